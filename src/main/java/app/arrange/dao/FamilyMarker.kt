@@ -1,0 +1,3 @@
+package app.arrange.dao
+
+interface FamilyMarker {}

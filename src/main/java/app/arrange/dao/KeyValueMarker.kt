@@ -1,0 +1,6 @@
+package app.arrange.dao
+
+/**
+ * 键值对
+ */
+interface KeyValueMarker {}

@@ -1,0 +1,31 @@
+package app.arrange.planlist
+
+import android.content.res.ColorStateList
+import androidx.lifecycle.Observer
+import app.model.color.MaterialColor
+import app.it23.arrange.view.ViewHelpers
+
+internal class ProgressColorObserver<T>(private val owner: PlanInitObserver) : Observer<T> {
+
+    override fun onChanged(value: T) {
+        val mcolor = value as MaterialColor
+        val triple = MaterialColor.getColorTriple(mcolor)
+        // triple.second colours the done bar and the total text and icon. triple.first colours
+        // only the date bar.
+        val colorFg = owner.fragment.layoutInflater.context.getColor(triple.second)
+        owner.fragment.binding.doneProgress.progressColor = colorFg
+        owner.fragment.binding.dateProgress.progressColor = owner.fragment.layoutInflater.context.getColor(triple.first)
+        owner.fragment.binding.totalValue.setTextColor(colorFg)
+        owner.fragment.binding.totalValue.setCompoundDrawableTintList(ColorStateList.valueOf(colorFg))
+
+        val context = owner.fragment.requireContext()
+        // The tab indicator is recoloured only in dark mode. In light mode it keeps whatever
+        // colour it already had.
+        if (ViewHelpers.isDarkMode(context)) {
+            owner.fragment.binding.tabLayout.setSelectedTabIndicatorColor(colorFg)
+        }
+
+        // applyStyle runs after the individual views are coloured.
+        owner.fragment.applyStyle(mcolor)
+    }
+}

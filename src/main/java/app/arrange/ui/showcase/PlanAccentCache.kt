@@ -1,0 +1,21 @@
+package app.arrange.ui.showcase
+
+import app.it23.arrange.appflow.PlanPageFragment
+import app.model.color.MaterialColor
+
+internal class PlanAccentCache(
+    val fragment: PlanPageFragment
+) {
+    /**
+     * Read once at construction; a null plan falls back to the default primary color.
+     */
+    private val plan = fragment.planViewModel.plan.value
+
+    val accent = plan?.color ?: MaterialColor.DEFAULT_PRIMARY
+
+    val accentColor = fragment.requireContext().getColor(
+        MaterialColor.colorRes(accent)
+    )
+
+    companion object
+}

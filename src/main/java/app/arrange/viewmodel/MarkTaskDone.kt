@@ -1,0 +1,10 @@
+package app.arrange.viewmodel
+
+import app.it23.arrange.definitions.Task
+
+/**
+ * Stateless, so a single shared instance serves every task.
+ */
+internal object MarkTaskDone : Function1<Task, Unit> {
+    override fun invoke(task: Task) = task.setDone(true)
+}

@@ -1,0 +1,26 @@
+package app.it23.arrange.appflow.showcase
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import kotlin.jvm.internal.Ref
+import java.util.LinkedList
+
+/**
+ * On every ON_STOP, empties pending and calls c() on the held prompt. This observer never removes
+ * itself.
+ */
+class PlanCaseReorderLaterObserver(
+    private val pending: LinkedList<*>,
+    private val holder: Ref.ObjectRef<q.a.a.a.i?>
+) : LifecycleEventObserver {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        when (event) {
+            Lifecycle.Event.ON_STOP -> {
+                pending.clear()
+                holder.element?.c()
+            }
+            else -> {}
+        }
+    }
+}

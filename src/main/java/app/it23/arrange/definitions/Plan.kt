@@ -1,0 +1,82 @@
+@file:UseSerializers(LocalDateSerializer::class)
+
+package app.it23.arrange.definitions
+
+import app.model.color.LocalDateSerializer
+import app.model.color.MaterialColor
+import java.time.LocalDate
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.UseSerializers
+
+@Serializable
+class Plan(
+    @SerialName("ID") val id: Long,
+    var name: String,
+    var colorStyle: MaterialColor,
+    var taskIDs: MutableList<Long>,
+    val createTime: Long = 0L,
+    val updateTime: Long = 0L
+) {
+    var dateRange: Pair<LocalDate?, LocalDate?>? = null
+    var milestone: Double? = null
+    var weightItemName: String = ""
+    private var weightByTaskID: MutableMap<Long, Double>? = null
+
+    constructor(
+        id: Long,
+        name: String,
+        colorStyle: MaterialColor,
+        taskIDs: MutableList<Long>,
+        dateRange: Pair<LocalDate?, LocalDate?>? = null,
+        milestone: Double?,
+        weightByTaskID: MutableMap<Long, Double>? = null,
+        weightItemName: String = "",
+        createTime: Long = 0L,
+        updateTime: Long = 0L
+    ) : this(id, name, colorStyle, taskIDs, createTime, updateTime) {
+        this.dateRange = dateRange
+        this.milestone = milestone
+        this.weightItemName = weightItemName
+        // Without weights there is no weight item name
+        if (weightByTaskID == null) {
+            this.weightItemName = ""
+        }
+        this.weightByTaskID = weightByTaskID
+    }
+
+    fun resetWeights(value: MutableMap<Long, Double>?) {
+        // The name is cleared with the weights, keeping the constructor's rule that a name needs
+        // weights.
+        weightItemName = ""
+        weightByTaskID = null
+    }
+
+    fun getWeight(taskID: Long) : Double?{
+        // Throws IllegalArgumentException for a task outside taskIDs, even when the plan has no
+        // weights.
+        require(taskIDs.contains(taskID)) {"the task is not in plan"};
+        // Null means the plan has no weights; a plan task with no entry weighs 0.0.
+        return weightByTaskID?.getOrDefault(taskID, 0.0)
+    }
+
+    /**
+     * Equality uses the id alone, so plans differing only in name, tasks or weights compare equal,
+     * consistent with hashCode.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+        other as Plan
+        if (id != other.id) return false
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+
+    override fun toString(): String {
+        return super.toString()
+    }
+}

@@ -1,0 +1,40 @@
+package app.it23.arrange.definitions
+
+import app.arrange.dao.PlanSummary
+import app.arrange.dao.TaskSummary
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+@Serializable
+@SerialName("plan")
+class PlanSubItem(val planID: Long)
+    : SubjectItem() {
+
+    /**
+     * Equal by planID only, consistent with hashCode.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is PlanSubItem) return false
+        return planID == other.planID
+    }
+
+    override fun hashCode(): Int {
+        return planID.hashCode()
+    }
+
+    override fun toString(): String {
+        return StringBuilder("PlanSubItem(planID=")
+            .append(planID).append(")").toString()
+    }
+    /**
+     * Transient references are skipped by serialization and stay null after decoding until
+     * assigned again.
+     */
+    @Transient
+    var itemRef: PlanSummary? = null
+
+    @Transient
+    var itemStyle: TaskSummary? = null
+}

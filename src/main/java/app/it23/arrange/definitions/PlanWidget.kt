@@ -1,0 +1,23 @@
+package app.it23.arrange.definitions
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("plan")
+class PlanWidget(
+    val widgetID: Long,
+    val userIdentify: String,
+    val planID: Long,
+) : Widget() {
+    /**
+     * The widget ID is returned as the timestamp; no separate time is stored.
+     */
+    override fun getTimestamp(): Long {
+        return widgetID
+    }
+
+    override fun getIdentity(): String {
+        return userIdentify
+    }
+}

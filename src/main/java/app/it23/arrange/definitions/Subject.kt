@@ -1,0 +1,19 @@
+package app.it23.arrange.definitions
+
+import app.model.color.MaterialColor
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * createTime and updateTime become 0 when absent from decoded input.
+ */
+@Serializable
+data class Subject(
+    @SerialName("ID") val ID: Long,
+    var name: String,
+    var colorStyle: MaterialColor,
+    var period: DayPeriod?,
+    var items: List<SubjectItem>,
+    val createTime: Long = 0L,
+    val updateTime: Long = 0L
+)

@@ -1,0 +1,5 @@
+package app.it23.arrange.example
+
+import kotlinx.serialization.Serializable
+
+@Serializable sealed class SubjectItemExample

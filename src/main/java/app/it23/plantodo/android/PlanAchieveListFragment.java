@@ -1,0 +1,792 @@
+package app.it23.plantodo.android;
+
+import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.Snackbar;
+import android.support.transition.al;
+import android.support.transition.an;
+import android.support.transition.g;
+import android.support.transition.h;
+import android.support.transition.i;
+import android.support.v4.app.k;
+import android.support.v4.app.v;
+import android.support.v4.view.s;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.TouchDelegate;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.it23.plantodo.system.ColorStyle;
+import app.it23.plantodo.system.Consumption;
+import app.it23.plantodo.system.viewmodel.PlanViewModel;
+import app.it23.plantodo.system.viewmodel.PlanViewModel.PlanItem;
+import app.it23.plantodo.system.viewmodel.PlanViewModel.PlanState;
+import app.it23.progressapp.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.c_2;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists the plan's pinned jobs from PlanViewModel and opens an editor over a tapped card. Edits
+ * and deletions made there are applied back to the view model when this fragment starts again.
+ */
+public class PlanAchieveListFragment extends k {
+
+	private PlanViewModel viewModel;
+
+	AppBarLayout appBarLayout;
+
+	Toolbar toolbar;
+
+	RecyclerView recyclerView;
+
+	public Snackbar snackbar;
+
+	private ItemAdapter adapter;
+
+	/**
+	 * Toolbar and app bar both take the colorPrimary that the theme resolved for this colour style
+	 * defines.
+	 */
+	private void applyThemeColor(ColorStyle colorStyle) {
+		int theme = ThemeUtils.ThemeResolver.resolveTheme(colorStyle);
+		Context themedContext = new ContextThemeWrapper(p(), theme);
+		TypedValue typedValue = new TypedValue();
+		themedContext.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+		int color = typedValue.data;
+		toolbar.setBackgroundColor(color);
+		appBarLayout.setBackgroundColor(color);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.plan_achieve_page, container, false);
+		this.toolbar = rootView.findViewById(R.id.toolbar);
+		this.appBarLayout = rootView.findViewById(R.id.appBarLayout);
+		this.recyclerView = rootView.findViewById(R.id.doneList);
+
+		android.support.v7.d.a.b_2 arrow = new android.support.v7.d.a.b_2(toolbar.getContext());
+		arrow.c(1.0f);
+		toolbar.setNavigationIcon(arrow);
+
+		((android.support.v7.app.c) r()).a(toolbar);
+
+		recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+		recyclerView.setAdapter(adapter = new ItemAdapter(inflater));
+
+		PlanViewModel.PlanState plan = viewModel.getPlan();
+		if (plan != null) {
+			applyThemeColor(plan.getColorStyle());
+			adapter.setItems(
+				viewModel.getPinnedJobs());
+		}
+		return rootView;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+
+		viewModel = ViewModelProviders.a(r()).a(PlanViewModel.class);
+		viewModel.getLiveData().a(this, new Observer<PlanViewModel>() {
+			@Override
+			public void a(PlanViewModel planViewModel) {
+				applyThemeColor(planViewModel.getPlan().getColorStyle());
+				// Items are pushed only once the adapter exists. Until then the view-creation path
+				// reads them from viewModel.
+				if (adapter != null) {
+					adapter.setItems(
+						planViewModel.getPinnedJobs());
+				}
+			}
+		});
+	}
+
+	/**
+	 * Opens an AchieveTaskEditorFragment for item. The args start from this fragment's "editor"
+	 * bundle if there is one, else a fresh one, and carry copies of the item's time spans and
+	 * attachments.
+	 */
+	void openEditor(PlanItem item, boolean later, View sender) {
+		AchieveTaskEditorFragment editor = new AchieveTaskEditorFragment()
+			.attachTo(this);
+		PlanState plan = viewModel.getPlan();
+		Bundle editorArgs = null;
+		if (m() != null) {
+			editorArgs = m().getBundle("editor");
+		}
+		if (editorArgs == null) {
+			editorArgs = new Bundle();
+		}
+		TaskEditorFragmentBase.createArguments(
+			editorArgs,
+			item.getIdText(),
+			null,
+			item.getName(),
+			item.getDate(),
+			item.getAmount(),
+			plan.getUnitName(),
+			new ArrayList<Consumption>(item.getTimeSpans()),
+			new ArrayList<Uri>(item.getAttachments()),
+			plan.getColorStyle());
+
+		// With no sender, no shared element is registered and the editor receives a null
+		// transition name.
+		String sharedElementTransitionName = null;
+		if (sender != null) {
+			sharedElementTransitionName = sender.getTransitionName();
+		}
+		AchieveTaskEditorFragment.putEditorArgs(editorArgs, plan.getName(), later, sharedElementTransitionName);
+		editor.g(editorArgs);
+
+		an transition = new an();
+		transition.a(0);
+		transition.b(new i());
+		transition.b(new h());
+		transition.b(new android.support.transition.f());
+		transition.b(new g());
+		editor.b(transition);
+
+		v trans = u().a();
+		// A shared element is added only when a name exists. The same name travels in the args so
+		// the editor's card can take it.
+		if (sharedElementTransitionName != null) {
+			trans.a(sender, sharedElementTransitionName);
+		}
+		trans.a(l(), editor).a((String)null).c();
+	}
+
+	@Override
+	public void c() {
+		// Any pending undo snackbar is dismissed before the plan is saved, with no completion
+		// callback.
+		if (snackbar != null) {
+			snackbar.c();
+			snackbar = null;
+		}
+		viewModel.savePlan((Runnable) null);
+		super.c();
+	}
+
+	@Override
+	public void i() {
+		super.i();
+	}
+
+	@Override
+	public void j() {
+		super.j();
+	}
+
+	/**
+	 * Two view types: jobs, and a bare placeholder. The placeholder type is reported only when
+	 * items is null or empty.
+	 */
+	private class ItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
+
+		private final int viewTypeJob = 0;
+
+		private final int viewTypeEmpty = 1;
+
+		private List<PlanItem> items;
+
+		private LayoutInflater inflater;
+
+		/**
+		 * Maps item id text to a numeric id. Entries are never removed, so an item that leaves and
+		 * returns keeps its old number.
+		 */
+		private final Map<String, Long> idCache = new HashMap<>();
+
+		public ItemAdapter(LayoutInflater inflater) {
+			this.inflater = inflater;
+			b(true);
+		}
+
+		private boolean isEmpty() {
+			return (items == null || items.size() == 0);
+		}
+
+		/**
+		 * Empty or out-of-range lookups return null rather than throwing.
+		 */
+		private PlanItem getItem(int adapterIndex) {
+			if (isEmpty()) {
+				return null;
+			}
+			return (adapterIndex >= 0 && adapterIndex < items.size()) ? items.get(adapterIndex) : null;
+		}
+
+		@Override
+		public int a() {
+			if (isEmpty()) {
+				return 0;
+			}
+			return (items != null) ? items.size() : 0;
+		}
+
+		@Override
+		public void a(RecyclerView.w viewHolder, int adapterIndex) {
+			if (viewHolder instanceof JobItemViewHolder) {
+				PlanItem item = getItem(adapterIndex);
+				if (item == null) {
+					return;
+				}
+				JobItemViewHolder checkItemViewHolder = (JobItemViewHolder) viewHolder;
+				checkItemViewHolder.bind(item);
+				Context context = checkItemViewHolder.a.getContext();
+				int theme = ThemeUtils.ThemeResolver.resolveTheme(
+					(viewModel == null || viewModel.getPlan() == null) ? null : viewModel.getPlan().getColorStyle());
+				Context themedContext = new ContextThemeWrapper(context, theme);
+				TypedValue typedValue = new TypedValue();
+				themedContext.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
+				int color = typedValue.data;
+				checkItemViewHolder.checkboxDone.setButtonTintList(ColorStateList.valueOf(color));
+			}
+		}
+
+		@Override
+		public RecyclerView.w b(ViewGroup parent, int viewType) {
+			// Placeholder holders wrap a bare View, and unknown types fall back to the same.
+			if (viewType == viewTypeEmpty) {
+				return new RecyclerView.w(new View(parent.getContext())) {
+				};
+			}
+			if (viewType == viewTypeJob) {
+				return JobItemViewHolder.create(inflater, PlanAchieveListFragment.this);
+			}
+			return new RecyclerView.w(new View(parent.getContext())) {
+			};
+		}
+
+		@Override
+		public int b(int adapterIndex) {
+			return isEmpty() ? viewTypeEmpty : viewTypeJob;
+		}
+
+		@Override
+		public long a(int adapterIndex) {
+			// -1 is returned whenever no item exists at the position.
+			if (isEmpty()) {
+				return -1;
+			}
+			PlanItem item = getItem(adapterIndex);
+			if (item == null) {
+				return -1;
+			}
+			// Stable ids: each item id text gets a running number on first sight
+			String itemIdText = item.getIdText();
+			Long id = idCache.get(itemIdText);
+			if (id == null) {
+				// The next id is the count issued so far: the first id text gets 0, the second 1,
+				// and so on.
+				id = Long.valueOf(idCache.size());
+				idCache.put(itemIdText, id);
+			}
+			return id;
+		}
+
+		public void setItems(List<PlanItem> items) {
+			this.items = items;
+			f();
+		}
+
+	}
+
+	/**
+	 * Card for one pinned job. item is null after bind(null), and the click handlers read it at
+	 * click time, not bind time.
+	 */
+	static class JobItemViewHolder extends RecyclerView.w {
+
+		/**
+		 * The layout's elevation is kept so an unchecked card can return to it.
+		 */
+		private float cardElevation;
+
+		@BindView
+		public CardView card;
+
+		@BindView
+		ImageView icon;
+
+		@BindView
+		TextView description;
+
+		@BindView
+		CheckBox checkboxDone;
+
+		@BindView
+		View checkboxTouchDelegate;
+
+		@BindView
+		ViewGroup content;
+
+		@BindView
+		TextView dateText;
+
+		@BindView
+		ViewGroup footer;
+
+		@BindView
+		TextView doneTimeText;
+
+		@BindView
+		TextView consumptionsText;
+
+		@BindView
+		TextView valueText;
+
+		private PlanViewModel.PlanItem item;
+
+		private static DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+
+		private PlanAchieveListFragment fragment;
+
+		public JobItemViewHolder(View itemView, PlanAchieveListFragment fragment) {
+			super(itemView);
+			ButterKnife.a(this, itemView);
+			this.fragment = fragment;
+			cardElevation = card.getCardElevation();
+			card.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// later is true only when PlanEditorFragment.currentPage is 1 at the moment of
+					// the click.
+					boolean later = PlanEditorFragment.currentPage == 1;
+					fragment.openEditor(item, later, card);
+				}
+			});
+			checkboxDone.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					// The styling follows the checkbox first. Only unchecking changes data,
+					// unpinning the job with the inverse of later. Checking sets no date here.
+					updateDoneState();
+					if (item != null) {
+						if (fragment.viewModel != null) {
+							Date now = checkboxDone.isChecked() ? Calendar.getInstance().getTime() : null;
+							if (now == null) {
+								boolean later = PlanEditorFragment.currentPage == 1;
+								fragment.viewModel.unpinJob(item, !later);
+							}
+						}
+					}
+				}
+			});
+			// Let the whole delegate area forward touches to the checkbox
+			checkboxTouchDelegate.post(new Runnable() {
+				@Override
+				public void run() {
+					// The rect is in the delegate's own coordinates, from 0,0 to its measured
+					// size. Posting waits until it has been measured.
+					int delegateX = 0;
+					int delegateY = 0;
+					View delegate = checkboxTouchDelegate;
+					int delegateWidth = delegate.getMeasuredWidth();
+					int delegateHeight = delegate.getMeasuredHeight();
+					Rect rect = new Rect(delegateX, delegateY, delegateWidth, delegateHeight);
+					TouchDelegate touchDelegate = new TouchDelegate(rect, checkboxDone);
+					delegate.setTouchDelegate(touchDelegate);
+				}
+			});
+			// updateDoneState only ever hides dateText, and bind leaves it alone, so it stays
+			// hidden.
+			dateText.setText(null);
+			dateText.setVisibility(View.GONE);
+
+
+		}
+
+		private static PlanAchieveListFragment.JobItemViewHolder create(LayoutInflater inflater, PlanAchieveListFragment fragment) {
+			View itemView = inflater.inflate(R.layout.plan_editor_page_item_job_done, fragment.recyclerView, false);
+			return new PlanAchieveListFragment.JobItemViewHolder(itemView, fragment);
+		}
+
+		/**
+		 * Transition name for a card: "job:" plus the item id, so an id of 42 gives "job:42".
+		 */
+		private static String jobKey(PlanViewModel.PlanItem item) {
+			return "job:" + item.getId();
+		}
+
+		/**
+		 * Restyles the card for the current checkbox state. The unchecked branch reads item, so
+		 * item must be set before this runs.
+		 */
+		private void updateDoneState() {
+			al.a(card);
+			if (checkboxDone.isChecked()) {
+				card.setCardElevation(0);
+				content.setAlpha(0.8f);
+				icon.setVisibility(View.GONE);
+				dateText.setVisibility(View.GONE);
+
+				description.setMaxLines(1);
+				// Strike-through is added to the checkbox's paint flags, not the description's
+				// own, so the description takes the checkbox's flags.
+				description.setPaintFlags(checkboxDone.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+				description.setEnabled(false);
+				doneTimeText.setEnabled(false);
+				consumptionsText.setEnabled(false);
+				valueText.setEnabled(false);
+			} else {
+				card.setCardElevation(cardElevation);
+				content.setAlpha(1f);
+
+				// The icon reappears only for items with attachments. bind sets the final icon
+				// visibility after this.
+				if (item.getAttachments().size() > 0) {
+					icon.setVisibility(View.VISIBLE);
+				}
+				description.setMaxLines(Integer.MAX_VALUE);
+				description.setPaintFlags(checkboxDone.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
+				description.setEnabled(true);
+				doneTimeText.setEnabled(true);
+				consumptionsText.setEnabled(true);
+				valueText.setEnabled(true);
+			}
+		}
+
+		/**
+		 * Fills the card from item. A null item clears the texts and unchecks the box.
+		 */
+		public void bind(PlanViewModel.PlanItem item) {
+			if (item == null) {
+				this.item = null;
+				checkboxDone.setChecked(false);
+				description.setText(null);
+				icon.setVisibility(View.GONE);
+				consumptionsText.setText(null);
+				consumptionsText.setVisibility(View.GONE);
+				doneTimeText.setText(null);
+				doneTimeText.setVisibility(View.GONE);
+
+				s.a(card, (String) null);
+				return;
+			}
+			this.item = item;
+			Context context = a.getContext();
+			s.a(card, jobKey(item));
+			description.setText(item.getName());
+			// setChecked does not fire the click listener, so binding refreshes the styling
+			// without touching data.
+			checkboxDone.setChecked(item.hasDate());
+			updateDoneState();
+
+			BigDecimal amount = item.getAmount();
+			String amountUnitName = item.getUnitName();
+			// The value shows only when both amount and unit exist. toPlainString avoids exponent
+			// form, so 1E+3 prints as 1000.
+			if (amount != null && amountUnitName != null) {
+				valueText.setText(context.getString(R.string.taskUnit_customizeExpression, amount.toPlainString(), amountUnitName));
+				valueText.setVisibility(View.VISIBLE);
+			} else {
+				valueText.setText(null);
+				valueText.setVisibility(View.GONE);
+			}
+
+			Date noticeDate = item.getDate();
+			if (noticeDate == null) {
+				doneTimeText.setText(null);
+				doneTimeText.setVisibility(View.GONE);
+			} else {
+				doneTimeText.setText(dateFormat.format(noticeDate));
+				doneTimeText.setVisibility(View.VISIBLE);
+			}
+			List<Uri> attachments = item.getAttachments();
+			// The preview is shown only for items without a date. Others clear the image so a
+			// recycled holder shows no stale picture.
+			if (!item.hasDate() && attachments.size() > 0) {
+				icon.setVisibility(View.VISIBLE);
+				c_2.a(fragment).a(attachments.get(0)).a(icon);
+			} else {
+				icon.setImageDrawable(null);
+				icon.setVisibility(View.GONE);
+			}
+			List<Consumption> spans = item.getTimeSpans();
+			if (spans.size() > 0) {
+				// Sums all span lengths in ms, then truncates to whole minutes: 5,400,000 ms gives
+				// 90.
+				long duration = 0;
+				for (Consumption span : spans) {
+					duration += span.getEndTime() - span.getStartTime();
+				}
+				int minutes = (int) (duration / 1000 / 60);
+				// Under an hour shows minutes, where % 60 leaves them unchanged. Otherwise hours
+				// are shown to one decimal, half up, with trailing zeros stripped: 90 min gives
+				// 1.5, 100 gives 1.7, 120 gives 2.
+				if (minutes / 60 == 0) {
+					minutes = minutes % 60;
+					consumptionsText.setText(context.getString(R.string.deltaTime_totalMinuteFormat, String.valueOf(minutes)));
+				} else {
+					BigDecimal hours = new BigDecimal(minutes).divide(new BigDecimal(60), 1, RoundingMode.HALF_UP);
+					hours = hours.stripTrailingZeros();
+					consumptionsText.setText(context.getString(R.string.deltaTime_totalHourFormat, hours.toPlainString()));
+				}
+				consumptionsText.setVisibility(View.VISIBLE);
+			} else {
+				consumptionsText.setText(null);
+				consumptionsText.setVisibility(View.GONE);
+			}
+			// The footer hides only when all three texts are hidden, so this must run after each
+			// text's visibility is set.
+			if (doneTimeText.getVisibility() == View.GONE &&
+				consumptionsText.getVisibility() == View.GONE &&
+				valueText.getVisibility() == View.GONE) {
+				footer.setVisibility(View.GONE);
+			} else {
+				footer.setVisibility(View.VISIBLE);
+			}
+
+		}
+	}
+
+	/**
+	 * Editor for a pinned job. It expects args from putEditorArgs and a PlanAchieveListFragment
+	 * parent. onSave and onDelete defer their changes until that fragment starts again.
+	 */
+	public static class AchieveTaskEditorFragment extends TaskEditorFragmentBase {
+
+		public PlanAchieveListFragment.AchieveTaskEditorFragment attachTo(PlanAchieveListFragment parent) {
+			a(parent, 0);
+			return this;
+		}
+
+		@Override
+		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			View view = super.a(inflater, container, savedInstanceState);
+			Bundle args = m();
+			String title = null;
+			// title stays null when args or the key is absent.
+			if (args != null) {
+				title = args.getString("title", null);
+			}
+			header.setTitle(title);
+			String sharedElementTransitionName = args.getString("cardtransitionname");
+			if (sharedElementTransitionName != null) {
+				s.a(card, sharedElementTransitionName);
+			}
+			return view;
+		}
+
+		/**
+		 * Writes the title, the later flag and the transition name, and returns the same bundle. A
+		 * null name is stored and read back as null.
+		 */
+		public static Bundle putEditorArgs(Bundle args, String title, boolean updateDoneTime, String sharedElementTransitionName) {
+			args.putString("title", title);
+			args.putBoolean("later", updateDoneTime);
+			args.putString("cardtransitionname", sharedElementTransitionName);
+			return args;
+		}
+
+		@Override
+		public void a(Bundle savedInstanceState) {
+			super.a(savedInstanceState);
+			Bundle args = m();
+			// Refuses to run without args or unless o() is a PlanAchieveListFragment, which the
+			// save and delete paths cast to.
+			if (args == null || !(o() instanceof PlanAchieveListFragment)) {
+				throw new IllegalArgumentException();
+			}
+
+		}
+
+		/**
+		 * Falls back to false when args or the "later" key is missing.
+		 */
+		private boolean updateDoneTimeText() {
+			Bundle args = m();
+			if (args != null && args.containsKey("later")) {
+				return args.getBoolean("later");
+			}
+			return false;
+		}
+
+		@Override
+		protected void onDelete(String id) {
+			k parent = o();
+			if (!(parent instanceof PlanAchieveListFragment)) return;
+			PlanAchieveListFragment fragment = (PlanAchieveListFragment) parent;
+			// Apply the removal once the list fragment is started again
+			fragment.e().a(new GenericLifecycleObserver() {
+				@Override
+				public void a(LifecycleOwner source, Lifecycle.Event event) {
+					if (!Lifecycle.Event.ON_START.equals(event)) {
+						return;
+					}
+					// The observer removes itself on the first ON_START, so the removal is applied
+					// once.
+					source.e().b(this);
+					List<PlanItem> allJobs = new ArrayList<>();
+					allJobs.addAll(fragment.viewModel.getRegularJobs());
+					allJobs.addAll(fragment.viewModel.getOptionalJobs());
+					allJobs.addAll(fragment.viewModel.getPinnedJobs());
+					PlanItem item = null;
+					for (PlanItem planItem : allJobs) {
+						if (planItem.getIdText().equals(id)) {
+							item = planItem;
+							break;
+						}
+					}
+					if (item == null) {
+						return;
+					}
+					RecyclerView recycler = fragment.recyclerView;
+					if (recycler == null) {
+						return;
+					}
+					// removeJob returns -1 when nothing was removed, and then no snackbar is
+					// shown.
+					final int index = fragment.viewModel.removeJob(item);
+					if (index == -1) {
+						return;
+					}
+					// Only one undo snackbar exists at a time, so an earlier one is dismissed
+					// first.
+					if (fragment.snackbar != null) {
+						fragment.snackbar.c();
+						fragment.snackbar = null;
+					}
+
+					// Undo reinserts this exact item at the index it was removed from.
+					final PlanItem removedItem = item;
+					fragment.snackbar = Snackbar.a(recycler, R.string.snackbarDeleteItem, Snackbar.LENGTH_LONG)
+							.e(recycler.getContext().getResources().getColor(R.color.colorAccentLight))
+							.a(R.string.snackbarUndo, new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									if (recycler == null) {
+										return;
+									}
+									fragment.viewModel.insertJob(removedItem, index);
+								}
+							})
+							.a(new android.support.design.widget.b_2.a_2<Snackbar>() {
+								@Override
+								public void a(Snackbar transientBottomBar) {
+									super.a(transientBottomBar);
+								}
+
+								@Override
+								public void a(Snackbar transientBottomBar, int event) {
+								}
+							});
+					fragment.snackbar.b();
+
+					// Dismiss the snackbar on the next touch anywhere in the list page
+					View bottomEdge = fragment.D();
+					if (bottomEdge != null) bottomEdge.setOnTouchListener(new View.OnTouchListener() {
+						@Override
+						public boolean onTouch(View v, MotionEvent event) {
+							// The listener removes itself on the first touch and returns false, so
+							// the touch still reaches the views.
+							v.setOnTouchListener(null);
+							if (fragment.snackbar != null) {
+								fragment.snackbar.c();
+								fragment.snackbar = null;
+							}
+							return false;
+						}
+					});
+				}
+			});
+
+			u().b();
+		}
+
+		/**
+		 * Like onDelete, the edit waits for the list fragment's next ON_START. A null id, or an id
+		 * matching no job, changes nothing.
+		 */
+		@Override
+		protected void onSave(String id, Date doneTime, String description, Date time,
+							  BigDecimal amount, List<Consumption> consumptions, List<Uri> attachments) {
+			k parent = o();
+			if (!(parent instanceof PlanAchieveListFragment)) return;
+			PlanAchieveListFragment fragment = (PlanAchieveListFragment) parent;
+			if (fragment.viewModel == null) return;
+
+			// Apply the edit once the list fragment is started again
+			fragment.e().a(new GenericLifecycleObserver() {
+				@Override
+				public void a(LifecycleOwner source, Lifecycle.Event event) {
+					if (!Lifecycle.Event.ON_START.equals(event)) {
+						return;
+					}
+					// Removing itself here applies the edit only once.
+					source.e().b(this);
+					if (id != null) {
+						List<PlanItem> allJobs = new ArrayList<>();
+						allJobs.addAll(fragment.viewModel.getRegularJobs());
+						allJobs.addAll(fragment.viewModel.getOptionalJobs());
+						allJobs.addAll(fragment.viewModel.getPinnedJobs());
+						PlanItem item = null;
+						for (PlanItem planItem : allJobs) {
+							if (id.equals(planItem.getIdText())) {
+								item = planItem;
+								break;
+							}
+						}
+						if (item != null) {
+							// With no time, later comes from the args. With a time, later is false
+							// and the job is unpinned if it was pinned.
+							boolean later = time == null ? updateDoneTimeText() : false;
+							boolean unpin = time == null ? false : item.isPinned();
+							fragment.viewModel.updateJob(item, later, description, time, unpin, amount, consumptions, attachments);
+						}
+					}
+
+				}
+			});
+			u().b();
+		}
+
+		@Override
+		protected void onConsumptionsChanged(List<Consumption> consumptions) {
+			Bundle args = TimeConsumptionDialog.createArguments(new Bundle(), getColorStyle(), null, getConsumptions());
+			TimeConsumptionDialog dialog = new TimeConsumptionDialog();
+			dialog.g(args);
+
+			dialog.setCallback(new TimeConsumptionDialog.ResultCallback() {
+				@Override
+				public void onResult(List<Consumption> consumptions) {
+					setConsumptions(consumptions);
+				}
+			}).a(u(), null);
+		}
+	}
+}

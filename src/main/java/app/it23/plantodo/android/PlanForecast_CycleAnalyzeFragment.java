@@ -1,0 +1,946 @@
+package app.it23.plantodo.android;
+
+import android.arch.lifecycle.Observer;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.it23.plantodo.android.LoadingDialog;
+import app.it23.plantodo.android.DateConverter;
+import app.it23.plantodo.android.ThemeResolver;
+import app.it23.plantodo.android.TouchBounds;
+import app.it23.plantodo.system.CycleCalculator;
+import app.it23.plantodo.system.viewmodel.PlanViewModel;
+import app.it23.progressapp.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+import org.b.a.b.j;
+import org.b.a.c_2;
+import org.b.a.g;
+import org.b.a.h;
+import org.b.a.n;
+import org.b.a.d.b_2;
+
+/**
+ * 計劃管理：短期週期統計 ¯_(ツ)_/¯
+ */
+public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActivityV2.PlanForecastBaseFragment {
+    /**
+     * The latest analysis task; a new run cancels the previous one so only the newest result is
+     * shown.
+     */
+    private AsyncTask cycleTask;
+
+    //region UI
+    @BindView protected ViewGroup content;
+
+    //region..... group1
+    @BindView protected ViewGroup planDateLayout_group1;
+    @BindView protected TextView planDateText_group1;
+    @BindView protected TextView todayText_group1;
+    @BindView protected ViewGroup estimateContent_group1;
+    @BindView protected ViewGroup achieveValueLayout_group1;
+    @BindView protected TextView achieveValueText_group1;
+    @BindView protected TextView cycleAchievementText_group1;
+    @BindView protected TextView remianValueText_group1;
+    @BindView protected ViewGroup allCyclesLayout_group1;
+    @BindView protected TextView allCyclesText_group1;
+    @BindView protected ViewGroup cyclePerValueLayout_group1;
+    @BindView protected TextView cyclePerValueText_group1;
+    @BindView protected ViewGroup estimateCycleLayout_group1;
+    @BindView protected TextView estimateCycleText_group1;
+    @BindView protected ViewGroup forecastDateLayout_group1;
+    @BindView protected TextView forecastDateText_group1;
+    @BindView protected View moreButton_group1;
+    //endregion
+
+    //region......group2
+    @BindView protected ViewGroup planDateLayout_group2;
+    @BindView protected TextView planDateText_group2;
+    @BindView protected TextView todayText_group2;
+    @BindView protected ViewGroup estimateContent_group2;
+    @BindView protected ViewGroup achieveValueLayout_group2;
+    @BindView protected TextView achieveValueText_group2;
+    @BindView protected TextView cycleAchievementText_group2;
+    @BindView protected TextView remianValueText_group2;
+    @BindView protected ViewGroup allCyclesLayout_group2;
+    @BindView protected TextView allCyclesText_group2;
+    @BindView protected ViewGroup cyclePerValueLayout_group2;
+    @BindView protected TextView cyclePerValueText_group2;
+    @BindView protected ViewGroup estimateCycleLayout_group2;
+    @BindView protected TextView estimateCycleText_group2;
+    @BindView protected ViewGroup forecastDateLayout_group2;
+    @BindView protected TextView forecastDateText_group2;
+    @BindView protected View moreButton_group2;
+    //endregion
+
+    @BindView protected LineChart chart;
+
+    Unbinder unbinder;
+    //endregion
+
+    //region 資料准備
+    private static class MarkerData {
+        /**
+         * Date and text shown in the chart marker for one entry.
+         */
+        g date;
+        String text;
+
+        public MarkerData(g date, String text) {
+            this.date = date;
+            this.text = text;
+        }
+    }
+
+    /**
+     * Everything onPostExecute needs: the x-axis dates, the chart data, the divider lines, and the
+     * summaries over all cycles and over the recent ones.
+     */
+    private static class CycleResult {
+        List<g> dates;
+        LineData data;
+        CycleSummary all, recent;
+        List<LimitLine> limits;
+
+        public CycleResult(List<g> allDates, LineData data, CycleSummary all, List<LimitLine> limits, CycleSummary recent) {
+            this.dates = allDates;
+            this.all = all;
+            this.recent = recent;
+            this.data = data;
+            this.limits = limits;
+        }
+    }
+
+    /**
+     * Figures for one span of cycles. count and estimatedAmount are in cycles, perCycle is done
+     * amount per cycle, and reciprocal is cycles per unit of amount.
+     */
+    private static class CycleSummary {
+        BigDecimal totalAmount; //剩餘數量
+        BigDecimal doneAmount; //完成數量
+        BigDecimal count;
+        BigDecimal perCycle;
+        BigDecimal reciprocal;
+        BigDecimal estimatedAmount;
+        g forecastDate;
+        List<Pair<g, g>> cycles = new ArrayList<>();
+    }
+
+    /**
+     * Builds the cycle statistics and chart data in the background. It holds the fragment through
+     * a weak reference, so a discarded fragment is not kept alive by a running task.
+     */
+    private static class CycleAnalyzeTask extends AsyncTask<Object, Object, Object> {
+        private WeakReference<PlanForecast_CycleAnalyzeFragment> fragmentRef;
+        private PlanViewModel viewModel;
+        private int themeColor;
+        private LoadingDialog dialog;
+
+        public CycleAnalyzeTask(PlanForecast_CycleAnalyzeFragment fragment, PlanViewModel viewModel) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.viewModel = viewModel;
+
+            //theme color
+            Context context = new ContextThemeWrapper(fragment.p(), ThemeResolver.resolveTheme(viewModel.getPlan().getColorTheme()));
+            TypedValue value = new TypedValue();
+            Resources.Theme theme = context.getTheme();
+            theme.resolveAttribute(R.attr.colorPrimary, value, true);
+            themeColor = value.data;
+        }
+
+        private void dismissDialog(){
+            if (dialog !=null) dialog.f();
+        }
+
+        @Override
+        protected Object doInBackground(Object... objects) {
+            PlanForecast_CycleAnalyzeFragment fragment = fragmentRef.get();
+            if (fragment ==null) return null; //finish
+
+            //先確認有沒有設定週期資料
+            CycleCalculator calculator = viewModel.buildCycle();
+            // Without a cycle setting there is nothing to analyse; the message is returned for
+            // onPostExecute to show.
+            if (calculator ==null)
+                return new Exception(fragment.p().getString(R.string.planForecastPage_chartError_NoneCycleSetting));
+
+            g today = g.a();
+            java.util.Date tomorrow = c_2.a(today.e(1).a(n.a()).j());
+
+            //region 取得完成舊列表
+            boolean sizeEnable = viewModel.getPlan().getUnit() !=null;
+            List<PlanViewModel.PlanItem> planItems = new ArrayList<>();
+            planItems.addAll(viewModel.getRegularJobs());
+            planItems.addAll(viewModel.getOptionalJobs());
+            planItems.addAll(viewModel.getPinnedJobs());
+
+            //sort by date ascending
+            int size = planItems.size();
+            // Bubble sort by done date. Each pass pushes the latest date to the end, and the next
+            // pass stops one slot earlier. Null dates compare as the epoch, so they sort first.
+            // Items swap only when strictly earlier, so equal dates keep the regular, optional,
+            // pinned order.
+            boolean done = true;
+            while (done) {
+                done=false;
+                for (int i = 1; i < size; i++) {
+                    java.util.Date date1 = planItems.get(i).getDoneDate();
+                    if (date1 ==null) date1 = new java.util.Date(0);
+                    java.util.Date date2 = planItems.get(i - 1).getDoneDate();
+                    if (date2 ==null) date2 = new java.util.Date(0);
+
+                    if (date1.compareTo(date2) < 0) {
+                        Collections.swap(planItems, i,i-1);
+                        done = true;
+                    }
+                }
+                size--;
+            }
+
+            BigDecimal totalAmount = BigDecimal.ZERO;
+            List<PlanViewModel.PlanItem> doneItems = new ArrayList<>();
+            BigDecimal doneAmount = BigDecimal.ZERO;
+            java.util.Date firstDate = null;
+            for (PlanViewModel.PlanItem item : planItems) {
+                // With no unit every item counts as 1; with a unit, a missing size counts as 0.
+                BigDecimal size1 = sizeEnable ? item.getSize() : BigDecimal.ONE;
+                if (size1 ==null) size1 = BigDecimal.ZERO;
+                totalAmount = totalAmount.add(size1);
+
+                java.util.Date date = item.getDoneDate();
+                if (date ==null) continue;
+
+                // Only items done before tomorrow count as done. A later done date is left out of
+                // doneAmount but can still set firstDate below.
+                if (date.compareTo(tomorrow)<0) {
+                    doneItems.add(item);
+                    doneAmount = doneAmount.add(size1);
+                }
+
+                if (firstDate ==null) firstDate = date;
+                if (date.compareTo(firstDate)<0) firstDate = date;
+            }
+            // Returned, not thrown, so onPostExecute can show the message as the chart's no-data
+            // text.
+            if (firstDate ==null) return new Exception(fragment.a(R.string.planForecastPage_chartError_NothingDone)); //未完成任何工作
+            //endregion
+
+            //region 看一下有幾連續週期。
+            List<Pair<g, g>> cycles = new ArrayList<>();
+            g firstStart = h.a(c_2.a(firstDate), n.a()).d();
+            Pair<g, g> item = null;
+            g start = firstStart;
+            // Collects back-to-back cycles, each search starting at the previous cycle's second
+            // date. It stops when findCycle gives null or when the loop condition against today
+            // fails, and at least one search always runs.
+            do {
+                item = calculator.findCycle(start);
+                if (item ==null) break;
+
+                cycles.add(item);
+                start = item.second;
+            } while (start.a(today) <=0);
+
+            //region find min & max date
+            Pair<g, g> firstDay = cycles.size() ==0?null:cycles.get(0);
+            Pair<g, g> lastDay = cycles.size() ==0?null:cycles.get(cycles.size() -1);
+            //endregion
+
+            if (firstDay !=null && lastDay !=null) {
+                //region 計算統計資訊
+                CycleSummary cycleSummary = new CycleSummary(), cycleSummary2= new CycleSummary();
+                cycleSummary.cycles.addAll(cycles);
+                cycleSummary.doneAmount = doneAmount;
+                // The recent summary keeps just the last cycle, or the last two when there are two
+                // or more.
+                if (cycles.size() == 1) cycleSummary2.cycles.add(cycles.get(0));
+                else {
+                    cycleSummary2.cycles.add(cycles.get(cycles.size() - 2));
+                    cycleSummary2.cycles.add(cycles.get(cycles.size() - 1));
+                }
+
+                BigDecimal lastCycleDays = new BigDecimal(b_2.DAYS.between(lastDay.first, lastDay.second));
+                // Fraction of the last cycle already elapsed, counting today, to one decimal.
+                // Example: the last cycle spans 7 days and today is 3 days past its start, so
+                // (3+1)/7 = 0.571, rounded to 0.6.
+                BigDecimal mod = new BigDecimal(b_2.DAYS.between(lastDay.first, today)+1).divide(lastCycleDays, 1, RoundingMode.HALF_UP);
+                // Elapsed cycles are every full cycle before the last one plus the elapsed
+                // fraction of the last. Example: 4 cycles with mod 0.6 give 3.6. The recent
+                // summary works the same way, so its count is 0.6 or 1.6, since it keeps at most
+                // two cycles.
+                cycleSummary.count = new BigDecimal(cycleSummary.cycles.size()-1).add(mod);
+                cycleSummary2.count = new BigDecimal(cycleSummary2.cycles.size()-1).add(mod);
+                // Done amount per elapsed cycle, to two decimals. Example: 18 done over 3.6 cycles
+                // gives 5.00.
+                cycleSummary.perCycle = doneAmount.divide(cycleSummary.count, 2, RoundingMode.HALF_UP);
+                // Cycles needed per unit of work, the inverse of perCycle. Example: a perCycle of
+                // 5.00 gives 0.20. It stays null when perCycle is zero, so the division never runs
+                // on zero.
+                cycleSummary.reciprocal = cycleSummary.perCycle.compareTo(BigDecimal.ZERO) == 0 ? null :BigDecimal.ONE.divide(cycleSummary.perCycle, 2, RoundingMode.HALF_UP);
+                BigDecimal doneAmount2 = BigDecimal.ZERO;
+                g start2 = cycleSummary2.cycles.get(0).first;
+                g end2 = today.e(1);
+                java.util.Date range1 = c_2.a(start2.a(n.a()).j());
+                java.util.Date range2 = c_2.a(end2.a(n.a()).j());
+                for (PlanViewModel.PlanItem planItem : doneItems) {
+                    java.util.Date date = planItem.getDoneDate();
+                    // Only items done from range1 (inclusive) to range2 (exclusive) count, so the
+                    // recent rate covers just the last one or two cycles.
+                    if (date.compareTo(range1)<0) continue;
+                    if (date.compareTo(range2)>=0) continue;
+
+                    BigDecimal size1 = sizeEnable ? planItem.getSize() : BigDecimal.ONE;
+                    if (size1 ==null) size1 = BigDecimal.ZERO;
+                    doneAmount2 = doneAmount2.add(size1);
+                }
+
+                cycleSummary2.doneAmount = doneAmount2;
+                cycleSummary2.perCycle = doneAmount2.divide(cycleSummary2.count, 2, RoundingMode.HALF_UP);
+                cycleSummary2.reciprocal = cycleSummary2.perCycle.compareTo(BigDecimal.ZERO) == 0 ? null :BigDecimal.ONE.divide(cycleSummary2.perCycle, 2, RoundingMode.HALF_UP);
+
+                //未完成項目的數量
+                BigDecimal remainAmount = BigDecimal.ZERO;
+                for (PlanViewModel.PlanItem planItem : planItems) {
+                    // Remaining work is decided by isDone(), not by the done date that the tallies
+                    // above use.
+                    if (planItem.isDone()) continue;
+
+                    BigDecimal size1 = sizeEnable ? planItem.getSize() : BigDecimal.ONE;
+                    if (size1 ==null) size1 = BigDecimal.ZERO;
+                    remainAmount = remainAmount.add(size1);
+                }
+                cycleSummary2.totalAmount = remainAmount;
+                cycleSummary.totalAmount = remainAmount;
+                // Remaining amount is turned into cycles at the all-time rate, to one decimal.
+                // Example: 10 left at 0.20 cycles per unit gives 2.0. It is null when perCycle is
+                // zero, and then forecastDate stays null too.
+                cycleSummary.estimatedAmount = cycleSummary.reciprocal==null?null:remainAmount.multiply(cycleSummary.reciprocal).setScale(1, RoundingMode.HALF_UP);
+                cycleSummary2.estimatedAmount = cycleSummary2.reciprocal==null?null:remainAmount.multiply(cycleSummary2.reciprocal).setScale(1, RoundingMode.HALF_UP);
+                //endregion
+
+                //region 估計完成日期(全部)
+                if (cycleSummary.estimatedAmount !=null) {
+                    // The forecast first uses up the rest of the current cycle (1 − mod), then
+                    // walks whole cycles forward from the last cycle's end. Example: an estimate
+                    // of 2.0 with mod 0.6 leaves 1.6, one whole cycle is stepped, and 0.6 is left
+                    // over.
+                    BigDecimal remain = cycleSummary.estimatedAmount.subtract(BigDecimal.ONE.subtract(mod));
+                    g lastEnd = lastDay.second;
+                    while (true) {
+                        if (remain.compareTo(BigDecimal.ONE) < 0) break;
+                        remain = remain.subtract(BigDecimal.ONE);
+
+                        Pair<g, g> cycle = calculator.findCycle(lastEnd);
+                        lastEnd = cycle.second;
+                    }
+                    g nextStart = lastEnd.h(1);
+                    if (remain.compareTo(BigDecimal.ZERO)>0) {
+                        Pair<g, g> nextCycle = calculator.findCycle(nextStart);
+                        // A leftover fraction is turned into days of the following cycle, rounded
+                        // half-up. Example: 0.6 of a 7-day cycle is 4.2, so 4 days.
+                        int cycleDays = new BigDecimal(b_2.DAYS.between(nextCycle.first, nextCycle.second)).multiply(remain).setScale(0, RoundingMode.HALF_UP).intValue();
+                        cycleSummary.forecastDate = nextStart.e(cycleDays);
+                    } else
+                        cycleSummary.forecastDate = nextStart;
+                }
+                //endregion
+
+                //region 估計完成日期(最近兩週期)
+                if (cycleSummary2.estimatedAmount !=null) {
+                    // Same walk as the all-cycles forecast above, but fed by the recent estimate.
+                    // Both blocks share mod and lastDay, so they must change together.
+                    BigDecimal remain = cycleSummary2.estimatedAmount.subtract(BigDecimal.ONE.subtract(mod));
+                    g lastEnd = lastDay.second;
+                    while(true) {
+                        if (remain.compareTo(BigDecimal.ONE) < 0) break;
+                        remain = remain.subtract(BigDecimal.ONE);
+
+                        Pair<g, g> cycle = calculator.findCycle(lastEnd);
+                        lastEnd = cycle.second;
+                    }
+                    g nextStart = lastEnd.h(1);
+                    if (remain.compareTo(BigDecimal.ZERO)>0) {
+                        Pair<g, g> nextCycle = calculator.findCycle(nextStart);
+                        int cycleDays = new BigDecimal(b_2.DAYS.between(nextCycle.first, nextCycle.second)).multiply(remain).setScale(0, RoundingMode.HALF_UP).intValue();
+                        cycleSummary2.forecastDate = nextStart.e(cycleDays);
+                    } else
+                        cycleSummary2.forecastDate = nextStart;
+                }
+                //endregion
+
+                //region 產生日期清單
+                List<g> allDates = new ArrayList<>();
+                start = firstDay.first;
+                g end = lastDay.second;
+                // The range reaches to the latest of the last cycle's end and each forecast date.
+                if (cycleSummary.forecastDate != null)
+                    if (cycleSummary.forecastDate.a(end)>0) end = cycleSummary.forecastDate;
+                if (cycleSummary2.forecastDate != null)
+                    if (cycleSummary2.forecastDate.a(end)>0) end = cycleSummary2.forecastDate;
+
+                start = start.g(1);
+                end = end.d(1);
+                do {
+                    allDates.add(start);
+                    start = start.e(1);
+                } while (start.a(end)<=0);
+                //endregion
+
+                //region 準備圖表資料
+                Calendar calendar = Calendar.getInstance();
+                List<Entry> entries = new ArrayList<>();
+                // Starts from the total of every item, done or not, and drops by each done item's
+                // size in turn.
+                BigDecimal step = totalAmount;
+                for (PlanViewModel.PlanItem planItem : doneItems) {
+                    java.util.Date date = planItem.getDoneDate();
+                    calendar.setTime(date);
+                    g dayDate = DateConverter.fromCalendar(calendar);
+                    int index = allDates.indexOf(dayDate);
+                    BigDecimal size1 = sizeEnable ? planItem.getSize() : BigDecimal.ONE;
+                    if (size1 ==null) size1 = BigDecimal.ZERO;
+                    step = step.subtract(size1);
+                    // Share of the total still open after this item, truncated to an int. Example:
+                    // a total of 20 and a 5-unit item leave 15, which is plotted as 75; 2 left of
+                    // 3 would plot as 66. doneItems keeps the sorted order, so the line only falls
+                    // while sizes are non-negative.
+                    int percent = (int) (step.intValue() * 100f / totalAmount.intValue());
+                    entries.add(new Entry(index, percent, new MarkerData(dayDate, planItem.getTitle())));
+                }
+
+                //掃出來的資料
+                LineDataSet doneDataSet = new LineDataSet(entries, "");
+                doneDataSet.setColor(themeColor);
+                doneDataSet.setCircleColor(themeColor);
+                doneDataSet.setDrawValues(false);
+                doneDataSet.setLineWidth(2f);
+                doneDataSet = ChartHelper.nonEmptyDataSet(doneDataSet);
+
+                //估計完成日期線。
+                LineDataSet lineDateSet = null;
+                LineDataSet lineDateSet2 = null;
+                // Each forecast draws two sets. One is a line without circles from 100 at the
+                // first cycle's start to 0 at the forecast date; the other is a single circled
+                // point on that date. Both carry the same marker text.
+                if (cycleSummary.forecastDate !=null) {
+                    g dayDate = cycleSummary.forecastDate;
+                    entries = new ArrayList<>();
+                    entries.add(new Entry(allDates.indexOf(firstDay.first), 100));
+                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary.forecastDate, fragment.a(R.string.planForecastPage_chartforecastDate))));
+                    lineDateSet = new LineDataSet(entries, "");
+                    ChartHelper.styleDataSet(lineDateSet);
+                    lineDateSet.setDrawCircles(false);
+                    lineDateSet.setColor(themeColor);
+                    lineDateSet.setDrawValues(false);
+                    lineDateSet.setLineWidth(2f);
+                    entries = new ArrayList<>();
+                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary.forecastDate, fragment.a(R.string.planForecastPage_chartforecastDate))));
+                    lineDateSet2 = new LineDataSet(entries, "");
+                    lineDateSet2.setDrawCircles(true);
+                    lineDateSet2.setColor(themeColor);
+                    lineDateSet2.setCircleColor(themeColor);
+                    lineDateSet2.setDrawValues(false);
+                    lineDateSet = ChartHelper.nonEmptyDataSet(lineDateSet);
+                    lineDateSet2 = ChartHelper.nonEmptyDataSet(lineDateSet2);
+                }
+
+                LineDataSet lineDateSet3 = null;
+                LineDataSet lineDateSet4 = null;
+                if (cycleSummary2.forecastDate !=null) {
+                    g dayDate = cycleSummary2.forecastDate;
+                    entries = new ArrayList<>();
+                    entries.add(new Entry(allDates.indexOf(firstDay.first), 100));
+                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary2.forecastDate, fragment.a(R.string.planForecastPage_chartforecastDate))));
+                    lineDateSet3 = new LineDataSet(entries, "");
+                    ChartHelper.styleDataSet(lineDateSet3);
+                    lineDateSet3.setDrawCircles(false);
+                    lineDateSet3.setColor(themeColor);
+                    lineDateSet3.setDrawValues(false);
+                    lineDateSet3.setLineWidth(2f);
+                    entries = new ArrayList<>();
+                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary2.forecastDate, fragment.a(R.string.planForecastPage_chartforecastDate))));
+                    lineDateSet4 = new LineDataSet(entries, "");
+                    lineDateSet4.setDrawCircles(true);
+                    lineDateSet4.setColor(themeColor);
+                    lineDateSet4.setCircleColor(themeColor);
+                    lineDateSet4.setDrawValues(false);
+                    lineDateSet3 = ChartHelper.nonEmptyDataSet(lineDateSet3);
+                    lineDateSet4 = ChartHelper.nonEmptyDataSet(lineDateSet4);
+                }
+                //endregion
+
+                //region 區分線
+                List<LimitLine> limitLines = new ArrayList<>();
+                // One divider sits at the first cycle's start and one at each cycle end. Only the
+                // last end gets a date label.
+                LimitLine limitLine = new LimitLine(allDates.indexOf(firstDay.first), "");
+                ChartHelper.styleLimitLine(limitLine);
+                limitLines.add(limitLine);
+                org.b.a.b.c dateFormat = org.b.a.b.c.a(j.SHORT);
+                for (int i=0; i<cycles.size(); i++) {
+                    Pair<g, g> item2 = cycles.get(i);
+                    g dayDate = item2.second;
+                    String label = "";
+                    if (i==cycles.size()-1)
+                        label = dateFormat.a(dayDate);
+                    limitLine = new LimitLine(allDates.indexOf(dayDate), label);
+                    ChartHelper.styleLimitLine(limitLine);
+                    limitLines.add(limitLine);
+                }
+                //endregion
+
+                //region create line data
+                List<ILineDataSet> sets = new ArrayList<>();
+                if (doneDataSet != null)
+                    sets.add(doneDataSet);
+                if (lineDateSet != null)
+                    sets.add(lineDateSet);
+                if (lineDateSet2 != null)
+                    sets.add(lineDateSet2);
+                if (lineDateSet3 != null)
+                    sets.add(lineDateSet3);
+                if (lineDateSet4 != null)
+                    sets.add(lineDateSet4);
+                LineData lineData = new LineData(sets.toArray(new LineDataSet[sets.size()]));
+                //endregion
+
+                return new CycleResult(allDates, lineData, cycleSummary, limitLines, cycleSummary2);
+                //endregion
+            } else
+                return null;
+            //endregion
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task never reaches onPostExecute, so the loading dialog is dismissed
+            // here as well.
+            super.onCancelled();
+            dismissDialog();
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            super.onPostExecute(o);
+            dismissDialog();
+
+            PlanForecast_CycleAnalyzeFragment fragment = fragmentRef.get();
+            if (fragment ==null)
+                return; //finish.
+
+            // After this the task keeps no fragment reference, so a task delivers its result only
+            // once.
+            fragmentRef.clear();
+            // Content was hidden in onPreExecute and is shown again for both results and errors.
+            fragment.content.setVisibility(View.VISIBLE);
+
+            if (o instanceof CycleResult) {
+                CycleResult cycleResult = (CycleResult) o;
+
+                //theme color
+                Context context = fragment.p();
+                Context context2 = new ContextThemeWrapper(context, ThemeResolver.resolveTheme(viewModel.getPlan().getColorTheme()));
+                TypedValue value = new TypedValue();
+                Resources.Theme theme = context2.getTheme();
+                theme.resolveAttribute(R.attr.colorPrimaryDark, value, true);
+                int highlightColor = value.data;
+
+                // Forecast date rows are tinted with colorPrimaryDark, while the chart lines use
+                // colorPrimary.
+                ViewGroup forecastDateLayout = fragment.forecastDateLayout_group1;
+                for (int i=0; i<forecastDateLayout.getChildCount(); i++) {
+                    View childAt = forecastDateLayout.getChildAt(i);
+                    if (childAt instanceof ImageView) {
+                        ((ImageView) childAt).setColorFilter(highlightColor);
+                    } else if (childAt instanceof TextView) {
+                        ((TextView) childAt).setTextColor(highlightColor);
+                    }
+                }
+
+                forecastDateLayout = fragment.forecastDateLayout_group2;
+                for (int i=0; i<forecastDateLayout.getChildCount(); i++) {
+                    View childAt = forecastDateLayout.getChildAt(i);
+                    if (childAt instanceof ImageView) {
+                        ((ImageView) childAt).setColorFilter(highlightColor);
+                    } else if (childAt instanceof TextView) {
+                        ((TextView) childAt).setTextColor(highlightColor);
+                    }
+                }
+
+                //region 畫週期線
+                if (cycleResult.limits !=null) {
+                    for(LimitLine limitLine : cycleResult.limits)
+                        fragment.chart.getXAxis().addLimitLine(limitLine);
+                }
+                //endregion
+
+                //region 畫圖
+                fragment.chart.setData(cycleResult.data);
+                // X labels are blank; dates appear through the last divider's label and the marker
+                // instead.
+                fragment.chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
+                    @Override
+                    public String getFormattedValue(float value, AxisBase axis) {
+                        return "";
+                    }
+                });
+                fragment.chart.invalidate();
+
+                // Scrolls the chart to today's position in the date list.
+                int todayIndex = cycleResult.dates.indexOf(g.a());
+                fragment.chart.moveViewTo(todayIndex, 0, YAxis.AxisDependency.LEFT);
+                //endregion
+
+                //region 紀錄統計項目文字
+                String sizeUnit = viewModel.getPlan().getUnit();
+                if (sizeUnit != null) {
+                    fragment.achieveValueText_group1.setText(context.getString(R.string.taskUnit_customizeExpression,
+                            cycleResult.all.doneAmount.toPlainString(), sizeUnit));
+                    fragment.cycleAchievementText_group1.setText(context.getString(R.string.taskUnit_customizeExpression,
+                            cycleResult.all.perCycle.toPlainString(), sizeUnit));
+                    fragment.remianValueText_group1.setText(context.getString(R.string.taskUnit_customizeExpression,
+                            cycleResult.all.totalAmount.toPlainString(), sizeUnit));
+
+                    fragment.achieveValueText_group2.setText(context.getString(R.string.taskUnit_customizeExpression,
+                            cycleResult.recent.doneAmount.toPlainString(), sizeUnit));
+                    fragment.cycleAchievementText_group2.setText(context.getString(R.string.taskUnit_customizeExpression,
+                            cycleResult.recent.perCycle.toPlainString(), sizeUnit));
+                    fragment.remianValueText_group2.setText(context.getString(R.string.taskUnit_customizeExpression,
+                            cycleResult.recent.totalAmount.toPlainString(), sizeUnit));
+                } else {
+                    fragment.achieveValueText_group1.setText(context.getString(R.string.taskUnit_itemExpression,
+                            cycleResult.all.doneAmount.toPlainString()));
+                    fragment.cycleAchievementText_group1.setText(context.getString(R.string.taskUnit_itemExpression,
+                            cycleResult.all.perCycle.toPlainString()));
+                    fragment.remianValueText_group1.setText(context.getString(R.string.taskUnit_itemExpression,
+                            cycleResult.all.totalAmount.toPlainString()));
+
+                    fragment.achieveValueText_group2.setText(context.getString(R.string.taskUnit_itemExpression,
+                            cycleResult.recent.doneAmount.toPlainString()));
+                    fragment.cycleAchievementText_group2.setText(context.getString(R.string.taskUnit_itemExpression,
+                            cycleResult.recent.perCycle.toPlainString()));
+                    fragment.remianValueText_group2.setText(context.getString(R.string.taskUnit_itemExpression,
+                            cycleResult.recent.totalAmount.toPlainString()));
+                }
+
+                fragment.allCyclesText_group1.setText(context.getString(R.string.planForecastPage_cycleValue, cycleResult.all.count.toPlainString()));
+                BigDecimal perCycle = cycleResult.all.reciprocal;
+                // A row with no value is hidden and gets a "□" placeholder.
+                if (perCycle !=null) {
+                    TouchBounds.setVisibleState(fragment.cyclePerValueLayout_group1, true);
+                    fragment.cyclePerValueText_group1.setText(context.getString(R.string.planForecastPage_cycleValue, perCycle.toPlainString()));
+                } else {
+                    TouchBounds.setVisibleState(fragment.cyclePerValueLayout_group1, false);
+                    fragment.cyclePerValueText_group1.setText("□");
+                }
+                BigDecimal estimatedAmount = cycleResult.all.estimatedAmount;
+                if (estimatedAmount !=null) {
+                    TouchBounds.setVisibleState(fragment.estimateCycleLayout_group1, true);
+                    fragment.estimateCycleText_group1.setText(context.getString(R.string.planForecastPage_cycleValue, estimatedAmount.toPlainString()));
+                } else {
+                    TouchBounds.setVisibleState(fragment.estimateCycleLayout_group1, false);
+                    fragment.estimateCycleText_group1.setText("□");
+                }
+
+                fragment.allCyclesText_group2.setText(context.getString(R.string.planForecastPage_cycleValue, cycleResult.recent.count.toPlainString()));
+                perCycle = cycleResult.recent.reciprocal;
+                if (perCycle !=null) {
+                    TouchBounds.setVisibleState(fragment.cyclePerValueLayout_group2, true);
+                    fragment.cyclePerValueText_group2.setText(context.getString(R.string.planForecastPage_cycleValue, perCycle.toPlainString()));
+                } else {
+                    TouchBounds.setVisibleState(fragment.cyclePerValueLayout_group2, false);
+                    fragment.cyclePerValueText_group2.setText("□");
+                }
+                estimatedAmount = cycleResult.recent.estimatedAmount;
+                if (estimatedAmount !=null) {
+                    TouchBounds.setVisibleState(fragment.estimateCycleLayout_group2, true);
+                    fragment.estimateCycleText_group2.setText(context.getString(R.string.planForecastPage_cycleValue, estimatedAmount.toPlainString()));
+                } else {
+                    TouchBounds.setVisibleState(fragment.estimateCycleLayout_group2, false);
+                    fragment.estimateCycleText_group2.setText("□");
+                }
+
+                g planDate = null;
+                g[] planDates = viewModel.getPlan().getPlanDates();
+                // Only the second plan date, when there is one, is shown as the plan date.
+                if (planDates !=null && planDates.length >= 2)
+                    planDate = planDates[1];
+                fragment.todayText_group1.setText(ChartHelper.dateFormat.a(g.a()));
+                fragment.planDateText_group1.setText(planDate == null ? null : ChartHelper.dateFormat.a(planDate.h(1)));
+                if (cycleResult.all.forecastDate !=null) {
+                    TouchBounds.setVisibleState(fragment.forecastDateLayout_group1, true);
+                    fragment.forecastDateText_group1.setText(ChartHelper.dateFormat.a(cycleResult.all.forecastDate));
+                } else {
+                    TouchBounds.setVisibleState(fragment.forecastDateLayout_group1, false);
+                    fragment.forecastDateText_group1.setText("□");
+                }
+
+                fragment.todayText_group2.setText(ChartHelper.dateFormat.a(g.a()));
+                fragment.planDateText_group2.setText(planDate == null ? null : ChartHelper.dateFormat.a(planDate.h(1)));
+                if (cycleResult.recent.forecastDate !=null) {
+                    TouchBounds.setVisibleState(fragment.forecastDateLayout_group2, true);
+                    fragment.forecastDateText_group2.setText(ChartHelper.dateFormat.a(cycleResult.recent.forecastDate));
+                } else {
+                    TouchBounds.setVisibleState(fragment.forecastDateLayout_group2, false);
+                    fragment.forecastDateText_group2.setText("□");
+                }
+                //endregion
+            } else {
+                // On failure every child of content except the chart is hidden, leaving only the
+                // no-data text. Returned exceptions supply the message; any other result falls
+                // back to the generic text.
+                fragment.chart.setTag(null);
+                if (o instanceof Exception) //有錯誤訊息。
+                    fragment.chart.setNoDataText(((Exception) o).getMessage());
+                else
+                    fragment.chart.setNoDataText(fragment.a(R.string.unknowErrorMessage));
+                fragment.chart.setNoDataTextColor(Color.BLACK);
+                ViewGroup group = fragment.content;
+                for (int i=0; i< group.getChildCount(); i++) {
+                    View view = group.getChildAt(i);
+                    if (view != fragment.chart) view.setVisibility(View.GONE);
+                }
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            PlanForecast_CycleAnalyzeFragment fragment = fragmentRef.get();
+            if (fragment ==null) return; //fragment dead
+
+            // Content stays hidden behind the loading dialog until a result arrives.
+            fragment.content.setVisibility(View.INVISIBLE);
+            dialog = new LoadingDialog();
+            dialog.a(fragment.u(),null);
+        }
+    }
+    //endregion
+
+    //region fragment life cycle
+    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.plan_forecast_page_cycle_analyze, container, false);
+        unbinder = ButterKnife.a(this, layout);
+
+        //region group1
+        for (int i=0; i<estimateContent_group1.getChildCount(); i++)
+            estimateContent_group1.getChildAt(i).setVisibility(View.GONE);
+
+        // All estimate rows start hidden. Only the achieved amount, cycle count and forecast date
+        // show until the more button is pressed.
+        achieveValueLayout_group1.setVisibility(View.VISIBLE);
+        allCyclesLayout_group1.setVisibility(View.VISIBLE);
+        forecastDateLayout_group1.setVisibility(View.VISIBLE);
+        moreButton_group1.setVisibility(View.VISIBLE);
+        moreButton_group1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Reveals every estimate row and hides the button itself. The plan date row stays
+                // hidden when the plan has no plan dates.
+                for (int i=0; i<estimateContent_group1.getChildCount(); i++)
+                    estimateContent_group1.getChildAt(i).setVisibility(View.VISIBLE);
+
+                v.setVisibility(View.GONE);
+                if(viewModel.getPlan().getPlanDates() == null)
+                    planDateLayout_group1.setVisibility(View.GONE);
+            }
+        });
+        //endregion
+
+        //region group2
+        for (int i=0; i<estimateContent_group2.getChildCount(); i++)
+            estimateContent_group2.getChildAt(i).setVisibility(View.GONE);
+
+        achieveValueLayout_group2.setVisibility(View.VISIBLE);
+        allCyclesLayout_group2.setVisibility(View.VISIBLE);
+        forecastDateLayout_group2.setVisibility(View.VISIBLE);
+        moreButton_group2.setVisibility(View.VISIBLE);
+        moreButton_group2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (int i=0; i<estimateContent_group2.getChildCount(); i++)
+                    estimateContent_group2.getChildAt(i).setVisibility(View.VISIBLE);
+
+                v.setVisibility(View.GONE);
+                if(viewModel.getPlan().getPlanDates() == null)
+                    planDateLayout_group2.setVisibility(View.GONE);
+            }
+        });
+        //endregion
+
+        ChartHelper.styleChart(p(), chart);
+
+        //region legend,MarkerView
+        Legend l = chart.getLegend();
+        l.setEnabled(false);
+        MarkerView markerView = new MarkerView(p(), R.layout.plan_forecast_page_markerview) {
+            org.b.a.b.c dateFormatter = org.b.a.b.c.a(a(R.string.planForecastPage_markviewDatePattern));
+            TextView label;
+
+            private int edgeMargin() {
+                return 16;
+            }
+
+            private int verticalOffset() {
+                return -getHeight() - 16;
+            }
+
+            private MPPointF offset;
+            @Override
+            public MPPointF getOffset() {
+                // Computed once on first use; later height changes do not alter it.
+                if (offset==null) {
+                    offset = new MPPointF();
+                    offset.x = edgeMargin();
+                    offset.y = verticalOffset();
+                }
+                return offset;
+            }
+
+            private MPPointF drawOffset = new MPPointF();
+            @Override
+            public MPPointF getOffsetForDrawingAtPoint(float posX, float posY) {
+                // Starts from the cached default offset and pulls the marker back inside the chart
+                // when it would cross an edge. drawOffset is reused on every draw. Example: with a
+                // marker height of 40 the default y offset is −56, and a point at y 30 gets 26
+                // instead.
+                MPPointF offset = getOffset();
+                drawOffset.x = offset.x;
+                drawOffset.y = offset.y;
+                int r = chart.getWidth() - getMeasuredWidth() - edgeMargin();
+                int l = 0 - edgeMargin();
+                if (posX > r) drawOffset.x = -(posX - r);
+                if (posX < l) drawOffset.x = l - posX;
+                int top = 0- verticalOffset();
+                int bottom = chart.getHeight() - getMeasuredHeight() - verticalOffset();
+                if (posY > bottom) drawOffset.y = -(posY - bottom);
+                if (posY < top) drawOffset.y = top - posY;
+
+                return drawOffset;
+            }
+
+            @Override
+            public void refreshContent(Entry e, Highlight highlight) {
+                // Label and background color are set up once. Without an android.R.id.text1 view
+                // the marker returns before any content is set.
+                if (label == null) {
+                    label = findViewById(android.R.id.text1);
+                    if (label ==null) return;
+                    label.setTextColor(Color.WHITE);
+                    Context context = new ContextThemeWrapper(getContext(), ThemeResolver.resolveTheme(viewModel.getPlan().getColorTheme()));
+                    TypedValue value = new TypedValue();
+                    context.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
+                    setBackgroundColor(value.data);
+                }
+
+                Object data = e.getData();
+                // Entries without MarkerData, such as the forecast line's start point, hide the
+                // marker.
+                if (data instanceof MarkerData) {
+                    setVisibility(View.VISIBLE);
+                    MarkerData markerData = (MarkerData) data;
+                    String date = markerData.date==null?"":dateFormatter.a(markerData.date);
+                    String text = markerData.text == null ? "" : markerData.text;
+                    // The newline goes in only when both date and text are non-empty.
+                    CharSequence concat = date.equalsIgnoreCase("") || text.equalsIgnoreCase("") ?
+                            date + text :
+                            TextUtils.concat(date, "\n", text);
+                    label.setText(concat);
+                } else {
+                    setVisibility(View.INVISIBLE);
+                    label.setText(null);
+                }
+
+                super.refreshContent(e, highlight);
+
+                label.requestLayout();
+                label.invalidate();
+            }
+        };
+        chart.setMarker(markerView);
+        //endregion
+
+        return layout;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if (viewModel !=null) {
+            // SubscribeToModel
+            viewModel.getPlanListLive().a(this, new Observer<PlanViewModel>() {
+                @Override
+                public void a(PlanViewModel cycleAnalyzeTaskViewModel) {
+                    // Every emission from the plan list restarts the analysis.
+                    runCycleAnalysis(cycleAnalyzeTaskViewModel);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void j() {
+        super.j();
+        // Cleared after unbinding so a repeated call does not unbind twice.
+        if (unbinder !=null) {
+            unbinder.a();
+            unbinder = null;
+        }
+    }
+    //endregion
+
+    private void runCycleAnalysis(PlanViewModel viewModel) {
+        //如果前一個任務沒有完成，需要中斷它
+        if (cycleTask!=null && !cycleTask.isCancelled())
+            cycleTask.cancel(true);
+
+        //run analysis task
+        cycleTask = new CycleAnalyzeTask(this, viewModel).execute();
+    }
+
+    @Override
+    public void E(){
+        super.E();
+        FirebaseAnalytics.getInstance(p()).setCurrentScreen(r(), a(R.string.firebaseScreenName_planForecastPage_CycleAnalyze), null);
+    }
+}

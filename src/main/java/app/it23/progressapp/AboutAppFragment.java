@@ -1,0 +1,471 @@
+package app.it23.progressapp;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.app.k;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.it23.plantodo.android.ThemeUtils;
+import app.it23.plantodo.system.AppSettings;
+import app.it23.plantodo.system.RepositoryProvider;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.google.android.gms.g.h;
+import com.google.firebase.a.f_2;
+import com.google.firebase.a.i;
+import com.google.firebase.a.m;
+import com.google.firebase.a.n;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+
+import info.hoang8f.widget.FButton;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * About page with links, a privacy policy dialog, a mail action, a license dialog and a promo code
+ * button. The promo flow reads the "promocode" node, then on confirmation stores handed-out codes
+ * per user under "promocodereqister".
+ */
+public class AboutAppFragment extends k {
+
+    @BindView(app.it23.progressapp.R.id.toolbar)
+    Toolbar toolbar;
+    @BindView(app.it23.progressapp.R.id.appbar)
+    AppBarLayout appbar;
+    @BindView(app.it23.progressapp.R.id.license_button)
+    LinearLayout licenseButton;
+    @BindView(app.it23.progressapp.R.id.mail_button)
+    LinearLayout mailButton;
+    @BindView(app.it23.progressapp.R.id.privacy_policy_button)
+    LinearLayout privacyPolicyButton;
+
+    @BindView(app.it23.progressapp.R.id.promocode_button)
+    FButton promocodeButton;
+
+    @BindView(app.it23.progressapp.R.id.publicsite_button)
+    LinearLayout publicsiteButton;
+
+    private FirebaseAuth auth;
+    f_2 database;
+
+    @BindView(app.it23.progressapp.R.id.loading)
+    View loading;
+    private AppSettings settings;
+
+    Unbinder unbinder;
+
+    public AboutAppFragment() {
+    }
+
+    /**
+     * The button is hidden and its listener removed when there is no info or no code.
+     */
+    private void bindPromocode(final AppSettings.PromoInfo promoInfo) {
+        if (promoInfo == null || promoInfo.code == null) {
+            promocodeButton.setVisibility(View.GONE);
+            promocodeButton.setOnClickListener(null);
+            return;
+        }
+        promocodeButton.setText(a(app.it23.progressapp.R.string.aboutapp_fragment_button_promocode_name, promoInfo.code));
+        promocodeButton.setVisibility(View.VISIBLE);
+        promocodeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loading.setVisibility(View.VISIBLE);
+                // Every outcome runs this before showing a dialog or toast, so the spinner never
+                // stays up. loading can be null once the views are unbound, and late callbacks
+                // check for that.
+                final Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loading != null) {
+                            loading.setVisibility(View.GONE);
+                        }
+                    }
+                };
+                // claimPromocode only proceeds when these fields are set, which happens only on
+                // this click path.
+                auth = FirebaseAuth.getInstance();
+                database = f_2.a();
+                auth.d().a(r(), new com.google.android.gms.g.c<com.google.firebase.auth.c>() {
+                    @Override
+                    public void a(h<com.google.firebase.auth.c> task) {
+                        if (!task.b()) {
+                            runnable.run();
+                            Toast.makeText(p(),
+                                    AboutAppFragment.this.a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
+                                            String.valueOf(task.e().getMessage())),
+                                    Toast.LENGTH_SHORT
+                            ).show();
+                            return;
+                        }
+                        database.a("promocode").a(new n() {
+                            @Override
+                            public void a(com.google.firebase.a.a_2 dataSnapshot) {
+                                runnable.run();
+
+                                long value = dataSnapshot.c();
+                                showPromocodeDialog(promoInfo, value);
+                            }
+
+                            @Override
+                            public void a(com.google.firebase.a.b_2 databaseError) {
+                                runnable.run();
+                                Toast.makeText(p(),
+                                        AboutAppFragment.this.a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
+                                                String.valueOf(databaseError.a())),
+                                        Toast.LENGTH_SHORT
+                                ).show();
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    private void showPromocodeDialog(AppSettings.PromoInfo promoInfo, long value) {
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(p());
+        dlgBuilder.a(a(
+                app.it23.progressapp.R.string.aboutapp_fragment_promocode_dialog_title_with_value,
+                promoInfo.code,
+                String.valueOf(value)
+        ));
+
+        CharSequence message = a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_dialog_prepare_description);
+        // The description is appended after a blank line only when it has non-whitespace text.
+        if (promoInfo.description != null && !promoInfo.description.trim().equalsIgnoreCase("")) {
+            message = TextUtils.concat(message, "\n\n", promoInfo.description);
+        }
+        dlgBuilder.b(message);
+
+        dlgBuilder.a(true);
+        dlgBuilder.a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_dialog_prepare_getlink, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                if (loading != null) {
+                    loading.setVisibility(View.VISIBLE);
+                }
+                claimPromocode(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loading != null)
+                            loading.setVisibility(View.GONE);
+                    }
+                });
+            }
+        });
+        dlgBuilder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        Dialog dlg = dlgBuilder.b();
+        dlg.setCanceledOnTouchOutside(true);
+        dlg.show();
+    }
+
+    /**
+     * Needs auth, the value auth.a() returns, its uid and database to be non-null; otherwise only
+     * the callback runs. Every path runs callback exactly once.
+     */
+    private void claimPromocode(final Runnable callback) {
+        if (auth != null && auth.a() != null && database != null) {
+            final String uid = auth.a().a();
+            if (uid == null) {
+                if (callback != null) {
+                    callback.run();
+                }
+                return;
+            }
+            database.a("promocodereqister").a(uid).a(new n() {
+                @Override
+                public void a(com.google.firebase.a.a_2 dataSnapshot) {
+                    // The first branch shows again the string children already stored under this
+                    // uid. The other branch draws new codes from the pool. Non-string children are
+                    // skipped.
+                    if (dataSnapshot.a()) {
+                        Iterator<com.google.firebase.a.a_2> it = dataSnapshot.f().iterator();
+                        List<String> codes = new ArrayList<>();
+                        while (it.hasNext()) {
+                            com.google.firebase.a.a_2 child = it.next();
+                            Object value = child.b();
+                            if (value instanceof String) {
+                                codes.add((String) value);
+                            }
+                        }
+
+                        showPromocodeResult(codes);
+                        if (callback != null) {
+                            callback.run();
+                        }
+                    } else {
+                        // Takes up to two free codes out of the shared pool, giving up after three attempts
+                        database.a("promocode").a(new m.a_2() {
+
+                            // codes is cleared on each call to a(i), so only the last pass counts.
+                            // attempts is never reset, so a fourth call gives up with codes empty,
+                            // which leads to the error toast.
+                            private int attempts = 0;
+                            private List<String> codes = new ArrayList<>();
+
+                            @Override
+                            public m.b_2 a(i node) {
+                                Iterable<i> children = node.b();
+                                if (children == null)
+                                    return m.a();
+
+                                codes.clear();
+                                ++attempts;
+                                if (attempts > 3) {
+                                    return m.a();
+                                }
+                                // Each string child taken is set to null on the node. Non-string
+                                // children are skipped and do not count toward the two.
+                                for (i child : children) {
+                                    String key = child.c();
+                                    Object value = child.d();
+                                    if (value instanceof String) {
+                                        codes.add((String) value);
+                                        node.a(key).a((Object) null);
+                                    }
+                                    if (codes.size() == 2) {
+                                        break;
+                                    }
+                                }
+                                return m.a(node);
+                            }
+
+                            @Override
+                            public void a(com.google.firebase.a.b_2 databaseError, boolean committed, com.google.firebase.a.a_2 snapshot) {
+                                // With no codes the toast gets an empty detail string.
+                                if (codes.size() == 0) {
+                                    if (callback != null)
+                                        callback.run();
+                                    Toast.makeText(p(),
+                                            AboutAppFragment.this.a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error, ""),
+                                            Toast.LENGTH_SHORT
+                                    ).show();
+                                    return;
+                                }
+                                // Codes are written under the uid with keys "0" and "1" in pick
+                                // order, which are the children the first branch reads back.
+                                int i = 0;
+                                for (String code : codes) {
+                                    database.a("promocodereqister").a(uid).a(String.valueOf(i)).a((Object) code);
+                                    i++;
+                                }
+                                if (callback != null)
+                                    callback.run();
+
+                                showPromocodeResult(codes);
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void a(com.google.firebase.a.b_2 databaseError) {
+                    // The toast appears only when an error object is given; the callback runs
+                    // either way.
+                    if (databaseError != null) {
+                        String errorCode = String.valueOf(databaseError.a());
+                        Toast.makeText(p(),
+                                AboutAppFragment.this.a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
+                                        errorCode),
+                                Toast.LENGTH_SHORT
+                        ).show();
+                    }
+                    if (callback != null) {
+                        callback.run();
+                    }
+                }
+            });
+        } else {
+            if (callback != null) {
+                callback.run();
+            }
+        }
+    }
+
+    /**
+     * Shows up to two codes. A missing slot shows "---", so a single code fills the first slot
+     * only. Each code is passed twice to the HTML format string.
+     */
+    private void showPromocodeResult(List<String> codes) {
+        if (loading != null) {
+            loading.setVisibility(View.GONE);
+        }
+
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(p());
+
+        View scrollView = LayoutInflater.from(p()).inflate(app.it23.progressapp.R.layout.simple_text, null);
+        dlgBuilder.b(scrollView);
+
+        TextView message = (TextView) scrollView.findViewById(android.R.id.text1);
+        message.setTextIsSelectable(true);
+        message.setLineSpacing(0, 1.3f);
+        message.setMovementMethod(LinkMovementMethod.getInstance());
+        String code1;
+        if (codes == null || codes.size() <= 0) {
+            code1 = "---";
+        } else {
+            code1 = codes.get(0);
+        }
+        String code2;
+        if (codes == null || codes.size() <= 1) {
+            code2 = "---";
+        } else {
+            code2 = codes.get(1);
+        }
+        message.setText(Html.fromHtml(
+                a(app.it23.progressapp.R.string.aboutapp_fragment_button_promocode_htmlresult,
+                        code1, code1, code2, code2)
+        ));
+
+        dlgBuilder.a(true);
+
+        Dialog dlg = dlgBuilder.b();
+        dlg.setCanceledOnTouchOutside(true);
+        dlg.show();
+    }
+
+    @Override
+    public void E() {
+        super.E();
+        Context ctx = p().getApplicationContext();
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(ctx);
+        // Reports the about screen name to Firebase Analytics each time E() runs.
+        analytics.setCurrentScreen(r(), a(app.it23.progressapp.R.string.firebaseScreenName_aboutPage), null);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(app.it23.progressapp.R.layout.about_app_fragment, container, false);
+        unbinder = ButterKnife.a(this, view);
+
+        // Toolbar
+        e(true);
+
+        toolbar.setNavigationIcon(new android.support.v7.d.a.b_2(toolbar.getContext()));
+        toolbar.setTitle(app.it23.progressapp.R.string.main_activity_navigationview_item_aboutapp);
+        ((android.support.v7.app.c) r()).a(toolbar);
+
+        promocodeButton.setButtonColor(t().getColor(app.it23.progressapp.R.color.colorPrimary));
+        promocodeButton.setShadowColor(t().getColor(app.it23.progressapp.R.color.colorPrimaryDark));
+        promocodeButton.setShadowEnabled(true);
+        // Eight density-independent units converted to pixels; at density 2.0 this gives 16 px.
+        promocodeButton.setCornerRadius((int) (t().getDisplayMetrics().density * 8));
+        promocodeButton.setShadowHeight((int) (t().getDisplayMetrics().density * 8));
+        promocodeButton.setAllCaps(false);
+
+        // settings is filled in a(Bundle). While it is null the promo button stays hidden.
+        bindPromocode(settings == null ? null : settings.getPromoInfo());
+
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        Application app = r().getApplication();
+        // settings stays null when the Application is not a RepositoryProvider.
+        if (app instanceof RepositoryProvider) {
+            settings = ((RepositoryProvider) app).getSettings();
+        }
+    }
+
+    @Override
+    public void j() {
+        super.j();
+
+        if (unbinder != null) {
+            unbinder.a();
+            // Nulled so a repeated call does not unbind a second time.
+            unbinder = null;
+        }
+    }
+
+    @OnClick({app.it23.progressapp.R.id.publicsite_button,
+            app.it23.progressapp.R.id.privacy_policy_button,
+            app.it23.progressapp.R.id.mail_button,
+            app.it23.progressapp.R.id.license_button})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case app.it23.progressapp.R.id.publicsite_button:
+                // The website click logs a select-content analytics event before opening the page.
+                Bundle pubsite = new Bundle();
+                pubsite.putString(FirebaseAnalytics.Param.CONTENT_TYPE,
+                        a(app.it23.progressapp.R.string.firebaseLogEvent_selectContent_contentWebsite)
+                );
+                Context ctx = p().getApplicationContext();
+                FirebaseAnalytics.getInstance(ctx).a(FirebaseAnalytics.Event.SELECT_CONTENT, pubsite);
+
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+                a(intent);
+                break;
+            case app.it23.progressapp.R.id.privacy_policy_button:
+                AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(p());
+                dlgBuilder.a(app.it23.progressapp.R.string.app_privacy_policy_title);
+
+                View scrollView = LayoutInflater.from(p()).inflate(app.it23.progressapp.R.layout.simple_text, null);
+                dlgBuilder.b(scrollView);
+
+                TextView message = (TextView) scrollView.findViewById(android.R.id.text1);
+                message.setLineSpacing(0, 1.3f);
+                message.setMovementMethod(LinkMovementMethod.getInstance());
+                message.setText(Html.fromHtml(a(app.it23.progressapp.R.string.app_privacy_policy_description_html)));
+
+                dlgBuilder.a(true);
+
+                Dialog dlg = dlgBuilder.b();
+                dlg.setCanceledOnTouchOutside(true);
+                dlg.show();
+
+                break;
+            case app.it23.progressapp.R.id.mail_button:
+                ShareCompat.IntentBuilder.a(r())
+                        .a("message/rfc822")
+                        .b("feedback@app.example")
+                        .c(a(app.it23.progressapp.R.string.aboutapp_fragment_button_mail_title))
+                        .c();
+                break;
+            case app.it23.progressapp.R.id.license_button:
+                Bundle argument = new Bundle();
+                ThemeUtils.LicenseDialog.putArgs(argument, "license");
+                ThemeUtils.LicenseDialog dlg0 = new ThemeUtils.LicenseDialog();
+                dlg0.g(argument);
+                dlg0.a(u(), null);
+                break;
+        }
+    }
+}

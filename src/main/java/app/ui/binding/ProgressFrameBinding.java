@@ -1,0 +1,36 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.it23.progressapp.R;
+
+/**
+ * Base binding holding a frame and its progress bar.
+ */
+public abstract class ProgressFrameBinding extends ViewDataBinding {
+  public final FrameLayout frame;
+
+  public final ProgressBar progress;
+
+  public ProgressFrameBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      FrameLayout frame, ProgressBar progress) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.frame = frame;
+    this.progress = progress;
+  }
+
+  public static ProgressFrameBinding inflate(LayoutInflater inflater,
+      ViewGroup root, boolean attachToRoot) {
+    // reads the default binding component; the inflation itself gets none
+    k.k.c component = k.k.e.a;
+    // The object returned by ViewDataBinding.e is cast to ProgressFrameBinding. Any other type
+    // throws ClassCastException.
+    return (ProgressFrameBinding) ViewDataBinding.e(inflater, R.layout.page_list_item_creator, root, attachToRoot, null);
+  }
+}

@@ -1,0 +1,65 @@
+package app.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.it23.progressapp.R;
+
+public class ProgressFrameBindingImpl extends ProgressFrameBinding  {
+
+    /**
+     * Slots 1 and 2 are divider and loading. Slot 0 is the root FrameLayout, giving the three
+     * slots requested below.
+     */
+    public static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.divider, 1);
+        sViewsWithIds.put(R.id.loading, 2);
+    }
+    public long mDirtyFlags = -1L;
+    public final FrameLayout mboundView0;
+
+    public ProgressFrameBindingImpl(k.k.d bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 3, sViewsWithIds));
+    }
+    private ProgressFrameBindingImpl(k.k.d bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (FrameLayout) bindings[1]
+            , (ProgressBar) bindings[2]
+            );
+        // The root is held as mboundView0 and its tag is cleared once it has been picked up.
+        this.mboundView0 = (FrameLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        root.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            mDirtyFlags = 1L;
+        }
+        l();
+    }
+
+    @Override
+    public void b() {
+        synchronized(this) {
+                mDirtyFlags = 0;
+        }
+    }
+    @Override
+    public boolean d() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+    @Override
+    public boolean i(int variableId, Object variable, int bindingLocal)  {
+        return false;
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.widget.render
+
+import android.view.View
+import app.it23.arrange.widgets.PlanWidgetCreatorActivity
+
+/**
+ * UI スレッドでセットアップボタン表示へ切り替える Runnable。
+ */
+class ShowProgressRunnable(private val activity: PlanWidgetCreatorActivity) : Runnable {
+
+    /**
+     * プログレスとアンロックボタンを隠し、セットアップボタンを表示する。
+     */
+    override fun run() {
+        // This must run on the UI thread. It leaves only the setup button visible and ends the
+        // loading state.
+        activity.binding.progress.visibility = View.GONE
+        activity.binding.actionUnlock.visibility = View.GONE
+        activity.binding.actionSetup.visibility = View.VISIBLE
+    }
+}

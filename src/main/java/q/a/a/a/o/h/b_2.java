@@ -1,0 +1,130 @@
+package q.a.a.a.o.h;
+
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.view.View;
+
+import q.a.a.a.o.c;
+import q.a.a.a.o.d;
+
+public class b_2 extends c {
+    public Paint c_3;
+
+    public RectF h;
+    public RectF e;
+    public RectF f;
+
+    public float m;
+    public float l;
+
+    public int i;
+    public int d;
+
+    public PointF g_4;
+
+    public float j;
+
+    public Path k;
+
+    public b_2() {
+        c_3 = new Paint();
+        c_3.setAntiAlias(true);
+
+        e = new RectF();
+        f = new RectF();
+        g_4 = new PointF();
+
+        h = new RectF();
+
+        // Uses the system display density, not the view's context. At density 2 the corner radii
+        // are 4px and the padding j is 16px.
+        float density = Resources.getSystem().getDisplayMetrics().density;
+
+        m = 2f * density;
+        l = 2f * density;
+
+        j = 8f * density;
+    }
+
+    @Override
+    public boolean a(float x, float y) {
+        return e.contains(x, y);
+    }
+
+    @Override
+    public void b(Canvas canvas) {
+        if (a) {
+            int alpha = c_3.getAlpha();
+            int color = c_3.getColor();
+            if (color == 0) c_3.setColor(0xFFffffff);
+            c_3.setAlpha(d);
+            // l is the x corner radius and m is the y corner radius.
+            canvas.drawRoundRect(h, l, m, c_3);
+            c_3.setColor(color);
+            c_3.setAlpha(alpha);
+        }
+        canvas.drawPath(k, c_3);
+    }
+
+    @Override
+    public void c(d host, float scale, float alpha) {
+        g.a.a.a.w0.m.o1.c.B0(g_4, f, e, scale, true);
+        k = new Path();
+        // The path and the hit test in a() both read e, so e must be updated before this line.
+        k.addRoundRect(e, l, m, Path.Direction.CW);
+    }
+
+    @Override
+    public RectF e() {
+        return f;
+    }
+
+    @Override
+    public Path f() {
+        return k;
+    }
+
+    @Override
+    public void g(d host, View view, int[] hostOffset) {
+        int[] position = new int[2];
+        view.getLocationInWindow(position);
+
+        float x = position[0] - hostOffset[0];
+        float y = position[1] - hostOffset[1];
+        int w = view.getWidth();
+        // This local h hides the field h, so the ripple rect is not touched here.
+        int h = view.getHeight();
+
+        // Pads the view bounds by j on every side. A 100x50 view at (10,20) with j = 16 gives
+        // (-6,4,126,86).
+        f.left = x - j;
+        f.top = y - j;
+        f.right = x + w + j;
+        f.bottom = y + h + j;
+
+        // Integer halving drops the odd pixel of the view size.
+        g_4.x = x + w / 2;
+        g_4.y = y + h / 2;
+    }
+
+    @Override
+    public void h(int color) {
+        c_3.setColor(color);
+        // The colour's own alpha is kept as the base alpha.
+        i = Color.alpha(color);
+        c_3.setAlpha(i);
+    }
+
+    @Override
+    public void i(float scale, float alpha) {
+        // The ripple rect h comes from the same centre and padded bounds as e, using the ripple
+        // scale.
+        g.a.a.a.w0.m.o1.c.B0(g_4, f, h, scale, true);
+        d = (int) (b * alpha);
+    }
+}
