@@ -1,6 +1,5 @@
 package app.arrange.viewmodel
 
-import app.arrange.dao.FamilyDaoImpl
 import app.arrange.dao.PlanSummary
 import app.it23.arrange.definitions.Subject
 import java.time.LocalDate
@@ -17,15 +16,15 @@ internal class PlanSummaryDayPeriod(
         synchronized(repo) {
             // Throws IllegalStateException when no profile is loaded.
             val userState = checkNotNull(repo.getProfile())
-            val dao = userState.getDatabase().familyDao() as FamilyDaoImpl
+            val dao = userState.database.familyDao()
             // the first family entry links the plan to its parent subject
             val families = dao.findByChild("plan", summary.id)
             if (families.isNotEmpty()) {
-                subject = repo.getSubject(families[0].getParentID())
+                subject = repo.getSubject(families[0].parentId)
             }
         }
         // A null at any step (no family, subject or period) posts nothing.
-        val period = subject?.getPeriod()?.ensureContains(LocalDate.now())
-        if (period != null) watchers.viewModel.dayPeriodLiveData.value = period
+        val period = subject?.period?.ensureContains(LocalDate.now())
+        if (period != null) watchers.viewModel.periodLiveData.postValue(period)
     }
 }

@@ -9,6 +9,6 @@ internal class PlanSummaryReload(
     override fun run() {
         val plan = watchers.viewModel.requireUserRepo().getPlan(summary.id)
         // A missing plan is ignored, and the previously posted plan stays.
-        if (plan != null) watchers.viewModel.planLiveData.value = plan
+        if (plan != null) watchers.viewModel.planLiveData.postValue(plan)
     }
 }

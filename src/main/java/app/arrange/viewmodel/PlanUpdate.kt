@@ -2,21 +2,22 @@ package app.arrange.viewmodel
 
 import app.model.color.MaterialColor
 import app.it23.arrange.definitions.Plan
+import java.time.LocalDate
 
 internal class PlanUpdate(
     private val viewModel: PlanViewModel,
     private val plan: Plan,
     private val name: String,
     private val style: MaterialColor,
-    private val planKey: g.i,
+    private val planKey: Pair<LocalDate?, LocalDate?>?,
 ) : Runnable {
     override fun run() {
         // The plan re-read by id is edited, not the captured one; if it no longer exists, the
         // update ends silently.
         val plan = viewModel.requireUserRepo().getPlan(plan.id) ?: return
-        plan.setName(name)
-        plan.setStyle(style)
-        plan.setPlanKey(planKey)
+        plan.name = name
+        plan.colorStyle = style
+        plan.dates = planKey
         val repo = viewModel.requireUserRepo()
         synchronized(repo) {
             checkNotNull(repo.getProfile())

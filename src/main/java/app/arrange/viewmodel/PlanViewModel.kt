@@ -1,6 +1,10 @@
 package app.arrange.viewmodel
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.arrange.dao.PlanSummary
 import app.arrange.dao.TaskSummary
 import app.arrange.storage.ArrangeRepository
@@ -11,29 +15,30 @@ import app.it23.arrange.definitions.Plan
 import app.it23.arrange.definitions.Task
 import app.it23.arrange.definitions.User
 import app.model.color.MaterialColor
-import g.a.a.a.w0.m.o1.c
-import j.a.b0
-import k.q.f0
-import k.q.v
-import k.q.w
-import l.c.b.l.d
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent.inject
+import java.time.LocalDate
 
 /**
  * Shows one plan's tasks; a task held by a pending DeleteTaskSimulation stays out of the shown set
  * until it is restored.
  */
-class PlanViewModel : f0() {
+class PlanViewModel : ViewModel() {
 
     lateinit var summaryLiveData: LiveData<PlanSummary>
         private set
 
-    private val planLiveData = v<Plan>()
+    val planLiveData = MutableLiveData<Plan>()
 
-    private val itemsLiveData = v<MutableSet<TaskSummary>>()
+    val itsLiveData: LiveData<Plan> get() = planLiveData
 
-    val dayPeriodLiveData: v<DayPeriod> = v()
+    val itemsLiveData = MutableLiveData<MutableSet<TaskSummary>>()
 
-    val repository: UserRepository by p.b.d.b_2.a(UserRepository::class.java, null, null, 6)
+    val periodLiveData: MutableLiveData<DayPeriod> = MutableLiveData()
+
+    val repository: UserRepository by inject(UserRepository::class.java)
 
     private lateinit var myUserRepo: ArrangeRepository
 
@@ -43,19 +48,17 @@ class PlanViewModel : f0() {
      * Each summary reloads the plan by id; the day period loads only while none is held, so a
      * period already held is not overwritten.
      */
-    private val summaryObserver: w<PlanSummary> = w {
+    private val summaryObserver: Observer<PlanSummary> = Observer {
         if (it != null) {
-            c.m0(k.h.b.d.r(this), b0.b, null, { _, _ ->
+            viewModelScope.launch(Dispatchers.IO) {
                 myUserRepo.getPlan(it.id)?.let { plan ->
-                    planLiveData.j(plan)
+                    planLiveData.postValue(plan)
                 }
-            }, 2, null)
-            if (dayPeriodLiveData.d() == null) {
-                c.m0(k.h.b.d.r(this), b0.b, null, { _, _ ->
-                    myUserRepo.getDayPeriod(it.id)?.let { dayPeriod ->
-                        dayPeriodLiveData.j(dayPeriod)
-                    }
-                }, 2, null)
+            }
+            if (periodLiveData.value == null) {
+                viewModelScope.launch(Dispatchers.IO) {
+                    PlanSummaryDayPeriod(PlanViewModelWatchers(this@PlanViewModel), it).run()
+                }
             }
         }
     }
@@ -64,24 +67,24 @@ class PlanViewModel : f0() {
      * Only tasks of the loaded plan count. A task held by a pending delete updates the
      * simulation's copy and stays hidden.
      */
-    private val itemObserver = w<TaskSummary> {
+    private val itemObserver = Observer<TaskSummary> {
         if (it != null) {
-            val plan = planLiveData.d()
-            if (plan != null && plan.taskIds.contains(it.id)) {
+            val plan = planLiveData.value
+            if (plan != null && plan.items.contains(it.id)) {
                 for (simulation in simulationManager.simulations) {
                     if (simulation is DeleteTaskSimulation) {
                         if (simulation.item.id == it.id) {
                             simulation.item = it
-                            return@w
+                            return@Observer
                         }
                     }
                 }
-                val set = itemsLiveData.d() ?: LinkedHashSet()
+                val set = itemsLiveData.value ?: LinkedHashSet()
                 // Remove first: adding an equal element to a LinkedHashSet keeps the old instance,
                 // so this stores the newer one and moves it to the end.
                 set.remove(it)
                 set.add(it)
-                itemsLiveData.j(set)
+                itemsLiveData.postValue(set)
             }
         }
     }
@@ -93,16 +96,16 @@ class PlanViewModel : f0() {
     private val itemLiveDataCache = mutableMapOf<Long, LiveData<TaskSummary>>()
 
     // Rebuilds the item set from the plan's tasks; tasks held by a pending delete stay out of it.
-    private val planObserver: w<Plan> = w {
+    private val planObserver: Observer<Plan> = Observer {
         val set = LinkedHashSet<TaskSummary>()
-        loop@ for (taskId in it.taskIds) {
+        loop@ for (taskId in it.items) {
             val itemId = taskId.toLong()
             val itemLiveData = itemLiveDataCache[itemId]
                 ?: myUserRepo.observeTask(itemId).also { liveData ->
                     itemLiveDataCache[itemId] = liveData
-                    liveData.g(itemObserver)
+                    liveData.observeForever(itemObserver)
                 }
-            val itemValue = itemLiveData.d()
+            val itemValue = itemLiveData.value
             // Tasks with no value yet are skipped; itemObserver adds them when their value
             // arrives.
             if (itemValue != null && itemValue.id == itemId) {
@@ -117,20 +120,20 @@ class PlanViewModel : f0() {
                 set.add(itemValue) // new or changed
             }
         }
-        itemsLiveData.j(set)
+        itemsLiveData.postValue(set)
     }
 
     init {
-        planLiveData.g(planObserver)
-        itemsLiveData.l(LinkedHashSet())
+        planLiveData.observeForever(planObserver)
+        itemsLiveData.value = LinkedHashSet()
     }
 
-    override fun b() {
-        summaryLiveData.k(summaryObserver)
+    override fun onCleared() {
+        summaryLiveData.removeObserver(summaryObserver)
         itemLiveDataCache.forEach {
-            it.value.k(itemObserver)
+            it.value.removeObserver(itemObserver)
         }
-        planLiveData.k(planObserver)
+        planLiveData.removeObserver(planObserver)
     }
 
     fun findUser(userIdentity: String): User? {
@@ -146,7 +149,7 @@ class PlanViewModel : f0() {
      */
     fun setPlan(planId: Long, userIdentity: String) {
         if (::summaryLiveData.isInitialized) {
-            if (summaryLiveData.d()?.id != planId) {
+            if (summaryLiveData.value?.id != planId) {
                 throw IllegalArgumentException("setPlan once only")
             }
             return
@@ -178,18 +181,29 @@ class PlanViewModel : f0() {
         }
         val data = myUserRepo.observePlan(planId)
         if (::summaryLiveData.isInitialized) {
-            summaryLiveData.k(summaryObserver)
+            summaryLiveData.removeObserver(summaryObserver)
         }
         summaryLiveData = data
-        data.g(summaryObserver)
+        data.observeForever(summaryObserver)
     }
 
-    fun setWeights(weights: List<Pair<Long, Double>>, unit: String, weight: Double?) {
+    fun requireUserRepo(): ArrangeRepository = myUserRepo
+
+    fun updatePlan(name: String, style: MaterialColor, range: Pair<LocalDate?, LocalDate?>?) {
+        val plan = planLiveData.value ?: return
+        viewModelScope.launch(Dispatchers.IO) { PlanUpdate(this@PlanViewModel, plan, name, style, range).run() }
+    }
+
+    fun setPlanOrders(plan: Plan, orders: List<Long>) {
+        viewModelScope.launch(Dispatchers.IO) { SetPlanOrders(this@PlanViewModel, plan, orders).run() }
+    }
+
+    fun setWeights(weights: List<Pair<Long, Double>>?, unit: String, weight: Double?) {
         // Does nothing until a plan has loaded.
-        planLiveData.d()?.let { plan ->
-            c.m0(k.h.b.d.r(this), b0.b, null, { _, _ ->
+        planLiveData.value?.let { plan ->
+            viewModelScope.launch(Dispatchers.IO) {
                 myUserRepo.updatePlanValues(plan.id, weights, unit, weight)
-            }, 2, null)
+            }
         }
     }
 
@@ -198,19 +212,19 @@ class PlanViewModel : f0() {
      * neither passed to onTask nor saved.
      */
     fun asyncUpdateTask(item: TaskSummary, onTask: (Task) -> Unit) {
-        c.m0(k.h.b.d.r(this), b0.b, null, { _, _ ->
+        viewModelScope.launch(Dispatchers.IO) {
             val repo = repository
             repo.session!!.getTask(item.id)?.also {
                 onTask.invoke(it)
                 repo.session!!.saveTask(it)
             }
-        }, 2, null)
+        }
     }
 
     fun createTask(content: String, style: MaterialColor, done: Boolean, order: Int = 0, weight: Double? = null) {
-        val plan = planLiveData.d()
+        val plan = planLiveData.value
         if (plan != null) {
-            c.m0(k.h.b.d.r(this), b0.b, null, { _, _ ->
+            viewModelScope.launch(Dispatchers.IO) {
                 val newItem = Task(
                     0, content, style, null, false, null, done, null, null
                 )
@@ -221,10 +235,10 @@ class PlanViewModel : f0() {
                     myUserRepo.updatePlanValues(plan.id, listOf(newTaskId to weight), plan.unit, plan.weight)
                 }
                 Unit
-            }, 2, null)
+            }
         } else {
             // Without a loaded plan nothing is created; the exception is handed on, not thrown.
-            d.a().c(RuntimeException("createTask but plan not found"))
+            FirebaseCrashlytics.getInstance().recordException(RuntimeException("createTask but plan not found"))
         }
     }
 
@@ -238,7 +252,7 @@ class PlanViewModel : f0() {
         lateinit var item: TaskSummary
 
         init {
-            itemsLiveData.d()?.let {
+            itemsLiveData.value?.let {
                 it.find { one ->
                     one.id == taskId
                 }?.also { one ->
@@ -247,23 +261,23 @@ class PlanViewModel : f0() {
             }
         }
 
-        override fun onCommit() {
-            c.m0(k.h.b.d.r(this@PlanViewModel), b0.b, null, { _, _ ->
+        override fun onFinish() {
+            viewModelScope.launch(Dispatchers.IO) {
                 myUserRepo.getTask(item.id)?.let {
                     synchronized(myUserRepo) {
-                        myUserRepo.removeTask(it)
+                        myUserRepo.deleteTask(it)
                     }
-                    myUserRepo.flush()
+                    myUserRepo.refreshWidgets()
                 }
-            }, 2, null)
+            }
         }
 
-        override fun onFinish() {
-            itemsLiveData.d()?.let {
+        override fun onCancel() {
+            itemsLiveData.value?.let {
                 // Puts the hidden item back, and throws if it is already shown.
                 if (!it.contains(item)) {
                     it.add(item)
-                    itemsLiveData.l(it)
+                    itemsLiveData.value = it
                     return
                 }
             }
@@ -271,12 +285,12 @@ class PlanViewModel : f0() {
         }
 
         override fun onStart() {
-            val set = itemsLiveData.d() ?: return
+            val set = itemsLiveData.value ?: return
             // Throws if the item is not shown. With no set at all, nothing is hidden.
             if (!set.remove(item)) {
                 throw RuntimeException("target not found")
             }
-            itemsLiveData.l(set)
+            itemsLiveData.value = set
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.MenuItem
 import app.it23.arrange.appflow.PlanPageFragment
 import app.model.color.MaterialColor
 import app.it23.arrange.view.SplitActivity
-import app.it23.progressapp.databinding.SimpleNavhostActivityBinding
+import app.ui.binding.NavHostBinding as SimpleNavhostActivityBinding
 
 class PlanActivity : SplitActivity() {
 
@@ -35,10 +35,10 @@ class PlanActivity : SplitActivity() {
 
             supportFragmentManager.beginTransaction().apply {
 
-                g(
+                replace(
                     binding.root.id,
                     MyPlanPageFragment().apply {
-                        K0(Bundle().apply {
+                        arguments = (Bundle().apply {
                             // The page reads its own argument keys "id" and "user", not the intent
                             // keys "plan" and "user".
                             putLong("id", idPlan)
@@ -47,7 +47,7 @@ class PlanActivity : SplitActivity() {
                     }
                 )
 
-            }.d()
+            }.commit()
 
         }
 
@@ -77,7 +77,7 @@ class PlanActivity : SplitActivity() {
         override fun releaseViews() {}
 
         override fun applyStyle(style: MaterialColor) {
-            val resolvedColor = MaterialColor.resolveColor(style)
+            val resolvedColor = MaterialColor.getColorTriple(style)
 
             // A detached fragment has no activity; the style is then skipped.
             activity?.also { activity ->
@@ -94,8 +94,8 @@ class PlanActivity : SplitActivity() {
             }
         }
 
-        override fun h0() {
-            super.h0()
+        override fun onDestroyView() {
+            super.onDestroyView()
         }
 
     }

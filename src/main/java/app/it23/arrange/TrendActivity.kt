@@ -10,8 +10,8 @@ import androidx.lifecycle.ViewModelLazy
 import app.model.color.ProjectProgress
 import app.it23.arrange.view.SplitActivity
 import app.arrange.viewmodel.PlanViewModel
-import app.it23.progressapp.databinding.ActivityTrendBinding
-import k.q.v
+import app.ui.binding.CollapsingToolbarBinding as ActivityTrendBinding
+import androidx.lifecycle.MutableLiveData
 
 class TrendActivity : SplitActivity() {
 
@@ -27,7 +27,7 @@ class TrendActivity : SplitActivity() {
      * Both child fragments cast their activity to TrendActivity to reach this, so they only work
      * hosted here.
      */
-    val chartData = v<ProjectProgress>()
+    val chartData = MutableLiveData<ProjectProgress>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,9 +44,9 @@ class TrendActivity : SplitActivity() {
              */
             supportFragmentManager.beginTransaction().apply {
 
-                g(binding.chart.id, MyChartFragment())
+                replace(binding.chart.id, MyChartFragment())
 
-            }.d()
+            }.commit()
 
             // Only some layouts have this container. Without it the info fragment is never added.
             binding.secondFragment?.also {
@@ -56,9 +56,9 @@ class TrendActivity : SplitActivity() {
                  */
                 supportFragmentManager.beginTransaction().apply {
 
-                    g(it.id, MyInfoFragment())
+                    replace(it.id, MyInfoFragment())
 
-                }.d()
+                }.commit()
             }
         }
 
@@ -84,7 +84,7 @@ class TrendActivity : SplitActivity() {
 
         // Runs on every creation, including recreation. Missing extras give plan 0 and user
         // "init".
-        viewModel.init(planId, userId)
+        viewModel.setPlan(planId, userId)
 
         /**
          * Observe the plan of [viewModel]
@@ -98,11 +98,11 @@ class TrendActivity : SplitActivity() {
              */
             supportActionBar?.also {
 
-                it.p(plan.title)
-                it.n(true)
+                it.title = plan.name
+                it.setDisplayShowTitleEnabled(true)
             }
 
-            binding.toolbar?.title = plan.title
+            binding.toolbar?.title = plan.name
 
         })
 
@@ -116,11 +116,11 @@ class TrendActivity : SplitActivity() {
              */
             viewModel.planLiveData.value?.also { plan ->
 
-                if (plan.tasks.size == items.size) {
+                if (plan.items.size == items.size) {
 
                     val data = ProjectProgress(plan, items)
 
-                    chartData.j(data)
+                    chartData.postValue(data)
                 }
 
             }
@@ -154,8 +154,8 @@ class TrendActivity : SplitActivity() {
 
         override fun onChartDataReady() {}
 
-        override fun h0() {
-            H = true
+        override fun onDestroyView() {
+            super.onDestroyView()
         }
 
     }
@@ -168,8 +168,8 @@ class TrendActivity : SplitActivity() {
 
         override fun onViewReleased() {}
 
-        override fun h0() {
-            H = true
+        override fun onDestroyView() {
+            super.onDestroyView()
         }
 
     }

@@ -16,7 +16,7 @@ import app.arrange.dao.TaskSummary
 import app.model.color.MaterialColor
 import app.model.color.ProjectProgress
 import app.it23.progressapp.R
-import app.it23.progressapp.databinding.TrendPageChartBinding
+import app.ui.binding.ChartBaseBinding as TrendPageChartBinding
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.components.LimitLine
 import com.github.mikephil.charting.components.MarkerView
@@ -51,7 +51,7 @@ abstract class TrendChartFragment : Fragment() {
     class TaggedValue<T>(val value: T, val color: Int)
 
     private lateinit var setting: ChartSetting
-    private val dateFormat = SimpleDateFormat("M/d")
+    internal val dateFormat = SimpleDateFormat("M/d")
 
     abstract fun getTrendData(): LiveData<ProjectProgress>
 
@@ -230,8 +230,8 @@ abstract class TrendChartFragment : Fragment() {
                     it.ellipsize = TextUtils.TruncateAt.MIDDLE
                     it.maxEms = context.resources.getInteger(R.integer.trend_chart_mark_view_max_ems)
                     it.setTextColor(Color.WHITE)
-                    val color = getTrendData().value?.plan?.color ?: MaterialColor.DEFAULT_PRIMARY
-                    val scale = MaterialColor.colorRes(color)
+                    val color = getTrendData().value?.plan?.colorStyle ?: MaterialColor.DEFAULT_PRIMARY
+                    val scale = MaterialColor.getColorRes(color)
                     it.setBackgroundResource(R.drawable.bg_card)
                     it.backgroundTintList = ColorStateList.valueOf(context.getColor(scale))
                     this.textView = it
@@ -275,15 +275,15 @@ abstract class TrendChartFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         getTrendData().observe(viewLifecycleOwner) { trendData ->
             //region trendData
-            val today = trendData.today
+            val today = trendData.TODAY
             val plan = trendData.plan
             // The primary colour comes from the second element of the set and the secondary from
             // the first. The third element is unused.
-            val (colorPrimary, colorSecondary, _) = MaterialColor.colorSet(plan.color).let {
+            val (colorPrimary, colorSecondary, _) = MaterialColor.getColorTriple(plan.colorStyle).let {
                 Triple(layoutInflater.context.getColor(it.second), layoutInflater.context.getColor(it.first), layoutInflater.context.getColor(it.third))
             }
             val series = trendData.trend
-            val completion = trendData.completion
+            val completion = trendData.startInfo
             val endInfo = trendData.endInfo
             //endregion
 
@@ -293,19 +293,19 @@ abstract class TrendChartFragment : Fragment() {
                 plan.dates?.first,
                 plan.dates?.second,
                 series.firstDate,
-                completion?.date,
+                completion?.TODAY,
                 completion?.begin,
-                completion?.end,
-                endInfo?.today,
+                completion?.projectedEnd,
+                endInfo?.TODAY,
                 endInfo?.end
             ).reduce { acc, it -> if (acc <= it) acc else it }.minusDays(setting.dateAxisOffset)
             //endregion
 
             //region regression
             val regression = series.regression
-            // Uses b() as the slope and a(slope) as the intercept. The result is NaN when there is
+            // Slope and intercept of the fit. The result is NaN when there is
             // no regression, which suppresses the regression line below.
-            val (slope, b) = if (regression != null) Pair(regression.b(), regression.a(regression.b())) else Pair(Double.NaN, Double.NaN)
+            val (slope, b) = if (regression != null) Pair(regression.slope, regression.intercept) else Pair(Double.NaN, Double.NaN)
             //endregion
 
             //region regressionDataSet
@@ -317,10 +317,10 @@ abstract class TrendChartFragment : Fragment() {
                     // moved onto the beginDate axis and rounded up to a whole day. Example:
                     // intercept 20, slope -2 and firstDateX 3 give 10 + 3 = 13.
                     val zeroX = ceil((-1 * b / slope) + firstDateX)
-                    val regressionSlope = regression!!.b()
+                    val regressionSlope = regression!!.slope
                     // The first point extrapolates the fitted line back firstDateX days, to x = 0.
                     val entries = arrayOf(
-                        Entry(0f, (regressionSlope * (-1 * firstDateX) + regression.a(regressionSlope)).toFloat()),
+                        Entry(0f, (regressionSlope * (-1 * firstDateX) + regression.intercept).toFloat()),
                         Entry(
                             zeroX.toFloat(),
                             0f,
@@ -349,7 +349,7 @@ abstract class TrendChartFragment : Fragment() {
             var amount = trendData.totalEffort
             trendData.doneTasks.forEach { task ->
                 val endDate = task.doneTime!!.toInstant().atZone(ZoneId.systemDefault()).toLocalDate()
-                val weight = plan.usageById?.let { it[task.id]?.toDouble() ?: 0.0 } ?: 1.0
+                val weight = plan.unitWeights?.let { it[task.id]?.toDouble() ?: 0.0 } ?: 1.0
                 val x = ChronoUnit.DAYS.between(beginDate, endDate).toFloat()
                 amount -= weight
                 entries += Entry(x, amount.toFloat(), TaggedValue(task, colorPrimary))
@@ -372,16 +372,16 @@ abstract class TrendChartFragment : Fragment() {
             val expectedDataSet = completion?.let { completion ->
                 val tmpEntries = mutableListOf<Entry>()
                 // The expected line runs from the completion point down to zero effort at
-                // completion.end.
+                // completion.projectedEnd.
                 tmpEntries += Entry(
-                    ChronoUnit.DAYS.between(beginDate, completion.date).toFloat(),
-                    completion.value.toFloat(),
-                    TaggedValue(completion.date, setting.colorSecondary)
+                    ChronoUnit.DAYS.between(beginDate, completion.TODAY).toFloat(),
+                    (completion.target - completion.totalEffort).toFloat(),
+                    TaggedValue(completion.TODAY, setting.colorSecondary)
                 )
                 tmpEntries += Entry(
-                    ChronoUnit.DAYS.between(beginDate, completion.end).toFloat(),
+                    ChronoUnit.DAYS.between(beginDate, completion.projectedEnd).toFloat(),
                     0f,
-                    TaggedValue(completion.end, setting.colorSecondary)
+                    TaggedValue(completion.projectedEnd, setting.colorSecondary)
                 )
                 val scheduleDataSet = LineDataSet(tmpEntries, null)
                 styleLineDataSet(scheduleDataSet)
@@ -393,9 +393,9 @@ abstract class TrendChartFragment : Fragment() {
                 val tmpEntries = mutableListOf<Entry>()
                 // The line runs from the remaining effort today down to zero at endInfo.end.
                 tmpEntries += Entry(
-                    ChronoUnit.DAYS.between(beginDate, endInfo.today).toFloat(),
+                    ChronoUnit.DAYS.between(beginDate, endInfo.TODAY).toFloat(),
                     (endInfo.totalEffort - endInfo.doneEffort).toFloat(),
-                    TaggedValue(endInfo.today, setting.colorSecondary)
+                    TaggedValue(endInfo.TODAY, setting.colorSecondary)
                 )
                 tmpEntries += Entry(
                     ChronoUnit.DAYS.between(beginDate, endInfo.end).toFloat(),
@@ -460,7 +460,7 @@ abstract class TrendChartFragment : Fragment() {
             //endregion
 
             //region rightDataSet
-            val barDataSet = trendData.workTime.let { workTime ->
+            val barDataSet = trendData.completion.let { workTime ->
                 val expectedEndX = listOf(
                     regressionDataSet?.let { regressionDataSet ->
                         regressionDataSet.getEntryForIndex(regressionDataSet.entryCount - 1).x
@@ -477,7 +477,7 @@ abstract class TrendChartFragment : Fragment() {
                     val restX = ChronoUnit.DAYS.between(beginDate, today)
                     val entries = mutableListOf<BarEntry>()
                     // remaining time in milliseconds, spread over the days left, in hours per day
-                    val y = workTime.hours / 3.6E6f / (expectedEndX - restX)
+                    val y = workTime.remainingEffort / 3.6E6f / (expectedEndX - restX)
                     if (y > 0.1f) { // ignore dataSet if it's too small
                         // One bar per day after today, through the earliest projected end day
                         // inclusive.
@@ -508,7 +508,7 @@ abstract class TrendChartFragment : Fragment() {
 
             //region redBarDataSet
             val redEntries = mutableListOf<BarEntry>()
-            trendData.workTime.dailyCounts.forEach { (date, spent) ->
+            trendData.completion.dailyCounts.forEach { (date, spent) ->
                 val x = ChronoUnit.DAYS.between(beginDate, date)
                 // Converts milliseconds to hours.
                 val y = spent.toFloat() / 3.6E6f
@@ -579,7 +579,7 @@ abstract class TrendChartFragment : Fragment() {
             chart.xAxis.also { xAxis ->
                 val limitLines = xAxis.limitLines
                 limitLines.add(styleLimitLine(LimitLine(
-                    ChronoUnit.DAYS.between(beginDate, trendData.today).toFloat(),
+                    ChronoUnit.DAYS.between(beginDate, trendData.TODAY).toFloat(),
                     chart.context.getString(R.string.today)
                 )).apply {
                     lineColor = colorSecondary
@@ -603,9 +603,9 @@ abstract class TrendChartFragment : Fragment() {
                         textColor = labelColor
                     })
                 }
-                trendData.completion?.also { completion ->
+                trendData.startInfo?.also { completion ->
                     limitLines.add(styleLimitLine(LimitLine(
-                        ChronoUnit.DAYS.between(beginDate, completion.end).toFloat(),
+                        ChronoUnit.DAYS.between(beginDate, completion.projectedEnd).toFloat(),
                         chart.context.getString(R.string.trend_chart_coordinate_finish_date_by_avg)
                     )).apply {
                         lineColor = colorSecondary

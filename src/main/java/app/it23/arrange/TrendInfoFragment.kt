@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData
 import app.model.color.ProjectProgress
 import app.it23.arrange.view.ViewHelpers
 import app.it23.progressapp.R
-import app.it23.progressapp.databinding.TrendPageInfoBinding
+import app.ui.binding.PlanBaseBinding as TrendPageInfoBinding
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
@@ -22,8 +22,8 @@ abstract class TrendInfoFragment : Fragment() {
 
     abstract fun getChartData(): LiveData<ProjectProgress>
 
-    override fun b0(savedInstanceState: Bundle?) {
-        super.b0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
     override fun onCreateView(
@@ -39,16 +39,15 @@ abstract class TrendInfoFragment : Fragment() {
         return root
     }
 
-    override fun h0() {
-        H = true
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         onViewReleased()
 
     }
 
     /**
-     * Called from h0 here. MyInfoFragment overrides h0 without calling super, so there it is never
-     * reached.
+     * Called from onDestroyView here; MyInfoFragment leaves it empty.
      */
     open fun onViewReleased() {
     }
@@ -63,7 +62,7 @@ abstract class TrendInfoFragment : Fragment() {
             /**
              * Arrange dates range
              */
-            val rangeDate = trendData.plan.dateRange
+            val rangeDate = trendData.plan.dates
 
             binding.apply {
 
@@ -80,7 +79,7 @@ abstract class TrendInfoFragment : Fragment() {
                     when {
                         daysPassed > 0 -> daysPass.text = getString(R.string.days_total, daysPassed + 1)
                         daysPassed < 0 -> daysPass.text = getString(R.string.days_total, daysPassed)
-                        else -> daysPass.text = M(R.string.today)
+                        else -> daysPass.text = getString(R.string.today)
                     }
 
                     beginDate.text = dateFormatter.format(startDate)
@@ -105,7 +104,7 @@ abstract class TrendInfoFragment : Fragment() {
                         (daysLeft < 0) -> daysCountdown.text =
                             getString(R.string.days_total, daysLeft)
 
-                        else -> daysCountdown.text = M(R.string.today)
+                        else -> daysCountdown.text = getString(R.string.today)
                     }
 
                     this.endDate.text = dateFormatter.format(endDate)
@@ -136,7 +135,7 @@ abstract class TrendInfoFragment : Fragment() {
                             getString(R.string.days_total, daysToAvgEnd)
 
                         (daysToAvgEnd == 0L) -> avgDays.text =
-                            M(R.string.today)
+                            getString(R.string.today)
 
                         else -> avgDays.text = ""
                     }
@@ -163,8 +162,8 @@ abstract class TrendInfoFragment : Fragment() {
                 binding.regLayout.visibility = View.VISIBLE
 
                 val firstDate = trendInfo.firstDate
-                val slope = regression.b()
-                val intercept = regression.a(regression.b())
+                val slope = regression.slope
+                val intercept = regression.intercept
 
                 // No first date, or a NaN slope or intercept, hides the section again right after
                 // it was made visible.
@@ -184,7 +183,7 @@ abstract class TrendInfoFragment : Fragment() {
 
                     val span = when {
                         reg > 0 -> getString(R.string.days_total, reg)
-                        reg == 0L -> M(R.string.today)
+                        reg == 0L -> getString(R.string.today)
                         else -> ""
                     }
 
@@ -231,7 +230,7 @@ abstract class TrendInfoFragment : Fragment() {
 
                         val weight = totalEffort * 1.0 / progressPercent
                         doneWeight.text = getString(R.string.plan_task_weight_unit_name,
-                            ViewHelpers.formatNumber(weight), trendData.plan.weightUnit
+                            ViewHelpers.formatNumber(weight), trendData.plan.unit
                         )
                     }
 
@@ -254,7 +253,7 @@ abstract class TrendInfoFragment : Fragment() {
 
                         todoLayout.visibility = View.VISIBLE
                         todoWeight.text = getString(R.string.plan_task_weight_unit_name,
-                                ViewHelpers.formatNumber(remainWeight), trendData.plan.weightUnit
+                                ViewHelpers.formatNumber(remainWeight), trendData.plan.unit
                         )
                     }
                 }
