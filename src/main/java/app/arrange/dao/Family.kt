@@ -4,19 +4,19 @@ data class Family(
     /**
      * 父项名称
      */
-    val parent: String,
+    @JvmField val parent: String,
     /**
      * 父项 ID
      */
-    val parentID: Long,
+    @JvmField val parentId: Long,
     /**
      * 子项名称
      */
-    val child: String,
+    @JvmField val child: String,
     /**
      * 子项 ID
      */
-    val childID: Long
+    @JvmField val childID: Long
 ) {
     /**
      * The empty companion lets extension functions be declared on Family.Companion.

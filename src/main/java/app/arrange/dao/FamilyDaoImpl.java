@@ -8,82 +8,73 @@ import java.util.List;
 
 @SuppressWarnings("all")
 public final class FamilyDaoImpl implements FamilyMarker {
-  public final k.u.i database;
+  public final androidx.room.RoomDatabase database;
 
-  public final k.u.c<Family> insertAdapter;
+  public final androidx.room.EntityInsertionAdapter<Family> insertAdapter;
 
-  public final k.u.b_2<Family> deleteAdapter;
+  public final androidx.room.EntityDeletionOrUpdateAdapter<Family> deleteAdapter;
 
-  public FamilyDaoImpl(k.u.i database) {
+  public FamilyDaoImpl(androidx.room.RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new k.u.c<Family>(database) {
+    this.insertAdapter = new androidx.room.EntityInsertionAdapter<Family>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR ABORT makes a constraint conflict throw for that row instead of skipping or replacing
         // it.
         return "INSERT OR ABORT INTO `family` (`parent`,`parentID`,`child`,`childID`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void e(k.w.a.f.f statement, Family entity) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, Family entity) {
         if (entity.parent == null) {
-          statement.f.bindNull(1);
+          statement.bindNull(1);
         } else {
-          statement.f.bindString(1, entity.parent);
+          statement.bindString(1, entity.parent);
         }
-        statement.f.bindLong(2, entity.parentID);
+        statement.bindLong(2, entity.parentId);
         if (entity.child == null) {
-          statement.f.bindNull(3);
+          statement.bindNull(3);
         } else {
-          statement.f.bindString(3, entity.child);
+          statement.bindString(3, entity.child);
         }
-        statement.f.bindLong(4, entity.childID);
+        statement.bindLong(4, entity.childID);
       }
     };
-    this.deleteAdapter = new k.u.b_2<Family>(database) {
+    this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<Family>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // With = a bound NULL never matches, so a family whose parent or child is null deletes
         // nothing.
         return "DELETE FROM `family` WHERE `parent` = ? AND `parentID` = ? AND `child` = ? AND `childID` = ?";
       }
 
       @Override
-      public void e(k.w.a.f.f statement, Family entity) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, Family entity) {
         if (entity.parent == null) {
-          statement.f.bindNull(1);
+          statement.bindNull(1);
         } else {
-          statement.f.bindString(1, entity.parent);
+          statement.bindString(1, entity.parent);
         }
-        statement.f.bindLong(2, entity.parentID);
+        statement.bindLong(2, entity.parentId);
         if (entity.child == null) {
-          statement.f.bindNull(3);
+          statement.bindNull(3);
         } else {
-          statement.f.bindString(3, entity.child);
+          statement.bindString(3, entity.child);
         }
-        statement.f.bindLong(4, entity.childID);
+        statement.bindLong(4, entity.childID);
       }
     };
   }
 
   @Override
   public void deleteAll(List<Family> families) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      final k.w.a.f.f statement = deleteAdapter.a();
-      try {
-        final Iterator<Family> iterator = families.iterator();
-        while (iterator.hasNext()) {
-          deleteAdapter.e(statement, iterator.next());
-          statement.b();
-        }
-      } finally {
-        deleteAdapter.d(statement);
-      }
-      database.k();
+      deleteAdapter.handleMultiple(families);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
@@ -91,19 +82,19 @@ public final class FamilyDaoImpl implements FamilyMarker {
   public List<Family> findByChild(String child, long childID) {
     // IS rather than = so that a null child argument matches rows whose child is NULL.
     final String _sql = "SELECT * FROM family WHERE child IS ? AND childID IS ?";
-    final k.u.k_2 _statement = k.u.k_2.c(_sql, 2);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.h(_argIndex, child);
+    _statement.bindString(_argIndex, child);
     _argIndex = 2;
-    _statement.d(_argIndex, childID);
-    database.b();
-    final Cursor _cursor = k.u.q.b_2.a(database, _statement, false, null);
+    _statement.bindLong(_argIndex, childID);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
       // Columns are looked up by name, so the table's column order does not matter here.
-      final int _cursorIndexOfParent = k.s.u.j.b_2.i(_cursor, "parent");
-      final int _cursorIndexOfParentID = k.s.u.j.b_2.i(_cursor, "parentID");
-      final int _cursorIndexOfChild = k.s.u.j.b_2.i(_cursor, "child");
-      final int _cursorIndexOfChildID = k.s.u.j.b_2.i(_cursor, "childID");
+      final int _cursorIndexOfParent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "parent");
+      final int _cursorIndexOfParentID = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "parentID");
+      final int _cursorIndexOfChild = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "child");
+      final int _cursorIndexOfChildID = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "childID");
       // Presized to the row count. No match yields an empty list, never null.
       final List<Family> _result = new ArrayList<Family>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -122,7 +113,7 @@ public final class FamilyDaoImpl implements FamilyMarker {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
@@ -130,18 +121,18 @@ public final class FamilyDaoImpl implements FamilyMarker {
   public List<Family> findByParent(String parent, long parentID) {
     // IS rather than = so that a null parent argument matches rows whose parent is NULL.
     final String _sql = "SELECT * FROM family WHERE parent IS ? AND parentID IS ?";
-    final k.u.k_2 _statement = k.u.k_2.c(_sql, 2);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.h(_argIndex, parent);
+    _statement.bindString(_argIndex, parent);
     _argIndex = 2;
-    _statement.d(_argIndex, parentID);
-    database.b();
-    final Cursor _cursor = k.u.q.b_2.a(database, _statement, false, null);
+    _statement.bindLong(_argIndex, parentID);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfParent = k.s.u.j.b_2.i(_cursor, "parent");
-      final int _cursorIndexOfParentID = k.s.u.j.b_2.i(_cursor, "parentID");
-      final int _cursorIndexOfChild = k.s.u.j.b_2.i(_cursor, "child");
-      final int _cursorIndexOfChildID = k.s.u.j.b_2.i(_cursor, "childID");
+      final int _cursorIndexOfParent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "parent");
+      final int _cursorIndexOfParentID = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "parentID");
+      final int _cursorIndexOfChild = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "child");
+      final int _cursorIndexOfChildID = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "childID");
       final List<Family> _result = new ArrayList<Family>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Family _item;
@@ -159,28 +150,19 @@ public final class FamilyDaoImpl implements FamilyMarker {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
   @Override
   public void insertAll(List<Family> families) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      final k.w.a.f.f statement = insertAdapter.a();
-      try {
-        final Iterator<Family> iterator = families.iterator();
-        while (iterator.hasNext()) {
-          insertAdapter.e(statement, iterator.next());
-          statement.a();
-        }
-      } finally {
-        insertAdapter.d(statement);
-      }
-      database.k();
+      insertAdapter.insert(families);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 }

@@ -1,3 +1,8 @@
 package app.arrange.dao
 
-interface FamilyMarker {}
+interface FamilyMarker {
+    fun findByChild(child: String, childID: Long): List<Family>
+    fun findByParent(parent: String, parentID: Long): List<Family>
+    fun insertAll(families: List<Family>)
+    fun deleteAll(families: List<Family>)
+}

@@ -4,6 +4,6 @@ package app.arrange.dao
  * Key and value are both non-null strings.
  */
 data class KeyValue(
-    val key: String,
-    val value: String
+    @JvmField val key: String,
+    @JvmField val value: String
 )

@@ -4,34 +4,39 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressWarnings("all")
 public final class KeyValueDaoImpl implements KeyValueMarker {
-  public final k.u.i database;
+  public final androidx.room.RoomDatabase database;
 
-  public final k.u.c<KeyValue> insertAdapter;
+  public final androidx.room.EntityInsertionAdapter<KeyValue> insertAdapter;
 
-  public KeyValueDaoImpl(k.u.i database) {
+  public KeyValueDaoImpl(androidx.room.RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new k.u.c<KeyValue>(database) {
+    this.insertAdapter = new androidx.room.EntityInsertionAdapter<KeyValue>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR REPLACE turns a unique-constraint conflict into delete-then-insert, so writing an
         // existing key overwrites its value.
         return "INSERT OR REPLACE INTO `keyvalue` (`key`,`value`) VALUES (?,?)";
       }
 
       @Override
-      public void e(k.w.a.f.f statement, KeyValue entity) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, KeyValue entity) {
         if (entity.key == null) {
-          statement.f.bindNull(1);
+          statement.bindNull(1);
         } else {
-          statement.f.bindString(1, entity.key);
+          statement.bindString(1, entity.key);
         }
         if (entity.value == null) {
-          statement.f.bindNull(2);
+          statement.bindNull(2);
         } else {
-          statement.f.bindString(2, entity.value);
+          statement.bindString(2, entity.value);
         }
       }
     };
     new AtomicBoolean(false);
+  }
+
+  @Override
+  public void insertAll(KeyValue... keyValues) {
+    database.runInTransaction(() -> { insertAdapter.insert(keyValues); });
   }
 }

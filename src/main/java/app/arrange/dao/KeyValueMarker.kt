@@ -3,4 +3,6 @@ package app.arrange.dao
 /**
  * 键值对
  */
-interface KeyValueMarker {}
+interface KeyValueMarker {
+    fun insertAll(vararg keyValues: KeyValue)
+}

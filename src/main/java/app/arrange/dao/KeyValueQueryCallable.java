@@ -8,26 +8,26 @@ import java.util.concurrent.Callable;
  * Runs a prepared query and returns its first row as a KeyValue, or null when the result is empty.
  */
 public class KeyValueQueryCallable implements Callable<KeyValue> {
-  public final k.u.k_2 _statement;
+  public final androidx.room.RoomSQLiteQuery _statement;
 
   public final KeyValueDaoImpl dao;
 
-  public KeyValueQueryCallable(KeyValueDaoImpl dao, k.u.k_2 _statement) {
+  public KeyValueQueryCallable(KeyValueDaoImpl dao, androidx.room.RoomSQLiteQuery _statement) {
     this.dao = dao;
     this._statement = _statement;
   }
 
   @Override
   public void finalize() {
-    _statement.j();
+    _statement.release();
   }
 
   @Override
   public KeyValue call() {
-    final Cursor _cursor = k.u.q.b_2.a(dao.database, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(dao.database, _statement, false, null);
     try {
-      final int _cursorIndexOfKey = k.s.u.j.b_2.i(_cursor, "key");
-      final int _cursorIndexOfValue = k.s.u.j.b_2.i(_cursor, "value");
+      final int _cursorIndexOfKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "value");
       final KeyValue _result;
       // Only the first row is read; any further rows are ignored.
       if(_cursor.moveToFirst()) {

@@ -10,13 +10,13 @@ import java.util.List;
 
 @SuppressWarnings("all")
 public final class PlanDaoImpl implements PlanMarker {
-  public final k.u.i database;
+  public final androidx.room.RoomDatabase database;
 
-  public final k.u.c<PlanSummary> insertAdapter;
+  public final androidx.room.EntityInsertionAdapter<PlanSummary> insertAdapter;
 
-  public final k.u.b_2<PlanSummary> deleteAdapter;
+  public final androidx.room.EntityDeletionOrUpdateAdapter<PlanSummary> deleteAdapter;
 
-  public final k.u.b_2<PlanSummary> updateAdapter;
+  public final androidx.room.EntityDeletionOrUpdateAdapter<PlanSummary> updateAdapter;
 
   /**
    * The adapters and PlanQueryCallable all use this instance, so reads parse with the same rules
@@ -24,153 +24,153 @@ public final class PlanDaoImpl implements PlanMarker {
    */
   public final Converters converters = new Converters();
 
-  public PlanDaoImpl(k.u.i database) {
+  public PlanDaoImpl(androidx.room.RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new k.u.c<PlanSummary>(database) {
+    this.insertAdapter = new androidx.room.EntityInsertionAdapter<PlanSummary>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR ABORT makes inserting an ID that is already stored throw instead of overwriting the
         // row.
         return "INSERT OR ABORT INTO `plan` (`ID`,`name`,`colorStyle`,`beginDate`,`endDate`,`totalWeight`,`doneWeight`,`nextWeight`,`milestone`,`unit`,`suggestTaskID`,`suggestTaskWeight`,`createTime`,`updateTime`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void e(k.w.a.f.f statement, PlanSummary entity) {
-        statement.f.bindLong(1, entity.id);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, PlanSummary entity) {
+        statement.bindLong(1, entity.id);
         if (entity.name == null) {
-          statement.f.bindNull(2);
+          statement.bindNull(2);
         } else {
-          statement.f.bindString(2, entity.name);
+          statement.bindString(2, entity.name);
         }
         final String _tmp;
         // A null result from the converter is stored as NULL, not as a string.
         _tmp = converters.colorStyleToName(entity.colorStyle);
         if (_tmp == null) {
-          statement.f.bindNull(3);
+          statement.bindNull(3);
         } else {
-          statement.f.bindString(3, _tmp);
+          statement.bindString(3, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = converters.localDateToString(entity.beginDate);
         if (_tmp_1 == null) {
-          statement.f.bindNull(4);
+          statement.bindNull(4);
         } else {
-          statement.f.bindString(4, _tmp_1);
+          statement.bindString(4, _tmp_1);
         }
         final String _tmp_2;
         _tmp_2 = converters.localDateToString(entity.endDate);
         if (_tmp_2 == null) {
-          statement.f.bindNull(5);
+          statement.bindNull(5);
         } else {
-          statement.f.bindString(5, _tmp_2);
+          statement.bindString(5, _tmp_2);
         }
         // The three weights are primitives and always bound. Only the boxed fields below can be
         // stored as NULL.
-        statement.f.bindDouble(6, entity.totalWeight);
-        statement.f.bindDouble(7, entity.doneWeight);
-        statement.f.bindDouble(8, entity.nextWeight);
+        statement.bindDouble(6, entity.totalWeight);
+        statement.bindDouble(7, entity.doneWeight);
+        statement.bindDouble(8, entity.nextWeight);
         if (entity.milestone == null) {
-          statement.f.bindNull(9);
+          statement.bindNull(9);
         } else {
-          statement.f.bindDouble(9, entity.milestone);
+          statement.bindDouble(9, entity.milestone);
         }
         if (entity.unit == null) {
-          statement.f.bindNull(10);
+          statement.bindNull(10);
         } else {
-          statement.f.bindString(10, entity.unit);
+          statement.bindString(10, entity.unit);
         }
         if (entity.suggestTaskID == null) {
-          statement.f.bindNull(11);
+          statement.bindNull(11);
         } else {
-          statement.f.bindLong(11, entity.suggestTaskID);
+          statement.bindLong(11, entity.suggestTaskID);
         }
         if (entity.suggestTaskWeight == null) {
-          statement.f.bindNull(12);
+          statement.bindNull(12);
         } else {
-          statement.f.bindDouble(12, entity.suggestTaskWeight);
+          statement.bindDouble(12, entity.suggestTaskWeight);
         }
         // createTime and updateTime are stored exactly as given; nothing here stamps them.
-        statement.f.bindLong(13, entity.createTime);
-        statement.f.bindLong(14, entity.updateTime);
+        statement.bindLong(13, entity.createTime);
+        statement.bindLong(14, entity.updateTime);
       }
     };
-    this.deleteAdapter = new k.u.b_2<PlanSummary>(database) {
+    this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<PlanSummary>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Deletes match on ID alone; every other field of the entity is ignored.
         return "DELETE FROM `plan` WHERE `ID` = ?";
       }
 
       @Override
-      public void e(k.w.a.f.f statement, PlanSummary entity) {
-        statement.f.bindLong(1, entity.id);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, PlanSummary entity) {
+        statement.bindLong(1, entity.id);
       }
     };
-    this.updateAdapter = new k.u.b_2<PlanSummary>(database) {
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<PlanSummary>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // ID is both set and used in WHERE, each time from entity.id, so an update can never move
         // a row to a new ID.
         return "UPDATE OR ABORT `plan` SET `ID` = ?,`name` = ?,`colorStyle` = ?,`beginDate` = ?,`endDate` = ?,`totalWeight` = ?,`doneWeight` = ?,`nextWeight` = ?,`milestone` = ?,`unit` = ?,`suggestTaskID` = ?,`suggestTaskWeight` = ?,`createTime` = ?,`updateTime` = ? WHERE `ID` = ?";
       }
 
       @Override
-      public void e(k.w.a.f.f statement, PlanSummary entity) {
-        statement.f.bindLong(1, entity.id);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, PlanSummary entity) {
+        statement.bindLong(1, entity.id);
         if (entity.name == null) {
-          statement.f.bindNull(2);
+          statement.bindNull(2);
         } else {
-          statement.f.bindString(2, entity.name);
+          statement.bindString(2, entity.name);
         }
         final String _tmp;
         _tmp = converters.colorStyleToName(entity.colorStyle);
         if (_tmp == null) {
-          statement.f.bindNull(3);
+          statement.bindNull(3);
         } else {
-          statement.f.bindString(3, _tmp);
+          statement.bindString(3, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = converters.localDateToString(entity.beginDate);
         if (_tmp_1 == null) {
-          statement.f.bindNull(4);
+          statement.bindNull(4);
         } else {
-          statement.f.bindString(4, _tmp_1);
+          statement.bindString(4, _tmp_1);
         }
         final String _tmp_2;
         _tmp_2 = converters.localDateToString(entity.endDate);
         if (_tmp_2 == null) {
-          statement.f.bindNull(5);
+          statement.bindNull(5);
         } else {
-          statement.f.bindString(5, _tmp_2);
+          statement.bindString(5, _tmp_2);
         }
-        statement.f.bindDouble(6, entity.totalWeight);
-        statement.f.bindDouble(7, entity.doneWeight);
-        statement.f.bindDouble(8, entity.nextWeight);
+        statement.bindDouble(6, entity.totalWeight);
+        statement.bindDouble(7, entity.doneWeight);
+        statement.bindDouble(8, entity.nextWeight);
         if (entity.milestone == null) {
-          statement.f.bindNull(9);
+          statement.bindNull(9);
         } else {
-          statement.f.bindDouble(9, entity.milestone);
+          statement.bindDouble(9, entity.milestone);
         }
         if (entity.unit == null) {
-          statement.f.bindNull(10);
+          statement.bindNull(10);
         } else {
-          statement.f.bindString(10, entity.unit);
+          statement.bindString(10, entity.unit);
         }
         if (entity.suggestTaskID == null) {
-          statement.f.bindNull(11);
+          statement.bindNull(11);
         } else {
-          statement.f.bindLong(11, entity.suggestTaskID);
+          statement.bindLong(11, entity.suggestTaskID);
         }
         if (entity.suggestTaskWeight == null) {
-          statement.f.bindNull(12);
+          statement.bindNull(12);
         } else {
-          statement.f.bindDouble(12, entity.suggestTaskWeight);
+          statement.bindDouble(12, entity.suggestTaskWeight);
         }
-        statement.f.bindLong(13, entity.createTime);
-        statement.f.bindLong(14, entity.updateTime);
+        statement.bindLong(13, entity.createTime);
+        statement.bindLong(14, entity.updateTime);
         // Parameter 15 feeds the WHERE clause. A PlanSummary whose ID is not stored updates
         // nothing.
-        statement.f.bindLong(15, entity.id);
+        statement.bindLong(15, entity.id);
       }
     };
   }
@@ -179,27 +179,27 @@ public final class PlanDaoImpl implements PlanMarker {
   public PlanSummary findById(long id) {
     // Only the first matching row is read, and a missing ID yields null.
     final String _sql = "SELECT * FROM `plan` WHERE ID IS ?";
-    final k.u.k_2 _statement = k.u.k_2.c(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.d(_argIndex, id);
-    database.b();
-    final Cursor _cursor = k.u.q.b_2.a(database, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
       // Columns are looked up by name, so the table's column order does not matter here.
-      final int _cursorIndexOfId = k.s.u.j.b_2.i(_cursor, "ID");
-      final int _cursorIndexOfName = k.s.u.j.b_2.i(_cursor, "name");
-      final int _cursorIndexOfColorStyle = k.s.u.j.b_2.i(_cursor, "colorStyle");
-      final int _cursorIndexOfBeginDate = k.s.u.j.b_2.i(_cursor, "beginDate");
-      final int _cursorIndexOfEndDate = k.s.u.j.b_2.i(_cursor, "endDate");
-      final int _cursorIndexOfTotalWeight = k.s.u.j.b_2.i(_cursor, "totalWeight");
-      final int _cursorIndexOfDoneWeight = k.s.u.j.b_2.i(_cursor, "doneWeight");
-      final int _cursorIndexOfNextWeight = k.s.u.j.b_2.i(_cursor, "nextWeight");
-      final int _cursorIndexOfMilestone = k.s.u.j.b_2.i(_cursor, "milestone");
-      final int _cursorIndexOfUnit = k.s.u.j.b_2.i(_cursor, "unit");
-      final int _cursorIndexOfSuggestTaskID = k.s.u.j.b_2.i(_cursor, "suggestTaskID");
-      final int _cursorIndexOfSuggestTaskWeight = k.s.u.j.b_2.i(_cursor, "suggestTaskWeight");
-      final int _cursorIndexOfCreateTime = k.s.u.j.b_2.i(_cursor, "createTime");
-      final int _cursorIndexOfUpdateTime = k.s.u.j.b_2.i(_cursor, "updateTime");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ID");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfColorStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "colorStyle");
+      final int _cursorIndexOfBeginDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "beginDate");
+      final int _cursorIndexOfEndDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "endDate");
+      final int _cursorIndexOfTotalWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalWeight");
+      final int _cursorIndexOfDoneWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "doneWeight");
+      final int _cursorIndexOfNextWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "nextWeight");
+      final int _cursorIndexOfMilestone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "milestone");
+      final int _cursorIndexOfUnit = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unit");
+      final int _cursorIndexOfSuggestTaskID = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "suggestTaskID");
+      final int _cursorIndexOfSuggestTaskWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "suggestTaskWeight");
+      final int _cursorIndexOfCreateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfUpdateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
       final PlanSummary _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;
@@ -259,7 +259,7 @@ public final class PlanDaoImpl implements PlanMarker {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
@@ -267,24 +267,24 @@ public final class PlanDaoImpl implements PlanMarker {
   public List<PlanSummary> getAll() {
     // Reads the whole table with no filter or order; an empty table gives an empty list.
     final String _sql = "SELECT * FROM `plan`";
-    final k.u.k_2 _statement = k.u.k_2.c(_sql, 0);
-    database.b();
-    final Cursor _cursor = k.u.q.b_2.a(database, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = k.s.u.j.b_2.i(_cursor, "ID");
-      final int _cursorIndexOfName = k.s.u.j.b_2.i(_cursor, "name");
-      final int _cursorIndexOfColorStyle = k.s.u.j.b_2.i(_cursor, "colorStyle");
-      final int _cursorIndexOfBeginDate = k.s.u.j.b_2.i(_cursor, "beginDate");
-      final int _cursorIndexOfEndDate = k.s.u.j.b_2.i(_cursor, "endDate");
-      final int _cursorIndexOfTotalWeight = k.s.u.j.b_2.i(_cursor, "totalWeight");
-      final int _cursorIndexOfDoneWeight = k.s.u.j.b_2.i(_cursor, "doneWeight");
-      final int _cursorIndexOfNextWeight = k.s.u.j.b_2.i(_cursor, "nextWeight");
-      final int _cursorIndexOfMilestone = k.s.u.j.b_2.i(_cursor, "milestone");
-      final int _cursorIndexOfUnit = k.s.u.j.b_2.i(_cursor, "unit");
-      final int _cursorIndexOfSuggestTaskID = k.s.u.j.b_2.i(_cursor, "suggestTaskID");
-      final int _cursorIndexOfSuggestTaskWeight = k.s.u.j.b_2.i(_cursor, "suggestTaskWeight");
-      final int _cursorIndexOfCreateTime = k.s.u.j.b_2.i(_cursor, "createTime");
-      final int _cursorIndexOfUpdateTime = k.s.u.j.b_2.i(_cursor, "updateTime");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ID");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfColorStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "colorStyle");
+      final int _cursorIndexOfBeginDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "beginDate");
+      final int _cursorIndexOfEndDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "endDate");
+      final int _cursorIndexOfTotalWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalWeight");
+      final int _cursorIndexOfDoneWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "doneWeight");
+      final int _cursorIndexOfNextWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "nextWeight");
+      final int _cursorIndexOfMilestone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "milestone");
+      final int _cursorIndexOfUnit = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unit");
+      final int _cursorIndexOfSuggestTaskID = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "suggestTaskID");
+      final int _cursorIndexOfSuggestTaskWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "suggestTaskWeight");
+      final int _cursorIndexOfCreateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfUpdateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
       // Presized to the row count before the rows are read.
       final List<PlanSummary> _result = new ArrayList<PlanSummary>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -342,7 +342,34 @@ public final class PlanDaoImpl implements PlanMarker {
     } finally {
       _cursor.close();
       // Unlike PlanQueryCallable, j() runs on the statement after every call.
-      _statement.j();
+      _statement.release();
     }
+  }
+
+  @Override
+  public androidx.lifecycle.LiveData<PlanSummary> observeById(long id) {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM `plan` WHERE ID IS ?", 1);
+    _statement.bindLong(1, id);
+    return (androidx.lifecycle.LiveData) database.getInvalidationTracker().createLiveData(new String[] {"plan"}, false, new PlanQueryCallable(this, _statement));
+  }
+
+  @Override
+  public long getMaxId() {
+    return database.compileStatement("SELECT IFNULL(MAX(`ID`), 0) FROM `plan`").simpleQueryForLong();
+  }
+
+  @Override
+  public int update(PlanSummary entity) {
+    return database.runInTransaction(() -> updateAdapter.handle(entity));
+  }
+
+  @Override
+  public void insert(PlanSummary entity) {
+    database.runInTransaction(() -> { insertAdapter.insert(entity); });
+  }
+
+  @Override
+  public void delete(PlanSummary entity) {
+    database.runInTransaction(() -> { deleteAdapter.handle(entity); });
   }
 }

@@ -12,41 +12,41 @@ import java.util.concurrent.Callable;
  * PlanDaoImpl.findById. Returns null when there are no rows.
  */
 public class PlanQueryCallable implements Callable<PlanSummary> {
-  public final k.u.k_2 _statement;
+  public final androidx.room.RoomSQLiteQuery _statement;
 
   public final PlanDaoImpl dao;
 
-  public PlanQueryCallable(PlanDaoImpl dao, k.u.k_2 _statement) {
+  public PlanQueryCallable(PlanDaoImpl dao, androidx.room.RoomSQLiteQuery _statement) {
     this.dao = dao;
     this._statement = _statement;
   }
 
   @Override
   public void finalize() {
-    _statement.j();
+    _statement.release();
   }
 
   @Override
   public PlanSummary call() {
     // Uses the DAO's database, and below its converters, so parsing matches what PlanDaoImpl
     // writes.
-    final Cursor _cursor = k.u.q.b_2.a(dao.database, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(dao.database, _statement, false, null);
     try {
       // These column names must stay in step with the names PlanDaoImpl binds for the plan table.
-      final int _cursorIndexOfId = k.s.u.j.b_2.i(_cursor, "ID");
-      final int _cursorIndexOfName = k.s.u.j.b_2.i(_cursor, "name");
-      final int _cursorIndexOfColorStyle = k.s.u.j.b_2.i(_cursor, "colorStyle");
-      final int _cursorIndexOfBeginDate = k.s.u.j.b_2.i(_cursor, "beginDate");
-      final int _cursorIndexOfEndDate = k.s.u.j.b_2.i(_cursor, "endDate");
-      final int _cursorIndexOfTotalWeight = k.s.u.j.b_2.i(_cursor, "totalWeight");
-      final int _cursorIndexOfDoneWeight = k.s.u.j.b_2.i(_cursor, "doneWeight");
-      final int _cursorIndexOfNextWeight = k.s.u.j.b_2.i(_cursor, "nextWeight");
-      final int _cursorIndexOfMilestone = k.s.u.j.b_2.i(_cursor, "milestone");
-      final int _cursorIndexOfUnit = k.s.u.j.b_2.i(_cursor, "unit");
-      final int _cursorIndexOfSuggestTaskID = k.s.u.j.b_2.i(_cursor, "suggestTaskID");
-      final int _cursorIndexOfSuggestTaskWeight = k.s.u.j.b_2.i(_cursor, "suggestTaskWeight");
-      final int _cursorIndexOfCreateTime = k.s.u.j.b_2.i(_cursor, "createTime");
-      final int _cursorIndexOfUpdateTime = k.s.u.j.b_2.i(_cursor, "updateTime");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ID");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfColorStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "colorStyle");
+      final int _cursorIndexOfBeginDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "beginDate");
+      final int _cursorIndexOfEndDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "endDate");
+      final int _cursorIndexOfTotalWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalWeight");
+      final int _cursorIndexOfDoneWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "doneWeight");
+      final int _cursorIndexOfNextWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "nextWeight");
+      final int _cursorIndexOfMilestone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "milestone");
+      final int _cursorIndexOfUnit = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unit");
+      final int _cursorIndexOfSuggestTaskID = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "suggestTaskID");
+      final int _cursorIndexOfSuggestTaskWeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "suggestTaskWeight");
+      final int _cursorIndexOfCreateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfUpdateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
       final PlanSummary _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;

@@ -9,70 +9,70 @@ import java.time.LocalDate
  * hashCode, so an instance must not change while it is a key in a hash-based set or map.
  */
 data class PlanSummary(
-    val ID: Long,
+    @JvmField val id: Long,
 
     /**
      * 名称
      */
-    var name: String,
+    @JvmField var name: String,
 
     /**
      * 颜色
      */
-    var colorStyle: MaterialColor,
+    @JvmField var colorStyle: MaterialColor,
 
     /**
      * 开始日期
      */
-    var beginDate: LocalDate?,
+    @JvmField var beginDate: LocalDate?,
 
     /**
      * 结束日期
      */
-    var endDate: LocalDate?,
+    @JvmField var endDate: LocalDate?,
 
     /**
      * 总权重
      */
-    var totalWeight: Double,
+    @JvmField var totalWeight: Double,
 
     /**
      * 已完成权重
      */
-    var doneWeight: Double,
+    @JvmField var doneWeight: Double,
 
     /**
      * 下次权重
      */
-    var nextWeight: Double,
+    @JvmField var nextWeight: Double,
 
     /**
      * 里程碑数值
      */
-    var milestone: Double?,
+    @JvmField var milestone: Double?,
 
     /**
      * 单位
      */
-    var unit: String,
+    @JvmField var unit: String,
 
     /**
      * 推荐任务 ID
      */
-    var suggestTaskID: Long?,
+    @JvmField var suggestTaskID: Long?,
 
     /**
      * 推荐任务权重
      */
-    var suggestTaskWeight: Double?,
+    @JvmField var suggestTaskWeight: Double?,
 
     /**
      * 创建时间
      */
-    val createTime: Long,
+    @JvmField val createTime: Long,
 
     /**
      * 更新时间
      */
-    var updateTime: Long
+    @JvmField var updateTime: Long
 )

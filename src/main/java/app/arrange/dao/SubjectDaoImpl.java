@@ -9,13 +9,13 @@ import java.util.List;
 
 final public class SubjectDaoImpl implements SubjectMarker
 {
-	public SubjectDaoImpl(final k.u.i db)
+	public SubjectDaoImpl(final androidx.room.RoomDatabase db)
 	{
 		database = db;
-		insertionAdapter = new k.u.c(db)
+		insertionAdapter = new androidx.room.EntityInsertionAdapter(db)
 		{
 			@Override
-			public String c()
+			public String createQuery()
 			{
 				// OR ABORT makes an insert with an existing ID fail with a constraint error
 				// instead of replacing the row.
@@ -23,57 +23,57 @@ final public class SubjectDaoImpl implements SubjectMarker
 			}
 
 			@Override
-			public void e(final k.w.a.f.f statement, final Object item)
+			public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final Object item)
 			{
 				// Placeholders are numbered from 1 in the column order of the SQL text, so
 				// reordering columns there means renumbering every bind here.
 				final SubjectSummary subjectGroup = (SubjectSummary) item;
 				final long nativeInt = subjectGroup.id;
-				statement.f.bindLong(1, nativeInt);
+				statement.bindLong(1, nativeInt);
 				final String name = subjectGroup.name;
 				if (name == null)
 				{
-					statement.f.bindNull(2);
+					statement.bindNull(2);
 				}
 				else
 				{
-					statement.f.bindString(2, name);
+					statement.bindString(2, name);
 				}
 				// A colour style that converts to null is stored as SQL NULL.
 				final String nativeString = converters.colorStyleToName(subjectGroup.colorStyle);
 				if (nativeString == null)
 				{
-					statement.f.bindNull(3);
+					statement.bindNull(3);
 				}
 				else
 				{
-					statement.f.bindString(3, nativeString);
+					statement.bindString(3, nativeString);
 				}
 				final long nativeInt2 = subjectGroup.createTime;
-				statement.f.bindLong(4, nativeInt2);
+				statement.bindLong(4, nativeInt2);
 				final long nativeInt3 = subjectGroup.updateTime;
-				statement.f.bindLong(5, nativeInt3);
+				statement.bindLong(5, nativeInt3);
 			}
 		};
-		deletionAdapter = new k.u.b_2(db)
+		deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter(db)
 		{
 			@Override
-			public String c()
+			public String createQuery()
 			{
 				return "DELETE FROM `subject` WHERE `ID` = ?";
 			}
 
 			@Override
-			public void e(final k.w.a.f.f statement, final Object item)
+			public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final Object item)
 			{
 				final long nativeInt = ((SubjectSummary) item).id;
-				statement.f.bindLong(1, nativeInt);
+				statement.bindLong(1, nativeInt);
 			}
 		};
-		updateAdapter = new k.u.b_2(db)
+		updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter(db)
 		{
 			@Override
-			public String c()
+			public String createQuery()
 			{
 				// The update also writes the ID column, and the row is chosen by the item's own
 				// id, so the id cannot be changed this way; an id with no row changes nothing.
@@ -81,67 +81,67 @@ final public class SubjectDaoImpl implements SubjectMarker
 			}
 
 			@Override
-			public void e(final k.w.a.f.f statement, final Object item)
+			public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final Object item)
 			{
 				final SubjectSummary materialColor = (SubjectSummary) item;
 				final long nativeInt = materialColor.id;
-				statement.f.bindLong(1, nativeInt);
+				statement.bindLong(1, nativeInt);
 				final String name = materialColor.name;
 				if (name == null)
 				{
-					statement.f.bindNull(2);
+					statement.bindNull(2);
 				}
 				else
 				{
-					statement.f.bindString(2, name);
+					statement.bindString(2, name);
 				}
 				final String nativeString = converters.colorStyleToName(materialColor.colorStyle);
 				if (nativeString == null)
 				{
-					statement.f.bindNull(3);
+					statement.bindNull(3);
 				}
 				else
 				{
-					statement.f.bindString(3, nativeString);
+					statement.bindString(3, nativeString);
 				}
 				final long nativeInt2 = materialColor.createTime;
-				statement.f.bindLong(4, nativeInt2);
+				statement.bindLong(4, nativeInt2);
 				final long nativeInt3 = materialColor.updateTime;
-				statement.f.bindLong(5, nativeInt3);
+				statement.bindLong(5, nativeInt3);
 				// The ID is bound a second time for the WHERE clause
 				final long nativeInt4 = materialColor.id;
-				statement.f.bindLong(6, nativeInt4);
+				statement.bindLong(6, nativeInt4);
 			}
 		};
 	}
 
 	public final Converters converters = new Converters();
 
-	public final k.u.c<SubjectSummary> insertionAdapter;
+	public final androidx.room.EntityInsertionAdapter<SubjectSummary> insertionAdapter;
 
-	public final k.u.b_2<app.arrange.dao.SubjectSummary> updateAdapter;
+	public final androidx.room.EntityDeletionOrUpdateAdapter<app.arrange.dao.SubjectSummary> updateAdapter;
 
-	public final k.u.b_2<app.arrange.dao.SubjectSummary> deletionAdapter;
+	public final androidx.room.EntityDeletionOrUpdateAdapter<app.arrange.dao.SubjectSummary> deletionAdapter;
 
-	public final k.u.i database;
+	public final androidx.room.RoomDatabase database;
 
 	public SubjectSummary findById(final long index)
 	{
 		final String sql = "SELECT * FROM `subject` WHERE ID IS ?";
-		final k.u.k_2 statement = k.u.k_2.c(sql, 1);
-		statement.d(1, index);
-		database.b();
-		final k.u.i db = database;
-		final Cursor cursor = k.u.q.b_2.a(db, statement, false, null);
+		final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 1);
+		statement.bindLong(1, index);
+		database.assertNotSuspendingTransaction();
+		final androidx.room.RoomDatabase db = database;
+		final Cursor cursor = androidx.room.util.DBUtil.query(db, statement, false, null);
 		try
 		{
 			// Column positions are looked up by name, so the mapping still holds if SELECT *
 			// returns the columns in another order.
-			final int n = k.s.u.j.b_2.i(cursor, "ID");
-			final int n2 = k.s.u.j.b_2.i(cursor, "name");
-			final int n3 = k.s.u.j.b_2.i(cursor, "colorStyle");
-			final int n4 = k.s.u.j.b_2.i(cursor, "createTime");
-			final int n5 = k.s.u.j.b_2.i(cursor, "updateTime");
+			final int n = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ID");
+			final int n2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name");
+			final int n3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "colorStyle");
+			final int n4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+			final int n5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
 			// Remains null when no row has the id, so callers receive null rather than an
 			// exception.
 			SubjectSummary group2 = null;
@@ -163,24 +163,24 @@ final public class SubjectDaoImpl implements SubjectMarker
 			// Cursor and statement are released in finally, even when a read or a conversion
 			// throws.
 			cursor.close();
-			statement.j();
+			statement.release();
 		}
 	}
 
 	public List<SubjectSummary> findAll()
 	{
 		final String sql = "SELECT * FROM `subject`";
-		final k.u.k_2 statement = k.u.k_2.c(sql, 0);
-		database.b();
-		final k.u.i db = database;
-		final Cursor cursor = k.u.q.b_2.a(db, statement, false, null);
+		final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 0);
+		database.assertNotSuspendingTransaction();
+		final androidx.room.RoomDatabase db = database;
+		final Cursor cursor = androidx.room.util.DBUtil.query(db, statement, false, null);
 		try
 		{
-			final int n = k.s.u.j.b_2.i(cursor, "ID");
-			final int n2 = k.s.u.j.b_2.i(cursor, "name");
-			final int n3 = k.s.u.j.b_2.i(cursor, "colorStyle");
-			final int n4 = k.s.u.j.b_2.i(cursor, "createTime");
-			final int n5 = k.s.u.j.b_2.i(cursor, "updateTime");
+			final int n = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ID");
+			final int n2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name");
+			final int n3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "colorStyle");
+			final int n4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+			final int n5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
 			// A table with no rows gives an empty list, never null.
 			final ArrayList<SubjectSummary> list = new ArrayList<>(cursor.getCount());
 			while (cursor.moveToNext())
@@ -200,7 +200,34 @@ final public class SubjectDaoImpl implements SubjectMarker
 		finally
 		{
 			cursor.close();
-			statement.j();
+			statement.release();
 		}
 	}
+
+  @Override
+  public androidx.lifecycle.LiveData<SubjectSummary> observeById(long id) {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM `subject` WHERE ID IS ?", 1);
+    _statement.bindLong(1, id);
+    return (androidx.lifecycle.LiveData) database.getInvalidationTracker().createLiveData(new String[] {"subject"}, false, new SubjectQueryCallable(this, _statement));
+  }
+
+  @Override
+  public long getMaxId() {
+    return database.compileStatement("SELECT IFNULL(MAX(`ID`), 0) FROM `subject`").simpleQueryForLong();
+  }
+
+  @Override
+  public int update(SubjectSummary entity) {
+    return database.runInTransaction(() -> updateAdapter.handle(entity));
+  }
+
+  @Override
+  public long insertAndReturnId(SubjectSummary entity) {
+    return database.runInTransaction(() -> insertionAdapter.insertAndReturnId(entity));
+  }
+
+  @Override
+  public void delete(SubjectSummary entity) {
+    database.runInTransaction(() -> { deletionAdapter.handle(entity); });
+  }
 }

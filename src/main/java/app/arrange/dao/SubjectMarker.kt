@@ -1,3 +1,13 @@
 package app.arrange.dao
 
-interface SubjectMarker {}
+import androidx.lifecycle.LiveData
+
+interface SubjectMarker {
+    fun findById(index: Long): SubjectSummary?
+    fun findAll(): List<SubjectSummary>
+    fun observeById(id: Long): LiveData<SubjectSummary>
+    fun getMaxId(): Long
+    fun insertAndReturnId(subject: SubjectSummary): Long
+    fun update(subject: SubjectSummary): Int
+    fun delete(subject: SubjectSummary)
+}

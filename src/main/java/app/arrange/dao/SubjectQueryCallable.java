@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
  */
 public class SubjectQueryCallable implements Callable
 {
-	public SubjectQueryCallable(final SubjectDaoImpl object, final k.u.k_2 statement)
+	public SubjectQueryCallable(final SubjectDaoImpl object, final androidx.room.RoomSQLiteQuery statement)
 	{
 		dao = object;
 		this.statement = statement;
@@ -20,20 +20,20 @@ public class SubjectQueryCallable implements Callable
 
 	public final SubjectDaoImpl dao;
 
-	public final k.u.k_2 statement;
+	public final androidx.room.RoomSQLiteQuery statement;
 
 	@Override
 	public Object call()
 	{
 		// The caller must bind the statement's arguments before call; nothing is bound here.
-		final Cursor cursor = k.u.q.b_2.a(dao.database, statement, false, null);
+		final Cursor cursor = androidx.room.util.DBUtil.query(dao.database, statement, false, null);
 		try
 		{
-			final int n = k.s.u.j.b_2.i(cursor, "ID");
-			final int n2 = k.s.u.j.b_2.i(cursor, "name");
-			final int n3 = k.s.u.j.b_2.i(cursor, "colorStyle");
-			final int n4 = k.s.u.j.b_2.i(cursor, "createTime");
-			final int n5 = k.s.u.j.b_2.i(cursor, "updateTime");
+			final int n = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ID");
+			final int n2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name");
+			final int n3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "colorStyle");
+			final int n4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+			final int n5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
 			SubjectSummary result = null;
 			// Rows after the first are ignored.
 			if (cursor.moveToFirst())
@@ -58,6 +58,6 @@ public class SubjectQueryCallable implements Callable
 	@Override
 	public void finalize()
 	{
-		statement.j();
+		statement.release();
 	}
 }

@@ -6,25 +6,25 @@ import app.model.color.MaterialColor
  * ID and createTime are fixed. Mutating any var field changes equals and hashCode.
  */
 data class SubjectSummary(
-    val ID: Long,
+    @JvmField val id: Long,
 
     /**
      * 名称
      */
-    var name: String,
+    @JvmField var name: String,
 
     /**
      * 颜色
      */
-    var colorStyle: MaterialColor,
+    @JvmField var colorStyle: MaterialColor,
 
     /**
      * 创建时间
      */
-    val createTime: Long,
+    @JvmField val createTime: Long,
 
     /**
      * 更新时间
      */
-    var updateTime: Long
+    @JvmField var updateTime: Long
 )

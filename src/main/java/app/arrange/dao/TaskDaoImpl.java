@@ -14,13 +14,13 @@ import java.util.List;
  */
 final public class TaskDaoImpl implements TaskMarker
 {
-	public TaskDaoImpl(final k.u.i db)
+	public TaskDaoImpl(final androidx.room.RoomDatabase db)
 	{
 		database = db;
-		insertionAdapter = new k.u.c(db)
+		insertionAdapter = new androidx.room.EntityInsertionAdapter(db)
 		{
 			@Override
-			public String c()
+			public String createQuery()
 			{
 				// OR ABORT makes an insert with an existing ID fail with a constraint error
 				// instead of replacing the row. The eleven placeholders follow the column order
@@ -29,57 +29,57 @@ final public class TaskDaoImpl implements TaskMarker
 			}
 
 			@Override
-			public void e(final k.w.a.f.f statement, final Object item)
+			public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final Object item)
 			{
 				final TaskSummary checklistItem = (TaskSummary) item;
 				final long nativeInt = checklistItem.id;
-				statement.f.bindLong(1, nativeInt);
+				statement.bindLong(1, nativeInt);
 				// A null content is stored as NULL rather than as an empty string.
 				final String content = checklistItem.content;
 				if (content == null)
 				{
-					statement.f.bindNull(2);
+					statement.bindNull(2);
 				}
 				else
 				{
-					statement.f.bindString(2, content);
+					statement.bindString(2, content);
 				}
 				final String nativeString = converters.colorStyleToName(checklistItem.colorStyle);
 				if (nativeString == null)
 				{
-					statement.f.bindNull(3);
+					statement.bindNull(3);
 				}
 				else
 				{
-					statement.f.bindString(3, nativeString);
+					statement.bindString(3, nativeString);
 				}
 				// doneTime and reminderTime are optional: a date that converts to null is stored
 				// as NULL, and the readers turn NULL back into a null Date.
 				final Long dateToTimestamp = converters.dateToMillis(checklistItem.doneTime);
 				if (dateToTimestamp == null)
 				{
-					statement.f.bindNull(4);
+					statement.bindNull(4);
 				}
 				else
 				{
 					final long nativeLong = dateToTimestamp;
-					statement.f.bindLong(4, nativeLong);
+					statement.bindLong(4, nativeLong);
 				}
 				// Booleans are stored as 1 or 0; the readers treat any nonzero value as true.
 				final long nativeInt2 = checklistItem.closed ? 1 : 0;
-				statement.f.bindLong(5, nativeInt2);
+				statement.bindLong(5, nativeInt2);
 				final Long dateToTimestamp2 = converters.dateToMillis(checklistItem.reminderTime);
 				if (dateToTimestamp2 == null)
 				{
-					statement.f.bindNull(6);
+					statement.bindNull(6);
 				}
 				else
 				{
 					final long nativeLong2 = dateToTimestamp2;
-					statement.f.bindLong(6, nativeLong2);
+					statement.bindLong(6, nativeLong2);
 				}
 				final long nativeInt3 = checklistItem.postpone ? 1 : 0;
-				statement.f.bindLong(7, nativeInt3);
+				statement.bindLong(7, nativeInt3);
 				// An attachment is stored as its URI string; no attachment gives NULL, which the
 				// readers pass on to parseImageUri.
 				final ImageUriAttachment imageUri = checklistItem.imageUri;
@@ -94,41 +94,41 @@ final public class TaskDaoImpl implements TaskMarker
 				}
 				if (string == null)
 				{
-					statement.f.bindNull(8);
+					statement.bindNull(8);
 				}
 				else
 				{
-					statement.f.bindString(8, string);
+					statement.bindString(8, string);
 				}
 				// timeUsage, createTime and updateTime are plain longs and are never bound as
 				// NULL.
 				final long nativeInt4 = checklistItem.timeUsage;
-				statement.f.bindLong(9, nativeInt4);
+				statement.bindLong(9, nativeInt4);
 				final long nativeInt5 = checklistItem.createTime;
-				statement.f.bindLong(10, nativeInt5);
+				statement.bindLong(10, nativeInt5);
 				final long nativeInt6 = checklistItem.updateTime;
-				statement.f.bindLong(11, nativeInt6);
+				statement.bindLong(11, nativeInt6);
 			}
 		};
-		deletionAdapter = new k.u.b_2(db)
+		deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter(db)
 		{
 			@Override
-			public String c()
+			public String createQuery()
 			{
 				return "DELETE FROM `task` WHERE `ID` = ?";
 			}
 
 			@Override
-			public void e(final k.w.a.f.f statement, final Object item)
+			public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final Object item)
 			{
 				final long nativeInt = ((TaskSummary) item).id;
-				statement.f.bindLong(1, nativeInt);
+				statement.bindLong(1, nativeInt);
 			}
 		};
-		updateAdapter = new k.u.b_2(db)
+		updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter(db)
 		{
 			@Override
-			public String c()
+			public String createQuery()
 			{
 				// Twelve placeholders: eleven for SET and a twelfth for the WHERE id. Because ID
 				// is written from the same item, a row's id cannot be changed this way.
@@ -136,53 +136,53 @@ final public class TaskDaoImpl implements TaskMarker
 			}
 
 			@Override
-			public void e(final k.w.a.f.f statement, final Object item)
+			public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final Object item)
 			{
 				final TaskSummary checklistItemGroup = (TaskSummary) item;
 				final long nativeInt = checklistItemGroup.id;
-				statement.f.bindLong(1, nativeInt);
+				statement.bindLong(1, nativeInt);
 				final String content = checklistItemGroup.content;
 				if (content == null)
 				{
-					statement.f.bindNull(2);
+					statement.bindNull(2);
 				}
 				else
 				{
-					statement.f.bindString(2, content);
+					statement.bindString(2, content);
 				}
 				final String nativeString = converters.colorStyleToName(checklistItemGroup.colorStyle);
 				if (nativeString == null)
 				{
-					statement.f.bindNull(3);
+					statement.bindNull(3);
 				}
 				else
 				{
-					statement.f.bindString(3, nativeString);
+					statement.bindString(3, nativeString);
 				}
 				final Long dateToTimestamp = converters.dateToMillis(checklistItemGroup.doneTime);
 				if (dateToTimestamp == null)
 				{
-					statement.f.bindNull(4);
+					statement.bindNull(4);
 				}
 				else
 				{
 					final long nativeLong = dateToTimestamp;
-					statement.f.bindLong(4, nativeLong);
+					statement.bindLong(4, nativeLong);
 				}
 				final long nativeInt2 = checklistItemGroup.closed ? 1 : 0;
-				statement.f.bindLong(5, nativeInt2);
+				statement.bindLong(5, nativeInt2);
 				final Long dateToTimestamp2 = converters.dateToMillis(checklistItemGroup.reminderTime);
 				if (dateToTimestamp2 == null)
 				{
-					statement.f.bindNull(6);
+					statement.bindNull(6);
 				}
 				else
 				{
 					final long nativeLong2 = dateToTimestamp2;
-					statement.f.bindLong(6, nativeLong2);
+					statement.bindLong(6, nativeLong2);
 				}
 				final long nativeInt3 = checklistItemGroup.postpone ? 1 : 0;
-				statement.f.bindLong(7, nativeInt3);
+				statement.bindLong(7, nativeInt3);
 				final ImageUriAttachment imageUri = checklistItemGroup.imageUri;
 				String string;
 				if (imageUri == null)
@@ -195,21 +195,21 @@ final public class TaskDaoImpl implements TaskMarker
 				}
 				if (string == null)
 				{
-					statement.f.bindNull(8);
+					statement.bindNull(8);
 				}
 				else
 				{
-					statement.f.bindString(8, string);
+					statement.bindString(8, string);
 				}
 				final long nativeInt4 = checklistItemGroup.timeUsage;
-				statement.f.bindLong(9, nativeInt4);
+				statement.bindLong(9, nativeInt4);
 				final long nativeInt5 = checklistItemGroup.createTime;
-				statement.f.bindLong(10, nativeInt5);
+				statement.bindLong(10, nativeInt5);
 				final long nativeInt6 = checklistItemGroup.updateTime;
-				statement.f.bindLong(11, nativeInt6);
+				statement.bindLong(11, nativeInt6);
 				// The ID is bound a second time for the WHERE clause
 				final long nativeInt7 = checklistItemGroup.id;
-				statement.f.bindLong(12, nativeInt7);
+				statement.bindLong(12, nativeInt7);
 			}
 		};
 	}
@@ -218,37 +218,37 @@ final public class TaskDaoImpl implements TaskMarker
 
 	public final Converters converters = new Converters();
 
-	public final k.u.c<TaskSummary> insertionAdapter;
+	public final androidx.room.EntityInsertionAdapter<TaskSummary> insertionAdapter;
 
-	public final k.u.b_2<app.arrange.dao.TaskSummary> updateAdapter;
+	public final androidx.room.EntityDeletionOrUpdateAdapter<app.arrange.dao.TaskSummary> updateAdapter;
 
-	public final k.u.b_2<app.arrange.dao.TaskSummary> deletionAdapter;
+	public final androidx.room.EntityDeletionOrUpdateAdapter<app.arrange.dao.TaskSummary> deletionAdapter;
 
-	public final k.u.i database;
+	public final androidx.room.RoomDatabase database;
 
 	public TaskSummary findById(final long index)
 	{
 		final String sql = "SELECT * FROM task WHERE ID IS ?";
-		final k.u.k_2 statement = k.u.k_2.c(sql, 1);
-		statement.d(1, index);
-		database.b();
-		final k.u.i db = database;
-		final Cursor cursor = k.u.q.b_2.a(db, statement, false, null);
+		final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 1);
+		statement.bindLong(1, index);
+		database.assertNotSuspendingTransaction();
+		final androidx.room.RoomDatabase db = database;
+		final Cursor cursor = androidx.room.util.DBUtil.query(db, statement, false, null);
 		try
 		{
 			// Column positions are resolved by name, so the reads below hold even if SELECT *
 			// orders the columns differently.
-			final int n = k.s.u.j.b_2.i(cursor, "ID");
-			final int n2 = k.s.u.j.b_2.i(cursor, "content");
-			final int n3 = k.s.u.j.b_2.i(cursor, "colorStyle");
-			final int n4 = k.s.u.j.b_2.i(cursor, "doneTime");
-			final int n5 = k.s.u.j.b_2.i(cursor, "closed");
-			final int n6 = k.s.u.j.b_2.i(cursor, "reminderTime");
-			final int n7 = k.s.u.j.b_2.i(cursor, "postpone");
-			final int n8 = k.s.u.j.b_2.i(cursor, "imguri");
-			final int n9 = k.s.u.j.b_2.i(cursor, "timeUsage");
-			final int n10 = k.s.u.j.b_2.i(cursor, "createTime");
-			final int n11 = k.s.u.j.b_2.i(cursor, "updateTime");
+			final int n = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ID");
+			final int n2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "content");
+			final int n3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "colorStyle");
+			final int n4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "doneTime");
+			final int n5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "closed");
+			final int n6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminderTime");
+			final int n7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "postpone");
+			final int n8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "imguri");
+			final int n9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeUsage");
+			final int n10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+			final int n11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
 			// Stays null when no task has the id.
 			TaskSummary checklistItemGroup2 = null;
 			if (cursor.moveToFirst())
@@ -285,7 +285,7 @@ final public class TaskDaoImpl implements TaskMarker
 			// Cursor and statement are released in finally, even when a read or a converter
 			// throws.
 			cursor.close();
-			statement.j();
+			statement.release();
 		}
 	}
 
@@ -294,32 +294,32 @@ final public class TaskDaoImpl implements TaskMarker
 		// IS rather than = lets a null colour style, bound as NULL, find rows whose colorStyle is
 		// NULL; with = such a query would match nothing.
 		final String sql = "SELECT * FROM task WHERE colorStyle IS ?";
-		final k.u.k_2 statement = k.u.k_2.c(sql, 1);
+		final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 1);
 		final String nativeString = converters.colorStyleToName(materialColor);
 		if (nativeString == null)
 		{
-			statement.g(1);
+			statement.bindNull(1);
 		}
 		else
 		{
-			statement.h(1, nativeString);
+			statement.bindString(1, nativeString);
 		}
-		database.b();
-		final k.u.i db = database;
-		final Cursor cursor = k.u.q.b_2.a(db, statement, false, null);
+		database.assertNotSuspendingTransaction();
+		final androidx.room.RoomDatabase db = database;
+		final Cursor cursor = androidx.room.util.DBUtil.query(db, statement, false, null);
 		try
 		{
-			final int n = k.s.u.j.b_2.i(cursor, "ID");
-			final int n2 = k.s.u.j.b_2.i(cursor, "content");
-			final int n3 = k.s.u.j.b_2.i(cursor, "colorStyle");
-			final int n4 = k.s.u.j.b_2.i(cursor, "doneTime");
-			final int n5 = k.s.u.j.b_2.i(cursor, "closed");
-			final int n6 = k.s.u.j.b_2.i(cursor, "reminderTime");
-			final int n7 = k.s.u.j.b_2.i(cursor, "postpone");
-			final int n8 = k.s.u.j.b_2.i(cursor, "imguri");
-			final int n9 = k.s.u.j.b_2.i(cursor, "timeUsage");
-			final int n10 = k.s.u.j.b_2.i(cursor, "createTime");
-			final int n11 = k.s.u.j.b_2.i(cursor, "updateTime");
+			final int n = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ID");
+			final int n2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "content");
+			final int n3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "colorStyle");
+			final int n4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "doneTime");
+			final int n5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "closed");
+			final int n6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminderTime");
+			final int n7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "postpone");
+			final int n8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "imguri");
+			final int n9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeUsage");
+			final int n10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+			final int n11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
 			// No matching rows give an empty list, never null.
 			final ArrayList<TaskSummary> list = new ArrayList<>(cursor.getCount());
 			while (cursor.moveToNext())
@@ -364,7 +364,7 @@ final public class TaskDaoImpl implements TaskMarker
 		finally
 		{
 			cursor.close();
-			statement.j();
+			statement.release();
 		}
 	}
 
@@ -374,25 +374,25 @@ final public class TaskDaoImpl implements TaskMarker
 		// 0–1000 and 1000–2000 never both return it. Rows with a NULL doneTime match neither
 		// bound.
 		final String sql = "SELECT * FROM task WHERE doneTime >= ? and doneTime < ? ";
-		final k.u.k_2 statement = k.u.k_2.c(sql, 2);
-		statement.d(1, from);
-		statement.d(2, to);
-		database.b();
-		final k.u.i db = database;
-		final Cursor cursor = k.u.q.b_2.a(db, statement, false, null);
+		final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 2);
+		statement.bindLong(1, from);
+		statement.bindLong(2, to);
+		database.assertNotSuspendingTransaction();
+		final androidx.room.RoomDatabase db = database;
+		final Cursor cursor = androidx.room.util.DBUtil.query(db, statement, false, null);
 		try
 		{
-			final int n = k.s.u.j.b_2.i(cursor, "ID");
-			final int n2 = k.s.u.j.b_2.i(cursor, "content");
-			final int n3 = k.s.u.j.b_2.i(cursor, "colorStyle");
-			final int n4 = k.s.u.j.b_2.i(cursor, "doneTime");
-			final int n5 = k.s.u.j.b_2.i(cursor, "closed");
-			final int n6 = k.s.u.j.b_2.i(cursor, "reminderTime");
-			final int n7 = k.s.u.j.b_2.i(cursor, "postpone");
-			final int n8 = k.s.u.j.b_2.i(cursor, "imguri");
-			final int n9 = k.s.u.j.b_2.i(cursor, "timeUsage");
-			final int n10 = k.s.u.j.b_2.i(cursor, "createTime");
-			final int n11 = k.s.u.j.b_2.i(cursor, "updateTime");
+			final int n = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ID");
+			final int n2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "content");
+			final int n3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "colorStyle");
+			final int n4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "doneTime");
+			final int n5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "closed");
+			final int n6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminderTime");
+			final int n7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "postpone");
+			final int n8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "imguri");
+			final int n9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeUsage");
+			final int n10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+			final int n11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
 			// Without ORDER BY the rows come back in no guaranteed order; only the recent-task
 			// queries sort.
 			final ArrayList<TaskSummary> list = new ArrayList<>(cursor.getCount());
@@ -438,7 +438,7 @@ final public class TaskDaoImpl implements TaskMarker
 		finally
 		{
 			cursor.close();
-			statement.j();
+			statement.release();
 		}
 	}
 
@@ -447,24 +447,24 @@ final public class TaskDaoImpl implements TaskMarker
 		// Newest updates come first, at most `limit` rows; a limit of 0 yields an empty list, and
 		// SQLite treats a negative limit as no limit.
 		final String sql = "SELECT * FROM task ORDER BY updateTime DESC LIMIT ?";
-		final k.u.k_2 statement = k.u.k_2.c(sql, 1);
-		statement.d(1, limit);
-		database.b();
-		final k.u.i db = database;
-		final Cursor cursor = k.u.q.b_2.a(db, statement, false, null);
+		final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 1);
+		statement.bindLong(1, limit);
+		database.assertNotSuspendingTransaction();
+		final androidx.room.RoomDatabase db = database;
+		final Cursor cursor = androidx.room.util.DBUtil.query(db, statement, false, null);
 		try
 		{
-			final int n = k.s.u.j.b_2.i(cursor, "ID");
-			final int n2 = k.s.u.j.b_2.i(cursor, "content");
-			final int n3 = k.s.u.j.b_2.i(cursor, "colorStyle");
-			final int n4 = k.s.u.j.b_2.i(cursor, "doneTime");
-			final int n5 = k.s.u.j.b_2.i(cursor, "closed");
-			final int n6 = k.s.u.j.b_2.i(cursor, "reminderTime");
-			final int n7 = k.s.u.j.b_2.i(cursor, "postpone");
-			final int n8 = k.s.u.j.b_2.i(cursor, "imguri");
-			final int n9 = k.s.u.j.b_2.i(cursor, "timeUsage");
-			final int n10 = k.s.u.j.b_2.i(cursor, "createTime");
-			final int n11 = k.s.u.j.b_2.i(cursor, "updateTime");
+			final int n = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ID");
+			final int n2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "content");
+			final int n3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "colorStyle");
+			final int n4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "doneTime");
+			final int n5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "closed");
+			final int n6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminderTime");
+			final int n7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "postpone");
+			final int n8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "imguri");
+			final int n9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeUsage");
+			final int n10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+			final int n11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
 			final ArrayList<TaskSummary> list = new ArrayList<>(cursor.getCount());
 			while (cursor.moveToNext())
 			{
@@ -508,7 +508,7 @@ final public class TaskDaoImpl implements TaskMarker
 		finally
 		{
 			cursor.close();
-			statement.j();
+			statement.release();
 		}
 	}
 
@@ -518,24 +518,24 @@ final public class TaskDaoImpl implements TaskMarker
 		// substring search needs a pattern such as "%milk%". SQLite's LIKE ignores case for ASCII
 		// letters only.
 		final String sql = "SELECT * FROM task WHERE content LIKE ?";
-		final k.u.k_2 statement = k.u.k_2.c(sql, 1);
-		statement.h(1, content);
-		database.b();
-		final k.u.i db = database;
-		final Cursor cursor = k.u.q.b_2.a(db, statement, false, null);
+		final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 1);
+		statement.bindString(1, content);
+		database.assertNotSuspendingTransaction();
+		final androidx.room.RoomDatabase db = database;
+		final Cursor cursor = androidx.room.util.DBUtil.query(db, statement, false, null);
 		try
 		{
-			final int n = k.s.u.j.b_2.i(cursor, "ID");
-			final int n2 = k.s.u.j.b_2.i(cursor, "content");
-			final int n3 = k.s.u.j.b_2.i(cursor, "colorStyle");
-			final int n4 = k.s.u.j.b_2.i(cursor, "doneTime");
-			final int n5 = k.s.u.j.b_2.i(cursor, "closed");
-			final int n6 = k.s.u.j.b_2.i(cursor, "reminderTime");
-			final int n7 = k.s.u.j.b_2.i(cursor, "postpone");
-			final int n8 = k.s.u.j.b_2.i(cursor, "imguri");
-			final int n9 = k.s.u.j.b_2.i(cursor, "timeUsage");
-			final int n10 = k.s.u.j.b_2.i(cursor, "createTime");
-			final int n11 = k.s.u.j.b_2.i(cursor, "updateTime");
+			final int n = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ID");
+			final int n2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "content");
+			final int n3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "colorStyle");
+			final int n4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "doneTime");
+			final int n5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "closed");
+			final int n6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminderTime");
+			final int n7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "postpone");
+			final int n8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "imguri");
+			final int n9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeUsage");
+			final int n10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+			final int n11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
 			final ArrayList<TaskSummary> list = new ArrayList<>(cursor.getCount());
 			while (cursor.moveToNext())
 			{
@@ -579,7 +579,7 @@ final public class TaskDaoImpl implements TaskMarker
 		finally
 		{
 			cursor.close();
-			statement.j();
+			statement.release();
 		}
 	}
 
@@ -588,11 +588,11 @@ final public class TaskDaoImpl implements TaskMarker
 		// DISTINCT applies to content alone, so repeated texts appear once; a NULL content comes
 		// back as a null entry.
 		final String sql = "SELECT DISTINCT content FROM task ORDER BY updateTime DESC LIMIT ?";
-		final k.u.k_2 statement = k.u.k_2.c(sql, 1);
-		statement.d(1, limit);
-		database.b();
-		final k.u.i db = database;
-		final Cursor cursor = k.u.q.b_2.a(db, statement, false, null);
+		final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 1);
+		statement.bindLong(1, limit);
+		database.assertNotSuspendingTransaction();
+		final androidx.room.RoomDatabase db = database;
+		final Cursor cursor = androidx.room.util.DBUtil.query(db, statement, false, null);
 		try
 		{
 			final ArrayList<String> list = new ArrayList<>(cursor.getCount());
@@ -608,7 +608,7 @@ final public class TaskDaoImpl implements TaskMarker
 		finally
 		{
 			cursor.close();
-			statement.j();
+			statement.release();
 		}
 	}
 
@@ -618,17 +618,39 @@ final public class TaskDaoImpl implements TaskMarker
 	 */
 	public void delete(final app.arrange.dao.TaskSummary checklistItemGroup)
 	{
-		database.b();
-		database.c();
+		database.assertNotSuspendingTransaction();
+		database.beginTransaction();
 		try
 		{
-			deletionAdapter.f(checklistItemGroup);
-			database.k();
+			deletionAdapter.handle(checklistItemGroup);
+			database.setTransactionSuccessful();
 		}
 		finally
 		{
 			// Runs in finally so it happens whether or not the delete throws.
-			database.f();
+			database.endTransaction();
 		}
 	}
+
+  @Override
+  public androidx.lifecycle.LiveData<TaskSummary> observeById(long id) {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM `task` WHERE ID IS ?", 1);
+    _statement.bindLong(1, id);
+    return (androidx.lifecycle.LiveData) database.getInvalidationTracker().createLiveData(new String[] {"task"}, false, new TaskLoadCallable(this, _statement));
+  }
+
+  @Override
+  public long getMaxId() {
+    return database.compileStatement("SELECT IFNULL(MAX(`ID`), 0) FROM `task`").simpleQueryForLong();
+  }
+
+  @Override
+  public int update(TaskSummary entity) {
+    return database.runInTransaction(() -> updateAdapter.handle(entity));
+  }
+
+  @Override
+  public long insertAndReturnId(TaskSummary entity) {
+    return database.runInTransaction(() -> insertionAdapter.insertAndReturnId(entity));
+  }
 }

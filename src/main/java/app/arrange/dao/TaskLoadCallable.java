@@ -13,40 +13,40 @@ import java.util.concurrent.Callable;
  * first row is read, so any further rows are ignored.
  */
 public class TaskLoadCallable implements Callable {
-    public final k.u.k_2 query;
+    public final androidx.room.RoomSQLiteQuery query;
     public final TaskDaoImpl database;
 
-    public TaskLoadCallable(TaskDaoImpl database, k.u.k_2 query) {
+    public TaskLoadCallable(TaskDaoImpl database, androidx.room.RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }
 
     /**
-     * query.j() runs here when the object is finalized, not at the end of call(), so call() can
+     * query.release() runs here when the object is finalized, not at the end of call(), so call() can
      * run more than once on the same query.
      */
     @Override
     public void finalize() {
-        query.j();
+        query.release();
     }
 
     @Override
     public Object call() {
-        Cursor cursor = k.u.q.b_2.a(database.database, query, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(database.database, query, false, null);
         try {
             // Column indices are looked up by name once, before the cursor moves, so the reads
             // below do not depend on column order in the query.
-            int pos_id = k.s.u.j.b_2.i(cursor, "ID");
-            int pos_content = k.s.u.j.b_2.i(cursor, "content");
-            int pos_colorStyle = k.s.u.j.b_2.i(cursor, "colorStyle");
-            int pos_doneTime = k.s.u.j.b_2.i(cursor, "doneTime");
-            int pos_closed = k.s.u.j.b_2.i(cursor, "closed");
-            int pos_reminderTime = k.s.u.j.b_2.i(cursor, "reminderTime");
-            int pos_postpone = k.s.u.j.b_2.i(cursor, "postpone");
-            int pos_imguri = k.s.u.j.b_2.i(cursor, "imguri");
-            int pos_timeUsage = k.s.u.j.b_2.i(cursor, "timeUsage");
-            int pos_createTime = k.s.u.j.b_2.i(cursor, "createTime");
-            int pos_updateTime = k.s.u.j.b_2.i(cursor, "updateTime");
+            int pos_id = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ID");
+            int pos_content = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "content");
+            int pos_colorStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "colorStyle");
+            int pos_doneTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "doneTime");
+            int pos_closed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "closed");
+            int pos_reminderTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminderTime");
+            int pos_postpone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "postpone");
+            int pos_imguri = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "imguri");
+            int pos_timeUsage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeUsage");
+            int pos_createTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+            int pos_updateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
             TaskSummary __result = null;
             if (cursor.moveToFirst()) {
                 final long _id = cursor.getLong(pos_id);

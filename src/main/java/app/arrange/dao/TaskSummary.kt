@@ -11,55 +11,55 @@ import java.util.Date
  */
 data class TaskSummary(
 
-    val ID: Long,
+    @JvmField val id: Long,
 
     /**
      * 内容
      */
-    var content: String,
+    @JvmField var content: String,
 
     /**
      * 颜色
      */
-    var colorStyle: MaterialColor,
+    @JvmField var colorStyle: MaterialColor,
 
     /**
      * 完成时间
      */
-    var doneTime: Date?,
+    @JvmField var doneTime: Date?,
 
     /**
      * 是否关闭
      */
-    var closed: Boolean,
+    @JvmField var closed: Boolean,
 
     /**
      * 提醒时间
      */
-    var reminderTime: Date?,
+    @JvmField var reminderTime: Date?,
 
     /**
      * 是否顺延
      */
-    var postpone: Boolean,
+    @JvmField var postpone: Boolean,
 
     /**
      * 图片 URI
      */
-    var imguri: ImageUriAttachment?,
+    @JvmField var imageUri: ImageUriAttachment?,
 
     /**
      * 时间消耗
      */
-    var timeUsage: Long,
+    @JvmField var timeUsage: Long,
 
     /**
      * 创建时间
      */
-    val createTime: Long,
+    @JvmField val createTime: Long,
 
     /**
      * 更新时间
      */
-    var updateTime: Long
+    @JvmField var updateTime: Long
 )

@@ -61,9 +61,9 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         checkNotNull(profile)
         val filebase = profile.filebase
         val user = filebase.readUser() ?: return false
-        // Only the name and subject ids change. Color ids and tags are carried over from the
+        // Only the name and subject ids change. Identity and creation time are carried over from the
         // stored user, and the update time is set to now.
-        val nextUser = User(name, subjectIds.toMutableList(), user.colorIds, user.tags, System.currentTimeMillis())
+        val nextUser = User(name, subjectIds.toMutableList(), user.identity, user.createTime, System.currentTimeMillis())
         // Writes to the user file are serialized on the filebase object. AtomicFile keeps the
         // previous file intact until finishWrite, and failWrite discards the partial file.
         return synchronized(filebase) {
@@ -505,17 +505,17 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
             // exist.
             val maxId = taskDao.getMaxId()
             val newTask = Task(
-                maxId + 1, task.content, task.colorStyle, task.doneTime, task.closed, task.reminderTime,
-                task.postpone, task.attachments?.toMutableList(), task.timeRanges?.toMutableList(),
+                maxId + 1, task.content, task.colorStyle, task.doneTime, task.isClosed, task.reminderTime,
+                task.isPostpone, task.attachments?.toMutableList(), task.timeUsages?.toMutableList(),
                 timestamp, timestamp
             )
             filebase.writeTask(newTask)
             // Create a new row for the task
             val taskSummary = TaskSummary(
-                newTask.id, newTask.content, newTask.colorStyle, newTask.doneTime, newTask.closed,
-                newTask.reminderTime, newTask.postpone,
+                newTask.id, newTask.content, newTask.colorStyle, newTask.doneTime, newTask.isClosed,
+                newTask.reminderTime, newTask.isPostpone,
                 checkNotNull(newTask.attachments).filterIsInstance<ImageUriAttachment>().firstOrNull(),
-                checkNotNull(newTask.timeRanges).sumOf { it.duration() }, timestamp, timestamp
+                checkNotNull(newTask.timeUsages).sumOf { it.getDuration() }, timestamp, timestamp
             )
             val taskId = database.profileDao().insertAndReturnId(taskSummary)
             // Any other family value, or a parent that cannot be found, still creates the task but
@@ -645,15 +645,15 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
             // Update the plan record
             planRecord.name = newPlan.name
             planRecord.colorStyle = newPlan.colorStyle
-            planRecord.startDate = newPlan.dates?.first
+            planRecord.beginDate = newPlan.dates?.first
             planRecord.endDate = newPlan.dates?.second
             planRecord.totalWeight = total.toDouble()
             planRecord.doneWeight = done.toDouble()
-            planRecord.pendingWeight = pending.toDouble()
-            planRecord.weight = newPlan.weight
+            planRecord.nextWeight = pending.toDouble()
+            planRecord.milestone = newPlan.weight
             planRecord.unit = newPlan.unit
-            planRecord.nextTaskId = nextTask?.id
-            planRecord.nextTaskWeight = nextTask?.let { unitWeights?.getOrDefault(it.id, 0.0) ?: 1.0 }
+            planRecord.suggestTaskID = nextTask?.id
+            planRecord.suggestTaskWeight = nextTask?.let { unitWeights?.getOrDefault(it.id, 0.0) ?: 1.0 }
             planRecord.updateTime = newPlan.updateTime
             val updated = planDao.update(planRecord)
             // Returns 0 both when the plan has no record and when the update touched no rows.
@@ -797,8 +797,8 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                 val taskId = taskDao.findById(task.id)?.let { record ->
                     // Convert the input task to the new version (update the time of modification)
                     val newTask = Task(
-                        task.id, task.content, task.colorStyle, task.doneTime, task.closed, task.reminderTime,
-                        task.postpone, task.attachments?.toMutableList(), task.timeRanges?.toMutableList(),
+                        task.id, task.content, task.colorStyle, task.doneTime, task.isClosed, task.reminderTime,
+                        task.isPostpone, task.attachments?.toMutableList(), task.timeUsages?.toMutableList(),
                         task.createTime, now
                     )
                     // The file is written before the row is updated. A write failure is rethrown
@@ -812,17 +812,17 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                     // Update the task record
                     record.content = newTask.content
                     record.doneTime = newTask.doneTime
-                    record.closed = newTask.closed
+                    record.closed = newTask.isClosed
                     record.colorStyle = newTask.colorStyle
                     record.reminderTime = newTask.reminderTime
-                    record.postpone = newTask.postpone
+                    record.postpone = newTask.isPostpone
                     // The record stores only the first image attachment, or null when there is
                     // none.
                     record.imageUri = newTask.attachments?.firstOrNull{
                         it is ImageUriAttachment } as? ImageUriAttachment
                     // Time usage is the sum of all range durations, and 0 when there are no
                     // ranges.
-                    record.timeUsage = newTask.timeRanges?.sumOf { it.duration() } ?: 0L
+                    record.timeUsage = newTask.timeUsages?.sumOf { it.getDuration() } ?: 0L
                     record.updateTime = now
                     val updated = database.profileDao().update(record) != 0
                     if (updated) record.id else 0L

@@ -14,14 +14,14 @@ class Plan(
     @SerialName("ID") val id: Long,
     var name: String,
     var colorStyle: MaterialColor,
-    var taskIDs: MutableList<Long>,
+    var items: MutableList<Long>,
     val createTime: Long = 0L,
     val updateTime: Long = 0L
 ) {
-    var dateRange: Pair<LocalDate?, LocalDate?>? = null
-    var milestone: Double? = null
-    var weightItemName: String = ""
-    private var weightByTaskID: MutableMap<Long, Double>? = null
+    var dates: Pair<LocalDate?, LocalDate?>? = null
+    var weight: Double? = null
+    var unit: String = ""
+    var unitWeights: MutableMap<Long, Double>? = null
 
     constructor(
         id: Long,
@@ -35,29 +35,29 @@ class Plan(
         createTime: Long = 0L,
         updateTime: Long = 0L
     ) : this(id, name, colorStyle, taskIDs, createTime, updateTime) {
-        this.dateRange = dateRange
-        this.milestone = milestone
-        this.weightItemName = weightItemName
+        this.dates = dateRange
+        this.weight = milestone
+        this.unit = weightItemName
         // Without weights there is no weight item name
         if (weightByTaskID == null) {
-            this.weightItemName = ""
+            this.unit = ""
         }
-        this.weightByTaskID = weightByTaskID
+        this.unitWeights = weightByTaskID
     }
 
     fun resetWeights(value: MutableMap<Long, Double>?) {
         // The name is cleared with the weights, keeping the constructor's rule that a name needs
         // weights.
-        weightItemName = ""
-        weightByTaskID = null
+        unit = ""
+        unitWeights = null
     }
 
     fun getWeight(taskID: Long) : Double?{
         // Throws IllegalArgumentException for a task outside taskIDs, even when the plan has no
         // weights.
-        require(taskIDs.contains(taskID)) {"the task is not in plan"};
+        require(items.contains(taskID)) {"the task is not in plan"};
         // Null means the plan has no weights; a plan task with no entry weighs 0.0.
-        return weightByTaskID?.getOrDefault(taskID, 0.0)
+        return unitWeights?.getOrDefault(taskID, 0.0)
     }
 
     /**

@@ -8,7 +8,7 @@ import kotlinx.serialization.Transient
 
 @Serializable
 @SerialName("plan")
-class PlanSubItem(val planID: Long)
+class PlanSubItem(@SerialName("planID") val planId: Long)
     : SubjectItem() {
 
     /**
@@ -17,16 +17,16 @@ class PlanSubItem(val planID: Long)
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is PlanSubItem) return false
-        return planID == other.planID
+        return planId == other.planId
     }
 
     override fun hashCode(): Int {
-        return planID.hashCode()
+        return planId.hashCode()
     }
 
     override fun toString(): String {
         return StringBuilder("PlanSubItem(planID=")
-            .append(planID).append(")").toString()
+            .append(planId).append(")").toString()
     }
     /**
      * Transient references are skipped by serialization and stay null after decoding until

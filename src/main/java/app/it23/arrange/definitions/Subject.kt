@@ -9,11 +9,11 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class Subject(
-    @SerialName("ID") val ID: Long,
+    @SerialName("ID") val id: Long,
     var name: String,
     var colorStyle: MaterialColor,
     var period: DayPeriod?,
-    var items: List<SubjectItem>,
+    var items: MutableList<SubjectItem>,
     val createTime: Long = 0L,
     val updateTime: Long = 0L
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 
 @Suppress("MemberVisibilityCanBePrivate", "CanBeParameter", "PropertyName")
 @Serializable
-class Task(@SerialName(value = "ID") val taskId: Long,
+class Task(@SerialName(value = "ID") val id: Long,
            @SerialName(value = "content") var content: String,
            @SerialName(value = "colorStyle") var colorStyle: MaterialColor,
            doneTime: Date?,
@@ -165,9 +165,9 @@ class Task(@SerialName(value = "ID") val taskId: Long,
 
         other as Task
 
-        return taskId == other.taskId
+        return id == other.id
     }
 
-    override fun hashCode() = taskId.hashCode()
+    override fun hashCode() = id.hashCode()
     override fun toString() = super.toString()
 }

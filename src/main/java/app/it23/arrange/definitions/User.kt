@@ -1,5 +1,6 @@
 package app.it23.arrange.definitions
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -7,7 +8,7 @@ class User
 (
     var name: String,
     // 当前用户的列表
-    val subjectIDs: List<Long>,
+    @SerialName("subjectIDs") val subjectIds: List<Long>,
     // 用以在不同设备同步数据，保证唯一性
     val identity: String,
     val createTime: Long = 0,

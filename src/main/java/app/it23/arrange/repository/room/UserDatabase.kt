@@ -12,10 +12,17 @@ import app.arrange.dao.TaskMarker
  */
 abstract class UserDatabase : RoomDatabase() {
 
-    abstract fun cacheDao(): FamilyMarker
-    abstract fun settingsDao(): KeyValueMarker
-    abstract fun sessionDao(): PlanMarker
-    abstract fun historyDao(): SubjectMarker
-    abstract fun profileDao(): TaskMarker
+    abstract fun familyDao(): FamilyMarker
+    abstract fun keyValueDao(): KeyValueMarker
+    abstract fun planDao(): PlanMarker
+    abstract fun subjectDao(): SubjectMarker
+    abstract fun taskDao(): TaskMarker
+
+    // the repositories' names for the same DAOs
+    fun cacheDao() = familyDao()
+    fun settingsDao() = keyValueDao()
+    fun sessionDao() = planDao()
+    fun historyDao() = subjectDao()
+    fun profileDao() = taskDao()
 
 }
