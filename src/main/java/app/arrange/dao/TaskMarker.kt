@@ -5,7 +5,7 @@ import app.model.color.MaterialColor
 
 interface TaskMarker {
     fun findById(index: Long): TaskSummary?
-    fun findByIn(ids: LongArray): List<TaskSummary> = ids.mapNotNull { findById(it) }
+    fun findByIn(ids: LongArray): List<TaskSummary> = ids.toList().mapNotNull { findById(it) }
     fun findByColorStyle(materialColor: MaterialColor): List<TaskSummary>
     fun findDoneBetween(from: Long, to: Long): List<TaskSummary>
     fun findRecent(limit: Int): List<TaskSummary>

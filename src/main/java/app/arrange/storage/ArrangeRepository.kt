@@ -200,7 +200,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
             familyDao.deleteAll(planTaskFamilies)
             // Delete the plan object and its items
             synchronized(filebase) {
-                val planFile = File(filebase.dataDir(), "plan_" + plan.id)
+                val planFile = File(filebase.plansDir(), "plan_" + plan.id)
                 if (planFile.exists()) {
                     planFile.delete()
                 }
@@ -618,7 +618,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
             // Sum up the weights of all, done and pending tasks
             var total = BigDecimal.ZERO
             val unitWeights = newPlan.unitWeights
-            val taskRecords = itemIds.mapNotNull { database.profileDao().findById(it) }
+            val taskRecords = itemIds.toList().mapNotNull { database.profileDao().findById(it) }
             var done = total
             var pending = done
             var nextTask: TaskSummary? = null

@@ -10,10 +10,10 @@ import app.it23.arrange.repository.room.UserDatabase
  * Obtained through getInstance, so one instance per process; prefs and appContext use the
  * application context.
  */
-class UserRepository private constructor (context: Context){
+class UserRepository internal constructor (context: Context){
     val prefs = PrefsStore(context.applicationContext)
     val appContext = context.applicationContext
-    val filebase: FilebaseManager = FilebaseManager.getInstance(context)
+    val filebase: FilebaseManager = FilebaseManager(context)
     val contextHolder = ContextHolder.getInstance(context)
 
     var session: ArrangeRepository? = null
@@ -33,7 +33,7 @@ class UserRepository private constructor (context: Context){
             arg = user,
             filebase = requireNotNull(filebase.openUser(user)),
             // every user gets a separate Room database
-            database = Room.databaseBuilder(contextHolder.appContext, UserDatabase::class.java, "user_${user.id}").build()
+            database = Room.databaseBuilder(contextHolder.appContext, UserDatabase::class.java, "user_${user.identity}").build()
         )
     }
 
@@ -53,14 +53,14 @@ class UserRepository private constructor (context: Context){
     fun switchUser(user: User) = synchronized(this) {
         requireKnownUser(user)
         val session = this.currentSession
-        if (session == null || session.userId != user.id){
+        if (session == null || session.userId != user.identity){
             // Close the old Room database before the next user's database is opened.
             session?.close()
             this.currentSession = openSession(user)
             this.activate(currentSession!!)
             // apply writes asynchronously, so the id may not reach disk if the process dies right
             // away.
-            prefs.preferences.edit().putString("last_user", user.id).apply()
+            prefs.preferences.edit().putString("last_user", user.identity).apply()
         }
     }
 
@@ -72,7 +72,7 @@ class UserRepository private constructor (context: Context){
 
     class UserSession(arg: User, val filebase: FilebaseManager.DataStore,
                            val database: UserDatabase){
-        val userId = arg.id
+        val userId = arg.identity
 
         fun close(){
             database.close()
@@ -80,7 +80,7 @@ class UserRepository private constructor (context: Context){
     }
 
     companion object {
-        @field:Volatile private var instance : UserRepository? = null
+        @field:Volatile internal var instance : UserRepository? = null
 
         /**
          * Only the first caller's context is used; contexts passed later are ignored.

@@ -10,7 +10,7 @@ import java.io.File
 class WidgetStore(userProfile: UserRepository.UserSession, val filebaseManager: FilebaseManager){
 
     fun loadWidget(id: Int): Widget? {
-        val file = filebaseManager.widgetFile(id)
+        val file = filebaseManager.widgetFile(id.toLong())
         return if (file.exists())
             // A missing file yields null; unparsable content throws.
             Json.decodeFromString<Widget>(file.readText())
@@ -19,7 +19,7 @@ class WidgetStore(userProfile: UserRepository.UserSession, val filebaseManager: 
     }
 
     fun saveWidget(widget: Widget) : Boolean {
-        val file = filebaseManager.widgetFile(widget.getId())
+        val file = filebaseManager.widgetFile(widget.timestamp)
         if (!file.exists()){
             // A new file is written in place, so a write failure here throws instead of returning
             // false.
@@ -27,7 +27,7 @@ class WidgetStore(userProfile: UserRepository.UserSession, val filebaseManager: 
             file.writeText(Json.encodeToString(widget))
         }else {
             // keep the old content aside until the new one is written
-            val temp = File(filebaseManager.directory, file.name + "_temp")
+            val temp = File(filebaseManager.widgetsDir, file.name + "_temp")
             // If the rename fails, nothing is written and false is returned.
             if (file.renameTo(temp)) {
                 try {
@@ -53,7 +53,7 @@ class WidgetStore(userProfile: UserRepository.UserSession, val filebaseManager: 
     }
 
     fun deleteWidget(widget: Widget) : Boolean {
-        val file = filebaseManager.widgetFile(widget.getId())
+        val file = filebaseManager.widgetFile(widget.timestamp)
         return if (file.exists()) file.delete() else false
     }
 }

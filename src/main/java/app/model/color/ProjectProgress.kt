@@ -202,7 +202,7 @@ class ProjectProgress(
 
 	init {
 		val tasksDone = mutableListOf<KeyedPair<TaskSummary, Date>>()
-		val effortByDay = this.plan.effortByDay
+		val effortByDay = this.plan.unitWeights
 
 		var doneEffort = 0.0
 		var totalEffort = 0.0
@@ -230,7 +230,7 @@ class ProjectProgress(
 		}
 
 		// A plan-level total overrides the summed task effort; doneEffort is always the sum.
-		this.totalEffort = plan.totalEffort ?: totalEffort
+		this.totalEffort = plan.weight ?: totalEffort
 		this.doneEffort = doneEffort
 
 		trend = TrendSeries(
@@ -247,7 +247,7 @@ class ProjectProgress(
 		// Any exception while building the estimate leaves it null instead of failing
 		// construction.
 		startInfo = try {
-			plan.start?.first?.let {
+			plan.dates?.first?.let {
 				PlanStartInfo(
 					it,
 					this.doneEffort,
@@ -259,7 +259,7 @@ class ProjectProgress(
 			null
 		}
 		endInfo = try {
-			plan.start?.second?.let {
+			plan.dates?.second?.let {
 				PlanEndInfo(
 					it,
 					this.doneEffort,

@@ -13,15 +13,21 @@ class HourmeterWidget (
 	 *
 	 */
 	@SerialName("widgetID")
-	override val widgetId: Long,
+	val widgetId: Long,
 
 	/** User identifier
 	 *
 	 */
-	override val userIdentify: String,
+	val userIdentify: String,
 
 	/** Style of this hour widget
 	 *
 	 */
 	val colorStyle: ColorStyle
 ): Widget()
+{
+	override val identity: String
+		get() = userIdentify
+	override val timestamp: Long
+		get() = widgetId
+}

@@ -13,11 +13,9 @@ class PlanWidget(
     /**
      * The widget ID is returned as the timestamp; no separate time is stored.
      */
-    override fun getTimestamp(): Long {
-        return widgetID
-    }
+    override val timestamp: Long
+        get() = widgetID
 
-    override fun getIdentity(): String {
-        return userIdentify
-    }
+    override val identity: String
+        get() = userIdentify
 }

@@ -8,18 +8,34 @@ import kotlinx.serialization.Serializable
 
 @Suppress("MemberVisibilityCanBePrivate", "CanBeParameter", "PropertyName")
 @Serializable
-class Task(@SerialName(value = "ID") val id: Long,
+class Task private constructor(@SerialName(value = "ID") val id: Long,
            @SerialName(value = "content") var content: String,
            @SerialName(value = "colorStyle") var colorStyle: MaterialColor,
+           @SerialName(value = "createTime") val createTime: Long = 0,
+           @SerialName(value = "updateTime") val updateTime: Long = 0)
+{
+    constructor(id: Long,
+           content: String,
+           colorStyle: MaterialColor,
            doneTime: Date?,
            closed: Boolean,
            reminderTime: Date?,
            postpone: Boolean,
            attachments : List<Attachment>? = null,
            timeUsages : List<TimeRange>? = null,
-           @SerialName(value = "createTime") val createTime: Long = 0,
-           @SerialName(value = "updateTime") val updateTime: Long = 0)
-{
+           createTime: Long = 0,
+           updateTime: Long = 0) : this(id, content, colorStyle, createTime, updateTime)
+    {
+        this.doneTime = doneTime
+        this.reminderTime = reminderTime
+
+        this.isClosed = closed
+        this.isPostpone = postpone
+
+        attachments?.let { this.attachments?.addAll(it) }
+        timeUsages?.let  { this.timeUsages?.addAll(it) }
+    }
+
     /**
      * Both checks read doneTime and reminderTime as passed in, so the setters can test a value
      * before storing it.
@@ -144,16 +160,6 @@ class Task(@SerialName(value = "ID") val id: Long,
      * The order matters. doneTime and reminderTime must be set before the flags, or closed = true
      * or postpone = true would throw or be cleared. A closed task with no doneTime throws here.
      */
-    init {
-        this.doneTime = doneTime
-        this.reminderTime = reminderTime
-
-        this.isClosed = closed
-        this.isPostpone = postpone
-
-        attachments?.let { this.attachments?.addAll(it) }
-        timeUsages?.let  { this.timeUsages?.addAll(it) }
-    }
 
     override fun equals(other: Any?): Boolean
     {

@@ -61,10 +61,9 @@ class FilebaseManager(context: Context) {
         var sourceUser:User,
         @SerialName("user")
         val indexUser:User=User(
-            "",
-            ArrayList<Long>(),
             sourceUser.name,
-            sourceUser.identifier,
+            ArrayList<Long>(),
+            sourceUser.identity,
             0
         )
     ){
