@@ -40,7 +40,7 @@ internal class CheckUserInitializeCoroutine(
         // If the default user already has subjects, this returns without calling the callback.
         val user = service.findUserByIdentity("init")
         if (user != null) {
-            if (user.subjects.size > 0) {
+            if (user.subjectIds.size > 0) {
                 // user is already initialized
                 return
             }
@@ -55,7 +55,7 @@ internal class CheckUserInitializeCoroutine(
         val json = appContext.getString(R.string.repo_initialize_user_default)
         val user1 = Json.decodeFromString<User>(json.trim())
         val createdUser =
-            service.repository.createUser(user1.identity, user1.name)
+            service.repository.createUser(user1.name, user1.identity)
         // The callback is invoked before the exception propagates, so the caller is still notified
         // on failure.
         if (!createdUser) {
@@ -110,7 +110,7 @@ internal class CheckUserInitializeCoroutine(
                         // whose file fails to read or parse, are left out of the maps.
                         category.contentItems.forEach { item ->
                             when (item.type) {
-                                CategoryGson.ItemType.Task -> {
+                                CategoryGson.ContentType.TASK -> {
                                     val c = legacyDbR
                                         .query("tasks", arrayOf("file_key"), " id = ? ", arrayOf("${item.id}"), null, null, null)
                                     val key = if (c.moveToFirst()) c.getString(0) else null
@@ -132,7 +132,7 @@ internal class CheckUserInitializeCoroutine(
                                     }
                                     c.close()
                                 }
-                                CategoryGson.ItemType.Plan -> {
+                                CategoryGson.ContentType.PLAN -> {
                                     val c = legacyDbR
                                         .query("plans", arrayOf("file_key"), " id = ? ", arrayOf("${item.id}"), null, null, null)
                                     val key = if (c.moveToFirst()) c.getString(0) else null
@@ -158,7 +158,7 @@ internal class CheckUserInitializeCoroutine(
                             }
                         }
                         legacyDbR.close()
-                        app.data.store.DataSnapshot(category, tasks, plans)
+                        legacyStore.DataSnapshot(category, tasks, plans)
                     }
                 }
             }
@@ -166,11 +166,11 @@ internal class CheckUserInitializeCoroutine(
                 val category = snapshot!!.category
                 val subject = app.it23.arrange.definitions.Subject(
                     id = 0,
-                    title = service.getString(R.string.app_name),
-                    color = DataInitializeService.mapColorStyle(
+                    name = service.getString(R.string.app_name),
+                    colorStyle = DataInitializeService.mapColorStyle(
                         category.colorStyle ?: ColorStyle.TEAL
                     ),
-                    repeatPeriodInput = category.cycle?.run {
+                    period = category.cycle?.run {
                         try {
                             val beginDay =
                                 DateFormats.dateFormatter.parse(beginDate)?.let {
@@ -179,9 +179,9 @@ internal class CheckUserInitializeCoroutine(
                             if (beginDay == null) return@run null
                             val cyclePeriod =
                                 when (cycleUnit) {
-                                    ChronoUnit.DAYS -> DayPeriod.PeriodType.DAY
-                                    ChronoUnit.WEEKS -> DayPeriod.PeriodType.WEEK
-                                    ChronoUnit.MONTHS -> DayPeriod.PeriodType.MONTH
+                                    ChronoUnit.DAYS -> DayPeriod.Type.DAY
+                                    ChronoUnit.WEEKS -> DayPeriod.Type.WEEK
+                                    ChronoUnit.MONTHS -> DayPeriod.Type.MONTH
                                     else -> null
                                 }
                             if (cyclePeriod == null) return@run null
@@ -192,7 +192,7 @@ internal class CheckUserInitializeCoroutine(
                             null
                         }
                     },
-                    contentList = ArrayList()
+                    items = ArrayList()
                 )
                 // A returned id of 0 is treated as failure; it is recorded and no items are
                 // imported.
@@ -207,9 +207,10 @@ internal class CheckUserInitializeCoroutine(
                         // Items are inserted in the reverse of their stored order, last first.
                         for (i in items.size - 1 downTo 0) {
                             val item = items[i]
-                            // A null item matches no branch and is skipped.
+                            // A null item matches only the null branch and is skipped.
                             when (item?.type) {
-                                CategoryGson.ItemType.Plan -> {
+                                null -> {}
+                                CategoryGson.ContentType.PLAN -> {
                                     val gson = snapshot!!.plans[item.id]
                                     if (gson != null) {
                                         try {
@@ -221,7 +222,7 @@ internal class CheckUserInitializeCoroutine(
                                         }
                                     }
                                 }
-                                CategoryGson.ItemType.Task -> {
+                                CategoryGson.ContentType.TASK -> {
                                     val gson = snapshot!!.tasks[item.id]
                                     if (gson != null) {
                                         try {
@@ -239,7 +240,7 @@ internal class CheckUserInitializeCoroutine(
         }
         // With no subjects after the import (no legacy data, or every step failed), the default
         // subject is created and takes over the callback. Otherwise the callback runs here.
-        if (arrange.userSubjects.isEmpty()) {
+        if (arrange.getUserSubjects().isEmpty()) {
             service.initDefaultSubject(arrange, callback)
         } else {
             callback()

@@ -3,10 +3,10 @@ package app.data.store;
 import java.text.SimpleDateFormat;
 import java.time.format.DateTimeFormatter;
 
-import l.c.c.i;
+import com.google.gson.Gson;
 
 public class DateFormats {
-   public static final i gson = new i();
+   public static final Gson gson = new Gson();
    /**
     * Dates only. legacyDateTime adds 24-hour time with seconds.
     */

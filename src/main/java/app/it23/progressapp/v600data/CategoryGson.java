@@ -76,7 +76,7 @@ public class CategoryGson {
         @SerializedName("id")
         private long id;
 
-        public long getId2() {
+        public long getId() {
             return id;
         }
 
