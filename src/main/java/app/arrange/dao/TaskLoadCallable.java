@@ -51,14 +51,14 @@ public class TaskLoadCallable implements Callable {
             if (cursor.moveToFirst()) {
                 final long _id = cursor.getLong(pos_id);
                 final String _content = cursor.getString(pos_content);
-                final MaterialColor.Type _colorStyle = database.converters.toColorStyle(cursor.getString(pos_colorStyle));
+                final MaterialColor _colorStyle = database.converters.parseColorStyle(cursor.getString(pos_colorStyle));
                 // A NULL column is passed to toDate as null instead of being read through getLong.
-                final Date _doneTime = database.converters.toDate(cursor.isNull(pos_doneTime) ? null : cursor.getLong(pos_doneTime));
+                final Date _doneTime = database.converters.millisToDate(cursor.isNull(pos_doneTime) ? null : cursor.getLong(pos_doneTime));
                 // SQLite has no boolean type; any non-zero integer counts as true.
                 final boolean _closed = cursor.getInt(pos_closed) != 0;
-                final Date _reminderTime = database.converters.toDate(cursor.isNull(pos_reminderTime) ? null : cursor.getLong(pos_reminderTime));
+                final Date _reminderTime = database.converters.millisToDate(cursor.isNull(pos_reminderTime) ? null : cursor.getLong(pos_reminderTime));
                 final boolean _postpone = cursor.getInt(pos_postpone) != 0;
-                final ImageUriAttachment _imguri = database.converters.toImageUriAttachment(cursor.getString(pos_imguri));
+                final ImageUriAttachment _imguri = database.converters.parseImageUri(cursor.getString(pos_imguri));
                 final long _timeUsage = cursor.getLong(pos_timeUsage);
                 final long _createTime = cursor.getLong(pos_createTime);
                 final long _updateTime = cursor.getLong(pos_updateTime);

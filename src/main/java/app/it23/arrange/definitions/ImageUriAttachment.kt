@@ -9,7 +9,7 @@ import kotlinx.serialization.SerialName
 @SerialName("imguri")
 class ImageUriAttachment (
 	@Serializable(with = UriSerializer::class)
-	val uri: Uri
+	@JvmField val uri: Uri
 ) : Attachment()
 {
 	/**
