@@ -221,4 +221,51 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        String tmpVal = InnerBrLookup.sKeys.get(localId);
+        return tmpVal;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    private static class InnerBrLookup {
+        static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(3);
+
+        static {
+            sKeys.put(0, "_all");
+            sKeys.put(1, "weightData");
+            sKeys.put(2, "viewModel");
+        }
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(15);
+
+        static {
+            sKeys.put("layout/activity_hourmeter_0", R.layout.activity_hourmeter);
+            sKeys.put("layout/activity_trend_0", R.layout.activity_trend);
+            sKeys.put("layout-land/activity_trend_0", R.layout.activity_trend);
+            sKeys.put("layout/app_policy_statement_dialog_0", R.layout.app_policy_statement_dialog);
+            sKeys.put("layout/dialog_date_range_item_day_0", R.layout.dialog_date_range_item_day);
+            sKeys.put("layout/explore_page_0", R.layout.explore_page);
+            sKeys.put("layout/explore_page_label_item_0", R.layout.explore_page_label_item);
+            sKeys.put("layout/page_list_item_creator_0", R.layout.page_list_item_creator);
+            sKeys.put("layout/plan_page_0", R.layout.plan_page);
+            sKeys.put("layout/plan_weight_editor_0", R.layout.plan_weight_editor);
+            sKeys.put("layout/subject_page_0", R.layout.subject_page);
+            sKeys.put("layout/task_page_0", R.layout.task_page);
+            sKeys.put("layout/time_seeker_dialog_0", R.layout.time_seeker_dialog);
+            sKeys.put("layout/trend_page_chart_0", R.layout.trend_page_chart);
+            sKeys.put("layout/trend_page_info_0", R.layout.trend_page_info);
+        }
+    }
 }

@@ -1,5 +1,9 @@
 package app.ui.binding;
 
+import android.view.View;
+import androidx.viewbinding.ViewBindings;
+import app.it23.progressapp.R;
+
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -23,4 +27,19 @@ public final class CardFrameBinding {
         this.frame = frame;
     }
 
+  @NonNull
+  public static CardFrameBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.frame;
+      FrameLayout frame = ViewBindings.findChildViewById(rootView, id);
+      if (frame == null) {
+        break missingId;
+      }
+
+      return new CardFrameBinding((CardView) rootView, frame);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

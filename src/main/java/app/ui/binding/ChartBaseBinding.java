@@ -1,5 +1,10 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
+import app.it23.progressapp.R;
+
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
@@ -21,4 +26,9 @@ public abstract class ChartBaseBinding extends ViewDataBinding {
       super(bindingComponent, root, localFieldCount);
       this.chart = chart;
    }
+
+  public static ChartBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.trend_page_chart, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
 }

@@ -24,12 +24,12 @@ public class ChartFragmentBinding extends ChartBaseBinding {
    /**
     * 2 covers slot 0 for the root and slot 1 for the chart.
     */
-   public ChartFragmentBinding(k.k.d bindingComponent, View root) {
+   public ChartFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
       // The views are mapped once and handed on to the private constructor.
-      this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 2, sViewsWithIds));
+      this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
    }
 
-   private ChartFragmentBinding(k.k.d bindingComponent, View root, Object[] bindings) {
+   private ChartFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
       super(bindingComponent, root, 0, (CombinedChartBugFixed)bindings[1]);
       this.root = (CoordinatorLayout)bindings[0];
       // This clears only the plain tag. The binding is stored under the keyed R.id.dataBinding
@@ -39,25 +39,39 @@ public class ChartFragmentBinding extends ChartBaseBinding {
       synchronized(this) {
          this.mDirtyFlags = 1L;
       }
-      this.l();
+      this.requestRebind();
    }
 
    @Override
-   public boolean i(int localFieldId, Object object, int fieldId) {
+   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       return false;
    }
 
    @Override
-   public void b() {
+   public void executeBindings() {
       synchronized(this) {
          this.mDirtyFlags = 0L;
       }
    }
 
    @Override
-   public boolean d() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.mDirtyFlags != 0L;
       }
    }
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			mDirtyFlags = 1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

@@ -1,5 +1,10 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
+import app.it23.progressapp.R;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,4 +61,8 @@ public abstract class ClockBaseBinding extends ViewDataBinding {
         this.second = second;
     }
 
+  public static ClockBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.time_seeker_dialog, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
 }

@@ -36,13 +36,13 @@ public class ClockDialogBinding extends ClockBaseBinding {
 
     public long dirtyFlags = -1;
 
-    public ClockDialogBinding(@NonNull k.k.d bindingComponent, @NonNull View root) {
+    public ClockDialogBinding(@NonNull androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 8 is the bindings array length: the root at slot 0 plus the seven slots in VIEW_IDS.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 8, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, null, VIEW_IDS));
     }
 
     // bindings holds the views found for VIEW_IDS, each at its index there
-    private ClockDialogBinding(@NonNull k.k.d bindingComponent, @NonNull View root,
+    private ClockDialogBinding(@NonNull androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root,
             Object[] bindings) {
         // Each index must match VIEW_IDS, for example 3 for clock_layout and 1 for hour_seeker.
         // Changing one side alone misplaces a view or fails a cast.
@@ -63,11 +63,11 @@ public class ClockDialogBinding extends ClockBaseBinding {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -77,14 +77,28 @@ public class ClockDialogBinding extends ClockBaseBinding {
     }
 
     @Override
-    public boolean i(int variableId, @Nullable Object variable, int fieldId) {
+    public boolean onFieldChange(int variableId, @Nullable Object variable, int fieldId) {
         return false;
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

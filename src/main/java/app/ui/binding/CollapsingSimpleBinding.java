@@ -15,10 +15,10 @@ public class CollapsingSimpleBinding extends CollapsingToolbarBinding  {
 
     public long mDirtyFlags = -1L;
 
-    public CollapsingSimpleBinding(k.k.d bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 1, null));
+    public CollapsingSimpleBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, null, null));
     }
-    private CollapsingSimpleBinding(k.k.d bindingComponent, View root, Object[] bindings) {
+    private CollapsingSimpleBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // appBarLayout, info, toolbar and toolbarLayout are null here. Code using the shared
         // CollapsingToolbarBinding fields must check info and toolbar for null.
         super(bindingComponent, root, 0
@@ -33,17 +33,17 @@ public class CollapsingSimpleBinding extends CollapsingToolbarBinding  {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -52,8 +52,21 @@ public class CollapsingSimpleBinding extends CollapsingToolbarBinding  {
         return false;
     }
     @Override
-    public boolean i(int variableId, Object variable, int bindingLocal)  {
+    public boolean onFieldChange(int variableId, Object variable, int bindingLocal)  {
         return false;
     }
 
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			mDirtyFlags = 1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

@@ -34,10 +34,10 @@ public class CollapsingTaskBinding extends CollapsingToolbarBinding  {
     public long mDirtyFlags = -1L;
     public final CoordinatorLayout mboundView0;
 
-    public CollapsingTaskBinding(k.k.d bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 6, sViewsWithIds));
+    public CollapsingTaskBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
-    private CollapsingTaskBinding(k.k.d bindingComponent, View root, Object[] bindings) {
+    private CollapsingTaskBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (AppBarLayout) bindings[1]
             , (FragmentContainerView) bindings[3]
@@ -52,17 +52,17 @@ public class CollapsingTaskBinding extends CollapsingToolbarBinding  {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -71,8 +71,21 @@ public class CollapsingTaskBinding extends CollapsingToolbarBinding  {
         return false;
     }
     @Override
-    public boolean i(int variableId, Object variable, int bindingLocal)  {
+    public boolean onFieldChange(int variableId, Object variable, int bindingLocal)  {
         return false;
     }
 
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			mDirtyFlags = 1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

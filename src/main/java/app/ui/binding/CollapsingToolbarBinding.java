@@ -1,5 +1,9 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import androidx.databinding.DataBindingUtil;
+import app.it23.progressapp.R;
+
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
@@ -36,5 +40,10 @@ public abstract class CollapsingToolbarBinding extends ViewDataBinding {
     this.chart = chart;
     this.info = info;
     this.toolbar = toolbar;
+  }
+
+  public static CollapsingToolbarBinding inflate(LayoutInflater inflater) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_trend, null, false,
+        DataBindingUtil.getDefaultComponent());
   }
 }

@@ -33,9 +33,9 @@ public abstract class DateRangeItemDayBinding extends ViewDataBinding {
      */
     @NonNull
     public static DateRangeItemDayBinding bind(@NonNull View view) {
-        // reads the shared static field of k.k.e before binding through it
-        k.k.c instance = k.k.e.a;
-        return (DateRangeItemDayBinding) k.k.e.a(ViewDataBinding.a(null), view,
+        // binds through the default component, as DataBindingUtil.bind does
+        androidx.databinding.DataBindingComponent instance = androidx.databinding.DataBindingUtil.getDefaultComponent();
+        return (DateRangeItemDayBinding) ViewDataBinding.bind(instance, view,
                 R.layout.dialog_date_range_item_day);
     }
 }

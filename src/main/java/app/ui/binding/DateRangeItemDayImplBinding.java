@@ -31,13 +31,13 @@ public class DateRangeItemDayImplBinding extends DateRangeItemDayBinding {
 
     public long dirtyFlags = -1;
 
-    public DateRangeItemDayImplBinding(@NonNull k.k.d bindingComponent,
+    public DateRangeItemDayImplBinding(@NonNull androidx.databinding.DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 3, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, VIEW_IDS));
     }
 
     // bindings holds the views found for VIEW_IDS, each at its index there
-    private DateRangeItemDayImplBinding(@NonNull k.k.d bindingComponent, @NonNull View root,
+    private DateRangeItemDayImplBinding(@NonNull androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root,
             Object[] bindings) {
         super(bindingComponent, root, 0,
                 (TextInputEditText) bindings[1],
@@ -51,11 +51,11 @@ public class DateRangeItemDayImplBinding extends DateRangeItemDayBinding {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -65,12 +65,12 @@ public class DateRangeItemDayImplBinding extends DateRangeItemDayBinding {
     }
 
     @Override
-    public boolean i(int variableId, @Nullable Object variable, int fieldId) {
+    public boolean onFieldChange(int variableId, @Nullable Object variable, int fieldId) {
         return false;
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -79,10 +79,24 @@ public class DateRangeItemDayImplBinding extends DateRangeItemDayBinding {
         // Only bit 0x1, set by the constructor, leads to the input type change. After one pass the
         // flags stay 0 until something sets them again.
         if ((dirtyFlags & 0x1L) != 0) {
-            if (ViewDataBinding.o >= 3) {
+            if (ViewDataBinding.getBuildSdkInt() >= 3) {
                 // 0 is InputType.TYPE_NULL
                 this.input.setInputType(0);
             }
         }
     }
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

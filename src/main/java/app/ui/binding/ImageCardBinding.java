@@ -1,5 +1,9 @@
 package app.ui.binding;
 
+import android.view.View;
+import androidx.viewbinding.ViewBindings;
+import app.it23.progressapp.R;
+
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -42,4 +46,39 @@ public final class ImageCardBinding {
         this.frame = frame;
     }
 
+  @NonNull
+  public static ImageCardBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.image_1;
+      ImageView image1 = ViewBindings.findChildViewById(rootView, id);
+      if (image1 == null) {
+        break missingId;
+      }
+      id = R.id.image_2;
+      ImageView image2 = ViewBindings.findChildViewById(rootView, id);
+      if (image2 == null) {
+        break missingId;
+      }
+      id = R.id.image_3;
+      ImageView image3 = ViewBindings.findChildViewById(rootView, id);
+      if (image3 == null) {
+        break missingId;
+      }
+      id = R.id.image_4;
+      ImageView image4 = ViewBindings.findChildViewById(rootView, id);
+      if (image4 == null) {
+        break missingId;
+      }
+      id = R.id.frame;
+      FrameLayout frame = ViewBindings.findChildViewById(rootView, id);
+      if (frame == null) {
+        break missingId;
+      }
+
+      return new ImageCardBinding((CardView) rootView, image1, image2, image3, image4, frame);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

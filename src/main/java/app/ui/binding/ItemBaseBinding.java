@@ -1,5 +1,10 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
+import app.it23.progressapp.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,4 +32,9 @@ public abstract class ItemBaseBinding extends ViewDataBinding {
       this.icon = icon;
       this.title = title;
    }
+
+  public static ItemBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.explore_page_label_item, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
 }

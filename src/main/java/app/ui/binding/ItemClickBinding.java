@@ -29,12 +29,12 @@ public class ItemClickBinding extends ItemBaseBinding {
    /**
     * 4 is one past the highest index (3).
     */
-   public ItemClickBinding(k.k.d bindingComponent, View root) {
+   public ItemClickBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
       // The views are mapped once and handed on to the private constructor.
-      this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 4, sViewsWithIds));
+      this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
    }
 
-   private ItemClickBinding(k.k.d bindingComponent, View root, Object[] bindings) {
+   private ItemClickBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
       super(bindingComponent, root, 0, (LinearLayout)bindings[1], (ImageView)bindings[2], (TextView)bindings[3]);
       this.root = (FrameLayout)bindings[0];
       this.root.setTag((Object)null);
@@ -43,25 +43,39 @@ public class ItemClickBinding extends ItemBaseBinding {
       synchronized(this) {
          this.mDirtyFlags = 1L;
       }
-      this.l();
+      this.requestRebind();
    }
 
    @Override
-   public boolean i(int localFieldId, Object object, int fieldId) {
+   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       return false;
    }
 
    @Override
-   public void b() {
+   public void executeBindings() {
       synchronized(this) {
          this.mDirtyFlags = 0L;
       }
    }
 
    @Override
-   public boolean d() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.mDirtyFlags != 0L;
       }
    }
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			mDirtyFlags = 1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

@@ -1,5 +1,10 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
+import app.it23.progressapp.R;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,4 +59,8 @@ public abstract class ListBaseBinding extends ViewDataBinding {
         this.toolbar = toolbar;
     }
 
+  public static ListBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.explore_page, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
 }

@@ -58,13 +58,13 @@ public class MainBinding extends MainScreenBinding {
 	public long dirtyFlags = -1;
 	public final FrameLayout rootLayout;
 
-	public MainBinding(k.k.d bindingComponent, View root) {
+	public MainBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
 		// 18 is one more than the highest slot (17) read below. Raise it whenever a slot is added,
 		// or the casts index past the array.
-		this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 18, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 18, null, sViewsWithIds));
 	}
 	
-	private MainBinding(k.k.d bindingComponent, View root, Object[] bindings) {
+	private MainBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		// Arguments follow the superclass parameter order, not slot order. Zero local fields,
 		// because nothing here is observed.
 		super(bindingComponent, root, 0
@@ -93,26 +93,40 @@ public class MainBinding extends MainScreenBinding {
 		synchronized(this) {
 			this.dirtyFlags = 0x1L;
 		}
-		l();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			return dirtyFlags != 0;
 		}
 	}
 
 	@Override
-	public boolean i(int index, Object observable, int bindingId) {
+	public boolean onFieldChange(int index, Object observable, int bindingId) {
 		return false;
 	}
 
 	@Override
-	public void b() {
+	public void executeBindings() {
 		synchronized(this) {
 			dirtyFlags = 0L;
 		}
 	}
 	
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

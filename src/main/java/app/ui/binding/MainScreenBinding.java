@@ -1,5 +1,10 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
+import app.it23.progressapp.R;
+
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -84,5 +89,10 @@ public abstract class MainScreenBinding extends ViewDataBinding {
     this.toolbar = toolbar;
     this.totalTime = totalTime;
     this.totalTimeBar = totalTimeBar;
+  }
+
+  public static MainScreenBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.plan_page, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
   }
 }

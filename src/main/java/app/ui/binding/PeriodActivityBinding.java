@@ -51,13 +51,13 @@ public class PeriodActivityBinding extends PagerActivityBinding {
      */
     public long dirtyFlags = -1;
 
-    public PeriodActivityBinding(@NonNull k.k.d bindingComponent, @NonNull View root) {
+    public PeriodActivityBinding(@NonNull androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 11 is the bindings array length: the root at slot 0 plus the ten slots in VIEW_IDS.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 11, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, VIEW_IDS));
     }
 
     // bindings holds the views found for VIEW_IDS, each at its index there
-    private PeriodActivityBinding(@NonNull k.k.d bindingComponent, @NonNull View root,
+    private PeriodActivityBinding(@NonNull androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root,
             Object[] bindings) {
         // Each index must match VIEW_IDS, for example 2 for appbar_layout and 10 for fab. Changing
         // one side alone hands the wrong view to a field or fails a cast.
@@ -81,11 +81,11 @@ public class PeriodActivityBinding extends PagerActivityBinding {
         synchronized (this) {
             this.dirtyFlags = 0x2L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -95,7 +95,7 @@ public class PeriodActivityBinding extends PagerActivityBinding {
     }
 
     @Override
-    public boolean i(int variableId, @Nullable Object variable, int fieldId) {
+    public boolean onFieldChange(int variableId, @Nullable Object variable, int fieldId) {
         return false;
     }
 
@@ -104,9 +104,29 @@ public class PeriodActivityBinding extends PagerActivityBinding {
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x2L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		// 2 is the viewModel variable's id
+		if (2 == variableId) {
+			setViewModel((SubjectViewModel) variable);
+		} else {
+			variableSet = false;
+		}
+		return variableSet;
+	}
 }

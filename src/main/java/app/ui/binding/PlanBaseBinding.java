@@ -1,5 +1,10 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
+import app.it23.progressapp.R;
+
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -65,4 +70,9 @@ public abstract class PlanBaseBinding extends ViewDataBinding {
       this.todoTimeLayout = todoTimeLayout;
       this.todoWeight = todoWeight;
    }
+
+  public static PlanBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.trend_page_info, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
 }

@@ -46,12 +46,12 @@ public class PlanDetailBinding extends PlanBaseBinding {
    /**
     * 28 is one past the highest index (27).
     */
-   public PlanDetailBinding(k.k.d bindingComponent, View root) {
+   public PlanDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
       // The views are mapped once and handed on to the private constructor.
-      this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 28, sViewsWithIds));
+      this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 28, null, sViewsWithIds));
    }
 
-   private PlanDetailBinding(k.k.d bindingComponent, View root, Object[] bindings) {
+   private PlanDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
       // Arguments follow PlanBaseBinding's alphabetical parameter order, not slot order. For
       // example, avgDays comes first but reads bindings[15].
       super(bindingComponent, root, 0, (MaterialTextView)bindings[15], (MaterialTextView)bindings[16], (LinearLayout)bindings[14], (MaterialTextView)bindings[10], (LinearLayout)bindings[8], (MaterialTextView)bindings[12], (MaterialTextView)bindings[9], (LinearLayout)bindings[22], (MaterialTextView)bindings[21], (LinearLayout)bindings[20], (MaterialTextView)bindings[23], (MaterialTextView)bindings[13], (LinearLayout)bindings[11], (MaterialTextView)bindings[18], (MaterialTextView)bindings[19], (LinearLayout)bindings[17], (LinearLayout)bindings[24], (MaterialTextView)bindings[27], (LinearLayout)bindings[26], (MaterialTextView)bindings[25]);
@@ -91,25 +91,39 @@ public class PlanDetailBinding extends PlanBaseBinding {
          // As in the other bindings, this replaces the -1 from the field initializer.
          this.mDirtyFlags = 1L;
       }
-      this.l();
+      this.requestRebind();
    }
 
    @Override
-   public boolean i(int localFieldId, Object object, int fieldId) {
+   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       return false;
    }
 
    @Override
-   public void b() {
+   public void executeBindings() {
       synchronized(this) {
          this.mDirtyFlags = 0L;
       }
    }
 
    @Override
-   public boolean d() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.mDirtyFlags != 0L;
       }
    }
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			mDirtyFlags = 1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

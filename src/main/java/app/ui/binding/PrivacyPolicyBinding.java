@@ -36,12 +36,12 @@ public class PrivacyPolicyBinding extends PolicyBinding {
 	
 	public long dirtyFlags = -1;
 
-	public PrivacyPolicyBinding(k.k.d bindingComponent, View root) {
+	public PrivacyPolicyBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
 		// 10 is one more than the highest slot (9).
-		this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 10, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
 	}
 	
-	private PrivacyPolicyBinding(k.k.d bindingComponent, View root, Object[] bindings) {
+	private PrivacyPolicyBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		// The header and title views are passed in PolicyBinding's order, but that constructor
 		// drops them.
 		super(bindingComponent, root, 0
@@ -61,28 +61,42 @@ public class PrivacyPolicyBinding extends PolicyBinding {
 		synchronized(this) {
 			this.dirtyFlags = 0x1L;
 		}
-		l();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			return dirtyFlags != 0;
 		}
 	}
 
 	@Override
-	public boolean i(int index, Object observable, int bindingId) {
+	public boolean onFieldChange(int index, Object observable, int bindingId) {
 		// Nothing is observed, so no change is ever accepted.
 		return false;
 	}
 
 	@Override
-	public void b() {
+	public void executeBindings() {
 		// No bound expressions exist, so a pass only clears the flags.
 		synchronized(this) {
 			dirtyFlags = 0L;
 		}
 	}
 	
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

@@ -28,9 +28,9 @@ public abstract class ProgressFrameBinding extends ViewDataBinding {
   public static ProgressFrameBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
     // reads the default binding component; the inflation itself gets none
-    k.k.c component = k.k.e.a;
-    // The object returned by ViewDataBinding.e is cast to ProgressFrameBinding. Any other type
+    androidx.databinding.DataBindingComponent component = androidx.databinding.DataBindingUtil.getDefaultComponent();
+    // The object returned by ViewDataBinding.inflateInternal is cast to ProgressFrameBinding. Any other type
     // throws ClassCastException.
-    return (ProgressFrameBinding) ViewDataBinding.e(inflater, R.layout.page_list_item_creator, root, attachToRoot, null);
+    return (ProgressFrameBinding) ViewDataBinding.inflateInternal(inflater, R.layout.page_list_item_creator, root, attachToRoot, null);
   }
 }

@@ -24,10 +24,10 @@ public class ProgressFrameBindingImpl extends ProgressFrameBinding  {
     public long mDirtyFlags = -1L;
     public final FrameLayout mboundView0;
 
-    public ProgressFrameBindingImpl(k.k.d bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 3, sViewsWithIds));
+    public ProgressFrameBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
-    private ProgressFrameBindingImpl(k.k.d bindingComponent, View root, Object[] bindings) {
+    private ProgressFrameBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (FrameLayout) bindings[1]
             , (ProgressBar) bindings[2]
@@ -39,17 +39,17 @@ public class ProgressFrameBindingImpl extends ProgressFrameBinding  {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -58,8 +58,21 @@ public class ProgressFrameBindingImpl extends ProgressFrameBinding  {
         return false;
     }
     @Override
-    public boolean i(int variableId, Object variable, int bindingLocal)  {
+    public boolean onFieldChange(int variableId, Object variable, int bindingLocal)  {
         return false;
     }
 
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			mDirtyFlags = 1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

@@ -38,12 +38,12 @@ public class ResultActivityBinding extends ListBaseBinding {
    /**
     * 7 is one past the highest index used (6).
     */
-   public ResultActivityBinding(k.k.d bindingComponent, View root) {
+   public ResultActivityBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
       // The views are mapped once and handed on to the private constructor.
-      this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 7, sViewsWithIds));
+      this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
    }
 
-   private ResultActivityBinding(k.k.d bindingComponent, View root, Object[] bindings) {
+   private ResultActivityBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
       // Slot 1 may be null. RecyclerViewBinding.bind is then skipped and null is passed on.
       super(bindingComponent, root, 0, (AppBarLayout)bindings[2], (TextInputEditText)bindings[4], (RecyclerView)bindings[5], bindings[1] != null ? RecyclerViewBinding.bind((View)bindings[1]) : null, (TextView)bindings[6], (MaterialToolbar)bindings[3]);
       this.mboundView0 = (CoordinatorLayout)bindings[0];
@@ -54,25 +54,39 @@ public class ResultActivityBinding extends ListBaseBinding {
          // makes d() return true until b() sets it to 0.
          this.mDirtyFlags = 1L;
       }
-      this.l();
+      this.requestRebind();
    }
 
    @Override
-   public boolean i(int localFieldId, Object object, int fieldId) {
+   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       return false;
    }
 
    @Override
-   public void b() {
+   public void executeBindings() {
       synchronized(this) {
          this.mDirtyFlags = 0L;
       }
    }
 
    @Override
-   public boolean d() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.mDirtyFlags != 0L;
       }
    }
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			mDirtyFlags = 1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

@@ -46,14 +46,14 @@ public class TaskEditActivityBinding extends TaskEditBaseBinding {
 
     public long dirtyFlags = -1;
 
-    public TaskEditActivityBinding(@NonNull k.k.d bindingComponent,
+    public TaskEditActivityBinding(@NonNull androidx.databinding.DataBindingComponent bindingComponent,
             @NonNull View root) {
         // 13 is the bindings array length: the root at slot 0 plus the twelve slots in VIEW_IDS.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 13, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, null, VIEW_IDS));
     }
 
     // bindings holds the views found for VIEW_IDS, each at its index there
-    private TaskEditActivityBinding(@NonNull k.k.d bindingComponent, @NonNull View root,
+    private TaskEditActivityBinding(@NonNull androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root,
             Object[] bindings) {
         // Slot 1 is wrapped in its own RecyclerViewBinding only when found; otherwise attachments
         // stays null. The other indices must match VIEW_IDS, or a cast fails.
@@ -79,11 +79,11 @@ public class TaskEditActivityBinding extends TaskEditBaseBinding {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -93,14 +93,28 @@ public class TaskEditActivityBinding extends TaskEditBaseBinding {
     }
 
     @Override
-    public boolean i(int variableId, @Nullable Object variable, int fieldId) {
+    public boolean onFieldChange(int variableId, @Nullable Object variable, int fieldId) {
         return false;
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

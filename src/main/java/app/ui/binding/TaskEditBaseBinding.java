@@ -1,5 +1,10 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
+import app.it23.progressapp.R;
+
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -85,4 +90,9 @@ public abstract class TaskEditBaseBinding extends ViewDataBinding {
         this.weight = weight;
         this.weightLayout = weightLayout;
     }
+
+  public static TaskEditBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.task_page, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
 }

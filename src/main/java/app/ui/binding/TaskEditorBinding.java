@@ -1,5 +1,9 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import androidx.databinding.DataBindingUtil;
+import app.it23.progressapp.R;
+
 import android.view.View;
 import android.widget.ImageView;
 
@@ -70,5 +74,10 @@ public abstract class TaskEditorBinding extends ViewDataBinding {
     this.minuteLayout = minuteLayout;
     this.spinner = spinner;
     this.toolbar = toolbar;
+  }
+
+  public static TaskEditorBinding inflate(LayoutInflater inflater) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_hourmeter, null, false,
+        DataBindingUtil.getDefaultComponent());
   }
 }

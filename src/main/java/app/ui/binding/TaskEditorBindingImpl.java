@@ -46,11 +46,11 @@ public class TaskEditorBindingImpl extends TaskEditorBinding  {
     public long mDirtyFlags = -1L;
     public final CoordinatorLayout mboundView0;
 
-    public TaskEditorBindingImpl(k.k.d bindingComponent, View root) {
+    public TaskEditorBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 12 is the highest slot in sViewsWithIds plus one.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 12, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, null, sViewsWithIds));
     }
-    private TaskEditorBindingImpl(k.k.d bindingComponent, View root, Object[] bindings) {
+    private TaskEditorBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (AppBarLayout) bindings[2]
             , (ImageView) bindings[6]
@@ -75,24 +75,24 @@ public class TaskEditorBindingImpl extends TaskEditorBinding  {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public void b() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x1L) != 0) {
-            if (ViewDataBinding.o >= 3) {
+            if (ViewDataBinding.getBuildSdkInt() >= 3) {
                 this.input.setInputType(0);
             }
         }
     }
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -101,8 +101,21 @@ public class TaskEditorBindingImpl extends TaskEditorBinding  {
         return false;
     }
     @Override
-    public boolean i(int variableId, Object variable, int bindingLocal)  {
+    public boolean onFieldChange(int variableId, Object variable, int bindingLocal)  {
         return false;
     }
 
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			mDirtyFlags = 1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
 }

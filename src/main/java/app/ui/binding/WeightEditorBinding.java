@@ -39,12 +39,12 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 	
 	public final CardView rootCard;
 	
-	public WeightEditorBinding(k.k.d bindingComponent, View root) {
+	public WeightEditorBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
 		// 12 is one more than the highest slot (11).
-		this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 12, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, null, sViewsWithIds));
 	}
 	
-	private WeightEditorBinding(k.k.d bindingComponent, View root, Object[] bindings) {
+	private WeightEditorBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		// 3 local fields: the value, description and complex LiveData at indices 0, 1 and 2. These
 		// must match both i() and the indices b() uses.
 		super(bindingComponent, root, 3
@@ -75,26 +75,26 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 			// including the one-time nameInput setup.
 			this.dirtyFlags = 0x10L;
 		}
-		l();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			return dirtyFlags != 0;
 		}
 	}
 
 	@Override
-	public boolean i(int index, Object observable, int bindingId) {
+	public boolean onFieldChange(int index, Object observable, int bindingId) {
 		// index is the local field slot: 0 value, 1 description, 2 complex. Any other index is
 		// ignored.
 		if(index == 0) {
-			return onFieldChangeY0((k.q.v) observable, bindingId);
+			return onFieldChangeY0((LiveData) observable, bindingId);
 		} else if(index == 1) {
-			return onFieldChangeY1((k.q.v) observable, bindingId);
+			return onFieldChangeY1((LiveData) observable, bindingId);
 		} else if(index == 2) {
-			return onFieldChangeY2((k.q.v) observable, bindingId);
+			return onFieldChangeY2((LiveData) observable, bindingId);
 		} else {
 			return false;
 		}
@@ -104,7 +104,7 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 	 * Only bindingId 0 counts as a change. It sets this field's bit and returns true. Other IDs
 	 * leave the flags untouched and return false. The Y1 and Y2 handlers follow the same rule.
 	 */
-	private boolean onFieldChangeY0(k.q.v observable, int bindingId) {
+	private boolean onFieldChangeY0(LiveData observable, int bindingId) {
 		boolean canBind = true;
 		if(bindingId == 0) {
 			synchronized(this) {
@@ -116,7 +116,7 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 		return canBind;
 	}
 
-	private boolean onFieldChangeY1(k.q.v observable, int bindingId) {
+	private boolean onFieldChangeY1(LiveData observable, int bindingId) {
 		boolean canBind = true;
 		if(bindingId == 0) {
 			synchronized(this) {
@@ -128,7 +128,7 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 		return canBind;
 	}
 
-	private boolean onFieldChangeY2(k.q.v observable, int bindingId) {
+	private boolean onFieldChangeY2(LiveData observable, int bindingId) {
 		boolean canBind = true;
 		if(bindingId == 0) {
 			synchronized(this) {
@@ -146,21 +146,13 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 		synchronized(this) {
 			dirtyFlags |= 0x8L;
 		}
-		// notify property observers, if any are registered
-		k.k.b_2 callbacks;
-		// The callback reference is read under the lock but invoked outside it, so observers never
-		// run while this binding holds its monitor.
-		synchronized(this) {
-			callbacks = a_4;
-		}
-		if(callbacks != null) {
-			callbacks.b(this, 1, (Object) null);
-		}
-		l();
+		// notify property observers, if any are registered (1 is weightData's id)
+		notifyPropertyChanged(1);
+		requestRebind();
 	}
 	
 	@Override
-	public void b() {
+	public void executeBindings() {
 		// The flags are copied and cleared together under the lock. A change that arrives mid-pass
 		// sets fresh bits for the next pass instead of being lost.
 		long dirtyFlags = 0;
@@ -185,11 +177,11 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 			// 0x19 is value (0x1), weight data (0x8) or initial (0x10). A pass with only 0x2 set
 			// skips this block. 0x1a and 0x1c combine the same way for description and complex.
 			if((dirtyFlags & 0x19L) != 0x0L) {
-				weightDataCValue = weightData != null ? weightData.value : null;
-				m(0, weightDataCValue);
+				weightDataCValue = weightData != null ? weightData.getGoal() : null;
+				updateLiveDataRegistration(0, weightDataCValue);
 				// If the state or its LiveData is null, value becomes null. The value layout then
 				// gets GONE (8) and checkBox is unchecked.
-				Double value = weightDataCValue != null ? (Double) weightDataCValue.d() : null;
+				Double value = weightDataCValue != null ? (Double) weightDataCValue.getValue() : null;
 				boolean valueLayoutHasValue = value != null;
 				valueInputString = ViewHelpers.Companion.formatValue(value);
 				if((dirtyFlags & 0x19L) != 0x0L) {
@@ -204,15 +196,15 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 			}
 		
 			if((dirtyFlags & 0x1aL) != 0x0L) {
-				weightDataBDescription = weightData != null ? weightData.description : null;
-				m(1, weightDataBDescription);
-				descriptionString = weightDataBDescription != null ? (String) weightDataBDescription.d() : null;
+				weightDataBDescription = weightData != null ? weightData.getUnit() : null;
+				updateLiveDataRegistration(1, weightDataBDescription);
+				descriptionString = weightDataBDescription != null ? (String) weightDataBDescription.getValue() : null;
 			}
 		
 			if((dirtyFlags & 0x1cL) != 0x0L) {
-				weightDataAIsComplex = weightData != null ? weightData.complex : null;
-				m(2, weightDataAIsComplex);
-				Boolean valueFlagCheckBoxIsChecked = (weightDataAIsComplex != null ? (Boolean) weightDataAIsComplex.d() : null);
+				weightDataAIsComplex = weightData != null ? weightData.getWeightable() : null;
+				updateLiveDataRegistration(2, weightDataAIsComplex);
+				Boolean valueFlagCheckBoxIsChecked = (weightDataAIsComplex != null ? (Boolean) weightDataAIsComplex.getValue() : null);
 				// A null complex flag counts as false, which hides the description layout.
 				flagCheckBoxIsChecked = (valueFlagCheckBoxIsChecked != null ? valueFlagCheckBoxIsChecked : false);
 				if((dirtyFlags & 0x1cL) != 0x0L) {
@@ -223,7 +215,7 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 		}
 		if((dirtyFlags & 0x1fL) != 0L) {
 			if((dirtyFlags & 0x19L) != 0L) {
-				k.h.b.d.C(this.valueInput, valueInputString);
+				androidx.databinding.adapters.TextViewBindingAdapter.setText(this.valueInput, valueInputString);
 				this.valueLayout.setVisibility(valueInputVisibility);
 				if(this.checkBox.isChecked() != valueLayoutHasValueIsChecked) {
 					this.checkBox.setChecked(valueLayoutHasValueIsChecked);
@@ -231,12 +223,12 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 			}
 			// Runs only on the first pass, so later rebinds never reset nameInput's input type.
 			if((dirtyFlags & 0x10L) != 0L) {
-				if ((ViewDataBinding.o >= 3)) {
+				if ((ViewDataBinding.getBuildSdkInt() >= 3)) {
 					this.nameInput.setInputType(InputType.TYPE_NULL);
 				}
 			}
 			if((dirtyFlags & 0x1aL) != 0L) {
-				k.h.b.d.C(this.descriptionInput, descriptionString);
+				androidx.databinding.adapters.TextViewBindingAdapter.setText(this.descriptionInput, descriptionString);
 			}
 			if((dirtyFlags & 0x1cL) != 0L) {
 				this.descriptionLayout.setVisibility(descriptionLayoutVisibility);
@@ -245,5 +237,25 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x10L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		// 1 is the weightData variable's id, the one setWeightData notifies
+		if (1 == variableId) {
+			setWeightData((EditState) variable);
+		} else {
+			variableSet = false;
+		}
+		return variableSet;
 	}
 }
