@@ -14,7 +14,7 @@ import app.it23.progressapp.R;
 /**
  * Holds the views of the main menu layout. Fields are set once and never change.
  */
-public final class MainMenuBinding {
+public final class MainMenuBinding implements androidx.viewbinding.ViewBinding {
   public final LinearLayout rootView;
 
   public final ImageView exitButton;
@@ -94,4 +94,9 @@ public final class MainMenuBinding {
     String missingId = root.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+	@Override
+	public LinearLayout getRoot() {
+		return rootView;
+	}
 }

@@ -8,7 +8,7 @@ import app.it23.progressapp.R;
 
 import java.util.Objects;
 
-public final class NavHostBinding {
+public final class NavHostBinding implements androidx.viewbinding.ViewBinding {
 
 	public final FragmentContainerView rootView;
 	
@@ -28,4 +28,9 @@ public final class NavHostBinding {
 		return new NavHostBinding(rootView, rootView);
 	}
 	
+
+	@Override
+	public FragmentContainerView getRoot() {
+		return rootView;
+	}
 }

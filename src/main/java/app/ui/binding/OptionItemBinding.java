@@ -12,7 +12,7 @@ import app.it23.progressapp.R;
 /**
  * Holds one option row: an icon, a title and a value text.
  */
-public final class OptionItemBinding {
+public final class OptionItemBinding implements androidx.viewbinding.ViewBinding {
   public final RelativeLayout rootView;
 
   public final ImageView icon;
@@ -65,4 +65,9 @@ public final class OptionItemBinding {
     String missingId = root.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+	@Override
+	public RelativeLayout getRoot() {
+		return rootView;
+	}
 }

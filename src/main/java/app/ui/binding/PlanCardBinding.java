@@ -17,7 +17,7 @@ import com.google.android.material.textview.MaterialTextView;
 /**
  * Holds the views of the card_plan layout. inflate requires every one of them to exist.
  */
-public final class PlanCardBinding {
+public final class PlanCardBinding implements androidx.viewbinding.ViewBinding {
 
 	public final MaterialCardView rootCard;
 	
@@ -122,4 +122,9 @@ public final class PlanCardBinding {
 		throw new NullPointerException("Missing required view with ID: ".concat(missingId));
 	}
 	
+
+	@Override
+	public MaterialCardView getRoot() {
+		return rootCard;
+	}
 }

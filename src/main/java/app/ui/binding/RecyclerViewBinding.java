@@ -10,7 +10,7 @@ import app.it23.progressapp.R;
 
 import java.util.Objects;
 
-public final class RecyclerViewBinding {
+public final class RecyclerViewBinding implements androidx.viewbinding.ViewBinding {
   public final RecyclerView rootView;
 
   public RecyclerViewBinding(RecyclerView rootView) {
@@ -34,4 +34,9 @@ public final class RecyclerViewBinding {
     // The layout root must itself be a RecyclerView, or this cast throws.
     return new RecyclerViewBinding((RecyclerView) rootView);
   }
+
+	@Override
+	public RecyclerView getRoot() {
+		return rootView;
+	}
 }

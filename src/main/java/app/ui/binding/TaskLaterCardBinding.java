@@ -16,7 +16,7 @@ import com.google.android.material.textview.MaterialTextView;
 /**
  * Holds the views of the card_task_later layout. inflate requires all ten views besides the root.
  */
-public final class TaskLaterCardBinding {
+public final class TaskLaterCardBinding implements androidx.viewbinding.ViewBinding {
 	
 	public final MaterialCardView rootCard;
 	
@@ -108,4 +108,9 @@ public final class TaskLaterCardBinding {
 		throw new NullPointerException("Missing required view with ID: ".concat(missingId));
 	}
 	
+
+	@Override
+	public MaterialCardView getRoot() {
+		return rootCard;
+	}
 }
