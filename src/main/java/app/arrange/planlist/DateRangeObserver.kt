@@ -17,18 +17,18 @@ internal class DateRangeObserver<T>(private val fragment: PlanPageFragment,
         val p1 = daterange?.second
         if (p0 != null && p1 != null) {
             // both
-            fragment.binding.periodBar.visibility = View.VISIBLE
-            fragment.binding.dateBar.visibility = View.VISIBLE;
+            fragment.binding.rightBar.visibility = View.VISIBLE
+            fragment.binding.bar.visibility = View.VISIBLE;
             // The day count is inclusive: a range from day 0 to day 9 gives 10.
             val durationDays = 1 + ChronoUnit.DAYS.between(p0, p1)
-            fragment.binding.dateProgress.apply {
+            fragment.binding.bar.apply {
                 visibility = View.VISIBLE
                 setRange(0f, durationDays.toFloat())
                 // Today counts as day 1. Before the start this gives 0 or less, and after the end
                 // it exceeds the range. Nothing is clamped here.
-                progress = 1f + ChronoUnit.DAYS.between(p0, today).toFloat()
+                setProgress(1f + ChronoUnit.DAYS.between(p0, today).toFloat())
             }
-            fragment.binding.periodProgress.apply {
+            fragment.binding.rightBar.apply {
                 val milestones = fragment.planViewModel.periodLiveData.value
 
                 // The period bar marks the end date of the period ensureContains returns for
@@ -38,53 +38,53 @@ internal class DateRangeObserver<T>(private val fragment: PlanPageFragment,
                     visibility = View.VISIBLE
                     setRange(0f, durationDays.toFloat())
                     // The same +1 offset as the date bar, so both bars share one scale.
-                    progress = 1f + ChronoUnit.DAYS.between(p0, milestone1).toFloat()
+                    setProgress(1f + ChronoUnit.DAYS.between(p0, milestone1).toFloat())
                 } else {
                     visibility = View.GONE
                 }
             }
-            fragment.binding.dateBegin.apply {
+            fragment.binding.date.apply {
                 visibility = View.VISIBLE
                 text = fragment.dateFormatter.format(p0)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_arrow_drop_down_black_18dp, 0, 0, 0)
             }
-            fragment.binding.dateEnd.apply {
+            fragment.binding.summary.apply {
                 visibility = View.VISIBLE
                 text = fragment.dateFormatter.format(p1)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_black_18dp, 0)
             }
         } else if (p0 != null && p1 == null) {
             // no range
-            fragment.binding.dateBar.visibility = View.GONE;
-            fragment.binding.periodBar.visibility = View.GONE
-            fragment.binding.dateBegin.apply {
+            fragment.binding.bar.visibility = View.GONE;
+            fragment.binding.rightBar.visibility = View.GONE
+            fragment.binding.date.apply {
                 visibility = View.VISIBLE
                 text = fragment.dateFormatter.format(p0)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_arrow_drop_down_black_18dp, 0, 0, 0)
             }
-            fragment.binding.dateEnd.apply {
+            fragment.binding.summary.apply {
                 // INVISIBLE keeps the end label's space, so the begin label stays in place. The
                 // none case uses GONE instead.
                 visibility = View.INVISIBLE
             }
         } else if (p0 == null && p1 != null) {
             // end only
-            fragment.binding.dateBar.visibility = View.GONE;
-            fragment.binding.periodBar.visibility = View.GONE
-            fragment.binding.dateBegin.apply {
+            fragment.binding.bar.visibility = View.GONE;
+            fragment.binding.rightBar.visibility = View.GONE
+            fragment.binding.date.apply {
                 visibility = View.INVISIBLE
             }
-            fragment.binding.dateEnd.apply {
+            fragment.binding.summary.apply {
                 visibility = View.VISIBLE
                 text = fragment.dateFormatter.format(p1)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_black_18dp, 0)
             }
         } else {
             // none
-            fragment.binding.dateBegin.visibility = View.GONE
-            fragment.binding.dateEnd.visibility = View.GONE
-            fragment.binding.dateBar.visibility = View.GONE
-            fragment.binding.periodBar.visibility = View.GONE
+            fragment.binding.date.visibility = View.GONE
+            fragment.binding.summary.visibility = View.GONE
+            fragment.binding.bar.visibility = View.GONE
+            fragment.binding.rightBar.visibility = View.GONE
         }
     }
 }

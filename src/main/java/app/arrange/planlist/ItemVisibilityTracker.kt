@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
 
 internal abstract class ItemVisibilityTracker(
-        private val list: RecyclerView
+        protected val list: RecyclerView
 ) {
     /**
      * isTrackable must answer the same at attach and at detach, or this count drifts and

@@ -6,8 +6,9 @@ import android.view.ViewGroup
 import app.it23.arrange.appflow.FabManager
 import app.ui.binding.ProgressFrameBinding
 import app.model.color.MaterialColor
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 
-internal class LoadingViewHolder(itemView: ViewGroup, private val binding: ProgressFrameBinding): l.d.a.a.a.e.a(itemView) {
+internal class LoadingViewHolder(itemView: ViewGroup, private val binding: ProgressFrameBinding): AbstractDraggableItemViewHolder(itemView) {
 
     init {
         // The bound layout is added into the item view so that it shows inside this holder.

@@ -9,6 +9,6 @@ internal class PeriodObserver<T>(private val fragment: PlanPageFragment) : Obser
     override fun onChanged(value: T) {
         // The value is never read. Any period change just reruns observeToday.
         val _period = value as DayPeriod?
-        fragment.observeToday()
+        PlanPageFragment.observeToday(fragment)
     }
 }

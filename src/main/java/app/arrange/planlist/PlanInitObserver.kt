@@ -19,24 +19,24 @@ internal class PlanInitObserver(val fragment: PlanPageFragment) : Observer<Any?>
             // prevent double init
             fragment.planViewModel.planLiveData.removeObserver(this@PlanInitObserver)
 
-            fragment.binding.planName.text = plan.name // plan name
+            fragment.binding.edit.text = plan.name // plan name
             // editing.plan gets its own Plan built from the same fields, not the instance held by
             // the LiveData.
-            val plan = Plan(plan.id, plan.name, plan.color, plan.remark, plan.period, plan.milestone, plan.closed, plan.unit)
+            val plan = Plan(plan.id, plan.name, plan.colorStyle, plan.items, plan.dates, plan.weight, plan.unitWeights, plan.unit)
             // require throws IllegalArgumentException if editing.plan is already set.
             fragment.editing.let { editing ->
                 // init editing data
                 require(editing.plan == null) { "initial once only" }
                 editing.plan = plan
                 editing.name.value = plan.name
-                editing.color.value = plan.color
-                editing.dateRange.value = plan.period
+                editing.color.value = plan.colorStyle
+                editing.dateRange.value = plan.dates
             }
             // subscribe to editing changes[ui]
             fragment.editing.color.observe(fragment.viewLifecycleOwner, ProgressColorObserver(this@PlanInitObserver))
             // The colour observer is bound to the view lifecycle, so it stops when the view is
             // destroyed.
-            fragment.observeToday()
+            PlanPageFragment.observeToday(fragment)
         }
     }
 }

@@ -22,39 +22,39 @@ internal class PlanProgressObserver<T>(
                 Triple(summary.nextWeight, summary.doneWeight, summary.milestone ?: summary.totalWeight)
             else
                 null
-            val planMilestone = plan.milestone
+            val planMilestone = plan.weight
             if (summaryData == null) {
                 // With no summary, the layout is hidden and the bars reset to 0 on a 0..1 range,
                 // so no stale values show later.
-                fragment.binding.progressLayout.visibility = View.GONE
-                fragment.binding.nextProgress.apply {
+                fragment.binding.tabLayout.visibility = View.GONE
+                fragment.binding.leftBar.apply {
                     setRange(0f, 1f)
-                    progress = 0f
+                    setProgress(0f)
                 }
-                fragment.binding.doneProgress.apply {
+                fragment.binding.totalTimeBar.apply {
                     setRange(0f, 1f)
-                    progress = 0f
-                    setLabelText(null)
-                    setValueText(null)
+                    setProgress(0f)
+                    setLabel(null)
+                    setValue(null)
                 }
-                fragment.binding.totalValue.text = null
-                fragment.binding.doneValue.text = null
+                fragment.binding.totalTime.text = null
+                fragment.binding.category.text = null
             } else {
-                fragment.binding.progressLayout.visibility = View.VISIBLE
+                fragment.binding.tabLayout.visibility = View.VISIBLE
 
                 // The plan's own milestone takes priority as the bar maximum.
                 val realMax = planMilestone ?: summaryData.third
                 val floatMax = realMax.toFloat()
-                fragment.binding.nextProgress.apply {
+                fragment.binding.leftBar.apply {
                     setRange(0f, floatMax)
                     // The next bar stacks next plus done. For example, next 2 and done 3 on a max
                     // of 10 put this bar at 5 and the done bar at 3.
-                    progress = summaryData.first.toFloat() + summaryData.second.toFloat()
+                    setProgress(summaryData.first.toFloat() + summaryData.second.toFloat())
                 }
 
-                fragment.binding.doneProgress.apply {
+                fragment.binding.totalTimeBar.apply {
                     setRange(0f, floatMax)
-                    progress = summaryData.second.toFloat()
+                    setProgress(summaryData.second.toFloat())
 
                     // The percent is taken against the third value, not realMax. Done 3 of 8 gives
                     // 37.5, which rounds to 38%. The zero check matters: 0/0 is NaN, and
@@ -63,14 +63,14 @@ internal class PlanProgressObserver<T>(
                         ((summaryData.second / summaryData.third) * 100).roundToInt()
                     else
                         0
-                    setLabelText(null)
-                    setValueText("$donePercent%")
+                    setLabel(null)
+                    setValue("$donePercent%")
                 }
 
                 // The unit comes from planLiveData's current value, not from the plan argument. It
                 // is empty when there is none.
                 val unit = fragment.planViewModel.planLiveData.value?.unit ?: ""
-                fragment.binding.totalValue.apply {
+                fragment.binding.totalTime.apply {
                     text = context.getString(R.string.plan_task_weight_unit_name, ViewHelpers.formatNumber(summaryData.third), unit)
                     // The icon shows whether the plan sets its own milestone.
                     if (planMilestone != null) {
@@ -79,7 +79,7 @@ internal class PlanProgressObserver<T>(
                         setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_plan_24dp, 0, 0, 0)
                     }
                 }
-                fragment.binding.doneValue.text = TextUtils.concat(ViewHelpers.formatNumber(summaryData.second))
+                fragment.binding.category.text = TextUtils.concat(ViewHelpers.formatNumber(summaryData.second))
             }
         }
     }

@@ -10,7 +10,7 @@ class PlanWeightCallback(val fragment: PlanPageFragment) : PlanWeightEditor.Edit
         if (!drop) {
             // Without drop, only the plan weight and unit change. A null list means no per-task
             // updates.
-            fragment.planViewModel.updateWeight(null, unit, weight)
+            fragment.planViewModel.setWeights(null, unit, weight)
         } else {
             val updates = ArrayList<Pair<Long, Double>>()
             // With drop, a null taskWeight sends an empty list rather than null.
@@ -20,7 +20,7 @@ class PlanWeightCallback(val fragment: PlanPageFragment) : PlanWeightEditor.Edit
                     updates.add(Pair(first.id, second ?: 0.0))
                 }
             }
-            fragment.planViewModel.updateWeight(updates, unit, weight)
+            fragment.planViewModel.setWeights(updates, unit, weight)
         }
     }
 }

@@ -13,16 +13,16 @@ internal class ProgressColorObserver<T>(private val owner: PlanInitObserver) : O
         // triple.second colours the done bar and the total text and icon. triple.first colours
         // only the date bar.
         val colorFg = owner.fragment.layoutInflater.context.getColor(triple.second)
-        owner.fragment.binding.doneProgress.progressColor = colorFg
-        owner.fragment.binding.dateProgress.progressColor = owner.fragment.layoutInflater.context.getColor(triple.first)
-        owner.fragment.binding.totalValue.setTextColor(colorFg)
-        owner.fragment.binding.totalValue.setCompoundDrawableTintList(ColorStateList.valueOf(colorFg))
+        owner.fragment.binding.totalTimeBar.setProgressColor(colorFg)
+        owner.fragment.binding.bar.setProgressColor(owner.fragment.layoutInflater.context.getColor(triple.first))
+        owner.fragment.binding.totalTime.setTextColor(colorFg)
+        owner.fragment.binding.totalTime.setCompoundDrawableTintList(ColorStateList.valueOf(colorFg))
 
         val context = owner.fragment.requireContext()
         // The tab indicator is recoloured only in dark mode. In light mode it keeps whatever
         // colour it already had.
         if (ViewHelpers.isDarkMode(context)) {
-            owner.fragment.binding.tabLayout.setSelectedTabIndicatorColor(colorFg)
+            owner.fragment.binding.tabs.setSelectedTabIndicatorColor(colorFg)
         }
 
         // applyStyle runs after the individual views are coloured.

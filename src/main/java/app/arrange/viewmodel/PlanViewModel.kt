@@ -261,7 +261,7 @@ class PlanViewModel : ViewModel() {
             }
         }
 
-        override fun onFinish() {
+        override fun onCommit() {
             viewModelScope.launch(Dispatchers.IO) {
                 myUserRepo.getTask(item.id)?.let {
                     synchronized(myUserRepo) {
@@ -272,7 +272,7 @@ class PlanViewModel : ViewModel() {
             }
         }
 
-        override fun onCancel() {
+        override fun onFinish() {
             itemsLiveData.value?.let {
                 // Puts the hidden item back, and throws if it is already shown.
                 if (!it.contains(item)) {

@@ -49,7 +49,7 @@ class TrendActivity : SplitActivity() {
             }.commit()
 
             // Only some layouts have this container. Without it the info fragment is never added.
-            binding.secondFragment?.also {
+            binding.info?.also {
 
                 /**
                  *  show info

@@ -55,6 +55,8 @@ abstract class TrendChartFragment : Fragment() {
 
     abstract fun getTrendData(): LiveData<ProjectProgress>
 
+    open fun onChartDataReady() {}
+
     private lateinit var binding: TrendPageChartBinding
 
     data class ChartSetting(

@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.view.View
 import app.it23.arrange.ExploreFragment
 import app.it23.arrange.assistviews.PlanWeightEditor
-import app.it23.arrange.repository.room.TaskSummary
+import app.arrange.dao.TaskSummary
+import app.arrange.planlist.PlanWeightCallback
 
 /**
  * Kind 0 opens the trend screen, 1 opens explore for this plan, and 2 opens the weight editor.
@@ -38,10 +39,10 @@ class ActionClickListener(
                 val list = mutableListOf<Pair<TaskSummary, Double?>>()
                 val items = planViewModel.itemsLiveData.value
                 if (items != null) {
-                    plan.orders.forEach { id ->
+                    plan.items.forEach { id ->
                         items
                             .find { it.id == id }
-                            ?.let { task -> task to plan.weights?.getOrDefault(task.id, 0.0) }
+                            ?.let { task -> task to plan.unitWeights?.getOrDefault(task.id, 0.0) }
                             ?.let { list.add(it) }
                     }
                 }
@@ -51,9 +52,9 @@ class ActionClickListener(
                     }
                 }
                 // Plan mode is on only when the plan keeps per-task weights.
-                val useLegendFlag = plan.weights != null
+                val useLegendFlag = plan.unitWeights != null
                 val unit = plan.unit
-                val total = plan.nextWeight
+                val total = plan.weight
                 val callback = PlanWeightCallback(this)
                 val page = this
                 editor.run {

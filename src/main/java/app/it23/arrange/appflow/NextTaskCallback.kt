@@ -1,7 +1,7 @@
 package app.it23.arrange.appflow
 
 import app.it23.arrange.assistviews.TaskTemplateDialog
-import app.it23.arrange.repository.room.TaskSummary
+import app.arrange.dao.TaskSummary
 import app.model.color.MaterialColor
 import app.arrange.viewmodel.PlanViewModel
 

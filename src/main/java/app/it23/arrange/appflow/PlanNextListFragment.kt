@@ -31,13 +31,14 @@ import app.it23.arrange.view.Callback
 import app.it23.arrange.view.IdAssigner
 import common.arrange.core.util.WeightFormatter
 import app.arrange.viewmodel.PlanViewModel
-import common.arrange.ui.databinding.AbcRecyclerviewBinding
-import common.arrange.ui.databinding.CardTaskNextBinding
-import common.arrange.ui.databinding.PageListItemCreatorBinding
+import app.ui.binding.RecyclerViewBinding as AbcRecyclerviewBinding
+import app.ui.binding.TaskNextItemBinding as CardTaskNextBinding
+import app.ui.binding.ProgressFrameBinding as PageListItemCreatorBinding
 import java.util.Date
-import l.d.a.a.a.c.k_2
-import l.d.a.a.a.c.m_2
-import l.d.a.a.a.e.a
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange as k_2
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager as m_2
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder as a
 
 abstract class PlanNextListFragment : Fragment(), CreatorPage {
     private lateinit var viewModel: PlanViewModel
@@ -123,7 +124,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
 
             val current = myAdapter.items
             val currentList = current.toMutableList()
-            val order = plan.order ?: emptyList()
+            val order = plan.items
 
             // drop the tasks that are no longer observed
             val iterator = currentList.iterator()
@@ -141,7 +142,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
             }
 
             tasks.forEach { task ->
-                val path = task.postpone || task.isClosed
+                val path = task.postpone || task.closed
                 val idx = currentList.indexOfFirst {
                     it is Pair<*, *> && (it.first as TaskSummary).id == task.id
                 }
@@ -155,7 +156,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
                     // New tasks go into the slot given by the plan order, not at the end.
                     idx == -1 -> {
                         val copy = task.copy()
-                        insertInOrder(order, currentList, Pair(copy, plan.weightOf(task.id)))
+                        insertInOrder(order, currentList, Pair(copy, plan.getWeight(task.id)))
                     }
                     else -> {
                         // update if it changed
@@ -164,10 +165,10 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
                         // The entry is replaced only when the task or its weight differs, so
                         // unchanged rows produce no change event.
                         val existing = item == task &&
-                                weight == plan.weightOf(task.id)
+                                weight == plan.getWeight(task.id)
                         if (!existing) {
                             val copy = task.copy()
-                            currentList[idx] = Pair(copy, plan.weightOf(task.id))
+                            currentList[idx] = Pair(copy, plan.getWeight(task.id))
                         }
                     }
                 }
@@ -206,7 +207,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
     override fun getOffset(): Int? {
         for (i in 0 until viewBinding.root.childCount) {
             val child = viewBinding.root.getChildAt(i)
-            val holder = viewBinding.root.N(child)
+            val holder = viewBinding.root.getChildViewHolder(child)
             if (holder is LoadingViewHolder) {
                 // This is the vertical centre including translation. For example, top 100, bottom
                 // 200 and translationY 10 give (100 + 10 + 200 + 10) / 2 = 160. It is null when no
@@ -275,13 +276,13 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
         // myAdapter.
         this.myAdapter = TaskAdapter()
         val lifecycle = viewLifecycleOwner.lifecycle
-        val guard = l.d.a.a.a.d.a()
-        guard.h = true
-        guard.c(true)
+        val guard = RecyclerViewTouchActionGuardManager()
+        guard.setInterceptVerticalScrollingWhileAnimationRunning(true)
+        guard.setEnabled(true)
         val dragSettings = m_2()
-        dragSettings.n = false
-        dragSettings.o = true
-        dragSettings.m = false
+        dragSettings.setInitiateOnTouch(false)
+        dragSettings.setInitiateOnMove(true)
+        dragSettings.setInitiateOnLongPress(false)
         DragDropFramework(myAdapter, lifecycle,
             viewBinding.root, guard, dragSettings)
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed.
@@ -292,7 +293,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
     private inner class DragListener(list: RecyclerView) :
         ItemVisibilityTracker(list) {
         override fun isTrackable(view: View): Boolean {
-            return list.E(view) is LoadingViewHolder
+            return list.getChildViewHolder(view) is LoadingViewHolder
         }
 
         override fun onItemPositionChanged(position: Point) {
@@ -315,7 +316,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
                 viewBinding.root.let { recycler ->
                     for (i in 0 until recycler.childCount) {
                         val child = recycler.getChildAt(i)
-                        val holder = recycler.N(child)
+                        val holder = recycler.getChildViewHolder(child)
                         if (holder is CardViewHolder) {
                             holder.setHeadShown(false)
                         }
@@ -368,7 +369,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
                                 }
                             }
                         }
-                        dlg.show(G(), null)
+                        dlg.show(parentFragmentManager, null)
                         return true
                     }
                 })
@@ -396,7 +397,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
         }
     }
 
-    inner class TaskAdapter : DragDropFramework.DragAdapter<a>() {
+    inner class TaskAdapter : DragDropFramework.DataAdapter<a>() {
         val items: MutableList<Any> = ArrayList()
         private val inflater = layoutInflater
         private val indexes = IdAssigner()
@@ -449,7 +450,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
                 val (task, weight) = vi
                 val s = WeightFormatter.format(weight)
                 // Until the plan is loaded, cards use the default primary color.
-                val c = viewModel.planLiveData.value?.color
+                val c = viewModel.planLiveData.value?.colorStyle
                 when {
                     c != null -> holder.cardPresenter.bind(task, c, s)
                     else -> holder.cardPresenter.bind(task, MaterialColor.DEFAULT_PRIMARY, s)
@@ -483,14 +484,14 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
             return items.size
         }
 
-        override fun getDragInfo(
+        override fun onGetItemDraggableRange(
             viewHolder: a,
             position: Int
         ): k_2? {
             return null
         }
 
-        override fun canDragAt(viewHolder: a, index: Int, x: Int, y: Int): Boolean {
+        override fun onCheckCanStartDrag(viewHolder: a, index: Int, x: Int, y: Int): Boolean {
             if (items[index] is Pair<*, *> && viewHolder is CardViewHolder) {
                 // A drag can start only from a touch inside the head layout of a task card.
                 viewHolder.cardPresenter.binding.headLayout.getHitRect(hitRect)
@@ -500,21 +501,23 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
             return false
         }
 
-        override fun onItemMoved(starting: Int, ending: Int) {
+        override fun onCheckCanDrop(draggingPosition: Int, dropPosition: Int) = true
+
+        override fun onMoveItem(starting: Int, ending: Int) {
             // The ending index applies to the list after removal. For example, moving 1 to 3 in
             // [A, B, C, D] gives [A, C, D, B].
             val item = items.removeAt(starting)
             items.add(ending, item)
         }
 
-        override fun onDragStarted(index: Int) {
+        override fun onItemDragStarted(index: Int) {
             // All rows are rebound before the drag state is reported.
             notifyDataSetChanged()
             onDragStateChanged(true)
         }
 
-        override fun onDragEnd(starting: Int, ending: Int, aborted: Boolean) {
-            finishDrag()
+        override fun onItemDragFinished(starting: Int, ending: Int, aborted: Boolean) {
+            notifyDataSetChanged()
             onDragStateChanged(false)
         }
     }

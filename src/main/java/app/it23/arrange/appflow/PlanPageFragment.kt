@@ -34,13 +34,18 @@ import app.it23.arrange.assistviews.TaskFragmentInExplore
 import app.it23.arrange.assistviews.TaskTemplateDialog
 import app.it23.arrange.definitions.Plan
 import app.arrange.storage.UserRepository
-import app.it23.arrange.repository.room.TaskSummary
+import app.arrange.dao.TaskSummary
 import app.model.color.MaterialColor
 import app.it23.arrange.utility.ColorStylePicker
 import app.it23.arrange.utility.DateRangeDialog
 import app.it23.arrange.utility.MyDateTimePickerDialog
 import app.arrange.viewmodel.PlanViewModel
-import app.it23.progressapp.databinding.PlanPageBinding
+import app.arrange.planlist.DateRangeObserver
+import app.arrange.planlist.PeriodObserver
+import app.arrange.planlist.PlanInitObserver
+import app.arrange.planlist.PlanProgressObserver
+import app.arrange.planlist.TaskTypeController
+import app.ui.binding.MainScreenBinding as PlanPageBinding
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -72,7 +77,7 @@ abstract class PlanPageFragment : Fragment() {
      * trend screen opened from this page.
      */
     lateinit var myUserIdentity: String
-    private val dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
+    val dateFormatter: DateTimeFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
     /**
      * After each selection the chosen tab animates to full size and every other tab to 70%, so
      * only one tab ever looks enlarged.
@@ -195,7 +200,7 @@ abstract class PlanPageFragment : Fragment() {
             }
         }
         pager.registerOnPageChangeCallback(callback)
-        binding.name.run {
+        binding.edit.run {
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -220,13 +225,13 @@ abstract class PlanPageFragment : Fragment() {
         // Tapping the title edits only the start of the range. The picker opens on the plan's
         // begin date at local midnight, or on now when that date is unset. Nothing opens until the
         // summary is loaded.
-        binding.titleText.setOnClickListener(object: View.OnClickListener {
+        binding.date.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 val data = planViewModel.summaryLiveData
                 val data2 = data?.value ?: return
                 val value = data2.beginDate?.atStartOfDay(ZoneId.systemDefault())?.toInstant()?.let { Date.from(it) } ?: Date()
                 MyDateTimePickerDialog().apply {
-                    arguments = MyDateTimePickerDialog.newArgs(value, MaterialColor.of(data2.colorStyle), this@PlanPageFragment.getString(R.string.action_delete), 1)
+                    arguments = MyDateTimePickerDialog.buildArgs(value, MaterialColor.getStyleRes(data2.colorStyle), this@PlanPageFragment.getString(R.string.action_delete), 1)
                     listener = object: MyDateTimePickerDialog.PickListener {
                         override fun onTimePicked(time: LocalTime) {
 
@@ -263,13 +268,13 @@ abstract class PlanPageFragment : Fragment() {
             }
         })
         // Mirror of the title handler, editing only the end of the range.
-        binding.endText.setOnClickListener(object: View.OnClickListener {
+        binding.summary.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 val data = planViewModel.summaryLiveData
                 val data2 = data?.value ?: return
                 val value = data2.endDate?.atStartOfDay(ZoneId.systemDefault())?.toInstant()?.let { Date.from(it) } ?: Date()
                 MyDateTimePickerDialog().apply {
-                    arguments = MyDateTimePickerDialog.newArgs(value, MaterialColor.of(data2.colorStyle), this@PlanPageFragment.getString(R.string.action_delete), 1)
+                    arguments = MyDateTimePickerDialog.buildArgs(value, MaterialColor.getStyleRes(data2.colorStyle), this@PlanPageFragment.getString(R.string.action_delete), 1)
                     listener = object: MyDateTimePickerDialog.PickListener {
                         override fun onTimePicked(time: LocalTime) {
 
@@ -321,11 +326,11 @@ abstract class PlanPageFragment : Fragment() {
                 else -> Unit
             }
         })
-        val fab = binding.fab
+        val fab = binding.addButton
         // The FAB starts in the color saved in the session, or the default accent when none is
         // saved. The color is saved back on every ON_PAUSE.
-        this.fabManager = FabManager(fab, this, userRepo.session.lastStyle() ?: MaterialColor.DEFAULT_ACCENT)
-        binding.fab.setOnClickListener(FabClickListener(this))
+        this.fabManager = FabManager(fab, this, userRepo.prefs.getAccent())
+        binding.addButton.setOnClickListener(FabClickListener(this))
         return binding.root
     }
 
@@ -356,7 +361,7 @@ abstract class PlanPageFragment : Fragment() {
                         planViewModel.updatePlan(name, style, range)
                     }
                     PlanPageFragment.saveListOrder(this)
-                    userRepo.session.setLastStyle(fabManager.currentState.color)
+                    userRepo.prefs.setAccent(fabManager.currentState.color)
                 }
                 else -> Unit
             }
@@ -493,7 +498,7 @@ abstract class PlanPageFragment : Fragment() {
             val plan = vm.itsLiveData.value ?: return
             // Insert positions are relative to this task's place in plan.orders. A task missing
             // from orders, or a plan not yet loaded, opens nothing.
-            val taskIndex = plan.orders.indexOf(task.id)
+            val taskIndex = plan.items.indexOf(task.id)
             if (taskIndex == -1) return
             TaskTemplateDialog().apply {
                 model = TaskTemplateDialog.TaskViewModel(task, weight)
@@ -513,7 +518,7 @@ abstract class PlanPageFragment : Fragment() {
 
         override fun onTaskDateChanged(
             task: TaskSummary,
-            date: Date
+            date: Date?
         ) {
             val vm = getPageFragment().planViewModel
             vm.asyncUpdateTask(task) {
@@ -566,7 +571,7 @@ abstract class PlanPageFragment : Fragment() {
         ) {
             val vm = getPageFragment().planViewModel
             val plan = vm.itsLiveData.value ?: return
-            val taskIndex = plan.orders.indexOf(task.id)
+            val taskIndex = plan.items.indexOf(task.id)
             if (taskIndex == -1) return
             TaskTemplateDialog().apply {
                 model = TaskTemplateDialog.TaskViewModel(task, weight)
@@ -610,6 +615,8 @@ abstract class PlanPageFragment : Fragment() {
     }
 
     abstract fun deleteSelected()
+
+    open fun releaseViews() {}
 
     abstract fun applyStyle(style: MaterialColor)
 
@@ -661,7 +668,7 @@ abstract class PlanPageFragment : Fragment() {
             val task = viewModel.task.value
             val simulation = task?.run {
                 try {
-                    vm.planViewModel.SimulationDeleteTask(id, vm.planViewModel.simulationManager).apply {
+                    vm.planViewModel.DeleteTaskSimulation(id, vm.planViewModel.simulationManager).apply {
                         vm.planViewModel.simulationManager.add(this)
                     }
                 } catch (e: Exception) {
@@ -762,7 +769,7 @@ abstract class PlanPageFragment : Fragment() {
         ) {
             val plan = thiz.planViewModel.itsLiveData.value ?: return
             val unit = plan.unit
-            val weight = plan.weights?.getOrDefault(task.id, 0.0)
+            val weight = plan.unitWeights?.getOrDefault(task.id, 0.0)
             val dialog = PlanPageFragment.MyTaskFragment().apply {
                 setTargetFragment(thiz, 1)
                 val args = TaskFragment.newArgs(task.id, thiz.myUserIdentity)

@@ -13,8 +13,8 @@ class SnackbarCallback(
      */
     override fun onDismissed(transientBottomBar: Snackbar, event: Int) {
         when(event) {
-            DISMISS_EVENT_ACTION -> simulation?.onCancel()
-            else -> simulation?.onFinish()
+            DISMISS_EVENT_ACTION -> simulation?.cancel()
+            else -> simulation?.finish()
         }
     }
 

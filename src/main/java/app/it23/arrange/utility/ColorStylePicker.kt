@@ -29,7 +29,7 @@ class ColorStylePicker : DialogFragment() {
         val root = view as CardView
         val context = root.context
         MaterialColor.values().forEach { color ->
-            val colors = MaterialColor.palette(color)
+            val colors = MaterialColor.getColorTriple(color)
             // Inflated against the grid without attaching, so the grid's layout params apply when
             // it is added below.
             val item = inflater.inflate(R.layout.color_style_picker_item, grid, false)

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
 import app.it23.arrange.definitions.ColorStyle
 import app.it23.progressapp.R
-import app.ui.binding.DialogDateRangeBinding
+import app.ui.binding.DateRangeBinding as DialogDateRangeBinding
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
@@ -108,11 +108,11 @@ class DateRangeDialog : DialogFragment() {
         val color = arguments?.getSerializable("color") as ColorStyle
         // The "color" argument must be present and must be a ColorStyle, or the cast above throws
         // before any view is set up.
-        val colorRes = ColorStyle.colorRes(color)
-        appbarColor = binding.appbarLayout.context.getColor(colorRes)
+        val colorRes = ColorStyle.getColorRes(color)
+        appbarColor = binding.appBar.context.getColor(colorRes)
 
         // Tint the app bar with the theme colour
-        binding.appbarLayout.setBackgroundColor(appbarColor)
+        binding.appBar.setBackgroundColor(appbarColor)
 
         // ── Toolbar menu clicks ───────────────────────────────────────────────
         binding.toolbar.setOnMenuItemClickListener { item ->
@@ -136,19 +136,19 @@ class DateRangeDialog : DialogFragment() {
         }
 
         // ── Begin date tap ────────────────────────────────────────────────────
-        binding.beginLayout.setOnClickListener { _ ->
+        binding.rangeLayout.setOnClickListener { _ ->
             val currentBegin = rangeLiveData.value?.first
             // A null begin passes a null timestamp. A set date is passed as its start of day in
             // the system zone.
             MyDateTimePickerDialog().apply {
                 // Pre-seed with the current begin date, if any
-                arguments = MyDateTimePickerDialog.argsFor(
-                    timestamp      = currentBegin
+                arguments = MyDateTimePickerDialog.buildArgs(
+                    date           = currentBegin
                         ?.atStartOfDay(ZoneId.systemDefault())
                         ?.toInstant()
                         ?.let { java.util.Date.from(it) },
-                    colorStyle     = ColorStyle.colorOf(color),
-                    negativeHint   = this@DateRangeDialog.getString(R.string.action_delete),
+                    theme          = ColorStyle.getStyleRes(color),
+                    negative       = this@DateRangeDialog.getString(R.string.action_delete),
                     flag           = 1
                 )
                 listener = object : MyDateTimePickerDialog.PickListener {
@@ -171,16 +171,16 @@ class DateRangeDialog : DialogFragment() {
         }
 
         // ── End date tap ──────────────────────────────────────────────────────
-        binding.endLayout.setOnClickListener { _ ->
+        binding.summaryLayout.setOnClickListener { _ ->
             val currentEnd = rangeLiveData.value?.second
             MyDateTimePickerDialog().apply {
-                arguments = MyDateTimePickerDialog.argsFor(
-                    timestamp      = currentEnd
+                arguments = MyDateTimePickerDialog.buildArgs(
+                    date           = currentEnd
                         ?.atStartOfDay(ZoneId.systemDefault())
                         ?.toInstant()
                         ?.let { java.util.Date.from(it) },
-                    colorStyle     = ColorStyle.colorOf(color),
-                    negativeHint   = this@DateRangeDialog.getString(R.string.action_delete),
+                    theme          = ColorStyle.getStyleRes(color),
+                    negative       = this@DateRangeDialog.getString(R.string.action_delete),
                     flag           = 1
                 )
                 listener = object : MyDateTimePickerDialog.PickListener {
@@ -240,7 +240,7 @@ class DateRangeDialog : DialogFragment() {
      * If [begin] is after [end] the two values are swapped.
      * Null values are left as-is (no swap possible with nulls).
      */
-    private fun normalizeRange(begin: LocalDate?, end: LocalDate?): Pair<LocalDate?, LocalDate?> =
+    fun normalizeRange(begin: LocalDate?, end: LocalDate?): Pair<LocalDate?, LocalDate?> =
         if (begin != null && end != null && begin > end) end to begin else begin to end
 
     /**
@@ -260,14 +260,14 @@ class DateRangeDialog : DialogFragment() {
         
         // Button labels
         if (begin==null)
-            binding.begin.text = getString(R.string.date_range_dialog_button_date_begin)
+            binding.title.text = getString(R.string.date_range_dialog_button_date_begin)
         else
-            binding.begin.text = dateFormatter.format(begin)
+            binding.title.text = dateFormatter.format(begin)
         
         if (end==null)
-            binding.end.text = getString(R.string.date_range_dialog_button_date_end_include)
+            binding.summary.text = getString(R.string.date_range_dialog_button_date_end_include)
         else
-            binding.end.text = dateFormatter.format(end)
+            binding.summary.text = dateFormatter.format(end)
 
 
         // Day-count rows
@@ -278,57 +278,57 @@ class DateRangeDialog : DialogFragment() {
 
         // Everything is hidden first because this runs on every range change. A row shown for an
         // earlier range would otherwise stay visible. With both dates null, no row is shown.
-        binding.afterRange. root.visibility = View.GONE
-        binding.inRange.    root.visibility = View.GONE
-        binding.beforeRange.root.visibility = View.GONE
+        binding.endItem. root.visibility = View.GONE
+        binding.dayItem.    root.visibility = View.GONE
+        binding.beginItem.root.visibility = View.GONE
 
         when {
             // Branch order matters: each later branch relies on the earlier ones failing. This one
             // covers today inside [begin, end] inclusive, and the count includes both ends, e.g.
             // begin Mar 1, end Mar 3 gives 3.
             begin != null && begin <= today && end != null && end >= today -> {
-                binding.inRange.    root.visibility = View.VISIBLE
-                binding.inRange.daysLayout.hint = ctx.getString(R.string.date_range_dialog_hint_date_distance)
-                binding.inRange.input.setText("${ChronoUnit.DAYS.between(begin, end)+1}  ")
+                binding.dayItem.    root.visibility = View.VISIBLE
+                binding.dayItem.inputLayout.hint = ctx.getString(R.string.date_range_dialog_hint_date_distance)
+                binding.dayItem.input.setText("${ChronoUnit.DAYS.between(begin, end)+1}  ")
              }
             // Reached only when today is not inside the range. With an end set, normalizeRange
             // keeps end ≥ begin, so begin is strictly after today here. Days until begin exclude
             // today, e.g. today Mar 1, begin Mar 4 gives 3.
             begin != null && begin >= today -> {
-                binding.beforeRange.root.visibility = View.VISIBLE
-                binding.beforeRange.daysLayout.hint = ctx.getString(R.string.date_range_dialog_hint_before_begin)
-                binding.beforeRange.input.setText("${ChronoUnit.DAYS.between(today, begin)}  ")
+                binding.beginItem.root.visibility = View.VISIBLE
+                binding.beginItem.inputLayout.hint = ctx.getString(R.string.date_range_dialog_hint_before_begin)
+                binding.beginItem.input.setText("${ChronoUnit.DAYS.between(today, begin)}  ")
                 if (end!=null) {
-                    binding.inRange.    root.visibility = View.VISIBLE
-                    binding.inRange.daysLayout.hint = ctx.getString(R.string.date_range_dialog_hint_date_distance)
-                    binding.inRange.input.setText("${ChronoUnit.DAYS.between(begin, end)+1}  ")
+                    binding.dayItem.    root.visibility = View.VISIBLE
+                    binding.dayItem.inputLayout.hint = ctx.getString(R.string.date_range_dialog_hint_date_distance)
+                    binding.dayItem.input.setText("${ChronoUnit.DAYS.between(begin, end)+1}  ")
                 }
             }
             // Begin is null here, since any set begin with end ≥ today was taken above. The count
             // excludes today, e.g. today Mar 1, end Mar 3 gives 2.
             end != null && end >= today -> {
-                binding.inRange.    root.visibility = View.VISIBLE
-                binding.inRange.daysLayout.hint = ctx.getString(R.string.date_range_dialog_hint_before_end)
-                binding.inRange.input.setText("${ChronoUnit.DAYS.between(today, end)}  ")
+                binding.dayItem.    root.visibility = View.VISIBLE
+                binding.dayItem.inputLayout.hint = ctx.getString(R.string.date_range_dialog_hint_before_end)
+                binding.dayItem.input.setText("${ChronoUnit.DAYS.between(today, end)}  ")
             }
             // End is strictly before today here, because end == today was caught by the branch
             // above. The count adds one, e.g. end Mar 1, today Mar 3 gives 3.
             end != null && end <= today -> {
-                binding.afterRange. root.visibility = View.VISIBLE
-                binding.afterRange.daysLayout.hint = ctx.getString(R.string.date_range_dialog_hint_after_end)
-                binding.afterRange.input.setText("${ChronoUnit.DAYS.between(end, today)+1}  ")
+                binding.endItem. root.visibility = View.VISIBLE
+                binding.endItem.inputLayout.hint = ctx.getString(R.string.date_range_dialog_hint_after_end)
+                binding.endItem.input.setText("${ChronoUnit.DAYS.between(end, today)+1}  ")
                 if (begin!=null) {
-                    binding.inRange.    root.visibility = View.VISIBLE
-                    binding.inRange.daysLayout.hint = ctx.getString(R.string.date_range_dialog_hint_date_distance)
-                    binding.inRange.input.setText("${ChronoUnit.DAYS.between(begin, end)+1}  ")
+                    binding.dayItem.    root.visibility = View.VISIBLE
+                    binding.dayItem.inputLayout.hint = ctx.getString(R.string.date_range_dialog_hint_date_distance)
+                    binding.dayItem.input.setText("${ChronoUnit.DAYS.between(begin, end)+1}  ")
                 }
             }
             // End is null here, since a set end always matched an earlier branch. The count
             // includes both begin and today, e.g. begin Mar 1, today Mar 3 gives 3.
             begin != null && begin <= today -> {
-                binding.inRange.    root.visibility = View.VISIBLE
-                binding.inRange.daysLayout.hint = ctx.getString(R.string.date_range_dialog_hint_after_begin)
-                binding.inRange.input.setText("${ChronoUnit.DAYS.between(begin, today)+1}  ")
+                binding.dayItem.    root.visibility = View.VISIBLE
+                binding.dayItem.inputLayout.hint = ctx.getString(R.string.date_range_dialog_hint_after_begin)
+                binding.dayItem.input.setText("${ChronoUnit.DAYS.between(begin, today)+1}  ")
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.it23.arrange.view.LeftEllipsisUpdater
 import app.it23.arrange.view.RightEllipsisUpdater
-import app.it23.ui.R
+import app.it23.progressapp.R
 
 /**
  * A horizontal bar built from two TextViews. Their layout weights split the width by progress,
