@@ -24,11 +24,11 @@ public final class ExploreClickListener implements View.OnClickListener {
             } else {
                 // The holder position is read at click time, so the task matches the current list,
                 // not the list at bind time.
-                TaskSummary taskSummary = ((ExploreFragment.TaskAdapter) this.adapter).tasks.get(((ExploreFragment.NextCardViewHolder) this.obj).g());
+                TaskSummary taskSummary = ((ExploreFragment.TaskAdapter) this.adapter).getTasks().get(((ExploreFragment.NextCardViewHolder) this.obj).getAdapterPosition());
                 ((ExploreFragment.TaskAdapter) this.adapter).fragment.onTaskSelected(taskSummary);
             }
         } else {
-            TaskSummary taskSummary2 = ((ExploreFragment.TaskAdapter) this.adapter).tasks.get(((ExploreFragment.LaterCardViewHolder) this.obj).g());
+            TaskSummary taskSummary2 = ((ExploreFragment.TaskAdapter) this.adapter).getTasks().get(((ExploreFragment.LaterCardViewHolder) this.obj).getAdapterPosition());
             ((ExploreFragment.TaskAdapter) this.adapter).fragment.onTaskSelected(taskSummary2);
         }
     }

@@ -15,9 +15,9 @@ internal class BitmapLoggingListener :RequestListener<Drawable> {
      * Returning false from both callbacks lets Glide pass the result or error to the target as
      * usual.
      */
-    override fun onLoadFailed( e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean) = false
+    override fun onLoadFailed( e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean) = false
 
-    override fun onResourceReady( resource: Drawable?,  model: Any?, target: Target<Drawable>?,  dataSource: DataSource?,  isFirstResource: Boolean):Boolean {
+    override fun onResourceReady( resource: Drawable,  model: Any, target: Target<Drawable>?,  dataSource: DataSource,  isFirstResource: Boolean):Boolean {
 
         val drawable = resource
         // Only bitmap drawables expose pixel size and allocation; other drawables pass through

@@ -17,10 +17,10 @@ internal class BitmapThumbnailLoader(
         val imageView = holder.binding.image
 
         Glide.with(imageView).load(item.uri)
-            .x(BitmapLoggingListener())
+            .listener(BitmapLoggingListener())
             .override(w, h)
             .into(imageView)
-            .l()
-            .k()
+            .clearOnDetach()
+            .waitForLayout()
     }
 }

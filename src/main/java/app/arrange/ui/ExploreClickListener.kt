@@ -19,18 +19,18 @@ class ExploreClickListener(
         val e = holder.items[pos]
         // Type checks run before the sentinel comparisons, which use equality.
         if (e is PlanSummary) {
-            holder.fragment.viewModel.setPlanFilter(emptyList())
+            holder.fragment.viewModel.filterByPlans(emptyList())
         } else if (e is SubjectSummary) {
-            holder.fragment.viewModel.setSubjectFilter(emptyList())
+            holder.fragment.viewModel.filterBySubjects(emptyList())
         } else if (e is MaterialColor) {
-            holder.fragment.viewModel.setColorFilter(emptyList())
+            holder.fragment.viewModel.filterByColors(emptyList())
         } else if (e == holder.nextSentinel) {
             // Each sentinel passes false only for its own flag; the other two arguments are null.
-            holder.fragment.viewModel.setFlagFilters(next = false, later = null, closeFragment = null)
+            holder.fragment.viewModel.updateFlags(next = false, later = null, close = null)
         } else if (e == holder.laterSentinel) {
-            holder.fragment.viewModel.setFlagFilters(next = null, later = false, closeFragment = null)
+            holder.fragment.viewModel.updateFlags(next = null, later = false, close = null)
         } else if (e == holder.closeSentinel) {
-            holder.fragment.viewModel.setFlagFilters(next = null, later = null, closeFragment = false)
+            holder.fragment.viewModel.updateFlags(next = null, later = null, close = false)
         }
     }
 }

@@ -5,18 +5,18 @@ import app.it23.arrange.TaskFragment
 import app.it23.arrange.view.ViewHelpers
 import app.it23.progressapp.R
 
-internal class TimeUsageObserver(val taskFragment :TaskFragment.Host) :Observer<Any> {
+internal class TimeUsageObserver<T>(val taskFragment :TaskFragment.ObserverOwner) :Observer<T> {
     /**
      * The changed value is ignored and the text is rebuilt from both live data values, so one
      * instance can observe either.
      */
-    override fun onChanged(o :Any?) {
+    override fun onChanged(o :T) {
         val fragment = taskFragment.fragment
         // the time range is converted to human readable text and assigned to a view
         var rangeString :String? = null
         // With no range selected, rangeString stays null.
-        fragment.editState.rangeLiveData.value?.run {
-            val (hours, minutes) = ViewHelpers.toHourMinute(duration())
+        fragment.editState.timeRangeState.value?.run {
+            val (hours, minutes) = ViewHelpers.splitMillis(getDuration())
             rangeString = fragment.getString(R.string.duration_hour_minute, hours.toString(), minutes.toString())
         }
 
@@ -24,15 +24,15 @@ internal class TimeUsageObserver(val taskFragment :TaskFragment.Host) :Observer<
         var usagesString :String? = null
         // A missing or empty usage list leaves usagesString null, which selects the formats
         // without recorded usage.
-        val usages = fragment.editState.usagesLiveData.value ?: ArrayList()
+        val usages = fragment.editState.timeRangesState.value ?: ArrayList()
         if (usages.isNotEmpty()) {
             var usageDuration = 0L
             for (usage in usages) {
-                usageDuration += usage.duration()
+                usageDuration += usage.getDuration()
             }
             // The summed total is converted once, so minutes from separate usages carry into
             // hours.
-            val (hours, minutes) = ViewHelpers.toHourMinute(usageDuration)
+            val (hours, minutes) = ViewHelpers.splitMillis(usageDuration)
             usagesString = fragment.getString(R.string.duration_hour_minute, hours.toString(), minutes.toString())
         }
 

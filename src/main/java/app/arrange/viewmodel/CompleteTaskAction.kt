@@ -8,7 +8,7 @@ import app.it23.arrange.definitions.Task
 object CompleteTaskAction : (Task) -> Unit {
 
     override fun invoke(task: Task) {
-        task.setCompleted(true)
+        task.isClosed = true
     }
 
 }

@@ -22,13 +22,14 @@ class ExploreViewModel : ViewModel() {
     /**
      * Must be initialised before any flow's job runs, or the job fails on first access.
      */
-    private lateinit var myUserRepo: ArrangeRepository
-    val repository: UserRepository by inject(UserRepository::class.java)
+    var userData: ArrangeRepository? = null
+    private val myUserRepo get() = userData!!
+    val userManager: UserRepository by inject(UserRepository::class.java)
 
-    val filteredResults: MutableLiveData<List<TaskSummary>> = MutableLiveData()
-    private val conditionLiveData = MutableLiveData<ExploreCondition>()
+    val filteredResults: MutableLiveData<MutableList<TaskSummary>> = MutableLiveData()
+    val conditionLiveData = MutableLiveData<ExploreCondition>()
 
-    private var activeFlow: FilterFlow? = null
+    var activeFlow: FilterFlow? = null
 
     init {
         conditionLiveData.value = ExploreCondition()
@@ -37,9 +38,13 @@ class ExploreViewModel : ViewModel() {
     /**
      * Returns the first user with a matching identity, or null when none matches.
      */
-    fun findUser(userIdentity: String): User? = repository.listUsers().find { it.identity == userIdentity }
+    fun findUser(userIdentity: String): User? = userManager.listUsers().find { it.identity == userIdentity }
 
-    fun filterByKeywords(text: String) {
+    fun getRepository() = myUserRepo
+
+    fun getUserRepo() = userData
+
+    fun searchKeywords(text: String) {
         // Splitting on single spaces leaves empty segments between repeated spaces, e.g. "a  b"
         // gives ["a", "", "b"], which becomes ["a", "b"].
         val segments = text.split(" ").toMutableList()
@@ -84,7 +89,7 @@ class ExploreViewModel : ViewModel() {
         conditionLiveData.value = newValue
     }
 
-    fun filterByOthers(
+    fun updateFlags(
         next: Boolean?,
         later: Boolean?,
         close: Boolean?
@@ -201,7 +206,7 @@ class ExploreViewModel : ViewModel() {
                     for (p in newPlanRefs) {
                         val ids = mutableListOf<Long>()
                         val plan = myUserRepo.getPlan(p.id)
-                        plan?.taskIds?.run {
+                        plan?.items?.run {
                             for (i in this) {
                                 ids.add(i.toLong())
                             }

@@ -1,10 +1,11 @@
 package app.arrange.viewmodel
 
 import app.it23.arrange.definitions.Task
+import java.util.Date
 
 /**
  * Stateless, so a single shared instance serves every task.
  */
 internal object MarkTaskDone : Function1<Task, Unit> {
-    override fun invoke(task: Task) = task.setDone(true)
+    override fun invoke(task: Task) { task.doneTime = Date() }
 }

@@ -9,7 +9,7 @@ class SetTaskDateAction(private val date: Date) : (Task) -> Unit {
      * The same Date instance goes to every task; it is not copied here.
      */
     override fun invoke(task: Task) {
-        task.setDate(date)
+        task.doneTime = date
     }
 
 }

@@ -8,7 +8,7 @@ import app.it23.arrange.definitions.Task
 class SetTaskEnabledAction(private val enabled: Boolean) : (Task) -> Unit {
 
     override fun invoke(task: Task) {
-        task.setEnabled(enabled)
+        task.isPostpone = enabled
     }
 
 }

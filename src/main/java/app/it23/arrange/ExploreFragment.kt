@@ -25,10 +25,10 @@ import app.it23.progressapp.R
 import app.it23.progressapp.planview.CompactTaskCard
 import app.it23.progressapp.planview.TaskCard
 import app.model.color.MaterialColor
-import app.ui.binding.CardTaskLaterBinding
-import app.ui.binding.CardTaskNextBinding
-import app.ui.binding.ExplorePageBinding
-import app.ui.binding.ExplorePageLabelItemBinding
+import app.ui.binding.TaskLaterCardBinding as CardTaskLaterBinding
+import app.ui.binding.TaskNextItemBinding as CardTaskNextBinding
+import app.ui.binding.ListBaseBinding as ExplorePageBinding
+import app.ui.binding.ItemBaseBinding as ExplorePageLabelItemBinding
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
@@ -36,7 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.TaskClickListener
+import unnamed.ExploreClickListener as TaskClickListener
 
 /**
  * Bottom sheet that lists tasks matching the view model's filter and shows the active filter as
@@ -77,7 +77,7 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
         if (viewModel.userData == null) {
             // The view model outlives configuration changes, so after recreation userData is
             // already set and this lookup is skipped.
-            val user: User? = viewModel.userManager.currentUser
+            val user: User? = viewModel.userManager.currentUser()
             var found = true
             // The current user is kept only when its identity matches. Otherwise an existing user
             // is looked up, and only if none exists is one created, with the identity as both
@@ -85,12 +85,12 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
             if (user == null || user.identity != myUserIdentity) {
                 val existingUser = viewModel.findUser(myUserIdentity)
                 if (existingUser != null) {
-                    viewModel.userManager.currentUser = existingUser
+                    viewModel.userManager.switchUser(existingUser)
                 } else if (viewModel.userManager.createUser(myUserIdentity, myUserIdentity)) {
                     // Creation only reports success, so the new user is fetched again by identity
                     // to get the object.
                     val createdUser = viewModel.findUser(myUserIdentity)
-                    if (createdUser != null) viewModel.userManager.currentUser = createdUser
+                    if (createdUser != null) viewModel.userManager.switchUser(createdUser)
                     else found = false
                 } else {
                     found = false
@@ -98,8 +98,8 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
             }
             // Stops the fragment here rather than loading filters with no user selected.
             if (!found) throw RuntimeException("setPlan: user not found")
-            // Assumes userManager has userData once currentUser is set; a null here throws.
-            viewModel.userData = viewModel.userManager.userData!!
+            // Assumes userManager has a session once the user is switched; a null here throws.
+            viewModel.userData = viewModel.userManager.session!!
         }
 
         lifecycleScope.launchWhenCreated { loadArguments() }
@@ -362,7 +362,7 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
             }
         })
 
-        viewModel.conditionData.observe(viewLifecycleOwner, object : Observer<ExploreViewModel.ExploreCondition> {
+        viewModel.conditionLiveData.observe(viewLifecycleOwner, object : Observer<ExploreViewModel.ExploreCondition> {
             override fun onChanged(data: ExploreViewModel.ExploreCondition) {
                 // Label order is subjects, plans, colors, then the three flag sentinels.
                 val labels = mutableListOf<Any>().apply {
@@ -389,6 +389,7 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
     class LabelViewHolder(val binding: ExplorePageLabelItemBinding): RecyclerView.ViewHolder(binding.root)
 
     inner class ResultAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val fragment = this@ExploreFragment
         /**
          * Placeholders for the flag labels, matched by identity in onBindViewHolder, so items must
          * hold these exact instances.
@@ -524,6 +525,7 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
 
 
     inner class TaskAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        @JvmField val fragment = this@ExploreFragment
         init {
             // Stable IDs come from getItemId, so task ids must be unique within the list.
             setHasStableIds(true)

@@ -36,9 +36,10 @@ import app.arrange.ui.TimeUsageObserver
 import app.model.color.MaterialColor
 import app.it23.arrange.view.IdAssigner
 import app.arrange.viewmodel.TaskViewModel
-import app.arrange.common.binding.TaskPageBinding
-import app.arrange.common.binding.TaskPageItemAddBinding
-import app.arrange.common.binding.TaskPageItemImageBinding
+import app.ui.binding.TaskEditBaseBinding as TaskPageBinding
+import app.ui.binding.CardFrameBinding as TaskPageItemAddBinding
+import app.ui.binding.ImageCardBinding as TaskPageItemImageBinding
+import unnamed.TaskObserver
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
@@ -92,7 +93,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
 
         val items = mutableListOf<Any>()
         val inflater = layoutInflater
-        val idProvider = IdAssigner()
+        private val idProvider = IdAssigner()
         /**
          * Rebuilds the list with the add item first. A null or empty list leaves only the add
          * item.
@@ -253,6 +254,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
          * Rebinds everything so the overlay and positions refresh when a drag starts or ends.
          */
         override fun onItemDragStarted(position: Int) { notifyDataSetChanged() }
+        override fun onCheckCanDrop(draggingPosition: Int, dropPosition: Int) = true
         override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
             notifyDataSetChanged()
         }
@@ -344,7 +346,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
             // recalculation is requested.
             if (itemWidth  > 0 && itemWidth != layoutManagerFit.minColumnWidth) {
                 layoutManagerFit.minColumnWidth = itemWidth
-                layoutManagerFit.mRecalcRequested = true
+                layoutManagerFit.pendingRecalc = true
             }
             recyclerView.layoutManager = layoutManagerFit
             lifecycleRef.addObserver(
@@ -370,7 +372,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private lateinit var binding: TaskPageBinding
+    lateinit var binding: TaskPageBinding
     private var attachmentItemWidth: Int? = null
     private lateinit var adapter: AttachmentAdapter
 
@@ -378,9 +380,14 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
     protected val viewModel: TaskViewModel by viewModels()//viewModels 是扩展函数，替代 ViewModelProvider
     val editState = EditState(null)
 
-    protected fun requireBinding(): TaskPageBinding {
+    fun requireBinding(): TaskPageBinding {
         return binding
     }
+
+    /**
+     * Hands the fragment to the observers kept outside this class.
+     */
+    class ObserverOwner(@JvmField val fragment: TaskFragment)
 
     companion object {
         /**
@@ -391,7 +398,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
         /**
          * These keys are read back in onCreate.
          */
-        fun newArgs(id: Long, userIdentity: String): Bundle {
+        fun createArguments(id: Long, userIdentity: String): Bundle {
             val arguments = Bundle()
             arguments.putLong("id", id)
             arguments.putString("user", userIdentity)
@@ -419,9 +426,9 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                         if (switch) {
                             // closing needs a done time
                             var reset = 0
-                            // Closing requires a done time that Task.canClose accepts. An
+                            // Closing requires a done time that Task.isDone accepts. An
                             // unacceptable one is replaced by now and the user is told.
-                            if (!Task.canClose(task.doneTime)) {
+                            if (!Task.isDone(task.doneTime)) {
                                 task.doneTime = Date()
                                 reset = 1
                             }
@@ -430,9 +437,9 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                             }
                             // If the done time is still rejected after being set to now, this
                             // aborts with an exception.
-                            if (!Task.canClose(task.doneTime)) throw Exception()
+                            if (!Task.isDone(task.doneTime)) throw Exception()
                         }
-                        task.setClosed(switch)
+                        task.isClosed = switch
                         // Setting the value again notifies observers of the changed task.
                         editState.taskState.value = task
                     }
@@ -451,7 +458,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                         listener = object : ColorStylePicker.StyleListener {
                             override fun onStyleSelected(style: MaterialColor) {
                                 editState.taskState.value?.let { task: Task ->
-                                    task.style = style
+                                    task.colorStyle = style
                                     editState.taskState.value = task
                                 }
                             }
@@ -464,15 +471,15 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                     item.isChecked = ! item.isChecked
                     val switch = item.isChecked
                     editState.taskState.value?.let { task : Task ->
-                        if (task.isPostponed == switch) return@let
+                        if (task.isPostpone == switch) return@let
                         if (switch) {
                             // reset the done time first, then the reminder, while they conflict with postponing
                             var reset = 0
-                            if (!Task.canPostpone(task.doneTime, task.reminderTime)) {
+                            if (!Task.isPostponable(task.doneTime, task.reminderTime)) {
                                 task.doneTime = null
                                 reset = 1
                             }
-                            if (!Task.canPostpone(task.doneTime, task.reminderTime)) {
+                            if (!Task.isPostponable(task.doneTime, task.reminderTime)) {
                                 task.reminderTime = null
                                 reset += 2
                             }
@@ -493,9 +500,9 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
-                            if (!Task.canPostpone(task.doneTime, task.reminderTime)) throw Exception()
+                            if (!Task.isPostponable(task.doneTime, task.reminderTime)) throw Exception()
                         }
-                        task.setPostponed(switch)
+                        task.isPostpone = switch
                         editState.taskState.value = task
                     }
                 }
@@ -520,8 +527,8 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                     // here.
                     val dateTimePickerDialog = MyDateTimePickerDialog()
                     dateTimePickerDialog.arguments = MyDateTimePickerDialog.buildArgs(
-                        dateTime = hasStartDate,
-                        color =  MaterialColor.colorOf(style),
+                        date = hasStartDate,
+                        theme =  MaterialColor.getStyleRes(colorStyle),
                         negative = null
                     )
                     dateTimePickerDialog.listener = object : MyDateTimePickerDialog.PickListener {
@@ -544,8 +551,8 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                     val hasDueDate = reminderTime
                     val dateTimePickerDialog = MyDateTimePickerDialog()
                     dateTimePickerDialog.arguments = MyDateTimePickerDialog.buildArgs(
-                        dateTime = hasDueDate,
-                        color = MaterialColor.colorOf(style),
+                        date = hasDueDate,
+                        theme = MaterialColor.getStyleRes(colorStyle),
                         negative = getString(R.string.action_delete)
                     )
                     dateTimePickerDialog.listener = object : MyDateTimePickerDialog.PickListener {
@@ -571,7 +578,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
             editState.taskState.value?.let {
                 val timeUsageDialog = TimeUsageDialog()
                 timeUsageDialog.arguments = Bundle().apply {
-                    putSerializable("color", it.style)
+                    putSerializable("color", it.colorStyle)
                 }
                 timeUsageDialog.selectedRange.value = editState.timeRangeState.value
                 // The dialog gets a copy of the ranges. Confirming replaces both the selected
@@ -689,11 +696,11 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                     editState.taskState.value = Task(
                         task.id,
                         task.content,
-                        task.style,
+                        task.colorStyle,
                         task.doneTime,
                         task.isClosed,
                         task.reminderTime,
-                        task.isPostponed,
+                        task.isPostpone,
                         null,
                         null,
                         task.createTime,
@@ -708,13 +715,13 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                     editState.attachmentsState.value = attachmentList
 
                     val timeRangeList = ArrayList<TimeRange>()
-                    val taskTimeRanges = task.timeRanges
+                    val taskTimeRanges = task.timeUsages
                     if (!taskTimeRanges.isNullOrEmpty()) timeRangeList.addAll(taskTimeRanges.toMutableList())
                     editState.timeRangesState.value = timeRangeList
 
                     editState.taskState.observe(
                         viewLifecycleOwner,
-                        Observer<Task?> { }
+                        TaskObserver<Task?>(0, ObserverOwner(this@TaskFragment))
                     )
 
                     adapter = AttachmentAdapter(view.context)
@@ -737,7 +744,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                         adapter.attachmentsObserver
                     )
                     // One observer follows both the selected range and the range list.
-                    val observer = TimeUsageObserver<Any?>(this)
+                    val observer = TimeUsageObserver<Any?>(ObserverOwner(this@TaskFragment))
                     editState.timeRangeState.observe(viewLifecycleOwner, observer)
                     editState.timeRangesState.observe(viewLifecycleOwner, observer)
                 }
@@ -759,11 +766,11 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
         val content = binding.edit.text?.toString() ?: ""
         val taskUpdate = viewModel
 
-        val style = taskState.style
+        val style = taskState.colorStyle
         val startTime = taskState.doneTime
         val closed = taskState.isClosed
         val reminderTime = taskState.reminderTime
-        val postponed = taskState.isPostponed
+        val postponed = taskState.isPostpone
         val attachments = editState.attachmentsState.value
         val timeRanges = mutableListOf<TimeRange>()
         val selectedRange = editState.timeRangeState.value
@@ -776,15 +783,15 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
         task ?: throw IllegalStateException("illegal state or null task to update")
         try {
             task.content = content
-            task.style = style
+            task.colorStyle = style
             task.doneTime = startTime
             task.reminderTime = reminderTime
-            task.setClosed(closed)
-            task.setPostponed(postponed)
+            task.isClosed = closed
+            task.isPostpone = postponed
             task.attachments = attachments
-            task.timeRanges = timeRanges
+            task.timeUsages = timeRanges
             GlobalScope.launch (Dispatchers.IO) {
-                taskUpdate.myUserRepo?.update(task)
+                taskUpdate.myUserRepo?.saveTask(task)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -829,16 +836,16 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
         // Switches to the named user, creating it if needed. If the user can be neither found nor
         // created, this throws.
         if (viewModel.myUserRepo == null) {
-            val currentUser = viewModel.userManager.currentUser
+            val currentUser = viewModel.userManager.currentUser()
             var found = true
             if (currentUser == null || currentUser.identity != user) {
                 val existingUser = viewModel.findUser(user)
                 if (existingUser != null) {
-                    viewModel.userManager.switchTo(existingUser)
+                    viewModel.userManager.switchUser(existingUser)
                 } else if (viewModel.userManager.createUser(user, user)) {
                     val createdUser = viewModel.findUser(user)
                     if (createdUser != null) {
-                        viewModel.userManager.switchTo(createdUser)
+                        viewModel.userManager.switchUser(createdUser)
                     } else {
                         found = false
                     }
@@ -847,11 +854,11 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                 }
             }
             if (!found) throw RuntimeException("setSubject: user not found")
-            viewModel.myUserRepo = viewModel.userManager.currentRepo!!
+            viewModel.myUserRepo = viewModel.userManager.session!!
         }
         val repo = viewModel.myUserRepo
             ?: throw UninitializedPropertyAccessException("lateinit property myUserRepo has not been initialized")
-        val data = repo.loadTask(taskId)
+        val data = repo.observeTask(taskId)
         // observeForever is not tied to a lifecycle, so the observer is detached from the previous
         // data before the new data is observed.
         viewModel.taskData?.removeObserver(viewModel.taskObserver)

@@ -29,7 +29,7 @@ class TaskActivity : SplitActivity() {
         // Runs before setContentView. A missing color extra falls back to DEFAULT_PRIMARY, and its
         // third color fills the status bar.
         val material = intent.getSerializableExtra("color") as MaterialColor? ?: MaterialColor.DEFAULT_PRIMARY
-        val colors = MaterialColor.colorsOf(material)
+        val colors = MaterialColor.getColorTriple(material)
         window.statusBarColor = getColor(colors.third)
 
         binding = NavHostBinding.inflate(layoutInflater)
@@ -68,7 +68,7 @@ class TaskActivity : SplitActivity() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            val binding = requireBinding
+            val binding = requireBinding()
             setHasOptionsMenu(true)
             (activity as AppCompatActivity).run {
                 setSupportActionBar(binding.toolbar)

@@ -15,7 +15,7 @@ class TaskFragmentInExplore : TaskFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val binding = requireBinding
+        val binding = requireBinding()
         binding.toolbar.menu.run {
             removeItem(R.id.action_done)
             // Delete is hidden but kept in the menu, so it can still be found and shown again. The
@@ -29,14 +29,14 @@ class TaskFragmentInExplore : TaskFragment() {
                     Lifecycle.Event.ON_DESTROY -> {
                         saveTask()
                         // Throws unless this fragment sits inside an ExploreFragment.
-                        val viewModel = (parentFragment as ExploreFragment).getViewModel()
+                        val viewModel = (parentFragment as ExploreFragment).viewModel
                         // Cancel pending work, then re-post a copy of the current condition.
-                        viewModel.pendingTask?.cancel()
-                        viewModel.pendingTask = null
+                        viewModel.activeFlow?.cancel()
+                        viewModel.activeFlow = null
                         // The copy is a new instance, so the unchanged condition is applied again
                         // after saveTask. A null condition falls back to a default Condition.
-                        viewModel.applyCondition(
-                            viewModel.condition.value?.copy() ?: ExploreViewModel.Condition()
+                        viewModel.applyFilterCondition(
+                            viewModel.conditionLiveData.value?.copy() ?: ExploreViewModel.ExploreCondition()
                         )
                     }
                     else -> {}

@@ -42,7 +42,7 @@ class TaskInPlanActivity : SplitActivity() {
         taskViewModel.initialize()
 
         val material = intent.getSerializableExtra("color") as MaterialColor? ?: MaterialColor.DEFAULT_PRIMARY
-        val colors = MaterialColor.colorsOf(material)
+        val colors = MaterialColor.getColorTriple(material)
         window.statusBarColor = getColor(colors.third)
 
         binding = NavHostBinding.inflate(layoutInflater)
@@ -61,10 +61,10 @@ class TaskInPlanActivity : SplitActivity() {
                     // MyTaskFragment writes back, never replace the fragment again.
                     planViewModel.planLiveData.removeObserver(this)
                     // A task that is not in the plan closes the activity without showing anything.
-                    if (plan.taskIds.contains(taskId)) {
+                    if (plan.items.contains(taskId)) {
                         supportFragmentManager.commit {
                             val unit = plan.unit
-                            val weight = plan.weightOf(taskId)
+                            val weight = plan.getWeight(taskId)
                             replace(
                                 binding.root.id,
                                 MyTaskFragment().apply {
@@ -134,7 +134,7 @@ class TaskInPlanActivity : SplitActivity() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            val binding = requireBinding
+            val binding = requireBinding()
             setHasOptionsMenu(true)
             (activity as AppCompatActivity).run {
                 setSupportActionBar(binding.toolbar)
@@ -161,7 +161,7 @@ class TaskInPlanActivity : SplitActivity() {
             // Falls back to the empty unit when the key is absent.
             val initialUnit = arguments?.getString("unit", unit) ?: unit
             if (initialWeight != null) {
-                editState.weightWithUnit.value = initialWeight to initialUnit
+                editState.weightState.value = initialWeight to initialUnit
                 weight = initialWeight
                 unit = initialUnit
             }
@@ -172,8 +172,8 @@ class TaskInPlanActivity : SplitActivity() {
                         Lifecycle.Event.ON_DESTROY -> {
                             // saveTask runs before the weight is written to the plan.
                             saveTask()
-                            val taskId = editState.task.value?.id
-                            val newWeight = editState.weightWithUnit.value?.first
+                            val taskId = editState.taskState.value?.id
+                            val newWeight = editState.weightState.value?.first
                             // Written back only when the weight changed. Example: it started at
                             // 2.0 and was edited to 3.5, so taskId to 3.5 is sent with the unit
                             // from the arguments and the plan's current total weight. With no

@@ -19,7 +19,7 @@ class StaggeredGridLayoutManagerAutoFit(
     var minColumnWidth = 0
     private var lastWidth = 0
     private var lastHeight = 0
-    private var pendingRecalc = true
+    var pendingRecalc = true
 
     override fun onMeasure(
         recycler: RecyclerView.Recycler,

@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.it23.arrange.definitions.ColorStyle
 import app.it23.arrange.definitions.TimeRange
-import app.it23.arrange.view.DurationUtils
+import app.it23.arrange.view.ViewHelpers
 import app.it23.arrange.view.IdAssigner
 import app.it23.progressapp.R
-import app.it23.progressapp.databinding.DialogTimeUsageBinding
-import app.it23.progressapp.databinding.DialogTimeUsageItemBinding
+import app.ui.binding.DialogTimeUsageBinding
+import app.ui.binding.SummaryBinding as DialogTimeUsageItemBinding
 
 import java.text.DateFormat
 import java.time.LocalDate
@@ -70,14 +70,14 @@ class TimeUsageDialog : DialogFragment() {
             binding.minuteLayout.visibility = View.VISIBLE
             binding.end.visibility = View.VISIBLE
             binding.descriptionLayout.visibility = View.VISIBLE
-            binding.begin.text = DateUtils.formatSameDayTime(range.start, System.currentTimeMillis(), DateFormat.SHORT, DateFormat.SHORT)
+            binding.begin.text = DateUtils.formatSameDayTime(range.beginTime, System.currentTimeMillis(), DateFormat.SHORT, DateFormat.SHORT)
             // Whole minutes are truncated, so 150_000 ms shows as 2.
-            val minutes = range.duration / 60_000
+            val minutes = range.getDuration() / 60_000
             // Only rewrite the field when it differs, to avoid looping through the text watcher
             if(minutes.toString() != binding.minute.text?.toString()) {
                 binding.minute.setText(minutes.toString())
             }
-            binding.end.text = DateUtils.formatSameDayTime(range.end, System.currentTimeMillis(), DateFormat.SHORT, DateFormat.SHORT)
+            binding.end.text = DateUtils.formatSameDayTime(range.endTime, System.currentTimeMillis(), DateFormat.SHORT, DateFormat.SHORT)
             binding.description.setText(range.description)
         }
     }
@@ -89,7 +89,7 @@ class TimeUsageDialog : DialogFragment() {
         val data = arguments
         // Arguments must hold a ColorStyle under "color". A missing value makes this cast throw.
         val color = data?.getSerializable("color") as ColorStyle
-        val colorRes = ColorStyle.colorRes(color)
+        val colorRes = ColorStyle.getColorRes(color)
 
         // this.color holds the resolved colour int used for tinting. The local color, a
         // ColorStyle, is what the date picker receives.
@@ -135,10 +135,10 @@ class TimeUsageDialog : DialogFragment() {
                 // Empty, non-numeric, zero or negative input gives a zero-length range that starts
                 // and ends at the same time.
                 if(minute == null || minute <= 0) {
-                    this@TimeUsageDialog.selectedRange.value = TimeRange(selectedRange.start, selectedRange.start, selectedRange.description)
+                    this@TimeUsageDialog.selectedRange.value = TimeRange(selectedRange.beginTime, selectedRange.beginTime, selectedRange.description)
                 } else {
                     // For example, 25 minutes gives end = start + 1_500_000 ms.
-                    this@TimeUsageDialog.selectedRange.value = TimeRange(selectedRange.start, selectedRange.start + minute * 60_000, selectedRange.description)
+                    this@TimeUsageDialog.selectedRange.value = TimeRange(selectedRange.beginTime, selectedRange.beginTime + minute * 60_000, selectedRange.description)
                 }
             }
         })
@@ -192,8 +192,8 @@ class TimeUsageDialog : DialogFragment() {
             range.addAll(it)
         }
         // The total covers the selected range plus all listed ranges, in milliseconds.
-        val total = range.sumOf { it.duration }
-        val duration = DurationUtils.splitDuration(total)
+        val total = range.sumOf { it.getDuration() }
+        val duration = ViewHelpers.splitMillis(total)
         binding.title.text = getString(R.string.duration_hour_minute, duration.first.toString(), duration.second.toString())
     }
 
@@ -247,10 +247,10 @@ class TimeUsageDialog : DialogFragment() {
                     holder.range = item
                     val stateList = ColorStateList.valueOf(color)
                     holder.binding.apply {
-                        begin.text = DateUtils.formatDateTime(root.context, item.start, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_ALL)
+                        begin.text = DateUtils.formatDateTime(root.context, item.beginTime, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_ALL)
                         description.text = item.description ?: ""
                         // Minutes are truncated, so 90_000 ms shows as 1.
-                        time.text = (item.duration / 60_000).toString()
+                        time.text = (item.getDuration() / 60_000).toString()
                         time.setTextColor(stateList)
                         unit.setTextColor(stateList)
                         val background = timeLayout.background
@@ -295,10 +295,10 @@ class TimeUsageDialog : DialogFragment() {
     private inner class DatePickerOpener(private val color: ColorStyle) : View.OnClickListener {
         override fun onClick(v: View) {
             val range = selectedRange.value
-            val date = range?.let { Date(it.start) }
+            val date = range?.let { Date(it.beginTime) }
             val args = MyDateTimePickerDialog.buildArgs(
                 date,
-                ColorStyle.styleRes(color),
+                ColorStyle.getStyleRes(color),
                 getString(R.string.action_delete),
             )
             val picker = MyDateTimePickerDialog()
