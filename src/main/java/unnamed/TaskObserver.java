@@ -115,7 +115,7 @@ public final class TaskObserver<T> implements Observer<T> {
                 Triple colors = MaterialColor.Companion.getColorTriple(materialColor);
                 // colors.getSecond() holds a colour resource id, resolved through the context below.
                 int intValue = ((Number) colors.getSecond()).intValue();
-                LinearLayout linearLayout = ((TaskFragment.ObserverOwner) this.owner).fragment.getBinding().appbarLayout;
+                LinearLayout linearLayout = ((TaskFragment.ObserverOwner) this.owner).fragment.getBinding().appBar;
                 linearLayout.setBackgroundColor(linearLayout.getContext().getColor(intValue));
                 Intrinsics.checkNotNullExpressionValue(linearLayout, "binding.appbarLayout.app\u2026                        }");
             }

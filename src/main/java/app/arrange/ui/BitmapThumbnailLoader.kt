@@ -14,7 +14,7 @@ internal class BitmapThumbnailLoader(
         val ratio = dimensions.outWidth / holder.itemView.width.toFloat()
         val w = if (ratio > 1) (dimensions.outWidth / ratio).toInt() else dimensions.outWidth
         val h = if (ratio > 1) (dimensions.outHeight / ratio).toInt() else dimensions.outHeight
-        val imageView = holder.binding.image
+        val imageView = holder.binding.image1
 
         Glide.with(imageView).load(item.uri)
             .listener(BitmapLoggingListener())

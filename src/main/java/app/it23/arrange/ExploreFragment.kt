@@ -244,7 +244,7 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
             adapter = resultAdapter
         }
 
-        binding.result.root.apply {
+        binding.attachments.root.apply {
             layoutManager = LinearLayoutManager(context).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }
@@ -347,12 +347,12 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
                 // The recent-items flow shows its own title whatever the count; otherwise the hint
                 // tells empty results from non-empty ones.
                 if (viewModel.activeFlow is ExploreViewModel.RecentFilterFlow)
-                    binding.resultHint.text = getString(R.string.title_recent_items)
+                    binding.emptyText.text = getString(R.string.title_recent_items)
                 else {
                     if (tasks.isEmpty())
-                        binding.resultHint.text = getString(R.string.action_search_hint_result_empty)
+                        binding.emptyText.text = getString(R.string.action_search_hint_result_empty)
                     else
-                        binding.resultHint.text = getString(R.string.action_search_hint_result)
+                        binding.emptyText.text = getString(R.string.action_search_hint_result)
                 }
 
                 // The whole list is replaced and redrawn on each emission.
@@ -431,39 +431,39 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
                     val colorRes = MaterialColor.getColorRes(item.colorStyle)
                     imageTintList = ColorStateList.valueOf(context.getColor(colorRes))
                 }
-                holder.binding.text1.text = item.name
+                holder.binding.title.text = item.name
             } else if (item is SubjectSummary) {
                 holder.binding.icon.apply {
                     setImageResource(R.drawable.ic_subject_24dp)
                     val colorRes = MaterialColor.getColorRes(item.colorStyle)
                     imageTintList = ColorStateList.valueOf(context.getColor(colorRes))
                 }
-                holder.binding.text1.text = item.name
+                holder.binding.title.text = item.name
             } else if (item is MaterialColor) {
                 holder.binding.icon.apply {
                     setImageResource(R.drawable.ic_circle_24dp)
                     val colorRes = MaterialColor.getColorRes(item)
                     imageTintList = ColorStateList.valueOf(context.getColor(colorRes))
                 }
-                holder.binding.text1.text = item.name
+                holder.binding.title.text = item.name
             } else if (item === nextSentinel) {
                 holder.binding.icon.apply {
                     setImageResource(R.drawable.ic_next_todo_24dp)
                     imageTintList = null
                 }
-                holder.binding.text1.text = holder.itemView.context.getString(R.string.app_title_next)
+                holder.binding.title.text = holder.itemView.context.getString(R.string.app_title_next)
             } else if (item === laterSentinel) {
                 holder.binding.icon.apply {
                     setImageResource(R.drawable.ic_later_todo_24dp)
                     imageTintList = null
                 }
-                holder.binding.text1.text = holder.itemView.context.getString(R.string.app_title_later)
+                holder.binding.title.text = holder.itemView.context.getString(R.string.app_title_later)
             } else if (item === closeSentinel) {
                 holder.binding.icon.apply {
                     setImageResource(R.drawable.ic_close_todo_24dp)
                     imageTintList = null
                 }
-                holder.binding.text1.text = holder.itemView.context.getString(R.string.app_title_closed)
+                holder.binding.title.text = holder.itemView.context.getString(R.string.app_title_closed)
             }
         }
 

@@ -151,9 +151,9 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                 is ImageUriAttachment -> {
                     if (holder !is ImageAttachmentHolder) return
                     if (item == draggedItem) {
-                        holder.binding.overlap.visibility = View.VISIBLE
+                        holder.binding.frame.visibility = View.VISIBLE
                     } else {
-                        holder.binding.overlap.visibility = View.GONE
+                        holder.binding.frame.visibility = View.GONE
                     }
                     // The overlap view is updated first, on every bind. The image is decoded again
                     // only when the holder shows a different attachment.
@@ -211,7 +211,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                 root.addView(binding.root)
                 // Opens the system document picker for images. Request code 1 is matched in
                 // onActivityResult.
-                binding.click.setOnClickListener(View.OnClickListener {
+                binding.frame.setOnClickListener(View.OnClickListener {
                     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                     intent.addCategory(Intent.CATEGORY_OPENABLE)
                     intent.type = "image/*"
@@ -276,7 +276,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
             // A drag starts only from an image card and only when the touch falls on its drag
             // handle.
             if (holder !is ImageAttachmentHolder || items[position] !is ImageUriAttachment) return false
-            holder.binding.drag.getHitRect(hitRect)
+            holder.binding.image4.getHitRect(hitRect)
             return hitRect.contains(x, y)
         }
         inner class ImageAttachmentHolder(
@@ -293,7 +293,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                 this.root = root
                 this.binding = binding
                 root.addView(binding.root)
-                binding.icon.setOnClickListener(
+                binding.image1.setOnClickListener(
                     View.OnClickListener {
                         // Marks this attachment and rebinds all cards, so the previous overlay
                         // clears.
@@ -301,7 +301,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                         this@AttachmentAdapter.notifyDataSetChanged()
                     }
                 )
-                binding.open.setOnClickListener(
+                binding.image2.setOnClickListener(
                     View.OnClickListener {
                         boundAttachment?.run {
                             val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -309,7 +309,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                         }
                     }
                 )
-                binding.delete.setOnClickListener(
+                binding.image3.setOnClickListener(
                     View.OnClickListener {
                         boundAttachment?.let {item->
                             editState.attachmentsState.value?.let {list ->

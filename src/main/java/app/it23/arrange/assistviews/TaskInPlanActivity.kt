@@ -186,7 +186,7 @@ class TaskInPlanActivity : SplitActivity() {
                                             taskId to newWeight
                                         ),
                                         unit,
-                                        planViewModel.planLiveData.value?.totalWeight
+                                        planViewModel.planLiveData.value?.weight
                                     )
                                 }
                             }

@@ -247,13 +247,13 @@ class TimeUsageDialog : DialogFragment() {
                     holder.range = item
                     val stateList = ColorStateList.valueOf(color)
                     holder.binding.apply {
-                        begin.text = DateUtils.formatDateTime(root.context, item.beginTime, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_ALL)
-                        description.text = item.description ?: ""
+                        title.text = DateUtils.formatDateTime(root.context, item.beginTime, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_ALL)
+                        subtitle.text = item.description ?: ""
                         // Minutes are truncated, so 90_000 ms shows as 1.
-                        time.text = (item.getDuration() / 60_000).toString()
-                        time.setTextColor(stateList)
-                        unit.setTextColor(stateList)
-                        val background = timeLayout.background
+                        amount.text = (item.getDuration() / 60_000).toString()
+                        amount.setTextColor(stateList)
+                        status.setTextColor(stateList)
+                        val background = detailsLayout.background
                         if(background is GradientDrawable) {
                             background.setStroke(holder.itemView.context.resources.getDimensionPixelSize(R.dimen.time_usage_dialog_item_time_bg_stroke), stateList)
                             background.invalidateSelf()
