@@ -11,11 +11,11 @@ internal class EditFocusListener(
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         if (hasFocus) {
             // Posted so the request runs after this focus change has been handled.
-            view.post { fragment.imm.showSoftInput(fragment.binding.edit, SHOW_IMPLICIT) }
+            view.post { fragment.imm.showSoftInput(fragment.binding.search, SHOW_IMPLICIT) }
         } else {
             // Implicit-only, so a keyboard the user opened explicitly stays up.
             fragment.imm.hideSoftInputFromWindow(
-                fragment.binding.edit.windowToken,
+                fragment.binding.search.windowToken,
                 HIDE_IMPLICIT_ONLY
             )
         }

@@ -730,7 +730,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                     DragDropFramework(
                         adapter,
                         viewLifecycleOwner.lifecycle,
-                        requireBinding().attachments.root,
+                        requireBinding().attachments!!.root,
                         attachmentItemWidth!!,
                         RecyclerViewDragDropManager().apply {
                             // Dragging starts only on a long press.

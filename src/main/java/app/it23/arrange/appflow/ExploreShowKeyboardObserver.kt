@@ -19,10 +19,10 @@ class ExploreShowKeyboardObserver(
             Lifecycle.Event.ON_CREATE -> {
                 // Posted so the focus request runs on a later turn of the message loop, after the
                 // editor has been laid out, not during ON_CREATE itself.
-                fragment.binding.editor.post { fragment.binding.editor.requestFocus() }
+                fragment.binding.search.post { fragment.binding.search.requestFocus() }
             }
             Lifecycle.Event.ON_DESTROY -> {
-                fragment.binding.editor.clearFocus()
+                fragment.binding.search.clearFocus()
             }
             else -> {}
         }
