@@ -26,13 +26,13 @@ internal class PeriodDialogClickListener(
             )
 
             (dialogRef.parentFragment as SubjectPageFragment)
-                .viewModel.updatePeriod(
+                .viewModel.resetTasks(
                     next.beginDate,
                     next.endDate
                 )
         } else if (which == currentChoice) {
             (dialogRef.parentFragment as SubjectPageFragment)
-                .viewModel.updatePeriod(
+                .viewModel.resetTasks(
                     period.beginDate,
                     period.endDate
                 )

@@ -17,9 +17,9 @@ import app.ui.binding.FilterBarBinding
 /**
  * Drives the filter bar: the task or plan choice, the color style and the create action.
  */
-internal class TaskTypeController(
+class TaskTypeController(
         private val fragmentManager: FragmentManager,
-        private val binding: FilterBarBinding,
+        val binding: FilterBarBinding,
 ) {
     interface ArrangeActionListener {
         fun onStyleChanged(style:MaterialColor)

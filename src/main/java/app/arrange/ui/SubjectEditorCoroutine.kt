@@ -40,13 +40,13 @@ class SubjectEditorCoroutine(
             val dialog = fragmentClass.java.newInstance() as DialogFragment
             val callback = dialog as ScheduleCallback
             callback.onEventScheduled(
-                eventId = subject.id,
+                id = subject.id,
                 name = subject.name,
-                style = subject.colorStyle,
+                color = subject.colorStyle,
                 period = subject.period
             )
             callback.setListener(object : ScheduleCallback.Listener {
-                override fun onEventChanged(id: Long, name: String, color: MaterialColor, period: DayPeriod) {
+                override fun onEventChanged(id: Long, name: String, color: MaterialColor, period: DayPeriod?) {
                     dialog.dismiss()
                     // The subject is read again by id and saved off the main thread; if it was
                     // deleted in the meantime, the edit is dropped.

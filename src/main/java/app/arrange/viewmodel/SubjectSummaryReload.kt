@@ -12,7 +12,7 @@ internal class SubjectSummaryReload(
         // A missing subject is only logged; subjectLiveData keeps its previous value.
         if (subject == null) {
             val message = StringBuilder("reload subject not found: ID: ").append(summary.id).toString()
-            l.c.b.l.d.a().b(message)
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(message)
         }
         else watchers.viewModel.subjectLiveData.value = subject
     }

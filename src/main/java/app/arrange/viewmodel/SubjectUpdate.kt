@@ -9,7 +9,7 @@ internal class SubjectUpdate(
     private val subject: Subject,
     private val name: String,
     private val style: MaterialColor,
-    private val period: DayPeriod,
+    private val period: DayPeriod?,
 ) : Runnable {
     override fun run() {
         val repo = viewModel.getUserRepo()
@@ -21,9 +21,9 @@ internal class SubjectUpdate(
                 .append("], period[").append(period).append(']').toString()
 
             // Name, style and period are all overwritten and written in a single save.
-            updating.setName(name)
-            updating.setStyle(style)
-            updating.setPeriod(period)
+            updating.name = name
+            updating.colorStyle = style
+            updating.period = period
             repo.saveSubject(updating)
         }
     }

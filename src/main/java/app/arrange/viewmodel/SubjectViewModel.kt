@@ -34,8 +34,10 @@ import java.util.Date
  */
 class SubjectViewModel : ViewModel() {
 
-    private val itsLiveData: MutableLiveData<Subject> = MutableLiveData<Subject>()
-    private val itemsLiveData: MutableLiveData<MutableSet<SubjectItem>> =
+    val itsLiveData: MutableLiveData<Subject> = MutableLiveData<Subject>()
+    val subjectLiveData get() = itsLiveData
+    val subject get() = itsLiveData
+    val itemsLiveData: MutableLiveData<MutableSet<SubjectItem>> =
         MutableLiveData<MutableSet<SubjectItem>>().apply { value = mutableSetOf() }
 
     private val userSource: UserRepository by inject(UserRepository::class.java)
@@ -106,10 +108,11 @@ class SubjectViewModel : ViewModel() {
     }
 
     private lateinit var myUserRepo: ArrangeRepository
+    fun getUserRepo() = myUserRepo
 
     private lateinit var summaryLiveData: LiveData<SubjectSummary>
 
-    private val manager = SimulationManager()
+    val manager = SimulationManager()
 
     /**
      * itsLiveData holds no value yet at this point, so observeForever does not run subjectObserver
@@ -124,6 +127,27 @@ class SubjectViewModel : ViewModel() {
         if (it != null) viewModelScope.launch(Dispatchers.IO) {
             myUserRepo.getSubject(it.id)?.let { subject -> itsLiveData.postValue(subject) }
         }
+    }
+
+    /**
+     * Binds this view model to one subject of the given user, switching to (or creating) that user
+     * first, as PlanViewModel.setPlan does. Later calls keep the first subject.
+     */
+    fun setSubject(subjectId: Long, userIdentity: String) {
+        if (::summaryLiveData.isInitialized) return
+        if (userSource.currentUser()?.identity != userIdentity) {
+            val user = findUser(userIdentity)
+                ?: if (userSource.createUser(userIdentity, userIdentity)) findUser(userIdentity) else null
+            userSource.switchUser(user ?: throw RuntimeException("setSubject: user not found"))
+        }
+        myUserRepo = userSource.session!!
+        summaryLiveData = myUserRepo.observeSubject(subjectId)
+        summaryLiveData.observeForever(summaryObserver)
+    }
+
+    /** Stores the subject's items in the given order, off the main thread. */
+    fun setOrders(orders: List<SubjectItem>) {
+        viewModelScope.launch(Dispatchers.IO) { SubjectSetOrders(this@SubjectViewModel, orders).run() }
     }
 
     private val planLiveDatas: MutableMap<Long, LiveData<PlanSummary>> = mutableMapOf()

@@ -154,7 +154,7 @@ class MainActivity: SplitActivity() {
 
     inner class PrivacyPolicyFlow : Flow {
         override fun begin(callback: Flow.Listener) {
-            if (AppPolicyStatementDialog.isAccepted(applicationContext)) {
+            if (AppPolicyStatementDialog.isPolicyAccepted(applicationContext)) {
                 callback.onFinished(this)
                 return
             }
@@ -163,7 +163,7 @@ class MainActivity: SplitActivity() {
             // else finishes the activity.
             dialog.lifecycle.addObserver(LifecycleEventObserver { source, event ->
                 if (event == Lifecycle.Event.ON_DESTROY){
-                    when { AppPolicyStatementDialog.isAccepted(applicationContext) -> {
+                    when { AppPolicyStatementDialog.isPolicyAccepted(applicationContext) -> {
                         callback.onFinished(this)
                     } else -> finish() }
                 }

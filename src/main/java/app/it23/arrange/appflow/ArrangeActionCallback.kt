@@ -3,7 +3,7 @@ package app.it23.arrange.appflow
 import androidx.recyclerview.widget.RecyclerView
 import app.model.color.MaterialColor
 import app.it23.arrange.definitions.SubjectItem
-import app.it23.arrange.planlist.ArrangeDialog
+import app.arrange.planlist.TaskTypeController
 
 /**
  * An object that observes responses from [SubjectPageFragment.MyCreateArrangeDialog].
@@ -17,7 +17,7 @@ class ArrangeActionCallback(
     private val listener: CreateButtonClickListener,
     private val creatorPage: FabManager.CreatorPage,
     private val index: Int,
-): ArrangeDialog.ArrangeActionListener {
+): TaskTypeController.ArrangeActionListener {
 
     /**
      * Looks up the first subject item shown by [fragment] in the items of the current subject.
@@ -25,21 +25,21 @@ class ArrangeActionCallback(
      * item found.
      */
     private fun findItemIndex(fragment: SubjectPageFragment.MyLaterListFragment) =
-            (fragment.adapter.data.find { it is SubjectItem } as SubjectItem?)?.let { item ->
+            (fragment.myAdapter.items.find { it is SubjectItem } as SubjectItem?)?.let { item ->
                 listener.page.subjectViewModel.itsLiveData.value?.items?.indexOf(item)
             } ?: RecyclerView.NO_POSITION
 
     /**
      * Keeps the creator page and the FAB in the chosen color while the dialog stays open.
      */
-    override fun onColorChanged(color: MaterialColor) {
+    override fun onStyleChanged(color: MaterialColor) {
         creatorPage.bind(color, true)
         listener.page.requireFabManager().updateState(color, null)
     }
 
-    override fun onCreatePlan(content: String, color: MaterialColor) {
+    override fun onAddPlan(content: String, color: MaterialColor) {
         // Called before the plan is created.
-        dialog.T0()
+        dialog.dismiss()
 
         // Only the two list fragments are handled. Any other creator page creates nothing.
         when (creatorPage) {
@@ -57,8 +57,8 @@ class ArrangeActionCallback(
         }
     }
 
-    override fun onCreateTask(content: String, color: MaterialColor) {
-        dialog.T0()
+    override fun onAddTask(content: String, color: MaterialColor) {
+        dialog.dismiss()
 
         when (creatorPage) {
             is SubjectPageFragment.MyNextListFragment -> {

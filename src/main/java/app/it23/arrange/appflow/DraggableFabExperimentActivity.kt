@@ -1,11 +1,12 @@
 package app.it23.arrange.appflow
 
+import app.it23.arrange.view.SplitActivity
 import app.model.color.MaterialColor
 
 /**
  * The overrides below are empty, so delete and bind do nothing.
  */
-class DraggableFabExperimentActivity : BaseActivity() {
+class DraggableFabExperimentActivity : SplitActivity() {
 
   class MyPlanPageFragment : PlanPageFragment() {
 
@@ -13,7 +14,7 @@ class DraggableFabExperimentActivity : BaseActivity() {
 
     }
 
-    override fun bind(style: MaterialColor) {
+    override fun applyStyle(style: MaterialColor) {
 
     }
 
@@ -21,7 +22,7 @@ class DraggableFabExperimentActivity : BaseActivity() {
 
   class MySubjectPageFragment : SubjectPageFragment() {
 
-    override fun bind(style: MaterialColor) {
+    override fun applyStyle(style: MaterialColor) {
 
     }
 

@@ -16,17 +16,17 @@ import app.model.color.MaterialColor
 import app.arrange.planlist.FabHideRunnable
 import app.it23.arrange.view.Callback
 import com.google.android.material.button.MaterialButton
-import k.q.i
-import k.q.n_2
-import k.q.p_2
-import k.q.v
-import k.q.w
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.google.android.material.shape.MarkerEdgeTreatment
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.RoundedCornerTreatment
+import com.google.android.material.shape.ShapeAppearanceModel
 import kotlin.math.abs
 import kotlin.math.min
-import l.c.a.d.x.g_2
-import l.c.a.d.x.h
-import l.c.a.d.x.j_2
-import l.c.a.d.x.k_2
 
 class FabManager(
 	private val fab: MaterialButton,
@@ -76,7 +76,7 @@ class FabManager(
 		}
 	}
 	interface CreatorPage {
-		val lifecycle: i
+		val viewLifecycle: Lifecycle
 		val recycler: RecyclerView
 		fun scrollTo(position: Int)
 		fun bind(color: MaterialColor, visible: Boolean)
@@ -109,11 +109,12 @@ class FabManager(
 		}
 	}
 	var pendingAlign: Runnable? = null
-	private var creatorPage: CreatorPage? = null
+	var creatorPage: CreatorPage? = null
+		private set
 	private var scrollOffset: Int? = null
-	private val stateLiveData = v<CreatorPage.CreatorItemState>()
+	private val stateLiveData = MutableLiveData<CreatorPage.CreatorItemState>()
 	private var suspended = false
-	private val currentState: CreatorPage.CreatorItemState
+	val currentState: CreatorPage.CreatorItemState
 
 	private val touchListener = object : View.OnTouchListener {
 		private val touchSlop: Int
@@ -193,12 +194,12 @@ class FabManager(
 
 	init {
 		fab.setOnTouchListener(touchListener)
-		stateLiveData.f(fragment.P(), w<CreatorPage.CreatorItemState> { state ->
+		stateLiveData.observe(fragment.viewLifecycleOwner, Observer<CreatorPage.CreatorItemState> { state ->
 			updateBackground()
 			creatorPage?.bind(state.color, state.visible)
 		})
 		currentState = CreatorPage.CreatorItemState(color, false)
-		stateLiveData.l(currentState)
+		stateLiveData.value = currentState
 	}
 
 	private var marginAnimator: ValueAnimator? = null
@@ -229,21 +230,21 @@ class FabManager(
 					when {
 						fr.isEmpty || rr.isEmpty -> {}
 						it < 0 || it > rr.height() -> {
-							view.k0(listener)
-							view.i(listener)
+							view.removeOnScrollListener(listener)
+							view.addOnScrollListener(listener)
 						}
 						else -> {
 							// The margin is only animated once the list is idle. While it moves,
 							// the listener finishes the work when scrolling stops.
 							when (view.scrollState) {
 								RecyclerView.SCROLL_STATE_IDLE -> {
-									view.k0(listener)
+									view.removeOnScrollListener(listener)
 									manager.animateMargin(buffer, newMargin)
 								}
 								else -> {
 									// wait for the scroll to end before moving the FAB
-									view.k0(listener)
-									view.i(listener)
+									view.removeOnScrollListener(listener)
+									view.addOnScrollListener(listener)
 								}
 							}
 						}
@@ -252,13 +253,13 @@ class FabManager(
 			}
 		}
 
-		class OffsetScrollListener(private val parent: OffsetObserver) : RecyclerView.r() {
-			override fun a(recyclerView: RecyclerView, newState: Int) {
+		class OffsetScrollListener(private val parent: OffsetObserver) : RecyclerView.OnScrollListener() {
+			override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
 				when (newState) {
 					RecyclerView.SCROLL_STATE_IDLE -> {
 						// The listener removes itself on the first idle state, so it acts once per
 						// registration.
-						parent.view.o0?.remove(this)
+						parent.view.removeOnScrollListener(this)
 						when (val offset = parent.manager.scrollOffset) {
 							null -> {}
 							else -> {
@@ -301,19 +302,19 @@ class FabManager(
 			if (!manager.suspended) {
 				when (view.scrollState) {
 					RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> {
-						view.k0(listener)
-						view.i(listener)
+						view.removeOnScrollListener(listener)
+						view.addOnScrollListener(listener)
 					}
 					else -> scheduleAlign(manager, creatorPage)
 				}
 			}
 		}
 
-		class ScrollIdleListener(private val parent: ScrollIdleCallback) : RecyclerView.r() {
-			override fun a(recyclerView: RecyclerView, newState: Int) {
+		class ScrollIdleListener(private val parent: ScrollIdleCallback) : RecyclerView.OnScrollListener() {
+			override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
 				when (newState) {
 					RecyclerView.SCROLL_STATE_IDLE -> {
-						parent.view.o0?.remove(this)
+						parent.view.removeOnScrollListener(this)
 						scheduleAlign(parent.manager, parent.creatorPage)
 					}
 				}
@@ -361,8 +362,8 @@ class FabManager(
 					var anchor: View? = null
 					// Children are walked from last to first, so the topmost one under the point
 					// wins.
-					for (i in containerView.j.e() - 1 downTo 0) {
-						val child = containerView.j.d(i)
+					for (i in containerView.childCount - 1 downTo 0) {
+						val child = containerView.getChildAt(i)
 						val tX = child.translationX
 						val tY = child.translationY
 						if (x >= child.left + tX && x <= child.right + tX
@@ -388,10 +389,10 @@ class FabManager(
 						}
 					}
 					val layoutManager = containerView.layoutManager as LinearLayoutManager
-					val first = layoutManager.r1()
-					val lowerBound = layoutManager.n1()
-					val last = layoutManager.u1()
-					val upperBound = layoutManager.s1()
+					val first = layoutManager.findFirstVisibleItemPosition()
+					val lowerBound = layoutManager.findFirstCompletelyVisibleItemPosition()
+					val last = layoutManager.findLastVisibleItemPosition()
+					val upperBound = layoutManager.findLastCompletelyVisibleItemPosition()
 					val startScroll = when {
 						scrollOffset == null -> first + 1
 						else -> lowerBound
@@ -412,7 +413,7 @@ class FabManager(
 							}
 						}
 						else -> {
-							val anchorScroll = containerView.E(anchor)!!.h()
+							val anchorScroll = containerView.findContainingViewHolder(anchor)!!.layoutPosition
 							// An anchor clipped at the top moves to the next item. Otherwise the
 							// item goes to whichever edge of the anchor the fab center is nearer.
 							when {
@@ -441,16 +442,16 @@ class FabManager(
 		}
 		creatorPage = page
 		// A newly attached page is bound to the current state at once.
-		stateLiveData.d()?.let {
+		stateLiveData.value?.let {
 			page.bind(it.color, it.visible)
 		}
 		val view = page.recycler
 		page.setIdleListener(ScrollIdleCallback(this, view, page))
 		page.setOffsetListener(OffsetObserver(this, view, page))
 		// Each ON_START of the page schedules a fresh alignment.
-		page.lifecycle.a(object : n_2 {
-			override fun d(source: p_2, event: i.a) {
-				if (event == i.a.ON_START) {
+		page.viewLifecycle.addObserver(object : LifecycleEventObserver {
+			override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+				if (event == Lifecycle.Event.ON_START) {
 					scheduleAlign(this@FabManager, page)
 				}
 			}
@@ -458,36 +459,24 @@ class FabManager(
 	}
 
 	fun updateBackground() {
-		stateLiveData.d()?.let {
+		stateLiveData.value?.let {
 			// Posting defers the work until the fab has a measured height. Half the height sets
 			// the corner size, applied only while an offset is known.
 			fab.post {
 				val button = fab
 				// update corner shape
-				val builder = k_2.b_2()
-				val treatment = j_2()
-				builder.a = treatment
-				k_2.b_2.b(treatment)
-				builder.b = treatment
-				k_2.b_2.b(treatment)
-				builder.c = treatment
-				k_2.b_2.b(treatment)
-				builder.d = treatment
-				k_2.b_2.b(treatment)
-				val size = k_2.m
-				builder.e = size
-				builder.f = size
-				builder.g = size
-				builder.h = size
+				val builder = ShapeAppearanceModel.builder()
+				builder.setAllCorners(RoundedCornerTreatment())
+				builder.setAllCornerSizes(ShapeAppearanceModel.PILL)
 				if (scrollOffset != null) {
-					builder.l = g_2(fab.height / 2f)
+					builder.setLeftEdge(MarkerEdgeTreatment(fab.height / 2f))
 				}
 				// update color
-				val shapeModel = builder.a()
-				val shapeDrawable = h(shapeModel)
-				shapeDrawable.q(
+				val shapeModel = builder.build()
+				val shapeDrawable = MaterialShapeDrawable(shapeModel)
+				shapeDrawable.fillColor = (
 					ColorStateList.valueOf(
-						fab.context.getColor(MaterialColor.colorRes(it.color))
+						fab.context.getColor(MaterialColor.getColorRes(it.color))
 					)
 				)
 				button.background = shapeDrawable
@@ -498,7 +487,7 @@ class FabManager(
 	fun updateState(color: MaterialColor?, visible: Boolean?) {
 		// The existing state is changed in place and posted again so observers fire. Null
 		// arguments leave that field unchanged.
-		stateLiveData.l(stateLiveData.d()?.also { state ->
+		stateLiveData.value = (stateLiveData.value?.also { state ->
 			color?.let { state.color = it }
 			visible?.let { state.visible = it }
 		})

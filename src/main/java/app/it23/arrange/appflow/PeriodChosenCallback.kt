@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 class PeriodChosenCallback(
     private val page: SubjectPageFragment,
 ) : PeriodDialog.PeriodCallback {
-    override fun onPeriodChosen(period: DayPeriod) {
+    override fun onPeriodChosen(period: DayPeriod?) {
         // If no subject is loaded yet, the chosen period is dropped.
         val original = page.subjectViewModel.itsLiveData.value ?: return
         page.subjectViewModel.apply {
@@ -22,8 +22,8 @@ class PeriodChosenCallback(
                 // Runs on the IO dispatcher in the view model's scope. Name and style come from
                 // the original, so only the period changes.
                 viewModelScope.launch(Dispatchers.IO) {
-                    val updated = SubjectUpdate(this@apply, it, original.name, original.style, period)
-                    updated.doUpdate()
+                    val updated = SubjectUpdate(this@apply, it, original.name, original.colorStyle, period)
+                    updated.run()
                 }
             }
         }

@@ -37,9 +37,12 @@ import app.shared.ui.binding.CardPlanBinding
 import app.shared.ui.binding.CardTaskLaterBinding
 import app.shared.ui.binding.PageListItemCreatorBinding
 
-import k.n.b.k0
-import k.t.b.k_2
-import l.d.a.a.a.c.m_2
+import androidx.lifecycle.Lifecycle
+import androidx.recyclerview.widget.DiffUtil
+import com.h6ah4i.android.widget.advrecyclerview.draggable.AbstractDraggableItemViewHolder
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager
 
 abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
     companion object {
@@ -59,7 +62,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
     private lateinit var viewBinding: AbcRecyclerviewBinding
     private var loadingCallback: Callback<Boolean>? = null
     private var scrollCallback: Callback<Int>? = null
-    private lateinit var myAdapter: ItemAdapter
+    lateinit var myAdapter: ItemAdapter
     private var fabState: FabManager.CreatorPage.CreatorItemState? = null
     private var swipeDirection = 0
 
@@ -69,14 +72,14 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
         scrollCallback = f
     }
 
-    override fun b0(savedInstanceState: Bundle?) {
-        super.b0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         viewModel = createViewModel()
         // Keeps 0 when the argument is absent, which makes dismissed rows fade without sliding.
         swipeDirection = arguments?.getInt("swipe", swipeDirection) ?: swipeDirection
     }
 
-    override fun f0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -89,8 +92,8 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
 
     open fun onViewDestroyed() {}
 
-    override fun h0() {
-        super.h0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         onViewDestroyed()
     }
 
@@ -98,7 +101,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
         loadingCallback = callback
     }
 
-    override val lifecycle: k.q.i get() = (P() as k0).a()
+    override val viewLifecycle: Lifecycle get() = viewLifecycleOwner.lifecycle
 
     override val offset: Int?
         get() {
@@ -106,7 +109,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             val count = rv.childCount
             for (i in 0 until count) {
                 val child = rv.getChildAt(i)
-                val vh = rv.N(child)
+                val vh = rv.getChildViewHolder(child)
                 if (vh is LoadingViewHolder) {
                     return (
                             child.top +
@@ -144,7 +147,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
 
         val index = myAdapter.items.indexOf(state)
         if (index >= 0) {
-            myAdapter.z(index)
+            myAdapter.notifyItemChanged(index)
         }
     }
 
@@ -164,38 +167,38 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             val toIndex = myAdapter.items.indexOf(item)
             myAdapter.items.remove(item)
             myAdapter.items.add(toIndex, fab)
-            myAdapter.a_4.b()
+            myAdapter.notifyDataSetChanged()
         }
     }
 
-    override fun y0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         myAdapter = ItemAdapter()
-        val owner = (P() as k0).a()
+        val owner = viewLifecycleOwner.lifecycle
 
         DragDropFramework(
             myAdapter,
             owner,
             viewBinding.root,
-            l.d.a.a.a.d.a().apply {
-                h = true
-                c(true)
+            RecyclerViewTouchActionGuardManager().apply {
+                setInterceptVerticalScrollingWhileAnimationRunning(true)
+                isEnabled = true
             },
-            m_2().apply {
-                n = false
-                o = true
-                m = false
+            RecyclerViewDragDropManager().apply {
+                setInitiateOnLongPress(false)
+                setInitiateOnMove(true)
+                setInitiateOnTouch(false)
             }
         )
 
         // Shows only postponed tasks and plans without a suggested task.
-        viewModel.itemsLiveData.f(P()) { dataset ->
+        viewModel.itemsLiveData.observe(viewLifecycleOwner) { dataset ->
             val oldItems = myAdapter.items
             // The new list starts as a copy of the current one, so the creator item and the
             // current order survive; only subject entries are removed, replaced or inserted below.
             val newItems = myAdapter.items.toMutableList()
             // The subject's own item list gives the order used by insertOrdered; it is empty while
             // the subject has not loaded.
-            val items = viewModel.subjectLiveData.d()?.items ?: emptyList()
+            val items = viewModel.subjectLiveData.value?.items ?: emptyList()
 
             // Iterates over a copy so that removing from newItems does not disturb the loop.
             for (each in newItems.toMutableList()) {
@@ -263,14 +266,14 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             // oldItems is the same list object as myAdapter.items, not a copy, so the diff has to
             // be computed before that list is cleared and refilled.
             val diff = SubItemDiffCallback(oldItems, newItems)
-            val diffResult = k_2.a(diff, true)
+            val diffResult = DiffUtil.calculateDiff(diff, true)
 
             myAdapter.items.apply {
                 clear()
                 addAll(newItems)
             }
 
-            diffResult.a(myAdapter)
+            diffResult.dispatchUpdatesTo(myAdapter)
         }
         DragHandler(viewBinding.root)
     }
@@ -281,7 +284,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
      */
     private inner class DragHandler(list: RecyclerView) : ItemVisibilityTracker(list) {
         override fun isTrackable(view: View): Boolean {
-            return list.E(view) is LoadingViewHolder
+            return list.getChildViewHolder(view) is LoadingViewHolder
         }
 
         override fun onItemPositionChanged(xy: Point) {
@@ -300,10 +303,10 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
          * plan row slides out when the dataset still holds that plan with a task. Every other
          * removal uses the default animation.
          */
-        override fun animateRemove(holder: RecyclerView.b0) {
+        override fun animateRemove(holder: RecyclerView.ViewHolder) {
             if (holder is ItemAdapter.TaskViewHolder) {
                 val taskId = holder.task?.taskId
-                val shouldDismiss = viewModel.itemsLiveData.d()?.any {
+                val shouldDismiss = viewModel.itemsLiveData.value?.any {
                     it is TaskSubItem && (taskId != null && it.taskId == taskId) && it.task != null && !it.task!!.postpone && !it.task!!.closed
                 } ?: false
 
@@ -314,7 +317,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
                 }
             } else if (holder is ItemAdapter.PlanViewHolder) {
                 val planId = holder.plan?.planId
-                val shouldDismiss = viewModel.itemsLiveData.d()?.any {
+                val shouldDismiss = viewModel.itemsLiveData.value?.any {
                     it is PlanSubItem && (planId != null && it.planId == planId) && it.task != null
                 } ?: false
                 if (shouldDismiss) {
@@ -327,10 +330,10 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             }
         }
 
-        private fun animateDismiss(holder: RecyclerView.b0) {
+        private fun animateDismiss(holder: RecyclerView.ViewHolder) {
             removeAnimations.add(holder)
-            val view = holder.a_4
-            val width = holder.a_4.width.toFloat()
+            val view = holder.itemView
+            val width = holder.itemView.width.toFloat()
             val animator = view.animate()
             // The swipe argument sets the direction: 2 slides left by the row width, 4 slides
             // right, and any other value only fades the row in place.
@@ -341,7 +344,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             }
 
             animator
-                .setDuration(d)
+                .setDuration(removeDuration)
                 .alpha(0.0f)
                 .translationX(moveTo)
                 .setListener(SwipeAnimationListener(holder, animator, view))
@@ -349,11 +352,11 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
         }
 
         private inner class SwipeAnimationListener(
-            private val holder: RecyclerView.b0, private val propertyAnimator: ViewPropertyAnimator,
+            private val holder: RecyclerView.ViewHolder, private val propertyAnimator: ViewPropertyAnimator,
             private val view: View
         ) : AnimatorListenerAdapter() {
             override fun onAnimationStart(animator: Animator) {
-                A(holder)
+                dispatchAnimationStarted(holder)
             }
 
             /**
@@ -364,8 +367,8 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
                 propertyAnimator.setListener(null)
                 view.alpha = 1.0f
                 view.translationX = 0.0f
-                z(holder)
-                h(holder)
+                clearView(holder)
+                dispatchAnimationFinished(holder)
                 removeAnimations.remove(holder)
                 dispatchFinishedWhenDone()
             }
@@ -376,22 +379,22 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
      * The item list mixes TaskSubItem, PlanSubItem and the creator state. Any other object at a
      * bound position makes the view type lookup throw.
      */
-    private inner class ItemAdapter : DragDropFramework.Adapter<l.d.a.a.a.e.a>() {
+    inner class ItemAdapter : DragDropFramework.DataAdapter<AbstractDraggableItemViewHolder>() {
         init {
-            M(true)
+            setHasStableIds(true)
         }
 
         val items = mutableListOf<Any>()
 
         private val idProvider = IdAssigner()
 
-        override fun w(position: Int): Long {
+        override fun getItemId(position: Int): Long {
             return idProvider.assignId(items[position])
         }
 
-        override fun v(): Int = items.size
+        override fun getItemCount(): Int = items.size
 
-        override fun x(position: Int): Int {
+        override fun getItemViewType(position: Int): Int {
             return when (val item = items[position]) {
                 is TaskSubItem -> VIEW_TYPE_TASK
                 is PlanSubItem -> VIEW_TYPE_PLAN
@@ -401,41 +404,41 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             }
         }
 
-        override fun G(
+        override fun onCreateViewHolder(
             parent: ViewGroup,
             viewType: Int
-        ): l.d.a.a.a.e.a {
+        ): AbstractDraggableItemViewHolder {
             return when (viewType) {
                 VIEW_TYPE_TASK -> {
                     val wrapper =
-                        (this@SubjectLaterListFragment.D().inflate(
+                        (this@SubjectLaterListFragment.layoutInflater.inflate(
                             R.layout._abc_recyclerview_item,
                             parent,
                             false
                         ) as ViewGroup)
-                    val binding = CardTaskLaterBinding.inflate(this@SubjectLaterListFragment.D(), wrapper, false)
+                    val binding = CardTaskLaterBinding.inflate(this@SubjectLaterListFragment.layoutInflater, wrapper, false)
                     val presenter = CompactTaskCard(binding)
                     TaskViewHolder(wrapper, presenter)
                 }
                 VIEW_TYPE_PLAN -> {
                     val wrapper =
-                        (this@SubjectLaterListFragment.D().inflate(
+                        (this@SubjectLaterListFragment.layoutInflater.inflate(
                             R.layout._abc_recyclerview_item,
                             parent,
                             false
                         ) as ViewGroup)
-                    val binding = CardPlanBinding.inflate(this@SubjectLaterListFragment.D(), parent, false)
+                    val binding = CardPlanBinding.inflate(this@SubjectLaterListFragment.layoutInflater, parent, false)
                     val presenter = PlanTaskHolder(binding)
                     PlanViewHolder(wrapper, presenter)
                 }
                 VIEW_TYPE_LOADING -> {
                     val wrapper = (
-                            this@SubjectLaterListFragment.D().inflate(
+                            this@SubjectLaterListFragment.layoutInflater.inflate(
                                 R.layout._abc_recyclerview_item,
                                 parent,
                                 false
                             ) as ViewGroup)
-                    val binding = PageListItemCreatorBinding.inflate(this@SubjectLaterListFragment.D(), parent, false)
+                    val binding = PageListItemCreatorBinding.inflate(this@SubjectLaterListFragment.layoutInflater, parent, false)
                     LoadingViewHolder(wrapper, binding)
                 }
                 else -> {
@@ -444,7 +447,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             }
         }
 
-        override fun E(holder: l.d.a.a.a.e.a, position: Int) {
+        override fun onBindViewHolder(holder: AbstractDraggableItemViewHolder, position: Int) {
             val item = items[position]
 
             if (item is TaskSubItem && holder is TaskViewHolder) {
@@ -455,7 +458,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
                     holder.setFootVisible(false)
                 }
                 holder.task = item
-                val color = viewModel.subjectLiveData.d()?.color
+                val color = viewModel.subjectLiveData.value?.color
                 if (color != null) {
                     holder.cardPresenter.bind(
                         t,
@@ -471,19 +474,19 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
                 holder.plan = item
                 val p = item.plan
                 val task = item.task
-                val color = viewModel.subjectLiveData.d()?.color
+                val color = viewModel.subjectLiveData.value?.color
 
                 if (color != null) {
                     holder.cardPresenter.bind(
                         p,
                         task,
-                        viewModel.subjectLiveData.d()?.Period
+                        viewModel.subjectLiveData.value?.Period
                     )
                 } else {
                     holder.cardPresenter.bind(
                         p,
                         task,
-                        viewModel.subjectLiveData.d()?.Period
+                        viewModel.subjectLiveData.value?.Period
                     )
                 }
             } else if (item is FabManager.CreatorPage.CreatorItemState && holder is LoadingViewHolder) {
@@ -491,32 +494,32 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             }
         }
 
-        override fun k(
+        override fun onItemDragFinished(
             fromPosition: Int,
             toPosition: Int,
             result: Boolean
         ) {
-            y()
+            notifyDataSetChanged()
             onDragStateChanged(false)
         }
 
-        override fun r(
-            holder: l.d.a.a.a.e.a,
+        override fun onGetItemDraggableRange(
+            holder: AbstractDraggableItemViewHolder,
             position: Int
-        ): l.d.a.a.a.c.k_2? {
+        ): ItemDraggableRange? {
             return null
         }
 
         /**
          * Moves the entry only in this list; nothing is persisted here.
          */
-        override fun n(fromPosition: Int, toPosition: Int) {
+        override fun onMoveItem(fromPosition: Int, toPosition: Int) {
             val item = items.removeAt(fromPosition)
             items.add(toPosition, item)
         }
 
-        override fun u(position: Int) {
-            a_4.b()
+        override fun onItemDragStarted(position: Int) {
+            notifyDataSetChanged()
             onDragStateChanged(true)
         }
 
@@ -526,8 +529,8 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
         private val hitRect = Rect()
 
         // Dragging starts only from the foot area of a task or the progress area of a plan.
-        override fun s(
-            holder: l.d.a.a.a.e.a,
+        override fun onCheckCanStartDrag(
+            holder: AbstractDraggableItemViewHolder,
             position: Int,
             x: Int,
             y: Int
@@ -548,7 +551,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             itemView: ViewGroup,
             val cardPresenter: CompactTaskCard
         ) :
-            l.d.a.a.a.e.a(itemView) {
+            AbstractDraggableItemViewHolder(itemView) {
             var task: TaskSubItem? = null
 
             init {
@@ -569,7 +572,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
                             }
                         }
                         dialog.listener = listener
-                        dialog.Z0(this@SubjectLaterListFragment.G(), null)
+                        dialog.show(this@SubjectLaterListFragment.parentFragmentManager, null)
                         true
                     }
 
@@ -605,7 +608,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
                     val rv = viewBinding.root
                     val count = rv.childCount
                     for (i in 0 until count) {
-                        val holder = rv.N(rv.getChildAt(i))
+                        val holder = rv.getChildViewHolder(rv.getChildAt(i))
                         if (holder is TaskViewHolder) {
                             holder.setFootVisible(false)
                         }
@@ -620,7 +623,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
         }
 
         inner class PlanViewHolder(itemView: ViewGroup, val cardPresenter: PlanTaskHolder) :
-            l.d.a.a.a.e.a(itemView) {
+            AbstractDraggableItemViewHolder(itemView) {
             var plan: PlanSubItem? = null
 
             init {

@@ -40,6 +40,10 @@ import app.it23.arrange.definitions.SubjectItem
 import app.it23.arrange.definitions.Task
 import app.it23.arrange.definitions.TaskSubItem
 import app.it23.progressapp.R
+import com.h6ah4i.android.widget.advrecyclerview.draggable.AbstractDraggableItemViewHolder
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager
 import java.util.Date
 
 abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
@@ -139,7 +143,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
     }
 
     open fun onViewDestroyed() {}
-    override fun getRecycler() = viewBinding.root
+    override val recycler get() = viewBinding.root
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -171,12 +175,12 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
         }
     }
 
-    override fun getOffset(): Int? {
+    override val offset: Int? get() {
         val recyclerView = viewBinding.root
         val childCount = recyclerView.childCount
         for (i in 0 until childCount) {
             val child = recyclerView.getChildAt(i)
-            val viewHolder = recyclerView.N(child)
+            val viewHolder = recyclerView.getChildViewHolder(child)
             if (viewHolder is LoadingViewHolder) {
                 // vertical center of the creator item, both edges shifted by its translation
                 val center = (child.translationY + child.top + child.bottom + child.translationY).toInt() / 2
@@ -204,7 +208,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
      * Returns the adapter index of the creator item, or null if no state exists yet or it is not
      * in the list.
      */
-    override fun getTarget(): Int? {
+    override val target: Int? get() {
         val state = creatorItemState
         if (state != null) {
             val index = myAdapter.items.indexOf(state)
@@ -234,7 +238,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
         }
     }
 
-    override fun getViewLifecycle(): Lifecycle = viewLifecycleOwner.lifecycle
+    override val viewLifecycle: Lifecycle get() = viewLifecycleOwner.lifecycle
 
     override fun onStart() {
         super.onStart()
@@ -248,13 +252,13 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
         // The adapter has to exist before the observers below are registered, because both of them
         // use it.
         myAdapter = ItemAdapter()
-        val touchOptions = l.d.a.a.a.d.a()
-        touchOptions.h = true
-        touchOptions.c(true)
-        val dragOptions = l.d.a.a.a.c.m()
-        dragOptions.n = false
-        dragOptions.o = true
-        dragOptions.m = false
+        val touchOptions = RecyclerViewTouchActionGuardManager()
+        touchOptions.setInterceptVerticalScrollingWhileAnimationRunning(true)
+        touchOptions.isEnabled = true
+        val dragOptions = RecyclerViewDragDropManager()
+        dragOptions.setInitiateOnLongPress(false)
+        dragOptions.setInitiateOnMove(true)
+        dragOptions.setInitiateOnTouch(false)
         DragDropFramework(myAdapter, viewLifecycleOwner.lifecycle, viewBinding.root,
             touchOptions,
             dragOptions)
@@ -312,7 +316,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
             }
             val animate = animation.animate()
             val animator = animate
-                .setDuration(d)
+                .setDuration(removeDuration)
                 .alpha(0f)
                 .translationX(swipeDistance)
             animator.setListener(SwipeAnimatorListener(holder, animate, animation))
@@ -332,14 +336,14 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
                 viewAnimator.setListener(null)
                 view.alpha = 1f
                 view.translationX = 0f
-                z(holder)
-                h(holder)
+                clearView(holder)
+                dispatchAnimationFinished(holder)
                 removeAnimations.remove(holder)
-                D()
+                dispatchFinishedWhenDone()
             }
 
             override fun onAnimationStart(animator: Animator) {
-                A(holder)
+                dispatchAnimationStarted(holder)
             }
         }
     }
@@ -349,7 +353,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
      * items mixes TaskSubItem, PlanSubItem and the creator state. Ids come from the item objects,
      * not their positions.
      */
-    inner class ItemAdapter : DragDropFramework.DraggableAdapter() {
+    inner class ItemAdapter : DragDropFramework.DataAdapter<AbstractDraggableItemViewHolder>() {
         val items = mutableListOf<Any>()
         val idAssigner = IdAssigner()
         val hitRect = Rect()
@@ -359,7 +363,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
         }
 
         inner class PlanViewHolder(itemView: ViewGroup, val cardPresenter: PlanTaskHolder) :
-            l.d.a.a.a.e.a(itemView) {
+            AbstractDraggableItemViewHolder(itemView) {
             var boundItem: PlanSubItem? = null
 
             init {
@@ -379,7 +383,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
         }
 
         inner class TaskViewHolder(itemView: ViewGroup, val cardPresenter: TaskCard) :
-            l.d.a.a.a.e.a(itemView) {
+            AbstractDraggableItemViewHolder(itemView) {
             var boundItem: TaskSubItem? = null
 
             /**
@@ -390,7 +394,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
             fun setHeadVisible(visible: Boolean) {
                 if (visible) {
                     for (i in 0 until viewBinding.root.childCount) {
-                        val childViewHolder = viewBinding.root.N(viewBinding.root.getChildAt(i))
+                        val childViewHolder = viewBinding.root.getChildViewHolder(viewBinding.root.getChildAt(i))
                         if (childViewHolder is TaskViewHolder) {
                             // This also hides the current row before it is shown below. The false
                             // branch does not recurse.
@@ -422,7 +426,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
                                     onTaskOptionSelected(boundItem ?: return)
                                 }
                             }
-                        }.show(G(), null)
+                        }.show(parentFragmentManager, null)
                         // Returning true consumes the long press so no click follows.
                         true
                     }
@@ -463,7 +467,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
         }
 
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): l.d.a.a.a.e.a {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractDraggableItemViewHolder {
             return when (viewType) {
                 VIEW_TYPE_CREATOR -> {
                     val vh =
@@ -498,7 +502,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
             }
         }
 
-        override fun onBindViewHolder(holder: l.d.a.a.a.e.a, position: Int) {
+        override fun onBindViewHolder(holder: AbstractDraggableItemViewHolder, position: Int) {
             val item = items[position]
             if (item is TaskSubItem && holder is TaskViewHolder) {
                 // The head is collapsed only when the holder switches to a different item, so
@@ -544,7 +548,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
         /**
          * Only the backing list is reordered here.
          */
-        override fun n(fromPosition: Int, toPosition: Int) {
+        override fun onMoveItem(fromPosition: Int, toPosition: Int) {
             val movedItem = items.removeAt(fromPosition)
             items.add(toPosition, movedItem)
         }
@@ -575,8 +579,8 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
          * True only when the point lies inside the task's head layout or the plan's info layout.
          * hitRect is reused so no Rect is allocated per call.
          */
-        override fun s(
-            holder: l.d.a.a.a.e.a,
+        override fun onCheckCanStartDrag(
+            holder: AbstractDraggableItemViewHolder,
             position: Int,
             x: Int,
             y: Int
@@ -593,7 +597,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
             }
         }
 
-        override fun r(holder: l.d.a.a.a.e.a, position: Int): l.d.a.a.a.c.k? {
+        override fun onGetItemDraggableRange(holder: AbstractDraggableItemViewHolder, position: Int): ItemDraggableRange? {
 
             return null
         }
@@ -601,7 +605,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
         /**
          * Rebinds all rows and reports dragging as started.
          */
-        override fun u(position: Int) {
+        override fun onItemDragStarted(position: Int) {
             notifyDataSetChanged()
             onDragStateChanged(true)
         }
@@ -609,8 +613,8 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
         /**
          * Reports dragging as finished.
          */
-        override fun k(fromPosition: Int, toPosition: Int, result: Boolean) {
-            y()
+        override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
+            notifyDataSetChanged()
             onDragStateChanged(false)
         }
     }
@@ -621,7 +625,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
      */
     inner class VisibilityTracker(list: RecyclerView) : ItemVisibilityTracker(list) {
         override fun isTrackable(view: View): Boolean {
-            val holder = list.E(view)
+            val holder = list.getChildViewHolder(view)
             return holder is LoadingViewHolder
         }
 

@@ -30,7 +30,7 @@ class SubjectPageAdapter(
             SubjectPageFragment.pageNames.indexOf("next") -> SubjectPageFragment.MyNextListFragment()
                 .apply {
                     // swipe direction flag depends on the layout direction of the pager
-                    val swipeDirection = if (ViewCompat.getLayoutDirection(page.binding.viewPager) != ViewCompat.LAYOUT_DIRECTION_LTR) {
+                    val swipeDirection = if (ViewCompat.getLayoutDirection(page.binding.pager) != ViewCompat.LAYOUT_DIRECTION_LTR) {
                         // The two pages get opposite values, so flipping the layout direction
                         // swaps them.
                         2
@@ -46,7 +46,7 @@ class SubjectPageAdapter(
             // Same as the "next" branch, with the two swipe values swapped.
             SubjectPageFragment.pageNames.indexOf("later") -> SubjectPageFragment.MyLaterListFragment()
                 .apply {
-                    val swipeDirection = if (ViewCompat.getLayoutDirection(page.binding.viewPager) != ViewCompat.LAYOUT_DIRECTION_LTR) {
+                    val swipeDirection = if (ViewCompat.getLayoutDirection(page.binding.pager) != ViewCompat.LAYOUT_DIRECTION_LTR) {
                         4
                     } else {
                         2

@@ -20,7 +20,7 @@ class TabMediatorObserver(fragment: SubjectPageFragment) : LifecycleEventObserve
      * created.
      */
     private val mediator = TabLayoutMediator(
-        fragment.binding.tabLayout, fragment.binding.viewPager, this::setupTab)
+        fragment.binding.tabLayout, fragment.binding.pager, this::setupTab)
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {

@@ -6,18 +6,22 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import l.d.a.a.a.c.m_2
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
+import com.h6ah4i.android.widget.advrecyclerview.draggable.AbstractDraggableItemViewHolder
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
 
 /**
  * Sets up a vertical list and ties the adapter setup and teardown to the given lifecycle.
  */
-class DragDropFramework<T: l.d.a.a.a.e.a>(
+class DragDropFramework<T: AbstractDraggableItemViewHolder>(
     dataAdapter: DataAdapter<T>,
 
     private val lifecycle: Lifecycle,
     private val recyclerView: RecyclerView,
-    private val touchGuardManager: l.d.a.a.a.d.a,
-    private val dragDropManager: m_2,
+    private val touchGuardManager: RecyclerViewTouchActionGuardManager,
+    private val dragDropManager: RecyclerViewDragDropManager,
 ) {
 
     init {
@@ -36,42 +40,33 @@ class DragDropFramework<T: l.d.a.a.a.e.a>(
                     Lifecycle.Event.ON_CREATE -> {
                         // Set up drag and drop
                         //
-                        val wrappedAdapter = dragDropManager.f( dataAdapter )
-                        // The RecyclerView gets the adapter returned by f, not dataAdapter itself.
+                        val wrappedAdapter = dragDropManager.createWrappedAdapter( dataAdapter )
+                        // The RecyclerView gets the wrapped adapter, not dataAdapter itself.
                         recyclerView.adapter = wrappedAdapter
 
                         // Attach the touch guard to the RecyclerView
                         //
-                        touchGuardManager.a( recyclerView )
+                        touchGuardManager.attachRecyclerView( recyclerView )
 
                         // Set the drag and drop event
                         //
-                        dragDropManager.a( recyclerView )
+                        dragDropManager.attachRecyclerView( recyclerView )
                     }
 
                     Lifecycle.Event.ON_PAUSE -> {
-                        dragDropManager.c( false )
+                        dragDropManager.cancelDrag( )
                     }
 
                     Lifecycle.Event.ON_DESTROY -> {
-                        dragDropManager.p( )
+                        dragDropManager.release( )
 
                         // Detach the touch guard from its RecyclerView
                         //
-                        val guardedRecyclerView = touchGuardManager.b
-                        // The listener is removed only when both the view and the listener are
-                        // set. Both fields are cleared either way, which drops the references to
-                        // the RecyclerView.
-                        if (guardedRecyclerView != null) {
-                            val touchListener = touchGuardManager.a
-                            if (touchListener != null) {
-                                guardedRecyclerView.removeOnItemTouchListener( touchListener )
-                            }
-                        }
-                        touchGuardManager.a = null
-                        touchGuardManager.b = null
+                        // release removes its touch listener and drops the reference to the
+                        // RecyclerView.
+                        touchGuardManager.release( )
 
-                        l.c.a.d.a.J3( recyclerView.adapter )
+                        WrapperAdapterUtils.releaseAll( recyclerView.adapter )
                     }
 
                     else -> { }
@@ -80,7 +75,10 @@ class DragDropFramework<T: l.d.a.a.a.e.a>(
         } )
     }
 
-    abstract class DataAdapter<T>: RecyclerView.Adapter<T>( ), l.d.a.a.a.c.d<T>
-            where T: RecyclerView.ViewHolder
+    abstract class DataAdapter<T>: RecyclerView.Adapter<T>( ), DraggableItemAdapter<T>
+            where T: RecyclerView.ViewHolder {
+        // Every position accepts a drop.
+        override fun onCheckCanDrop( draggingPosition: Int, dropPosition: Int ) = true
+    }
 
 }

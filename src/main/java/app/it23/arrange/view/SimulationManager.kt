@@ -6,14 +6,14 @@ class SimulationManager {
          * Each callback runs before the simulation is removed from the manager's list.
          */
         fun cancel(){
-            onCancel()
-            manager.simulations.remove(this)
-        }
-        fun finish(){
             onFinish()
             manager.simulations.remove(this)
         }
-        abstract fun onCancel()
+        fun finish(){
+            onCommit()
+            manager.simulations.remove(this)
+        }
+        abstract fun onCommit()
         abstract fun onFinish()
         abstract fun onStart()
 
