@@ -25,8 +25,8 @@ import app.model.color.MaterialColor
 import app.arrange.storage.UserRepository
 import app.arrange.dao.SubjectSummary
 import app.arrange.viewmodel.UserViewModel
-import app.it23.progressapp.databinding.MainMenuPresenterBinding
-import app.it23.progressapp.databinding.ActivityMainBinding
+import app.ui.binding.MainMenuBinding as MainMenuPresenterBinding
+import app.ui.binding.DrawerBinding as ActivityMainBinding
 import app.flow.Flow
 import app.flow.FlowManager
 import org.koin.android.ext.android.getKoin
@@ -242,7 +242,7 @@ class MainActivity: SplitActivity() {
             val startTime = System.currentTimeMillis()
             binding.drawerLayout.postDelayed(object : Runnable{ override fun run() {
                 val presenter = mainMenuPresenter
-                val item = MainMenuPresenter.USE_CASE_ITEM
+                val item = MainMenuPresenter.useCaseItem
                 val adapter = presenter.adapter
                 val target = adapter.items.indexOf(item).let { position ->
                     if (position < 0) return@let null

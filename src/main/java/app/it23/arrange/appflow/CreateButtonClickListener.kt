@@ -17,7 +17,7 @@ class CreateButtonClickListener(val page: SubjectPageFragment) : View.OnClickLis
         // With no creator page or no target position, the click is ignored and the FAB state stays
         // untouched.
         val creatorPage = page.requireFabManager().creatorPage ?: return
-        val position = creatorPage.getTarget() ?: return
+        val position = creatorPage.target ?: return
         val fabState = page.requireFabManager().currentState
         page.requireFabManager().updateState(fabState.color, true)
         creatorPage.bind(fabState.color, true)

@@ -32,14 +32,14 @@ import app.it23.arrange.view.Callback
 import app.it23.arrange.view.IdAssigner
 import app.it23.arrange.view.OrderedList
 import app.arrange.viewmodel.SubjectViewModel
-import app.shared.ui.binding.AbcRecyclerviewBinding
-import app.shared.ui.binding.CardPlanBinding
-import app.shared.ui.binding.CardTaskLaterBinding
-import app.shared.ui.binding.PageListItemCreatorBinding
+import app.ui.binding.RecyclerViewBinding as AbcRecyclerviewBinding
+import app.ui.binding.PlanCardBinding as CardPlanBinding
+import app.ui.binding.TaskLaterCardBinding as CardTaskLaterBinding
+import app.ui.binding.ProgressFrameBinding as PageListItemCreatorBinding
 
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.DiffUtil
-import com.h6ah4i.android.widget.advrecyclerview.draggable.AbstractDraggableItemViewHolder
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
 import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager

@@ -29,10 +29,10 @@ import app.it23.arrange.view.Callback
 import app.it23.arrange.view.IdAssigner
 import app.it23.arrange.view.OrderedList
 import app.arrange.viewmodel.SubjectViewModel
-import app.arrange.ui.binding.AbcRecyclerviewBinding
-import app.arrange.ui.binding.CardPlanBinding
-import app.arrange.ui.binding.CardTaskNextBinding
-import app.arrange.ui.binding.PageListItemCreatorBinding
+import app.ui.binding.RecyclerViewBinding as AbcRecyclerviewBinding
+import app.ui.binding.PlanCardBinding as CardPlanBinding
+import app.ui.binding.TaskNextItemBinding as CardTaskNextBinding
+import app.ui.binding.ProgressFrameBinding as PageListItemCreatorBinding
 import app.it23.arrange.assistviews.DragDropFramework
 import app.it23.arrange.assistviews.TaskOptionDialog
 import app.it23.arrange.definitions.PlanSubItem
@@ -40,7 +40,7 @@ import app.it23.arrange.definitions.SubjectItem
 import app.it23.arrange.definitions.Task
 import app.it23.arrange.definitions.TaskSubItem
 import app.it23.progressapp.R
-import com.h6ah4i.android.widget.advrecyclerview.draggable.AbstractDraggableItemViewHolder
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
 import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager
@@ -143,7 +143,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
     }
 
     open fun onViewDestroyed() {}
-    override val recycler get() = viewBinding.root
+    override val recycler: RecyclerView get() = viewBinding.root
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -32,15 +32,15 @@ import l.d.a.a.a.c.k_2
 
 class MainMenuPresenter(
     private val activity: e,
-    private val viewBinding: MainMenuBinding,
+    val viewBinding: MainMenuBinding,
     appRepository: UserRepository
 ) {
-    private val adapter = MenuAdapter(viewBinding.root.context)
+    val adapter = MenuAdapter(viewBinding.root.context)
     var listener: Listener? = null
     private var headerBackground: Drawable?
-    private var theme: MaterialColor? = null
+    var theme: MaterialColor? = null
 
-    private var subjects = listOf<SubjectSummary>()
+    var subjects = listOf<SubjectSummary>()
 
     interface Listener {
         fun onActionClick()
@@ -531,9 +531,9 @@ class MainMenuPresenter(
     }
 
     companion object{
-        private val shareItem = Triple(R.drawable.ic_share_24dp, R.string.action_send, 0)
-        private val useCaseItem = Triple(R.drawable.ic_article_24dp, R.string.main_menu_title_use_case, 0)
-        private val appOptionItem = Triple(R.drawable.ic_settings_24dp, R.string.main_menu_title_app_option, 0)
-        private val createItem = Pair(R.drawable.ic_subject_24dp, R.string.action_create)
+        val shareItem = Triple(R.drawable.ic_share_24dp, R.string.action_send, 0)
+        val useCaseItem = Triple(R.drawable.ic_article_24dp, R.string.main_menu_title_use_case, 0)
+        val appOptionItem = Triple(R.drawable.ic_settings_24dp, R.string.main_menu_title_app_option, 0)
+        val createItem = Pair(R.drawable.ic_subject_24dp, R.string.action_create)
     }
 }

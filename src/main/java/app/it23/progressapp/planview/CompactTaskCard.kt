@@ -23,7 +23,7 @@ import kotlin.math.max
 /**
  * Binds a TaskSummary into the compact card. This card shows no checkbox or done state.
  */
-class CompactTaskCard(private val binding: TaskLaterCardBinding) {
+class CompactTaskCard(val binding: TaskLaterCardBinding) {
     companion object {
         val DEFAULT_COLOR: MaterialColor = MaterialColor.TEAL
     }

@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView
 open class ItemAnimatorHost : RecyclerView.ItemAnimator() {
     val removeAnimations = mutableListOf<RecyclerView.ViewHolder>()
     val moveAnimations = mutableListOf<RecyclerView.ViewHolder>()
-    private val pendingRemovals = mutableListOf<RecyclerView.ViewHolder>()
+    private val queuedRemovals = mutableListOf<RecyclerView.ViewHolder>()
     private val pendingMoves = mutableListOf<Triple<RecyclerView.ViewHolder, Int, Int>>()
 
     override fun animateDisappearance(holder: RecyclerView.ViewHolder, preLayoutInfo: ItemHolderInfo, postLayoutInfo: ItemHolderInfo?): Boolean {
         if (postLayoutInfo != null && (preLayoutInfo.left != postLayoutInfo.left || preLayoutInfo.top != postLayoutInfo.top)) {
             return animatePersistence(holder, preLayoutInfo, postLayoutInfo)
         }
-        pendingRemovals.add(holder)
+        queuedRemovals.add(holder)
         return true
     }
 
@@ -50,7 +50,7 @@ open class ItemAnimatorHost : RecyclerView.ItemAnimator() {
     }
 
     override fun runPendingAnimations() {
-        pendingRemovals.toList().also { pendingRemovals.clear() }.forEach { animateRemove(it) }
+        queuedRemovals.toList().also { queuedRemovals.clear() }.forEach { animateRemove(it) }
         pendingMoves.toList().also { pendingMoves.clear() }.forEach { (holder, dx, dy) ->
             moveAnimations.add(holder)
             val animator = holder.itemView.animate()
@@ -97,7 +97,7 @@ open class ItemAnimatorHost : RecyclerView.ItemAnimator() {
 
     override fun endAnimation(item: RecyclerView.ViewHolder) {
         item.itemView.animate().cancel()
-        if (pendingRemovals.remove(item) || pendingMoves.removeAll { it.first === item }) {
+        if (queuedRemovals.remove(item) || pendingMoves.removeAll { it.first === item }) {
             clearView(item)
             dispatchAnimationFinished(item)
         }
@@ -105,17 +105,17 @@ open class ItemAnimatorHost : RecyclerView.ItemAnimator() {
     }
 
     override fun endAnimations() {
-        (pendingRemovals + pendingMoves.map { it.first }).forEach {
+        (queuedRemovals + pendingMoves.map { it.first }).forEach {
             clearView(it)
             dispatchAnimationFinished(it)
         }
-        pendingRemovals.clear()
+        queuedRemovals.clear()
         pendingMoves.clear()
         // Cancelling runs each listener's end, which takes the row off its list.
         (removeAnimations + moveAnimations).forEach { it.itemView.animate().cancel() }
         dispatchFinishedWhenDone()
     }
 
-    override fun isRunning() = pendingRemovals.isNotEmpty() || pendingMoves.isNotEmpty() ||
+    override fun isRunning() = queuedRemovals.isNotEmpty() || pendingMoves.isNotEmpty() ||
         removeAnimations.isNotEmpty() || moveAnimations.isNotEmpty()
 }

@@ -29,7 +29,7 @@ import kotlin.math.roundToInt
  * Fills a plan card with the title and weight, date and period progress, done and next progress,
  * and the plan's latest task.
  */
-class PlanTaskHolder (private val binding: PlanCardBinding)  {
+class PlanTaskHolder (val binding: PlanCardBinding)  {
 
     /**
      * Captured once so that a later bind of an undone task can restore the layout's line limit

@@ -34,7 +34,7 @@ import kotlin.math.max
  * Binds a TaskSummary into the full card. A done task gets a fixed close icon, a checked box and
  * struck-through, disabled one-line content.
  */
-class TaskCard(private val binding: TaskNextItemBinding) {
+class TaskCard(val binding: TaskNextItemBinding) {
     companion object {
         /**
          * Builds info chips in the order alarm, time usage, done time. Each chip puts a drawable

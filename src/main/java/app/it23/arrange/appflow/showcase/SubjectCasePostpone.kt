@@ -14,7 +14,7 @@ import app.model.color.MaterialColor
  * Shows a prompt on the postpone action of the first on-screen task that has a summary and no
  * postponed value.
  */
-class SubjectCasePostpone(private val fragment: SubjectPageFragment) {
+class SubjectCasePostpone(val fragment: SubjectPageFragment) {
 
     /**
      * Falls back to the default primary while the subject has no value. Read once at construction,
