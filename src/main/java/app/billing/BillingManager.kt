@@ -21,16 +21,20 @@ import kotlinx.coroutines.launch
  * Connects to Play Billing for the given SKUs and reports purchases, SKU details and errors
  * through Listener.
  */
-internal class BillingManager
+class BillingManager
 (
     private val skus: List<String>,
-    private val activity: AppCompatActivity,
-    private val callback: Listener
+    val activity: AppCompatActivity,
+    val callback: Listener
 )
 {
-    private lateinit var skuDetailsCache: List<SkuDetails>
+    lateinit var skuDetailsCache: List<SkuDetails>
 
 
+
+    fun purchase() = showBillingPicker()
+
+    fun launchPurchaseFlow() = showBillingPicker()
 
     fun showBillingPicker()
     {
@@ -175,11 +179,11 @@ internal class BillingManager
         this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, PurchaseAcknowledgeListener(purchase, this))
     }
 
-    private var purchases = mutableListOf<Purchase>()
+    var purchases = mutableListOf<Purchase>()
 
     // Initialized after purchaseListener, because property initializers run in declaration order;
     // declaring this first would pass a null listener.
-    private var billingClient = BillingClient.newBuilder(this@BillingManager.activity)
+    var billingClient = BillingClient.newBuilder(this@BillingManager.activity)
         .setListener(purchaseListener)
         .enablePendingPurchases()
         .build()

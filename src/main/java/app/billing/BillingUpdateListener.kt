@@ -1,6 +1,7 @@
 package app.billing
 
 import app.it23.arrange.billing.SubjectCreatorActivity
+import app.it23.arrange.billing.SubjectCreatorActivity.Companion.startPurchaseFlow
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -34,7 +35,7 @@ class BillingUpdateListener(
     override fun onPurchasesLoaded(purchases: List<Purchase>) {
         // Checks the manager's whole purchase list, not just the newly loaded ones, so any owned
         // content SKU shows the setup button.
-        if (activity.billingManager.purchases.any {
+        if (activity.myBuyStateFlow.purchases.any {
                 SkuGroups.contentSkus.contains(it.sku)
             }) {
             activity.runOnUiThread(ShowSetupButtonRunnable(activity))
@@ -43,7 +44,7 @@ class BillingUpdateListener(
         }
     }
 
-    override fun onQueryError(result: BillingResult) {
+    override fun onQueryError(result: BillingResult?) {
         activity.startPurchaseFlow(result)
     }
 }

@@ -3,22 +3,25 @@ package app.billing
 import androidx.appcompat.app.AlertDialog
 import app.it23.arrange.billing.SubjectCreatorActivity
 import app.it23.progressapp.R
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.play.core.splitinstall.SplitInstallManager
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 
 class ExceptionDialogListener(
     val activity: SubjectCreatorActivity,
-    val taskSource: l.c.a.e.a.f.b_2,
-    val task: l.c.a.e.a.f.e
-) : l.c.a.e.a.g.b_2 {
-    override fun b(exception: Exception) {
-        taskSource.c(task)
+    val taskSource: SplitInstallManager,
+    val task: SplitInstallStateUpdatedListener
+) : OnFailureListener {
+    override fun onFailure(exception: Exception) {
+        taskSource.unregisterListener(task)
         val dialog = AlertDialog.Builder(activity)
             .setTitle(R.string.billing_title_error_message)
             .setMessage(exception.localizedMessage ?: "")
             .setCancelable(true)
             .create()
         dialog.setCanceledOnTouchOutside(true)
-        // Cancelling, touching outside or dismissing all reach ErrorDismissListener.
-        dialog.setOnDismissListener(ErrorDismissListener(activity))
+        // Cancelling, touching outside or dismissing all reach FinishOnDismissListener.
+        dialog.setOnDismissListener(FinishOnDismissListener(activity))
         dialog.show()
     }
 }

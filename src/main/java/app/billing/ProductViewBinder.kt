@@ -11,6 +11,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import androidx.core.view.isVisible
 import app.it23.progressapp.R
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 
@@ -59,7 +60,7 @@ class ProductViewBinder(
                 Glide
                     .with(view)
                     .load(data)
-                    .g(l.b.a.k.v.c.k_2.a)
+                    .downsample(DownsampleStrategy.AT_LEAST)
                     .into(target)
                 return true
             }

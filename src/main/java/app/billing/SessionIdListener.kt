@@ -3,10 +3,10 @@ package app.billing
 import kotlin.jvm.internal.Ref
 
 class SessionIdListener<ResultT>(
-    val holder: Ref.ObjectRef<Int?>,
+    val holder: Ref.IntRef,
 ) :
-    l.c.a.e.a.g.c<ResultT> {
-    override fun a(sessionId: ResultT) {
+    com.google.android.gms.tasks.OnSuccessListener<ResultT> {
+    override fun onSuccess(sessionId: ResultT) {
         // Throws unless the result is a non-null Int.
         holder.element = sessionId as Int
     }

@@ -11,8 +11,8 @@ class ShowProgressRunnable constructor(private val activity: SubjectCreatorActiv
      * Exactly one of progress, unlock and setup is visible; here only progress.
      */
     override fun run() {
-        activity.binding.progress.visibility = View.VISIBLE
-        activity.binding.actionUnlock.visibility = View.GONE
-        activity.binding.actionSetup.visibility = View.GONE
+        activity.binding.progressBar.visibility = View.VISIBLE
+        activity.binding.negativeButton.visibility = View.GONE
+        activity.binding.positiveButton.visibility = View.GONE
     }
 }

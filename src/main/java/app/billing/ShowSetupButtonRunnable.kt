@@ -11,8 +11,8 @@ class ShowSetupButtonRunnable constructor(private val activity: SubjectCreatorAc
      * Exactly one of progress, unlock and setup is visible; here only setup.
      */
     override fun run() {
-        activity.binding.progress.visibility = View.GONE
-        activity.binding.actionUnlock.visibility = View.GONE
-        activity.binding.actionSetup.visibility = View.VISIBLE
+        activity.binding.progressBar.visibility = View.GONE
+        activity.binding.negativeButton.visibility = View.GONE
+        activity.binding.positiveButton.visibility = View.VISIBLE
     }
 }

@@ -11,8 +11,8 @@ class ShowUnlockButtonRunnable constructor(private val activity: SubjectCreatorA
      * Exactly one of progress, unlock and setup is visible; here only unlock.
      */
     override fun run() {
-        activity.binding.progress.visibility = View.GONE
-        activity.binding.actionUnlock.visibility = View.VISIBLE
-        activity.binding.actionSetup.visibility = View.GONE
+        activity.binding.progressBar.visibility = View.GONE
+        activity.binding.negativeButton.visibility = View.VISIBLE
+        activity.binding.positiveButton.visibility = View.GONE
     }
 }

@@ -36,7 +36,7 @@ class SubjectCreateCallback constructor(
             if (user == null || "init" != user.name) {
                 user = findUserByName("init")
                 if (user != null) {
-                    model.updateUser(user)
+                    model.switchUser(user)
                 } else {
                     model = SubjectCreatorActivity.getBillingModel(activity)
                     if (model.createUser(
@@ -47,7 +47,7 @@ class SubjectCreateCallback constructor(
                         model = SubjectCreatorActivity.getBillingModel(activity)
                         user = findUserByName("init")
                         if (user != null) {
-                            model.updateUser(user)
+                            model.switchUser(user)
                         } else {
                             ret = false
                         }
@@ -59,7 +59,7 @@ class SubjectCreateCallback constructor(
             if (ret) {
                 model = SubjectCreatorActivity.getBillingModel(activity)
                 // Id 0 and an empty list mark a new subject; repository must be non-null here.
-                model.repository!!.addSubjectToUser(
+                model.session!!.addSubjectToUser(
                     Subject(
                         0,
                         name,
@@ -88,7 +88,7 @@ class SubjectCreateCallback constructor(
      */
     private fun findUserByName(name: String): User? {
         // Linear scan; with duplicate names the first match wins, and no match gives null.
-        for (user in SubjectCreatorActivity.getBillingModel(activity).users()) {
+        for (user in SubjectCreatorActivity.getBillingModel(activity).listUsers()) {
             if (user.name == name) {
                 return user
             }

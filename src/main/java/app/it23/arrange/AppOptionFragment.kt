@@ -156,21 +156,21 @@ class AppOptionFragment : Fragment() {
                     val dialog = AppPolicyStatementDialog()
                     dialog.lifecycle.addObserver(object : LifecycleEventObserver {
                         override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) = when (event) {
-                            // When the policy dialog is destroyed and isDialogCancellable reports
+                            // When the policy dialog is destroyed and isPolicyAccepted reports
                             // false, the host activity is finished too.
-                            Lifecycle.Event.ON_DESTROY -> if (!AppPolicyStatementDialog.isDialogCancellable(dialog.requireContext())) {
+                            Lifecycle.Event.ON_DESTROY -> if (!AppPolicyStatementDialog.isPolicyAccepted(dialog.requireContext())) {
                                 dialog.requireActivity().finish()
                             } else Unit
                             else -> Unit
                         }
                     })
-                    dialog.show(fragment.G(), null)
+                    dialog.show(fragment.parentFragmentManager, null)
                 }
                 4 -> LibraryLicenseListDialog().also { dialog ->
                     dialog.arguments = Bundle().apply {
                         putString("path", "license")
                     }
-                    dialog.show(fragment.G(), null)
+                    dialog.show(fragment.parentFragmentManager, null)
                 }
                 5 -> {
                     val v = fragment.binding.billingLayout

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import app.it23.arrange.example.PlanExampleActivity
 import app.it23.arrange.example.SubjectExampleActivity
 import app.it23.progressapp.R
-import app.it23.progressapp.databinding.FragmentUseCaseBinding
+import app.ui.binding.LayoutViews as FragmentUseCaseBinding
 
 class UseCaseFragment : Fragment() {
 
@@ -34,25 +34,25 @@ class UseCaseFragment : Fragment() {
       setNavigationIcon(DrawerArrowDrawable(context))
     }
     with(viewBinding) {
-      with(useCaseTodo) {
+      with(headerLayout) {
         setOnClickListener {
           startActivity(
             SubjectExampleActivity.createIntent(requireContext(), R.string.example_use_case_todo))
         }
       }
-      with(useCaseCycle) {
+      with(contentLayout) {
         setOnClickListener {
           startActivity(
             SubjectExampleActivity.createIntent(requireContext(), R.string.example_use_case_cycle))
         }
       }
-      with(useCaseProgress) {
+      with(footerLayout) {
         setOnClickListener {
           startActivity(
             SubjectExampleActivity.createIntent(requireContext(), R.string.example_use_case_progress))
         }
       }
-      with(useCaseChart) {
+      with(actionLayout) {
         setOnClickListener {
           // Chart and keep open PlanExampleActivity, passing the string resource id as the
           // "example" extra instead of going through createIntent.
@@ -61,7 +61,7 @@ class UseCaseFragment : Fragment() {
           })
         }
       }
-      with(useCaseKeep) {
+      with(statusLayout) {
         setOnClickListener {
           startActivity(Intent(requireContext(), PlanExampleActivity::class.java).apply {
             putExtra("example", R.string.example_use_case_keep)

@@ -14,7 +14,7 @@ import app.billing.BillingUpdateListener
 import app.billing.ExceptionDialogListener
 import app.billing.InstallStatusListener
 import app.billing.SessionIdListener
-import app.billing.ShowBillingErrorDialog
+import app.billing.showBillingErrorDialog
 import app.billing.ShowProgressRunnable
 import app.billing.SkuGroups
 import app.billing.TaskCompleteListener
@@ -26,8 +26,9 @@ import app.it23.arrange.utility.LoadingDialog
 import app.it23.arrange.view.SplitActivity
 import app.model.color.MaterialColor
 import app.it23.progressapp.R
-import app.it23.progressapp.databinding.MainMenuPresenterBinding
-import app.it23.progressapp.databinding.SubjectCreatorActivityBinding
+import com.android.billingclient.api.BillingResult
+import app.ui.binding.MainMenuBinding as MainMenuPresenterBinding
+import app.ui.binding.ToolbarButtonsBinding as SubjectCreatorActivityBinding
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import kotlinx.coroutines.Dispatchers
@@ -41,20 +42,22 @@ import kotlin.jvm.internal.Ref
 class SubjectCreatorActivity : SplitActivity() {
 
     companion object {
+        fun getBillingModel(activity: SubjectCreatorActivity) = activity.billingModel
+
         /**
          * Runs on the main dispatcher so the dialog is shown on the UI thread whichever thread
          * calls this.
          */
-        fun startPurchaseFlow(activity: SubjectCreatorActivity, responseCode: l.a.a.a.g_2) {
-            GlobalScope.launch(Dispatchers.Main, block = ShowBillingErrorDialog(activity, responseCode, null))
+        fun SubjectCreatorActivity.startPurchaseFlow(responseCode: BillingResult?) {
+            GlobalScope.launch(Dispatchers.Main) { showBillingErrorDialog(this@startPurchaseFlow, responseCode) }
         }
     }
 
     private val billingModel: UserRepository by inject()
-    private var loadingDialog: LoadingDialog? = null
-    private lateinit var myBuyStateFlow: BillingManager
+    var loadingDialog: LoadingDialog? = null
+    lateinit var myBuyStateFlow: BillingManager
 
-    private lateinit var color: MaterialColor
+    lateinit var color: MaterialColor
     lateinit var binding: SubjectCreatorActivityBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,7 +78,7 @@ class SubjectCreatorActivity : SplitActivity() {
         setContentView(viewBinding.root)
         this.binding = viewBinding
 
-        viewBinding.appbarLayout.setBackgroundColor(accentColor)
+        viewBinding.appBarLayout.setBackgroundColor(accentColor)
 
         val toolbar = viewBinding.toolbar
         setSupportActionBar(toolbar)
@@ -85,7 +88,7 @@ class SubjectCreatorActivity : SplitActivity() {
             .also { drawable -> drawable.progress = 1f }
 
         val menuBinding = MainMenuPresenterBinding.inflate(layoutInflater)
-        val cardView = viewBinding.content
+        val cardView = viewBinding.cardView
         cardView.addView(menuBinding.root)
 
         val presenter = MainMenuPresenter(this, menuBinding, billingModel)
@@ -104,12 +107,12 @@ class SubjectCreatorActivity : SplitActivity() {
         // The example list only answers long clicks, with a toast.
         presenter.listener = ExamplePresenterListener(cardView, this)
 
-        val unlockButton = viewBinding.actionUnlock
+        val unlockButton = viewBinding.negativeButton
         unlockButton.setBackgroundColor(accentColor)
         // Kind 0 starts the purchase and kind 1 installs the extension module.
         unlockButton.setOnClickListener(PurchaseClickListener(0, accentColor, this))
 
-        val setupButton = viewBinding.actionSetup
+        val setupButton = viewBinding.positiveButton
         setupButton.setBackgroundColor(accentColor)
         setupButton.setOnClickListener(PurchaseClickListener(1, accentColor, this))
 
@@ -194,16 +197,16 @@ class SubjectCreatorActivity : SplitActivity() {
                         ?: return
 
                     val skusOwned = SkuGroups.contentSkus
-                    // Setup goes ahead only if some purchase's a() is one of the content SKUs.
+                    // Setup goes ahead only if some purchase's sku is one of the content SKUs.
                     // Otherwise the click does nothing.
                     val purchase = purchases.firstOrNull { purchase ->
-                        skusOwned.contains(purchase.a())
+                        skusOwned.contains(purchase.sku)
                     }
 
                     if (purchase != null) {
                         val dialog = LoadingDialog().apply {
                             arguments = Bundle().apply {
-                                putString("message", activity.getString(R.string.loading))
+                                putString("message", this@PurchaseClickListener.activity.getString(R.string.loading))
                             }
                         }
                         dialog.show(activity.supportFragmentManager, null)
@@ -224,7 +227,7 @@ class SubjectCreatorActivity : SplitActivity() {
                             .build()
 
                         val task = manager.startInstall(request)
-                        val onSuccessListener = SessionIdListener(rssIntRef)
+                        val onSuccessListener = SessionIdListener<Int>(rssIntRef)
 
                         task.addOnSuccessListener(onSuccessListener)
                             .addOnFailureListener(

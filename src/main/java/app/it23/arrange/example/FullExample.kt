@@ -52,7 +52,7 @@ class FullExample(val subject: Subject,
                 calendar.add(Calendar.DATE, shift)
                 endTime = calendar.timeInMillis
                 TimeRange(beginTime, endTime, it.description)
-            }
+            }?.toMutableList()
         }
 
         fun importExample(example: FullExample): Long
@@ -62,7 +62,7 @@ class FullExample(val subject: Subject,
             val shift = ChronoUnit.DAYS.between(example.today, LocalDate.now()).toInt()
             // Only the period start moves; type and cycle count are kept.
             example.subject.period = example.subject.period?.run {
-                DayPeriod(beginDate.plusDays(shift.toLong()), periodType, cycles)
+                DayPeriod(BeginDate.plusDays(shift.toLong()), PeriodType, Cycles)
             }
             val subjectID = userRepo.saveSubject(example.subject)
             // Reloaded so plans attach to the stored subject; throws if it cannot be read back.
@@ -76,7 +76,7 @@ class FullExample(val subject: Subject,
                 } else if (it is PlanExample)
                 {
                     val plan = it.plan
-                    plan.dateRange = plan.dateRange?.run {
+                    plan.dates = plan.dates?.run {
                         Pair(first?.plusDays(shift.toLong()),
                              second?.plusDays(shift.toLong()))
                     }
@@ -94,7 +94,7 @@ class FullExample(val subject: Subject,
                         }
                     }
                     // weights stays null when no task in the plan has a weight.
-                    userRepo.updatePlanValues(planID, weights, plan.weightItemName, plan.weightUnit)
+                    userRepo.updatePlanValues(planID, weights, plan.unit, plan.weight)
                 }
             }
             return subjectID

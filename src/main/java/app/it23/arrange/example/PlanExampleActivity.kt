@@ -13,7 +13,7 @@ import app.it23.arrange.definitions.PlanSubItem
 import app.it23.arrange.definitions.User
 import app.arrange.storage.UserRepository
 import app.it23.arrange.view.SplitActivity
-import app.ui.binding.SimpleNavhostActivityBinding
+import app.ui.binding.NavHostBinding as SimpleNavhostActivityBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
@@ -116,7 +116,7 @@ class PlanExampleActivity : SplitActivity() {
                                 for (item in subject.items) {
                                     if (item is PlanSubItem) {
                                         lifecycleScope.launch(Dispatchers.Main) {
-                                            val id = item.planID
+                                            val id = item.planId
                                             supportFragmentManager.commit {
                                                 val leftFragment = PlanActivity.MyPlanPageFragment().apply {
                                                     arguments = Bundle().apply {

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.arrange.storage.UserRepository
 import app.it23.arrange.view.SplitActivity
-import app.arrange.ui.databinding.SimpleNavhostActivityBinding
+import app.ui.binding.NavHostBinding as SimpleNavhostActivityBinding
 import app.it23.arrange.appflow.SubjectPageFragment
 import app.it23.arrange.assistviews.SubjectActivity
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +40,7 @@ class SubjectExampleActivity : SplitActivity() {
          */
         fun selectUser(activity: SubjectExampleActivity, userIdentity: String): Boolean
         {
-            if(activity.cache.currentUser?.identity != userIdentity) {
+            if(activity.cache.currentUser()?.identity != userIdentity) {
                 val user = activity.findUser(userIdentity)
                 if(user == null) {
                     if (activity.cache.createUser(userIdentity, userIdentity)) {
@@ -78,7 +78,7 @@ class SubjectExampleActivity : SplitActivity() {
                             // JSON.
                             val example = Json.decodeFromString<FullExample>(getString(intent.getIntExtra("example", 0)))
                             lifecycleScope.launch(Dispatchers.IO) {
-                                val subjectId = FullExample.IdResolver(repository).resolve(example)
+                                val subjectId = FullExample.IdResolver(repository).importExample(example)
                                 // Back on the main thread to record the id and replace the
                                 // fragment.
                                 lifecycleScope.launch(Dispatchers.Main) {

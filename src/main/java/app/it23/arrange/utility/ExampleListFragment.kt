@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.it23.progressapp.databinding.AbcRecyclerviewBinding
+import app.ui.binding.RecyclerViewBinding as AbcRecyclerviewBinding
 
 /**
  * An endless demo list: one item is appended every 6 seconds for as long as the view keeps
