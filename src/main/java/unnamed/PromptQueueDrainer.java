@@ -1,14 +1,15 @@
 package unnamed;
 
-import g.u.c.j_2;
-import g.u.c.u;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import java.util.LinkedList;
 
 /**
  * Same behaviour as PromptQueueListener, except the queue is held in info.
  */
-public final class PromptQueueDrainer implements q.a.a.a.i.f {
+public final class PromptQueueDrainer implements MaterialTapTargetPrompt.PromptStateChangeListener {
     public final int kind;
     public final Object info;
     public final Object obj;
@@ -18,26 +19,26 @@ public final class PromptQueueDrainer implements q.a.a.a.i.f {
     public final Object data;
 
     @Override
-    public final void a(q.a.a.a.i messageDialog, int bulletIndex) {
+    public final void onPromptStateChanged(MaterialTapTargetPrompt messageDialog, int bulletIndex) {
         int kind = this.kind;
         if (kind != 0) {
             if (kind != 1) {
                 throw null;
             }
-            j_2.f(messageDialog, "prompt");
+            Intrinsics.checkNotNullParameter(messageDialog, "prompt");
             if (bulletIndex == 4 || bulletIndex == 6) {
                 // poll returns null once the list is empty, leaving ref unchanged.
-                q.a.a.a.o.d next = (q.a.a.a.i.e) ((LinkedList) this.info).poll();
+                MaterialTapTargetPrompt.Builder next = (MaterialTapTargetPrompt.Builder) ((LinkedList) this.info).poll();
                 if (next != null) {
-                    ((u) this.ref).f = next.c();
+                    ((Ref.ObjectRef) this.ref).element = next.show();
                 }
             }
         } else {
-            j_2.f(messageDialog, "prompt");
+            Intrinsics.checkNotNullParameter(messageDialog, "prompt");
             if (bulletIndex == 4 || bulletIndex == 6) {
-                q.a.a.a.o.d next2 = (q.a.a.a.i.e) ((LinkedList) this.info).poll();
+                MaterialTapTargetPrompt.Builder next2 = (MaterialTapTargetPrompt.Builder) ((LinkedList) this.info).poll();
                 if (next2 != null) {
-                    ((u) this.ref).f = next2.c();
+                    ((Ref.ObjectRef) this.ref).element = next2.show();
                 }
             }
         }

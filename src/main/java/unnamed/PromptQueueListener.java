@@ -1,15 +1,16 @@
 package unnamed;
 
-import g.u.c.j_2;
-import g.u.c.u;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import java.util.LinkedList;
 
 /**
  * Kinds 0 and 1 behave the same, and any other kind throws. On bullet index 4 or 6 it takes the
- * next item from queue and stores its c() into ref.
+ * next item from queue, shows it and stores the prompt into ref.
  */
-public final class PromptQueueListener implements q.a.a.a.i.f {
+public final class PromptQueueListener implements MaterialTapTargetPrompt.PromptStateChangeListener {
     public final int kind;
     public final Object info;
     public final Object queue;
@@ -19,28 +20,28 @@ public final class PromptQueueListener implements q.a.a.a.i.f {
     public final Object tag;
 
     @Override
-    public final void a(q.a.a.a.i messageDialog, int bulletIndex) {
+    public final void onPromptStateChanged(MaterialTapTargetPrompt messageDialog, int bulletIndex) {
         int kind = this.kind;
         if (kind != 0) {
             if (kind != 1) {
                 throw null;
             }
-            j_2.f(messageDialog, "prompt");
+            Intrinsics.checkNotNullParameter(messageDialog, "prompt");
             // Only these two index values advance the queue; all others are ignored.
             if (bulletIndex == 4 || bulletIndex == 6) {
                 // poll removes the head and returns null on an empty list, so ref then keeps its
                 // previous value.
-                q.a.a.a.o.d next = (q.a.a.a.i.e) ((LinkedList) this.queue).poll();
+                MaterialTapTargetPrompt.Builder next = (MaterialTapTargetPrompt.Builder) ((LinkedList) this.queue).poll();
                 if (next != null) {
-                    ((u) this.ref).f = next.c();
+                    ((Ref.ObjectRef) this.ref).element = next.show();
                 }
             }
         } else {
-            j_2.f(messageDialog, "prompt");
+            Intrinsics.checkNotNullParameter(messageDialog, "prompt");
             if (bulletIndex == 4 || bulletIndex == 6) {
-                q.a.a.a.o.d next2 = (q.a.a.a.i.e) ((LinkedList) this.queue).poll();
+                MaterialTapTargetPrompt.Builder next2 = (MaterialTapTargetPrompt.Builder) ((LinkedList) this.queue).poll();
                 if (next2 != null) {
-                    ((u) this.ref).f = next2.c();
+                    ((Ref.ObjectRef) this.ref).element = next2.show();
                 }
             }
         }

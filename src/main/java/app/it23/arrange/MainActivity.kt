@@ -269,7 +269,7 @@ class MainActivity: SplitActivity() {
         }
 
         private fun doShowCase(view: View, context: Context, color: Int, callback: Flow.Listener) {
-            var currentPrompt: q.a.a.a.i? = null
+            var currentPrompt: uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt? = null
 
             // Adding an observer replays lifecycle events up to the current state, so this runs at
             // once if the activity is already resumed. It runs again on each later resume.
@@ -277,21 +277,21 @@ class MainActivity: SplitActivity() {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     when (event) {
                         Lifecycle.Event.ON_RESUME -> {
-                            val builder = q.a.a.a.i.e(this@MainActivity)
-                            builder.b(view)
-                            builder.d = context.getString(R.string.show_case_goto_use_case_title)
-                            builder.e = context.getString(R.string.show_case_goto_use_case_info)
-                            builder.K = q.a.a.a.o.g.b_2()
-                            builder.h = color
-                            builder.L = q.a.a.a.o.h.b_2()
-                            builder.i = 0
-                            builder.u = true
-                            builder.v = true
-                            builder.s = false
-                            builder.w = true
+                            val builder = uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(this@MainActivity)
+                            builder.setTarget(view)
+                            builder.setPrimaryText(context.getString(R.string.show_case_goto_use_case_title))
+                            builder.setSecondaryText(context.getString(R.string.show_case_goto_use_case_info))
+                            builder.setPromptBackground(uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground())
+                            builder.setBackgroundColour(color)
+                            builder.setPromptFocal(uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal())
+                            builder.setFocalColour(0)
+                            builder.setAutoDismiss(true)
+                            builder.setAutoFinish(true)
+                            builder.setCaptureTouchEventOnFocal(false)
+                            builder.setCaptureTouchEventOutsidePrompt(true)
                             val observer = this
-                            builder.r = object : q.a.a.a.i.f {
-                                override fun a(prompt: q.a.a.a.i, state: Int) {
+                            builder.setPromptStateChangeListener(object : uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptStateChangeListener {
+                                override fun onPromptStateChanged(prompt: uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt, state: Int) {
                                     // Only states 4 and 6 clear currentPrompt, unregister this
                                     // observer and continue the chain; other states keep the flow
                                     // waiting.
@@ -301,11 +301,11 @@ class MainActivity: SplitActivity() {
                                         callback.onFinished(this@ShowCaseExampleFlow)
                                     }
                                 }
-                            }
-                            currentPrompt = builder.c()
+                            })
+                            currentPrompt = builder.show()
                         }
                         Lifecycle.Event.ON_STOP -> {
-                            currentPrompt?.c()
+                            currentPrompt?.dismiss()
                         }
                         else -> {}
                     }

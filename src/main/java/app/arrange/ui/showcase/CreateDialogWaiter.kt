@@ -3,7 +3,7 @@ package app.arrange.ui.showcase
 import android.content.Context
 import android.widget.Toast
 import app.it23.arrange.appflow.CreateArrangeDialog
-import app.it23.arrange.appflow.showcase.CreatePlanCaseListener
+import app.it23.arrange.appflow.showcase.CreatePlanCaseDoShowCase1
 import app.it23.progressapp.R
 import kotlin.jvm.internal.Ref
 
@@ -15,8 +15,8 @@ internal class CreateDialogWaiter(
     finishTime: Long
 ) : Runnable {
     /**
-     * Reschedules itself every 500 ms on the content view; once startTime is over 3000 ms old, the
-     * toast and return end the loop.
+     * Reschedules itself every 500 ms on the content view until a CreateArrangeDialog is found; once
+     * startTime is over 3000 ms old, the toast and return end the loop.
      */
     override fun run() {
         holder.fragment.parentFragmentManager.fragments.forEach {
@@ -24,8 +24,9 @@ internal class CreateDialogWaiter(
                 val dialogContext = holder.fragment.requireContext()
                 // Each listener gets a fresh empty Ref and the fragment's context.
                 it.lifecycle.addObserver(
-                    CreatePlanCaseListener(holder, it, Ref.ObjectRef(), dialogContext)
+                    CreatePlanCaseDoShowCase1(holder, it, Ref.ObjectRef(), dialogContext)
                 )
+                return
             }
         }
 

@@ -11,10 +11,10 @@ internal class PlanAccent(
      */
     private val plan = fragment.planViewModel.plan.value
 
-    val accent = plan?.color ?: MaterialColor.DEFAULT_PRIMARY
+    val accent = plan?.colorStyle ?: MaterialColor.DEFAULT_PRIMARY
 
     val accentColor = fragment.requireContext().getColor(
-        MaterialColor.colorRes(accent)
+        MaterialColor.getColorRes(accent)
     )
 
     companion object

@@ -4,6 +4,7 @@ import android.content.Context
 import app.it23.arrange.appflow.PlanNextListFragment
 import java.util.LinkedList
 import kotlin.jvm.internal.Ref
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 internal class PlanNextPromptListener(
     holder: PlanNextListFragment.CardViewHolder,
@@ -12,18 +13,18 @@ internal class PlanNextPromptListener(
     cache: PlanAccentCache,
     fragment: PlanNextListFragment,
     context: Context
-) : q.a.a.a.i.f {
+) : MaterialTapTargetPrompt.PromptStateChangeListener {
     /**
      * Each matching status takes one queued entry; on an empty queue poll returns null and
      * resultHolder stays unchanged.
      */
-    override fun a(prompt: q.a.a.a.i, status: Int) {
+    override fun onPromptStateChanged(prompt: MaterialTapTargetPrompt, status: Int) {
         // on state 4 or 6, take the next queued prompt
         if (status == 4 ||
             status == 6
         ) {
-            (pendingQueue.poll() as q.a.a.a.i.e?)
-                ?.let { options -> resultHolder.element = options.c() }
+            (pendingQueue.poll() as MaterialTapTargetPrompt.Builder?)
+                ?.let { options -> resultHolder.element = options.show() }
         }
     }
 }

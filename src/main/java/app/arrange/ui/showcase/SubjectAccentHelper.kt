@@ -14,7 +14,7 @@ internal class SubjectAccentHelper(
     val accent = subject?.color ?: MaterialColor.DEFAULT_PRIMARY
 
     val accentColor = fragment.requireContext().getColor(
-        MaterialColor.colorRes(accent)
+        MaterialColor.getColorRes(accent)
     )
 
     companion object

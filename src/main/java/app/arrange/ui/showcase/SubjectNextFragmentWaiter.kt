@@ -20,7 +20,7 @@ internal class SubjectNextFragmentWaiter(
     override fun run() {
         (casePostpone.fragment.childFragmentManager.fragments.find {
             it is SubjectNextListFragment
-        } as? SubjectNextListFragment)?.also { casePostpone.showCase(it) }
+        } as? SubjectNextListFragment)?.also { casePostpone.doShowCase(it) }
             ?: let {
                 // give up after three seconds
                 if (System.currentTimeMillis() - startTime > 3000) {

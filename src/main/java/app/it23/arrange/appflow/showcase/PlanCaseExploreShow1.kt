@@ -6,6 +6,10 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.it23.progressapp.R
 import kotlin.jvm.internal.Ref
+import uk.co.samuelwall.materialtaptargetprompt.ActivityResourceFinder
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal
 
 /**
  * Anchors a prompt on the explore view on every resume. The observer stays registered until the
@@ -13,7 +17,7 @@ import kotlin.jvm.internal.Ref
  */
 class PlanCaseExploreShow1(
     private val plan: PlanCaseExplore,
-    private val holder: Ref.ObjectRef<q.a.a.a.i?>,
+    private val holder: Ref.ObjectRef<MaterialTapTargetPrompt?>,
     private val context: Context
 ) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -21,19 +25,19 @@ class PlanCaseExploreShow1(
             Lifecycle.Event.ON_RESUME -> {
                 val activity = plan.fragment.requireActivity()
                 // plan.fragment must be attached to an activity here, or requireActivity throws.
-                val options: q.a.a.a.o.d = q.a.a.a.i.e(q.a.a.a.h(activity), 0)
-                options.b(plan.fragment.viewModel.exploreView)
-                options.d = context.getString(R.string.show_case_explore_title)
-                options.e = context.getString(R.string.show_case_explore_info)
-                options.K = q.a.a.a.o.g.a()
-                options.h = plan.color
-                options.L = q.a.a.a.o.h.a()
-                options.i = 0
-                options.u = true
-                options.v = true
-                options.s = false
-                options.w = true
-                options.r = q.a.a.a.i.f { _, state ->
+                val options: MaterialTapTargetPrompt.Builder = MaterialTapTargetPrompt.Builder(ActivityResourceFinder(activity), 0)
+                options.setTarget(plan.fragment.binding.subtitleText)
+                options.setPrimaryText(context.getString(R.string.show_case_explore_title))
+                options.setSecondaryText(context.getString(R.string.show_case_explore_info))
+                options.setPromptBackground(CirclePromptBackground())
+                options.setBackgroundColour(plan.color)
+                options.setPromptFocal(CirclePromptFocal())
+                options.setFocalColour(0)
+                options.setAutoDismiss(true)
+                options.setAutoFinish(true)
+                options.setCaptureTouchEventOnFocal(false)
+                options.setCaptureTouchEventOutsidePrompt(true)
+                options.setPromptStateChangeListener { _, state ->
                     // Once the prompt has gone away, stop observing the fragment
                     if (state == 4 || state == 6) {
                         holder.element = null
@@ -42,12 +46,12 @@ class PlanCaseExploreShow1(
                         plan.fragment.lifecycle.removeObserver(this)
                     }
                 }
-                holder.element = options.c()
+                holder.element = options.show()
             }
             Lifecycle.Event.ON_STOP -> {
                 // Acts on the prompt from the last resume. Does nothing once the callback has
                 // cleared the holder.
-                holder.element?.c()
+                holder.element?.dismiss()
             }
             else -> {}
         }

@@ -5,20 +5,21 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import kotlin.jvm.internal.Ref
 import java.util.LinkedList
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 /**
- * On every ON_STOP, empties pending and calls c() on the held prompt. This observer never removes
+ * On every ON_STOP, empties pending and dismisses the held prompt. This observer never removes
  * itself.
  */
 class PlanCaseReorderLaterObserver(
     private val pending: LinkedList<*>,
-    private val holder: Ref.ObjectRef<q.a.a.a.i?>
+    private val holder: Ref.ObjectRef<MaterialTapTargetPrompt?>
 ) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_STOP -> {
                 pending.clear()
-                holder.element?.c()
+                holder.element?.dismiss()
             }
             else -> {}
         }

@@ -8,14 +8,15 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import q.a.a.a.o.c;
-import q.a.a.a.o.d;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptUtils;
 
 /**
- * Circular target shape centred on i. The path k is rebuilt only in c(), so j() and c() must run
- * before b() or f().
+ * Circular target shape centred on i. The path k is rebuilt only in update(), so prepare() and
+ * update() must run before draw() or getPath().
  */
-public class a extends c {
+public class a extends PromptFocal {
 
     public Paint c_3;
 
@@ -39,13 +40,13 @@ public class a extends c {
     }
 
     @Override
-    public boolean a(float x, float y) {
-        return g.a.a.a.w0.m.o1.c.f0(x, y, i, e);
+    public boolean contains(float x, float y) {
+        return PromptUtils.isPointInCircle(x, y, i, e);
     }
 
     @Override
-    public void b(Canvas canvas) {
-        if (a) {
+    public void draw(Canvas canvas) {
+        if (mDrawRipple) {
             int alpha = c_3.getAlpha();
             int color = c_3.getColor();
             // A colour of 0 is fully transparent, so the ripple falls back to opaque white rather
@@ -55,7 +56,7 @@ public class a extends c {
             c_3.setAlpha(d);
             canvas.drawCircle(i.x, i.y, g_4, c_3);
             // Colour is restored before alpha for the same reason, so the outline path keeps the
-            // alpha set by c() or h().
+            // alpha set by update() or setColour().
             c_3.setColor(color);
             c_3.setAlpha(alpha);
         }
@@ -63,21 +64,21 @@ public class a extends c {
     }
 
     @Override
-    public void c(d host, float scale, float alpha) {
-        // Scales the base alpha kept by h(). With h = 255 and alpha 0.5 this gives 127, because
+    public void update(PromptOptions host, float scale, float alpha) {
+        // Scales the base alpha kept by setColour(). With h = 255 and alpha 0.5 this gives 127, because
         // the cast truncates.
         c_3.setAlpha((int) (h * alpha));
-        // The hit test in a() uses this scaled radius, so hits follow the animated size.
+        // The hit test in contains() uses this scaled radius, so hits follow the animated size.
         e = f * scale;
-        // A new Path each call leaves any path already returned by f() unchanged.
+        // A new Path each call leaves any path already returned by getPath() unchanged.
         k = new Path();
         k.addCircle(i.x, i.y, e, Path.Direction.CW);
     }
 
     // Point at the given angle (degrees), the bounds' width plus the given distance away from the centre.
     @Override
-    public PointF d(float angle, float radius) {
-        // The bounds from j() are 2f wide. With f = 40, a distance of 10 gives a point 90 from the
+    public PointF calculateAngleEdgePoint(float angle, float radius) {
+        // The bounds from prepare() are 2f wide. With f = 40, a distance of 10 gives a point 90 from the
         // centre.
         radius += j.width();
         float x = (float) Math.cos(Math.toRadians(angle)) * radius + j.centerX();
@@ -86,44 +87,45 @@ public class a extends c {
     }
 
     @Override
-    public RectF e() {
+    public RectF getBounds() {
         return j;
     }
 
     @Override
-    public Path f() {
+    public Path getPath() {
         return k;
     }
 
     @Override
-    public void g(d host, View view, int[] rootRect) {
+    public void prepare(PromptOptions host, View view, int[] rootRect) {
         int[] position = new int[2];
         view.getLocationInWindow(position);
         // The centre is in the host's coordinates. Integer halving rounds down, so a width of 101
         // offsets by 50.
-        j(host, position[0] - rootRect[0] + view.getWidth() / 2,
+        prepare(host, position[0] - rootRect[0] + view.getWidth() / 2,
                 position[1] - rootRect[1] + view.getHeight() / 2);
     }
 
     @Override
-    public void h(int color) {
+    public void setColour(int color) {
         c_3.setColor(color);
-        // The colour's own alpha becomes the base that c() scales.
+        // The colour's own alpha becomes the base that update() scales.
         h = Color.alpha(color);
         c_3.setAlpha(h);
     }
 
     @Override
-    public void i(float scale, float alpha) {
+    public void updateRipple(float scale, float alpha) {
         // The ripple radius comes from the unscaled f, independent of e.
         g_4 = f * scale;
-        d = (int) (b * alpha);
+        d = (int) (mBaseRippleAlpha * alpha);
     }
 
     /**
-     * Sets a square of side 2f around the point, but does not rebuild k; call c() afterwards.
+     * Sets a square of side 2f around the point, but does not rebuild k; call update() afterwards.
      */
-    public void j(d host, float x, float y) {
+    @Override
+    public void prepare(PromptOptions host, float x, float y) {
         i.x = x;
         i.y = y;
         j.left = x - f;

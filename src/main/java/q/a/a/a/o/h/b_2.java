@@ -9,10 +9,12 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import q.a.a.a.o.c;
-import q.a.a.a.o.d;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptUtils;
 
-public class b_2 extends c {
+// Abstract: R8 dropped prepare(PromptOptions, float, float) from it; the tours use RectanglePromptFocal.
+public abstract class b_2 extends PromptFocal {
     public Paint c_3;
 
     public RectF h;
@@ -52,13 +54,13 @@ public class b_2 extends c {
     }
 
     @Override
-    public boolean a(float x, float y) {
+    public boolean contains(float x, float y) {
         return e.contains(x, y);
     }
 
     @Override
-    public void b(Canvas canvas) {
-        if (a) {
+    public void draw(Canvas canvas) {
+        if (mDrawRipple) {
             int alpha = c_3.getAlpha();
             int color = c_3.getColor();
             if (color == 0) c_3.setColor(0xFFffffff);
@@ -72,25 +74,25 @@ public class b_2 extends c {
     }
 
     @Override
-    public void c(d host, float scale, float alpha) {
-        g.a.a.a.w0.m.o1.c.B0(g_4, f, e, scale, true);
+    public void update(PromptOptions host, float scale, float alpha) {
+        PromptUtils.scale(g_4, f, e, scale, true);
         k = new Path();
-        // The path and the hit test in a() both read e, so e must be updated before this line.
+        // The path and the hit test in contains() both read e, so e must be updated before this line.
         k.addRoundRect(e, l, m, Path.Direction.CW);
     }
 
     @Override
-    public RectF e() {
+    public RectF getBounds() {
         return f;
     }
 
     @Override
-    public Path f() {
+    public Path getPath() {
         return k;
     }
 
     @Override
-    public void g(d host, View view, int[] hostOffset) {
+    public void prepare(PromptOptions host, View view, int[] hostOffset) {
         int[] position = new int[2];
         view.getLocationInWindow(position);
 
@@ -113,7 +115,7 @@ public class b_2 extends c {
     }
 
     @Override
-    public void h(int color) {
+    public void setColour(int color) {
         c_3.setColor(color);
         // The colour's own alpha is kept as the base alpha.
         i = Color.alpha(color);
@@ -121,10 +123,10 @@ public class b_2 extends c {
     }
 
     @Override
-    public void i(float scale, float alpha) {
+    public void updateRipple(float scale, float alpha) {
         // The ripple rect h comes from the same centre and padded bounds as e, using the ripple
         // scale.
-        g.a.a.a.w0.m.o1.c.B0(g_4, f, h, scale, true);
-        d = (int) (b * alpha);
+        PromptUtils.scale(g_4, f, h, scale, true);
+        d = (int) (mBaseRippleAlpha * alpha);
     }
 }
