@@ -3,7 +3,7 @@ package app.widget.render
 import app.it23.arrange.widgets.HourmeterWidgetCreatorActivity
 import app.it23.progressapp.R
 import androidx.appcompat.app.AlertDialog
-import l.a.a.a.g_2
+import com.android.billingclient.api.BillingResult
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -11,13 +11,13 @@ import kotlinx.coroutines.CoroutineScope
  */
 suspend internal fun CoroutineScope.showHourmeterBillingFailed(
     activity: HourmeterWidgetCreatorActivity,
-    billingResult: g_2?
+    billingResult: BillingResult?
 ) {
     // This is the same dialog as the Plan version: it closes the activity however it is dismissed.
     val dialog = AlertDialog.Builder(activity)
     dialog.setTitle(R.string.billing_title_error_message)
     // A null billing result gives a dialog with only a title.
-    dialog.setMessage(billingResult?.b ?: "")
+    dialog.setMessage(billingResult?.debugMessage ?: "")
     dialog.setCancelable(true)
     val requestedFocusDialog = dialog.create()
     requestedFocusDialog.apply {

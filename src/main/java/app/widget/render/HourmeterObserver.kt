@@ -38,27 +38,27 @@ internal class HourmeterObserver<T>(
             // seconds since the flow began, zero while it is inactive
             val duration = (maxOf(
                 0L,
-                if (flow.isActive) maxOf(0L, currentTime - flow.elapsed) else 0L
+                if (flow.isActive()) maxOf(0L, currentTime - flow.getElapsed()) else 0L
             ) / 1000).toInt()
             // Example: 3725 s gives 1 h, 2 min, 5 s.
             val hours = duration / 3600
             val minutes = duration / 60 % 60
             val seconds = duration % 60
-            val containerId = binding.contentFragment.id
+            val containerId = binding.fragmentContainer.id
             // A seeker is created only when the container holds another type, so its arguments
             // keep the time from when it was first shown.
             if (manager.findFragmentById(containerId) !is UsageTimeSeeker) {
                 manager.beginTransaction().apply {
                     val fragment = UsageTimeSeeker().apply {
                         arguments = TimeSeekerDialog.createArgs(
-                            color = activity.setting.color,
+                            style = this@HourmeterObserver.activity.setting.color,
                             hours = hours,
                             minutes = minutes,
                             seconds = seconds
                         )
                     }
-                    g(containerId, fragment)
-                    d()
+                    replace(containerId, fragment)
+                    commit()
                 }
             }
         } else if (flow is TimerFlow) {
@@ -72,31 +72,31 @@ internal class HourmeterObserver<T>(
             val hours = duration / 3600
             val minutes = duration / 60 % 60
             val seconds = duration % 60
-            val containerId = binding.contentFragment.id
+            val containerId = binding.fragmentContainer.id
             val fragment = manager.findFragmentById(containerId)
             if (fragment !is CountdownTimeSeeker) {
                 manager.beginTransaction().apply {
                     val timeSeeker = CountdownTimeSeeker().apply {
                         arguments = TimeSeekerDialog.createArgs(
-                            color = activity.setting.color,
+                            style = this@HourmeterObserver.activity.setting.color,
                             hours = hours,
                             minutes = minutes,
                             seconds = seconds
                         )
                     }
-                    g(containerId, timeSeeker)
-                    d()
+                    replace(containerId, timeSeeker)
+                    commit()
                 }
             }
         } else {
             // Reached by null and by any other flow; nothing happens when the container is empty.
             val fragment = manager.findFragmentById(
-                binding.contentFragment.id
+                binding.fragmentContainer.id
             )
             fragment?.also {
                 manager.beginTransaction().apply {
-                    p(it)
-                    d()
+                    remove(it)
+                    commit()
                 }
             }
         }
@@ -108,7 +108,7 @@ internal class HourmeterObserver<T>(
             val spinnerSelectedIndex = HourmeterActivity.spinnerOptions.indexOf(option)
             binding.spinner.setSelection(spinnerSelectedIndex)
 
-            if (!flow.isActive) {
+            if (!flow.isActive()) {
                 activity.updateActionButton(false)
 
                 with(binding.begin) {
@@ -117,7 +117,7 @@ internal class HourmeterObserver<T>(
                     )
                 }
 
-                with(binding.usage) {
+                with(binding.input) {
                     setText(0.toString())
                 }
 
@@ -130,12 +130,12 @@ internal class HourmeterObserver<T>(
                 activity.updateActionButton(true)
 
                 with(binding.begin) {
-                    text = activity.myTimeFormat.format(flow.elapsed)
+                    text = activity.myTimeFormat.format(flow.getElapsed())
                 }
 
-                with(binding.usage) {
+                with(binding.input) {
                     // Whole minutes since the start, rounded down: 150_000 ms gives 2.
-                    val usageTime = (currentTime - flow.elapsed) / 60_000
+                    val usageTime = (currentTime - flow.getElapsed()) / 60_000
                     val usage = usageTime.toString()
                     setText(usage)
                 }
@@ -151,7 +151,7 @@ internal class HourmeterObserver<T>(
                 .indexOf(HourmeterActivity.countdownOption)
             binding.spinner.setSelection(spinnerSelectedIndex)
 
-            if (!flow.isActive) {
+            if (!flow.isActive()) {
                 activity.updateActionButton(false)
                 with(binding.begin) {
                     text = this@HourmeterObserver.activity.getString(
@@ -159,7 +159,7 @@ internal class HourmeterObserver<T>(
                     )
                 }
 
-                with(binding.usage) {
+                with(binding.input) {
                     setText(0.toString())
                 }
 
@@ -185,12 +185,12 @@ internal class HourmeterObserver<T>(
                 activity.updateActionButton(true)
 
                 with(binding.begin) {
-                    val beginTime = flow.elapsed
+                    val beginTime = flow.getElapsed()
                     text = activity.myTimeFormat.format(beginTime)
                 }
 
-                with(binding.usage) {
-                    val usageTime = (currentTime - flow.elapsed) / 60_000
+                with(binding.input) {
+                    val usageTime = (currentTime - flow.getElapsed()) / 60_000
                     val usage = usageTime.toString()
                     setText(usage)
                 }

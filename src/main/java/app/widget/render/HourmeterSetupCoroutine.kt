@@ -3,30 +3,27 @@ package app.widget.render
 import app.model.color.MaterialColor
 import app.it23.arrange.definitions.HourmeterWidget
 import app.it23.arrange.widgets.HourmeterWidgetCreatorActivity
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * 小工具の初期設定値を保存し、成功フラグを設定する suspend 関数。
  *
  * @param activity 対象のアクティビティ
- * @param colorRef 色保持参照
- * @param successRef 保存成功フラグ参照
+ * @param color 色
+ * @return 保存成功フラグ
  */
 suspend internal fun CoroutineScope.setupHourmeterWidget(
     activity: HourmeterWidgetCreatorActivity,
-    colorRef: Ref.ObjectRef<MaterialColor>,
-    successRef: Ref.BooleanRef
-) {
-    // The widget is created with the fixed state "init" and the colour currently held in colorRef,
-    // keyed by the activity's user identity.
+    color: MaterialColor
+): Boolean {
+    // The widget is keyed by the widget id and belongs to the user "init", with the chosen colour.
     val newInstance = HourmeterWidget(
-        (activity.userIdentify),
+        (activity.appWidgetId.toLong()),
         "init",
-        colorRef.element
+        color
     )
-    val store = activity.userRepository.value.widgetStore!!
-    // successRef keeps the result of saveWidget so the caller can check it after the coroutine
-    // ends. If widgetStore is null, the !! above throws before this line runs.
-    successRef.element = store.saveWidget(newInstance)
+    val store = activity.userRepository.widgetStore!!
+    // The caller checks the result of saveWidget. If widgetStore is null, the !! above throws
+    // before this line runs.
+    return store.saveWidget(newInstance)
 }

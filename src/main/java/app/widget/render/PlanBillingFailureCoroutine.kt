@@ -4,19 +4,19 @@ import androidx.appcompat.app.AlertDialog
 import app.it23.arrange.widgets.PlanWidgetCreatorActivity
 import app.it23.progressapp.R
 import kotlinx.coroutines.CoroutineScope
-import l.a.a.a.g_2
+import com.android.billingclient.api.BillingResult
 
 /**
  * 課金処理に失敗したことをユーザーへ通知する suspend 関数。
  */
 suspend internal fun CoroutineScope.showPlanBillingFailed(
     activity: PlanWidgetCreatorActivity,
-    billingResult: g_2?
+    billingResult: BillingResult?
 ) {
     val dialog = AlertDialog.Builder(activity)
     dialog.setTitle(R.string.billing_title_error_message)
     // If billingResult is null, the message is empty and only the title is shown.
-    dialog.setMessage(billingResult?.b ?: "")
+    dialog.setMessage(billingResult?.debugMessage ?: "")
     dialog.setCancelable(true)
     val requestedFocusDialog = dialog.create()
     requestedFocusDialog.apply {

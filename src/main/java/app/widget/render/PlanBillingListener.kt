@@ -1,11 +1,11 @@
 package app.widget.render
 
 import app.billing.SkuGroups
-import app.arrange.core.billing.listener.BillingListener
+import app.billing.BillingManager.Listener as BillingListener
 import app.it23.arrange.widgets.PlanWidgetCreatorActivity
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import l.a.a.a.g_2
+import com.android.billingclient.api.BillingResult
 
 /**
  * Plan 設定画面で課金イベントを処理するリスナー。
@@ -19,15 +19,15 @@ class PlanBillingListener(private val activity: PlanWidgetCreatorActivity) :
     /**
      * Setup, purchase, consume and query errors all go to the same buy-state collector.
      */
-    override fun onSetupError(result: g_2) {
+    override fun onSetupError(result: BillingResult) {
         PlanWidgetCreatorActivity.launchBuyStateCollector(activity, result)
     }
 
-    override fun onPurchaseError(result: g_2) {
+    override fun onPurchaseError(result: BillingResult) {
         PlanWidgetCreatorActivity.launchBuyStateCollector(activity, result)
     }
 
-    override fun onConsumeError(result: g_2) {
+    override fun onConsumeError(result: BillingResult) {
         PlanWidgetCreatorActivity.launchBuyStateCollector(activity, result)
     }
 
@@ -40,12 +40,12 @@ class PlanBillingListener(private val activity: PlanWidgetCreatorActivity) :
     }
 
     override fun onPurchasesLoaded(purchases: List<Purchase>) {
-        // Unlock is decided from activity.buyState.purchases. Any single entry whose a() is in
+        // Unlock is decided from activity.myBuyStateFlow.purchases. Any single entry whose sku is in
         // SkuGroups.widgetSkus is enough. An empty list gives the locked UI.
-        val allPurchase = activity.buyState.purchases
+        val allPurchase = activity.myBuyStateFlow.purchases
         var unlock = false // 何で買ったかは関係ない。1つでも合っていたらOK.
         for (next in allPurchase) {
-            if (SkuGroups.widgetSkus.contains(next.a())) {
+            if (SkuGroups.widgetSkus.contains(next.sku)) {
                 unlock = true
                 break
             }
@@ -62,7 +62,7 @@ class PlanBillingListener(private val activity: PlanWidgetCreatorActivity) :
         }
     }
 
-    override fun onQueryError(result: g_2?) {
+    override fun onQueryError(result: BillingResult?) {
         PlanWidgetCreatorActivity.launchBuyStateCollector(activity, result)
     }
 

@@ -1,8 +1,8 @@
 package app.widget.render
 
 import android.content.DialogInterface
-import app.arrange.core.storage.dao.PlanRecord
 import app.arrange.dao.PlanSummary
+import app.arrange.dao.TaskSummary
 import app.it23.arrange.widgets.PlanWidgetCreatorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -44,16 +44,16 @@ class PlanPickerClickListener(
         }
 
         (mappedList[which]["src"] as? PlanSummary)?.let { planItem ->
-            var plan: PlanRecord? = null
+            var plan: TaskSummary? = null
             // runBlocking holds the calling thread until the IO read finishes, so plan is set
             // before it is posted.
             planItem.id?.let { planId ->
                 runBlocking(Dispatchers.IO) {
-                    plan = activity.viewModel.planDao()!!.getPlanRecord(planId)
+                    plan = activity.viewModel.userRepo.getPlanRecord(planId)?.suggestTaskID?.let { activity.viewModel.userRepo.getTaskRecord(it) }
                 }
             }
-            // The record is null when the summary has no id.
-            activity.planLiveData.j(Pair(planItem, plan))
+            // The plan's next task is null when it has none.
+            activity.planLiveData.postValue(Pair(planItem, plan))
         }
     }
 }

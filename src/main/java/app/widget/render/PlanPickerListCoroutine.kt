@@ -21,7 +21,7 @@ suspend internal fun CoroutineScope.buildPlanPickerList(
 ): List<Map<String, Any?>> {
         // There is one map per plan, in getPlans order. With no plans the list is empty.
         val widgets = ArrayList<Map<String, Any?>>()
-        val plans = activity.viewModel.planDao()!!.getPlans()
+        val plans = activity.viewModel.userRepo.getPlans()
         // Every entry uses the same icon. Colour and the source PlanSummary travel under the
         // caller's keys.
         for (plan in plans) {

@@ -3,7 +3,7 @@ package app.widget.render
 import app.arrange.dao.PlanSummary
 import app.it23.arrange.definitions.PlanWidget
 import app.it23.arrange.widgets.PlanWidgetCreatorActivity
-import kotlin.jvm.internal.Ref
+import android.widget.RemoteViews
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -11,36 +11,34 @@ import kotlinx.coroutines.CoroutineScope
  *
  * @param activity 呼び出し元アクティビティ
  * @param planItem ユーザーが選択した計画概要
- * @param resultRef 生成された View を受け取る参照
+ * @return 生成された View
  */
 suspend internal fun CoroutineScope.setupPlanWidget(
     activity: PlanWidgetCreatorActivity,
-    planItem: PlanSummary,
-    resultRef: Ref.ObjectRef<Any>
-) {
-    // The widget is keyed by appWidgetId, starts in state "init" and stores the chosen plan's key.
+    planItem: PlanSummary
+): RemoteViews? {
+    // The widget is keyed by appWidgetId, belongs to the user "init" and stores the chosen plan's id.
     val widget = PlanWidget(
-        activity.appWidgetId,
+        activity.appWidgetId.toLong(),
         "init",
-        planItem.key
+        planItem.id
     )
-    val store = activity.initFlow.value.widgetStore!!
+    val store = activity.initFlow.widgetStore!!
     val ret = store.saveWidget(widget)
-    // resultRef is only set when the save succeeds. On failure it keeps whatever value it had
-    // before.
+    // Views are only built when the save succeeds.
     if (ret) {
-        // Without an id, plan stays null and the views are built from the summary alone. The !! on
-        // planDao throws if no DAO is available.
+        // plan is the plan's next task; without one the views are built from the summary alone.
         val plan = planItem.id?.let {
-            val repository = activity.viewModel.planDao()!!
-            repository.getPlanRecord(it)
+            val repository = activity.viewModel.userRepo
+            repository.getPlanRecord(it)?.suggestTaskID?.let { task -> repository.getTaskRecord(task) }
         }
-        val createTimerViews = WidgetRenderer.createTimerViews(
+        val createTimerViews = WidgetViewFactory.createTimerViews(
             activity.applicationContext,
             activity.appWidgetId,
             planItem,
             plan
         )
-        resultRef.element = createTimerViews
+        return createTimerViews
     }
+    return null
 }

@@ -11,9 +11,9 @@ class ShowLoadingRunnable(private val activity: PlanWidgetCreatorActivity) : Run
     override fun run() {
         // Both action buttons are hidden so neither can be pressed while loading.
         activity.binding.let {
-            it.progress.visibility = View.VISIBLE
-            it.actionUnlock.visibility = View.GONE
-            it.actionSetup.visibility = View.GONE
+            it.progressBar.visibility = View.VISIBLE
+            it.firstButton.visibility = View.GONE
+            it.thirdButton.visibility = View.GONE
         }
     }
 

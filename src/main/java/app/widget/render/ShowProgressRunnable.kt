@@ -14,8 +14,8 @@ class ShowProgressRunnable(private val activity: PlanWidgetCreatorActivity) : Ru
     override fun run() {
         // This must run on the UI thread. It leaves only the setup button visible and ends the
         // loading state.
-        activity.binding.progress.visibility = View.GONE
-        activity.binding.actionUnlock.visibility = View.GONE
-        activity.binding.actionSetup.visibility = View.VISIBLE
+        activity.binding.progressBar.visibility = View.GONE
+        activity.binding.firstButton.visibility = View.GONE
+        activity.binding.thirdButton.visibility = View.VISIBLE
     }
 }

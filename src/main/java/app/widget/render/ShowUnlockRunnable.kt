@@ -12,11 +12,12 @@ class ShowUnlockRunnable(private val activity: PlanWidgetCreatorActivity) : Runn
      * アンロック UI を表示する。
      */
     override fun run() {
-        // This must run on the UI thread. It shows the unlock button and hides the setup button.
+        // This must run on the UI thread. It ends the loading state, shows the unlock button and
+        // hides the setup button.
         activity.binding.let {
-            it.actionSetup.visibility = View.GONE
-            it.actionUnlock.visibility = View.VISIBLE
-            it.actionSetup.visibility = View.GONE
+            it.progressBar.visibility = View.GONE
+            it.firstButton.visibility = View.VISIBLE
+            it.thirdButton.visibility = View.GONE
         }
     }
 }

@@ -17,8 +17,8 @@ internal class SubjectListBuilder(
      */
     fun build(): List<Map<String, Any>> {
         val result = mutableListOf<Map<String, Any>>()
-        // Throws if the repository is still null.
-        val subjects = activity.viewModel.repository!!.userSubjects
+        // Throws if the view model was not initialized.
+        val subjects = activity.viewModel.userRepo.getUserSubjects()
         for (subject in subjects) {
             val name = subject.name
             val color = subject.colorStyle

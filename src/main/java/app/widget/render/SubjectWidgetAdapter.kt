@@ -4,8 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.FrameLayout
-import app.arrange.core.storage.dao.SubjectItem
-import app.it23.arrange.widgets.SubjectWidgetCreatorActivity
+import androidx.lifecycle.Observer
+import app.arrange.dao.SubjectSummary
 import app.it23.arrange.widgets.SubjectWidgetFactoryService
 
 /**
@@ -13,9 +13,9 @@ import app.it23.arrange.widgets.SubjectWidgetFactoryService
  */
 class SubjectWidgetAdapter(
     private val factory: SubjectWidgetFactoryService.SubjectRemoteViewsFactory,
-    rootLayout: FrameLayout,
-    private val host: SubjectWidgetCreatorActivity.PreviewLoader.PreviewBuilder,
-    subject: SubjectItem
+    private val rootLayout: FrameLayout,
+    private val host: Observer<SubjectSummary>,
+    subject: SubjectSummary
 ) : BaseAdapter() {
     /**
      * The count and ids come straight from the RemoteViews factory.
@@ -41,7 +41,7 @@ class SubjectWidgetAdapter(
      */
     override fun getView(i: Int, view: View?, group: ViewGroup?): View {
         return factory.getViewAt(i).apply(
-            host.`this$1`.`this$0`.binding.root.context,
+            rootLayout.context,
             group
         )
     }

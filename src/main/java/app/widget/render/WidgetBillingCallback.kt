@@ -3,9 +3,9 @@ package app.widget.render
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import app.billing.SkuGroups
-import app.billing.Listener
+import app.billing.BillingManager.Listener
 import app.it23.arrange.widgets.HourmeterWidgetCreatorActivity
-import l.a.a.a.g_2
+import com.android.billingclient.api.BillingResult
 
 /**
  * Every error callback goes to handleBillingResult, and a disconnect finishes the activity.
@@ -14,15 +14,15 @@ internal class WidgetBillingCallback(
     private val activity: HourmeterWidgetCreatorActivity
 ) : Listener {
 
-    override fun onSetupError(result: g_2) {
+    override fun onSetupError(result: BillingResult) {
         HourmeterWidgetCreatorActivity.handleBillingResult(activity, result)
     }
 
-    override fun onPurchaseError(result: g_2) {
+    override fun onPurchaseError(result: BillingResult) {
         HourmeterWidgetCreatorActivity.handleBillingResult(activity, result)
     }
 
-    override fun onConsumeError(result: g_2) {
+    override fun onConsumeError(result: BillingResult) {
         HourmeterWidgetCreatorActivity.handleBillingResult(activity, result)
     }
 
@@ -48,7 +48,7 @@ internal class WidgetBillingCallback(
         var hasWidgetSku = false
         // One widget SKU is enough, so the loop stops at the first match.
         for (p in gmPurchases) {
-            val sku = p.a()
+            val sku = p.sku
             if (sku in SkuGroups.widgetSkus) {
                 hasWidgetSku = true
                 break
@@ -75,7 +75,7 @@ internal class WidgetBillingCallback(
     /**
      * Unlike the other error callbacks, this result may be null.
      */
-    override fun onQueryError(result: g_2?) {
+    override fun onQueryError(result: BillingResult?) {
         HourmeterWidgetCreatorActivity.handleBillingResult(activity, result)
     }
 }

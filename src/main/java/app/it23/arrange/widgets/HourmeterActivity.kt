@@ -29,21 +29,21 @@ import app.it23.arrange.view.SplitActivity
 import app.it23.arrange.view.ViewHelpers
 import app.arrange.viewmodel.UserViewModel
 import app.it23.progressapp.R
-import app.it23.progressapp.databinding.ActivityHourmeterBinding
+import app.ui.binding.TaskEditorBinding as ActivityHourmeterBinding
 
 class HourmeterActivity : SplitActivity() {
     companion object {
-        private val usageOption = mapOf(
+        val usageOption = mapOf(
             Pair("text", R.string.hourmeter_page_spinner_time_usage),
             Pair("icon", R.drawable.ic_time_usage_24dp_white)
         )
-        private val countdownOption = mapOf(
+        val countdownOption = mapOf(
             Pair("text", R.string.hourmeter_page_spinner_time_countdown),
             Pair("icon", R.drawable.ic_alarm_white_24dp)
         )
-        private val spinnerOptions = arrayListOf(usageOption, countdownOption)
+        val spinnerOptions = arrayListOf(usageOption, countdownOption)
 
-        fun createIntent(context: Context, widgetId: Int, color: MaterialColor): Intent {
+        fun newIntent(context: Context, widgetId: Int, color: MaterialColor): Intent {
             return Intent(context, HourmeterActivity::class.java).apply {
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
                 putExtra("color", color)
@@ -56,10 +56,10 @@ class HourmeterActivity : SplitActivity() {
             MaterialColor.DEFAULT_PRIMARY
     }
 
-    private lateinit var setting: WidgetSetting
+    internal lateinit var setting: WidgetSetting
     private val viewModel: UserViewModel by viewModels()
-    private lateinit var binding: ActivityHourmeterBinding
-    private lateinit var timeFormat: java.text.DateFormat
+    lateinit var binding: ActivityHourmeterBinding
+    lateinit var myTimeFormat: java.text.DateFormat
     /**
      * Implementations hold a start timestamp in epoch milliseconds despite the getter name. A
      * value of 0 means no flow is running, and then isActive is false.
@@ -92,7 +92,8 @@ class HourmeterActivity : SplitActivity() {
          * This is the countdown length in milliseconds, chosen before the timer starts; 300000 is
          * five minutes.
          */
-        private var pendingOffset: Long = 0L
+        var pendingOffset: Long = 0L
+            private set
 
         override fun getElapsed() = startTime
 
@@ -184,7 +185,7 @@ class HourmeterActivity : SplitActivity() {
 
         viewModel.initialize()
 
-        timeFormat = android.text.format.DateFormat.getTimeFormat(applicationContext)
+        myTimeFormat = android.text.format.DateFormat.getTimeFormat(applicationContext)
 
         // A missing widget id falls back to 0, and a missing color keeps the default.
         setting = WidgetSetting(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)).apply {
@@ -197,7 +198,7 @@ class HourmeterActivity : SplitActivity() {
         setContentView(binding.root)
 
         val colorTriple = MaterialColor.getColorTriple(setting.color)
-        binding.appBar.apply {
+        binding.appBarLayout.apply {
             // In dark mode the app bar keeps its theme background, and only the status bar is
             // tinted.
             if (context == null || !ViewHelpers.isDarkMode(context)) {
@@ -216,14 +217,14 @@ class HourmeterActivity : SplitActivity() {
             navigationIcon = drawable
         }
 
-        binding.actionButton.apply {
+        binding.action.apply {
             setBackgroundColor(getColor(colorTriple.first))
             setOnClickListener {
                 flowLiveData.value?.let {
                     val manager = supportFragmentManager
                     // The click only acts while the content fragment is a TimeSeekerDialog;
                     // otherwise it does nothing.
-                    val fragment : TimeSeekerDialog? = manager.findFragmentById(binding.contentFragment.id) as TimeSeekerDialog?
+                    val fragment : TimeSeekerDialog? = manager.findFragmentById(binding.fragmentContainer.id) as TimeSeekerDialog?
                     if(fragment == null) {
                         return@let
                     }
@@ -321,8 +322,8 @@ class HourmeterActivity : SplitActivity() {
                 Intent(applicationContext, HourmeterService::class.java),
                 object : ServiceConnection {
                     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-                        val timerState = (service as HourmeterService.LocalBinder).service.controller.timerState
-                        val pair = timerState?.timer
+                        val timerState = (service as HourmeterService.LocalBinder).service.controller.current
+                        val pair = timerState?.hourmeter?.let { Pair(it.second, it.third) }
                         // Without a stored flow, the page opens with an idle stopwatch.
                         if(pair == null) {
                             flowLiveData.value = StopwatchFlow()
@@ -549,7 +550,7 @@ class HourmeterActivity : SplitActivity() {
      * Shows start while no span is open and done while a span can be recorded.
      */
     fun updateActionButton(hasBeginTimeRange: Boolean) {
-        binding.actionButton.apply {
+        binding.action.apply {
             if (!hasBeginTimeRange) {
                 setIconResource(R.drawable.ic_play_24dp)
                 setText(R.string.action_start)
@@ -571,22 +572,22 @@ class HourmeterActivity : SplitActivity() {
             super.onViewCreated(view, savedInstanceState)
 
             // Refresh view as initial.
-            viewModel.refresh()
+            viewModel.resetFilter()
         }
 
         override fun onTaskSelected(task: TaskSummary) {
             MyTaskFragment().apply {
-                arguments = TaskFragment.createArguments(task.id, this@MyExploreFragment.userIdentity)
+                arguments = TaskFragment.createArguments(task.id, this@MyExploreFragment.myUserIdentity)
                 // The target link lets onDoneTask reach this fragment to clear timeRange and
                 // dismiss it.
                 setTargetFragment(this@MyExploreFragment, 0)
-                editState.timeRange.postValue(this@MyExploreFragment.timeRange)
+                editState.timeRangeState.postValue(this@MyExploreFragment.timeRange)
             }.show(parentFragmentManager, null)
         }
     }
 
     class MyTaskFragment : TaskFragment() {
-        companion object
+        companion object {}
 
         override fun onDoneTask() {
             saveTask()

@@ -50,7 +50,7 @@ class HourmeterService : Service() {
         }
     }
 
-    private val controller = TimerController()
+    val controller = TimerController()
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val action = intent?.action
@@ -278,7 +278,7 @@ class HourmeterService : Service() {
         }
     }
 
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() { val service: HourmeterService get() = this@HourmeterService }
 
     override fun onCreate() {
         super.onCreate()
@@ -398,7 +398,7 @@ class HourmeterService : Service() {
             builder.setContentTitle(service.getString(R.string.widget_foreground_notification_title_running))
             builder.setSmallIcon(R.drawable.ic_timer_24dp)
             // Accent color follows the widget's color style.
-            builder.color = service.getColor(MaterialColor.getPrimaryColor(timer.first.colorStyle))
+            builder.color = service.getColor(MaterialColor.getColorRes(timer.first.colorStyle))
 
             // The content tap and the OK action share one one-shot PendingIntent that opens the
             // activity.

@@ -18,10 +18,14 @@ import androidx.lifecycle.Observer
 import app.it23.arrange.DataInitializeFlow
 import app.billing.BillingManager
 import app.billing.SkuGroups
-import app.it23.arrange.model.ColorStyle
+import app.model.color.MaterialColor as ColorStyle
 import app.widget.render.ProgressVisibleRunnable
 import app.widget.render.WidgetBillingCallback
 import app.widget.render.WidgetViewFactory
+import app.widget.render.setupHourmeterWidget
+import app.widget.render.showHourmeterBillingFailed
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.arrange.storage.UserRepository
 import app.it23.arrange.utility.ColorStylePicker
 import app.it23.arrange.view.SplitActivity
@@ -29,7 +33,7 @@ import app.it23.arrange.view.ViewHelpers
 import app.flow.Flow
 import app.flow.FlowManager
 import app.arrange.viewmodel.UserViewModel
-import app.it23.progressapp.databinding.WidgetActivityCreateHourmeterBinding
+import app.ui.binding.ImageToolbarBinding as WidgetActivityCreateHourmeterBinding
 
 import com.android.billingclient.api.BillingResult
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -45,13 +49,20 @@ import java.util.Calendar
 import kotlin.math.max
 
 class HourmeterWidgetCreatorActivity : SplitActivity() {
+    companion object {
+        fun handleBillingResult(activity: HourmeterWidgetCreatorActivity, result: BillingResult?) {
+            activity.lifecycleScope.launch { showHourmeterBillingFailed(activity, result) }
+        }
 
-    private val userRepository: UserRepository by inject()
+        internal fun getBillingManager(activity: HourmeterWidgetCreatorActivity) = activity.myBuyStateFlow
+    }
+
+    val userRepository: UserRepository by inject()
     private val userViewModel: UserViewModel by viewModels()
 
     private val colorLiveData = MutableLiveData<ColorStyle>().apply { value = ColorStyle.CYAN }
     private val flowManager = FlowManager()
-    private var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
+    var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
 
     lateinit var binding: WidgetActivityCreateHourmeterBinding
     private lateinit var myBuyStateFlow: BillingManager
@@ -98,7 +109,7 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
             userViewModel.initialize()
             // A null from onStart is recorded to Crashlytics, and setup carries on.
             try {
-                checkNotNull(userViewModel.onStart())
+                checkNotNull(userViewModel.userRepo)
             } catch (e: IllegalStateException) {
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
@@ -120,14 +131,14 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
                 }
             }
 
-            binding.actionUnlock.setOnClickListener {
+            binding.firstButton.setOnClickListener {
                 // myBuyStateFlow is only assigned in BillingStep. Taps before then are ignored.
                 if (this@HourmeterWidgetCreatorActivity::myBuyStateFlow.isInitialized) {
                     myBuyStateFlow.showBillingPicker()
                 }
             }
 
-            binding.actionPalette.setOnClickListener {
+            binding.secondButton.setOnClickListener {
                 val sheet = ColorStylePicker()
                 sheet.listener = object : ColorStylePicker.StyleListener {
                     override fun onStyleSelected(colorStyle: ColorStyle) {
@@ -137,7 +148,7 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
                 sheet.show(supportFragmentManager, null as String?)
             }
 
-            binding.actionSetup.setOnClickListener {
+            binding.thirdButton.setOnClickListener {
                 if (!this@HourmeterWidgetCreatorActivity::myBuyStateFlow.isInitialized) {
                     return@setOnClickListener
                 }
@@ -145,9 +156,9 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
                 if (purchases != null) {
                     for (purchase in purchases) {
                         val widgetSkus = SkuGroups.widgetSkus
-                        // The first purchase whose a() is in widgetSkus decides the outcome, and
+                        // The first purchase whose sku is in widgetSkus decides the outcome, and
                         // the loop ends there.
-                        if (widgetSkus.contains(purchase.a())) {
+                        if (widgetSkus.contains(purchase.sku)) {
                             var color = colorLiveData.value ?: ColorStyle.DEFAULT_PRIMARY
                             var success = false
 
@@ -155,7 +166,7 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
                             runBlocking(Dispatchers.IO) {
                                 // The click waits until the store returns. The widget is drawn
                                 // only if this insert succeeded.
-                                success = userRepository.insertHourmeterWidget(appWidgetId, color)
+                                success = setupHourmeterWidget(this@HourmeterWidgetCreatorActivity, color)
                             }
 
                             // On failure no result is set. The host then gets the default
@@ -182,11 +193,11 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
             }
 
             colorLiveData.observe(this@HourmeterWidgetCreatorActivity, Observer { style ->
-                val colorRes = ColorStyle.colorResOf(style)
+                val colorRes = ColorStyle.getColorTriple(style)
                 val primaryColor = getColor(colorRes.first)
                 val accentColor = getColor(colorRes.second)
 
-                binding.remote1.apply {
+                binding.contentContainer.apply {
                     this.removeAllViews()
                     // The preview uses widget id 0 and is never stored.
                     addView(WidgetViewFactory.createColorViews(context, 0, style, null).apply(context, this))
@@ -194,7 +205,7 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
                     ViewHelpers.setAllEnabled(this, false)
                 }
 
-                binding.remote2.apply {
+                binding.fragmentContainer.apply {
                     this.removeAllViews()
                     // The preview minute is at least 20. At 10:05 it shows 20, and at 10:45 it
                     // shows 45.
@@ -203,7 +214,7 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
                     ViewHelpers.setAllEnabled(this, false)
                 }
 
-                binding.appbarLayout.run {
+                binding.appBar.run {
                     val drawable = background
                     if (drawable is LayerDrawable) {
                         // Layer 0 takes the primary colour and layer 1 the accent. The loop stops
@@ -218,10 +229,10 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
                     }
                 }
 
-                binding.arrow.setColorFilter(primaryColor)
-                binding.actionUnlock.setBackgroundColor(primaryColor)
-                binding.actionPalette.setBackgroundColor(primaryColor)
-                binding.actionSetup.setBackgroundColor(primaryColor)
+                binding.image.setColorFilter(primaryColor)
+                binding.firstButton.setBackgroundColor(primaryColor)
+                binding.secondButton.setBackgroundColor(primaryColor)
+                binding.thirdButton.setBackgroundColor(primaryColor)
             })
 
             // Tells the flow manager that this step is done, so the next queued step can run.
@@ -242,7 +253,7 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
             lifecycle.addObserver(object : LifecycleEventObserver {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     if (event == Lifecycle.Event.ON_DESTROY) {
-                        myBuyStateFlow.billingClient.a()
+                        myBuyStateFlow.billingClient.endConnection()
                     }
                 }
             })

@@ -26,17 +26,22 @@ import app.arrange.dao.PlanSummary
 import app.arrange.dao.TaskSummary
 import app.model.color.MaterialColor
 import app.it23.arrange.view.SplitActivity
-import app.arrange.core.view.ViewUtils
+import app.it23.arrange.view.ViewHelpers
 import app.flow.Flow
 import app.flow.FlowManager
 import app.arrange.viewmodel.UserViewModel
 import app.widget.render.PlanBillingListener
-import app.arrange.core.widget.PlanIconBinder
-import app.arrange.core.widget.PlanPickListener
+import app.widget.render.IconTintBinder as PlanIconBinder
+import app.widget.render.PlanPickerClickListener as PlanPickListener
 import app.widget.render.ShowLoadingRunnable
 import app.widget.render.TouchConsumer
 import app.widget.render.WidgetViewFactory
-import app.arrange.ui.databinding.WidgetActivityCreatePlanBinding
+import app.widget.render.buildPlanPickerList
+import app.widget.render.setupPlanWidget
+import app.widget.render.showPlanBillingFailed
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.ui.binding.ToolbarProgressBinding as WidgetActivityCreatePlanBinding
 import app.it23.arrange.DataInitializeFlow
 import app.it23.arrange.definitions.Plan
 import app.it23.arrange.definitions.Task
@@ -49,7 +54,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
-import l.a.a.a.g_2
+import com.android.billingclient.api.BillingResult
 
 import org.koin.android.ext.android.inject
 
@@ -64,8 +69,8 @@ class PlanWidgetCreatorActivity : SplitActivity() {
      * becomes INVALID_APPWIDGET_ID.
      */
     var appWidgetId = 0
-    private val initFlow: UserRepository by inject()
-    private lateinit var myBuyStateFlow: BillingManager
+    val initFlow: UserRepository by inject()
+    internal lateinit var myBuyStateFlow: BillingManager
 
     private val setupChain: FlowManager = FlowManager()
     val viewModel: UserViewModel by viewModels()
@@ -73,6 +78,10 @@ class PlanWidgetCreatorActivity : SplitActivity() {
     lateinit var binding: WidgetActivityCreatePlanBinding
     companion object {
         const val DEFAULT_INDEX: Int = 0
+
+        fun launchBuyStateCollector(activity: PlanWidgetCreatorActivity, result: BillingResult?) {
+            activity.lifecycleScope.launch { showPlanBillingFailed(activity, result) }
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,10 +132,10 @@ class PlanWidgetCreatorActivity : SplitActivity() {
         })
     }
 
-    fun onBillingResult(result: g_2) {
+    fun onBillingResult(result: BillingResult) {
         // Blocks the calling thread until the main thread has hidden the progress view.
         runBlocking(Dispatchers.Main) {
-            binding.progress.visibility = View.GONE
+            binding.progressBar.visibility = View.GONE
         }
     }
 
@@ -135,7 +144,7 @@ class PlanWidgetCreatorActivity : SplitActivity() {
             viewModel.initialize()
             try {
                 // A missing user is only reported to Crashlytics. Setup carries on regardless.
-                checkNotNull(viewModel.user)
+                checkNotNull(viewModel.userRepo.getUser())
             } catch (e: IllegalStateException) {
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
@@ -151,13 +160,13 @@ class PlanWidgetCreatorActivity : SplitActivity() {
                 toolbar.navigationIcon = DrawerArrowDrawable(toolbar.context).apply { progress = 1.0f }
             }
 
-            binding.actionUnlock.setOnClickListener {
+            binding.firstButton.setOnClickListener {
                 if (this@PlanWidgetCreatorActivity::myBuyStateFlow.isInitialized) {
                     myBuyStateFlow.purchase()
                 }
             }
-            binding.actionPlan.setOnClickListener { showPlanPicker() }
-            binding.actionSetup.setOnClickListener {
+            binding.secondButton.setOnClickListener { showPlanPicker() }
+            binding.thirdButton.setOnClickListener {
                 val value = planLiveData.value ?: return@setOnClickListener
                 // A plan id of 0 counts as "nothing picked yet", so the user is prompted to pick a
                 // plan instead.
@@ -179,25 +188,25 @@ class PlanWidgetCreatorActivity : SplitActivity() {
             val json = Json
             val plan = json.decodeFromString<Plan>(getString(R.string.plan_widget_sample_plan))
             // Missing target falls back to 100.
-            val target = plan.target?.toInt() ?: 100
+            val target = plan.weight?.toInt() ?: 100
             // Random progress from 40% of target up to target, e.g. target 100 gives 40..100. The
             // target must not be negative, or the range is empty and random() throws.
             val progress = ((target * 0.4f).toInt()..target).random()
-            val planSummary = PlanSummary(plan.id, plan.name, plan.color, null, null, 0.0, progress, 0.0,
-                target.toDouble(), plan.description, null, null, 0L, 0L)
+            val planSummary = PlanSummary(plan.id, plan.name, plan.colorStyle, null, null, 0.0, progress.toDouble(), 0.0,
+                target.toDouble(), plan.unit, null, null, 0L, 0L)
             val task = json.decodeFromString<Task>(getString(R.string.plan_widget_sample_task))
-            val taskSummary = TaskSummary(task.id, task.name, task.color, null, false, null, false, null, 0L, 0L, 0L)
+            val taskSummary = TaskSummary(task.id, task.content, task.colorStyle, null, false, null, false, null, 0L, 0L, 0L)
             // Set before observing, so the observer renders this sample as soon as the activity is
             // started.
             planLiveData.value = Pair(planSummary, taskSummary)
 
             // Runs again on every plan pick, redrawing both previews and recoloring the controls.
             planLiveData.observe(this@PlanWidgetCreatorActivity, Observer { value ->
-                val (_, primaryRes, accentRes) = MaterialColor.fromValue(value.first.color)
+                val (_, primaryRes, accentRes) = MaterialColor.getColorTriple(value.first.colorStyle)
                 val primary = getColor(primaryRes)
                 val accent = getColor(accentRes)
 
-                val single = binding.remoteSingle
+                val single = binding.contentContainer
                 // Clearing first stops repeated picks from stacking previews.
                 single.removeAllViews()
                 val singleView = WidgetViewFactory.createTimerViews(single.context, 0, value.first, value.second)
@@ -207,9 +216,9 @@ class PlanWidgetCreatorActivity : SplitActivity() {
                 singleView.findViewById<View>(R.id.title_layout)!!.visibility = View.GONE
                 singleView.findViewById<View>(R.id.task_layout)!!.visibility = View.GONE
                 single.addView(singleView)
-                ViewUtils.setEnabledRecursive(single, false)
+                ViewHelpers.setAllEnabled(single, false)
 
-                val full = binding.remoteFull
+                val full = binding.fragmentContainer
                 // The previews are display-only: touches are consumed and all children disabled.
                 full.setOnTouchListener(TouchConsumer)
                 full.removeAllViews()
@@ -218,9 +227,9 @@ class PlanWidgetCreatorActivity : SplitActivity() {
                 fullView.findViewById<View>(R.id.title_layout)!!.visibility = View.VISIBLE
                 fullView.findViewById<View>(R.id.task_layout)!!.visibility = View.VISIBLE
                 full.addView(fullView)
-                ViewUtils.setEnabledRecursive(full, false)
+                ViewHelpers.setAllEnabled(full, false)
 
-                val background = binding.appbarLayout.background
+                val background = binding.appBar.background
                 if (background is LayerDrawable) {
                     // Only layer 0 (primary) and layer 1 (accent) are tinted. Any further layers
                     // are left as they are.
@@ -233,9 +242,9 @@ class PlanWidgetCreatorActivity : SplitActivity() {
                     }
                 }
 
-                binding.actionUnlock.setBackgroundColor(primary)
-                binding.actionPlan.setBackgroundColor(primary)
-                binding.actionSetup.setBackgroundColor(primary)
+                binding.firstButton.setBackgroundColor(primary)
+                binding.secondButton.setBackgroundColor(primary)
+                binding.thirdButton.setBackgroundColor(primary)
             })
             completion.onFinished(this)
         }
@@ -248,7 +257,7 @@ class PlanWidgetCreatorActivity : SplitActivity() {
     private fun setupWidget(plan: PlanSummary) {
         var remoteViews: RemoteViews? = null
         runBlocking(Dispatchers.IO) {
-            remoteViews = initFlow.createWidgetViews(this@PlanWidgetCreatorActivity, appWidgetId, plan)
+            remoteViews = setupPlanWidget(this@PlanWidgetCreatorActivity, plan)
         }
         val views = remoteViews
         if (views != null) {
@@ -269,7 +278,7 @@ class PlanWidgetCreatorActivity : SplitActivity() {
         val colorKey = "color"
         val srcKey = "src"
         val items = runBlocking(Dispatchers.IO) {
-            initFlow.loadPlanItems(iconKey, nameKey, colorKey, srcKey)
+            buildPlanPickerList(this@PlanWidgetCreatorActivity, iconKey, nameKey, colorKey, srcKey)
         }
         val builder = AlertDialog.Builder(this)
         val adapter = SimpleAdapter(
@@ -285,5 +294,5 @@ class PlanWidgetCreatorActivity : SplitActivity() {
     /**
      * Declared last, but still initialized during construction, so it exists before onCreate runs.
      */
-    private val planLiveData: MutableLiveData<Pair<PlanSummary, TaskSummary>> = MutableLiveData()
+    val planLiveData: MutableLiveData<Pair<PlanSummary, TaskSummary?>> = MutableLiveData()
 }

@@ -18,7 +18,7 @@ class PlanWidgetProvider : AppWidgetProvider() {
     ) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
         // A resize or option change re-renders just that widget.
-        WidgetUpdateService.start(context, WidgetUpdateService.newIntent(context, "action_update", appWidgetId))
+        WidgetUpdateService.enqueueWork(context, WidgetUpdateService.buildUpdateIntent(context, "action_update", appWidgetId))
     }
 
     override fun onDeleted(context: Context, widgetIds: IntArray) {
@@ -28,7 +28,7 @@ class PlanWidgetProvider : AppWidgetProvider() {
         if (widgetIds.isEmpty()) {
             return
         }
-        WidgetUpdateService.start(context, WidgetUpdateService.newIntent(context, "action_delete", *widgetIds))
+        WidgetUpdateService.enqueueWork(context, WidgetUpdateService.buildUpdateIntent(context, "action_delete", *widgetIds))
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, widgetIds: IntArray) {
@@ -38,7 +38,7 @@ class PlanWidgetProvider : AppWidgetProvider() {
         if (widgetIds.isEmpty()) {
             return
         }
-        WidgetUpdateService.start(context, WidgetUpdateService.newIntent(context, "action_update", *widgetIds))
+        WidgetUpdateService.enqueueWork(context, WidgetUpdateService.buildUpdateIntent(context, "action_update", *widgetIds))
     }
 
     companion object

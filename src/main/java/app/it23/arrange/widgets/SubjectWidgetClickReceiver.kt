@@ -9,7 +9,7 @@ import app.model.color.MaterialColor
 
 class SubjectWidgetClickReceiver : BroadcastReceiver() {
 
-    companion object
+    companion object {}
 
     override fun onReceive(context: Context, intent: Intent) {
 

@@ -28,7 +28,7 @@ import app.it23.arrange.view.ViewHelpers
 import app.flow.Flow
 import app.flow.FlowManager
 import app.arrange.viewmodel.UserViewModel
-import app.arrange.core.widget.SubjectIconViewBinder
+import app.widget.render.TintedImageBinder as SubjectIconViewBinder
 import app.widget.render.SubjectListBuilder
 import app.widget.render.SubjectLoadTask
 import app.arrange.core.widget.SubjectPickListener
@@ -36,13 +36,15 @@ import app.widget.render.SubjectSelectionCallback
 import app.widget.render.SubjectSetupTask
 import app.widget.render.SubjectWidgetAdapter
 import app.widget.render.WidgetViewFactory
-import app.arrange.views.databinding.WidgetActivityCreateSubjectBinding
+import app.ui.binding.ButtonToolbarBinding as WidgetActivityCreateSubjectBinding
 import app.it23.arrange.DataInitializeFlow
 import app.it23.progressapp.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import l.a.a.a.g_2
-import l.c.b.l.d
+import androidx.lifecycle.lifecycleScope
+import com.android.billingclient.api.BillingResult
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.koin.android.ext.android.get
 
 /**
@@ -56,11 +58,11 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
 
     lateinit var binding: WidgetActivityCreateSubjectBinding
 
-    private val viewModel : UserViewModel by viewModels()
+    val viewModel : UserViewModel by viewModels()
 
     private val repository: UserRepository by lazy(mode = LazyThreadSafetyMode.NONE) { get<UserRepository>() }
 
-    private val subjectLiveData = MutableLiveData<SubjectSummary>()
+    val subjectLiveData = MutableLiveData<SubjectSummary>()
 
     private val setupSteps = FlowManager()
 
@@ -110,8 +112,8 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
     }
 
 
-    fun launchSubjectLoad(result: g_2) {
-        runBlocking(Dispatchers.Main, SubjectLoadTask(this@SubjectWidgetCreatorActivity, result))
+    fun launchSubjectLoad(result: BillingResult?) {
+        lifecycleScope.launch(Dispatchers.Main, block = SubjectLoadTask(this@SubjectWidgetCreatorActivity, result))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -128,12 +130,12 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
         override fun begin(callback: Flow.Listener) {
 
             viewModel.initialize()
-            // A null from onStart is passed to d.a().c(e) instead of being thrown here.
+            // A missing repository is recorded to Crashlytics instead of being thrown here.
             try {
-                checkNotNull(viewModel.onStart())
+                checkNotNull(viewModel.userRepo)
             }
             catch (e: IllegalStateException) {
-                d.a().c(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
 
             // With extras but no widget id, appWidgetId becomes INVALID_APPWIDGET_ID. With no
@@ -155,18 +157,18 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
                 it.navigationIcon = DrawerArrowDrawable(it.context).apply { progress = 1.0f }
             }
 
-            binding.actionUnlock.setOnClickListener {
+            binding.firstButton.setOnClickListener {
                 if (::myBuyStateFlow.isInitialized) {
                     myBuyStateFlow.showBillingPicker()
                 }
             }
 
-            binding.actionSubject.setOnClickListener {
+            binding.secondButton.setOnClickListener {
                 // These four keys must match the keys given to SimpleAdapter and
                 // SubjectPickListener below. runBlocking holds the UI thread until the list is
                 // built.
-                val list = runBlocking(Dispatchers.IO, SubjectListBuilder(this@SubjectWidgetCreatorActivity,
-                    "icon", "name", "color", "src"))
+                val list = runBlocking(Dispatchers.IO) { SubjectListBuilder(this@SubjectWidgetCreatorActivity,
+                    "icon", "name", "color", "src").build() }
 
                 val builder = AlertDialog.Builder(this@SubjectWidgetCreatorActivity)
                 val adapter = SimpleAdapter(
@@ -189,7 +191,7 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
                 builder.show()
             }
 
-            binding.actionSetup.setOnClickListener(View.OnClickListener {
+            binding.thirdButton.setOnClickListener(View.OnClickListener {
 
                 // A subject id of 0 counts as nothing chosen, and a toast asks for a choice. A
                 // null value returns without any message.
@@ -245,7 +247,7 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
             var subject: SubjectSummary? = null
             // The first of the user's subjects is preselected. With none, null is set.
             runBlocking(Dispatchers.IO) {
-                val summary = viewModel.onStart()!!.getUserSubjects()
+                val summary = viewModel.userRepo.getUserSubjects()
                 if (summary.isNotEmpty()) {
                     subject = summary.first()
                 }
@@ -254,10 +256,10 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
 
             subjectLiveData.observe(this@SubjectWidgetCreatorActivity, object : Observer<SubjectSummary> {
                 override fun onChanged(subject: SubjectSummary) {
-                    val (startColor, endColor) = MaterialColor.getColorPair(subject.colorStyle).run { getColor(this.first) to getColor(this.second) }
+                    val (startColor, endColor) = MaterialColor.getColorTriple(subject.colorStyle).run { getColor(this.first) to getColor(this.second) }
 
 
-                    binding.remote.let { _root ->
+                    binding.contentContainer.let { _root ->
                         _root.removeAllViews()
 
 
@@ -282,12 +284,12 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
                                         subject)
 
                                     // The preview is display-only, so its children are disabled.
-                                    ViewHelpers.setChildrenEnabled(_root, false)
+                                    ViewHelpers.setAllEnabled(_root, false)
 
                                 }
                     }
 
-                    binding.appbarLayout.apply {
+                    binding.appBar.apply {
 
                         // Tinting applies only when the app bar background is a LayerDrawable.
                         // Layer 0 gets startColor and layer 1 gets endColor.
@@ -311,9 +313,9 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
 
 
                     // Buttons share the subject's start color.
-                    binding.actionUnlock.setBackgroundColor(startColor)
-                    binding.actionSubject.setBackgroundColor(startColor)
-                    binding.actionSetup.setBackgroundColor(startColor)
+                    binding.firstButton.setBackgroundColor(startColor)
+                    binding.secondButton.setBackgroundColor(startColor)
+                    binding.thirdButton.setBackgroundColor(startColor)
                 }
             })
 

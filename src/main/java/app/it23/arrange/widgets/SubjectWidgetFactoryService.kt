@@ -70,7 +70,7 @@ class SubjectWidgetFactoryService : RemoteViewsService() {
                                 // When the plan is missing or has no suggested task, nextTask
                                 // stays unset, and the item is then dropped below.
                                 item.plan?.suggestTaskID?.let {
-                                    item.nextTask = myUserRepo.getTaskRecord(it.toLong())
+                                    item.suggestTask = myUserRepo.getTaskRecord(it.toLong())
                                 }
                             }
                             else -> Unit
@@ -95,7 +95,7 @@ class SubjectWidgetFactoryService : RemoteViewsService() {
                                     }
                                 }
                                 is PlanSubItem -> {
-                                    val task = subItem.nextTask
+                                    val task = subItem.suggestTask
                                     if (task == null) {
                                         // no task found for this subitem
                                         remove()
@@ -148,7 +148,7 @@ class SubjectWidgetFactoryService : RemoteViewsService() {
                         // the resource id.
                         remoteView.setInt(
                             R.id.checkbox, "setColorFilter",
-                            context.getColor(MaterialColor.toColorRes(task.colorStyle))
+                            context.getColor(MaterialColor.getColorRes(task.colorStyle))
                         )
 
                         // A fill-in intent only adds extras to the click template set on the
@@ -165,7 +165,7 @@ class SubjectWidgetFactoryService : RemoteViewsService() {
                 } else if (t is PlanSubItem) {
                     val plan = t.plan
                     if (plan != null) {
-                        val task = t.nextTask
+                        val task = t.suggestTask
                         if (task != null) {
                             remoteView.setTextViewText(
                                 R.id.description,
@@ -173,7 +173,7 @@ class SubjectWidgetFactoryService : RemoteViewsService() {
                             )
                             remoteView.setInt(
                                 R.id.checkbox, "setColorFilter",
-                                context.getColor(MaterialColor.toColorRes(task.colorStyle))
+                                context.getColor(MaterialColor.getColorRes(task.colorStyle))
                             )
 
                             val intent = Intent(context, SubjectWidgetClickReceiver::class.java)
@@ -223,7 +223,7 @@ class SubjectWidgetFactoryService : RemoteViewsService() {
          * throws if there is no session after switching.
          */
         private fun setupUserRepo() {
-            if (appRepository.currentUser()?.userIdentity != "init") {
+            if (appRepository.currentUser()?.identity != "init") {
                 // switch to the "init" user, creating it when it doesn't exist yet
                 val initUser = appRepository.findUser("init")
                 if (initUser != null) {
@@ -241,7 +241,7 @@ class SubjectWidgetFactoryService : RemoteViewsService() {
 
         private fun UserRepository.findUser(userIdentity: String): User? {
             // Returns the first user whose identity matches exactly, or null.
-            return listUsers().find { it.userIdentity == userIdentity }
+            return listUsers().find { it.identity == userIdentity }
         }
     }
 

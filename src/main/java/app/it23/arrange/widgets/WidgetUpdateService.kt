@@ -8,7 +8,11 @@ import app.widget.render.RemoteViewsFactory
 import app.widget.render.WidgetViewFactory
 import app.arrange.storage.ArrangeRepository
 import app.arrange.storage.UserRepository
+import app.it23.arrange.definitions.HourmeterWidget
+import app.it23.arrange.definitions.PlanWidget
+import app.it23.arrange.definitions.SubjectWidget
 import app.it23.arrange.definitions.User
+import app.it23.progressapp.R
 import org.koin.android.ext.android.inject
 
 class WidgetUpdateService : JobIntentService() {
@@ -41,10 +45,34 @@ class WidgetUpdateService : JobIntentService() {
     }
 
     private fun findUser(userIdentity: String): User? {
-        return getAppRepository().listUsers().find { it.userIdentity == userIdentity }
+        return getAppRepository().listUsers().find { it.identity == userIdentity }
     }
 
     override fun onHandleWork(intent: Intent) {
+        val ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS) ?: return
+        // The widget store opens with a session; the widget creators store widgets for "init".
+        val store = getAppRepository().run { widgetStore ?: findUser("init")?.let { switchUser(it); widgetStore } } ?: return
+        val manager = AppWidgetManager.getInstance(this)
+        for (id in ids) {
+            val widget = store.loadWidget(id) ?: continue
+            if (intent.action == "action_delete") {
+                store.deleteWidget(widget)
+                continue
+            }
+            getAppRepository().switchUser(findUser(widget.identity) ?: continue)
+            myUserRepo = getAppRepository().session!!
+            when (widget) {
+                is PlanWidget -> myUserRepo.getPlanRecord(widget.planID)?.let { plan ->
+                    val task = plan.suggestTaskID?.let { myUserRepo.getTaskRecord(it) }
+                    manager.updateAppWidget(id, settings.createTimerViews(this, id, plan, task))
+                }
+                is SubjectWidget -> myUserRepo.getUserSubjects().find { it.id == widget.subjectId }?.let { subject ->
+                    manager.updateAppWidget(id, settings.createSubjectViews(this, id, subject))
+                    manager.notifyAppWidgetViewDataChanged(id, R.id.list)
+                }
+                is HourmeterWidget -> manager.updateAppWidget(id, settings.createColorViews(this, id, widget.colorStyle, null))
+            }
+        }
     }
 
     override fun onDestroy() {
