@@ -192,7 +192,7 @@ class HourmeterService : Service() {
             val intent = Intent(applicationContext, HourmeterAlarmReceiver::class.java)
             // Same target and request code as stop(), so both refer to one alarm. CANCEL_CURRENT
             // replaces any earlier one.
-            val pendingIntent = PendingIntent.getBroadcast(applicationContext, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+            val pendingIntent = PendingIntent.getBroadcast(applicationContext, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val end = hourmeter.third
             // An end that is 0 or already past schedules nothing.
@@ -209,7 +209,7 @@ class HourmeterService : Service() {
             val alarmManager = applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
             val intent = Intent(applicationContext, HourmeterAlarmReceiver::class.java)
-            val pendingIntent = PendingIntent.getBroadcast(applicationContext, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+            val pendingIntent = PendingIntent.getBroadcast(applicationContext, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             alarmManager.cancel(pendingIntent)
 
@@ -402,12 +402,12 @@ class HourmeterService : Service() {
 
             // The content tap and the OK action share one one-shot PendingIntent that opens the
             // activity.
-            val clickIntent = PendingIntent.getActivity(service.applicationContext, 0, HourmeterActivity.newIntent(service.applicationContext, timer.first.widgetId.toInt(), timer.first.colorStyle), PendingIntent.FLAG_ONE_SHOT)
+            val clickIntent = PendingIntent.getActivity(service.applicationContext, 0, HourmeterActivity.newIntent(service.applicationContext, timer.first.widgetId.toInt(), timer.first.colorStyle), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
             builder.setContentIntent(clickIntent)
             builder.addAction(R.drawable.ic_done_24dp, service.getString(android.R.string.ok), clickIntent)
 
             // Cancel sends STOP_ACTION, which clears the timer and stops the service.
-            val actionDelete = PendingIntent.getService(service.applicationContext, 0, stopIntent(service.applicationContext), PendingIntent.FLAG_ONE_SHOT)
+            val actionDelete = PendingIntent.getService(service.applicationContext, 0, stopIntent(service.applicationContext), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
             builder.addAction(R.drawable.ic_delete_24dp, service.getString(android.R.string.cancel), actionDelete)
 
             return builder
