@@ -13,6 +13,7 @@ import app.it23.progressapp.R;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
@@ -50,6 +51,9 @@ public class MainBinding extends MainScreenBinding {
 		sViewsWithIds.put(R.id.total_value, 15);
 		sViewsWithIds.put(R.id.tab_layout, 16);
 		sViewsWithIds.put(R.id.fab, 17);
+		sViewsWithIds.put(R.id.add_button, 18);
+		sViewsWithIds.put(R.id.progress_middle, 19);
+		sViewsWithIds.put(R.id.subtitle_text, 20);
 	}
 	
 	/**
@@ -59,9 +63,9 @@ public class MainBinding extends MainScreenBinding {
 	public final FrameLayout rootLayout;
 
 	public MainBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-		// 18 is one more than the highest slot (17) read below. Raise it whenever a slot is added,
+		// 21 is one more than the highest slot (20) read below. Raise it whenever a slot is added,
 		// or the casts index past the array.
-		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 18, null, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 21, null, sViewsWithIds));
 	}
 	
 	private MainBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -85,6 +89,9 @@ public class MainBinding extends MainScreenBinding {
 			, (MaterialTextView) bindings[15]
 			, (MyProgressBar) bindings[13]
 			, (FrameLayout) bindings[11]
+			, (MaterialButton) bindings[18]
+			, (FrameLayout) bindings[19]
+			, (MaterialTextView) bindings[20]
 			);
 		this.rootLayout = (FrameLayout) bindings[0];
 		this.rootLayout.setTag(null);

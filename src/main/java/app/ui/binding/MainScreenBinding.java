@@ -16,6 +16,7 @@ import app.it23.arrange.utility.MyProgressBar;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
@@ -40,7 +41,13 @@ public abstract class MainScreenBinding extends ViewDataBinding {
 
   public final MaterialTextView summary;
 
-  public final ExtendedFloatingActionButton addButton;
+  public final ExtendedFloatingActionButton fab;
+
+  public final MaterialButton addButton;
+
+  public final FrameLayout progressMiddle;
+
+  public final MaterialTextView subtitleText;
 
   public final TextInputEditText edit;
 
@@ -70,16 +77,20 @@ public abstract class MainScreenBinding extends ViewDataBinding {
    */
   public MainScreenBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppBarLayout appBarLayout, MyProgressBar bar, MaterialTextView category, MaterialTextView date,
-      FrameLayout fragmentContainer, MaterialTextView summary, ExtendedFloatingActionButton addButton,
+      FrameLayout fragmentContainer, MaterialTextView summary, ExtendedFloatingActionButton fab,
       TextInputEditText edit, MyProgressBar leftBar, ViewPager2 pager, MyProgressBar rightBar,
       LinearLayout tabLayout, TabLayout tabs, MaterialToolbar toolbar, MaterialTextView totalTime,
-      MyProgressBar totalTimeBar, FrameLayout contentFrame) {
+      MyProgressBar totalTimeBar, FrameLayout contentFrame, MaterialButton addButton,
+      FrameLayout progressMiddle, MaterialTextView subtitleText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.bar = bar;
     this.category = category;
     this.date = date;
     this.summary = summary;
+    this.fab = fab;
     this.addButton = addButton;
+    this.progressMiddle = progressMiddle;
+    this.subtitleText = subtitleText;
     this.edit = edit;
     this.leftBar = leftBar;
     this.pager = pager;
