@@ -36,6 +36,8 @@ import kotlinx.serialization.json.Json
  * records of them and of their families (which object contains which) as an index.
  */
 class ArrangeRepository(private val context: Context, private val profile: UserRepository.UserSession) {
+    fun getProfile(): UserRepository.UserSession = profile
+
     fun refreshWidgets() {
         // Widgets are refreshed only for the profile whose id is "init". Every other profile skips
         // the broadcast.
