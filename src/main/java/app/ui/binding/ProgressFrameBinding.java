@@ -14,15 +14,15 @@ import app.it23.progressapp.R;
  * Base binding holding a frame and its progress bar.
  */
 public abstract class ProgressFrameBinding extends ViewDataBinding {
-  public final FrameLayout frame;
+  public final FrameLayout divider;
 
-  public final ProgressBar progress;
+  public final ProgressBar loading;
 
   public ProgressFrameBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      FrameLayout frame, ProgressBar progress) {
+      FrameLayout divider, ProgressBar loading) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.frame = frame;
-    this.progress = progress;
+    this.divider = divider;
+    this.loading = loading;
   }
 
   public static ProgressFrameBinding inflate(LayoutInflater inflater,
