@@ -25,15 +25,15 @@ public final class InputRowBinding implements ViewBinding {
 
 	public final ConstraintLayout rootView;
 	
-	public final ImageView iconView;
+	public final ImageView icon;
 	public final MaterialTextView titleView;
 	public final TextInputEditText inputEdit;
 	public final TextInputLayout inputLayout;
 	
-	public InputRowBinding(ConstraintLayout rootView, ImageView iconView, MaterialTextView titleView
+	public InputRowBinding(ConstraintLayout rootView, ImageView icon, MaterialTextView titleView
 		, TextInputEditText inputEdit, TextInputLayout inputLayout) {
 		this.rootView = rootView;
-		this.iconView = iconView;
+		this.icon = icon;
 		this.titleView = titleView;
 		this.inputEdit = inputEdit;
 		this.inputLayout = inputLayout;

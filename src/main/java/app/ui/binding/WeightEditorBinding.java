@@ -183,7 +183,7 @@ public class WeightEditorBinding extends WeightEditorBaseBinding {
 				// gets GONE (8) and checkBox is unchecked.
 				Double value = weightDataCValue != null ? (Double) weightDataCValue.getValue() : null;
 				boolean valueLayoutHasValue = value != null;
-				valueInputString = ViewHelpers.Companion.formatValue(value);
+				valueInputString = ViewHelpers.Companion.formatNumber(value);
 				if((dirtyFlags & 0x19L) != 0x0L) {
 					if(valueLayoutHasValue) {
 						dirtyFlags |= 64L;
