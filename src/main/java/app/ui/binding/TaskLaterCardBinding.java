@@ -22,8 +22,8 @@ public final class TaskLaterCardBinding implements androidx.viewbinding.ViewBind
 	
 	public final ConstraintLayout clickLayout;
 	public final MaterialTextView contentView;
-	public final ImageView dragHandle;
-	public final ImageView footIcon;
+	public final ImageView drag;
+	public final ImageView foot;
 	public final FrameLayout footLayout;
 	public final FrameLayout highlightLayout;
 	public final MaterialTextView hintView;
@@ -32,14 +32,14 @@ public final class TaskLaterCardBinding implements androidx.viewbinding.ViewBind
 	public final MaterialTextView valueView;
 	
 	public TaskLaterCardBinding(MaterialCardView rootCard, ConstraintLayout clickLayout, MaterialTextView contentView
-		, ImageView dragHandle, ImageView footIcon, FrameLayout footLayout, FrameLayout highlightLayout
+		, ImageView drag, ImageView foot, FrameLayout footLayout, FrameLayout highlightLayout
 		, MaterialTextView hintView, ImageView iconView, LinearLayout infoLayout, MaterialTextView valueView) {
 		
 		this.rootCard = rootCard;
 		this.clickLayout = clickLayout;
 		this.contentView = contentView;
-		this.dragHandle = dragHandle;
-		this.footIcon = footIcon;
+		this.drag = drag;
+		this.foot = foot;
 		this.footLayout = footLayout;
 		this.highlightLayout = highlightLayout;
 		this.hintView = hintView;
