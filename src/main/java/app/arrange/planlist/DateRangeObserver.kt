@@ -43,12 +43,12 @@ internal class DateRangeObserver<T>(private val fragment: PlanPageFragment,
                     visibility = View.GONE
                 }
             }
-            fragment.binding.date.apply {
+            fragment.binding.category.apply {
                 visibility = View.VISIBLE
                 text = fragment.dateFormatter.format(p0)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_arrow_drop_down_black_18dp, 0, 0, 0)
             }
-            fragment.binding.summary.apply {
+            fragment.binding.date.apply {
                 visibility = View.VISIBLE
                 text = fragment.dateFormatter.format(p1)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_black_18dp, 0)
@@ -57,12 +57,12 @@ internal class DateRangeObserver<T>(private val fragment: PlanPageFragment,
             // no range
             fragment.binding.bar.visibility = View.GONE;
             fragment.binding.rightBar.visibility = View.GONE
-            fragment.binding.date.apply {
+            fragment.binding.category.apply {
                 visibility = View.VISIBLE
                 text = fragment.dateFormatter.format(p0)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_arrow_drop_down_black_18dp, 0, 0, 0)
             }
-            fragment.binding.summary.apply {
+            fragment.binding.date.apply {
                 // INVISIBLE keeps the end label's space, so the begin label stays in place. The
                 // none case uses GONE instead.
                 visibility = View.INVISIBLE
@@ -71,18 +71,18 @@ internal class DateRangeObserver<T>(private val fragment: PlanPageFragment,
             // end only
             fragment.binding.bar.visibility = View.GONE;
             fragment.binding.rightBar.visibility = View.GONE
-            fragment.binding.date.apply {
+            fragment.binding.category.apply {
                 visibility = View.INVISIBLE
             }
-            fragment.binding.summary.apply {
+            fragment.binding.date.apply {
                 visibility = View.VISIBLE
                 text = fragment.dateFormatter.format(p1)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_black_18dp, 0)
             }
         } else {
             // none
+            fragment.binding.category.visibility = View.GONE
             fragment.binding.date.visibility = View.GONE
-            fragment.binding.summary.visibility = View.GONE
             fragment.binding.bar.visibility = View.GONE
             fragment.binding.rightBar.visibility = View.GONE
         }

@@ -1,6 +1,7 @@
 package app.arrange.planlist
 
 import android.view.View
+import androidx.fragment.app.FragmentManager
 import app.it23.arrange.appflow.SubjectNextListFragment
 import app.it23.arrange.definitions.TaskSubItem
 
@@ -12,9 +13,9 @@ internal class ItemClickListener(
     val item: TaskSubItem
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        val task = item.task
-        if (task != null && task.done != null) {
-            fragmentRef.adapter.fragment.onTaskClick(task)
+        val task = item.details
+        if (task != null && task.doneTime != null) {
+            FragmentManager.findFragment<SubjectNextListFragment>(fragmentRef.itemView).onTaskClicked(task)
         }
     }
 }

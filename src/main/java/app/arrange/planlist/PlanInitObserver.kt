@@ -19,7 +19,7 @@ internal class PlanInitObserver(val fragment: PlanPageFragment) : Observer<Any?>
             // prevent double init
             fragment.planViewModel.planLiveData.removeObserver(this@PlanInitObserver)
 
-            fragment.binding.edit.text = plan.name // plan name
+            fragment.binding.edit.setText(plan.name) // plan name
             // editing.plan gets its own Plan built from the same fields, not the instance held by
             // the LiveData.
             val plan = Plan(plan.id, plan.name, plan.colorStyle, plan.items, plan.dates, plan.weight, plan.unitWeights, plan.unit)

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.it23.progressapp.planview.ItemAnimatorHost
 import app.it23.arrange.appflow.PlanNextListFragment
 
-class PlanNextRemoveAnimListener(private val fragment: PlanNextListFragment.Host,
+class PlanNextRemoveAnimListener(private val fragment: ItemAnimatorHost,
                                  private val viewHolder: RecyclerView.ViewHolder,
                                  private val animator: ViewPropertyAnimator,
                                  private val itemView: View) : AnimatorListenerAdapter() {
     override fun onAnimationStart(animation: Animator) {
         // Tell the host before any frame runs that this holder is being removed.
-        fragment.onRemoveStarted(viewHolder)
+        fragment.dispatchAnimationStarted(viewHolder)
     }
 
     override fun onAnimationEnd(animation: Animator) {
@@ -25,9 +25,9 @@ class PlanNextRemoveAnimListener(private val fragment: PlanNextListFragment.Host
         itemView.alpha = 1.0F
         itemView.translationX = 0.0F
         (fragment as ItemAnimatorHost).clearView(viewHolder)
-        fragment.dispatchFinished(viewHolder)
+        fragment.dispatchAnimationFinished(viewHolder)
         // remove item and dispatch pending changes
-        fragment.pendingRemovals.remove(viewHolder)
-        fragment.dispatchPending()
+        fragment.removeAnimations.remove(viewHolder)
+        fragment.dispatchFinishedWhenDone()
     }
 }

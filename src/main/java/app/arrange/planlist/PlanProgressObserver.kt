@@ -38,7 +38,7 @@ internal class PlanProgressObserver<T>(
                     setValue(null)
                 }
                 fragment.binding.totalTime.text = null
-                fragment.binding.category.text = null
+                fragment.binding.summary.text = null
             } else {
                 fragment.binding.tabLayout.visibility = View.VISIBLE
 
@@ -79,7 +79,7 @@ internal class PlanProgressObserver<T>(
                         setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_plan_24dp, 0, 0, 0)
                     }
                 }
-                fragment.binding.category.text = TextUtils.concat(ViewHelpers.formatNumber(summaryData.second))
+                fragment.binding.summary.text = TextUtils.concat(ViewHelpers.formatNumber(summaryData.second))
             }
         }
     }

@@ -6,7 +6,7 @@ import app.it23.arrange.assistviews.PlanWeightEditor
 
 class PlanWeightCallback(val fragment: PlanPageFragment) : PlanWeightEditor.EditCallback {
 
-    override fun onWeightChanged(drop: Boolean, unit: String, weight: Double?, taskWeight: List<Pair<TaskSummary, Double?>>?) {
+    override fun save(drop: Boolean, unit: String, weight: Double?, taskWeight: List<Pair<TaskSummary, Double?>>?) {
         if (!drop) {
             // Without drop, only the plan weight and unit change. A null list means no per-task
             // updates.

@@ -18,7 +18,7 @@ internal class DateAxisFormatter(
     progress: ProjectProgress,
     calendar: Int,
     plan: Plan,
-    dataSet: LineDataSet,
+    dataSet: LineDataSet?,
     val dates :List<LocalDate>
 ) : ValueFormatter() {
     /**

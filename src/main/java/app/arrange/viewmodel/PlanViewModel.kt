@@ -211,7 +211,7 @@ class PlanViewModel : ViewModel() {
      * Uses the session current when the block runs, not myUserRepo. A task missing from storage is
      * neither passed to onTask nor saved.
      */
-    fun asyncUpdateTask(item: TaskSummary, onTask: (Task) -> Unit) {
+    fun asyncUpdateTask(item: TaskSummary, onTask: Task.() -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             val repo = repository
             repo.session!!.getTask(item.id)?.also {

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import app.arrange.dao.TaskSummary
+import app.arrange.ui.DateAxisFormatter
 import app.model.color.MaterialColor
 import app.model.color.ProjectProgress
 import app.it23.progressapp.R

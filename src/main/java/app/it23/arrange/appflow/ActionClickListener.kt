@@ -58,10 +58,10 @@ class ActionClickListener(
                 val callback = PlanWeightCallback(this)
                 val page = this
                 editor.run {
-                    editing.isPlanMode.value = useLegendFlag
-                    editing.unit.value = unit
-                    editing.total.value = total
-                    editing.items.value = list
+                    state.weightable.value = useLegendFlag
+                    state.unit.value = unit
+                    state.goal.value = total
+                    state.weights.value = list
                     this.callback = callback
                     show(page.requireFragmentManager(), null)
                 }

@@ -26,10 +26,14 @@ import app.it23.arrange.view.Callback
 import app.it23.arrange.view.IdAssigner
 import app.it23.arrange.view.ViewHelpers
 import app.arrange.viewmodel.PlanViewModel
-import app.shared.ui.binding.AbcRecyclerviewBinding
-import app.shared.ui.binding.CardTaskLaterBinding
-import app.shared.ui.binding.PageListItemCreatorBinding
-import l.d.a.a.a.c.m_2
+import app.ui.binding.RecyclerViewBinding as AbcRecyclerviewBinding
+import app.ui.binding.TaskLaterCardBinding as CardTaskLaterBinding
+import app.ui.binding.ProgressFrameBinding as PageListItemCreatorBinding
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager as m_2
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
+import common.arrange.core.util.WeightFormatter
 
 /**
  * Shows postponed tasks plus one creator item; subclasses supply the view model and handle clicks,
@@ -52,15 +56,16 @@ abstract class PlanLaterListFragment : Fragment()
 
     private lateinit var viewBinding: AbcRecyclerviewBinding
     private lateinit var myAdapter: TaskListAdapter
+    internal val adapter: TaskListAdapter get() = myAdapter
 
-    private var loadingCallback: Callback<Boolean?>? = null
-    private var offsetCallback: Callback<Int?>? = null
+    private var loadingCallback: Callback<Boolean>? = null
+    private var offsetCallback: Callback<Int>? = null
     private var fabState: FabManager.CreatorPage.CreatorItemState? = null
 
     protected abstract fun createViewModel(): PlanViewModel
 
-    override fun b0(state: Bundle?) {
-        super.b0(state)
+    override fun onCreate(state: Bundle?) {
+        super.onCreate(state)
 
         viewModel = createViewModel()
         arguments?.apply {
@@ -73,7 +78,7 @@ abstract class PlanLaterListFragment : Fragment()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewBinding = AbcRecyclerviewBinding.inflate(inflater, container, false)
         viewBinding.root.itemAnimator = object : ItemAnimatorHost() {
-            override fun animateRemoval(holder: RecyclerView.ViewHolder) {
+            override fun animateRemove(holder: RecyclerView.ViewHolder) {
                 if (holder is TaskViewHolder) {
                     val item = holder.item?.first
                     val id = item?.id
@@ -83,7 +88,7 @@ abstract class PlanLaterListFragment : Fragment()
                     } ?: false
                     if (itemIsAlive) {
                         // track the holder while its removal animation runs
-                        pendingRemovals.add(holder)
+                        removeAnimations.add(holder)
 
                         // calculate animation end x: direction 2 slides out to the left,
                         // direction 4 to the right
@@ -105,35 +110,35 @@ abstract class PlanLaterListFragment : Fragment()
                                         holder, animator, itemView))
                                 .start()
                     } else {
-                        super.animateRemoval(holder)
+                        super.animateRemove(holder)
                     }
                 } else {
-                    super.animateRemoval(holder)
+                    super.animateRemove(holder)
                 }
             }
         }
         return viewBinding.root
     }
 
-    override fun updateCreatorItem(color: MaterialColor, isLoading: Boolean) {
+    override fun bind(color: MaterialColor, isLoading: Boolean) {
         // The first call creates the state; later calls change the same object, so indexOf keeps
         // finding it in the list.
         if (fabState == null) {
             fabState = FabManager.CreatorPage.CreatorItemState(color, isLoading)
         } else {
             fabState!!.also {
-                it.setColor(color)
+                it.color = color
                 it.visible = isLoading
             }
         }
         // When the creator item is not in the list yet, nothing is refreshed.
-        val target = myAdapter.items.indexOf(fabState)
+        val target = myAdapter.items.indexOf(fabState!!)
         if (target >= 0) {
-            myAdapter.z(target)
+            myAdapter.notifyItemChanged(target)
         }
     }
 
-    override fun getTarget(): Int? {
+    override val target: Int? get() {
         val state = fabState ?: return null
         // Null both when no state exists and when it is not in the list.
         val target = myAdapter.items.indexOf(state)
@@ -158,11 +163,11 @@ abstract class PlanLaterListFragment : Fragment()
         }
     }
 
-    override fun getRecycler(): RecyclerView =
+    override val recycler: RecyclerView get() =
             viewBinding.root
 
-    override fun h0() {
-        H = true
+    override fun onResume() {
+        super.onResume()
 
         onAdapterReady()
     }
@@ -170,14 +175,14 @@ abstract class PlanLaterListFragment : Fragment()
     protected open fun onAdapterReady(): Unit =
             Unit
 
-    override fun getOffset(): Int? {
+    override val offset: Int? get() {
         val recycler = viewBinding.root
         for (i in 0 until recycler.childCount) {
             val child = recycler.getChildAt(i)
             // The midpoint of the creator item including translation. Example: top 100, bottom
             // 200, translationY 10 gives (110 + 210) / 2 = 160. Null while the creator item is not
             // attached.
-            if (recycler.N(child) is LoadingViewHolder) {
+            if (recycler.getChildViewHolder(child) is LoadingViewHolder) {
                 val top = child.top + child.translationY + child.bottom + child
                         .translationY
                 return top.toInt() / 2
@@ -186,14 +191,14 @@ abstract class PlanLaterListFragment : Fragment()
         return null
     }
 
-    override fun getViewLifecycle(): Lifecycle =
+    override val viewLifecycle: Lifecycle get() =
             viewLifecycleOwner.lifecycle
 
-    override fun setIdleListener(callback: Callback<Boolean?>?) {
+    override fun setIdleListener(callback: Callback<Boolean>?) {
         loadingCallback = callback
     }
 
-    override fun setOffsetListener(callback: Callback<Int?>?) {
+    override fun setOffsetListener(callback: Callback<Int>?) {
         offsetCallback = callback
     }
 
@@ -211,7 +216,7 @@ abstract class PlanLaterListFragment : Fragment()
                 val newList = items.toMutableList()
 
                 // handle task items
-                val when_ = plan.order ?: emptyList()
+                val when_ = plan.items
                 newList.apply {
                     // remove old task items
                     val iterator = iterator()
@@ -241,7 +246,7 @@ abstract class PlanLaterListFragment : Fragment()
                         if (!isTodayItem) {
                             if (index == -1) {
                                 // insert
-                                PlanNextListFragment.insertTaskItem(when_, this, Pair(task.copy(), plan.getWeight(task.id)))
+                                PlanNextListFragment.insertInOrder(when_, this, Pair(task.copy(), plan.getWeight(task.id)))
                             } else {
                                 val item = get(index)
                                 if (item is Pair<*, *>) {
@@ -284,13 +289,13 @@ abstract class PlanLaterListFragment : Fragment()
 
         // prepare drag and swipe actions
         val provider = viewLifecycleOwner
-        val dragScaleOptions = l.d.a.a.a.d.a()
-        dragScaleOptions.h = true
-        dragScaleOptions.c(true)
+        val dragScaleOptions = RecyclerViewTouchActionGuardManager()
+        dragScaleOptions.setInterceptVerticalScrollingWhileAnimationRunning(true)
+        dragScaleOptions.setEnabled(true)
         val swipeOptions = m_2()
-        swipeOptions.n = false
-        swipeOptions.o = true
-        swipeOptions.m = false
+        swipeOptions.setInitiateOnTouch(false)
+        swipeOptions.setInitiateOnMove(true)
+        swipeOptions.setInitiateOnLongPress(false)
 
         DragDropFramework(myAdapter, provider.lifecycle,
                 viewBinding.root, dragScaleOptions, swipeOptions)
@@ -311,21 +316,21 @@ abstract class PlanLaterListFragment : Fragment()
 
     protected abstract fun onFootClick(task: TaskSummary)
 
-    private inner class TaskListAdapter : DragDropFramework.DragAdapter() {
+    internal inner class TaskListAdapter : DragDropFramework.DataAdapter<AbstractDraggableItemViewHolder>() {
 
         val inflater: LayoutInflater = layoutInflater
         val idAssigner: IdAssigner = IdAssigner()
         // Holds task Pairs and at most the creator state object.
-        val items: MutableList<Any?> = ArrayList()
+        val items: MutableList<Any> = ArrayList()
         val rect = Rect()
 
-        override fun v() =
+        override fun getItemCount() =
                 items.size
 
-        override fun w(i: Int) =
+        override fun getItemId(i: Int) =
                 idAssigner.assignId(items[i])
 
-        override fun x(position: Int) =
+        override fun getItemViewType(position: Int) =
                 when (items[position]) {
                     is Pair<*, *> -> TYPE_TASK
                     // Compared by equality; any item that is neither a Pair nor fabState throws.
@@ -334,7 +339,7 @@ abstract class PlanLaterListFragment : Fragment()
                     else -> throw RuntimeException()
                 }
 
-        override fun G(parent: ViewGroup, viewType: Int): l.d.a.a.a.e.a =
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractDraggableItemViewHolder =
                 when (viewType) {
                     TYPE_TASK -> {
                         val item = layoutInflater.inflate(R.layout._abc_recyclerview_item,
@@ -354,7 +359,7 @@ abstract class PlanLaterListFragment : Fragment()
                     else -> throw IllegalArgumentException("unknown view type")
                 }
 
-        override fun E(holder_: l.d.a.a.a.e.a, position: Int) {
+        override fun onBindViewHolder(holder_: AbstractDraggableItemViewHolder, position: Int) {
             when (val item = items[position]) {
                 is Pair<*, *> ->
                     if (holder_ is TaskViewHolder) {
@@ -370,9 +375,9 @@ abstract class PlanLaterListFragment : Fragment()
                         holder.item = item_
 
                         val task = item_.first
-                        val icon = ViewHelpers.getIconId(item_.second)
+                        val icon = WeightFormatter.format(item_.second)
                         val plan = viewModel.itsLiveData.value
-                        val color = plan?.color
+                        val color = plan?.colorStyle
                         // Falls back to the default color while the plan is not loaded or has no
                         // color.
                         if (color != null) {
@@ -385,28 +390,28 @@ abstract class PlanLaterListFragment : Fragment()
                     }
                 is FabManager.CreatorPage.CreatorItemState ->
                     if (holder_ is LoadingViewHolder) {
-                        holder_.bind(item)
+                        holder_.bindState(item)
                     }
             }
         }
 
         // Keeps the backing list in the order shown during a drag.
-        override fun n(from: Int, target: Int) {
+        override fun onMoveItem(from: Int, target: Int) {
             val oldValue = items.removeAt(from)
             items.add(target, oldValue)
         }
 
-        override fun k(from: Int, target: Int, dropped: Boolean) {
-            y()
+        override fun onItemDragFinished(from: Int, target: Int, dropped: Boolean) {
+            notifyDataSetChanged()
             // Reported on every drag end, whether or not the item was dropped.
             onDraggingChanged(false)
         }
 
-        override fun r(holder: l.d.a.a.a.e.a, position: Int): l.d.a.a.a.c.k_2? {
+        override fun onGetItemDraggableRange(holder: AbstractDraggableItemViewHolder, position: Int): ItemDraggableRange? {
             return null
         }
 
-        override fun u(position: Int) {
+        override fun onItemDragStarted(position: Int) {
             // Reported once a drag starts, after every row is rebound.
             notifyDataSetChanged()
             onDraggingChanged(true)
@@ -414,7 +419,7 @@ abstract class PlanLaterListFragment : Fragment()
 
         // True only when the touch falls inside the foot layout of a task card; rect is reused
         // instead of being allocated for each touch.
-        override fun s(holder: l.d.a.a.a.e.a, position: Int,
+        override fun onCheckCanStartDrag(holder: AbstractDraggableItemViewHolder, position: Int,
                        x: Int, y: Int): Boolean {
             val item = items[position]
             return if (item is Pair<*, *> && holder is TaskViewHolder) {
@@ -425,7 +430,7 @@ abstract class PlanLaterListFragment : Fragment()
         }
 
         init {
-            M(true)
+            setHasStableIds(true)
         }
     }
 
@@ -434,7 +439,7 @@ abstract class PlanLaterListFragment : Fragment()
         /**
          * Only the creator item is tracked, so reported positions always belong to it.
          */
-        override fun isTrackable(view: View): Boolean = recyclerView.E(view) is LoadingViewHolder
+        override fun isTrackable(view: View): Boolean = list.getChildViewHolder(view) is LoadingViewHolder
 
         override fun onItemPositionChanged(point: Point) {
             // dispatch loading item position
@@ -452,7 +457,7 @@ abstract class PlanLaterListFragment : Fragment()
 
     }
 
-    private inner class TaskViewHolder(itemView: ViewGroup, val cardPresenter: CompactTaskCard) : l.d.a.a.a.e.a(itemView) {
+    private inner class TaskViewHolder(itemView: ViewGroup, val cardPresenter: CompactTaskCard) : AbstractDraggableItemViewHolder(itemView) {
 
         init {
             itemView.run {
@@ -477,7 +482,7 @@ abstract class PlanLaterListFragment : Fragment()
                             }
                         }
 
-                        d.Z0(G(), null)
+                        d.show(parentFragmentManager, null)
                         return true
                     }
                 })
@@ -517,7 +522,7 @@ abstract class PlanLaterListFragment : Fragment()
                 val recycler = viewBinding.root
                 for (i in 0 until recycler.childCount) {
                     val other = recycler.getChildAt(i)
-                    val otherHolder = recycler.N(other)
+                    val otherHolder = recycler.getChildViewHolder(other)
                     if (otherHolder is TaskViewHolder) {
                         otherHolder.setExpanded(false)
                     }

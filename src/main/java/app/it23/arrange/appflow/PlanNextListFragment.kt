@@ -42,14 +42,15 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemView
 
 abstract class PlanNextListFragment : Fragment(), CreatorPage {
     private lateinit var viewModel: PlanViewModel
-    private var loadingCallback: Callback<Boolean?>? = null
-    private var positionCallback: Callback<Int?>? = null
+    private var loadingCallback: Callback<Boolean>? = null
+    private var positionCallback: Callback<Int>? = null
     private lateinit var viewBinding: AbcRecyclerviewBinding
     private var swipeMode = 0
     lateinit var myAdapter: TaskAdapter
+    val adapter: TaskAdapter get() = myAdapter
     private var fabItem: CreatorPage.CreatorItemState? = null
 
-    override fun setOffsetListener(positionCallback: Callback<Int?>?) {
+    override fun setOffsetListener(positionCallback: Callback<Int>?) {
         this.positionCallback = positionCallback
     }
 
@@ -85,7 +86,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
                 if (h) {
                     // The holder is recorded as removed before the animation starts, and the
                     // listener receives both the animator and the view.
-                    recentlyRemoved.add(holder)
+                    removeAnimations.add(holder)
                     val v = holder.itemView
                     val distance = v.width
 
@@ -160,8 +161,8 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
                     }
                     else -> {
                         // update if it changed
-                        @Suppress("UNCHECKED_CAST")
-                        val (item, weight) = currentList[idx] as Pair<TaskSummary, Double?>
+                        val (item, weight) = @Suppress("UNCHECKED_CAST")
+                        (currentList[idx] as Pair<TaskSummary, Double?>)
                         // The entry is replaced only when the task or its weight differs, so
                         // unchanged rows produce no change event.
                         val existing = item == task &&
@@ -192,7 +193,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
         // The existing state object is reused so that indexOf below finds the same instance in
         // items. When the state is not in the list, nothing is notified.
         val item = fabItem?.apply {
-            setColor(color)
+            this.color = color
             visible = shown
         } ?: CreatorPage.CreatorItemState(color, shown).also {
             fabItem = it
@@ -204,7 +205,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
         }
     }
 
-    override fun getOffset(): Int? {
+    override val offset: Int? get() {
         for (i in 0 until viewBinding.root.childCount) {
             val child = viewBinding.root.getChildAt(i)
             val holder = viewBinding.root.getChildViewHolder(child)
@@ -250,11 +251,11 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
         }
     }
 
-    override fun getViewLifecycle(): Lifecycle {
+    override val viewLifecycle: Lifecycle get() {
         return viewLifecycleOwner.lifecycle
     }
 
-    override fun setIdleListener(callback: Callback<Boolean?>?) {
+    override fun setIdleListener(callback: Callback<Boolean>?) {
         loadingCallback = callback
     }
 
@@ -310,6 +311,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
         val cardPresenter: TaskCard
     ) : a(itemView) {
         var item: Pair<TaskSummary, Double?>? = null
+        val fragment: PlanNextListFragment get() = this@PlanNextListFragment
         fun setHeadShown(shown: Boolean) {
             if (shown) {
                 // only one card shows its head at a time
@@ -386,7 +388,7 @@ abstract class PlanNextListFragment : Fragment(), CreatorPage {
                         }
                         head.visibility == View.GONE ->
                             when {
-                                task != null && Task.isActive(task.doneTime, task.reminderTime) -> {
+                                task != null && Task.isPostponable(task.doneTime, task.reminderTime) -> {
                                     setHeadShown(true)
                                 }
                             }

@@ -225,7 +225,7 @@ abstract class PlanPageFragment : Fragment() {
         // Tapping the title edits only the start of the range. The picker opens on the plan's
         // begin date at local midnight, or on now when that date is unset. Nothing opens until the
         // summary is loaded.
-        binding.date.setOnClickListener(object: View.OnClickListener {
+        binding.category.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 val data = planViewModel.summaryLiveData
                 val data2 = data?.value ?: return
@@ -268,7 +268,7 @@ abstract class PlanPageFragment : Fragment() {
             }
         })
         // Mirror of the title handler, editing only the end of the range.
-        binding.summary.setOnClickListener(object: View.OnClickListener {
+        binding.date.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 val data = planViewModel.summaryLiveData
                 val data2 = data?.value ?: return
@@ -326,11 +326,11 @@ abstract class PlanPageFragment : Fragment() {
                 else -> Unit
             }
         })
-        val fab = binding.addButton
+        val fab = binding.fab
         // The FAB starts in the color saved in the session, or the default accent when none is
         // saved. The color is saved back on every ON_PAUSE.
         this.fabManager = FabManager(fab, this, userRepo.prefs.getAccent())
-        binding.addButton.setOnClickListener(FabClickListener(this))
+        binding.fab.setOnClickListener(FabClickListener(this))
         return binding.root
     }
 
@@ -512,7 +512,7 @@ abstract class PlanPageFragment : Fragment() {
         ) {
             val vm = getPageFragment().planViewModel
             vm.asyncUpdateTask(task) {
-                enabled = true
+                isPostpone = true
             }
         }
 
@@ -522,15 +522,15 @@ abstract class PlanPageFragment : Fragment() {
         ) {
             val vm = getPageFragment().planViewModel
             vm.asyncUpdateTask(task) {
-                this.date = date
+                doneTime = date
             }
         }
 
         override fun onTaskRemoved(task: TaskSummary) {
             val vm = getPageFragment().planViewModel
             vm.asyncUpdateTask(task) {
-                date = Date()
-                outdated = false
+                doneTime = Date()
+                isClosed = true
             }
         }
 
@@ -583,7 +583,7 @@ abstract class PlanPageFragment : Fragment() {
         override fun onFootClick(task: TaskSummary) {
             val vm = getPageFragment().planViewModel
             vm.asyncUpdateTask(task) {
-                enabled = false
+                isPostpone = false
             }
         }
 
@@ -606,11 +606,11 @@ abstract class PlanPageFragment : Fragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            getBinding().toolbar.menu.findItem(R.id.action_more)?.isVisible = false
+            binding.toolbar.menu.findItem(R.id.action_more)?.isVisible = false
         }
 
         override fun onTaskSelected(task: TaskSummary) {
-            TaskFragmentInExplore.newInstance(this, task.id, getUserIdentity()).show(requireFragmentManager(), null)
+            TaskFragmentInExplore.newInstance(this, task.id, myUserIdentity).show(requireFragmentManager(), null)
         }
     }
 
@@ -628,11 +628,11 @@ abstract class PlanPageFragment : Fragment() {
 
         var arrangeCallback: TaskTypeController.PlanCreateCallback? = null
 
-        override fun onEditConfirmed(content: String, style: MaterialColor) {
+        override fun onAddPlan(content: String, style: MaterialColor) {
             throw UnsupportedOperationException()
         }
 
-        override fun onCreateConfirmed(content: String, style: MaterialColor) {
+        override fun onAddTask(content: String, style: MaterialColor) {
             arrangeCallback?.onCreateConfirmed(content, style)
         }
 
@@ -642,7 +642,7 @@ abstract class PlanPageFragment : Fragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            presenter.binding.spinner.setSelection(TaskTypeController.spinnerItems.indexOf(TaskTypeController.selectedItem))
+            presenter.binding.spinner.setSelection(TaskTypeController.spinnerItems.indexOf(presenter.selectedItem))
             presenter.binding.spinner.isEnabled = false
         }
 
@@ -665,7 +665,7 @@ abstract class PlanPageFragment : Fragment() {
             dismiss()
             // Relies on the target fragment that openTaskEditor sets to the page.
             val vm = targetFragment as PlanPageFragment
-            val task = viewModel.task.value
+            val task = viewModel.taskResult.value
             val simulation = task?.run {
                 try {
                     vm.planViewModel.DeleteTaskSimulation(id, vm.planViewModel.simulationManager).apply {
@@ -690,7 +690,7 @@ abstract class PlanPageFragment : Fragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            binding.toolbar.menu.run {
+            requireBinding().toolbar.menu.run {
                 removeItem(R.id.action_done)
             }
             // The weight is read only when the key is present. openTaskEditor always passes weight
@@ -698,7 +698,7 @@ abstract class PlanPageFragment : Fragment() {
             val weight = if (arguments?.containsKey("weight") == true) arguments?.getDouble("weight") else null
             val unit = arguments?.getString("unit", unit) ?: this.unit
             if (weight != null && unit != null) {
-                viewModel.editing.value = Pair(weight, unit)
+                editState.weightState.value = Pair(weight, unit)
                 this.weight = weight
                 this.unit = unit
             }
@@ -708,8 +708,8 @@ abstract class PlanPageFragment : Fragment() {
                 when(event) {
                     Lifecycle.Event.ON_DESTROY -> {
                         onTaskReady()
-                        val id = viewModel.task.value?.id
-                        val newWeight = viewModel.editing.value?.run { first }
+                        val id = viewModel.taskResult.value?.id
+                        val newWeight = editState.weightState.value?.run { first }
                         if (id != null && newWeight != null && newWeight != this@MyTaskFragment.weight) {
                             val vm = targetFragment as PlanPageFragment
                             val total = vm.planViewModel.summaryLiveData?.value?.nextWeight

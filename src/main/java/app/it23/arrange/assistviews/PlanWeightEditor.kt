@@ -18,8 +18,9 @@ import app.arrange.dao.TaskSummary
 import app.it23.arrange.definitions.ColorStyle
 import app.it23.arrange.view.ViewHelpers
 import app.it23.progressapp.R
-import app.it23.progressapp.databinding.PlanWeightEditorBinding
-import app.it23.progressapp.databinding.PlanWeightEditorItemBinding
+import app.ui.binding.WeightEditorBaseBinding as PlanWeightEditorBinding
+import app.ui.binding.InputRowBinding as PlanWeightEditorItemBinding
+import com.google.android.material.divider.MaterialDividerItemDecoration
 import java.math.BigDecimal
 import kotlin.math.min
 
@@ -43,13 +44,13 @@ class PlanWeightEditor : DialogFragment() {
     savedInstanceState: Bundle?
   ): View? {
     binding = DataBindingUtil.inflate(inflater, R.layout.plan_weight_editor, container, false)
-    binding.weightData = state
+    binding.setWeightData(state)
 
     // The "color" argument must be a ColorStyle. If it is absent, the cast throws.
     val color = arguments?.getSerializable("color") as ColorStyle
-    val colorResId = ColorStyle.colorRes(color)
-    val title = binding.appbarLayout.context.getColor(colorResId)
-    binding.appbarLayout.setBackgroundColor(title)
+    val colorResId = ColorStyle.getColorRes(color)
+    val title = binding.appBarLayout.context.getColor(colorResId)
+    binding.appBarLayout.setBackgroundColor(title)
 
     binding.toolbar.setOnMenuItemClickListener { menuItem ->
       if (menuItem.itemId == R.id.action_done) {
@@ -91,7 +92,7 @@ class PlanWeightEditor : DialogFragment() {
         state.unit.value = s ?: ""
       }
     })
-    binding.goal.addTextChangedListener(object : TextWatcher {
+    binding.valueInput.addTextChangedListener(object : TextWatcher {
       var lastText: String? = null
       override fun beforeTextChanged(
         p0: CharSequence?,
@@ -122,7 +123,7 @@ class PlanWeightEditor : DialogFragment() {
         state.goal.value = s.toDoubleOrNull()
       }
     })
-    binding.weightable.setOnCheckedChangeListener { _, isChecked ->
+    binding.flagCheckBox.setOnCheckedChangeListener { _, isChecked ->
       state.weightable.value = isChecked
     }
     val checkBox = binding.checkBox
@@ -144,9 +145,9 @@ class PlanWeightEditor : DialogFragment() {
     binding.listView.let { listView ->
       listView.layoutManager = LinearLayoutManager(layoutInflater.context)
       listView.adapter = adapter
-      val builder = l.e.a.d.a(listView.context)
-      builder.b = l.e.a.c(builder, 0xFFDDDDDD.toInt())
-      listView.addItemDecoration(l.e.a.d(builder))
+      val builder = MaterialDividerItemDecoration(listView.context, LinearLayoutManager.VERTICAL)
+      builder.dividerColor = 0xFFDDDDDD.toInt()
+      listView.addItemDecoration(builder)
     }
 
     // 任务变化, task 的设置也需要更新
@@ -156,7 +157,7 @@ class PlanWeightEditor : DialogFragment() {
     // 更新文本域
     val observer = object : Observer<Double?> {
       override fun onChanged(d: Double?) {
-        binding.goal.apply {
+        binding.valueInput.apply {
           val s = text?.toString()?.toDoubleOrNull()
           // Skip the rewrite when the text already holds this value, otherwise the goal watcher
           // and this observer would keep rewriting the field.
@@ -182,7 +183,7 @@ class PlanWeightEditor : DialogFragment() {
       setHasStableIds(true)
     }
 
-    val items: MutableList<Pair<TaskSummary, Double>> = ArrayList()
+    val items: MutableList<Pair<TaskSummary, Double?>> = ArrayList()
 
     override fun onCreateViewHolder(
       parent: ViewGroup,
@@ -200,7 +201,7 @@ class PlanWeightEditor : DialogFragment() {
       val pair = items[position]
       holder.pair = pair
       val task = pair.first
-      holder.binding.text1.text = task.content
+      holder.binding.titleView.text = task.content
       when {
         task.postpone     -> holder.binding.icon.setImageResource(R.drawable.ic_later_todo_24dp_white)
         task.doneTime != null -> if (task.closed) holder.binding.icon.setImageResource(R.drawable.ic_close_todo_24dp_white) else holder.binding.icon.setImageResource(
@@ -211,26 +212,26 @@ class PlanWeightEditor : DialogFragment() {
       holder.binding.icon.background.setTintList(
         ColorStateList.valueOf(
           holder.itemView.context.getColor(
-            ColorStyle.colorRes(
+            ColorStyle.getColorRes(
               task.colorStyle
             )
           )
         )
       )
       // input view 的文字
-      holder.binding.weight.apply {
+      holder.binding.inputEdit.apply {
         val s = text?.toString()?.trim()?.toDoubleOrNull()
         // Skip the rewrite when the text already parses to this weight, so "1.50" being typed is
         // not reformatted and the cursor stays put.
         if (s == pair.second) return@apply
-        val to = ViewHelpers.formatWeight(pair.second)
+        val to = ViewHelpers.formatNumber(pair.second)
         val selectionStart = selectionStart
         setText(to)
         // 必须设置，否则 input view 的 cursor 会移动到开头
         setSelection(min(selectionStart, length()))
       }
       // 输入是否可见
-      holder.binding.weightLayout.visibility = if (binding.weightable.isChecked) View.VISIBLE else View.GONE
+      holder.binding.inputLayout.visibility = if (binding.flagCheckBox.isChecked) View.VISIBLE else View.GONE
     }
 
     override fun getItemCount() = items.size
@@ -247,18 +248,18 @@ class PlanWeightEditor : DialogFragment() {
     val weightable = MutableLiveData<Boolean>().apply { value = true }
     val unit = MutableLiveData<String>()
     val goal = MutableLiveData<Double?>()
-    val weights = MutableLiveData<MutableList<Pair<TaskSummary, Double>>>().apply {
+    val weights = MutableLiveData<MutableList<Pair<TaskSummary, Double?>>>().apply {
       value = ArrayList()
     }
   }
 
   inner class WeightHolder(val binding: PlanWeightEditorItemBinding) :
     RecyclerView.ViewHolder(binding.root) {
-    var pair: Pair<TaskSummary, Double>? = null
+    var pair: Pair<TaskSummary, Double?>? = null
     var lastText: String? = null
 
     init {
-      binding.weight.addTextChangedListener(object : TextWatcher {
+      binding.inputEdit.addTextChangedListener(object : TextWatcher {
         override fun beforeTextChanged(
           p0: CharSequence?,
           p1: Int,
@@ -317,7 +318,7 @@ class PlanWeightEditor : DialogFragment() {
   val totalObserver = object : Observer<Any?> {
     override fun onChanged(d: Any?) {
       // recycler view list
-      val checked = binding.weightable.isChecked
+      val checked = binding.flagCheckBox.isChecked
       // The whole list is copied and redrawn on every change to weights or weightable.
       adapter.items.clear()
       val weights = state.weights.value ?: emptyList()
@@ -331,7 +332,7 @@ class PlanWeightEditor : DialogFragment() {
         val w = if (checked) p.second?.toBigDecimal() ?: BigDecimal.ZERO else BigDecimal.ONE
         total += w
       }
-      binding.nameInput.setText(ViewHelpers.formatWeight(total.toDouble()))
+      binding.nameInput.setText(ViewHelpers.formatNumber(total.toDouble()))
     }
   }
   /**
@@ -344,7 +345,7 @@ class PlanWeightEditor : DialogFragment() {
       weightable: Boolean,
       unit: String,
       goal: Double?,
-      weights: List<Pair<TaskSummary, Double>>?
+      weights: List<Pair<TaskSummary, Double?>>?
     )
   }
 
