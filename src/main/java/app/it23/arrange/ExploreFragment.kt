@@ -25,10 +25,10 @@ import app.it23.progressapp.R
 import app.it23.progressapp.planview.CompactTaskCard
 import app.it23.progressapp.planview.TaskCard
 import app.model.color.MaterialColor
-import app.ui.binding.CardTaskLaterBinding
-import app.ui.binding.CardTaskNextBinding
-import app.ui.binding.ExplorePageBinding
-import app.ui.binding.ExplorePageLabelItemBinding
+import app.ui.binding.TaskLaterCardBinding as CardTaskLaterBinding
+import app.ui.binding.TaskNextItemBinding as CardTaskNextBinding
+import app.ui.binding.ListBaseBinding as ExplorePageBinding
+import app.ui.binding.ItemBaseBinding as ExplorePageLabelItemBinding
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
@@ -36,7 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.TaskClickListener
+import unnamed.ExploreClickListener as TaskClickListener
 
 /**
  * Bottom sheet that lists tasks matching the view model's filter and shows the active filter as
@@ -77,7 +77,7 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
         if (viewModel.userData == null) {
             // The view model outlives configuration changes, so after recreation userData is
             // already set and this lookup is skipped.
-            val user: User? = viewModel.userManager.currentUser
+            val user: User? = viewModel.userManager.currentUser()
             var found = true
             // The current user is kept only when its identity matches. Otherwise an existing user
             // is looked up, and only if none exists is one created, with the identity as both
@@ -85,12 +85,12 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
             if (user == null || user.identity != myUserIdentity) {
                 val existingUser = viewModel.findUser(myUserIdentity)
                 if (existingUser != null) {
-                    viewModel.userManager.currentUser = existingUser
+                    viewModel.userManager.switchUser(existingUser)
                 } else if (viewModel.userManager.createUser(myUserIdentity, myUserIdentity)) {
                     // Creation only reports success, so the new user is fetched again by identity
                     // to get the object.
                     val createdUser = viewModel.findUser(myUserIdentity)
-                    if (createdUser != null) viewModel.userManager.currentUser = createdUser
+                    if (createdUser != null) viewModel.userManager.switchUser(createdUser)
                     else found = false
                 } else {
                     found = false
@@ -98,8 +98,8 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
             }
             // Stops the fragment here rather than loading filters with no user selected.
             if (!found) throw RuntimeException("setPlan: user not found")
-            // Assumes userManager has userData once currentUser is set; a null here throws.
-            viewModel.userData = viewModel.userManager.userData!!
+            // Assumes userManager has a session once the user is switched; a null here throws.
+            viewModel.userData = viewModel.userManager.session!!
         }
 
         lifecycleScope.launchWhenCreated { loadArguments() }
@@ -244,7 +244,7 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
             adapter = resultAdapter
         }
 
-        binding.result.root.apply {
+        binding.attachments.root.apply {
             layoutManager = LinearLayoutManager(context).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }
@@ -347,12 +347,12 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
                 // The recent-items flow shows its own title whatever the count; otherwise the hint
                 // tells empty results from non-empty ones.
                 if (viewModel.activeFlow is ExploreViewModel.RecentFilterFlow)
-                    binding.resultHint.text = getString(R.string.title_recent_items)
+                    binding.emptyText.text = getString(R.string.title_recent_items)
                 else {
                     if (tasks.isEmpty())
-                        binding.resultHint.text = getString(R.string.action_search_hint_result_empty)
+                        binding.emptyText.text = getString(R.string.action_search_hint_result_empty)
                     else
-                        binding.resultHint.text = getString(R.string.action_search_hint_result)
+                        binding.emptyText.text = getString(R.string.action_search_hint_result)
                 }
 
                 // The whole list is replaced and redrawn on each emission.
@@ -362,7 +362,7 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
             }
         })
 
-        viewModel.conditionData.observe(viewLifecycleOwner, object : Observer<ExploreViewModel.ExploreCondition> {
+        viewModel.conditionLiveData.observe(viewLifecycleOwner, object : Observer<ExploreViewModel.ExploreCondition> {
             override fun onChanged(data: ExploreViewModel.ExploreCondition) {
                 // Label order is subjects, plans, colors, then the three flag sentinels.
                 val labels = mutableListOf<Any>().apply {
@@ -389,6 +389,7 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
     class LabelViewHolder(val binding: ExplorePageLabelItemBinding): RecyclerView.ViewHolder(binding.root)
 
     inner class ResultAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val fragment = this@ExploreFragment
         /**
          * Placeholders for the flag labels, matched by identity in onBindViewHolder, so items must
          * hold these exact instances.
@@ -430,39 +431,39 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
                     val colorRes = MaterialColor.getColorRes(item.colorStyle)
                     imageTintList = ColorStateList.valueOf(context.getColor(colorRes))
                 }
-                holder.binding.text1.text = item.name
+                holder.binding.title.text = item.name
             } else if (item is SubjectSummary) {
                 holder.binding.icon.apply {
                     setImageResource(R.drawable.ic_subject_24dp)
                     val colorRes = MaterialColor.getColorRes(item.colorStyle)
                     imageTintList = ColorStateList.valueOf(context.getColor(colorRes))
                 }
-                holder.binding.text1.text = item.name
+                holder.binding.title.text = item.name
             } else if (item is MaterialColor) {
                 holder.binding.icon.apply {
                     setImageResource(R.drawable.ic_circle_24dp)
                     val colorRes = MaterialColor.getColorRes(item)
                     imageTintList = ColorStateList.valueOf(context.getColor(colorRes))
                 }
-                holder.binding.text1.text = item.name
+                holder.binding.title.text = item.name
             } else if (item === nextSentinel) {
                 holder.binding.icon.apply {
                     setImageResource(R.drawable.ic_next_todo_24dp)
                     imageTintList = null
                 }
-                holder.binding.text1.text = holder.itemView.context.getString(R.string.app_title_next)
+                holder.binding.title.text = holder.itemView.context.getString(R.string.app_title_next)
             } else if (item === laterSentinel) {
                 holder.binding.icon.apply {
                     setImageResource(R.drawable.ic_later_todo_24dp)
                     imageTintList = null
                 }
-                holder.binding.text1.text = holder.itemView.context.getString(R.string.app_title_later)
+                holder.binding.title.text = holder.itemView.context.getString(R.string.app_title_later)
             } else if (item === closeSentinel) {
                 holder.binding.icon.apply {
                     setImageResource(R.drawable.ic_close_todo_24dp)
                     imageTintList = null
                 }
-                holder.binding.text1.text = holder.itemView.context.getString(R.string.app_title_closed)
+                holder.binding.title.text = holder.itemView.context.getString(R.string.app_title_closed)
             }
         }
 
@@ -524,6 +525,7 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
 
 
     inner class TaskAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        @JvmField val fragment = this@ExploreFragment
         init {
             // Stable IDs come from getItemId, so task ids must be unique within the list.
             setHasStableIds(true)
