@@ -772,7 +772,7 @@ abstract class PlanPageFragment : Fragment() {
             val weight = plan.unitWeights?.getOrDefault(task.id, 0.0)
             val dialog = PlanPageFragment.MyTaskFragment().apply {
                 setTargetFragment(thiz, 1)
-                val args = TaskFragment.newArgs(task.id, thiz.myUserIdentity)
+                val args = TaskFragment.createArguments(task.id, thiz.myUserIdentity)
                 if (weight != null) {
                     args.putString("unit", unit)
                     args.putDouble("weight", weight)
