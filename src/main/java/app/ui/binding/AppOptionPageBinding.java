@@ -14,11 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
+import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
 
 /**
- * Holds the app option page's views: the billing row with its spinner icon and progress, and one
- * title/info/value/unit group per product.
+ * Holds the app option page's views: the toolbar, the option rows, the billing row with its spinner
+ * icon and progress, and one title/info/value/unit group per product.
  */
 public final class AppOptionPageBinding implements ViewBinding {
   public final ScrollView rootView;
@@ -63,6 +64,20 @@ public final class AppOptionPageBinding implements ViewBinding {
 
   public final MaterialTextView valueWidget;
 
+  public final MaterialToolbar toolbar;
+
+  public final MaterialTextView buttonSend;
+
+  public final MaterialTextView buttonPublicSite;
+
+  public final MaterialTextView buttonContactUs;
+
+  public final MaterialTextView buttonPrivacyPolicy;
+
+  public final MaterialTextView buttonLibraryLicense;
+
+  public final MaterialTextView buttonBilling;
+
   public AppOptionPageBinding(ScrollView rootView, LinearLayout billingLayout,
       ProgressBar billingProgress, MaterialTextView infoAdvance, MaterialTextView infoExtention,
       MaterialTextView infoWidget, LinearLayout skuAdvance, LinearLayout skuExtention,
@@ -70,7 +85,10 @@ public final class AppOptionPageBinding implements ViewBinding {
       MaterialTextView sumWidgetAndExtention, MaterialTextView titleAdvance,
       MaterialTextView titleExtention, MaterialTextView titleWidget, MaterialTextView unitAdvance,
       MaterialTextView unitExtention, MaterialTextView unitWidget, MaterialTextView valueAdvance,
-      MaterialTextView valueExtention, MaterialTextView valueWidget) {
+      MaterialTextView valueExtention, MaterialTextView valueWidget, MaterialToolbar toolbar,
+      MaterialTextView buttonSend, MaterialTextView buttonPublicSite, MaterialTextView buttonContactUs,
+      MaterialTextView buttonPrivacyPolicy, MaterialTextView buttonLibraryLicense,
+      MaterialTextView buttonBilling) {
     this.rootView = rootView;
     this.billingLayout = billingLayout;
     this.billingProgress = billingProgress;
@@ -92,6 +110,13 @@ public final class AppOptionPageBinding implements ViewBinding {
     this.valueAdvance = valueAdvance;
     this.valueExtention = valueExtention;
     this.valueWidget = valueWidget;
+    this.toolbar = toolbar;
+    this.buttonSend = buttonSend;
+    this.buttonPublicSite = buttonPublicSite;
+    this.buttonContactUs = buttonContactUs;
+    this.buttonPrivacyPolicy = buttonPrivacyPolicy;
+    this.buttonLibraryLicense = buttonLibraryLicense;
+    this.buttonBilling = buttonBilling;
   }
 
   @Override
@@ -214,8 +239,43 @@ public final class AppOptionPageBinding implements ViewBinding {
       if (valueWidget == null) {
         break missingId;
       }
+      id = R.id.toolbar;
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+      id = R.id.button_send;
+      MaterialTextView buttonSend = ViewBindings.findChildViewById(rootView, id);
+      if (buttonSend == null) {
+        break missingId;
+      }
+      id = R.id.button_public_site;
+      MaterialTextView buttonPublicSite = ViewBindings.findChildViewById(rootView, id);
+      if (buttonPublicSite == null) {
+        break missingId;
+      }
+      id = R.id.button_contact_us;
+      MaterialTextView buttonContactUs = ViewBindings.findChildViewById(rootView, id);
+      if (buttonContactUs == null) {
+        break missingId;
+      }
+      id = R.id.button_privacy_policy;
+      MaterialTextView buttonPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
+      if (buttonPrivacyPolicy == null) {
+        break missingId;
+      }
+      id = R.id.button_library_license;
+      MaterialTextView buttonLibraryLicense = ViewBindings.findChildViewById(rootView, id);
+      if (buttonLibraryLicense == null) {
+        break missingId;
+      }
+      id = R.id.button_billing;
+      MaterialTextView buttonBilling = ViewBindings.findChildViewById(rootView, id);
+      if (buttonBilling == null) {
+        break missingId;
+      }
 
-      return new AppOptionPageBinding((ScrollView) rootView, billingLayout, billingProgress, infoAdvance, infoExtention, infoWidget, skuAdvance, skuExtention, skuLayout, skuWidget, spinBilling, sumWidgetAndExtention, titleAdvance, titleExtention, titleWidget, unitAdvance, unitExtention, unitWidget, valueAdvance, valueExtention, valueWidget);
+      return new AppOptionPageBinding((ScrollView) rootView, billingLayout, billingProgress, infoAdvance, infoExtention, infoWidget, skuAdvance, skuExtention, skuLayout, skuWidget, spinBilling, sumWidgetAndExtention, titleAdvance, titleExtention, titleWidget, unitAdvance, unitExtention, unitWidget, valueAdvance, valueExtention, valueWidget, toolbar, buttonSend, buttonPublicSite, buttonContactUs, buttonPrivacyPolicy, buttonLibraryLicense, buttonBilling);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
