@@ -36,6 +36,6 @@ internal class CreateDialogWaiter(
             return
         }
 
-        holder.fragment.binding.content.postDelayed(this, 500)
+        holder.fragment.binding.root.postDelayed(this, 500)
     }
 }

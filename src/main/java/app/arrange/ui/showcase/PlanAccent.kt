@@ -9,7 +9,7 @@ internal class PlanAccent(
     /**
      * Read once at construction; a null plan falls back to the default primary color.
      */
-    private val plan = fragment.planViewModel.plan.value
+    private val plan = fragment.planViewModel.planLiveData.value
 
     val accent = plan?.colorStyle ?: MaterialColor.DEFAULT_PRIMARY
 

@@ -11,7 +11,7 @@ internal class SubjectAccentHelper(
      */
     private val subject = fragment.viewModel.subject.value
 
-    val accent = subject?.color ?: MaterialColor.DEFAULT_PRIMARY
+    val accent = subject?.colorStyle ?: MaterialColor.DEFAULT_PRIMARY
 
     val accentColor = fragment.requireContext().getColor(
         MaterialColor.getColorRes(accent)
