@@ -51,6 +51,15 @@ public class CategoryGson {
         @SerializedName(value = "cycleUnit")
         private ChronoUnit cycleUnit;
 
+        public CycleConfig() {
+        }
+
+        public CycleConfig(String beginDate, ChronoUnit cycleUnit, int cycleValue) {
+            this.beginDate = beginDate;
+            this.cycleUnit = cycleUnit;
+            this.cycleValue = cycleValue;
+        }
+
         public String getBeginDate() {
             return beginDate;
         }
@@ -75,6 +84,14 @@ public class CategoryGson {
     public static class ContentItem {
         @SerializedName("id")
         private long id;
+
+        public ContentItem() {
+        }
+
+        public ContentItem(ContentType type, long id) {
+            this.type = type;
+            this.id = id;
+        }
 
         public long getId() {
             return id;

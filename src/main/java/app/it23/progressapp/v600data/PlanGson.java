@@ -213,6 +213,15 @@ public class PlanGson {
 
             @SerializedName(value = "end")
             public long end;
+
+            public JobConsumption() {
+            }
+
+            public JobConsumption(long begin, long end, String info) {
+                this.begin = begin;
+                this.end = end;
+                this.info = info;
+            }
         }
 
         @SerializedName(value = "id")
@@ -263,6 +272,23 @@ public class PlanGson {
         public String getDescription() {
             return description;
         }
+
+        // Written by the older version's plan editor and lists (app.it23.plantodo.system).
+        public Long getId() {return id;}
+        public void setId(Long id) {this.id = id;}
+        public long getCreateTimeInMillis() {return createTimeInMillis;}
+        public void setCreateTimeInMillis(long value) {createTimeInMillis = value;}
+        public void setDescription(String value) {description = value;}
+        /** Stored without exponent, so "1000" rather than "1E+3"; null clears it. */
+        public void setValue(BigDecimal value) {this.value = value == null ? null : value.toPlainString();}
+        public void setPriority(int value) {priority = value;}
+        public void setClose(boolean value) {close = value;}
+        public void setLater(boolean value) {later = value;}
+        /** Null marks the job in progress; other dates are stored in DateFormats.legacyDateTime text. */
+        public void setDoneTime(Date value) {doneTime = value == null ? null : DateFormats.legacyDateTime.format(value);}
+        public boolean isDone() {return doneTime != null;}
+        public String getDoneTimeText() {return doneTime;}
+        public String getValueText() {return value;}
 
         /**
          * Null means in progress. Text that fails to parse also gives null, so it cannot be told

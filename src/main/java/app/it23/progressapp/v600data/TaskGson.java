@@ -25,6 +25,15 @@ public class TaskGson {
 
         @SerializedName(value = "end")
         public long end;
+
+        public TaskConsumption() {
+        }
+
+        public TaskConsumption(long begin, long end, String info) {
+            this.begin = begin;
+            this.end = end;
+            this.info = info;
+        }
     }
 
     @SerializedName(value = "consumptions")
