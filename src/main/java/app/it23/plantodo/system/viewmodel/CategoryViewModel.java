@@ -7,21 +7,22 @@ import android.arch.lifecycle.MediatorLiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.util.Log;
 
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Constants;
 import app.it23.plantodo.system.RepositoryProvider;
-import app.it23.plantodo.system.repository.CategoryGson;
-import app.it23.plantodo.system.repository.CategoryGson.Cycle;
 import app.it23.plantodo.system.repository.ContentRecord;
 import app.it23.plantodo.system.repository.DataRepository;
 import app.it23.plantodo.system.repository.JobRecord;
-import app.it23.plantodo.system.repository.PlanGson;
-import app.it23.plantodo.system.repository.PlanGson.Job;
 import app.it23.plantodo.system.repository.PlanRecord;
-import app.it23.plantodo.system.repository.TaskGson;
 import app.it23.plantodo.system.repository.TaskRecord;
+import app.it23.progressapp.v600data.CategoryGson;
+import app.it23.progressapp.v600data.CategoryGson.CycleConfig;
+import app.it23.progressapp.v600data.PlanGson;
+import app.it23.progressapp.v600data.PlanGson.PlanJob;
+import app.it23.progressapp.v600data.TaskGson;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -29,6 +30,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 public class CategoryViewModel extends AndroidViewModel {
 
@@ -206,14 +210,14 @@ public class CategoryViewModel extends AndroidViewModel {
             }
         }
 
-        public org.b.a.g getStartDate() {
+        public LocalDate getStartDate() {
             String dateString = this.plan.plan.getStartDate();
             if (dateString == null)
                 return null;
 
             // A parse failure is printed and yields null, the same as a missing date.
             try {
-                return org.b.a.g.a(Constants.DATE_FORMAT.a((CharSequence) dateString));
+                return LocalDate.from(Constants.DATE_FORMAT.parse((CharSequence) dateString));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -221,13 +225,13 @@ public class CategoryViewModel extends AndroidViewModel {
             return null;
         }
 
-        public org.b.a.g getEndDate() {
+        public LocalDate getEndDate() {
             String dateString = this.plan.plan.getEndDate();
             if (dateString == null)
                 return null;
 
             try {
-                return org.b.a.g.a(Constants.DATE_FORMAT.a((CharSequence) dateString));
+                return LocalDate.from(Constants.DATE_FORMAT.parse((CharSequence) dateString));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -353,11 +357,11 @@ public class CategoryViewModel extends AndroidViewModel {
     }
 
     public static class Recurrence {
-        public final org.b.a.g start;
-        public final org.b.a.d.b_2 unit;
+        public final LocalDate start;
+        public final ChronoUnit unit;
         public final int count;
 
-        private Recurrence(org.b.a.g start, org.b.a.d.b_2 unit, int count) {
+        private Recurrence(LocalDate start, ChronoUnit unit, int count) {
             super();
             this.start = start;
             this.unit = unit;
@@ -381,7 +385,7 @@ public class CategoryViewModel extends AndroidViewModel {
         }
     }
 
-    private static class CategoryLoader extends a.a.a.a.a.c.a_2 {
+    private static class CategoryLoader extends AsyncTask {
 
         static class LoadResult {
             CategoryGson category;
@@ -408,7 +412,7 @@ public class CategoryViewModel extends AndroidViewModel {
         }
 
         @Override
-        protected Object a(Object[] params) {
+        protected Object doInBackground(Object[] params) {
 
             // A null id resolves to the default category. The resolved id then replaces the field
             // so the live queries use it.
@@ -439,10 +443,10 @@ public class CategoryViewModel extends AndroidViewModel {
 
     }
 
-    private static class CategorySaver extends a.a.a.a.a.c.a_2 {
+    private static class CategorySaver extends AsyncTask {
         private final DataRepository repository;
         private Long categoryId;
-        private Change<Cycle> cycleEdit;
+        private Change<CycleConfig> cycleEdit;
         private List<PlanEntry> planEntries;
         private List<TaskEntry> taskEntries;
         private List<CategoryItem> openItems;
@@ -450,7 +454,7 @@ public class CategoryViewModel extends AndroidViewModel {
         private List<CategoryItem> removedItems;
         private Context context;
 
-        public CategorySaver(Context context, DataRepository repository, Long categoryId, Change<Cycle> cycleEdit,
+        public CategorySaver(Context context, DataRepository repository, Long categoryId, Change<CycleConfig> cycleEdit,
                 List<PlanEntry> planEntries, List<TaskEntry> taskEntries, List<CategoryItem> openItems,
                 List<CategoryItem> closedItems, List<CategoryItem> removedItems) {
             super();
@@ -467,7 +471,7 @@ public class CategoryViewModel extends AndroidViewModel {
         }
 
         @Override
-        protected Object a(Object[] params) {
+        protected Object doInBackground(Object[] params) {
             // The whole save holds the repository's monitor. It therefore runs exclusively against
             // any other code synchronizing on the same repository object.
             synchronized (repository) {
@@ -502,7 +506,7 @@ public class CategoryViewModel extends AndroidViewModel {
 
                             // Changes are applied onto a freshly read plan, so jobs without
                             // changes keep their stored values.
-                            for (Job job : planGson.jobs) {
+                            for (PlanJob job : planGson.jobs) {
                                 if (!job.getId().equals(change.getId()))
                                     continue;
 
@@ -658,7 +662,7 @@ public class CategoryViewModel extends AndroidViewModel {
     private List<CategoryItem> closedItems;
     private final List<CategoryItem> removed;
     private LiveDataSources sources;
-    private Change<Cycle> cycleEdit;
+    private Change<CycleConfig> cycleEdit;
     private boolean loadRequested;
 
     public CategoryViewModel(Application application) {
@@ -850,13 +854,13 @@ public class CategoryViewModel extends AndroidViewModel {
     }
 
     private void loadCategory(Long categoryId) {
-        if (this.categoryLoader != null && !this.categoryLoader.u_())
+        if (this.categoryLoader != null && !this.categoryLoader.isCancelled())
             return;
 
         this.categoryLoader = new CategoryLoader(this.repository, categoryId) {
 
             @Override
-            protected void a(Object result) {
+            protected void onPostExecute(Object result) {
                 // This is cleared first so a later load can start even when this result is null.
                 categoryLoader = null;
 
@@ -869,7 +873,7 @@ public class CategoryViewModel extends AndroidViewModel {
             }
         };
 
-        this.categoryLoader.c();
+        this.categoryLoader.execute();
     }
 
     private void updatePlans(List<PlanRecord> plans) {
@@ -946,19 +950,19 @@ public class CategoryViewModel extends AndroidViewModel {
     }
 
     private void publish() {
-        this.liveCategory.b(this);
+        this.liveCategory.setValue(this);
     }
 
     private void publishLater() {
-        this.liveCategory.a(this);
+        this.liveCategory.postValue(this);
     }
 
     private boolean isLoaderRunning() {
-        return this.categoryLoader != null && !this.categoryLoader.u_();
+        return this.categoryLoader != null && !this.categoryLoader.isCancelled();
     }
 
     private boolean isSaving() {
-        return this.saver != null && !this.saver.u_();
+        return this.saver != null && !this.saver.isCancelled();
     }
 
     /**
@@ -1368,7 +1372,7 @@ public class CategoryViewModel extends AndroidViewModel {
     public void load(Long categoryId) {
         if (this.category != null)
             return;
-        if (this.loadRequested || this.categoryLoader != null && !this.categoryLoader.u_())
+        if (this.loadRequested || this.categoryLoader != null && !this.categoryLoader.isCancelled())
             return;
 
         this.loadRequested = true;
@@ -1380,11 +1384,11 @@ public class CategoryViewModel extends AndroidViewModel {
      * The first edit keeps the loaded cycle as the old value, so the category must already be
      * loaded.
      */
-    public void setCycle(org.b.a.g beginDate, org.b.a.d.b_2 cycleUnit, int cycleValue) {
+    public void setCycle(LocalDate beginDate, ChronoUnit cycleUnit, int cycleValue) {
 
-        Cycle cycle = null;
+        CycleConfig cycle = null;
         if (beginDate != null && cycleUnit != null && cycleValue > 0)
-            cycle = new Cycle(Constants.DATE_FORMAT.a(beginDate), cycleUnit, cycleValue);
+            cycle = new CycleConfig(Constants.DATE_FORMAT.format(beginDate), java.time.temporal.ChronoUnit.valueOf(cycleUnit.name()), cycleValue);
 
         if (this.cycleEdit != null)
             this.cycleEdit.newValue = cycle;
@@ -1398,11 +1402,11 @@ public class CategoryViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
 
-        if (this.categoryLoader != null && !this.categoryLoader.u_())
-            this.categoryLoader.a(true);
+        if (this.categoryLoader != null && !this.categoryLoader.isCancelled())
+            this.categoryLoader.cancel(true);
 
-        if (this.saver != null && !this.saver.u_())
-            this.saver.a(true);
+        if (this.saver != null && !this.saver.isCancelled())
+            this.saver.cancel(true);
 
     }
 
@@ -1469,15 +1473,15 @@ public class CategoryViewModel extends AndroidViewModel {
         if (!this.isLoaded())
             return null;
 
-        Cycle cycle = this.cycleEdit != null
+        CycleConfig cycle = this.cycleEdit != null
                 ? this.cycleEdit.newValue
                 : this.category.getCycle();
         if (cycle == null)
             return null;
 
-        org.b.a.g begin = null;
+        LocalDate begin = null;
         try {
-            begin = org.b.a.g.a(cycle.getBeginDate(), Constants.DATE_FORMAT);
+            begin = LocalDate.parse(cycle.getBeginDate(), Constants.DATE_FORMAT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1489,11 +1493,11 @@ public class CategoryViewModel extends AndroidViewModel {
         if (cycleValue <= 0)
             return null;
 
-        org.b.a.d.b_2 unit = cycle.getCycleUnit();
-        org.b.a.g today = org.b.a.g.a();
+        ChronoUnit unit = ChronoUnit.valueOf(cycle.getCycleUnit().name());
+        LocalDate today = LocalDate.now();
 
-        org.b.a.g last = null;
-        org.b.a.g current = null;
+        LocalDate last = null;
+        LocalDate current = null;
 
         int count = 0;
         // The loop exits only by returning.
@@ -1503,31 +1507,31 @@ public class CategoryViewModel extends AndroidViewModel {
 
             switch (unit) {
                 case DAYS:
-                    current = begin.e(amount);
-                    if (current.a(today) > 0)
-                        last = begin.e(amount - cycleValue);
+                    current = begin.plusDays(amount);
+                    if (current.compareTo(today) > 0)
+                        last = begin.plusDays(amount - cycleValue);
                     break;
                 case WEEKS:
-                    current = begin.d(amount);
-                    if (current.a(today) > 0)
-                        last = begin.d(amount - cycleValue);
+                    current = begin.plusWeeks(amount);
+                    if (current.compareTo(today) > 0)
+                        last = begin.plusWeeks(amount - cycleValue);
                     break;
                 case MONTHS:
-                    current = begin.c(amount);
-                    if (current.a(today) > 0)
-                        last = begin.c(amount - cycleValue);
+                    current = begin.plusMonths(amount);
+                    if (current.compareTo(today) > 0)
+                        last = begin.plusMonths(amount - cycleValue);
                     break;
                 case YEARS:
-                    current = begin.b(amount);
-                    if (current.a(today) > 0)
-                        last = begin.b(amount - cycleValue);
+                    current = begin.plusYears(amount);
+                    if (current.compareTo(today) > 0)
+                        last = begin.plusYears(amount - cycleValue);
                     break;
                 default:
                     return null;
             }
 
-            if (current.a(today) > 0)
-                return new Recurrence(last, cycle.getCycleUnit(), cycle.getCycleValue());
+            if (current.compareTo(today) > 0)
+                return new Recurrence(last, unit, cycle.getCycleValue());
         }
     }
 
@@ -1574,8 +1578,8 @@ public class CategoryViewModel extends AndroidViewModel {
                 this.removed == null ? new ArrayList<>() : new ArrayList<>(this.removed)) {
 
             @Override
-            protected void a(Object result) {
-                super.a(result);
+            protected void onPostExecute(Object result) {
+                super.onPostExecute(result);
 
                 // Clearing saver lets source emissions be handled again.
                 CategoryViewModel.this.saver = null;
@@ -1586,6 +1590,6 @@ public class CategoryViewModel extends AndroidViewModel {
         if (this.removed != null)
             this.removed.clear();
 
-        this.saver.c();
+        this.saver.execute();
     }
 }

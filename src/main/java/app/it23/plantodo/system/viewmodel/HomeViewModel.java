@@ -8,17 +8,18 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Constants;
 import app.it23.plantodo.system.RepositoryProvider;
 import app.it23.plantodo.system.repository.DataRepository;
 import app.it23.plantodo.system.repository.JobRecord;
-import app.it23.plantodo.system.repository.PlanGson;
 import app.it23.plantodo.system.repository.PlanRecord;
-import app.it23.plantodo.system.repository.TaskGson;
 import app.it23.plantodo.system.repository.TaskRecord;
 import app.it23.progressapp.AppUtils;
+import app.it23.progressapp.v600data.PlanGson;
+import app.it23.progressapp.v600data.TaskGson;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDate;
 
 /**
  * Holds plans and tasks as two ordered lists, next and later. Edits are kept as pending state on
@@ -317,17 +318,17 @@ public class HomeViewModel extends AndroidViewModel
 
     private void publish()
     {
-        this.signal.b(this);
+        this.signal.setValue(this);
     }
 
     private void publishLater()
     {
-        this.signal.a(this);
+        this.signal.postValue(this);
     }
 
     private boolean isSaving()
     {
-        return this.saveTask != null && !this.saveTask.u_();
+        return this.saveTask != null && !this.saveTask.isCancelled();
     }
 
     /**
@@ -338,7 +339,7 @@ public class HomeViewModel extends AndroidViewModel
         if (this.loading)
             return;
 
-        if (this.loadTask != null && !this.loadTask.u_())
+        if (this.loadTask != null && !this.loadTask.isCancelled())
             return;
 
         this.loading = true;
@@ -346,7 +347,7 @@ public class HomeViewModel extends AndroidViewModel
         this.loadTask = new LoadTask(this.repository)
         {
             @Override
-            protected void a(Object result)
+            protected void onPostExecute(Object result)
             {
                 loadTask = null;
 
@@ -399,7 +400,7 @@ public class HomeViewModel extends AndroidViewModel
             }
         };
 
-        this.loadTask.c();
+        this.loadTask.execute();
     }
 
     private boolean isLoaded()
@@ -617,11 +618,11 @@ public class HomeViewModel extends AndroidViewModel
     {
         super.onCleared();
 
-        if (this.loadTask != null && !this.loadTask.u_())
-            this.loadTask.a(true);
+        if (this.loadTask != null && !this.loadTask.isCancelled())
+            this.loadTask.cancel(true);
 
-        if (this.saveTask != null && !this.saveTask.u_())
-            this.saveTask.a(true);
+        if (this.saveTask != null && !this.saveTask.isCancelled())
+            this.saveTask.cancel(true);
     }
 
     public void startSave()
@@ -643,9 +644,9 @@ public class HomeViewModel extends AndroidViewModel
                 this.removed != null ? new ArrayList<>(this.removed) : new ArrayList<ListItem>())
         {
             @Override
-            protected void a(Object result)
+            protected void onPostExecute(Object result)
             {
-                super.a(result);
+                super.onPostExecute(result);
 
                 saveTask = null;
 
@@ -666,10 +667,10 @@ public class HomeViewModel extends AndroidViewModel
             }
         };
 
-        this.saveTask.c();
+        this.saveTask.execute();
     }
 
-    private static class LoadTask extends a.a.a.a.a.c.a_2
+    private static class LoadTask extends AsyncTask
     {
         private DataRepository repository;
 
@@ -695,7 +696,7 @@ public class HomeViewModel extends AndroidViewModel
         }
 
         @Override
-        protected Object a(Object[] objects)
+        protected Object doInBackground(Object[] objects)
         {
             final LiveData<List<PlanRecord>> jobsData = repository.getPlans();
             final LiveData<List<TaskRecord>> tasksData = repository.getTasks();
@@ -704,7 +705,7 @@ public class HomeViewModel extends AndroidViewModel
         }
     }
 
-    private static class SaveTask extends a.a.a.a.a.c.a_2
+    private static class SaveTask extends AsyncTask
     {
         private final DataRepository repository;
 
@@ -729,7 +730,7 @@ public class HomeViewModel extends AndroidViewModel
         }
 
         @Override
-        protected Object a(Object[] objects)
+        protected Object doInBackground(Object[] objects)
         {
             // Locking on the repository means saves that share one repository instance never
             // interleave.
@@ -772,7 +773,7 @@ public class HomeViewModel extends AndroidViewModel
 
                             // Jobs in the stored plan are matched to edited jobs by id. Each field
                             // is set only if it was edited.
-                            for (PlanGson.Job job : gson.jobs)
+                            for (PlanGson.PlanJob job : gson.jobs)
                                 if (job.getId().equals(j.getId()))
                                 {
                                     if (state.doneDate != null)
@@ -1000,7 +1001,7 @@ public class HomeViewModel extends AndroidViewModel
             }
         }
 
-        public g getStartTime()
+        public LocalDate getStartTime()
         {
             String text = this.plan.plan.getStartTime();
             if (text == null)
@@ -1008,7 +1009,7 @@ public class HomeViewModel extends AndroidViewModel
 
             try
             {
-                return g.a(Constants.DateFormatter.a((CharSequence) text));
+                return LocalDate.from(Constants.DateFormatter.parse((CharSequence) text));
             }
             catch (Exception e)
             {
@@ -1018,7 +1019,7 @@ public class HomeViewModel extends AndroidViewModel
             }
         }
 
-        public g getEndTime()
+        public LocalDate getEndTime()
         {
             String text = this.plan.plan.getEndTime();
             if (text == null)
@@ -1026,7 +1027,7 @@ public class HomeViewModel extends AndroidViewModel
 
             try
             {
-                return g.a(Constants.DateFormatter.a((CharSequence) text));
+                return LocalDate.from(Constants.DateFormatter.parse((CharSequence) text));
             }
             catch (Exception e)
             {

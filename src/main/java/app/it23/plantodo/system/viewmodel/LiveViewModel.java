@@ -16,6 +16,6 @@ public abstract class LiveViewModel<T extends LiveViewModel> extends AndroidView
     {
         super(application);
 
-        this.liveData.b((T)this);
+        this.liveData.setValue((T)this);
     }
 }

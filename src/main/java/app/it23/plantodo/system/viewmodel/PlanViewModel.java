@@ -8,16 +8,16 @@ import android.arch.lifecycle.Observer;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Consumption;
 import app.it23.plantodo.system.Constants;
 import app.it23.plantodo.system.CycleCalculator;
 import app.it23.plantodo.system.RepositoryProvider;
-import app.it23.plantodo.system.repository.CategoryGson;
 import app.it23.plantodo.system.repository.ContentRecord;
 import app.it23.plantodo.system.repository.DataRepository;
 import app.it23.plantodo.system.repository.Plan;
-import app.it23.plantodo.system.repository.PlanGson;
+import app.it23.progressapp.v600data.CategoryGson;
+import app.it23.progressapp.v600data.PlanGson;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -27,7 +27,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * Holds one plan while it is edited. Edits are kept as overrides on PlanState and PlanItem and are
@@ -71,14 +72,14 @@ public class PlanViewModel extends AndroidViewModel {
     // Wechsel die Datenquelle unseres Observers.
     private void switchSource(LiveData<Plan> source) {
         if (dataSource != null) {
-            dataSource.b(observer);
+            dataSource.removeObserver(observer);
         }
         dataSource = source;
         if (dataSource != null) {
             // This is set before the call below, so the first change delivered to the observer is
             // ignored.
             skipNextChange = true;
-            dataSource.a(observer);
+            dataSource.observeForever(observer);
         }
     }
 
@@ -196,7 +197,7 @@ public class PlanViewModel extends AndroidViewModel {
     private void notifyPlanChanged() {
         // The value passed is this view model itself, so observers read the current state through
         // its getters.
-        planListLive.b(this);
+        planListLive.setValue(this);
     }
 
     // Entfernt einen Arbeitsauftrag aus dem Ursprungsplan.
@@ -500,15 +501,15 @@ public class PlanViewModel extends AndroidViewModel {
     }
 
     // Änderung des Zeitraums.
-    public void setDateRange(g beginDate, g endDate) {
+    public void setDateRange(LocalDate beginDate, LocalDate endDate) {
         if (plan == null || isSaving())
             return;
 
-        g[] dateRange = null;
+        LocalDate[] dateRange = null;
         // The range is kept only when both ends are given. Otherwise the override holds null, and
         // saving clears both stored dates.
         if (beginDate != null && endDate != null)
-            dateRange = new g[]{beginDate, endDate};
+            dateRange = new LocalDate[]{beginDate, endDate};
 
         PlanState.PlanStateOverrides overrides = plan.getOverrides();
         if (overrides == null) {
@@ -666,14 +667,14 @@ public class PlanViewModel extends AndroidViewModel {
         // Returns null when no category is known, since only a completed load sets the category.
         // It also returns null when the category has no cycle, or when either step below throws or
         // yields null.
-        CategoryGson.Cycle cycle = category == null ? null : category.getCycle();
+        CategoryGson.CycleConfig cycle = category == null ? null : category.getCycle();
 
         if (cycle == null)
             return null;
 
-        g beginDate = null;
+        LocalDate beginDate = null;
         try {
-            beginDate = g.a(cycle.getBeginDate(), Constants.DateConverter);
+            beginDate = LocalDate.parse(cycle.getBeginDate(), Constants.DateConverter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -683,7 +684,7 @@ public class PlanViewModel extends AndroidViewModel {
 
         CycleCalculator cycleCalculator = null;
         try {
-            cycleCalculator = new CycleCalculator(beginDate, cycle.getCycleUnit(), cycle.getCycleValue());
+            cycleCalculator = new CycleCalculator(beginDate, ChronoUnit.valueOf(cycle.getCycleUnit().name()), cycle.getCycleValue());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -727,16 +728,16 @@ public class PlanViewModel extends AndroidViewModel {
                 // item.job can come from an earlier snapshot, so the job with the same id is
                 // looked up in the freshly loaded plan and written there instead. An item without
                 // a job is new and gets a new job appended to the plan.
-                PlanGson.Job job = item.job;
+                PlanGson.PlanJob job = item.job;
                 if (job != null) {
-                    for (PlanGson.Job check : plan.jobs) {
-                        if (!job.getId3().equals(check.getId3()))
+                    for (PlanGson.PlanJob check : plan.jobs) {
+                        if (!job.getId().equals(check.getId()))
                             continue;
                         job = check;
                         break;
                     }
                 } else {
-                    job = new PlanGson.Job();
+                    job = new PlanGson.PlanJob();
                     plan.jobs.add(job);
                 }
                 if (job == null)
@@ -770,12 +771,12 @@ public class PlanViewModel extends AndroidViewModel {
                 }
                 if (overrides.timeSpans != null) {
                     List<Consumption> spans = overrides.timeSpans.newValue;
-                    List<PlanGson.Job.Consumption> spans2 = new ArrayList<>();
+                    List<PlanGson.PlanJob.JobConsumption> spans2 = new ArrayList<>();
                     if (spans != null) {
                         for (Consumption span : spans) {
                             if (span == null)
                                 continue;
-                            spans2.add(new PlanGson.Job.Consumption(span.getBegin(), span.getEnd(), span.getInfo()));
+                            spans2.add(new PlanGson.PlanJob.JobConsumption(span.getBegin(), span.getEnd(), span.getInfo()));
                         }
                     }
                     job.consumptions.clear();
@@ -812,8 +813,8 @@ public class PlanViewModel extends AndroidViewModel {
                     plan.setColorStyle(overrides.colorStyle.newValue);
                 if (overrides.dateRange != null) {
                     if (overrides.dateRange.newValue != null) {
-                        plan.setBeginDate(overrides.dateRange.newValue[0]);
-                        plan.setEndDate(overrides.dateRange.newValue[1]);
+                        plan.setBeginDate(java.time.LocalDate.ofEpochDay(overrides.dateRange.newValue[0].toEpochDay()));
+                        plan.setEndDate(java.time.LocalDate.ofEpochDay(overrides.dateRange.newValue[1].toEpochDay()));
                     } else {
                         plan.setBeginDate(null);
                         plan.setEndDate(null);
@@ -827,9 +828,9 @@ public class PlanViewModel extends AndroidViewModel {
             errorJobs.addAll(planState.pinnedJobs);
 
             // Jobs entfernen, die nicht mehr im Plan enthalten sind.
-            for (Iterator<PlanGson.Job> iterator = plan.jobs.iterator(); iterator.hasNext(); ) {
-                PlanGson.Job job = iterator.next();
-                Long id = job.getId3();
+            for (Iterator<PlanGson.PlanJob> iterator = plan.jobs.iterator(); iterator.hasNext(); ) {
+                PlanGson.PlanJob job = iterator.next();
+                Long id = job.getId();
                 boolean found = false;
                 for (PlanItem item : errorJobs)
                     if (id.equals(item.getId())) {
@@ -923,9 +924,9 @@ public class PlanViewModel extends AndroidViewModel {
 
         private PlanItemOverrides overrides;
         private PlanState state;
-        private PlanGson.Job job;
+        private PlanGson.PlanJob job;
 
-        private PlanItem(PlanState state, PlanGson.Job job) {
+        private PlanItem(PlanState state, PlanGson.PlanJob job) {
             this.state = state;
             this.job = job;
         }
@@ -939,7 +940,7 @@ public class PlanViewModel extends AndroidViewModel {
         }
 
         public Long getId() {
-            return job != null ? job.getId3() : null;
+            return job != null ? job.getId() : null;
         }
 
         // Liefert nach Möglichkeit die ID oder die interne Objekt-Adresse als Text.
@@ -963,7 +964,7 @@ public class PlanViewModel extends AndroidViewModel {
             if (overrides != null && overrides.amount != null)
                 amount = overrides.amount.newValue;
             else if (job != null)
-                amount = job.getValue();
+                amount = job.getValueAsBigDecimal();
 
             // Once a unit exists, a missing amount counts as zero.
             return amount == null ? BigDecimal.ZERO : amount;
@@ -1014,7 +1015,7 @@ public class PlanViewModel extends AndroidViewModel {
                 if (overrides.timeSpans.newValue != null)
                     spans.addAll(overrides.timeSpans.newValue);
             } else if (job != null) {
-                for (PlanGson.Job.Consumption span : job.getConsumptions()) {
+                for (PlanGson.PlanJob.JobConsumption span : job.consumptions) {
                     spans.add(new Consumption(span.begin, span.end, span.info));
                 }
             }
@@ -1028,7 +1029,7 @@ public class PlanViewModel extends AndroidViewModel {
                 if (overrides.attachments.newValue != null)
                     pictures.addAll(overrides.attachments.newValue);
             } else if (job != null) {
-                for (String path : job.getImages()) {
+                for (String path : job.images) {
                     try {
                         pictures.add(Uri.parse(path));
                     } catch (Exception e) {
@@ -1075,7 +1076,7 @@ public class PlanViewModel extends AndroidViewModel {
             this.plan = plan;
             // Initialize jobs
             if (plan != null)
-                for (PlanGson.Job job : plan.jobs) {
+                for (PlanGson.PlanJob job : plan.jobs) {
                     List<PlanItem> jobs = null;
                     PlanItem item = null;
 
@@ -1231,16 +1232,16 @@ public class PlanViewModel extends AndroidViewModel {
         }
 
         // Zeitraum nach Überschreibungen, Plan oder null
-        public g[] getDateRange() {
+        public LocalDate[] getDateRange() {
             // An override holding null means the range was cleared, and it wins over the stored
             // dates. A stored range needs both dates; with only one, the result is null.
             if (overrides != null && overrides.dateRange != null)
                 return overrides.dateRange.newValue;
             if (plan == null)
                 return null;
-            g beginDate = plan.getBeginDate();
-            g endDate = plan.getEndDate();
-            return beginDate != null && endDate != null ? new g[]{beginDate, endDate} : null;
+            LocalDate beginDate = plan.getBeginDate() == null ? null : LocalDate.ofEpochDay(plan.getBeginDate().toEpochDay());
+            LocalDate endDate = plan.getEndDate() == null ? null : LocalDate.ofEpochDay(plan.getEndDate().toEpochDay());
+            return beginDate != null && endDate != null ? new LocalDate[]{beginDate, endDate} : null;
         }
 
         // Einheit nach Überschreibungen, Plan oder null
@@ -1260,7 +1261,7 @@ public class PlanViewModel extends AndroidViewModel {
         private static class PlanStateOverrides {
             private Change<String> name;
             private Change<ColorStyle> colorStyle;
-            private Change<g[]> dateRange;
+            private Change<LocalDate[]> dateRange;
             private Change<String> unitName;
         }
     }

@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Pair;
 
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Consumption;
 import app.it23.plantodo.system.RepositoryProvider;
 import app.it23.plantodo.system.repository.ContentRecord;
 import app.it23.plantodo.system.repository.DataRepository;
-import app.it23.plantodo.system.repository.TaskGson;
+import app.it23.progressapp.v600data.TaskGson;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -120,26 +120,26 @@ public class TaskViewModel extends AndroidViewModel {
             // Only fields that have a Change are written; untouched fields keep what the
             // repository returned.
             if (form.later != null) {
-                task.setLater(form.later.value);
+                task.setLater(form.later.newValue);
             }
 
             if (form.close != null) {
-                task.setClose(form.close.value);
+                task.setClose(form.close.newValue);
             }
 
             if (form.doneTime != null) {
-                task.setDone(form.doneTime.value);
+                task.setDone(form.doneTime.newValue);
             }
             if (form.colorStyle != null) {
-                task.setColorStyle(form.colorStyle.value);
+                task.setColorStyle(form.colorStyle.newValue);
             }
 
             if (form.description != null) {
-                task.setDescription(form.description.value);
+                task.setDescription(form.description.newValue);
             }
 
             if (form.images != null) {
-                List<Uri> imagesUri = form.images.value;
+                List<Uri> imagesUri = form.images.newValue;
                 List<String> images = new ArrayList<>();
                 // A Change holding a null list clears all images. Null entries are skipped, so [a,
                 // null, b] stores two strings.
@@ -157,13 +157,13 @@ public class TaskViewModel extends AndroidViewModel {
             }
 
             if (form.consumptions != null) {
-                List<Consumption> consumptions = form.consumptions.value;
-                List<TaskGson.Consumption> taskConsumption = new ArrayList<>();
+                List<Consumption> consumptions = form.consumptions.newValue;
+                List<TaskGson.TaskConsumption> taskConsumption = new ArrayList<>();
                 if (consumptions != null) {
                     for (Consumption consumption : consumptions) {
                         if (consumption == null)
                             continue;
-                        taskConsumption.add(new TaskGson.Consumption(consumption.getBegin(), consumption.getEnd(), consumption.getInfo()));
+                        taskConsumption.add(new TaskGson.TaskConsumption(consumption.getBegin(), consumption.getEnd(), consumption.getInfo()));
                     }
                 }
 
@@ -186,11 +186,11 @@ public class TaskViewModel extends AndroidViewModel {
     }
 
     private void postChanges() {
-        changes.b(this);
+        changes.setValue(this);
     }
 
     private void publishChanges(){
-        changes.a(this);
+        changes.postValue(this);
     }
 
     /**
@@ -209,7 +209,7 @@ public class TaskViewModel extends AndroidViewModel {
         if (form.colorStyle == null) {
             form.colorStyle = new Change<>(draft.getColorStyle(), newValue);
         } else {
-            form.colorStyle.value = newValue;
+            form.colorStyle.newValue = newValue;
         }
     }
 
@@ -225,7 +225,7 @@ public class TaskViewModel extends AndroidViewModel {
         if (form.description == null) {
             form.description = new Change<>(draft.getDescription(), newValue);
         } else {
-            form.description.value = newValue;
+            form.description.newValue = newValue;
         }
     }
 
@@ -241,7 +241,7 @@ public class TaskViewModel extends AndroidViewModel {
         if (form.doneTime == null) {
             form.doneTime = new Change<>(draft.getDoneTime(), newValue);
         } else {
-            form.doneTime.value = newValue;
+            form.doneTime.newValue = newValue;
         }
     }
 
@@ -257,7 +257,7 @@ public class TaskViewModel extends AndroidViewModel {
         if (form.consumptions == null) {
             form.consumptions = new Change<>(draft.getConsumptions(), newValue);
         } else {
-            form.consumptions.value = newValue;
+            form.consumptions.newValue = newValue;
         }
     }
 
@@ -340,7 +340,7 @@ public class TaskViewModel extends AndroidViewModel {
         if (form.images == null) {
             form.images = new Change<>(draft.getImages(), newValue);
         } else {
-            form.images.value = newValue;
+            form.images.newValue = newValue;
         }
     }
 
@@ -364,7 +364,7 @@ public class TaskViewModel extends AndroidViewModel {
         if (form.later == null) {
             form.later = new Change<>(draft.isLater(), newValue);
         } else {
-            form.later.value = newValue;
+            form.later.newValue = newValue;
         }
     }
 
@@ -445,7 +445,7 @@ public class TaskViewModel extends AndroidViewModel {
 
         public String getDescription() {
             if (edits != null && edits.description != null) {
-                return edits.description.value;
+                return edits.description.newValue;
             } else if (original != null) {
                 return original.getDescription();
             } else {
@@ -455,7 +455,7 @@ public class TaskViewModel extends AndroidViewModel {
 
         public boolean isLater() {
             if (edits != null && edits.later != null) {
-                return edits.later.value;
+                return edits.later.newValue;
             } else if (original != null) {
                 return original.isLater();
             } else {
@@ -465,7 +465,7 @@ public class TaskViewModel extends AndroidViewModel {
 
         public ColorStyle getColorStyle() {
             if (edits != null && edits.colorStyle != null) {
-                return edits.colorStyle.value;
+                return edits.colorStyle.newValue;
             } else if (original != null) {
                 return original.getColorStyle();
             } else {
@@ -475,7 +475,7 @@ public class TaskViewModel extends AndroidViewModel {
 
         public Date getDoneTime() {
             if (edits != null && edits.doneTime != null) {
-                return edits.doneTime.value;
+                return edits.doneTime.newValue;
             } else if (original != null) {
                 return original.getDoneTime();
             } else {
@@ -490,11 +490,11 @@ public class TaskViewModel extends AndroidViewModel {
          */
         public List<Consumption> getConsumptions() {
             if (edits != null && edits.consumptions != null) {
-                return edits.consumptions.value;
+                return edits.consumptions.newValue;
             } else {
                 List<Consumption> consumptions = new ArrayList<>();
                 if(original != null){
-                    for(TaskGson.Consumption consumption : original.getConsumptions()){
+                    for(TaskGson.TaskConsumption consumption : original.getConsumptions()){
                         consumptions.add(new Consumption(consumption.begin, consumption.end, consumption.info));
                     }
                 }
@@ -504,7 +504,7 @@ public class TaskViewModel extends AndroidViewModel {
 
         public List<Uri> getImages() {
             if (edits != null && edits.images != null) {
-                return edits.images.value;
+                return edits.images.newValue;
             } else {
                 List<Uri> uris = new ArrayList<>();
                 if(original != null){

@@ -1,0 +1,22 @@
+package app.it23.plantodo.system.repository;
+
+/**
+ * A task row as the lists read it.
+ */
+public class TaskRecord extends TaskEntity {
+    public Long getId() {return id;}
+    public String getTitle() {return description;}
+    public String getName() {return description;}
+    public boolean isDone() {return done;}
+    public String getDoneTime() {return doneTime;}
+    public String getDate() {return doneTime;}
+    public boolean isClosed() {return close;}
+    public boolean isLater() {return later;}
+    /** ColorStyle constant name. */
+    public String getKind() {return colorStyle;}
+    public String getStyle() {return colorStyle;}
+    public String getImageUri() {return image;}
+    public String getUri() {return image;}
+    public long getUpdated() {return updateTime;}
+    public long getRank() {return createTime;}
+}
