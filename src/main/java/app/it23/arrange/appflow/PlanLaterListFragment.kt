@@ -457,7 +457,7 @@ abstract class PlanLaterListFragment : Fragment()
 
     }
 
-    private inner class TaskViewHolder(itemView: ViewGroup, val cardPresenter: CompactTaskCard) : AbstractDraggableItemViewHolder(itemView) {
+    inner class TaskViewHolder(itemView: ViewGroup, val cardPresenter: CompactTaskCard) : AbstractDraggableItemViewHolder(itemView) {
 
         init {
             itemView.run {
