@@ -18,11 +18,11 @@ public class PlanAchieveActivity_ViewBinding implements Unbinder {
 	public PlanAchieveActivity_ViewBinding(PlanAchieveActivity target, View source) {
 		this.target = target;
 
-		target.activityContent = butterknife.a.b_2.a(source, R.id.activity_content, "field 'activityContent'", FrameLayout.class);
+		target.activityContent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.activity_content, "field 'activityContent'", FrameLayout.class);
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		PlanAchieveActivity target = this.target;
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
 		this.target = null;

@@ -22,24 +22,24 @@ public class PlanAchieveListFragment$JobItemViewHolder_ViewBinding implements Un
 	public PlanAchieveListFragment$JobItemViewHolder_ViewBinding(PlanAchieveListFragment.JobItemViewHolder target, View source) {
 		this.target = target;
 
-		target.card = butterknife.a.b_2.a(source, R.id.card, "field 'card'", CardView.class);
-		target.content = butterknife.a.b_2.a(source, R.id.content, "field 'content'", ViewGroup.class);
-		target.dateText = butterknife.a.b_2.a(source, R.id.dateText, "field 'dateText'", TextView.class);
-		target.checkboxDone = butterknife.a.b_2.a(source, R.id.checkboxDone, "field 'checkboxDone'", CheckBox.class);
+		target.card = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", CardView.class);
+		target.content = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", ViewGroup.class);
+		target.dateText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dateText, "field 'dateText'", TextView.class);
+		target.checkboxDone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.checkboxDone, "field 'checkboxDone'", CheckBox.class);
 		// No type is requested here, matching the holder's plain View field.
-		target.checkboxTouchDelegate = butterknife.a.b_2.a(source, R.id.checkboxTouchDelegate, "field 'checkboxTouchDelegate'");
-		target.description = butterknife.a.b_2.a(source, R.id.description, "field 'description'", TextView.class);
-		target.footer = butterknife.a.b_2.a(source, R.id.footer, "field 'footer'", ViewGroup.class);
-		target.doneTimeText = butterknife.a.b_2.a(source, R.id.doneTimeText, "field 'doneTimeText'", TextView.class);
-		target.consumptionsText = butterknife.a.b_2.a(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
-		target.valueText = butterknife.a.b_2.a(source, R.id.valueText, "field 'valueText'", TextView.class);
+		target.checkboxTouchDelegate = butterknife.internal.Utils.findRequiredView(source, R.id.checkboxTouchDelegate, "field 'checkboxTouchDelegate'");
+		target.description = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+		target.footer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.footer, "field 'footer'", ViewGroup.class);
+		target.doneTimeText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.doneTimeText, "field 'doneTimeText'", TextView.class);
+		target.consumptionsText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
+		target.valueText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.valueText, "field 'valueText'", TextView.class);
 		// icon uses the platform id android.R.id.icon, not an app id, so the layout must declare
 		// it that way.
-		target.icon = butterknife.a.b_2.a(source, android.R.id.icon, "field 'icon'", ImageView.class);
+		target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, android.R.id.icon, "field 'icon'", ImageView.class);
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		PlanAchieveListFragment.JobItemViewHolder target = this.target;
 		// A second call throws, because target is nulled before its fields are cleared.
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.it23.progressapp.R;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's seven view fields from the inflated layout. unbind nulls them so the dialog
@@ -19,13 +19,13 @@ public class PlanDateProgressDialog_ViewBinding implements Unbinder {
   public PlanDateProgressDialog_ViewBinding(PlanDateProgressDialog target, View source) {
     this.target = target;
 
-    target.dateProgressColor = b_2.a(source, R.id.dateProgressColor, "field 'dateProgressColor'", ImageView.class);
-    target.passDaysText = b_2.a(source, R.id.passDaysText, "field 'passDaysText'", TextView.class);
-    target.cycleProgressColor = b_2.a(source, R.id.cycleProgressColor, "field 'cycleProgressColor'", ImageView.class);
-    target.cycleRemainDaysText = b_2.a(source, R.id.cycleRemainDaysText, "field 'cycleRemainDaysText'", TextView.class);
-    target.otherProgressColor = b_2.a(source, R.id.otherProgressColor, "field 'otherProgressColor'", ImageView.class);
-    target.otherDaysText = b_2.a(source, R.id.otherDaysText, "field 'otherDaysText'", TextView.class);
-    target.allRemainDaysText = b_2.a(source, R.id.allRemainDaysText, "field 'allRemainDaysText'", TextView.class);
+    target.dateProgressColor = Utils.findRequiredViewAsType(source, R.id.dateProgressColor, "field 'dateProgressColor'", ImageView.class);
+    target.passDaysText = Utils.findRequiredViewAsType(source, R.id.passDaysText, "field 'passDaysText'", TextView.class);
+    target.cycleProgressColor = Utils.findRequiredViewAsType(source, R.id.cycleProgressColor, "field 'cycleProgressColor'", ImageView.class);
+    target.cycleRemainDaysText = Utils.findRequiredViewAsType(source, R.id.cycleRemainDaysText, "field 'cycleRemainDaysText'", TextView.class);
+    target.otherProgressColor = Utils.findRequiredViewAsType(source, R.id.otherProgressColor, "field 'otherProgressColor'", ImageView.class);
+    target.otherDaysText = Utils.findRequiredViewAsType(source, R.id.otherDaysText, "field 'otherDaysText'", TextView.class);
+    target.allRemainDaysText = Utils.findRequiredViewAsType(source, R.id.allRemainDaysText, "field 'allRemainDaysText'", TextView.class);
   }
 
   @Override

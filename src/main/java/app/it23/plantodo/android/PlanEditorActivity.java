@@ -61,7 +61,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
     private PlanViewModel planViewModel;
     GuideProgress tutorialState;
 
-    @BindView(R.id.activityContent)
+    @BindView(R.id.activity_content)
     FrameLayout activityContent;
 
     public static Intent createIntent(Context context, ColorStyle newItemColor, Long categoryId) {

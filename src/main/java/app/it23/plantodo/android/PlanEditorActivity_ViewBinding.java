@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import app.it23.progressapp.R;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds activityContent from source. unbind clears it, and calling unbind a second time throws
@@ -18,7 +18,7 @@ public class PlanEditorActivity_ViewBinding implements Unbinder {
   public PlanEditorActivity_ViewBinding(PlanEditorActivity target, View source) {
     this.target = target;
 
-    target.activityContent = b_2.a(source, R.id.activity_content, "field 'activityContent'", FrameLayout.class);
+    target.activityContent = Utils.findRequiredViewAsType(source, R.id.activity_content, "field 'activityContent'", FrameLayout.class);
   }
 
   @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.it23.progressapp.R;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields from source. Every field assigned in the constructor needs a
@@ -29,35 +29,35 @@ public class PlanEditorFragment_ViewBinding implements Unbinder {
   public PlanEditorFragment_ViewBinding(PlanEditorFragment target, View source) {
     this.target = target;
 
-    target.nameEditText = b_2.a(source, R.id.nameEditText, "field 'nameEditText'", EditText.class);
-    target.appBarLayout = b_2.a(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.toolbar = b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tabLayout = b_2.a(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-    target.beginDateTitle = b_2.a(source, R.id.beginDateTitle, "field 'beginDateTitle'", TextView.class);
-    target.endDateTitle = b_2.a(source, R.id.endDateTitle, "field 'endDateTitle'", TextView.class);
-    target.beginDateText = b_2.a(source, R.id.beginDateText, "field 'beginDateText'", TextView.class);
-    target.endDateText = b_2.a(source, R.id.endDateText, "field 'endDateText'", TextView.class);
-    target.dateProgressLayout = b_2.a(source, R.id.dateProgressLayout, "field 'dateProgressLayout'", ViewGroup.class);
-    target.cycleProgressLayout = b_2.a(source, R.id.cycleProgressLayout, "field 'cycleProgressLayout'", ViewGroup.class);
-    target.cycleProgressLeft = b_2.a(source, R.id.cycleProgressLeft, "field 'cycleProgressLeft'", TextView.class);
-    target.cycleProgressRight = b_2.a(source, R.id.cycleProgressRight, "field 'cycleProgressRight'", TextView.class);
-    target.passProgressLayout = b_2.a(source, R.id.passProgressLayout, "field 'passProgressLayout'", ViewGroup.class);
-    target.passProgressLeft = b_2.a(source, R.id.passProgressLeft, "field 'passProgressLeft'", TextView.class);
-    target.passProgressRight = b_2.a(source, R.id.passProgressRight, "field 'passProgressRight'", TextView.class);
-    target.valueLayout = b_2.a(source, R.id.valueLayout, "field 'valueLayout'", ViewGroup.class);
-    target.achieveValueTitle = b_2.a(source, R.id.achieveValueTitle, "field 'achieveValueTitle'", TextView.class);
-    target.planValueTitle = b_2.a(source, R.id.planValueTitle, "field 'planValueTitle'", TextView.class);
-    target.achieveValue = b_2.a(source, R.id.achieveValue, "field 'achieveValue'", TextView.class);
-    target.planValue = b_2.a(source, R.id.planValue, "field 'planValue'", TextView.class);
-    target.valueProgressLayout = b_2.a(source, R.id.valueProgressLayout, "field 'valueProgressLayout'", ViewGroup.class);
-    target.achieveProgressLayout = b_2.a(source, R.id.achieveProgressLayout, "field 'achieveProgressLayout'", ViewGroup.class);
-    target.achieveProgressLeft = b_2.a(source, R.id.achieveProgressLeft, "field 'achieveProgressLeft'", TextView.class);
-    target.achieveProgressRight = b_2.a(source, R.id.achieveProgressRight, "field 'achieveProgressRight'", TextView.class);
-    target.nextProgressLayout = b_2.a(source, R.id.nextProgressLayout, "field 'nextProgressLayout'", ViewGroup.class);
-    target.nextProgressLeft = b_2.a(source, R.id.nextProgressLeft, "field 'nextProgressLeft'", TextView.class);
-    target.nextProgressRight = b_2.a(source, R.id.nextProgressRight, "field 'nextProgressRight'", TextView.class);
-    target.viewPager = b_2.a(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.addButton = b_2.a(source, R.id.addButton, "field 'addButton'", FloatingActionButton.class);
+    target.nameEditText = Utils.findRequiredViewAsType(source, R.id.nameEditText, "field 'nameEditText'", EditText.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.beginDateTitle = Utils.findRequiredViewAsType(source, R.id.beginDateTitle, "field 'beginDateTitle'", TextView.class);
+    target.endDateTitle = Utils.findRequiredViewAsType(source, R.id.endDateTitle, "field 'endDateTitle'", TextView.class);
+    target.beginDateText = Utils.findRequiredViewAsType(source, R.id.beginDateText, "field 'beginDateText'", TextView.class);
+    target.endDateText = Utils.findRequiredViewAsType(source, R.id.endDateText, "field 'endDateText'", TextView.class);
+    target.dateProgressLayout = Utils.findRequiredViewAsType(source, R.id.dateProgressLayout, "field 'dateProgressLayout'", ViewGroup.class);
+    target.cycleProgressLayout = Utils.findRequiredViewAsType(source, R.id.cycleProgressLayout, "field 'cycleProgressLayout'", ViewGroup.class);
+    target.cycleProgressLeft = Utils.findRequiredViewAsType(source, R.id.cycleProgressLeft, "field 'cycleProgressLeft'", TextView.class);
+    target.cycleProgressRight = Utils.findRequiredViewAsType(source, R.id.cycleProgressRight, "field 'cycleProgressRight'", TextView.class);
+    target.passProgressLayout = Utils.findRequiredViewAsType(source, R.id.passProgressLayout, "field 'passProgressLayout'", ViewGroup.class);
+    target.passProgressLeft = Utils.findRequiredViewAsType(source, R.id.passProgressLeft, "field 'passProgressLeft'", TextView.class);
+    target.passProgressRight = Utils.findRequiredViewAsType(source, R.id.passProgressRight, "field 'passProgressRight'", TextView.class);
+    target.valueLayout = Utils.findRequiredViewAsType(source, R.id.valueLayout, "field 'valueLayout'", ViewGroup.class);
+    target.achieveValueTitle = Utils.findRequiredViewAsType(source, R.id.achieveValueTitle, "field 'achieveValueTitle'", TextView.class);
+    target.planValueTitle = Utils.findRequiredViewAsType(source, R.id.planValueTitle, "field 'planValueTitle'", TextView.class);
+    target.achieveValue = Utils.findRequiredViewAsType(source, R.id.achieveValue, "field 'achieveValue'", TextView.class);
+    target.planValue = Utils.findRequiredViewAsType(source, R.id.planValue, "field 'planValue'", TextView.class);
+    target.valueProgressLayout = Utils.findRequiredViewAsType(source, R.id.valueProgressLayout, "field 'valueProgressLayout'", ViewGroup.class);
+    target.achieveProgressLayout = Utils.findRequiredViewAsType(source, R.id.achieveProgressLayout, "field 'achieveProgressLayout'", ViewGroup.class);
+    target.achieveProgressLeft = Utils.findRequiredViewAsType(source, R.id.achieveProgressLeft, "field 'achieveProgressLeft'", TextView.class);
+    target.achieveProgressRight = Utils.findRequiredViewAsType(source, R.id.achieveProgressRight, "field 'achieveProgressRight'", TextView.class);
+    target.nextProgressLayout = Utils.findRequiredViewAsType(source, R.id.nextProgressLayout, "field 'nextProgressLayout'", ViewGroup.class);
+    target.nextProgressLeft = Utils.findRequiredViewAsType(source, R.id.nextProgressLeft, "field 'nextProgressLeft'", TextView.class);
+    target.nextProgressRight = Utils.findRequiredViewAsType(source, R.id.nextProgressRight, "field 'nextProgressRight'", TextView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.addButton = Utils.findRequiredViewAsType(source, R.id.addButton, "field 'addButton'", FloatingActionButton.class);
   }
 
   @Override

@@ -35,7 +35,7 @@ public class PlanForecastActivity extends AppCompatActivity {
         return null;
     }
 
-    @BindView(R.id.activityContent)
+    @BindView(R.id.activity_content)
     FrameLayout activityContent;
 
     /**

@@ -17,10 +17,10 @@ public class PlanForecastActivityV2_ViewBinding implements Unbinder {
   public PlanForecastActivityV2_ViewBinding(PlanForecastActivityV2 target, View view) {
     this.target = target;
 
-    target.appBarLayout = Utils.a(view, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.toolbar = Utils.a(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.scrollview = Utils.a(view, R.id.scrollview, "field 'scrollview'", NestedScrollView.class);
-    target.activityContent = Utils.a(view, R.id.activity_content, "field 'activityContent'", ViewGroup.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(view, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.scrollview = Utils.findRequiredViewAsType(view, R.id.scrollview, "field 'scrollview'", NestedScrollView.class);
+    target.activityContent = Utils.findRequiredViewAsType(view, R.id.activity_content, "field 'activityContent'", ViewGroup.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ public class PlanForecastActivity_ViewBinding implements Unbinder {
   public PlanForecastActivity_ViewBinding(PlanForecastActivity target, View view) {
     this.target = target;
 
-    target.activityContent = Utils.a(view, R.id.activity_content, "field 'activityContent'", FrameLayout.class);
+    target.activityContent = Utils.findRequiredViewAsType(view, R.id.activity_content, "field 'activityContent'", FrameLayout.class);
   }
 
   @Override

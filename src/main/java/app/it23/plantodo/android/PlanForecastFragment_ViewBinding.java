@@ -24,33 +24,33 @@ public class PlanForecastFragment_ViewBinding implements Unbinder {
   public PlanForecastFragment_ViewBinding(PlanForecastFragment target, View view) {
     this.target = target;
 
-    target.toolbar = Utils.a(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.appBarLayout = Utils.a(view, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.chart = Utils.a(view, R.id.chart, "field 'chart'", LineChart.class);
-    target.planDateIcon = Utils.a(view, R.id.planDateIcon, "field 'planDateIcon'", ImageView.class);
-    target.planDateTitle = Utils.a(view, R.id.planDateTitle, "field 'planDateTitle'", TextView.class);
-    target.planDateText = Utils.a(view, R.id.planDateText, "field 'planDateText'", TextView.class);
-    target.forecastDateIcon = Utils.a(view, R.id.forecastDateIcon, "field 'forecastDateIcon'", ImageView.class);
-    target.forecastDateTitle = Utils.a(view, R.id.forecastDateTitle, "field 'forecastDateTitle'", TextView.class);
-    target.forecastDateText = Utils.a(view, R.id.forecastDateText, "field 'forecastDateText'", TextView.class);
-    target.passDaysTitle = Utils.a(view, R.id.passDaysTitle, "field 'passDaysTitle'", TextView.class);
-    target.passDaysText = Utils.a(view, R.id.passDaysText, "field 'passDaysText'", TextView.class);
-    target.achieveValueText = Utils.a(view, R.id.achieveValueText, "field 'achieveValueText'", TextView.class);
-    target.achieveValueTitle = Utils.a(view, R.id.achieveValueTitle, "field 'achieveValueTitle'", TextView.class);
-    target.daysPerValueText = Utils.a(view, R.id.daysPerValueText, "field 'daysPerValueText'", TextView.class);
-    target.daysPerValueTitle = Utils.a(view, R.id.daysPerValueTitle, "field 'daysPerValueTitle'", TextView.class);
-    target.pendingValueText = Utils.a(view, R.id.pendingValueText, "field 'pendingValueText'", TextView.class);
-    target.pendingValueTitle = Utils.a(view, R.id.pendingValueTitle, "field 'pendingValueTitle'", TextView.class);
-    target.estimateDaysText = Utils.a(view, R.id.estimateDaysText, "field 'estimateDaysText'", TextView.class);
-    target.estimateDaysTitle = Utils.a(view, R.id.estimateDaysTitle, "field 'estimateDaysTitle'", TextView.class);
-    target.todayText = Utils.a(view, R.id.todayText, "field 'todayText'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(view, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.chart = Utils.findRequiredViewAsType(view, R.id.chart, "field 'chart'", LineChart.class);
+    target.planDateIcon = Utils.findRequiredViewAsType(view, R.id.planDateIcon, "field 'planDateIcon'", ImageView.class);
+    target.planDateTitle = Utils.findRequiredViewAsType(view, R.id.planDateTitle, "field 'planDateTitle'", TextView.class);
+    target.planDateText = Utils.findRequiredViewAsType(view, R.id.planDateText, "field 'planDateText'", TextView.class);
+    target.forecastDateIcon = Utils.findRequiredViewAsType(view, R.id.forecastDateIcon, "field 'forecastDateIcon'", ImageView.class);
+    target.forecastDateTitle = Utils.findRequiredViewAsType(view, R.id.forecastDateTitle, "field 'forecastDateTitle'", TextView.class);
+    target.forecastDateText = Utils.findRequiredViewAsType(view, R.id.forecastDateText, "field 'forecastDateText'", TextView.class);
+    target.passDaysTitle = Utils.findRequiredViewAsType(view, R.id.passDaysTitle, "field 'passDaysTitle'", TextView.class);
+    target.passDaysText = Utils.findRequiredViewAsType(view, R.id.passDaysText, "field 'passDaysText'", TextView.class);
+    target.achieveValueText = Utils.findRequiredViewAsType(view, R.id.achieveValueText, "field 'achieveValueText'", TextView.class);
+    target.achieveValueTitle = Utils.findRequiredViewAsType(view, R.id.achieveValueTitle, "field 'achieveValueTitle'", TextView.class);
+    target.daysPerValueText = Utils.findRequiredViewAsType(view, R.id.daysPerValueText, "field 'daysPerValueText'", TextView.class);
+    target.daysPerValueTitle = Utils.findRequiredViewAsType(view, R.id.daysPerValueTitle, "field 'daysPerValueTitle'", TextView.class);
+    target.pendingValueText = Utils.findRequiredViewAsType(view, R.id.pendingValueText, "field 'pendingValueText'", TextView.class);
+    target.pendingValueTitle = Utils.findRequiredViewAsType(view, R.id.pendingValueTitle, "field 'pendingValueTitle'", TextView.class);
+    target.estimateDaysText = Utils.findRequiredViewAsType(view, R.id.estimateDaysText, "field 'estimateDaysText'", TextView.class);
+    target.estimateDaysTitle = Utils.findRequiredViewAsType(view, R.id.estimateDaysTitle, "field 'estimateDaysTitle'", TextView.class);
+    target.todayText = Utils.findRequiredViewAsType(view, R.id.todayText, "field 'todayText'", TextView.class);
     target.operator1 = Utils.findRequiredView(view, R.id.operator1, "field 'operator1'");
     target.operator2 = Utils.findRequiredView(view, R.id.operator2, "field 'operator2'");
     target.operator3 = Utils.findRequiredView(view, R.id.operator3, "field 'operator3'");
     target.operator4 = Utils.findRequiredView(view, R.id.operator4, "field 'operator4'");
     target.operator5 = Utils.findRequiredView(view, R.id.operator5, "field 'operator5'");
     target.operator6 = Utils.findRequiredView(view, R.id.operator6, "field 'operator6'");
-    target.content = Utils.a(view, R.id.content, "field 'content'", ViewGroup.class);
+    target.content = Utils.findRequiredViewAsType(view, R.id.content, "field 'content'", ViewGroup.class);
   }
 
   /**

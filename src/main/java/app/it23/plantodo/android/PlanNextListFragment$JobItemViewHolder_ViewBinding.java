@@ -22,29 +22,29 @@ public class PlanNextListFragment$JobItemViewHolder_ViewBinding implements Unbin
       PlanNextListFragment.JobItemViewHolder target, View source) {
     this.target = target;
 
-    target.card = Utils.a(source, R.id.card, "field 'card'", CardView.class);
-    target.behind = Utils.a(source, R.id.behind, "field 'behind'", ViewGroup.class);
-    target.laterButton = Utils.a(source, R.id.laterButton, "field 'laterButton'", TextView.class
+    target.card = Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", CardView.class);
+    target.behind = Utils.findRequiredViewAsType(source, R.id.behind, "field 'behind'", ViewGroup.class);
+    target.laterButton = Utils.findRequiredViewAsType(source, R.id.laterButton, "field 'laterButton'", TextView.class
     );
-    target.expand = Utils.a(source, R.id.expand, "field 'expand'");
-    target.swipe = Utils.a(source, R.id.swipe, "field 'swipe'", ViewGroup.class);
-    target.content = Utils.a(source, R.id.content, "field 'content'", ViewGroup.class);
-    target.dateText = Utils.a(source, R.id.dateText, "field 'dateText'", TextView.class);
-    target.checkboxDone = Utils.a(source, R.id.checkboxDone, "field 'checkboxDone'", 
+    target.expand = Utils.findRequiredView(source, R.id.expand, "field 'expand'");
+    target.swipe = Utils.findRequiredViewAsType(source, R.id.swipe, "field 'swipe'", ViewGroup.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", ViewGroup.class);
+    target.dateText = Utils.findRequiredViewAsType(source, R.id.dateText, "field 'dateText'", TextView.class);
+    target.checkboxDone = Utils.findRequiredViewAsType(source, R.id.checkboxDone, "field 'checkboxDone'", 
         CheckBox.class);
-    target.checkboxTouchDelegate = Utils.a(source, R.id.checkboxTouchDelegate, "field 'checkboxTouchDelegate'"
+    target.checkboxTouchDelegate = Utils.findRequiredView(source, R.id.checkboxTouchDelegate, "field 'checkboxTouchDelegate'"
     );
-    target.description = Utils.a(source, R.id.description, "field 'description'", TextView.class
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class
     );
-    target.footer = Utils.a(source, R.id.footer, "field 'footer'", ViewGroup.class);
-    target.doneTimeText = Utils.a(source, R.id.doneTimeText, "field 'doneTimeText'", TextView.class
+    target.footer = Utils.findRequiredViewAsType(source, R.id.footer, "field 'footer'", ViewGroup.class);
+    target.doneTimeText = Utils.findRequiredViewAsType(source, R.id.doneTimeText, "field 'doneTimeText'", TextView.class
     );
-    target.consumptionsText = Utils.a(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class
+    target.consumptionsText = Utils.findRequiredViewAsType(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class
     );
-    target.valueText = Utils.a(source, R.id.valueText, "field 'valueText'", TextView.class
+    target.valueText = Utils.findRequiredViewAsType(source, R.id.valueText, "field 'valueText'", TextView.class
     );
-    target.icon = Utils.a(source, android.R.id.icon, "field 'icon'", ImageView.class);
-    target.closeButton = Utils.a(source, R.id.closeButton, "field 'closeButton'");
+    target.icon = Utils.findRequiredViewAsType(source, android.R.id.icon, "field 'icon'", ImageView.class);
+    target.closeButton = Utils.findRequiredView(source, R.id.closeButton, "field 'closeButton'");
   }
 
   @Override
