@@ -23,7 +23,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class PlanAchieveActivity extends AppCompatActivity
 {
-	@BindView
+	@BindView(R.id.activity_content)
 	FrameLayout activityContent;
 	GuideProgress component;
 	private PlanViewModel viewModel;
@@ -100,7 +100,7 @@ public class PlanAchieveActivity extends AppCompatActivity
 
 		getIntent();
 		PlanAchieveListFragment frag = new PlanAchieveListFragment();
-		i().a().a(activityContent.getId(), frag).c();
+		getSupportFragmentManager().beginTransaction().add(activityContent.getId(), frag).commit();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import android.support.transition.an;
 import android.support.transition.g;
 import android.support.transition.h;
 import android.support.transition.i;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.v;
 import android.support.v4.view.s;
 import android.support.v7.widget.CardView;
@@ -62,7 +62,7 @@ import java.util.Map;
  * Lists the plan's pinned jobs from PlanViewModel and opens an editor over a tapped card. Edits
  * and deletions made there are applied back to the view model when this fragment starts again.
  */
-public class PlanAchieveListFragment extends k {
+public class PlanAchieveListFragment extends Fragment {
 
 	private PlanViewModel viewModel;
 
@@ -336,37 +336,37 @@ public class PlanAchieveListFragment extends k {
 		 */
 		private float cardElevation;
 
-		@BindView
+		@BindView(R.id.card)
 		public CardView card;
 
-		@BindView
+		@BindView(android.R.id.icon)
 		ImageView icon;
 
-		@BindView
+		@BindView(R.id.description)
 		TextView description;
 
-		@BindView
+		@BindView(R.id.checkboxDone)
 		CheckBox checkboxDone;
 
-		@BindView
+		@BindView(R.id.checkboxTouchDelegate)
 		View checkboxTouchDelegate;
 
-		@BindView
+		@BindView(R.id.content)
 		ViewGroup content;
 
-		@BindView
+		@BindView(R.id.dateText)
 		TextView dateText;
 
-		@BindView
+		@BindView(R.id.footer)
 		ViewGroup footer;
 
-		@BindView
+		@BindView(R.id.doneTimeText)
 		TextView doneTimeText;
 
-		@BindView
+		@BindView(R.id.consumptionsText)
 		TextView consumptionsText;
 
-		@BindView
+		@BindView(R.id.valueText)
 		TextView valueText;
 
 		private PlanViewModel.PlanItem item;
@@ -638,7 +638,7 @@ public class PlanAchieveListFragment extends k {
 
 		@Override
 		protected void onDelete(String id) {
-			k parent = o();
+			Fragment parent = o();
 			if (!(parent instanceof PlanAchieveListFragment)) return;
 			PlanAchieveListFragment fragment = (PlanAchieveListFragment) parent;
 			// Apply the removal once the list fragment is started again
@@ -735,7 +735,7 @@ public class PlanAchieveListFragment extends k {
 		@Override
 		protected void onSave(String id, Date doneTime, String description, Date time,
 							  BigDecimal amount, List<Consumption> consumptions, List<Uri> attachments) {
-			k parent = o();
+			Fragment parent = o();
 			if (!(parent instanceof PlanAchieveListFragment)) return;
 			PlanAchieveListFragment fragment = (PlanAchieveListFragment) parent;
 			if (fragment.viewModel == null) return;

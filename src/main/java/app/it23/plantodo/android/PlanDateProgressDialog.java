@@ -18,9 +18,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDate;
 
-import static org.b.a.d.b_2.DAYS;
+import static org.threeten.bp.temporal.ChronoUnit.DAYS;
 
 /**
  * Dialog showing four day counts for a plan: days passed since beginDate, days until
@@ -32,7 +32,7 @@ public class PlanDateProgressDialog extends DialogFragment {
      * These argument keys must match the ones read in onCreateDialog. Any argument missing there
      * hides the whole layout.
      */
-    public static PlanDateProgressDialog newInstance(g cycleBeginDate,int color,g beginDate,g endDate){
+    public static PlanDateProgressDialog newInstance(LocalDate cycleBeginDate,int color,LocalDate beginDate,LocalDate endDate){
         Bundle bundle = new Bundle();
         bundle.putInt("fff",color);
         bundle.putSerializable("aaa",beginDate);
@@ -68,23 +68,23 @@ public class PlanDateProgressDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        LayoutInflater layoutInflater = LayoutInflater.from(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         // Inflated with no parent because the builder attaches the view to the dialog afterwards.
         View layout = layoutInflater.inflate(R.layout.plan_date_progess_dialog,null);
         unbinder = ButterKnife.bind(this,layout);
         Bundle bundle = getArguments();
         int color;
-        g beginDate;
-        g endDate;
-        g cycleBeginDate;
+        LocalDate beginDate;
+        LocalDate endDate;
+        LocalDate cycleBeginDate;
         // With no arguments, every value falls back to its missing marker, so the check below
         // hides the layout.
         if (bundle != null){
             color = bundle.getInt("fff",-1);
-            beginDate = (g) bundle.getSerializable("aaa");
-            endDate = (g) bundle.getSerializable("bbb");
-            cycleBeginDate = (g) bundle.getSerializable("ccc");
+            beginDate = (LocalDate) bundle.getSerializable("aaa");
+            endDate = (LocalDate) bundle.getSerializable("bbb");
+            cycleBeginDate = (LocalDate) bundle.getSerializable("ccc");
         }else{
             color = -1;
             beginDate = null;
@@ -99,7 +99,7 @@ public class PlanDateProgressDialog extends DialogFragment {
             dateProgressColor.setColorFilter(color);
             cycleProgressColor.setColorFilter(getResources().getColor(R.color.progressbarSecond));
             otherProgressColor.setColorFilter(getResources().getColor(R.color.progressbarEmpty));
-            g todayDate = g.a();
+            LocalDate todayDate = LocalDate.now();
             long passDays = DAYS.between(beginDate,todayDate);
             // The passed count is inclusive: passDays 0 shows as 1 day, and 4 shows as 5. A
             // negative count hides this row's parent and shows "□".
@@ -137,9 +137,9 @@ public class PlanDateProgressDialog extends DialogFragment {
                 allRemainDaysText.setText("□");
             }
         }
-        builder.b(layout);
-        builder.a(true);
-        AlertDialog alertDialog = builder.b();
+        builder.setView(layout);
+        builder.setCancelable(true);
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(true);
         return alertDialog;
     }

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.p;
 import android.support.v4.view.s;
 import android.support.v7.widget.RecyclerView;
@@ -127,8 +127,8 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         PlanEditorFragment frag = null;
         // An editor fragment that is already attached is used at once. Only the first match
         // counts.
-        List<k> fragments = i().e();
-        for (k f : fragments) {
+        List<Fragment> fragments = i().e();
+        for (Fragment f : fragments) {
             if (f instanceof PlanEditorFragment) {
                 frag = (PlanEditorFragment) f;
                 break;
@@ -139,12 +139,12 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             // Otherwise wait until one is attached.
             i().a(new p.a_2() {
                 @Override
-                public void a(p fm, k f, Bundle savedInstanceState) {
+                public void a(p fm, Fragment f, Bundle savedInstanceState) {
                     super.a(fm, f, savedInstanceState);
                 }
 
                 @Override
-                public void b(p fm, k f) {
+                public void b(p fm, Fragment f) {
                     super.b(fm, f);
                     // Other fragments are ignored. The callback unregisters itself before running
                     // the action, so each action runs at most once.
@@ -162,7 +162,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
     @Override
     public void finishAfterTransition() {
         // Hide the content views while the activity closes with a transition.
-        k cardFrag = i().a(activityContent.getId());
+        Fragment cardFrag = i().a(activityContent.getId());
         // Only the content fragment has views to hide. Any other fragment in the container is
         // finished without hiding.
         if (cardFrag instanceof PlanEditorContentFragment) {
@@ -205,7 +205,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
      *
      * @param <T> Concrete type of fragment that will be sent.
      */
-    public interface FragmentAction<T extends k> {
+    public interface FragmentAction<T extends Fragment> {
         void apply(T f);
     }
 
@@ -812,7 +812,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                 owner.e().b(this);
 
                                 // Focus the plan name and open the keyboard.
-                                k cardFrag = PlanEditorActivity.this.i().a(activityContent.getId());
+                                Fragment cardFrag = PlanEditorActivity.this.i().a(activityContent.getId());
                                 if (cardFrag instanceof PlanEditorContentFragment) {
                                     EditText editText = ((PlanEditorContentFragment) cardFrag).nameEditText;
                                     editText.requestFocus();
@@ -1063,7 +1063,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         public void run() {
 
             PlanNextListFragment listFragment = null;
-            for (k f : waiter.runnable.trigger.lifecycle.fragment.v().e()) {
+            for (Fragment f : waiter.runnable.trigger.lifecycle.fragment.v().e()) {
                 if (!(f instanceof PlanNextListFragment)) continue;
                 listFragment = (PlanNextListFragment) f;
                 break;
@@ -1282,7 +1282,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         public void run() {
 
             PlanNextListFragment listFragment = null;
-            for (k f : waiter.runnable.trigger.lifecycle.fragment.v().e()) {
+            for (Fragment f : waiter.runnable.trigger.lifecycle.fragment.v().e()) {
                 if (!(f instanceof PlanNextListFragment)) continue;
                 listFragment = (PlanNextListFragment) f;
                 break;

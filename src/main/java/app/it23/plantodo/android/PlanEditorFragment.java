@@ -29,7 +29,7 @@ import android.support.transition.al;
 import android.support.transition.an;
 import android.support.transition.h;
 import android.support.transition.i;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.t;
 import android.support.v4.app.v;
 import android.support.v4.view.ViewPager;
@@ -81,7 +81,7 @@ import java.util.List;
 import org.b.a.b.j;
 import org.b.a.g;
 
-public abstract class PlanEditorFragment extends k {
+public abstract class PlanEditorFragment extends Fragment {
     private static final org.b.a.b.c dateFormatter = org.b.a.b.c.a(j.LONG);
     /**
      * Position of the last page selected in any instance; 0 is the next list and 1 the later list.
@@ -1471,7 +1471,7 @@ public abstract class PlanEditorFragment extends k {
          */
         @Override
         protected void onSave(final String idText, Date doneTime, String name, final Date date, BigDecimal amount, final List<Consumption> spans, final List<Uri> attachments) {
-            k fragment = o();
+            Fragment fragment = o();
             if (!(fragment instanceof PlanEditorFragment)) return;
 
             final PlanEditorFragment f = (PlanEditorFragment) fragment;
@@ -1559,7 +1559,7 @@ public abstract class PlanEditorFragment extends k {
          */
         @Override
         protected void onDelete(final String idText) {
-            k fragment = o(); // The parent fragment who open this dialog fragment.
+            Fragment fragment = o(); // The parent fragment who open this dialog fragment.
             if (!(fragment instanceof PlanEditorFragment)) return;
 
             final PlanEditorFragment parent = (PlanEditorFragment) fragment;
@@ -1583,19 +1583,19 @@ public abstract class PlanEditorFragment extends k {
                     }
                     if (item == null) return;
 
-                    List<k> framents = parent.v().e();
+                    List<Fragment> framents = parent.v().e();
 
 
                     RecyclerView recyclerView = null;
                     if (parent.isLaterPageSelected()) {
-                        for (k fragment : framents) {
+                        for (Fragment fragment : framents) {
                             if (fragment instanceof PlanLaterListFragment) {
                                 recyclerView = ((PlanLaterListFragment)fragment).recyclerView;
                                 break;
                             }
                         }
                     } else {
-                        for (k fragment : framents) {
+                        for (Fragment fragment : framents) {
                             if (fragment instanceof PlanNextListFragment) {
                                 recyclerView = ((PlanNextListFragment)fragment).recyclerView;
                                 break;
@@ -1672,7 +1672,7 @@ public abstract class PlanEditorFragment extends k {
         }
 
         @Override
-        public k a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0: {
                     PlanNextListFragment fragment = new PlanNextListFragment();

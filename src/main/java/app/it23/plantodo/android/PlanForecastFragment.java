@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -56,7 +56,7 @@ import org.b.a.b.j;
 import org.b.a.g;
 
 @Deprecated
-public class PlanForecastFragment extends k {
+public class PlanForecastFragment extends Fragment {
     private AsyncTask loadTask;
     PlanViewModel viewModel;
     Unbinder unbinder;
