@@ -1,15 +1,18 @@
 package unnamed;
 
-import g.u.c.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import j.b.m.b_2;
-import j.b.m.j_2;
-import j.b.m.l_2;
+import kotlinx.serialization.json.JsonArraySerializer;
+import kotlinx.serialization.json.JsonElementSerializer;
+import kotlinx.serialization.json.JsonNullSerializer;
+import kotlinx.serialization.json.JsonObjectSerializer;
+import kotlinx.serialization.json.JsonPrimitiveSerializer;
 
 /**
  * Five shared instances, one per kind 0 to 4. Each returns a static value from a different class.
  */
-public final class IndexedProvider extends k_2 implements g.u.b.a {
+public final class IndexedProvider extends Lambda<Object> implements Function0<Object> {
     public static final IndexedProvider primaryInstance = new IndexedProvider(0);
     public static final IndexedProvider secondInstance = new IndexedProvider(1);
     public static final IndexedProvider thirdInstance = new IndexedProvider(2);
@@ -17,8 +20,8 @@ public final class IndexedProvider extends k_2 implements g.u.b.a {
     public static final IndexedProvider fifthInstance = new IndexedProvider(4);
     public final int kind;
 
-    @Override // g.u.b.a
-    public final Object c() {
+    @Override // Function0
+    public final Object invoke() {
         int kind = this.kind;
         if (kind != 0) {
             if (kind != 1) {
@@ -28,21 +31,21 @@ public final class IndexedProvider extends k_2 implements g.u.b.a {
                             // Kinds outside 0 to 4 throw a NullPointerException.
                             throw null;
                         }
-                        b_2 instance = b_2.b;
-                        return b_2.a_4;
+                        JsonArraySerializer instance = JsonArraySerializer.INSTANCE;
+                        return instance.getDescriptor();
                     }
-                    j.b.m.k_2 instance = j.b.m.k_2.b;
-                    return j.b.m.k_2.a_4;
+                    JsonObjectSerializer instance = JsonObjectSerializer.INSTANCE;
+                    return instance.getDescriptor();
                 }
-                j.b.m.h instance = j.b.m.h.b;
-                return j.b.m.h.a_4;
+                // JsonLiteralSerializer is private to the library: its descriptor is JsonElement's element 2.
+                JsonElementSerializer instance = JsonElementSerializer.INSTANCE;
+                return instance.getDescriptor().getElementDescriptor(2);
             }
-            j_2 instance = j_2.b;
-            // Unlike the other kinds, this one returns field a, not a_4.
-            return j_2.a;
+            JsonNullSerializer instance = JsonNullSerializer.INSTANCE;
+            return instance.getDescriptor();
         }
-        l_2 instance = l_2.b;
-        return l_2.a_4;
+        JsonPrimitiveSerializer instance = JsonPrimitiveSerializer.INSTANCE;
+        return instance.getDescriptor();
     }
 
     public IndexedProvider(int kind) {

@@ -29,6 +29,9 @@ public final class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
+    /** The 1.x name of the response codes, as older callers use it. */
+    public interface BillingResponse extends BillingResponseCode {}
+
     public interface SkuType {
         String INAPP = "inapp";
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.math.BigDecimal;
  * Asks for a name, an optional value and a number range. The hint and listener come from
  * configure(), which must run before the dialog is shown.
  */
-public class BatchTaskDialogFragment extends j {
+public class BatchTaskDialogFragment extends DialogFragment {
   @BindView(R.id.scrollview)
   ScrollView scrollview;
   @BindView(R.id.name)
@@ -57,12 +57,12 @@ public class BatchTaskDialogFragment extends j {
   }
 
   @Override
-  public Dialog d (Bundle savedInstanceState) {
-    android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(p());
-    builder.a(R.string.batchAddTaskDialog_title);
+  public Dialog onCreateDialog (Bundle savedInstanceState) {
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+    builder.setTitle(R.string.batchAddTaskDialog_title);
 
-    View v = LayoutInflater.from(r()).inflate(R.layout.batchtask_dialog, null);
-    // Must run before the fields below are used. The unbinder is released in j().
+    View v = LayoutInflater.from(getActivity()).inflate(R.layout.batchtask_dialog, null);
+    // Must run before the fields below are used. The unbinder is released in onDestroyView().
     unbinder = ButterKnife.bind(this, v);
 
     // Without a hint the value field stays hidden and empty, so confirm passes a null value.
@@ -92,7 +92,7 @@ public class BatchTaskDialogFragment extends j {
           // Counts both ends in either order: begin 3 and end 7 give 5, and so do begin 7 and end
           // 3.
           int range = Math.abs(end - begin) + 1;
-          info.a(a(R.string.batchAddTaskDialog_info, String.valueOf(range)));
+          info.animateText(getString(R.string.batchAddTaskDialog_info, String.valueOf(range)));
           info.setVisibility(View.VISIBLE);
           // Scrolls so the newly shown info line is visible.
           scrollview.fullScroll(View.FOCUS_DOWN);
@@ -110,8 +110,8 @@ public class BatchTaskDialogFragment extends j {
     beginNumber.addTextChangedListener(textWatcher);
     endNumber.addTextChangedListener(textWatcher);
 
-    builder.b(v);
-    builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+    builder.setView(v);
+    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         if (listener != null) {
@@ -140,22 +140,22 @@ public class BatchTaskDialogFragment extends j {
         }
       }
     });
-    builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {}
     });
-    builder.a(true);
-    Dialog dialog = builder.b();
+    builder.setCancelable(true);
+    Dialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(true);
     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     return dialog;
   }
 
   @Override
-  public void j () {
-    super.j();
+  public void onDestroyView () {
+    super.onDestroyView();
     // Hides the keyboard that the dialog window was set to show.
-    InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+    InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     imm.hideSoftInputFromWindow(value.getWindowToken(), 0);
 
     // The null check keeps a repeat call from unbinding twice.

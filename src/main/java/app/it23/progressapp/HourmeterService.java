@@ -73,11 +73,11 @@ public class HourmeterService extends Service {
     PendingIntent donePI = PendingIntent.getService(this, 0, createToggleIntent(this), PendingIntent.FLAG_ONE_SHOT);
     PendingIntent cancelPI = PendingIntent.getService(this, 0, createCancelIntent(this), PendingIntent.FLAG_ONE_SHOT);
 
-    android.support.v4.app.ad.c builder = new android.support.v4.app.ad.c(getApplicationContext(), NOTIFICATION_CHANNEL_ID_HOURMETER)
-      .a(R.drawable.time_selector_white_18dp)
-      .c(getResources().getColor(R.color.colorAccentDark))
-      .a(new android.support.v4.app.ad.a_2(R.drawable.baseline_done_black_18dp, getString(android.R.string.ok), donePI))
-      .a(new android.support.v4.app.ad.a_2(R.drawable.baseline_clear_black_18dp, getString(android.R.string.cancel), cancelPI));
+    android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID_HOURMETER)
+      .setSmallIcon(R.drawable.time_selector_white_18dp)
+      .setColor(getResources().getColor(R.color.colorAccentDark))
+      .addAction(new android.support.v4.app.NotificationCompat.Action(R.drawable.baseline_done_black_18dp, getString(android.R.string.ok), donePI))
+      .addAction(new android.support.v4.app.NotificationCompat.Action(R.drawable.baseline_clear_black_18dp, getString(android.R.string.cancel), cancelPI));
 
     // A null consumption shows 00：00. A negative difference, such as after the clock is set back,
     // is clamped to 0.
@@ -89,11 +89,11 @@ public class HourmeterService extends Service {
     int minutes = consumptionInMinutes % 60;
     String hoursStr = hours < 10 ? "0" + hours : String.valueOf(hours);
     String minutesStr = minutes < 10 ? "0" + minutes : String.valueOf(minutes);
-    builder.a((CharSequence) getString(R.string.hourmeter_service_notification_info));
+    builder.setContentTitle((CharSequence) getString(R.string.hourmeter_service_notification_info));
     // The separator is the full-width colon U+FF1A.
-    builder.b(hoursStr + "\uff1a" + minutesStr);
+    builder.setContentText(hoursStr + "\uff1a" + minutesStr);
 
-    Notification notification = builder.a();
+    Notification notification = builder.build();
     // Uses the same id as startForeground, so each tick replaces the foreground notification
     // instead of adding one.
     notificationManager.notify(1203, notification);
@@ -157,7 +157,7 @@ public class HourmeterService extends Service {
 
   private void broadcastTimeChanged () {
     Intent intent = new Intent(ACTION_TIME_CHANGED);
-    android.support.v4.a.c.a(HourmeterService.this).a(intent);
+    android.support.v4.content.LocalBroadcastManager.getInstance(HourmeterService.this).sendBroadcast(intent);
   }
 
   private void reset () {

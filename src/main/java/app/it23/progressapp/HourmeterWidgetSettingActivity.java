@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class HourmeterWidgetSettingActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPurchasesUpdated(int responseCode, final List<g> availablePurchases) {
+                public void onPurchasesUpdated(int responseCode, final List<Purchase> availablePurchases) {
                     // Only codes 0 and 1 are handled. Any other code leaves the activity open with
                     // no result set.
                     switch (responseCode) {
@@ -72,11 +72,11 @@ public class HourmeterWidgetSettingActivity extends AppCompatActivity {
                             // Null entries are skipped. The match is case-insensitive and stops at
                             // the first hit.
                             if (availablePurchases != null && availablePurchases.size() != 0) {
-                                for (g purchase : availablePurchases) {
+                                for (Purchase purchase : availablePurchases) {
                                     if (purchase == null) {
                                         continue;
                                     }
-                                    if ("advance_edition".equalsIgnoreCase(purchase.a())) {
+                                    if ("advance_edition".equalsIgnoreCase(purchase.getSku())) {
                                         isAdvanced_Edition = true;
                                         break;
                                     }

@@ -16,8 +16,8 @@ public class HourmeterWidgetSettingActivity_ViewBinding implements Unbinder {
   public HourmeterWidgetSettingActivity_ViewBinding(HourmeterWidgetSettingActivity target, View source) {
     this.target = target;
 
-    target.toolbar = butterknife.a.b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.main_content = butterknife.a.b_2.a(source, R.id.main_content, "field 'main_content'", ViewGroup.class);
+    target.toolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.main_content = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.main_content, "field 'main_content'", ViewGroup.class);
   }
 
   @Override

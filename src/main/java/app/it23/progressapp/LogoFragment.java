@@ -1,7 +1,7 @@
 package app.it23.progressapp;
 
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +10,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.hanks.htextview.a.d;
+import com.hanks.htextview.base.HTextView;
 
 /**
  * Fragment that shows a message. Subclasses decide what a click on the content does.
  */
-public abstract class LogoFragment extends k {
+public abstract class LogoFragment extends Fragment {
     @BindView(R.id.text)
-    d text;
+    HTextView text;
 
     @BindView(R.id.click)
     View click;
@@ -29,10 +29,10 @@ public abstract class LogoFragment extends k {
      * so calls can be chained.
      */
     public LogoFragment setMessage(CharSequence message) {
-        Bundle bd = this.m();
+        Bundle bd = this.getArguments();
         if (bd == null) {
             bd = new Bundle();
-            this.g(bd);
+            this.setArguments(bd);
         }
         bd.putCharSequence("message", message);
         return this;
@@ -42,7 +42,7 @@ public abstract class LogoFragment extends k {
      * Null when there is no Bundle or no message was set.
      */
     private CharSequence getMessage() {
-        Bundle bd = this.m();
+        Bundle bd = this.getArguments();
         if (bd != null) {
             return bd.getCharSequence("message");
         }
@@ -50,7 +50,7 @@ public abstract class LogoFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false: the container only supplies layout params, and the returned view
         // is attached by the caller.
         View view = inflater.inflate(R.layout.logo_fragment, container, false);
@@ -64,7 +64,7 @@ public abstract class LogoFragment extends k {
         });
 
         final CharSequence message = getMessage();
-        // Deferred with post. By the time it runs, j() may already have unbound text, hence the
+        // Deferred with post. By the time it runs, onDestroyView() may already have unbound text, hence the
         // null check.
         text.post(new Runnable() {
             @Override
@@ -74,7 +74,7 @@ public abstract class LogoFragment extends k {
                 }
                 // A null or empty message clears the text instead of being passed on.
                 if (message != null && message.length() > 0) {
-                    text.a(message);
+                    text.animateText(message);
                 } else {
                     text.setText(null);
                 }
@@ -85,8 +85,8 @@ public abstract class LogoFragment extends k {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulled after unbinding so the bindings are released only once.
         if (unbinder != null) {
             unbinder.unbind();

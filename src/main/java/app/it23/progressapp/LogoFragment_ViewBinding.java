@@ -4,7 +4,9 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.hanks.htextview.a.d;
+import com.hanks.htextview.base.HTextView;
+
+import butterknife.internal.Utils;
 
 /**
  * Binds text and click to the fragment. A second unbind throws IllegalStateException.
@@ -15,8 +17,8 @@ public class LogoFragment_ViewBinding implements Unbinder {
   public LogoFragment_ViewBinding(LogoFragment target, View source) {
     this.target = target;
 
-    target.text = butterknife.a.b_2.a(source, R.id.text, "field 'text'", d.class);
-    target.click = butterknife.a.b_2.a(source, R.id.click, "field 'click'");
+    target.text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", HTextView.class);
+    target.click = Utils.findRequiredView(source, R.id.click, "field 'click'");
   }
 
   @Override

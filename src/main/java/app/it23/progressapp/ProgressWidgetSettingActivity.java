@@ -40,7 +40,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -68,7 +68,7 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
         final String map = p.getString("map", null);
         try {
             Type typeOfMap = new TypeToken<Map<Integer, String>>() {
-            }.b();
+            }.getType();
 
             Map<Integer, String> result = new Gson().fromJson(map, typeOfMap);
             return result != null ? result : new HashMap<>();
@@ -98,7 +98,7 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
         final String map = p.getString("widgetmodel", null);
         try {
             Type typeOfMap = new TypeToken<List<WidgetEntry>>() {
-            }.b();
+            }.getType();
 
             List<WidgetEntry> result = (List<WidgetEntry>) AppUtils.JsonHelper.fromJson(map, typeOfMap);
             return result != null ? result : new ArrayList<>();
@@ -126,7 +126,7 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
      * Loads one plan, then saves the widget entry, updates the widget and finishes the activity.
      * The activity is held weakly so a pending load does not keep a finished activity alive.
      */
-    private static class PlanLoadTask extends a.a.a.a.a.c.a_2 {
+    private static class PlanLoadTask extends android.os.AsyncTask {
         private WeakReference<ProgressWidgetSettingActivity> activityRef;
 
         private DataRepository repository;
@@ -143,32 +143,32 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
 
         private void dismissProgress() {
             if (progressDialog != null) {
-                progressDialog.f();
+                progressDialog.dismiss();
             }
         }
 
 
         @Override
-        protected Object a(Object[] params) {
+        protected Object doInBackground(Object[] params) {
             final PlanGson plan = this.repository.getPlanById(planId);
             return plan;
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPreExecute() {
+            super.onPreExecute();
             // The progress dialog is shown only if the activity still exists.
             final ProgressWidgetSettingActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
             progressDialog = new ThemeUtils.LoadingDialog();
-            progressDialog.a(activity.i(), null);
+            progressDialog.show(activity.getSupportFragmentManager(), null);
         }
 
         @Override
-        protected void a(Object result) {
-            super.a(result);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             final ProgressWidgetSettingActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -221,9 +221,9 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void t_() {
+        protected void onCancelled() {
             // This path also removes the progress dialog.
-            super.t_();
+            super.onCancelled();
 
             dismissProgress();
         }
@@ -336,10 +336,10 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
                         // activity while the plan loads.
                         dialog.dismiss();
                         PlanLoadTask task = new PlanLoadTask(ProgressWidgetSettingActivity.this, repository, plan.getId());
-                        task.c();
+                        task.execute();
                     }
                 });
-                builder.a(true);
+                builder.setCancelable(true);
                 // Backing out of the chooser or touching outside it ends configuration without a
                 // result.
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -349,7 +349,7 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
                     }
                 });
 
-                Dialog dialog = builder.b();
+                Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
             }
@@ -374,7 +374,7 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
         unbinder = ButterKnife.bind(this);
 
         DrawerArrowDrawable drawer = new DrawerArrowDrawable(this);
-        drawer.c(1.0f);
+        drawer.setProgress(1.0f);
         toolbar.setNavigationIcon(drawer);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -393,16 +393,16 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPurchasesUpdated(int responseCode, final List<g> availablePurchases) {
+                public void onPurchasesUpdated(int responseCode, final List<Purchase> availablePurchases) {
                     switch (responseCode) {
                         case 0: {
                             boolean isAdvanced_Edition = false;
                             if (availablePurchases != null && availablePurchases.size() != 0) {
-                                for (g purchase : availablePurchases) {
+                                for (Purchase purchase : availablePurchases) {
                                     if (purchase == null) {
                                         continue;
                                     }
-                                    if ("advance_edition".equalsIgnoreCase(purchase.a())) {
+                                    if ("advance_edition".equalsIgnoreCase(purchase.getSku())) {
                                         isAdvanced_Edition = true;
                                         break;
                                     }

@@ -16,9 +16,9 @@ public class ProgressWidgetSettingActivity_ViewBinding implements Unbinder {
   public ProgressWidgetSettingActivity_ViewBinding(ProgressWidgetSettingActivity target, View source) {
     this.target = target;
 
-    target.appbar = butterknife.a.b_2.a(source, R.id.appBarLayout, "field 'appbar'", AppBarLayout.class);
-    target.toolbar = butterknife.a.b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.main_content = butterknife.a.b_2.a(source, R.id.main_content, "field 'main_content'", ViewGroup.class);
+    target.appbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appbar'", AppBarLayout.class);
+    target.toolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.main_content = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.main_content, "field 'main_content'", ViewGroup.class);
   }
 
   @Override

@@ -281,7 +281,7 @@ public class WidgetDemoActivity extends FragmentActivity
           pending = pending.add(amount);
         }
       }
-      boolean nextJobChecked = (nextJob != null) && (nextJob.getId().equals(StackPlanWidgetService.PlanRemoteViewsFactory.getDefaultCachedWidgetId()));
+      boolean nextJobChecked = (nextJob != null) && (nextJob.getId().equals(StackPlanWidgetService.PlanRemoteViewsFactory.getCachedWidgetId()));
       // A job whose check is still pending already counts as done
       if (nextJobChecked)
       {
