@@ -110,7 +110,7 @@ public class HourmeterActivity extends AppCompatActivity
 
         {
             final DrawerArrowDrawable arrowDrawable = new DrawerArrowDrawable(this);
-            arrowDrawable.c(1.0f);
+            arrowDrawable.setProgress(1.0f);
             activityToolbar.setNavigationIcon(arrowDrawable);
         }
 
@@ -176,8 +176,8 @@ public class HourmeterActivity extends AppCompatActivity
         // Each intent gets a fresh fragment whose single span runs from begin to end and carries
         // no info.
         final HourmeterFragment fragment = new HourmeterFragment();
-        fragment.g(TimeConsumptionFragment.createArguments(new Bundle(), null, new Consumption(begin, end, null), null));
-        getSupportFragmentManager().beginTransaction().a(content.getId(), fragment).b(0).c();
+        fragment.setArguments(TimeConsumptionFragment.createArguments(new Bundle(), null, new Consumption(begin, end, null), null));
+        getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).setTransition(0).commit();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class HourmeterActivity extends AppCompatActivity
     public void onBackPressed()
     {
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        final boolean isStateSaved = fragmentManager.g();
+        final boolean isStateSaved = fragmentManager.isStateSaved();
         // While isStateSaved is true the press is ignored entirely, neither popping nor asking.
         if (isStateSaved)
         {
@@ -432,7 +432,7 @@ public class HourmeterActivity extends AppCompatActivity
             {
                 final BaseItem baseItem = (BaseItem)item;
                 // These spans replace every span stored for the item.
-                new SaveTask(repository, this, baseItem, consumptions).c();
+                new SaveTask(repository, this, baseItem, consumptions).execute();
             }
         }
     }
@@ -715,7 +715,7 @@ public class HourmeterActivity extends AppCompatActivity
 
     private void loadItem(BaseItem item)
     {
-        new LoadTask(repository, item, this).c();
+        new LoadTask(repository, item, this).execute();
     }
 
     private void applyTheme(ColorStyle colorStyle)
@@ -1052,7 +1052,7 @@ public class HourmeterActivity extends AppCompatActivity
      * Loads the full record for an entry that holds only ids. Holds the activity weakly, so a
      * pending load does not keep it alive; once the activity is gone the result is dropped.
      */
-    private static class LoadTask extends a.a.a.a.a.c.a_2
+    private static class LoadTask extends android.os.AsyncTask
     {
         DataRepository repository;
         BaseItem item;
@@ -1075,7 +1075,7 @@ public class HourmeterActivity extends AppCompatActivity
         }
 
         @Override
-        protected Object a(Object[] objects)
+        protected Object doInBackground(Object[] objects)
         {
             final HourmeterActivity activity = activityRef.get();
             if (activity == null)
@@ -1170,16 +1170,16 @@ public class HourmeterActivity extends AppCompatActivity
         }
 
         @Override
-        protected void t_()
+        protected void onCancelled()
         {
-            super.t_();
+            super.onCancelled();
             hideProgress();
         }
 
         @Override
-        protected void a()
+        protected void onPreExecute()
         {
-            super.a();
+            super.onPreExecute();
             final HourmeterActivity activity = activityRef.get();
             if (activity == null)
             {
@@ -1193,9 +1193,9 @@ public class HourmeterActivity extends AppCompatActivity
         }
 
         @Override
-        protected void a(Object result)
+        protected void onPostExecute(Object result)
         {
-            super.a(result);
+            super.onPostExecute(result);
             // The loader is hidden before the activity check so it closes even when the result is
             // dropped.
             hideProgress();
@@ -1221,7 +1221,7 @@ public class HourmeterActivity extends AppCompatActivity
      * Writes the entry's done time and spans back to the stored task or plan. Holds the activity
      * weakly, so a pending save does not keep it alive.
      */
-    private static class SaveTask extends a.a.a.a.a.c.a_2
+    private static class SaveTask extends android.os.AsyncTask
     {
         DataRepository repository;
         BaseItem item;
@@ -1246,7 +1246,7 @@ public class HourmeterActivity extends AppCompatActivity
         }
 
         @Override
-        protected Object a(Object[] objects)
+        protected Object doInBackground(Object[] objects)
         {
             final HourmeterActivity activity = activityRef.get();
             if (activity == null)
@@ -1349,16 +1349,16 @@ public class HourmeterActivity extends AppCompatActivity
         }
 
         @Override
-        protected void t_()
+        protected void onCancelled()
         {
-            super.t_();
+            super.onCancelled();
             hideProgress();
         }
 
         @Override
-        protected void a()
+        protected void onPreExecute()
         {
-            super.a();
+            super.onPreExecute();
             final HourmeterActivity activity = activityRef.get();
             if (activity == null)
             {
@@ -1370,9 +1370,9 @@ public class HourmeterActivity extends AppCompatActivity
         }
 
         @Override
-        protected void a(Object object)
+        protected void onPostExecute(Object object)
         {
-            super.a(object);
+            super.onPostExecute(object);
             hideProgress();
 
             final HourmeterActivity activity = activityRef.get();
