@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.viewmodel.CategoryViewModel;
 import app.it23.progressapp.R;
 

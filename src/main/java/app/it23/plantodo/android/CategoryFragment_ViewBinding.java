@@ -25,17 +25,17 @@ public class CategoryFragment_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.toolbar = butterknife.a.b.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.appbar = butterknife.a.b.a(source, R.id.appBarLayout, "field 'appbar'", AppBarLayout.class);
-        target.viewPager = butterknife.a.b.a(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
-        target.tabLayout = butterknife.a.b.a(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-        target.addButton = butterknife.a.b.a(source, R.id.addButton, "field 'addButton'", FloatingActionButton.class);
-        target.cycleLayout = butterknife.a.b.a(source, R.id.cycleLayout, "field 'cycleLayout'", ViewGroup.class);
-        target.beginDateText = butterknife.a.b.a(source, R.id.beginDateText, "field 'beginDateText'", TextView.class);
-        target.endDateText = butterknife.a.b.a(source, R.id.endDateText, "field 'endDateText'", TextView.class);
-        target.dateProgressLayout = butterknife.a.b.a(source, R.id.passProgressLayout, "field 'dateProgressLayout'", ViewGroup.class);
-        target.dateProgressLeft = butterknife.a.b.a(source, R.id.dateProgressLeft, "field 'dateProgressLeft'", TextView.class);
-        target.dateProgressRight = butterknife.a.b.a(source, R.id.dateProgressRight, "field 'dateProgressRight'", TextView.class);
+        target.toolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.appbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appbar'", AppBarLayout.class);
+        target.viewPager = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+        target.tabLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+        target.addButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.addButton, "field 'addButton'", FloatingActionButton.class);
+        target.cycleLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cycleLayout, "field 'cycleLayout'", ViewGroup.class);
+        target.beginDateText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.beginDateText, "field 'beginDateText'", TextView.class);
+        target.endDateText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.endDateText, "field 'endDateText'", TextView.class);
+        target.dateProgressLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.passProgressLayout, "field 'dateProgressLayout'", ViewGroup.class);
+        target.dateProgressLeft = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dateProgressLeft, "field 'dateProgressLeft'", TextView.class);
+        target.dateProgressRight = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dateProgressRight, "field 'dateProgressRight'", TextView.class);
     }
 
     /**

@@ -16,16 +16,16 @@ public class CategoryLaterListFragment$PlanItemViewHolder_ViewBinding implements
     public CategoryLaterListFragment$PlanItemViewHolder_ViewBinding(CategoryLaterListFragment.PlanItemViewHolder target, View source) {
         this.target = target;
 
-        target.card = butterknife.a.b_2.a(source, R.id.card, "field 'card'", CardView.class);
-        target.name = butterknife.a.b_2.a(source, R.id.name, "field 'name'", TextView.class);
-        target.progressText = butterknife.a.b_2.a(source, R.id.progressText, "field 'progressText'", TextView.class);
-        target.progressLayout = butterknife.a.b_2.a(source, R.id.progressLayout, "field 'progressLayout'", ViewGroup.class);
-        target.dateProgressLayout = butterknife.a.b_2.a(source, R.id.passProgressLayout, "field 'dateProgressLayout'", LinearLayout.class);
-        target.dateProgress = butterknife.a.b_2.a(source, R.id.dateProgressText, "field 'dateProgress'", TextView.class);
-        target.dateProgressSecond = butterknife.a.b_2.a(source, R.id.dateProgressSecond, "field 'dateProgressSecond'", TextView.class);
-        target.valueProgressLayout = butterknife.a.b_2.a(source, R.id.valueProgressLayout, "field 'valueProgressLayout'", LinearLayout.class);
-        target.valueProgress = butterknife.a.b_2.a(source, R.id.valueProgressText, "field 'valueProgress'", TextView.class);
-        target.valueProgressSecond = butterknife.a.b_2.a(source, R.id.valueProgressSecond, "field 'valueProgressSecond'", TextView.class);
+        target.card = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", CardView.class);
+        target.name = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+        target.progressText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progressText, "field 'progressText'", TextView.class);
+        target.progressLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progressLayout, "field 'progressLayout'", ViewGroup.class);
+        target.dateProgressLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.passProgressLayout, "field 'dateProgressLayout'", LinearLayout.class);
+        target.dateProgress = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dateProgressText, "field 'dateProgress'", TextView.class);
+        target.dateProgressSecond = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dateProgressSecond, "field 'dateProgressSecond'", TextView.class);
+        target.valueProgressLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.valueProgressLayout, "field 'valueProgressLayout'", LinearLayout.class);
+        target.valueProgress = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.valueProgressText, "field 'valueProgress'", TextView.class);
+        target.valueProgressSecond = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.valueProgressSecond, "field 'valueProgressSecond'", TextView.class);
     }
 
     /**

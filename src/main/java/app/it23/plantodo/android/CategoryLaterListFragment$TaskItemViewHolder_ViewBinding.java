@@ -16,18 +16,18 @@ public class CategoryLaterListFragment$TaskItemViewHolder_ViewBinding implements
     public CategoryLaterListFragment$TaskItemViewHolder_ViewBinding(CategoryLaterListFragment.TaskItemViewHolder target, View source) {
         this.target = target;
 
-        target.card = butterknife.a.b_2.a(source, R.id.card, "field 'card'", CardView.class);
-        target.behind = butterknife.a.b_2.a(source, R.id.behind, "field 'behind'", ViewGroup.class);
-        target.prepareButton = butterknife.a.b_2.a(source, R.id.prepareButton, "field 'prepareButton'", TextView.class);
+        target.card = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", CardView.class);
+        target.behind = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.behind, "field 'behind'", ViewGroup.class);
+        target.prepareButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.prepareButton, "field 'prepareButton'", TextView.class);
         // expand is declared as a plain View, so no narrower type is requested.
-        target.expand = butterknife.a.b_2.a(source, R.id.expand, "field 'expand'");
-        target.swipe = butterknife.a.b_2.a(source, R.id.swipe, "field 'swipe'", ViewGroup.class);
-        target.content = butterknife.a.b_2.a(source, R.id.content, "field 'content'", ViewGroup.class);
-        target.reminderAtText = butterknife.a.b_2.a(source, R.id.dateText, "field 'reminderAtText'", TextView.class);
-        target.description = butterknife.a.b_2.a(source, R.id.description, "field 'description'", TextView.class);
-        target.consumptionsText = butterknife.a.b_2.a(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
-        target.icon = butterknife.a.b_2.a(source, android.R.id.icon, "field 'icon'", ImageView.class);
-        target.footer = butterknife.a.b_2.a(source, R.id.footer, "field 'footer'", ViewGroup.class);
+        target.expand = butterknife.internal.Utils.findRequiredView(source, R.id.expand, "field 'expand'");
+        target.swipe = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipe, "field 'swipe'", ViewGroup.class);
+        target.content = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", ViewGroup.class);
+        target.reminderAtText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dateText, "field 'reminderAtText'", TextView.class);
+        target.description = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+        target.consumptionsText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
+        target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, android.R.id.icon, "field 'icon'", ImageView.class);
+        target.footer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.footer, "field 'footer'", ViewGroup.class);
     }
 
     /**

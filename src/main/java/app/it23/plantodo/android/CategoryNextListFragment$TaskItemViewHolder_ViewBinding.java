@@ -17,22 +17,22 @@ public class CategoryNextListFragment$TaskItemViewHolder_ViewBinding implements 
   public CategoryNextListFragment$TaskItemViewHolder_ViewBinding(CategoryNextListFragment.TaskItemViewHolder target, View source) {
     this.target = target;
 
-    target.card = butterknife.a.b_2.a(source, R.id.card, "field 'card'", CardView.class);
-    target.behind = butterknife.a.b_2.a(source, R.id.behind, "field 'behind'", ViewGroup.class);
-    target.laterButton = butterknife.a.b_2.a(source, R.id.laterButton, "field 'laterButton'", TextView.class);
+    target.card = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", CardView.class);
+    target.behind = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.behind, "field 'behind'", ViewGroup.class);
+    target.laterButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.laterButton, "field 'laterButton'", TextView.class);
     // expand, checkboxTouchDelegate and closeButton are bound without a class and stay plain View.
-    target.expand = butterknife.a.b_2.a(source, R.id.expand, "field 'expand'");
-    target.swipe = butterknife.a.b_2.a(source, R.id.swipe, "field 'swipe'", ViewGroup.class);
-    target.content = butterknife.a.b_2.a(source, R.id.content, "field 'content'", ViewGroup.class);
-    target.reminderatText = butterknife.a.b_2.a(source, R.id.dateText, "field 'reminderatText'", TextView.class);
-    target.checkboxDone = butterknife.a.b_2.a(source, R.id.checkboxDone, "field 'checkboxDone'", CheckBox.class);
-    target.checkboxTouchDelegate = butterknife.a.b_2.a(source, R.id.checkboxTouchDelegate, "field 'checkboxTouchDelegate'");
-    target.description = butterknife.a.b_2.a(source, R.id.description, "field 'description'", TextView.class);
-    target.finishatText = butterknife.a.b_2.a(source, R.id.doneTimeText, "field 'finishatText'", TextView.class);
-    target.consumptionsText = butterknife.a.b_2.a(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
-    target.icon = butterknife.a.b_2.a(source, android.R.id.icon, "field 'icon'", ImageView.class);
-    target.closeButton = butterknife.a.b_2.a(source, R.id.closeButton, "field 'closeButton'");
-    target.footer = butterknife.a.b_2.a(source, R.id.footer, "field 'footer'", ViewGroup.class);
+    target.expand = butterknife.internal.Utils.findRequiredView(source, R.id.expand, "field 'expand'");
+    target.swipe = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipe, "field 'swipe'", ViewGroup.class);
+    target.content = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", ViewGroup.class);
+    target.reminderatText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dateText, "field 'reminderatText'", TextView.class);
+    target.checkboxDone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.checkboxDone, "field 'checkboxDone'", CheckBox.class);
+    target.checkboxTouchDelegate = butterknife.internal.Utils.findRequiredView(source, R.id.checkboxTouchDelegate, "field 'checkboxTouchDelegate'");
+    target.description = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.finishatText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.doneTimeText, "field 'finishatText'", TextView.class);
+    target.consumptionsText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
+    target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, android.R.id.icon, "field 'icon'", ImageView.class);
+    target.closeButton = butterknife.internal.Utils.findRequiredView(source, R.id.closeButton, "field 'closeButton'");
+    target.footer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.footer, "field 'footer'", ViewGroup.class);
   }
 
   @Override

@@ -42,13 +42,13 @@ public class CycleEditorDialog extends DialogFragment
 	 * onCreateDialog.
 	 */
 	private static final b_2[] cycleUnits = {b_2.DAYS, b_2.WEEKS, b_2.MONTHS};
-	@BindView
+	@BindView(R.id.beginDateText)
 	TextView beginDateText;
-	@BindView
+	@BindView(R.id.endDateText)
 	TextView endDateText;
-	@BindView
+	@BindView(R.id.cycleValueEditText)
 	EditText cycleValueEditText;
-	@BindView
+	@BindView(R.id.cycleUnitSpinner)
 	Spinner cycleUnitSpinner;
 	Unbinder unbinder;
 	private g cycleStartDate;

@@ -20,11 +20,11 @@ public class CycleEditorDialog_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.beginDateText = butterknife.a.b_2.a(source, R.id.beginDateText, "field 'beginDateText'", TextView.class);
-		target.endDateText = butterknife.a.b_2.a(source, R.id.endDateText, "field 'endDateText'", TextView.class);
-		target.cycleValueEditText = butterknife.a.b_2.a(source, R.id.cycleValueEditText, "field 'cycleValueEditText'",
+		target.beginDateText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.beginDateText, "field 'beginDateText'", TextView.class);
+		target.endDateText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.endDateText, "field 'endDateText'", TextView.class);
+		target.cycleValueEditText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cycleValueEditText, "field 'cycleValueEditText'",
 				EditText.class);
-		target.cycleUnitSpinner = butterknife.a.b_2.a(source, R.id.cycleUnitSpinner, "field 'cycleUnitSpinner'",
+		target.cycleUnitSpinner = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cycleUnitSpinner, "field 'cycleUnitSpinner'",
 				Spinner.class);
 	}
 

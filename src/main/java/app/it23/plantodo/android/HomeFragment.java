@@ -43,19 +43,19 @@ public class HomeFragment extends Fragment
 {
 	public static final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
-	@BindView
+	@BindView(R.id.toolbar)
 	protected Toolbar toolbar;
 
-	@BindView
+	@BindView(R.id.appBarLayout)
 	AppBarLayout appbar;
 
-	@BindView
+	@BindView(R.id.viewpager)
 	ViewPager viewPager;
 
-	@BindView
+	@BindView(R.id.tabLayout)
 	TabLayout tabLayout;
 
-	@BindView
+	@BindView(R.id.addButton)
 	FloatingActionButton addButton;
 
 	Unbinder unbinder;

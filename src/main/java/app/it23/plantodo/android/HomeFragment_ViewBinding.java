@@ -23,11 +23,11 @@ public class HomeFragment_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.toolbar = butterknife.a.b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-		target.appbar = butterknife.a.b_2.a(source, R.id.appBarLayout, "field 'appbar'", AppBarLayout.class);
-		target.viewPager = butterknife.a.b_2.a(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
-		target.tabLayout = butterknife.a.b_2.a(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-		target.addButton = butterknife.a.b_2.a(source, R.id.addButton, "field 'addButton'",
+		target.toolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+		target.appbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appbar'", AppBarLayout.class);
+		target.viewPager = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+		target.tabLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+		target.addButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.addButton, "field 'addButton'",
 				FloatingActionButton.class);
 	}
 

@@ -46,7 +46,7 @@ import app.it23.plantodo.android.ThemeUtils.ProgressTinter;
 import app.it23.plantodo.android.ThemeUtils.ThemeResolver;
 import app.it23.plantodo.system.AppSettings;
 import app.it23.plantodo.system.AppSettings.PromoInfo;
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.GuideProgress;
 import app.it23.plantodo.system.RepositoryProvider;
 import app.it23.plantodo.system.repository.DataRepository;
@@ -69,11 +69,11 @@ import java.util.Queue;
 
 public class MainActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.navigationView)
     NavigationView navigationView;
-    @BindView
+    @BindView(R.id.drawerLayout)
     DrawerLayout drawerLayout;
-    @BindView
+    @BindView(R.id.pageContent)
     FrameLayout pageContent;
 
     private CategoryViewModel categoryViewModel;

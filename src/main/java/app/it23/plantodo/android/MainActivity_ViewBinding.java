@@ -20,10 +20,10 @@ public class MainActivity_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.pageContent = butterknife.a.b_2.a(source, R.id.pageContent, "field 'pageContent'", FrameLayout.class);
-		target.navigationView = butterknife.a.b_2.a(source, R.id.navigationView, "field 'navigationView'",
+		target.pageContent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.pageContent, "field 'pageContent'", FrameLayout.class);
+		target.navigationView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.navigationView, "field 'navigationView'",
 				NavigationView.class);
-		target.drawerLayout = butterknife.a.b_2.a(source, R.id.drawerLayout, "field 'drawerLayout'",
+		target.drawerLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.drawerLayout, "field 'drawerLayout'",
 				DrawerLayout.class);
 	}
 

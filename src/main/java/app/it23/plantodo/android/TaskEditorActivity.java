@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Consumption;
 import app.it23.plantodo.system.viewmodel.TaskViewModel;
 import app.it23.progressapp.R;
@@ -81,7 +81,7 @@ public class TaskEditorActivity extends AppCompatActivity {
 	    return intent;
     }
 
-    @BindView
+    @BindView(R.id.simpletaskeditor_content)
 	ViewGroup content;
 	private TaskViewModel viewModel;
 

@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.it23.plantodo.android.ThemeResolver;
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Consumption;
 import app.it23.progressapp.R;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.it23.progressapp.R;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the holder's fields from views looked up by id. The bindings can be cleared only once.
@@ -19,14 +19,14 @@ public class TimeConsumptionFragment$MyViewHolder_ViewBinding implements Unbinde
     public TimeConsumptionFragment$MyViewHolder_ViewBinding(TimeConsumptionFragment.MyViewHolder target, View source) {
         this.target = target;
 
-        target.beginDate = b_2.a(source, R.id.begin_date, "field 'beginDate'", TextView.class);
-        target.beginTime = b_2.a(source, R.id.begin_time, "field 'beginTime'", TextView.class);
-        target.info = b_2.a(source, R.id.info, "field 'info'", TextView.class);
-        target.hourText = b_2.a(source, R.id.hourText, "field 'hourText'", TextView.class);
-        target.hourUnitText = b_2.a(source, R.id.hourUnitText, "field 'hourUnitText'", TextView.class);
-        target.minuteText = b_2.a(source, R.id.minuteText, "field 'minuteText'", TextView.class);
-        target.minuteUnitText = b_2.a(source, R.id.minuteUnitText, "field 'minuteUnitText'", TextView.class);
-        target.delete = b_2.a(source, R.id.delete, "field 'delete'", ImageView.class);
+        target.beginDate = Utils.findRequiredViewAsType(source, R.id.begin_date, "field 'beginDate'", TextView.class);
+        target.beginTime = Utils.findRequiredViewAsType(source, R.id.begin_time, "field 'beginTime'", TextView.class);
+        target.info = Utils.findRequiredViewAsType(source, R.id.info, "field 'info'", TextView.class);
+        target.hourText = Utils.findRequiredViewAsType(source, R.id.hourText, "field 'hourText'", TextView.class);
+        target.hourUnitText = Utils.findRequiredViewAsType(source, R.id.hourUnitText, "field 'hourUnitText'", TextView.class);
+        target.minuteText = Utils.findRequiredViewAsType(source, R.id.minuteText, "field 'minuteText'", TextView.class);
+        target.minuteUnitText = Utils.findRequiredViewAsType(source, R.id.minuteUnitText, "field 'minuteUnitText'", TextView.class);
+        target.delete = Utils.findRequiredViewAsType(source, R.id.delete, "field 'delete'", ImageView.class);
     }
 
     @Override

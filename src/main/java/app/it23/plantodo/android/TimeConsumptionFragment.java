@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Consumption;
 import app.it23.progressapp.R;
 
@@ -46,33 +46,33 @@ public class TimeConsumptionFragment extends k {
         return bundle;
     }
 
-    @BindView
+    @BindView(R.id.toolbar)
     protected Toolbar toolbar;
-    @BindView
+    @BindView(R.id.appBarLayout)
     protected AppBarLayout appBarLayout;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerview;
-    @BindView
+    @BindView(android.R.id.edit)
     EditText infoEditText;
-    @BindView
+    @BindView(R.id.beginTimeText)
     TextView beginTimeText;
-    @BindView
+    @BindView(R.id.endTimeText)
     TextView endTimeText;
-    @BindView
+    @BindView(R.id.hourText)
     TextView hourText;
-    @BindView
+    @BindView(R.id.hourUnitText)
     TextView hourUnitText;
-    @BindView
+    @BindView(R.id.minuteText)
     TextView minuteText;
-    @BindView
+    @BindView(R.id.minuteUnitText)
     TextView minuteUnitText;
 
-    @BindView
+    @BindView(R.id.beginTimeLayout)
     ViewGroup beginTimeLayout;
-    @BindView
+    @BindView(R.id.endTimeLayout)
     ViewGroup endTimeLayout;
-    @BindView
+    @BindView(R.id.editLayout)
     ViewGroup editLayout;
 
     Unbinder unbinder;
@@ -421,21 +421,21 @@ public class TimeConsumptionFragment extends k {
         private static final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
         private static final DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 
-        @BindView
+        @BindView(R.id.begin_date)
         TextView beginDate;
-        @BindView
+        @BindView(R.id.begin_time)
         TextView beginTime;
-        @BindView
+        @BindView(R.id.info)
         TextView info;
-        @BindView
+        @BindView(R.id.hourText)
         TextView hourText;
-        @BindView
+        @BindView(R.id.hourUnitText)
         TextView hourUnitText;
-        @BindView
+        @BindView(R.id.minuteText)
         TextView minuteText;
-        @BindView
+        @BindView(R.id.minuteUnitText)
         TextView minuteUnitText;
-        @BindView
+        @BindView(R.id.delete)
         ImageView delete;
 
         private Consumption timeConsumption;
