@@ -23,16 +23,16 @@ public final class DrawerBinding implements ViewBinding {
 
   public final FragmentContainerView contentFragment;
 
-  public final DrawerLayout drawer;
+  public final DrawerLayout drawerLayout;
 
   public final NavigationView navigationView;
 
   public DrawerBinding(DrawerLayout rootView,
-      FragmentContainerView contentFragment, DrawerLayout drawer,
+      FragmentContainerView contentFragment, DrawerLayout drawerLayout,
       NavigationView navigationView) {
     this.rootView = rootView;
     this.contentFragment = contentFragment;
-    this.drawer = drawer;
+    this.drawerLayout = drawerLayout;
     this.navigationView = navigationView;
   }
 
