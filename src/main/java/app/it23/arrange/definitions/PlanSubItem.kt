@@ -33,8 +33,8 @@ class PlanSubItem(@SerialName("planID") val planId: Long)
      * assigned again.
      */
     @Transient
-    var itemRef: PlanSummary? = null
+    var plan: PlanSummary? = null
 
     @Transient
-    var itemStyle: TaskSummary? = null
+    var suggestTask: TaskSummary? = null
 }

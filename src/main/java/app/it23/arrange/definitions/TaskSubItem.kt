@@ -15,7 +15,7 @@ class TaskSubItem (
     /**
      * Not serialized and not part of equality, so it is null after decoding until filled in again.
      */
-    @Transient  var details: TaskSummary?  = null
+    @Transient  var task: TaskSummary?  = null
 
     /**
      * Equality and hash use taskId only.
