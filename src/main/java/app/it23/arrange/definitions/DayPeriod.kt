@@ -1,21 +1,22 @@
 package app.it23.arrange.definitions
 
 import app.model.color.LocalDateSerializer
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import java.time.LocalDate
 
 @Serializable
 data class DayPeriod(
-	@Serializable(with = LocalDateSerializer::class) val BeginDate: LocalDate,
-	val PeriodType: Type,
-	val Cycles: Int = 1
+	@SerialName("BeginDate") @Serializable(with = LocalDateSerializer::class) val beginDate: LocalDate,
+	@SerialName("PeriodType") val periodType: Type,
+	@SerialName("Cycles") val cycles: Int = 1
  )
 {
 	init
 	{
 		// Cycles of zero or less would stop nextBeginDate from advancing, so the stepping loops in
 		// moveToContain could never end.
-		if (Cycles < 1)
+		if (cycles < 1)
 		{
 			throw IllegalArgumentException("Cycles should be at least 1")
 		}
@@ -30,18 +31,18 @@ data class DayPeriod(
 	}
 
 	val nextBeginDate: LocalDate get() =
-		when (PeriodType)
+		when (periodType)
 		{
-			Type.DAY -> BeginDate.plusDays(Cycles.toLong())
-			Type.WEEK -> BeginDate.plusWeeks(Cycles.toLong())
-			Type.MONTH -> BeginDate.plusMonths(Cycles.toLong())
+			Type.DAY -> beginDate.plusDays(cycles.toLong())
+			Type.WEEK -> beginDate.plusWeeks(cycles.toLong())
+			Type.MONTH -> beginDate.plusMonths(cycles.toLong())
 		}
 	val previousBeginDate: LocalDate get() =
-		when (PeriodType)
+		when (periodType)
 		{
-			Type.DAY -> BeginDate.minusDays(Cycles.toLong())
-			Type.WEEK -> BeginDate.minusWeeks(Cycles.toLong())
-			Type.MONTH -> BeginDate.minusMonths(Cycles.toLong())
+			Type.DAY -> beginDate.minusDays(cycles.toLong())
+			Type.WEEK -> beginDate.minusWeeks(cycles.toLong())
+			Type.MONTH -> beginDate.minusMonths(cycles.toLong())
 		}
 	/**
 	 * The end day is inclusive: a WEEK period of 2 cycles beginning March 1 ends March 14.
@@ -52,7 +53,7 @@ data class DayPeriod(
 	 *  period with the same arguments that contains the date; otherwise returns this period
 	 *
 	 */
-	fun ensureContains(date: LocalDate) = if (date < BeginDate || date in this) this else moveToContain(date)
+	fun ensureContains(date: LocalDate) = if (date < beginDate || date in this) this else moveToContain(date)
 
 	/** Move this time to a new period that contains the date
 	 *
@@ -67,20 +68,20 @@ data class DayPeriod(
 		var thisVar = this
 
 		// Select move direction, depends on if the date goes into the past or future
-		if (date >= BeginDate)
+		if (date >= beginDate)
 		{
 			// Each new period starts the day after the previous endDate, so stepping one period at
 			// a time leaves no gaps and reaches the date.
 			do
 			{
-				thisVar = DayPeriod(thisVar.nextBeginDate, PeriodType, Cycles)
+				thisVar = DayPeriod(thisVar.nextBeginDate, periodType, cycles)
 			} while (!thisVar.contains(date))
 		}
 		else
 		{
 			do
 			{
-				thisVar = DayPeriod(thisVar.previousBeginDate, PeriodType, Cycles)
+				thisVar = DayPeriod(thisVar.previousBeginDate, periodType, cycles)
 			} while (!thisVar.contains(date))
 		}
 
@@ -90,5 +91,5 @@ data class DayPeriod(
 	/** Returns whether the date is in the range of [BeginDate, endDate]
 	 *
 	 */
-	operator fun contains(date: LocalDate) = date in BeginDate..endDate
+	operator fun contains(date: LocalDate) = date in beginDate..endDate
 }
