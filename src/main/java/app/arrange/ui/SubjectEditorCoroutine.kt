@@ -67,7 +67,7 @@ class SubjectEditorCoroutine(
                     val simulation = try {
                         activity.viewModel.run {
                             DeleteSimulationSubject(id, subjectManager).also {
-                                subjectManager.add2(it)
+                                subjectManager.add(it)
                             }
                         }
                     } catch (e: Exception) { null }

@@ -29,7 +29,7 @@ internal class SubjectListObserver(val host :MainActivity.LayoutSetupFlow) :Obse
         // Only the subject page shows a single subject; any other fragment, or none, needs no
         // update.
         if (fragment !is MainActivity.MySubjectPageFragment) return
-        val subjectViewModel = fragment.viewModel.selectedSubject.value
+        val subjectViewModel = fragment.viewModel.subject.value
         var found = false
         // look for the subject shown in MySubjectPageFragment in the subject list
         for (s in list) {

@@ -330,12 +330,12 @@ class SubjectViewModel : ViewModel() {
             viewModelScope.launch(Dispatchers.IO) {
                 val repo = myUserRepo
                 repo.getTask(item.taskId)?.let {
-                    // The Locked delete runs while holding the repository's monitor.
-                    // notifyDataChanged is called after the lock is released.
+                    // The delete runs while holding the repository's monitor.
+                    // The widgets are refreshed after the lock is released.
                     synchronized(repo) {
-                        repo.deleteTaskLocked(it)
+                        repo.deleteTask(it)
                     }
-                    repo.notifyDataChanged()
+                    repo.refreshWidgets()
                 }
             }
         }
@@ -405,9 +405,9 @@ class SubjectViewModel : ViewModel() {
                 val repo = myUserRepo
                 repo.getPlan(item.planId)?.let {
                     synchronized(repo) {
-                        repo.deletePlanLocked(it)
+                        repo.deletePlan(it)
                     }
-                    repo.notifyDataChanged()
+                    repo.refreshWidgets()
                 }
             }
         }
@@ -427,14 +427,14 @@ class SubjectViewModel : ViewModel() {
         GlobalScope.launch(Dispatchers.IO) {
             val tasks = synchronized(repo) {
                 // Throws IllegalStateException when repository user data is missing.
-                val userData = checkNotNull(repo.userData)
+                val userData = checkNotNull(repo.profile)
                 userData.database.taskDao().findDoneBetween(beginDate.time, endDate.time)
             }.toMutableList()
             val allTasks = mutableListOf<Long>()
             subject.items.forEach {
                 when (it) {
                     is TaskSubItem -> allTasks.add(it.taskId)
-                    is PlanSubItem -> repo.getPlan(it.planId)?.taskIds?.forEach { id ->
+                    is PlanSubItem -> repo.getPlan(it.planId)?.items?.forEach { id ->
                         allTasks.add(id)
                     }
                 }

@@ -23,13 +23,15 @@ class UserViewModel : ViewModel() {
     internal lateinit var userRepo: ArrangeRepository
 
     private val userLiveData: LiveData<User> = MutableLiveData<User>()
+    val user: LiveData<User> get() = userLiveData
     private var updaterLiveData: LiveData<KeyValue>? = null
     private var initialized = false
     private var cleared = false
 
     val items: LiveData<MutableList<SubjectSummary>> = MutableLiveData<MutableList<SubjectSummary>>()
+    val subjects: LiveData<MutableList<SubjectSummary>> get() = items
 
-    private val subjectManager = SimulationManager()
+    internal val subjectManager = SimulationManager()
 
     /**
      * Prepare:List(subjectId), observe data change
@@ -136,6 +138,12 @@ class UserViewModel : ViewModel() {
             entry.value.removeObserver(itemObserver)
         }
     }
+
+    /** Opens the "init" user's data on first use; later calls find it open already. */
+    fun refresh() = initialize()
+
+    /** The open user's repository, or null before initialize. */
+    fun onStart(): ArrangeRepository? = if (::userRepo.isInitialized) userRepo else null
 
     fun findUserByIdentity(userIdentity: String): User? {
         for (user in databaseLazy.listUsers()) {

@@ -25,6 +25,8 @@ import app.model.color.MaterialColor
 import app.arrange.storage.UserRepository
 import app.arrange.dao.SubjectSummary
 import app.arrange.viewmodel.UserViewModel
+import app.arrange.ui.MainMenuActionHandler
+import app.arrange.ui.SubjectListObserver
 import app.ui.binding.MainMenuBinding as MainMenuPresenterBinding
 import app.ui.binding.DrawerBinding as ActivityMainBinding
 import app.flow.Flow
@@ -41,13 +43,13 @@ class MainActivity: SplitActivity() {
         getKoin().get<UserRepository>()
     }
 
-    private val viewModel: UserViewModel by viewModels()
+    val viewModel: UserViewModel by viewModels()
 
     lateinit var binding: ActivityMainBinding
 
     private lateinit var navigationHeaderBinding: MainMenuPresenterBinding
 
-    private lateinit var mainMenuPresenter: MainMenuPresenter
+    internal lateinit var mainMenuPresenter: MainMenuPresenter
 
     private val flowManager = FlowManager()
 
@@ -173,6 +175,7 @@ class MainActivity: SplitActivity() {
     }
 
     inner class LayoutSetupFlow: Flow {
+        val activity get() = this@MainActivity
         @SuppressLint("PrivateResource")
         override fun begin(callback: Flow.Listener) {
 
@@ -360,7 +363,7 @@ class MainActivity: SplitActivity() {
         }
     }
 
-    private fun openSubjectPage(id: Long) {
+    internal fun openSubjectPage(id: Long) {
         // 设置选中
         mainMenuPresenter.apply {
             // setSelection receives null when no subject has this id.

@@ -164,7 +164,7 @@ abstract class SubjectPageFragment : Fragment() {
     fun openTaskEditor(task: TaskSummary) {
         MyTaskFragment().apply {
             setTargetFragment(this@SubjectPageFragment, 1)
-            arguments = TaskFragment.newArgs(task.id, myUserIdentity)
+            arguments = TaskFragment.createArguments(task.id, myUserIdentity)
         }.show(parentFragmentManager, null)
     }
 
@@ -220,7 +220,7 @@ abstract class SubjectPageFragment : Fragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            binding.edit.onFocusChangeListener = EditFocusListener(this)
+            binding.search.onFocusChangeListener = EditFocusListener(this)
             viewLifecycleOwner.lifecycle.addObserver(ExploreShowKeyboardObserver(this))
         }
 
@@ -266,7 +266,7 @@ abstract class SubjectPageFragment : Fragment() {
             dismiss()
             val page = targetFragment as SubjectPageFragment
             val vm = page.subjectViewModel
-            val simulation = viewModel.task.value?.let { task ->
+            val simulation = viewModel.taskResult.value?.let { task ->
                 try {
                     vm.TaskSimulateDelete(task.id, vm.manager).also { vm.manager.add(it) }
                 } catch (e: Exception) {
