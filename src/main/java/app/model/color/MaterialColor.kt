@@ -162,5 +162,12 @@ enum class MaterialColor {
 			BROWN -> R.style.ColorStyleBrown
 			BLUE_GRAY -> R.style.ColorStyleBlueGrey
 		}
+
+		/** Names of getColorRes used by callers. */
+		fun colorRes(style: MaterialColor) = getColorRes(style)
+		fun toColorRes(style: MaterialColor) = getColorRes(style)
+
+		/** Base and dark color resources: the last two elements of getColorTriple. */
+		fun getColorPair(style: MaterialColor) = getColorTriple(style).let { Pair(it.second, it.third) }
 	}
 }
