@@ -20,7 +20,7 @@ public abstract class PolicyBinding extends ViewDataBinding {
 	public final ImageView developPolicyExpand;
 	public final TextView privacyPolicyContent;
 	public final ImageView privacyPolicyExpand;
-	public final ScrollView scrollView;
+	public final ScrollView scrollview;
 	
 	/**
 	 * Both header views and both title views are accepted but not stored. Subclasses must still
@@ -30,14 +30,14 @@ public abstract class PolicyBinding extends ViewDataBinding {
 		, CheckBox checkBox, TextView developPolicyContent, ImageView developPolicyExpand
 		, TextView developPolicyHeader, TextView developPolicyTitle, TextView privacyPolicyContent
 		, ImageView privacyPolicyExpand, TextView privacyPolicyHeader, TextView privacyPolicyTitle
-		, ScrollView scrollView) {
+		, ScrollView scrollview) {
 		super(bindingComponent, root, localFieldCount);
 		this.checkBox = checkBox;
 		this.developPolicyContent = developPolicyContent;
 		this.developPolicyExpand = developPolicyExpand;
 		this.privacyPolicyContent = privacyPolicyContent;
 		this.privacyPolicyExpand = privacyPolicyExpand;
-		this.scrollView = scrollView;
+		this.scrollview = scrollview;
 	}
 
 }

@@ -56,7 +56,7 @@ public class PrivacyPolicyBinding extends PolicyBinding {
 			, (TextView) bindings[5]
 			, (ScrollView) bindings[0]
 			);
-		this.scrollView.setTag(null);
+		this.scrollview.setTag(null);
 		root.setTag(R.id.dataBinding, this);
 		synchronized(this) {
 			this.dirtyFlags = 0x1L;
