@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.model.color.MaterialColor
 import app.arrange.dao.SubjectSummary
+import app.arrange.viewmodel.OrderSubjectsCoroutine
 import app.it23.arrange.AppOptionFragment
 import app.it23.arrange.MainActivity
 import app.it23.arrange.UseCaseFragment
@@ -41,7 +42,7 @@ class MainMenuActionHandler(
         // Runs on IO in viewModelScope, so it outlives activity recreation but is cancelled when
         // the view model is cleared.
         viewModel.viewModelScope.launch(Dispatchers.IO) {
-            orderSubjectsCoroutine(viewModel, subjects)
+            OrderSubjectsCoroutine(viewModel, subjects)
         }
     }
 
@@ -49,7 +50,7 @@ class MainMenuActionHandler(
         if (menuItem is SubjectSummary) {
             presenter.setSelection(menuItem)
             activityHolder.activity.setDrawerOpen(false)
-            MainActivity.openSubjectPage(activityHolder.activity, menuItem.id)
+            activityHolder.activity.openSubjectPage(menuItem.id)
             return
         }
         // Creating a subject leaves the selection unchanged. The theme color, or the default
@@ -116,7 +117,7 @@ class MainMenuActionHandler(
                     // The work runs on IO in the activity's lifecycleScope and is cancelled when
                     // the activity is destroyed.
                     lifecycleScope.launch(Dispatchers.IO) {
-                        subjectEditorCoroutine(this@run, menuItem, c)
+                        SubjectEditorCoroutine(this, this@run, menuItem, c)()
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()

@@ -20,15 +20,21 @@ import app.arrange.storage.UserRepository
 import app.arrange.dao.SubjectSummary
 import app.it23.arrange.view.IdAssigner
 import app.ui.binding.MainMenuBinding
-import base.common.ui.binding.MainMenuPresenterItemButtonBinding
+import app.ui.binding.ButtonRowBinding as MainMenuPresenterItemButtonBinding
 import app.ui.binding.OptionItemBinding
-import base.common.ui.binding.OptionItemDividerBinding
+import app.ui.binding.TitleRowBinding as OptionItemDividerBinding
 
-import k.b.c.e
-import k.q.n_2
-import k.q.p_2
+import androidx.appcompat.app.AppCompatActivity as e
+import androidx.lifecycle.LifecycleEventObserver as n_2
+import androidx.lifecycle.LifecycleOwner as p_2
 
-import l.d.a.a.a.c.k_2
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange as k_2
+import androidx.lifecycle.Lifecycle
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
 
 class MainMenuPresenter(
     private val activity: e,
@@ -69,7 +75,7 @@ class MainMenuPresenter(
         }
 
         with(viewBinding.recyclerView) {
-            itemAnimator = l.d.a.a.a.b.b_2()
+            itemAnimator = DraggableItemAnimator()
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false).apply {
                 // Child views are recycled when the list detaches, rather than kept attached to
                 // the layout manager.
@@ -77,10 +83,10 @@ class MainMenuPresenter(
             }
         }
 
-        DragDropFramework(activity.lifecycle, adapter, viewBinding.recyclerView, l.d.a.a.a.c.m_2().apply {
-            n = true
-            o = true
-            m = true
+        DragDropFramework(activity.lifecycle, adapter, viewBinding.recyclerView, RecyclerViewDragDropManager().apply {
+            setInitiateOnLongPress(true)
+            setInitiateOnMove(true)
+            setInitiateOnTouch(true)
         })
     }
 
@@ -137,31 +143,31 @@ class MainMenuPresenter(
     }
 
     class DragDropFramework(
-        lifecycle: k.q.i,
+        lifecycle: Lifecycle,
         dataAdapter: MenuAdapter,
         val recyclerView: RecyclerView,
-        val dragDropManager: l.d.a.a.a.c.m_2
+        val dragDropManager: RecyclerViewDragDropManager
     ) {
         init {
-            lifecycle.a(object : n_2 {
-                override fun d(source: p_2, event: k.q.i.a) {
+            lifecycle.addObserver(object : n_2 {
+                override fun onStateChanged(source: p_2, event: Lifecycle.Event) {
                     // lifecycle events are matched by ordinal
                     when (event.ordinal) {
                         // The drag manager wraps the data adapter, and the wrapped adapter is what
                         // the RecyclerView shows. The wrapper is set before the manager is
                         // attached to the view.
                         0 -> {
-                            recyclerView.adapter = dragDropManager.f(dataAdapter)
-                            dragDropManager.a(recyclerView)
+                            recyclerView.adapter = dragDropManager.createWrappedAdapter(dataAdapter)
+                            dragDropManager.attachRecyclerView(recyclerView)
                         }
                         3 -> {
-                            dragDropManager.c(false)
+                            dragDropManager.cancelDrag()
                         }
                         // The manager is released first, then the wrapped adapter still held by
-                        // the RecyclerView is passed to J3.
+                        // the RecyclerView is passed to releaseAll.
                         5 -> {
-                            dragDropManager.p()
-                            l.c.a.d.a.J3(recyclerView.adapter)
+                            dragDropManager.release()
+                            WrapperAdapterUtils.releaseAll(recyclerView.adapter)
                         }
                         else -> Unit
                     }
@@ -170,7 +176,7 @@ class MainMenuPresenter(
         }
     }
 
-    inner class MenuAdapter(context: Context) : RecyclerView.Adapter<l.d.a.a.a.e.a>(), l.d.a.a.a.c.d<l.d.a.a.a.e.a> {
+    inner class MenuAdapter(context: Context) : RecyclerView.Adapter<AbstractDraggableItemViewHolder>(), DraggableItemAdapter<AbstractDraggableItemViewHolder> {
         private val idProvider = IdAssigner()
         private val inflater = LayoutInflater.from(context)
         var items : MutableList<Any> = mutableListOf()
@@ -203,7 +209,7 @@ class MainMenuPresenter(
 
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): l.d.a.a.a.e.a {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractDraggableItemViewHolder {
             return when(viewType){
                 0 -> {
                     OptionViewHolder(OptionItemBinding.inflate(inflater, parent, false))
@@ -221,7 +227,7 @@ class MainMenuPresenter(
             }
         }
 
-        override fun onBindViewHolder(holder: l.d.a.a.a.e.a, position: Int) {
+        override fun onBindViewHolder(holder: AbstractDraggableItemViewHolder, position: Int) {
             val item = items[position]
             when(holder){
                 is OptionViewHolder -> {
@@ -235,9 +241,9 @@ class MainMenuPresenter(
                             holder.binding.value.visibility = View.GONE
                             holder.applyTheme(item.colorStyle)
                             // drag state flags: highest bit, then bit 2
-                            val handled = when((holder.t.a and Int.MIN_VALUE) != 0){
+                            val handled = when((holder.dragState.flags and Int.MIN_VALUE) != 0){
                                 true -> {
-                                    when((holder.t.a and 2) != 0){
+                                    when((holder.dragState.flags and 2) != 0){
                                         true -> {
                                             holder.theme?.let{ theme ->
                                                 holder.binding.icon.colorFilter = null
@@ -293,8 +299,8 @@ class MainMenuPresenter(
                 is DividerViewHolder -> {
                     when(item){
                         is String -> {
-                            holder.binding.title.text = item
-                            holder.binding.title.visibility = if (item.trim() == "") View.GONE else View.VISIBLE
+                            holder.binding.text.text = item
+                            holder.binding.text.visibility = if (item.trim() == "") View.GONE else View.VISIBLE
                         }
                     }
                 }
@@ -352,7 +358,7 @@ class MainMenuPresenter(
          * k_2(0, 2). indexOf returns the first equal element, so equal summaries resolve to the
          * earliest position.
          */
-        override fun r(holder: l.d.a.a.a.e.a, position: Int): k_2? {
+        override fun onGetItemDraggableRange(holder: AbstractDraggableItemViewHolder, position: Int): k_2? {
             if(items[position] is SubjectSummary){
                 var from = -1
                 var to = -1
@@ -376,14 +382,16 @@ class MainMenuPresenter(
          * The move is a removal followed by an insert at toPosition. For example, moving 0 to 2
          * turns [a, b, c] into [b, c, a].
          */
-        override fun n(fromPosition: Int, toPosition: Int) {
+        override fun onMoveItem(fromPosition: Int, toPosition: Int) {
             items.add(
                 toPosition,
                 items.removeAt(fromPosition)
             )
         }
 
-        override fun u(state: Int) {
+        override fun onCheckCanDrop(draggingPosition: Int, dropPosition: Int) = true
+
+        override fun onItemDragStarted(state: Int) {
             notifyDataSetChanged()
         }
 
@@ -392,7 +400,7 @@ class MainMenuPresenter(
          * coordinates of the icon's parent. Other rows, and touches outside the icon, never start
          * a drag.
          */
-        override fun s(holder: l.d.a.a.a.e.a, draggingPosition: Int, x: Int, y: Int): Boolean {
+        override fun onCheckCanStartDrag(holder: AbstractDraggableItemViewHolder, draggingPosition: Int, x: Int, y: Int): Boolean {
             if(items[draggingPosition] is SubjectSummary){
                 when(holder){
                     is OptionViewHolder -> {
@@ -410,7 +418,7 @@ class MainMenuPresenter(
          * After the drag ends, the subjects are collected in their new list order. The listener is
          * not called when no subject rows remain.
          */
-        override fun k(fromPosition: Int, toPosition: Int, result: Boolean) {
+        override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
             notifyDataSetChanged()
 
             val list = mutableListOf<SubjectSummary>()
@@ -424,7 +432,7 @@ class MainMenuPresenter(
             }
         }
 
-        inner class ButtonViewHolder(val binding: MainMenuPresenterItemButtonBinding) : l.d.a.a.a.e.a(binding.root){
+        inner class ButtonViewHolder(val binding: MainMenuPresenterItemButtonBinding) : AbstractDraggableItemViewHolder(binding.root){
             var pair: Pair<Int, Int>? = null
 
             init{
@@ -445,9 +453,9 @@ class MainMenuPresenter(
 
         }
 
-        private inner class DividerViewHolder(val binding: OptionItemDividerBinding) : l.d.a.a.a.e.a(binding.root)
+        private inner class DividerViewHolder(val binding: OptionItemDividerBinding) : AbstractDraggableItemViewHolder(binding.root)
 
-        private inner class TripleViewHolder(val binding: OptionItemBinding) : l.d.a.a.a.e.a(binding.root){
+        private inner class TripleViewHolder(val binding: OptionItemBinding) : AbstractDraggableItemViewHolder(binding.root){
             val defaultBackground: Drawable? = binding.root.background
             var triple: Triple<Int, Int, Int>? = null
 
@@ -479,7 +487,7 @@ class MainMenuPresenter(
             }
         }
 
-        private inner class OptionViewHolder(val binding: OptionItemBinding) : l.d.a.a.a.e.a(binding.root){
+        private inner class OptionViewHolder(val binding: OptionItemBinding) : AbstractDraggableItemViewHolder(binding.root){
             val defaultBackground: Drawable? = binding.root.background
             var theme: MaterialColor? = null
             var subject : SubjectSummary? = null

@@ -95,7 +95,7 @@ class SubjectActivity : SplitActivity() {
         override fun applyStyle(style: MaterialColor) {
             // The third entry of the style's colors is a color resource id, resolved through
             // getColor.
-            val colorPair = MaterialColor.colorsOf(style)
+            val colorPair = MaterialColor.getColorTriple(style)
             activity?.let {
                 val window = it.window
                 window.statusBarColor = it.getColor(colorPair.third)
