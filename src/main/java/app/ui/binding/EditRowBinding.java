@@ -25,51 +25,51 @@ public final class EditRowBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final ImageView iconFirst;
+    public final ImageView icon;
 
     @NonNull
-    public final ImageView iconSecond;
+    public final ImageView buttonPlusOne;
 
     @NonNull
-    public final ImageView iconThird;
+    public final ImageView buttonMinusOne;
 
     @NonNull
-    public final TextInputEditText titleInput;
+    public final TextInputEditText edit;
 
     @NonNull
-    public final TextInputEditText noteInput;
+    public final TextInputEditText editNumber;
 
     @NonNull
-    public final MaterialTextView startLabel;
+    public final MaterialTextView findNumberButton;
 
     @NonNull
-    public final MaterialTextView endLabel;
+    public final MaterialTextView findNumberInfo;
 
     @NonNull
-    public final ImageView statusIcon;
+    public final ImageView buttonJustOne;
 
     @NonNull
-    public final LinearLayout leftLayout;
+    public final LinearLayout operatorLayout;
 
     @NonNull
     public final LinearLayout rightLayout;
 
-    public EditRowBinding(@NonNull LinearLayout rootView, @NonNull ImageView iconFirst,
-            @NonNull ImageView iconSecond, @NonNull ImageView iconThird,
-            @NonNull TextInputEditText titleInput, @NonNull TextInputEditText noteInput,
-            @NonNull MaterialTextView startLabel, @NonNull MaterialTextView endLabel,
-            @NonNull ImageView statusIcon, @NonNull LinearLayout leftLayout,
+    public EditRowBinding(@NonNull LinearLayout rootView, @NonNull ImageView icon,
+            @NonNull ImageView buttonPlusOne, @NonNull ImageView buttonMinusOne,
+            @NonNull TextInputEditText edit, @NonNull TextInputEditText editNumber,
+            @NonNull MaterialTextView findNumberButton, @NonNull MaterialTextView findNumberInfo,
+            @NonNull ImageView buttonJustOne, @NonNull LinearLayout operatorLayout,
             @NonNull LinearLayout rightLayout) {
         this.rootView = rootView;
-        this.iconFirst = iconFirst;
-        this.iconSecond = iconSecond;
-        this.iconThird = iconThird;
-        this.titleInput = titleInput;
-        this.noteInput = noteInput;
-        this.startLabel = startLabel;
-        this.endLabel = endLabel;
-        this.statusIcon = statusIcon;
-        this.leftLayout = leftLayout;
+        this.icon = icon;
+        this.buttonPlusOne = buttonPlusOne;
+        this.buttonMinusOne = buttonMinusOne;
+        this.edit = edit;
+        this.editNumber = editNumber;
+        this.findNumberButton = findNumberButton;
+        this.findNumberInfo = findNumberInfo;
+        this.buttonJustOne = buttonJustOne;
+        this.operatorLayout = operatorLayout;
         this.rightLayout = rightLayout;
     }
 
