@@ -52,14 +52,14 @@ class NumberButtonListener(private val index: Int, dialog: TaskTemplateDialog, c
                         // Building an operator throws when the text has no number. The exception
                         // is swallowed, so the finder simply stays inactive.
                         try {
-                            (finder.operatorLiveData as MutableLiveData<NumberFinder.Operator>).value = app.it23.arrange.assistviews.Operator(text)
+                            (finder.operatorLiveData as MutableLiveData<NumberFinder.Operator>).value = finder.Operator(text)
                         } catch (exception: Exception) {
                         }
                     }
                 }
             }
             1 -> {
-                val operator: NumberFinder.Operator? = finder.operatorLiveData.value ?: return
+                val operator: NumberFinder.Operator = finder.operatorLiveData.value ?: return
                 if (!operator.isTextUnchanged()) return
                 val number: MatchResult? = operator.current ?: return
                 // toIntOrNull yields null for values beyond Int, such as "99999999999", so such
@@ -69,7 +69,7 @@ class NumberButtonListener(private val index: Int, dialog: TaskTemplateDialog, c
                 }
             }
             2 -> {
-                val operator: NumberFinder.Operator? = finder.operatorLiveData.value ?: return
+                val operator: NumberFinder.Operator = finder.operatorLiveData.value ?: return
                 if (!operator.isTextUnchanged()) return
                 val number: MatchResult? = operator.current ?: return
                 number?.value?.toIntOrNull()?.let { i ->

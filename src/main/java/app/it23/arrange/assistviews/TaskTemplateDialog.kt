@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer
 import app.arrange.dao.TaskSummary
 import app.it23.arrange.definitions.ColorStyle
 import app.it23.progressapp.R
-import app.it23.progressapp.databinding.TaskTemplateDialogBinding
+import app.ui.binding.EditRowBinding as TaskTemplateDialogBinding
 
 class TaskTemplateDialog : DialogFragment() {
     interface ConfirmListener {
