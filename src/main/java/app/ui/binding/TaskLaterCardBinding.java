@@ -21,31 +21,31 @@ public final class TaskLaterCardBinding implements androidx.viewbinding.ViewBind
 	public final MaterialCardView rootCard;
 	
 	public final ConstraintLayout clickLayout;
-	public final MaterialTextView contentView;
-	public final ImageView dragHandle;
-	public final ImageView footIcon;
+	public final MaterialTextView content;
+	public final ImageView drag;
+	public final ImageView foot;
 	public final FrameLayout footLayout;
-	public final FrameLayout highlightLayout;
-	public final MaterialTextView hintView;
-	public final ImageView iconView;
+	public final FrameLayout highlight;
+	public final MaterialTextView hint;
+	public final ImageView icon;
 	public final LinearLayout infoLayout;
-	public final MaterialTextView valueView;
+	public final MaterialTextView value;
 	
-	public TaskLaterCardBinding(MaterialCardView rootCard, ConstraintLayout clickLayout, MaterialTextView contentView
-		, ImageView dragHandle, ImageView footIcon, FrameLayout footLayout, FrameLayout highlightLayout
-		, MaterialTextView hintView, ImageView iconView, LinearLayout infoLayout, MaterialTextView valueView) {
+	public TaskLaterCardBinding(MaterialCardView rootCard, ConstraintLayout clickLayout, MaterialTextView content
+		, ImageView drag, ImageView foot, FrameLayout footLayout, FrameLayout highlight
+		, MaterialTextView hint, ImageView icon, LinearLayout infoLayout, MaterialTextView value) {
 		
 		this.rootCard = rootCard;
 		this.clickLayout = clickLayout;
-		this.contentView = contentView;
-		this.dragHandle = dragHandle;
-		this.footIcon = footIcon;
+		this.content = content;
+		this.drag = drag;
+		this.foot = foot;
 		this.footLayout = footLayout;
-		this.highlightLayout = highlightLayout;
-		this.hintView = hintView;
-		this.iconView = iconView;
+		this.highlight = highlight;
+		this.hint = hint;
+		this.icon = icon;
 		this.infoLayout = infoLayout;
-		this.valueView =valueView;
+		this.value =value;
 	}
 	
 	public static TaskLaterCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
