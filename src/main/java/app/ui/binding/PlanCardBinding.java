@@ -21,37 +21,37 @@ public final class PlanCardBinding implements androidx.viewbinding.ViewBinding {
 
 	public final MaterialCardView rootCard;
 	
-	public final MaterialCheckBox checkBox;
+	public final MaterialCheckBox checkbox;
 	public final LinearLayout clickLayout;
-	public final MaterialTextView contentView;
+	public final MaterialTextView content;
 	public final MyProgressBar dateProgress;
 	public final MyProgressBar doneProgress;
-	public final TextView highlightView;
+	public final TextView highlight;
 	public final MaterialTextView infoView;
 	public final MyProgressBar nextProgress;
 	public final MyProgressBar periodProgress;
 	public final LinearLayout progressLayout;
 	public final ConstraintLayout taskLayout;
-	public final MaterialTextView titleView;
+	public final MaterialTextView title;
 	
-	public PlanCardBinding(MaterialCardView rootCard, MaterialCheckBox checkBox, LinearLayout clickLayout
-		, MaterialTextView contentView, MyProgressBar dateProgress, MyProgressBar doneProgress
-		, TextView highlightView, MaterialTextView infoView, MyProgressBar nextProgress, MyProgressBar periodProgress
-		, LinearLayout progressLayout, ConstraintLayout taskLayout, MaterialTextView titleView) {
+	public PlanCardBinding(MaterialCardView rootCard, MaterialCheckBox checkbox, LinearLayout clickLayout
+		, MaterialTextView content, MyProgressBar dateProgress, MyProgressBar doneProgress
+		, TextView highlight, MaterialTextView infoView, MyProgressBar nextProgress, MyProgressBar periodProgress
+		, LinearLayout progressLayout, ConstraintLayout taskLayout, MaterialTextView title) {
 		
 		this.rootCard = rootCard;
-		this.checkBox = checkBox;
+		this.checkbox = checkbox;
 		this.clickLayout = clickLayout;
-		this.contentView = contentView;
+		this.content = content;
 		this.dateProgress = dateProgress;
 		this.doneProgress = doneProgress;
-		this.highlightView = highlightView;
+		this.highlight = highlight;
 		this.infoView = infoView;
 		this.nextProgress = nextProgress;
 		this.periodProgress = periodProgress;
 		this.progressLayout = progressLayout;
 		this.taskLayout = taskLayout;
-		this.titleView = titleView;
+		this.title = title;
 	}
 
 	public static PlanCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
