@@ -590,7 +590,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
                 holder.cardPresenter.binding.headLayout.getHitRect(hitRect)
                 hitRect.contains(x, y)
             } else if (item is PlanSubItem && holder is PlanViewHolder) {
-                holder.cardPresenter.binding.infoLayout.getHitRect(hitRect)
+                holder.cardPresenter.binding.infoView.getHitRect(hitRect)
                 hitRect.contains(x, y)
             } else {
                 false

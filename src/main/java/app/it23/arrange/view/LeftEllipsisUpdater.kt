@@ -3,7 +3,7 @@ package app.it23.arrange.view
 import android.view.Gravity
 import app.it23.arrange.utility.MyProgressBar
 
-class LeftEllipsisUpdater(private val bar: MyProgressBar, private val text: String?) : Runnable {
+internal class LeftEllipsisUpdater(private val bar: MyProgressBar, private val text: String?) : Runnable {
     /**
      * If the label's first line is ellipsized, the text moves into valueView after the separator
      * and the label is cleared. A null layout counts as no ellipsis.

@@ -12,6 +12,6 @@ class PickerClickListener(private val picker: ColorStylePicker) : View.OnClickLi
         val style: ColorStyle? = tag as? ColorStyle
         picker.listener?.onStyleSelected(style as ColorStyle)
         // Runs after the listener call, whether or not a listener is set.
-        picker.V0(false, false)
+        picker.dismiss()
     }
 }

@@ -3,7 +3,7 @@ package app.it23.arrange.view
 import android.view.Gravity
 import app.it23.arrange.utility.MyProgressBar
 
-class RightEllipsisUpdater(private val bar: MyProgressBar, private val text: String?) : Runnable {
+internal class RightEllipsisUpdater(private val bar: MyProgressBar, private val text: String?) : Runnable {
     /**
      * If the value's first line is ellipsized, the text moves into labelView followed by the
      * separator, right-aligned, and the value is cleared. A null layout counts as no ellipsis.

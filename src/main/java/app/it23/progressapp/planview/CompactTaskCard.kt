@@ -66,7 +66,7 @@ class CompactTaskCard(val binding: TaskLaterCardBinding) {
         task ?: return
         val style = task.colorStyle ?: styleParent
 
-        binding.footLayout.setBackgroundColor(context.getColor(MaterialColor.getDeepColor(style)))
+        binding.footLayout.setBackgroundColor(context.getColor(MaterialColor.getColorTriple(style).third))
 
         // Both are hidden first because recycled views keep the previous task's state. Only a task
         // with an image shows them again.
@@ -134,10 +134,10 @@ class CompactTaskCard(val binding: TaskLaterCardBinding) {
     class ImageLoadListener : RequestListener<Drawable> {
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             if (resource is BitmapDrawable) {
@@ -152,7 +152,7 @@ class CompactTaskCard(val binding: TaskLaterCardBinding) {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             return false

@@ -19,6 +19,7 @@ import app.it23.progressapp.R
 import app.model.color.MaterialColor
 import app.ui.binding.PlanCardBinding
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import java.time.LocalDate
@@ -69,7 +70,7 @@ class PlanTaskHolder (val binding: PlanCardBinding)  {
             infoView.compoundDrawableTintList = ColorStateList.valueOf(planColor)
         }
         with(binding.dateProgress) {
-            progressColor = doneColor
+            setProgressColor(doneColor)
             val timeTodayMills = LocalDate.now()
             val b = planSummary.beginDate
             val e = planSummary.endDate
@@ -113,7 +114,7 @@ class PlanTaskHolder (val binding: PlanCardBinding)  {
          * To display done progress and next progress.
          */
         with(binding.doneProgress) {
-            progressColor = planColor
+            setProgressColor(planColor)
             setRange(0f, totalWeight.toFloat())
             setProgress(planSummary.doneWeight.toFloat())
 
@@ -229,7 +230,7 @@ class PlanTaskHolder (val binding: PlanCardBinding)  {
 
                         Glide.with(binding.highlight)
                                 .load(image.uri)
-                                .g(l.b.a.k.v.c.k_2.a)
+                                .downsample(DownsampleStrategy.AT_LEAST)
                                 .into(target)
                     }
                 }

@@ -47,7 +47,7 @@ class TaskCard(val binding: TaskNextItemBinding) {
             style: MaterialColor,
             tint: ColorStateList
         ): MutableList<CharSequence> {
-            val deepColor = context.getColor(MaterialColor.getDeepColor(style))
+            val deepColor = context.getColor(MaterialColor.getColorTriple(style).third)
 
             val list = mutableListOf<CharSequence>()
             task.reminderTime?.let {
@@ -205,7 +205,7 @@ class TaskCard(val binding: TaskNextItemBinding) {
         task ?: return
         val style = task.colorStyle ?: styleParent
 
-        val tintColor = context.getColor(MaterialColor.getDeepColor(style))
+        val tintColor = context.getColor(MaterialColor.getColorTriple(style).third)
         binding.headLayout.setBackgroundColor(tintColor)
 
         if (task.doneTime != null) {
@@ -294,10 +294,10 @@ class TaskCard(val binding: TaskNextItemBinding) {
     class ImageLoadListener : RequestListener<Drawable> {
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             if (resource is BitmapDrawable) {
@@ -312,7 +312,7 @@ class TaskCard(val binding: TaskNextItemBinding) {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             return false
