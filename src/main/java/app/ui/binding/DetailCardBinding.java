@@ -28,55 +28,55 @@ public final class DetailCardBinding {
     public final CardView root;
 
     @NonNull
-    public final AppBarLayout appBar;
+    public final AppBarLayout appbarLayout;
 
     @NonNull
-    public final ImageView icon;
+    public final ImageView arrow;
 
     @NonNull
-    public final MaterialTextView title;
+    public final MaterialTextView begin;
 
     @NonNull
-    public final LinearLayout infoLayout;
+    public final LinearLayout beginLayout;
 
     @NonNull
-    public final TextInputEditText input;
+    public final TextInputEditText cycle;
 
     @NonNull
-    public final LinearLayout detailsLayout;
+    public final LinearLayout cycleLayout;
 
     @NonNull
-    public final MaterialTextView summary;
+    public final MaterialTextView end;
 
     @NonNull
-    public final LinearLayout footerLayout;
+    public final LinearLayout endLayout;
 
     @NonNull
     public final MaterialToolbar toolbar;
 
     @NonNull
-    public final AppCompatSpinner spinner;
+    public final AppCompatSpinner unit;
 
     /**
      * Fields are assigned as given, so every view passed in must be non-null.
      */
-    public DetailCardBinding(@NonNull CardView rootView, @NonNull AppBarLayout appBar,
-            @NonNull ImageView icon, @NonNull MaterialTextView title,
-            @NonNull LinearLayout infoLayout, @NonNull TextInputEditText input,
-            @NonNull LinearLayout detailsLayout, @NonNull MaterialTextView summary,
-            @NonNull LinearLayout footerLayout, @NonNull MaterialToolbar toolbar,
-            @NonNull AppCompatSpinner spinner) {
+    public DetailCardBinding(@NonNull CardView rootView, @NonNull AppBarLayout appbarLayout,
+            @NonNull ImageView arrow, @NonNull MaterialTextView begin,
+            @NonNull LinearLayout beginLayout, @NonNull TextInputEditText cycle,
+            @NonNull LinearLayout cycleLayout, @NonNull MaterialTextView end,
+            @NonNull LinearLayout endLayout, @NonNull MaterialToolbar toolbar,
+            @NonNull AppCompatSpinner unit) {
         this.root = rootView;
-        this.appBar = appBar;
-        this.icon = icon;
-        this.title = title;
-        this.infoLayout = infoLayout;
-        this.input = input;
-        this.detailsLayout = detailsLayout;
-        this.summary = summary;
-        this.footerLayout = footerLayout;
+        this.appbarLayout = appbarLayout;
+        this.arrow = arrow;
+        this.begin = begin;
+        this.beginLayout = beginLayout;
+        this.cycle = cycle;
+        this.cycleLayout = cycleLayout;
+        this.end = end;
+        this.endLayout = endLayout;
         this.toolbar = toolbar;
-        this.spinner = spinner;
+        this.unit = unit;
     }
 
   @NonNull
