@@ -20,7 +20,7 @@ import androidx.lifecycle.MutableLiveData
 import app.it23.arrange.definitions.ColorStyle
 import app.it23.arrange.definitions.DayPeriod
 import app.it23.progressapp.R
-import app.it23.progressapp.databinding.DialogPeriodBinding
+import app.ui.binding.DetailCardBinding as DialogPeriodBinding
 
 import java.time.LocalDate
 import java.time.LocalTime
@@ -124,7 +124,7 @@ open class PeriodDialog : DialogFragment(), Toolbar.OnMenuItemClickListener {
         val color = arguments?.getSerializable("color") as ColorStyle
 
         // Update colors
-        val colorRes = ColorStyle.colorResource(color)
+        val colorRes = ColorStyle.getColorRes(color)
         colorValue = binding.appbarLayout.context.getColor(colorRes)
         binding.appbarLayout.setBackgroundColor(colorValue)
 
@@ -145,16 +145,16 @@ open class PeriodDialog : DialogFragment(), Toolbar.OnMenuItemClickListener {
             val data = periodLiveData.value
 
             MyDateTimePickerDialog().apply {
-                arguments = MyDateTimePickerDialog.createArguments(
-                    dateTime = data?.let {
+                arguments = MyDateTimePickerDialog.buildArgs(
+                    date = data?.let {
                         Date.from(
                             it.beginDate
                                 .atStartOfDay(ZoneId.systemDefault())
                                 .toInstant()
                         )
                     },
-                    colorValue = ColorStyle.accentColor(color),
-                    text = this@PeriodDialog.getString(R.string.action_delete),
+                    theme = ColorStyle.getStyleRes(color),
+                    negative = this@PeriodDialog.getString(R.string.action_delete),
                     flag = 1
                 )
 
