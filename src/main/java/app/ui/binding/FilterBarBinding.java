@@ -27,10 +27,10 @@ public final class FilterBarBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final AppBarLayout appBar;
+    public final AppBarLayout appbarLayout;
 
     @NonNull
-    public final MaterialAutoCompleteTextView_EmptyFilter filter;
+    public final MaterialAutoCompleteTextView_EmptyFilter edit;
 
     @NonNull
     public final LinearLayout container;
@@ -44,13 +44,13 @@ public final class FilterBarBinding implements ViewBinding {
     /**
      * Fields are assigned as given, so every view passed in must be non-null.
      */
-    public FilterBarBinding(@NonNull LinearLayout rootView, @NonNull AppBarLayout appBar,
-            @NonNull MaterialAutoCompleteTextView_EmptyFilter filter,
+    public FilterBarBinding(@NonNull LinearLayout rootView, @NonNull AppBarLayout appbarLayout,
+            @NonNull MaterialAutoCompleteTextView_EmptyFilter edit,
             @NonNull LinearLayout container, @NonNull AppCompatSpinner spinner,
             @NonNull MaterialToolbar toolbar) {
         this.rootView = rootView;
-        this.appBar = appBar;
-        this.filter = filter;
+        this.appbarLayout = appbarLayout;
+        this.edit = edit;
         this.container = container;
         this.spinner = spinner;
         this.toolbar = toolbar;
