@@ -10,7 +10,7 @@ internal class EmptyFilterLoader(private val dialog: CreateArrangeDialog) {
     suspend fun load() {
         dialog.run {
             // The session is locked while it is read. A null profile throws IllegalStateException.
-            val session = serviceLazy.value.session
+            val session = service.session
             // show recent histories
             val result = if (session != null) synchronized(session) {
                 checkNotNull(session.profile).database.taskDao().findRecentContents(3)

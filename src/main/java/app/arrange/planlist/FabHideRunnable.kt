@@ -8,7 +8,7 @@ internal class FabHideRunnable(private val manager: FabManager,
     override fun run() {
         manager.apply {
             alignToItem(entry)
-            alignFab(entry)
+            FabManager.alignFab(this, entry)
 
             // Cleared after aligning so the manager sees no alignment still pending.
             pendingAlign = null

@@ -25,7 +25,7 @@ internal class SubItemDiffCallback(
                 // A null plan never matches. Other item types are never the same, so they are
                 // always removed and reinserted.
                 if (old.plan?.equals((new as PlanSubItem).plan) == true) {
-                    return old.task == (new as PlanSubItem).task
+                    return old.suggestTask == (new as PlanSubItem).suggestTask
                 }
             }
         }

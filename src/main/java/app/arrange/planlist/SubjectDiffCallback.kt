@@ -22,8 +22,8 @@ internal class SubjectDiffCallback(
             return when (old) {
                 is TaskSubItem -> old.task != null && old.task == (new as TaskSubItem).task
                 is PlanSubItem -> old.plan != null && old.plan == (new as PlanSubItem).plan
-                        && old.task == (new as PlanSubItem).task
-                is FabManager.Creator.CreatorItemState -> true
+                        && old.suggestTask == (new as PlanSubItem).suggestTask
+                is FabManager.CreatorPage.CreatorItemState -> true
                 else -> false
             }
         }

@@ -28,6 +28,15 @@ class TaskTypeController(
 
         fun onAddPlan(text: String, style:MaterialColor)
     }
+
+    /** Receives a create-only dialog's result on the plan page. */
+    interface PlanCreateCallback {
+        fun onCreateConfirmed(content: String, color: MaterialColor)
+
+        fun onStyleChanged(color: MaterialColor)
+
+        fun onEditConfirmed(content: String, color: MaterialColor)
+    }
     var listener: ArrangeActionListener? = null
 
 
@@ -36,7 +45,7 @@ class TaskTypeController(
      * default choice.
      */
     private var style: MaterialColor = MaterialColor.TEAL // default when first show up
-    private var selectedItem: Map<String, Int> = taskSpinnerItem
+    internal var selectedItem: Map<String, Int> = taskSpinnerItem
 
     /**
      * Returns an empty string when the field has no text.
@@ -126,7 +135,7 @@ class TaskTypeController(
                 onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                             parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                        selectedItem = spinnerItems[position]
+                        this@TaskTypeController.selectedItem = spinnerItems[position]
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>?) {}

@@ -19,9 +19,9 @@ import app.arrange.planlist.EmptyFilterWatcher
 import app.arrange.planlist.TaskTypeController
 import app.arrange.storage.UserRepository
 import app.it23.progressapp.R
-import app.it23.progressapp.databinding.CreateArrangeDialogBinding
+import app.ui.binding.FilterBarBinding as CreateArrangeDialogBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import j.a.b0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
@@ -33,10 +33,13 @@ abstract class CreateArrangeDialog : BottomSheetDialogFragment(),
   TaskTypeController.ArrangeActionListener {
 
 
-  protected val service: UserRepository by inject()
+  internal val service: UserRepository by inject()
 
   protected lateinit var inputMethodManager: InputMethodManager
-  protected lateinit var presenter: TaskTypeController
+  internal lateinit var presenter: TaskTypeController
+
+  /** The lifecycle state's ordinal; 4 (RESUMED) or more lets the suggestion list open. */
+  internal val dropDownThreshold get() = lifecycle.currentState.ordinal
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = super.onCreateDialog(savedInstanceState)
 
@@ -97,7 +100,7 @@ abstract class CreateArrangeDialog : BottomSheetDialogFragment(),
       addTextChangedListener(EmptyFilterWatcher(this, this@CreateArrangeDialog))
       // Tied to the fragment's lifecycleScope, not the view's, so it is cancelled only when the
       // fragment is destroyed.
-      lifecycleScope.launch(b0.b, block = EmptyFilterLoader(this@CreateArrangeDialog))
+      lifecycleScope.launch(Dispatchers.IO) { EmptyFilterLoader(this@CreateArrangeDialog).load() }
     }
   }
 

@@ -15,8 +15,8 @@ class FabClickListener(
         val target = hostPage.fabManager.creatorPage ?: return
         val index = target.target ?: return
         val state = hostPage.fabManager.currentState
-        hostPage.fabManager.updateState(state.color, partial = true)
-        target.bind(state.color, anim = true)
+        hostPage.fabManager.updateState(state.color, true)
+        target.bind(state.color, true)
         PlanPageFragment.MyCreateArrangeDialog().run {
             arguments = Bundle().apply { putSerializable("color", state.color) }
             setTargetFragment(hostPage, 0)

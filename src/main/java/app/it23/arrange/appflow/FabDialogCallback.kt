@@ -1,6 +1,7 @@
 package app.it23.arrange.appflow
 
-import app.it23.arrange.repository.room.TaskSummary
+import app.arrange.dao.TaskSummary
+import app.arrange.planlist.TaskTypeController
 import app.model.color.MaterialColor
 
 /**
@@ -22,14 +23,14 @@ class FabDialogCallback(
             // Next-list tasks are created directly at the FAB's index.
             host.hostPage.planViewModel.createTask(content, color, false, index)
         } else if (target is PlanPageFragment.MyLaterListFragment) {
-            // Later-list tasks are offset from the first later task's place in plan.orders. With
+            // Later-list tasks are offset from the first later task's place in plan.items. With
             // that task at 5 and index 2 the new task goes to 7. An empty list or an unknown id
             // puts it at 0.
             val firstTask = target.adapter.items.find { it is Pair<*, *> }?.let { (it as Pair<*, *>).first as TaskSummary }
             val pageModel = host.hostPage.planViewModel
             val plan = if (firstTask != null) pageModel.itsLiveData.value else null
             val position = if (firstTask != null && plan != null) {
-                plan.orders.indexOf(firstTask.id)
+                plan.items.indexOf(firstTask.id)
             } else {
                 -1
             }
@@ -43,7 +44,7 @@ class FabDialogCallback(
      */
     override fun onStyleChanged(color: MaterialColor) {
         target.bind(color, true)
-        host.hostPage.fabManager.updateState(color, partial = null)
+        host.hostPage.fabManager.updateState(color, null)
     }
 
     override fun onEditConfirmed(content: String, color: MaterialColor) {

@@ -17,8 +17,8 @@ class FabLifecycleObserver(
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
             val state = host.hostPage.fabManager.currentState
-            target.bind(state.color, anim = false)
-            host.hostPage.fabManager.updateState(null, partial = false)
+            target.bind(state.color, false)
+            host.hostPage.fabManager.updateState(null, false)
         }
     }
 }
