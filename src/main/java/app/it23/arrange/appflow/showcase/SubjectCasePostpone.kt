@@ -9,6 +9,10 @@ import app.it23.arrange.appflow.SubjectNextListFragment
 import app.it23.arrange.appflow.SubjectPageFragment
 import app.it23.progressapp.R
 import app.model.color.MaterialColor
+import uk.co.samuelwall.materialtaptargetprompt.ActivityResourceFinder
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal
 
 /**
  * Shows a prompt on the postpone action of the first on-screen task that has a summary and no
@@ -21,7 +25,7 @@ class SubjectCasePostpone(val fragment: SubjectPageFragment) {
      * so later colour changes are not picked up.
      */
     private val accent: MaterialColor =
-        fragment.viewModel.subject.value?.color ?: MaterialColor.DEFAULT_PRIMARY
+        fragment.viewModel.subject.value?.colorStyle ?: MaterialColor.DEFAULT_PRIMARY
 
     @ColorInt
     private val color: Int = fragment.requireContext().getColor(MaterialColor.toColorRes(accent))
@@ -29,18 +33,18 @@ class SubjectCasePostpone(val fragment: SubjectPageFragment) {
     fun doShowCase(list: SubjectNextListFragment) {
         val context = list.requireContext()
 
-        val recyclerView = list.binding.recyclerView
+        val recyclerView = list.viewBinding.root
 
         // First visible task that has not been postponed yet
         var viewHolder: SubjectNextListFragment.ItemAdapter.TaskViewHolder? = null
         // Only attached children are scanned, so a task scrolled off screen is never chosen.
         for (x in 0 until recyclerView.childCount) {
-            val vh = recyclerView.N(recyclerView.getChildAt(x))
+            val vh = recyclerView.getChildViewHolder(recyclerView.getChildAt(x))
             if (viewHolder == null && vh is SubjectNextListFragment.ItemAdapter.TaskViewHolder) {
-                val item = vh.item
+                val item = vh.boundItem
                 if (item != null) {
-                    val summary = item.summary
-                    if (summary != null && summary.postponed == null) {
+                    val summary = item.task
+                    if (summary != null && !summary.postpone) {
                         viewHolder = vh
                         break
                     }
@@ -54,7 +58,7 @@ class SubjectCasePostpone(val fragment: SubjectPageFragment) {
             return
         }
 
-        var prompt: q.a.a.a.i? = null
+        var prompt: MaterialTapTargetPrompt? = null
         // If the fragment is already resumed, addObserver replays events up to ON_RESUME at once,
         // so the prompt appears immediately.
         fragment.lifecycle.addObserver(object : LifecycleEventObserver {
@@ -62,21 +66,21 @@ class SubjectCasePostpone(val fragment: SubjectPageFragment) {
                 when (event) {
                     Lifecycle.Event.ON_RESUME -> {
                         val activity = list.requireActivity()
-                        val options: q.a.a.a.o.d = q.a.a.a.i.e(q.a.a.a.h(activity), 0)
+                        val options: MaterialTapTargetPrompt.Builder = MaterialTapTargetPrompt.Builder(ActivityResourceFinder(activity), 0)
                         // Never null here, because the method returned above otherwise. A captured
                         // var cannot be smart-cast, hence the !!.
-                        options.b(viewHolder!!.binding.actions.postponeView)
-                        options.d = context.getString(R.string.show_case_postpone_title)
-                        options.e = context.getString(R.string.show_case_postpone_info)
-                        options.K = q.a.a.a.o.g.a()
-                        options.h = color
-                        options.L = q.a.a.a.o.h.a()
-                        options.i = 0
-                        options.u = true
-                        options.v = true
-                        options.s = false
-                        options.w = true
-                        options.r = q.a.a.a.i.f { _, state ->
+                        options.setTarget(viewHolder!!.cardPresenter.binding.head)
+                        options.setPrimaryText(context.getString(R.string.show_case_postpone_title))
+                        options.setSecondaryText(context.getString(R.string.show_case_postpone_info))
+                        options.setPromptBackground(CirclePromptBackground())
+                        options.setBackgroundColour(color)
+                        options.setPromptFocal(CirclePromptFocal())
+                        options.setFocalColour(0)
+                        options.setAutoDismiss(true)
+                        options.setAutoFinish(true)
+                        options.setCaptureTouchEventOnFocal(false)
+                        options.setCaptureTouchEventOutsidePrompt(true)
+                        options.setPromptStateChangeListener { _, state ->
                             // Once the prompt has gone away, stop observing the fragment
                             if (state == 4 || state == 6) {
                                 prompt = null
@@ -84,10 +88,10 @@ class SubjectCasePostpone(val fragment: SubjectPageFragment) {
                                 fragment.lifecycle.removeObserver(this)
                             }
                         }
-                        prompt = options.c()
+                        prompt = options.show()
                     }
                     Lifecycle.Event.ON_STOP -> {
-                        prompt?.c()
+                        prompt?.dismiss()
                     }
                     else -> {}
                 }

@@ -7,12 +7,12 @@ import kotlin.jvm.internal.Ref
 import java.util.LinkedList
 
 /**
- * On every ON_STOP, empties pending and calls c() on the held prompt. This observer never removes
+ * On every ON_STOP, empties pending and dismisses the held prompt. This observer never removes
  * itself.
  */
 class SubjectCaseReorderLaterObserver(
     private val pending: LinkedList<*>,
-    private val holder: Ref.ObjectRef<q.a.a.a.i?>
+    private val holder: Ref.ObjectRef<uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt?>
 ) : LifecycleEventObserver {
     override fun onStateChanged(
         source: LifecycleOwner,
@@ -21,7 +21,7 @@ class SubjectCaseReorderLaterObserver(
         when (event) {
             Lifecycle.Event.ON_STOP -> {
                 pending.clear()
-                holder.element?.c()
+                holder.element?.dismiss()
             }
             else -> {}
         }
