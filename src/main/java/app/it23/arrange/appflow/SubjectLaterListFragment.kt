@@ -138,7 +138,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
         // An existing state is updated in place so that the instance already in the list is the
         // one found and rebound. A new state is only stored here and is not added to the list.
         val state = if (f != null) {
-            f.setColor(color)
+            f.color = color
             f.visible = visible
             f
         } else FabManager.CreatorPage.CreatorItemState(color, visible).also {
@@ -246,7 +246,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
                             val template =
                                 PlanSubItem(plan.id).also {
                                     it.plan = plan.copy()
-                                    it.task = each.task?.copy()
+                                    it.suggestTask = each.suggestTask?.copy()
                                 }
 
                             OrderedList.insertOrdered(items, newItems, template)
@@ -254,10 +254,10 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
                         }
                         val e = newItems[exist] as PlanSubItem
                         // The row is rebuilt when either the plan or its attached task differs.
-                        if (e.plan == plan && e.task == each.task) continue
+                        if (e.plan == plan && e.suggestTask == each.suggestTask) continue
                         val task = PlanSubItem(plan.id)
                         task.plan = plan.copy()
-                        task.task = each.task?.copy()
+                        task.suggestTask = each.suggestTask?.copy()
                         newItems[exist] = task
                     }
                 }
@@ -318,7 +318,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             } else if (holder is ItemAdapter.PlanViewHolder) {
                 val planId = holder.plan?.planId
                 val shouldDismiss = viewModel.itemsLiveData.value?.any {
-                    it is PlanSubItem && (planId != null && it.planId == planId) && it.task != null
+                    it is PlanSubItem && (planId != null && it.planId == planId) && it.suggestTask != null
                 } ?: false
                 if (shouldDismiss) {
                     animateDismiss(holder)
@@ -458,7 +458,7 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
                     holder.setFootVisible(false)
                 }
                 holder.task = item
-                val color = viewModel.subjectLiveData.value?.color
+                val color = viewModel.subjectLiveData.value?.colorStyle
                 if (color != null) {
                     holder.cardPresenter.bind(
                         t,
@@ -473,20 +473,20 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             } else if (item is PlanSubItem && holder is PlanViewHolder) {
                 holder.plan = item
                 val p = item.plan
-                val task = item.task
-                val color = viewModel.subjectLiveData.value?.color
+                val task = item.suggestTask
+                val color = viewModel.subjectLiveData.value?.colorStyle
 
                 if (color != null) {
                     holder.cardPresenter.bind(
                         p,
                         task,
-                        viewModel.subjectLiveData.value?.Period
+                        viewModel.subjectLiveData.value?.period
                     )
                 } else {
                     holder.cardPresenter.bind(
                         p,
                         task,
-                        viewModel.subjectLiveData.value?.Period
+                        viewModel.subjectLiveData.value?.period
                     )
                 }
             } else if (item is FabManager.CreatorPage.CreatorItemState && holder is LoadingViewHolder) {

@@ -61,7 +61,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
      */
     private val itemsObserver = Observer<Set<SubjectItem>> { dataset ->
         val filteredItems = myAdapter.items.toMutableList()
-        val newSubjectItems = viewModel.subjectLiveData.value?.subjectItems ?: emptyList()
+        val newSubjectItems = viewModel.subjectLiveData.value?.items ?: emptyList()
         filteredItems.removeAll { it is SubjectItem && !dataset.contains(it) }
         for (item in dataset) {
             if (item is TaskSubItem) {
@@ -97,14 +97,14 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
                     if (index == -1) {
                         val planItem = PlanSubItem(_item.id)
                         planItem.plan = _item.copy()
-                        planItem.suggestion = item.suggestion?.copy()
+                        planItem.suggestTask = item.suggestTask?.copy()
                         OrderedList.insertOrdered(newSubjectItems, filteredItems, planItem)
                     } else {
                         val currentItem = filteredItems[index] as PlanSubItem
-                        if (currentItem.plan != _item || currentItem.suggestion != item.suggestion) {
+                        if (currentItem.plan != _item || currentItem.suggestTask != item.suggestTask) {
                             val newPlanItem = PlanSubItem(_item.id)
                             newPlanItem.plan = _item.copy()
-                            newPlanItem.suggestion = item.suggestion?.copy()
+                            newPlanItem.suggestTask = item.suggestTask?.copy()
                             filteredItems[index] = newPlanItem
                         }
                     }
@@ -279,18 +279,18 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
             val needSwipeOut =
                 when (viewHolder) {
                     is ItemAdapter.PlanViewHolder -> {
-                        val id = viewHolder.boundItem?.id
+                        val id = viewHolder.boundItem?.planId
                         viewModel.itemsLiveData.value?.any {
                             // The check reads the current dataset, so it reflects the change that
                             // removed the row. A holder with no bound item never matches.
-                            it is PlanSubItem && id != null && it.id == id && it.suggestion == null
+                            it is PlanSubItem && id != null && it.planId == id && it.suggestTask == null
                         } == true
                     }
 
                     is ItemAdapter.TaskViewHolder -> {
-                        val id = viewHolder.boundItem?.id
+                        val id = viewHolder.boundItem?.taskId
                         viewModel.itemsLiveData.value?.any {
-                            it is TaskSubItem && id != null && it.id == id && it.task?.postpone == true
+                            it is TaskSubItem && id != null && it.taskId == id && it.task?.postpone == true
                         } == true
                     }
 
@@ -355,7 +355,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
      */
     inner class ItemAdapter : DragDropFramework.DataAdapter<AbstractDraggableItemViewHolder>() {
         val items = mutableListOf<Any>()
-        val idAssigner = IdAssigner()
+        internal val idAssigner = IdAssigner()
         val hitRect = Rect()
 
         init {
@@ -373,9 +373,9 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
                         val plan = boundItem?.plan ?: return@setOnClickListener
                         onPlanClicked(plan)
                     }
-                    checkBox.setOnClickListener {
+                    checkbox.setOnClickListener {
                         val plan = boundItem?.plan ?: return@setOnClickListener
-                        val item = boundItem?.suggestion ?: return@setOnClickListener
+                        val item = boundItem?.suggestTask ?: return@setOnClickListener
                         onSuggestionDone(plan, item, Date())
                     }
                 }
@@ -454,7 +454,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
 
                             View.GONE -> {
                                 val task = boundItem?.task
-                                if (task != null && Task.isScheduled(task.doneTime, task.reminderTime))
+                                if (task != null && Task.isPostponable(task.doneTime, task.reminderTime))
                                     setHeadVisible(true)
                             }
 
@@ -512,7 +512,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
                 }
                 holder.boundItem = item
                 val task = item.task
-                val color = viewModel.subjectLiveData.value?.color
+                val color = viewModel.subjectLiveData.value?.colorStyle
                 if (color != null) {
                     holder.cardPresenter.bind(task, color)
                 } else {
@@ -533,9 +533,9 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
             } else if (item is PlanSubItem && holder is PlanViewHolder) {
                 holder.boundItem = item
                 val plan = item.plan
-                val suggestTask = item.suggestion
+                val suggestTask = item.suggestTask
                 val subject = viewModel.subjectLiveData.value
-                if (subject?.color != null) {
+                if (subject?.colorStyle != null) {
                     holder.cardPresenter.bind(plan, suggestTask, viewModel.subjectLiveData.value?.period)
                 } else {
                     holder.cardPresenter.bind(plan, suggestTask, viewModel.subjectLiveData.value?.period)
@@ -623,7 +623,7 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
     /**
      * Reports the position of the creator item to the offset and idle listeners.
      */
-    inner class VisibilityTracker(list: RecyclerView) : ItemVisibilityTracker(list) {
+    internal inner class VisibilityTracker(list: RecyclerView) : ItemVisibilityTracker(list) {
         override fun isTrackable(view: View): Boolean {
             val holder = list.getChildViewHolder(view)
             return holder is LoadingViewHolder
