@@ -11,10 +11,10 @@ internal class SubjectAccentCache(
      */
     private val subject = fragment.viewModel.subject.value
 
-    val accent = subject?.color ?: MaterialColor.DEFAULT_PRIMARY
+    val accent = subject?.colorStyle ?: MaterialColor.DEFAULT_PRIMARY
 
     val accentColor = fragment.requireContext().getColor(
-        MaterialColor.colorRes(accent)
+        MaterialColor.getColorRes(accent)
     )
 
     companion object
