@@ -13,7 +13,7 @@ internal class EmptyFilterLoader(private val dialog: CreateArrangeDialog) {
             val session = service.session
             // show recent histories
             val result = if (session != null) synchronized(session) {
-                checkNotNull(session.profile).database.taskDao().findRecentContents(3)
+                checkNotNull(session.getProfile()).database.taskDao().findRecentContents(3)
             } else null
 
             // With no session or no recent contents, the current adapter is left in place.

@@ -427,7 +427,7 @@ class SubjectViewModel : ViewModel() {
         GlobalScope.launch(Dispatchers.IO) {
             val tasks = synchronized(repo) {
                 // Throws IllegalStateException when repository user data is missing.
-                val userData = checkNotNull(repo.profile)
+                val userData = checkNotNull(repo.getProfile())
                 userData.database.taskDao().findDoneBetween(beginDate.time, endDate.time)
             }.toMutableList()
             val allTasks = mutableListOf<Long>()

@@ -158,7 +158,7 @@ class UserViewModel : ViewModel() {
      */
     fun initialize() {
         if (initialized) {
-            if (userRepo.profile!!.userId != "init") throw IllegalStateException("set user twice")
+            if (userRepo.getProfile().userId != "init") throw IllegalStateException("set user twice")
             return
         }
         initialized = true
@@ -191,7 +191,7 @@ class UserViewModel : ViewModel() {
         // Same lock as OrderSubjectsCoroutine.
         val data = synchronized(userRepo) {
             // observe the "userUpdated" entry of the key-value table
-            val dao = checkNotNull(userRepo.profile).database.keyValueDao() as KeyValueDaoImpl
+            val dao = checkNotNull(userRepo.getProfile()).database.keyValueDao() as KeyValueDaoImpl
             val query = RoomSQLiteQuery.acquire("SELECT * FROM keyvalue WHERE `key` is ?", 1)
             query.bindString(1, "userUpdated")
             // The query reruns whenever the keyvalue table is invalidated.
