@@ -23,13 +23,15 @@ class UserViewModel : ViewModel() {
     internal lateinit var userRepo: ArrangeRepository
 
     private val userLiveData: LiveData<User> = MutableLiveData<User>()
+    val user: LiveData<User> get() = userLiveData
     private var updaterLiveData: LiveData<KeyValue>? = null
     private var initialized = false
     private var cleared = false
 
     val items: LiveData<MutableList<SubjectSummary>> = MutableLiveData<MutableList<SubjectSummary>>()
+    val subjects: LiveData<MutableList<SubjectSummary>> get() = items
 
-    private val subjectManager = SimulationManager()
+    internal val subjectManager = SimulationManager()
 
     /**
      * Prepare:List(subjectId), observe data change
@@ -137,6 +139,12 @@ class UserViewModel : ViewModel() {
         }
     }
 
+    /** Opens the "init" user's data on first use; later calls find it open already. */
+    fun refresh() = initialize()
+
+    /** The open user's repository, or null before initialize. */
+    fun onStart(): ArrangeRepository? = if (::userRepo.isInitialized) userRepo else null
+
     fun findUserByIdentity(userIdentity: String): User? {
         for (user in databaseLazy.listUsers()) {
             if (user.identity == userIdentity)
@@ -150,7 +158,7 @@ class UserViewModel : ViewModel() {
      */
     fun initialize() {
         if (initialized) {
-            if (userRepo.profile!!.userId != "init") throw IllegalStateException("set user twice")
+            if (userRepo.getProfile().userId != "init") throw IllegalStateException("set user twice")
             return
         }
         initialized = true
@@ -183,7 +191,7 @@ class UserViewModel : ViewModel() {
         // Same lock as OrderSubjectsCoroutine.
         val data = synchronized(userRepo) {
             // observe the "userUpdated" entry of the key-value table
-            val dao = checkNotNull(userRepo.profile).database.keyValueDao() as KeyValueDaoImpl
+            val dao = checkNotNull(userRepo.getProfile()).database.keyValueDao() as KeyValueDaoImpl
             val query = RoomSQLiteQuery.acquire("SELECT * FROM keyvalue WHERE `key` is ?", 1)
             query.bindString(1, "userUpdated")
             // The query reruns whenever the keyvalue table is invalidated.
