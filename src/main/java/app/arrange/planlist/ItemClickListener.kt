@@ -13,7 +13,7 @@ internal class ItemClickListener(
     val item: TaskSubItem
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        val task = item.details
+        val task = item.task
         if (task != null && task.doneTime != null) {
             FragmentManager.findFragment<SubjectNextListFragment>(fragmentRef.itemView).onTaskClicked(task)
         }

@@ -542,7 +542,7 @@ abstract class PlanPageFragment : Fragment() {
             inDrag: Boolean
         ) {
             val fm = getPageFragment().fabManager
-            fm.suspended = inDrag
+            fm.setSuspended(inDrag)
             if (!inDrag) {
                 PlanPageFragment.saveListOrder(getPageFragment())
             }
@@ -592,7 +592,7 @@ abstract class PlanPageFragment : Fragment() {
          */
         override fun onDraggingChanged(draggingFlag: Boolean) {
             val fm = getPageFragment().fabManager
-            fm.suspended = draggingFlag
+            fm.setSuspended(draggingFlag)
             if (!draggingFlag) {
                 PlanPageFragment.saveListOrder(getPageFragment())
             }

@@ -62,7 +62,7 @@ class FullExample(val subject: Subject,
             val shift = ChronoUnit.DAYS.between(example.today, LocalDate.now()).toInt()
             // Only the period start moves; type and cycle count are kept.
             example.subject.period = example.subject.period?.run {
-                DayPeriod(BeginDate.plusDays(shift.toLong()), PeriodType, Cycles)
+                DayPeriod(beginDate.plusDays(shift.toLong()), periodType, cycles)
             }
             val subjectID = userRepo.saveSubject(example.subject)
             // Reloaded so plans attach to the stored subject; throws if it cannot be read back.

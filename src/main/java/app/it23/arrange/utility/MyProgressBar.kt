@@ -24,7 +24,7 @@ internal class MyProgressBar(context: Context, attrs: AttributeSet?) : LinearLay
     /**
      * Two spaces pad each text at the boundary between the filled and unfilled parts.
      */
-    private val separator = "\u0020\u0020"
+    internal val separator = "\u0020\u0020"
 
     private var min = 0f
     private var max = 0f
@@ -37,8 +37,8 @@ internal class MyProgressBar(context: Context, attrs: AttributeSet?) : LinearLay
         it.enableTransitionType(LayoutTransition.CHANGING)
     }
 
-    private lateinit var labelView: TextView
-    private lateinit var valueView: TextView
+    internal lateinit var labelView: TextView
+    internal lateinit var valueView: TextView
 
     fun setLabel(text: String?, gravity: Int? = Gravity.CENTER_VERTICAL or Gravity.END) {
         labelView.text = text?.let {

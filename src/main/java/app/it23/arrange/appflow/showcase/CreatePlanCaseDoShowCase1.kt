@@ -29,13 +29,13 @@ internal class CreatePlanCaseDoShowCase1(
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
                 // The plan entry is selected before the prompt is built around the spinner.
-                dialog.binding.spinner.setSelection(
+                dialog.presenter.binding.spinner.setSelection(
                     TaskTypeController.spinnerItems.indexOf(
                         TaskTypeController.planSpinnerItem
                     )
                 )
                 val options: MaterialTapTargetPrompt.Builder = MaterialTapTargetPrompt.Builder(SupportFragmentResourceFinder(dialog), 0)
-                options.setTarget(dialog.binding.spinner)
+                options.setTarget(dialog.presenter.binding.spinner)
                 options.setPrimaryText(context.getString(R.string.show_case_create_plan_title))
                 options.setSecondaryText(context.getString(R.string.show_case_create_plan_info))
                 options.setPromptBackground(CirclePromptBackground())
