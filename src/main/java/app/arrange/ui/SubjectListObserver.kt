@@ -19,7 +19,7 @@ internal class SubjectListObserver(val host :MainActivity.LayoutSetupFlow) :Obse
         // prevent this from acting as an infinite loop. conditionally set the value in the adapter only when the subjects are different
         if (list == host.activity.mainMenuPresenter.subjects) return
 
-        host.activity.mainMenuPresenter.subjects = list
+        host.activity.mainMenuPresenter.setSubjects(list)
 
         // update the fragment: check if the fragment contains an item that was removed
         val fragmentManager :FragmentManager = host.activity.supportFragmentManager

@@ -47,6 +47,7 @@ class MainMenuPresenter(
     var theme: MaterialColor? = null
 
     var subjects = listOf<SubjectSummary>()
+        private set
 
     interface Listener {
         fun onActionClick()
@@ -180,6 +181,7 @@ class MainMenuPresenter(
         private val idProvider = IdAssigner()
         private val inflater = LayoutInflater.from(context)
         var items : MutableList<Any> = mutableListOf()
+            private set
         var selection: Any? = null
 
         init {
