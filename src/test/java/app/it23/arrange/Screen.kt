@@ -6,6 +6,12 @@ import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.arrange.storage.UserRepository
+import app.arrange.ui.KoinModuleRegistrar
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -24,6 +30,21 @@ object Screen {
         val controller = Robolectric.buildActivity(type, intent).setup()
         ShadowLooper.idleMainLooper()
         return controller
+    }
+
+    /** After each test: Koin and the shared repository belong to the test's application. */
+    fun reset() {
+        stopKoin()
+        UserRepository.instance = null
+    }
+
+    /** A new start of the same install: a new application over the same files. */
+    fun restart() {
+        reset()
+        startKoin {
+            androidContext(RuntimeEnvironment.getApplication())
+            modules(module { KoinModuleRegistrar(this) })
+        }
     }
 
     /** The visible views of the activity and of each dialog shown over it, one line each. */
