@@ -35,7 +35,7 @@ import kotlinx.serialization.json.Json
  * The user, plans, subjects and tasks are stored as files in the profile; the SQL database keeps
  * records of them and of their families (which object contains which) as an index.
  */
-class ArrangeRepository(private val context: Context, private val profile: UserRepository.UserSession) {
+class ArrangeRepository(private val context: Context, val profile: UserRepository.UserSession) {
     fun refreshWidgets() {
         // Widgets are refreshed only for the profile whose id is "init". Every other profile skips
         // the broadcast.
