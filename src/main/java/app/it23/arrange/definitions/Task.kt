@@ -43,7 +43,7 @@ class Task private constructor(@SerialName(value = "ID") val id: Long,
     companion object  {
         fun isDone(doneTime: Date?): Boolean = doneTime != null
 
-        private fun isPostponable(doneTime: Date?, reminderTime: Date?): Boolean
+        fun isPostponable(doneTime: Date?, reminderTime: Date?): Boolean
                 = when
         {
             doneTime != null         -> false
