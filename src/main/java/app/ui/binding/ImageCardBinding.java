@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
 /**
- * Holds a CardView root, four image views and a FrameLayout.
+ * Holds a CardView root, five image views and a FrameLayout.
  */
 public final class ImageCardBinding {
     @NonNull
@@ -30,6 +30,9 @@ public final class ImageCardBinding {
     public final ImageView image4;
 
     @NonNull
+    public final ImageView icon;
+
+    @NonNull
     public final FrameLayout frame;
 
     /**
@@ -37,13 +40,14 @@ public final class ImageCardBinding {
      */
     public ImageCardBinding(@NonNull CardView rootView, @NonNull ImageView image1,
             @NonNull ImageView image2, @NonNull ImageView image3, @NonNull ImageView image4,
-            @NonNull FrameLayout frame) {
+            @NonNull FrameLayout frame, @NonNull ImageView icon) {
         this.root = rootView;
         this.image1 = image1;
         this.image2 = image2;
         this.image3 = image3;
         this.image4 = image4;
         this.frame = frame;
+        this.icon = icon;
     }
 
   @NonNull
@@ -75,8 +79,13 @@ public final class ImageCardBinding {
       if (frame == null) {
         break missingId;
       }
+      id = R.id.icon;
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
+      if (icon == null) {
+        break missingId;
+      }
 
-      return new ImageCardBinding((CardView) rootView, image1, image2, image3, image4, frame);
+      return new ImageCardBinding((CardView) rootView, image1, image2, image3, image4, frame, icon);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
