@@ -293,7 +293,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                 this.root = root
                 this.binding = binding
                 root.addView(binding.root)
-                binding.image1.setOnClickListener(
+                binding.icon.setOnClickListener(
                     View.OnClickListener {
                         // Marks this attachment and rebinds all cards, so the previous overlay
                         // clears.
