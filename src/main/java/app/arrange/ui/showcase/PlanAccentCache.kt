@@ -9,12 +9,12 @@ internal class PlanAccentCache(
     /**
      * Read once at construction; a null plan falls back to the default primary color.
      */
-    private val plan = fragment.planViewModel.plan.value
+    private val plan = fragment.planViewModel.planLiveData.value
 
-    val accent = plan?.color ?: MaterialColor.DEFAULT_PRIMARY
+    val accent = plan?.colorStyle ?: MaterialColor.DEFAULT_PRIMARY
 
     val accentColor = fragment.requireContext().getColor(
-        MaterialColor.colorRes(accent)
+        MaterialColor.getColorRes(accent)
     )
 
     companion object
