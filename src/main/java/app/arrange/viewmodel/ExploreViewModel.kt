@@ -258,7 +258,7 @@ class ExploreViewModel : ViewModel() {
                         // and recent flows use. A null profile throws and ends this job without
                         // posting.
                         colorPlans[color] = synchronized(myUserRepo) {
-                            requireNotNull(myUserRepo.profile).database.taskDao().findByColorStyle(color)
+                            requireNotNull(myUserRepo.getProfile()).database.taskDao().findByColorStyle(color)
                         }
                     }
                     val result = mutableListOf<TaskSummary>()
@@ -308,7 +308,7 @@ class ExploreViewModel : ViewModel() {
                     }
                     for (k in newKeywords) {
                         val matchPlans = synchronized(myUserRepo) {
-                            requireNotNull(myUserRepo.profile).database.taskDao().searchByContent("%$k%")
+                            requireNotNull(myUserRepo.getProfile()).database.taskDao().searchByContent("%$k%")
                         }
                         for (i in matchPlans) {
                             // Equality check keeps matchedPlans free of duplicates across
@@ -355,7 +355,7 @@ class ExploreViewModel : ViewModel() {
                         // filtering in this job.
                         if (loadedPlans.isEmpty()) {
                             val recentPlans = synchronized(myUserRepo) {
-                                val profile = requireNotNull(myUserRepo.profile)
+                                val profile = requireNotNull(myUserRepo.getProfile())
                                 profile.database.taskDao()
                                     .findRecent(30)
                             }
