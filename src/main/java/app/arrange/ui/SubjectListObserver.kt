@@ -19,7 +19,7 @@ internal class SubjectListObserver(val host :MainActivity.LayoutSetupFlow) :Obse
         // prevent this from acting as an infinite loop. conditionally set the value in the adapter only when the subjects are different
         if (list == host.activity.mainMenuPresenter.subjects) return
 
-        host.activity.mainMenuPresenter.subjects = list
+        host.activity.mainMenuPresenter.setSubjects(list)
 
         // update the fragment: check if the fragment contains an item that was removed
         val fragmentManager :FragmentManager = host.activity.supportFragmentManager
@@ -29,7 +29,7 @@ internal class SubjectListObserver(val host :MainActivity.LayoutSetupFlow) :Obse
         // Only the subject page shows a single subject; any other fragment, or none, needs no
         // update.
         if (fragment !is MainActivity.MySubjectPageFragment) return
-        val subjectViewModel = fragment.viewModel.selectedSubject.value
+        val subjectViewModel = fragment.viewModel.subject.value
         var found = false
         // look for the subject shown in MySubjectPageFragment in the subject list
         for (s in list) {
