@@ -3,10 +3,10 @@ package app.it23.plantodo.system;
 /**
  * A span of time spent on a task or job, in epoch milliseconds, with a note.
  */
-public class Consumption {
+public class Consumption implements android.os.Parcelable {
     private final long begin;
-    private final long end;
-    private final String info;
+    private long end;
+    private String info;
 
     public Consumption(long begin, long end, String info) {
         this.begin = begin;
@@ -32,4 +32,45 @@ public class Consumption {
     public long getDuration() {
         return end - begin;
     }
+
+    /** The older screens' names: begin, end and info under their callers' names. */
+    public long getStartTime() {
+        return begin;
+    }
+
+    public long getEndTime() {
+        return end;
+    }
+
+    public void setEndTime(long end) {
+        this.end = end;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeLong(begin);
+        dest.writeLong(end);
+        dest.writeString(info);
+    }
+
+    public static final Creator<Consumption> CREATOR = new Creator<Consumption>() {
+        @Override
+        public Consumption createFromParcel(android.os.Parcel in) {
+            return new Consumption(in.readLong(), in.readLong(), in.readString());
+        }
+
+        @Override
+        public Consumption[] newArray(int size) {
+            return new Consumption[size];
+        }
+    };
 }
