@@ -33,12 +33,12 @@ import android.widget.Toast;
 
 import app.it23.plantodo.android.ThemeUtils;
 import app.it23.plantodo.android.TimeConsumptionFragment;
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Consumption;
 import app.it23.plantodo.system.RepositoryProvider;
 import app.it23.plantodo.system.repository.DataRepository;
-import app.it23.plantodo.system.repository.PlanGson;
-import app.it23.plantodo.system.repository.TaskGson;
+import app.it23.progressapp.v600data.PlanGson;
+import app.it23.progressapp.v600data.TaskGson;
 import app.it23.plantodo.system.viewmodel.HomeViewModel;
 
 import butterknife.BindView;
@@ -70,16 +70,16 @@ public class HourmeterActivity extends AppCompatActivity
         return intent;
     }
     
-    @BindView(R.id.activity_toolbar) Toolbar activityToolbar;
-    @BindView(R.id.activity_app_bar_layout) AppBarLayout activityAppBarLayout;
-    @BindView(R.id.activity_content) View content;
-    @BindView(R.id.hourmeter_todo_checkbox) CheckBox checkbox;
-    @BindView(R.id.hourmeter_todo_description) TextView descriptionText;
-    @BindView(R.id.hourmeter_done_time) TextView doneTimeText;
-    @BindView(R.id.hourmeter_value) TextView valueText;
-    @BindView(R.id.hourmeter_consumptions) TextView consumptionsText;
-    @BindView(R.id.hourmeter_status_layout) ViewGroup statusLayout;
-    @BindView(R.id.hourmeter_todo_layout) ViewGroup todoLayout;
+    @BindView(R.id.activityToolbar) Toolbar activityToolbar;
+    @BindView(R.id.activityAppBarLayout) AppBarLayout activityAppBarLayout;
+    @BindView(R.id.content) View content;
+    @BindView(android.R.id.checkbox) CheckBox checkbox;
+    @BindView(android.R.id.text1) TextView descriptionText;
+    @BindView(R.id.doneTimeText) TextView doneTimeText;
+    @BindView(R.id.valueText) TextView valueText;
+    @BindView(R.id.consumptionsText) TextView consumptionsText;
+    @BindView(R.id.statusLayout) ViewGroup statusLayout;
+    @BindView(R.id.todoLayout) ViewGroup todoLayout;
 
     Unbinder unbinder;
     private Item item;
@@ -261,8 +261,8 @@ public class HourmeterActivity extends AppCompatActivity
             }
 
             dialog = new AlertDialog.Builder(this)
-            .b(R.string.app_saving_dialog_message_asksave)
-            .a(R.string.app_saving_dialog_button_save, new DialogInterface.OnClickListener()
+            .setMessage(R.string.app_saving_dialog_message_asksave)
+            .setPositiveButton(R.string.app_saving_dialog_button_save, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -271,7 +271,7 @@ public class HourmeterActivity extends AppCompatActivity
                     finish();
                 }
             })
-            .b(R.string.app_saving_dialog_button_exit, new DialogInterface.OnClickListener()
+            .setNegativeButton(R.string.app_saving_dialog_button_exit, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -294,8 +294,8 @@ public class HourmeterActivity extends AppCompatActivity
                     HourmeterActivity.this.dialog = null;
                 }
             })
-            .a(true)
-            .b();
+            .setCancelable(true)
+            .create();
             
             dialog.setOnKeyListener(new Dialog.OnKeyListener()
             {
@@ -333,8 +333,8 @@ public class HourmeterActivity extends AppCompatActivity
 
             // With no item loaded the prompt offers to keep editing instead of saving.
             dialog = new AlertDialog.Builder(this)
-            .b(R.string.app_saving_dialog_message_keepediting)
-            .a(R.string.app_saving_dialog_button_continue, new DialogInterface.OnClickListener()
+            .setMessage(R.string.app_saving_dialog_message_keepediting)
+            .setPositiveButton(R.string.app_saving_dialog_button_continue, new DialogInterface.OnClickListener()
             {
                 // Continue needs no action; the dialog closes on the button press.
                 @Override
@@ -342,7 +342,7 @@ public class HourmeterActivity extends AppCompatActivity
                 {
                 }
             })
-            .b(R.string.app_saving_dialog_button_exit, new DialogInterface.OnClickListener()
+            .setNegativeButton(R.string.app_saving_dialog_button_exit, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -365,8 +365,8 @@ public class HourmeterActivity extends AppCompatActivity
                     HourmeterActivity.this.dialog = null;
                 }
             })
-            .a(true)
-            .b();
+            .setCancelable(true)
+            .create();
 
             dialog.setOnKeyListener(new Dialog.OnKeyListener()
             {
@@ -440,7 +440,7 @@ public class HourmeterActivity extends AppCompatActivity
     private void showJobPicker(HomeViewModel.PlanItem planItem)
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hourmeter_activity_pick_item_title);
+        builder.setTitle(R.string.hourmeter_activity_pick_item_title);
 
         final List<HomeViewModel.PlanItem.PlanJob> jobs = new ArrayList<>();  // Make modifiable
         {
@@ -479,8 +479,8 @@ public class HourmeterActivity extends AppCompatActivity
                 }
             }
         });
-        builder.a(true);
-        final Dialog dialog = builder.b();
+        builder.setCancelable(true);
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -488,7 +488,7 @@ public class HourmeterActivity extends AppCompatActivity
     private void showPlanPicker()
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hourmeter_activity_pick_item_title);
+        builder.setTitle(R.string.hourmeter_activity_pick_item_title);
 
         final List<HomeViewModel.ListItem> items = new ArrayList<>();  // Make modifiable
         {
@@ -544,8 +544,8 @@ public class HourmeterActivity extends AppCompatActivity
                 }
             }
         });
-        builder.a(true);
-        final Dialog dialog = builder.b();
+        builder.setCancelable(true);
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -1097,7 +1097,7 @@ public class HourmeterActivity extends AppCompatActivity
                 }
 
                 final TaskEntry taskResult = new TaskEntry(taskItem.getTaskId(), taskGson.getDoneTime(), taskGson.getDescription(), taskGson.getColorStyle());
-                for (final TaskGson.Consumption taskConsumption: taskGson.getConsumptions())
+                for (final TaskGson.TaskConsumption taskConsumption: taskGson.getConsumptions())
                 {
                     if (taskConsumption == null)
                     {
@@ -1128,7 +1128,7 @@ public class HourmeterActivity extends AppCompatActivity
                     return null;
                 }
 
-                for (final PlanGson.Job planJob: planGson.jobs)
+                for (final PlanGson.PlanJob planJob: planGson.jobs)
                 {
                     if (planJob == null)
                     {
@@ -1143,7 +1143,7 @@ public class HourmeterActivity extends AppCompatActivity
                     }
 
                     final PlanEntry planResult = new PlanEntry(planItem.getPlanId(), planItem.getJobId(), planGson.getName(), planJob.getDoneTime(), planJob.getDescription(), planGson.getColorStyle(), planJob.getValue(), planGson.getUnitName());
-                    for (final PlanGson.Job.Consumption jobConsumption: planJob.getConsumptions())
+                    for (final PlanGson.PlanJob.JobConsumption jobConsumption: planJob.getConsumptions())
                     {
                         if (jobConsumption == null)
                         {
@@ -1280,7 +1280,7 @@ public class HourmeterActivity extends AppCompatActivity
                 {
                     for (final Consumption consumption: consumptions)
                     {
-                        taskGson.consumptions.add(new TaskGson.Consumption(consumption.getBegin(), consumption.getEnd(), consumption.getInfo()));
+                        taskGson.consumptions.add(new TaskGson.TaskConsumption(consumption.getBegin(), consumption.getEnd(), consumption.getInfo()));
                     }
                 }
 
@@ -1303,7 +1303,7 @@ public class HourmeterActivity extends AppCompatActivity
                     return null;
                 }
 
-                for (final PlanGson.Job planJob: planGson.jobs)
+                for (final PlanGson.PlanJob planJob: planGson.jobs)
                 {
                     if (planJob == null)
                     {
@@ -1326,7 +1326,7 @@ public class HourmeterActivity extends AppCompatActivity
                     {
                         for (final Consumption consumption: consumptions)
                         {
-                            planJob.consumptions.add(new PlanGson.Job.Consumption(consumption.getBegin(), consumption.getEnd(), consumption.getInfo()));
+                            planJob.consumptions.add(new PlanGson.PlanJob.JobConsumption(consumption.getBegin(), consumption.getEnd(), consumption.getInfo()));
                         }
                     }
 

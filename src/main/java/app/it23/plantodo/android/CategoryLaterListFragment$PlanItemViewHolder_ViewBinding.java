@@ -33,7 +33,7 @@ public class CategoryLaterListFragment$PlanItemViewHolder_ViewBinding implements
      * because target is already null.
      */
     @Override
-    public void a() {
+    public void unbind() {
         CategoryLaterListFragment.PlanItemViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

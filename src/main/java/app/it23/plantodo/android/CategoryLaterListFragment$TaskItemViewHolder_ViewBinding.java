@@ -35,7 +35,7 @@ public class CategoryLaterListFragment$TaskItemViewHolder_ViewBinding implements
      * throws because target is already null.
      */
     @Override
-    public void a() {
+    public void unbind() {
         CategoryLaterListFragment.TaskItemViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

@@ -53,7 +53,7 @@ public class CategoryNextListFragment$PlanItemViewHolder_ViewBinding implements 
    * holder.
    */
   @Override
-  public void a() {
+  public void unbind() {
     CategoryNextListFragment.PlanItemViewHolder target = this.target;
     // A second call throws IllegalStateException, so release happens at most once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

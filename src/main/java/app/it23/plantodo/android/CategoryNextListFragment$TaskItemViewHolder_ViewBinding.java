@@ -36,7 +36,7 @@ public class CategoryNextListFragment$TaskItemViewHolder_ViewBinding implements 
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     CategoryNextListFragment.TaskItemViewHolder target = this.target;
     // Nulls every field once. A second call throws IllegalStateException.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

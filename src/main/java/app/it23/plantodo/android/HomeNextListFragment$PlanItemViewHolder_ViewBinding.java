@@ -49,7 +49,7 @@ public class HomeNextListFragment$PlanItemViewHolder_ViewBinding implements Unbi
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     HomeNextListFragment.PlanItemViewHolder target = this.target;
     // A second call throws, because the target is cleared before its fields.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

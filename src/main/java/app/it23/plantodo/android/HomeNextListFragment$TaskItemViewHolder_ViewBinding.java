@@ -41,7 +41,7 @@ public class HomeNextListFragment$TaskItemViewHolder_ViewBinding implements Unbi
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     HomeNextListFragment.TaskItemViewHolder target = this.target;
     // A second call throws, because the target is cleared before its fields.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -23,4 +23,5 @@ public class ThemeResolver {
     public static int getThemeId(ColorStyle style) { return getThemeResId(style); }
     public static int getThemeRes(ColorStyle style) { return getThemeResId(style); }
     public static int getThemeForPriority(ColorStyle style) { return getThemeResId(style); }
+    public static int getStyleRes(ColorStyle style) { return getThemeResId(style); }
 }

@@ -53,6 +53,10 @@ public class ThemeUtils {
         public static void updateWidget(Context context, Class<?> provider) {
             updateWidgets(context, provider);
         }
+
+        public static void refreshWidgets(Context context, Class<?> provider) {
+            updateWidgets(context, provider);
+        }
     }
 
     /**

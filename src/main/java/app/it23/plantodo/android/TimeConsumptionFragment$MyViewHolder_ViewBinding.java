@@ -30,7 +30,7 @@ public class TimeConsumptionFragment$MyViewHolder_ViewBinding implements Unbinde
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         TimeConsumptionFragment.MyViewHolder target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -1,10 +1,10 @@
 package app.it23.plantodo.android;
 
 import android.content.Context;
-import android.databinding.e;
+import androidx.databinding.ObservableArrayList;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class TimeConsumptionFragment extends k {
+public class TimeConsumptionFragment extends Fragment {
 
     public static Bundle createArguments(Bundle bundle, ColorStyle colorStyle, Consumption timeConsumption, List<Consumption> timeConsumptionList) {
         bundle.putSerializable("colorstyle", colorStyle);
@@ -83,16 +83,16 @@ public class TimeConsumptionFragment extends k {
      * The adapter registers a listener on this list, so every add, remove or clear redraws the
      * list.
      */
-    private final e<Consumption> timeConsumptions = new e<>();
+    private final ObservableArrayList<Consumption> timeConsumptions = new ObservableArrayList<>();
 
-    private RecyclerView.h itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
 
     /**
      * The views are null-checked because this also runs from setColorStyle.
      */
     private void applyTheme() {
         int themeId = ThemeUtils.ThemeResolver.resolve(colorStyle);
-        Context context = new ContextThemeWrapper(p(), themeId);
+        Context context = new ContextThemeWrapper(getContext(), themeId);
 
         TypedValue color = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorPrimary, color, true);
@@ -107,14 +107,14 @@ public class TimeConsumptionFragment extends k {
 
     private void setupRecyclerView() {
 
-        RecyclerView.a_2 adapter = recyclerview.getAdapter();
+        RecyclerView.Adapter adapter = recyclerview.getAdapter();
         // An existing adapter is reused and refreshed instead of being replaced.
         if (adapter instanceof TimeConsumptionAdapter) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         } else {
             // A delete only removes the entry from timeConsumptions. The list listener then
             // refreshes the adapter.
-            adapter = new TimeConsumptionAdapter(p(), new MyViewHolder.DeleteListener() {
+            adapter = new TimeConsumptionAdapter(getContext(), new MyViewHolder.DeleteListener() {
                 @Override
                 public void onDelete(Consumption timeConsumption) {
                     if (timeConsumptions != null) {
@@ -122,7 +122,7 @@ public class TimeConsumptionFragment extends k {
                     }
                 }
             });
-            recyclerview.setLayoutManager(new LinearLayoutManager(p()));
+            recyclerview.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerview.setAdapter(adapter);
         }
     }
@@ -187,9 +187,9 @@ public class TimeConsumptionFragment extends k {
 
     @android.support.annotation.Nullable
     @Override
-    public View a(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @android.support.annotation.Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @android.support.annotation.Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.time_consumption_fragment, container, false);
-        unbinder = ButterKnife.a(this, layout);
+        unbinder = ButterKnife.bind(this, layout);
 
         // Runs after binding, because the toolbar and app bar must already be assigned.
         applyTheme();
@@ -240,7 +240,7 @@ public class TimeConsumptionFragment extends k {
                                     editTimeConsumption = timeConsumption;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    Toast.makeText(p(), R.string.timeConsumptionPage_toastIllegalTimeRange, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), R.string.timeConsumptionPage_toastIllegalTimeRange, Toast.LENGTH_SHORT).show();
                                 }
                                 updateTimeViews();
                             }
@@ -249,7 +249,7 @@ public class TimeConsumptionFragment extends k {
                             public void onCancel() {
                             }
                         })
-                        .a(u(), null);
+                        .show(getFragmentManager(), null);
             }
         });
         endTimeLayout.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +290,7 @@ public class TimeConsumptionFragment extends k {
                                     editTimeConsumption = timeConsumption;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    Toast.makeText(p(), R.string.timeConsumptionPage_toastIllegalTimeRange, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), R.string.timeConsumptionPage_toastIllegalTimeRange, Toast.LENGTH_SHORT).show();
                                 }
                                 updateTimeViews();
                             }
@@ -299,7 +299,7 @@ public class TimeConsumptionFragment extends k {
                             public void onCancel() {
                             }
                         })
-                        .a(u(), null);
+                        .show(getFragmentManager(), null);
             }
         });
 
@@ -323,8 +323,8 @@ public class TimeConsumptionFragment extends k {
             }
         });
 
-        itemDecoration = new com.c.a.b_2.a_2(p()).a().c();
-        recyclerview.a(itemDecoration);
+        itemDecoration = new android.support.v7.widget.DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
+        recyclerview.addItemDecoration(itemDecoration);
 
         // The time views are filled before the adapter is attached.
         updateTimeViews();
@@ -334,10 +334,10 @@ public class TimeConsumptionFragment extends k {
     }
 
     @Override
-    public void a(@android.support.annotation.Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             colorStyle = (ColorStyle) bundle.getSerializable("colorstyle");
             editTimeConsumption = bundle.getParcelable("edittimeconsumption");
@@ -352,7 +352,7 @@ public class TimeConsumptionFragment extends k {
 
     public void setColorStyle(ColorStyle colorStyle) {
         this.colorStyle = colorStyle;
-        if (D() != null) {
+        if (getView() != null) {
             applyTheme();
         }
     }
@@ -397,22 +397,22 @@ public class TimeConsumptionFragment extends k {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Removes the decoration added when the view was created. The unbinder is nulled so a
         // repeated call does not unbind twice.
         if (itemDecoration != null) {
-            recyclerview.b(itemDecoration);
+            recyclerview.removeItemDecoration(itemDecoration);
         }
 
         if (unbinder != null) {
-            unbinder.a();
+            unbinder.unbind();
             unbinder = null;
         }
     }
 
-    static class MyViewHolder extends RecyclerView.w {
+    static class MyViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * These formats are created once for all holders and use the default locale from the time
@@ -450,8 +450,8 @@ public class TimeConsumptionFragment extends k {
         public MyViewHolder(View itemView, DeleteListener listener) {
             super(itemView);
             this.listener = listener;
-            ButterKnife.a(this, itemView);
-            a.setOnClickListener(new View.OnClickListener() {
+            ButterKnife.bind(this, itemView);
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     delete.setVisibility(delete.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
@@ -475,10 +475,10 @@ public class TimeConsumptionFragment extends k {
             // are left as they were.
             if (timeConsumption == null) {
                 this.timeConsumption = null;
-                a.setVisibility(View.INVISIBLE);
+                itemView.setVisibility(View.INVISIBLE);
                 return;
             } else {
-                a.setVisibility(View.VISIBLE);
+                itemView.setVisibility(View.VISIBLE);
             }
 
             // Identity comparison: binding a different object hides the delete icon, while
@@ -533,42 +533,42 @@ public class TimeConsumptionFragment extends k {
         }
     }
 
-    private class TimeConsumptionAdapter extends RecyclerView.a_2 {
+    private class TimeConsumptionAdapter extends RecyclerView.Adapter {
 
         private LayoutInflater inflater;
         private MyViewHolder.DeleteListener listener;
 
         public TimeConsumptionAdapter(Context context, MyViewHolder.DeleteListener listener) {
-            b(true);
+            setHasStableIds(true);
 
             inflater = LayoutInflater.from(context);
             this.listener = listener;
 
             // Every kind of change calls the same full refresh, whatever the position or count.
-            timeConsumptions.a(new android.databinding.f.a_2<android.databinding.f<Consumption>>() {
+            timeConsumptions.addOnListChangedCallback(new androidx.databinding.ObservableList.OnListChangedCallback<androidx.databinding.ObservableList<Consumption>>() {
                 @Override
-                public void a(android.databinding.f<Consumption> list) {
-                    TimeConsumptionAdapter.this.f();
+                public void onChanged(androidx.databinding.ObservableList<Consumption> list) {
+                    TimeConsumptionAdapter.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public void a(android.databinding.f<Consumption> list, int positionStart, int itemCount) {
-                    TimeConsumptionAdapter.this.f();
+                public void onItemRangeChanged(androidx.databinding.ObservableList<Consumption> list, int positionStart, int itemCount) {
+                    TimeConsumptionAdapter.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public void a(android.databinding.f<Consumption> list, int fromPosition, int toPosition, int itemCount) {
-                    TimeConsumptionAdapter.this.f();
+                public void onItemRangeMoved(androidx.databinding.ObservableList<Consumption> list, int fromPosition, int toPosition, int itemCount) {
+                    TimeConsumptionAdapter.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public void b(android.databinding.f<Consumption> list, int positionStart, int itemCount) {
-                    TimeConsumptionAdapter.this.f();
+                public void onItemRangeInserted(androidx.databinding.ObservableList<Consumption> list, int positionStart, int itemCount) {
+                    TimeConsumptionAdapter.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public void c(android.databinding.f<Consumption> list, int positionStart, int itemCount) {
-                    TimeConsumptionAdapter.this.f();
+                public void onItemRangeRemoved(androidx.databinding.ObservableList<Consumption> list, int positionStart, int itemCount) {
+                    TimeConsumptionAdapter.this.notifyDataSetChanged();
                 }
             });
         }
@@ -584,12 +584,12 @@ public class TimeConsumptionFragment extends k {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return timeConsumptions.size();
         }
 
         @Override
-        public long a(int i) {
+        public long getItemId(int i) {
             // Entries with equal toString() output get equal ids. Out of range gives -1.
             Consumption timeConsumption = getItem(i);
             if (timeConsumption != null) {
@@ -599,12 +599,12 @@ public class TimeConsumptionFragment extends k {
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return MyViewHolder.create(inflater, parent, listener);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             MyViewHolder viewHolder = (MyViewHolder) holder;
             viewHolder.bindTimeConsumption(getItem(i));
         }

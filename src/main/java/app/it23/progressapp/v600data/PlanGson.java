@@ -289,6 +289,10 @@ public class PlanGson {
         public boolean isDone() {return doneTime != null;}
         public String getDoneTimeText() {return doneTime;}
         public String getValueText() {return value;}
+        // The older hourmeter's names (HourmeterActivity).
+        public Long getId3() {return id;}
+        public BigDecimal getValue() {return value == null ? null : new BigDecimal(value);}
+        public List<JobConsumption> getConsumptions() {return consumptions;}
 
         /**
          * Null means in progress. Text that fails to parse also gives null, so it cannot be told
