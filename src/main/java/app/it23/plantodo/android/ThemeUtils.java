@@ -21,6 +21,14 @@ public class ThemeUtils {
     public static class ThemeResolver extends app.it23.plantodo.android.ThemeResolver {
     }
 
+    /** The same dialog as the top-level LoadingDialog. */
+    public static class LoadingDialog extends app.it23.plantodo.android.LoadingDialog {
+    }
+
+    /** The same conversions as the top-level DateConverter. */
+    public static class DateConverter extends app.it23.plantodo.android.DateConverter {
+    }
+
     public static class ProgressTinter {
 
         /**
