@@ -2,6 +2,7 @@
 // What x and y axes share: labels, grid lines, range, step, limit lines and the label formatter.
 package com.github.mikephil.charting.components;
 
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public abstract class AxisBase extends ComponentBase {
     private float axisMinimum = Float.NaN;
     private float axisMaximum = Float.NaN;
     private float granularity = 1f;
+    private boolean granularityEnabled;
     private final List<LimitLine> limitLines = new ArrayList<>();
     private ValueFormatter valueFormatter = new ValueFormatter() {
     };
@@ -50,6 +52,10 @@ public abstract class AxisBase extends ComponentBase {
         this.granularity = granularity;
     }
 
+    public void setGranularityEnabled(boolean enabled) {
+        this.granularityEnabled = enabled;
+    }
+
     public List<LimitLine> getLimitLines() {
         return limitLines;
     }
@@ -60,5 +66,16 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setValueFormatter(ValueFormatter formatter) {
         this.valueFormatter = formatter;
+    }
+
+    // The older formatter, asked with this axis.
+    public void setValueFormatter(final IAxisValueFormatter formatter) {
+        final AxisBase axis = this;
+        setValueFormatter(new ValueFormatter() {
+            @Override
+            public String getFormattedValue(float value) {
+                return formatter.getFormattedValue(value, axis);
+            }
+        });
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 public abstract class ComponentBase {
     private boolean enabled = true;
     private int textColor = Color.BLACK;
+    private float textSize = 10f;
 
     public boolean isEnabled() {
         return enabled;
@@ -22,5 +23,13 @@ public abstract class ComponentBase {
 
     public void setTextColor(int color) {
         this.textColor = color;
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+
+    public void setTextSize(float size) {
+        this.textSize = size;
     }
 }

@@ -2,7 +2,7 @@
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
-    public enum XAxisPosition { TOP, BOTTOM_INSIDE }
+    public enum XAxisPosition { TOP, BOTTOM, BOTTOM_INSIDE }
 
     private XAxisPosition position = XAxisPosition.TOP;
 

@@ -5,10 +5,12 @@ package com.github.mikephil.charting.data;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class LineDataSet extends DataSet<Entry> {
+public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     private float lineWidth = 1f;
     private DashPathEffect dashPathEffect;
     private List<Integer> circleColors = new ArrayList<>();
@@ -42,6 +44,11 @@ public class LineDataSet extends DataSet<Entry> {
 
     public void setCircleColors(List<Integer> colors) {
         this.circleColors = new ArrayList<>(colors);
+    }
+
+    public void setCircleColor(int color) {
+        circleColors = new ArrayList<>();
+        circleColors.add(color);
     }
 
     public void setCircleHoleColor(int color) {
