@@ -53,7 +53,7 @@ public abstract class PlanEstimateFragmentDialog extends DialogFragment {
     private EstimateData estimateData;
     Unbinder unbinder;
 
-    private RecyclerView.h dividerDecoration;
+    private RecyclerView.ItemDecoration dividerDecoration;
 
     /**
      * Called once from onCreate. Returning null leaves every text empty and the list without an
@@ -82,7 +82,7 @@ public abstract class PlanEstimateFragmentDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = LayoutInflater.from(this.p())
+        View v = LayoutInflater.from(this.getContext())
                 .inflate(R.layout.plan_estimate_fragment, null);
         this.unbinder = ButterKnife.bind(this, v);
 
@@ -270,15 +270,15 @@ public abstract class PlanEstimateFragmentDialog extends DialogFragment {
         }
 
         // 设置列表
-        list.setLayoutManager(new LinearLayoutManager(p()));
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
 
         {
-            this.dividerDecoration = new com.c.a.b_2.a_2(this.p()).c();
-            list.a(this.dividerDecoration);
+            this.dividerDecoration = new android.support.v7.widget.DividerItemDecoration(this.getContext(), LinearLayoutManager.VERTICAL);
+            list.addItemDecoration(this.dividerDecoration);
         }
 
         // The list shows the finished items only, not the pending ones.
-        WorkItemAdapter adapter = new WorkItemAdapter(this.p(),
+        WorkItemAdapter adapter = new WorkItemAdapter(this.getContext(),
                 items, unitName);
         list.setAdapter(adapter);
 
@@ -293,13 +293,13 @@ public abstract class PlanEstimateFragmentDialog extends DialogFragment {
 
         // #.# 记录分析日志
         {
-            Context context = this.p().getApplicationContext();
+            Context context = this.getContext().getApplicationContext();
 
             FirebaseAnalytics mFirebaseAnalytics;
 
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             // Reports this dialog's screen name to Firebase Analytics on every resume.
-            mFirebaseAnalytics.setCurrentScreen(this.r(),
+            mFirebaseAnalytics.setCurrentScreen(this.getActivity(),
                     this.getString(R.string.firebaseScreenName_planEstimatePage),
                     null);
         }

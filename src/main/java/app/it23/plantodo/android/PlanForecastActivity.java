@@ -58,11 +58,11 @@ public class PlanForecastActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             ForecastPageFragment f = new ForecastPageFragment();
             // The plan id may be null here.
-            f.g(PlanForecastFragment.withPlanId(new Bundle(), this.getPlanId()));
-            this.i()
-                    .a()
-                    .a(activityContent.getId(), f)
-                    .c();
+            f.setArguments(PlanForecastFragment.withPlanId(new Bundle(), this.getPlanId()));
+            this.getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(activityContent.getId(), f)
+                    .commit();
         }
     }
 
@@ -72,15 +72,15 @@ public class PlanForecastActivity extends AppCompatActivity {
                                  ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
 
-            this.e(true);
+            this.setHasOptionsMenu(true);
 
             // 显示返回图标
-            android.support.v7.d.a.b_2 navIconDrawable = new android.support.v7.d.a.b_2(toolbar.getContext());
-            navIconDrawable.c(1.0F);
+            android.support.v7.graphics.drawable.DrawerArrowDrawable navIconDrawable = new android.support.v7.graphics.drawable.DrawerArrowDrawable(toolbar.getContext());
+            navIconDrawable.setProgress(1.0F);
             // The toolbar becomes the support action bar, so a tap on its navigation icon arrives
             // as android.R.id.home.
             toolbar.setNavigationIcon(navIconDrawable);
-            ((AppCompatActivity) this.r()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) this.getActivity()).setSupportActionBar(toolbar);
 
             return view;
         }

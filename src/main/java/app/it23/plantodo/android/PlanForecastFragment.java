@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.it23.plantodo.android.ThemeUtils.DateConverter;
-import app.it23.plantodo.android.ThemeUtils.LoadingDialog;
-import app.it23.plantodo.android.ThemeUtils.ThemeResolver;
+import app.it23.plantodo.android.DateConverter;
+import app.it23.plantodo.android.LoadingDialog;
+import app.it23.plantodo.android.ThemeResolver;
 import app.it23.plantodo.system.viewmodel.PlanViewModel;
 import app.it23.progressapp.AppUtils;
 import app.it23.progressapp.R;
@@ -52,50 +52,50 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.b.j;
-import org.b.a.g;
+import org.threeten.bp.format.FormatStyle;
+import org.threeten.bp.LocalDate;
 
 @Deprecated
 public class PlanForecastFragment extends Fragment {
     private AsyncTask loadTask;
     PlanViewModel viewModel;
     Unbinder unbinder;
-    @BindView protected AppBarLayout appBarLayout;
-    @BindView protected Toolbar toolbar;
-    @BindView protected ViewGroup content;
-    @BindView protected LineChart chart;
-    @BindView protected View operator1;
-    @BindView protected View operator2;
-    @BindView protected View operator3;
-    @BindView protected View operator4;
-    @BindView protected View operator5;
-    @BindView protected View operator6;
-    @BindView protected TextView estimateDaysTitle;
-    @BindView protected TextView estimateDaysText;
-    @BindView protected TextView daysPerValueTitle;
-    @BindView protected TextView daysPerValueText;
-    @BindView protected TextView achieveValueTitle;
-    @BindView protected TextView achieveValueText;
-    @BindView protected TextView pendingValueTitle;
-    @BindView protected TextView pendingValueText;
-    @BindView protected ImageView forecastDateIcon;
-    @BindView protected TextView forecastDateTitle;
-    @BindView protected TextView forecastDateText;
-    @BindView protected TextView passDaysTitle;
-    @BindView protected TextView passDaysText;
-    @BindView protected ImageView planDateIcon;
-    @BindView protected TextView planDateTitle;
-    @BindView protected TextView planDateText;
-    @BindView protected TextView todayText;
+    @BindView(R.id.appBarLayout) protected AppBarLayout appBarLayout;
+    @BindView(R.id.toolbar) protected Toolbar toolbar;
+    @BindView(R.id.content) protected ViewGroup content;
+    @BindView(R.id.chart) protected LineChart chart;
+    @BindView(R.id.operator1) protected View operator1;
+    @BindView(R.id.operator2) protected View operator2;
+    @BindView(R.id.operator3) protected View operator3;
+    @BindView(R.id.operator4) protected View operator4;
+    @BindView(R.id.operator5) protected View operator5;
+    @BindView(R.id.operator6) protected View operator6;
+    @BindView(R.id.estimateDaysTitle) protected TextView estimateDaysTitle;
+    @BindView(R.id.estimateDaysText) protected TextView estimateDaysText;
+    @BindView(R.id.daysPerValueTitle) protected TextView daysPerValueTitle;
+    @BindView(R.id.daysPerValueText) protected TextView daysPerValueText;
+    @BindView(R.id.achieveValueTitle) protected TextView achieveValueTitle;
+    @BindView(R.id.achieveValueText) protected TextView achieveValueText;
+    @BindView(R.id.pendingValueTitle) protected TextView pendingValueTitle;
+    @BindView(R.id.pendingValueText) protected TextView pendingValueText;
+    @BindView(R.id.forecastDateIcon) protected ImageView forecastDateIcon;
+    @BindView(R.id.forecastDateTitle) protected TextView forecastDateTitle;
+    @BindView(R.id.forecastDateText) protected TextView forecastDateText;
+    @BindView(R.id.passDaysTitle) protected TextView passDaysTitle;
+    @BindView(R.id.passDaysText) protected TextView passDaysText;
+    @BindView(R.id.planDateIcon) protected ImageView planDateIcon;
+    @BindView(R.id.planDateTitle) protected TextView planDateTitle;
+    @BindView(R.id.planDateText) protected TextView planDateText;
+    @BindView(R.id.todayText) protected TextView todayText;
 
     /**
      * Payload attached to chart entries. The marker builds its text from the date and label.
      */
     private static class ChartEntryData {
-        g date;
+        LocalDate date;
         String label;
 
-        public ChartEntryData(g date, String label) {
+        public ChartEntryData(LocalDate date, String label) {
             this.date = date;
             this.label = label;
         }
@@ -108,14 +108,14 @@ public class PlanForecastFragment extends Fragment {
     public static class ForecastResult {
         private final LineData data;
         private final int todayIndex;
-        private final g planEnd;
+        private final LocalDate planEnd;
         private final BigDecimal remainingValue;
-        private final g planStart;
-        private final g today;
+        private final LocalDate planStart;
+        private final LocalDate today;
         private final BigDecimal rangeValue;
         private ForecastEstimate estimate;
 
-        public ForecastResult(LineData data, int todayIndex, g planStart, g today, g planEnd, BigDecimal remainingValue, BigDecimal rangeValue, ForecastEstimate estimate) {
+        public ForecastResult(LineData data, int todayIndex, LocalDate planStart, LocalDate today, LocalDate planEnd, BigDecimal remainingValue, BigDecimal rangeValue, ForecastEstimate estimate) {
             this.data = data;
             this.todayIndex = todayIndex;
             this.planStart = planStart;
@@ -135,18 +135,18 @@ public class PlanForecastFragment extends Fragment {
     private static class ForecastEstimate {
         BigDecimal rate;
         BigDecimal remaining;
-        g start;
+        LocalDate start;
         BigDecimal days;
-        g end;
+        LocalDate end;
 
-        public ForecastEstimate(g start, BigDecimal rate, BigDecimal remaining) {
+        public ForecastEstimate(LocalDate start, BigDecimal rate, BigDecimal remaining) {
             this.rate = rate;
             this.remaining = remaining;
             this.start = start;
 
             this.days = remaining.multiply(rate)
                     .setScale(0, RoundingMode.CEILING);
-            this.end = start.e(days.intValue());
+            this.end = start.plusDays(days.intValue());
         }
     }
 
@@ -168,7 +168,7 @@ public class PlanForecastFragment extends Fragment {
             // The color is resolved here, on the thread that creates the task, so doInBackground
             // only reads an int.
             int colorStyle = ThemeResolver.styleFor(plan.getColorStyle());
-            Context context = new ContextThemeWrapper(page.p(), colorStyle);
+            Context context = new ContextThemeWrapper(page.getContext(), colorStyle);
             TypedValue value = new TypedValue();
             Resources.Theme theme = context.getTheme();
             theme.resolveAttribute(R.attr.colorPrimary, value, true);
@@ -201,7 +201,7 @@ public class PlanForecastFragment extends Fragment {
             page.content.setVisibility(View.INVISIBLE);
 
             this.dialog = new LoadingDialog();
-            dialog.a(page.u(), null);
+            dialog.show(page.getFragmentManager(), null);
         }
 
         @Override
@@ -229,7 +229,7 @@ public class PlanForecastFragment extends Fragment {
             if (!(res instanceof ForecastResult)) {
                 page.chart.setTag(null);
 
-                page.chart.setNoDataText(page.a(R.string.planForecastPage_chartError));
+                page.chart.setNoDataText(page.getString(R.string.planForecastPage_chartError));
                 page.chart.setNoDataTextColor(Color.BLACK);
 
                 ViewGroup parent = page.content;
@@ -247,8 +247,8 @@ public class PlanForecastFragment extends Fragment {
             // The tag holds the current result and is cleared on failure.
             page.chart.setTag(result);
 
-            Context themedContext = page.p();
-            org.b.a.b.c dateFormatter = org.b.a.b.c.a(j.LONG);
+            Context themedContext = page.getContext();
+            org.threeten.bp.format.DateTimeFormatter dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG);
 
             int colorStyle = ThemeResolver.styleFor(viewModel.getPlan().getColorStyle());
             Context context = new ContextThemeWrapper(themedContext, colorStyle);
@@ -302,7 +302,7 @@ public class PlanForecastFragment extends Fragment {
                 page.daysPerValueText.setText(themedContext.getString(R.string.daysExpression, result.estimate.rate));
                 page.daysPerValueText.setVisibility(View.VISIBLE);
 
-                page.forecastDateText.setText(dateFormatter.a(result.estimate.end));
+                page.forecastDateText.setText(dateFormatter.format(result.estimate.end));
                 page.forecastDateText.setVisibility(View.VISIBLE);
             } else {
                 Toast.makeText(themedContext, R.string.planForecastPage_toastDateRangeSetting, Toast.LENGTH_LONG).show();
@@ -320,13 +320,13 @@ public class PlanForecastFragment extends Fragment {
 
             }
 
-            page.todayText.setText(dateFormatter.a(g.a()));
+            page.todayText.setText(dateFormatter.format(LocalDate.now()));
             page.todayText.setVisibility(View.VISIBLE);
 
             if (result.planStart != null) {
                 page.passDaysTitle.setEnabled(true);
                 // Plus one so the start day itself is counted.
-                long passDays = org.b.a.d.b_2.DAYS.between(result.planStart, result.today) + 1;
+                long passDays = org.threeten.bp.temporal.ChronoUnit.DAYS.between(result.planStart, result.today) + 1;
 
                 page.passDaysText.setText(
                         themedContext.getString(R.string.daysExpression, String.valueOf(passDays)));
@@ -342,7 +342,7 @@ public class PlanForecastFragment extends Fragment {
             if (result.planEnd != null) {
                 page.planDateTitle.setEnabled(true);
 
-                page.planDateText.setText(dateFormatter.a(result.planEnd));
+                page.planDateText.setText(dateFormatter.format(result.planEnd));
                 page.planDateText.setVisibility(View.VISIBLE);
 
             } else {
@@ -398,16 +398,16 @@ public class PlanForecastFragment extends Fragment {
             boolean useNumber = (plan.getUnitName() != null);
 
             Calendar calendar = Calendar.getInstance();
-            final g today = g.a();
+            final LocalDate today = LocalDate.now();
 
-            DateConverter.toDate(today.e(1L));
+            DateConverter.toDate(today.plusDays(1L));
 
-            final g planStart;
-            final g planEnd;
+            final LocalDate planStart;
+            final LocalDate planEnd;
             {
                 // START: Flatten the date range into start, end
                 {
-                    g[] dateRange = plan.getDateRange();
+                    LocalDate[] dateRange = plan.getDateRange();
 
                     // The two ends are read independently, so one can be set while the other is
                     // null. A missing array or one shorter than 2 leaves both null.
@@ -562,7 +562,7 @@ public class PlanForecastFragment extends Fragment {
                 ForecastEstimate estimate;
                 if (planStart != null && planEnd != null) {
 
-                    long todaysDays = org.b.a.d.b_2.DAYS.between(planStart, today) + 1;
+                    long todaysDays = org.threeten.bp.temporal.ChronoUnit.DAYS.between(planStart, today) + 1;
                     // An estimate needs a positive day count and some positive value dated inside
                     // the range. A plan starting after today, or one with nothing done in range,
                     // gets a null estimate and the UI shows placeholders.
@@ -586,8 +586,8 @@ public class PlanForecastFragment extends Fragment {
                 }
 
                 // START: Find Date Range of Chart Plotting
-                List<g> xLabelList = new ArrayList<>();
-                g firstDate;
+                List<LocalDate> xLabelList = new ArrayList<>();
+                LocalDate firstDate;
                 {
                     if (minItemDate != null) {
                         calendar.setTime(minItemDate);
@@ -599,11 +599,11 @@ public class PlanForecastFragment extends Fragment {
 
                     // Bringing planStart into the axis lets indexOf(planStart) resolve for the
                     // plan and forecast lines.
-                    if (planStart != null && planStart.a(firstDate) <= 0) {
+                    if (planStart != null && planStart.compareTo(firstDate) <= 0) {
                         firstDate = planStart;
                     }
                 }
-                g lastDate;
+                LocalDate lastDate;
                 {
                     if (maxItemDate != null) {
                         calendar.setTime(maxItemDate);
@@ -613,16 +613,16 @@ public class PlanForecastFragment extends Fragment {
                         lastDate = today;
                     }
 
-                    if (planEnd != null && planEnd.a(lastDate) >= 0) {
+                    if (planEnd != null && planEnd.compareTo(lastDate) >= 0) {
                         lastDate = planEnd;
                     }
                 }
                 // The axis is stretched to estimate.end when that lies beyond lastDate, so the
                 // forecast end point has an x index.
-                final g drawLastDate =
+                final LocalDate drawLastDate =
                         (
                                 estimate != null &&
-                                        estimate.end.a(lastDate) > 0
+                                        estimate.end.compareTo(lastDate) > 0
                         )
                                 ? estimate.end :
                                 lastDate;
@@ -630,9 +630,9 @@ public class PlanForecastFragment extends Fragment {
 
                 // START: Create the x-axis dates
                 {
-                    // The labels run from firstDate.d(-1L) through drawLastDate.d(1L).
-                    g date = firstDate.d(-1L);
-                    final g stopDate = drawLastDate.d(1L);
+                    // The labels run from firstDate.plusDays(-1L) through drawLastDate.plusDays(1L).
+                    LocalDate date = firstDate.plusDays(-1L);
+                    final LocalDate stopDate = drawLastDate.plusDays(1L);
 
                     // The do-while always adds at least one label. An entry's x index is the
                     // position of its day in this list, so every indexOf lookup below needs an
@@ -640,8 +640,8 @@ public class PlanForecastFragment extends Fragment {
                     do {
                         xLabelList.add(date);
 
-                        date = date.e(1L);
-                    } while (date.a(stopDate) <= 0);
+                        date = date.plusDays(1L);
+                    } while (date.compareTo(stopDate) <= 0);
                 }
 
                 // START: Make percent bar
@@ -669,7 +669,7 @@ public class PlanForecastFragment extends Fragment {
                 // ends as the index of the last achieved item, or 0 when there is none.
                 for (PlanViewModel.PlanItem item : achievedList) {
                     calendar.setTime(item.getDate());
-                    g date = DateConverter.toDayDate(calendar);
+                    LocalDate date = DateConverter.toDayDate(calendar);
 
                     xIndex = xLabelList.indexOf(date);
 
@@ -716,7 +716,7 @@ public class PlanForecastFragment extends Fragment {
                         int y2 = (int) (100f * afterValue.intValue() / plannedValue.intValue());
                         List<Entry> drawList = new ArrayList<>();
                         drawList.add(new Entry(xLabelList.indexOf(planStart), y1));
-                        drawList.add(new Entry(xLabelList.indexOf(estimate.end), y2, new ChartEntryData(estimate.end, page.a(R.string.planForecastPage_chartforecastDate))));
+                        drawList.add(new Entry(xLabelList.indexOf(estimate.end), y2, new ChartEntryData(estimate.end, page.getString(R.string.planForecastPage_chartforecastDate))));
                         forecastDataSet = new LineDataSet(drawList, "");
                         forecastDataSet.enableDashedLine(12f, 12f, 0f);
                         forecastDataSet.setDrawCircles(false);
@@ -727,7 +727,7 @@ public class PlanForecastFragment extends Fragment {
                         // A one-point set draws only the circle at the forecast end. Its
                         // ChartEntryData gives the marker the date and label.
                         List<Entry> draw2List = new ArrayList<>();
-                        draw2List.add(new Entry(xLabelList.indexOf(estimate.end), y2, new ChartEntryData(estimate.end, page.a(R.string.planForecastPage_chartforecastDate))));
+                        draw2List.add(new Entry(xLabelList.indexOf(estimate.end), y2, new ChartEntryData(estimate.end, page.getString(R.string.planForecastPage_chartforecastDate))));
                         forcastDateDataSet = new LineDataSet(draw2List, "");
                         forcastDateDataSet.setDrawCircles(true);
                         forcastDateDataSet.setColor(chartColor);
@@ -750,7 +750,7 @@ public class PlanForecastFragment extends Fragment {
                         int y2 = (int) (100f * afterValue.intValue() / plannedValue.intValue());
                         List<Entry> drawList = new ArrayList<>();
                         drawList.add(new Entry(xLabelList.indexOf(planStart), y1));
-                        drawList.add(new Entry(xLabelList.indexOf(planEnd), y2, new ChartEntryData(planEnd, page.a(R.string.planForecastPage_chartEndDate))));
+                        drawList.add(new Entry(xLabelList.indexOf(planEnd), y2, new ChartEntryData(planEnd, page.getString(R.string.planForecastPage_chartEndDate))));
                         planDataSet = new LineDataSet(drawList, "");
                         planDataSet.enableDashedLine(12f, 12f, 0f);
                         planDataSet.setDrawCircles(false);
@@ -760,7 +760,7 @@ public class PlanForecastFragment extends Fragment {
 
                         // Single-point set that draws the circle at the plan end date.
                         List<Entry> draw2List = new ArrayList<>();
-                        draw2List.add(new Entry(xLabelList.indexOf(planEnd), y2, new ChartEntryData(planEnd, page.a(R.string.planForecastPage_chartEndDate))));
+                        draw2List.add(new Entry(xLabelList.indexOf(planEnd), y2, new ChartEntryData(planEnd, page.getString(R.string.planForecastPage_chartEndDate))));
                         planDateDataSet = new LineDataSet(draw2List, "");
                         planDateDataSet.setDrawCircles(true);
                         planDateDataSet.setColor(chartColor);
@@ -797,7 +797,7 @@ public class PlanForecastFragment extends Fragment {
 
         private void dismissDialog() {
             if (this.dialog != null) {
-                this.dialog.f();
+                this.dialog.dismiss();
             }
         }
     }
@@ -811,7 +811,7 @@ public class PlanForecastFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.plan_forecast_fragment, container, false);
 
         unbinder = ButterKnife.bind(this, view);
@@ -849,8 +849,8 @@ public class PlanForecastFragment extends Fragment {
         chart.getLegend().setEnabled(false); // hide legend
 
         // Marker that keeps itself inside the chart bounds
-        chart.setMarker(new MarkerView(p(), R.layout.plan_forecast_page_markerview) {
-                            org.b.a.b.c dateFormatter = org.b.a.b.c.a(PlanForecastFragment.this.a(R.string.planForecastPage_markviewDatePattern));
+        chart.setMarker(new MarkerView(getContext(), R.layout.plan_forecast_page_markerview) {
+                            org.threeten.bp.format.DateTimeFormatter dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern(PlanForecastFragment.this.getString(R.string.planForecastPage_markviewDatePattern));
                             private MPPointF offset;
                             private MPPointF offsetInner = new MPPointF();
 
@@ -948,8 +948,8 @@ public class PlanForecastFragment extends Fragment {
 
                                 if (data instanceof ChartEntryData) {
 
-                                    g date = ((PlanForecastFragment.ChartEntryData) data).date;
-                                    final String dateString = (date != null) ? dateFormatter.a(date) : "";
+                                    LocalDate date = ((PlanForecastFragment.ChartEntryData) data).date;
+                                    final String dateString = (date != null) ? dateFormatter.format(date) : "";
 
                                     String name = ((ChartEntryData) data).label;
                                     final String nameString = (name != null) ? name : "";
@@ -994,8 +994,8 @@ public class PlanForecastFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Configure UI
         {
@@ -1011,7 +1011,7 @@ public class PlanForecastFragment extends Fragment {
 
                     // A plan without a name falls back to a default built from its id.
                     if (strTitle == null) {
-                        strTitle = AppUtils.defaultName(p(), String.valueOf(item.getId()));
+                        strTitle = AppUtils.getDefaultName(getContext(), String.valueOf(item.getId()));
                     }
 
                     toolbar.setTitle(strTitle);
@@ -1037,7 +1037,7 @@ public class PlanForecastFragment extends Fragment {
                                 done = done.add(BigDecimal.ONE);
                             }
 
-                            toolbar.setSubtitle(a(R.string.taskProgress_itemExpression, (done != null ? done.toPlainString() : "0"), plan.toPlainString()));
+                            toolbar.setSubtitle(getString(R.string.taskProgress_itemExpression, (done != null ? done.toPlainString() : "0"), plan.toPlainString()));
 
                         } else {
                             for (PlanViewModel.PlanItem task : jobList) {
@@ -1049,12 +1049,12 @@ public class PlanForecastFragment extends Fragment {
                                 done = done.add(value);
                             }
 
-                            toolbar.setSubtitle(a(R.string.taskProgress_customizeExpression, (done != null ? done.toPlainString() : "0"), plan.toPlainString(), unitName));
+                            toolbar.setSubtitle(getString(R.string.taskProgress_customizeExpression, (done != null ? done.toPlainString() : "0"), plan.toPlainString(), unitName));
                         }
                     }
 
                     int colorStyle = ThemeResolver.styleFor(o.getPlan().getColorStyle());
-                    Context context = new ContextThemeWrapper(p(), colorStyle);
+                    Context context = new ContextThemeWrapper(getContext(), colorStyle);
                     TypedValue value = new TypedValue();
                     Resources.Theme theme = context.getTheme();
 
@@ -1067,13 +1067,13 @@ public class PlanForecastFragment extends Fragment {
                     theme.resolveAttribute(R.attr.colorPrimaryDark, value, true);
                     int darkColor = value.data;
 
-                    r().getWindow().setStatusBarColor(darkColor);
+                    getActivity().getWindow().setStatusBarColor(darkColor);
 
                     reloadForecast();
                 }
             });
 
-            Bundle arguments = m();
+            Bundle arguments = getArguments();
             // getLong yields 0 when the key is absent, so planIdArg is null only when there is no
             // arguments bundle.
             Long planIdArg = (arguments != null) ? Long.valueOf(arguments.getLong("planId")) : null;
@@ -1082,8 +1082,8 @@ public class PlanForecastFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Nulled after unbinding so a repeated call does nothing.
         if (unbinder != null) {
