@@ -242,10 +242,10 @@ class BillingManager
                         .setType(BillingClient.SkuType.INAPP)
                         .build()
 
-                    // querySkuDetails suspends; it runs on the IO dispatcher under the activity's
-                    // lifecycle, so it is cancelled with the activity, and these Listener calls
-                    // run off the main thread.
-                    activity.lifecycleScope.launch(Dispatchers.IO) {
+                    // querySkuDetails suspends; it runs on the main dispatcher under the
+                    // activity's lifecycle, so it is cancelled with the activity, and these
+                    // Listener calls, which touch views, run on the main thread.
+                    activity.lifecycleScope.launch(Dispatchers.Main) {
                         val skuDetailsResult = billingClient.querySkuDetails(skuParams)
                         val billingResult = skuDetailsResult.billingResult
 
