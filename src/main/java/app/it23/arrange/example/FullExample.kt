@@ -64,7 +64,7 @@ class FullExample(val subject: Subject,
             example.subject.period = example.subject.period?.run {
                 DayPeriod(beginDate.plusDays(shift.toLong()), periodType, cycles)
             }
-            val subjectID = userRepo.saveSubject(example.subject)
+            val subjectID = userRepo.addSubjectToUser(example.subject)
             // Reloaded so plans attach to the stored subject; throws if it cannot be read back.
             val subject = userRepo.getSubject(subjectID)!!
             example.items.forEach {
