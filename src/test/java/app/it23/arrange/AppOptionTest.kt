@@ -1,0 +1,131 @@
+package app.it23.arrange
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.it23.progressapp.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The launcher past the policy dialog (and past the one-time tour unless [tour]). */
+internal fun startPastPolicy(tour: Boolean = false): ActivityController<out Activity> {
+    val context = RuntimeEnvironment.getApplication()
+    context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
+    if (!tour) context.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
+    return Screen.launch().also { advance(1000) }
+}
+
+/** Lets the main looper's clock run on, for posted and delayed work. */
+internal fun advance(ms: Long) = repeat((ms / 100).toInt()) {
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+    Thread.sleep(10)
+}
+
+/** The shown text view with this text under the root, or null. */
+internal fun View.findText(text: CharSequence): TextView? {
+    if (this is TextView && visibility == View.VISIBLE && this.text.toString() == text.toString()) return this
+    if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).findText(text)?.let { return it }
+    return null
+}
+
+/** Clicks the row or button that shows this text. */
+internal fun View.clickText(text: CharSequence) {
+    var view: View? = findText(text) ?: throw AssertionError("no \"$text\" shown")
+    while (view != null && !view.isClickable) view = view.parent as? View
+    view!!.performClick()
+    advance(500)
+}
+
+/** Creates the activity the app started last, as Android would. */
+internal fun startNext(from: Activity): Activity {
+    val intent = shadowOf(from).nextStartedActivity
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, intent).setup().get().also { advance(1000) }
+}
+
+internal fun shownDialog(): AlertDialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as AlertDialog?
+
+internal fun clickRow(dialog: AlertDialog, text: String) {
+    val list: ListView = dialog.listView
+    val row = (0 until list.childCount).first { list.getChildAt(it).findText(text) != null }
+    list.performItemClick(list.getChildAt(row), row, list.adapter.getItemId(row))
+    advance(500)
+}
+
+/** J23 (and J1, J22 from the options page): the drawer's "Options" page and what each entry does. */
+@RunWith(RobolectricTestRunner::class)
+class AppOptionTest {
+
+    @After
+    fun tearDown() = Screen.reset()
+
+    @Test
+    fun optionsShareMailPolicyLicencesAndUnboughtProducts() {
+        val main = startPastPolicy().get()
+        main.window.decorView.clickText(main.getString(R.string.main_menu_title_app_option))
+        val store = "https://play.google.com/store/apps/details?id=app.it23.progressapp"
+
+        main.findViewById<View>(R.id.button_send).performClick()
+        val share = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(store, share.getStringExtra(Intent.EXTRA_TEXT))
+        main.findViewById<View>(R.id.button_public_site).performClick()
+        assertEquals(store, shadowOf(main).nextStartedActivity.dataString)
+        main.findViewById<View>(R.id.button_contact_us).performClick()
+        val mail = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf("contact@mailbox.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+
+        main.findViewById<View>(R.id.button_privacy_policy).performClick()
+        advance(500)
+        val policy = shownDialog()!!
+        assertNotNull(policy.findViewById<View>(android.R.id.checkbox))
+        policy.dismiss()
+        advance(500)
+
+        main.findViewById<View>(R.id.button_library_license).performClick()
+        advance(500)
+        clickRow(shownDialog()!!, "Kotlin")
+        val licence = shownDialog()!!
+        val text = licence.findViewById<TextView>(android.R.id.text1)!!.text.toString()
+        assertEquals(main.assets.open("license/Kotlin").reader().readText().trim(), text.trim())
+        licence.dismiss()
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        advance(500)
+
+        // The billing panel: three products, none bought; buying one ends cancelled, nothing bought
+        main.findViewById<View>(R.id.button_billing).performClick()
+        assertTrue(Screen.waitFor { main.findViewById<View>(R.id.sku_layout).isShown })
+        val panel = main.findViewById<View>(R.id.sku_layout)
+        for (title in listOf("Advance Edition", "Widgets", "Content Extention")) assertNotNull(panel.findText(title))
+        assertEquals("6.98 USD", main.findViewById<TextView>(R.id.sum_widget_and_extention).text.toString())
+        main.findViewById<View>(R.id.billing_layout).performClick()
+        advance(500)
+        val picker = shownDialog()!!
+        assertEquals(3, picker.listView.childCount)
+        assertEquals(null, picker.listView.findText(main.getString(R.string.billing_label_already_buy)))
+        clickRow(picker, "Widgets")
+        assertFalse(picker.isShowing)
+        assertEquals(null, shownDialog())
+        main.findViewById<View>(R.id.billing_layout).performClick()
+        advance(500)
+        assertNotNull(shownDialog()!!.listView.findText("1.99"))
+    }
+}
