@@ -426,7 +426,8 @@ class FabManager(
 							}
 						}
 					}
-					page.scrollTo(newScroll)
+					// With no item fully visible yet (list not laid out) the bounds are -1.
+					page.scrollTo(newScroll.coerceAtLeast(0))
 				}
 			}
 		}

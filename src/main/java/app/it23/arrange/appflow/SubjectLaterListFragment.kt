@@ -143,6 +143,9 @@ abstract class SubjectLaterListFragment : Fragment(), FabManager.CreatorPage {
             f
         } else FabManager.CreatorPage.CreatorItemState(color, visible).also {
             fabState = it
+            // The creator row starts at the end of the list.
+            myAdapter.items.add(it)
+            myAdapter.notifyItemInserted(myAdapter.items.size - 1)
         }
 
         val index = myAdapter.items.indexOf(state)

@@ -165,6 +165,9 @@ abstract class SubjectNextListFragment : Fragment(), FabManager.CreatorPage {
         if (state == null) {
             state = FabManager.CreatorPage.CreatorItemState(color, visible)
             creatorItemState = state
+            // The creator row starts at the end of the list.
+            myAdapter.items.add(state)
+            myAdapter.notifyItemInserted(myAdapter.items.size - 1)
         } else {
             state.color = color
             state.visible = visible

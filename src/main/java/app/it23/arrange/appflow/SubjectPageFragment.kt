@@ -6,7 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -17,6 +19,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.arrange.dao.PlanSummary
 import app.arrange.dao.TaskSummary
 import app.arrange.planlist.EditFocusListener
+import app.arrange.planlist.PeriodDialogClickListener
 import app.arrange.planlist.TaskTypeController
 import app.arrange.viewmodel.SubjectViewModel
 import app.it23.arrange.ExploreFragment
@@ -255,6 +258,15 @@ abstract class SubjectPageFragment : Fragment() {
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             if (savedInstanceState == null) periodLiveData.value = initialPeriod
             super.onViewCreated(view, savedInstanceState)
+            // On the subject page the dialog also resets the tasks done in the past or current period.
+            val current = initialPeriod?.ensureContains(LocalDate.now()) ?: return
+            if (parentFragment !is SubjectPageFragment) return
+            view.findViewById<Toolbar>(R.id.toolbar).menu.add(R.string.action_reset).setOnMenuItemClickListener {
+                AlertDialog.Builder(requireContext()).setTitle(R.string.action_reset)
+                    .setItems(arrayOf(getString(R.string.subject_page_reset_past), getString(R.string.subject_page_reset_current)),
+                        PeriodDialogClickListener(this, 0, current, 1)).show()
+                true
+            }
         }
     }
 
