@@ -1,0 +1,313 @@
+package app.it23.arrange
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.arrange.storage.UserRepository
+import app.it23.arrange.appflow.SubjectPageFragment
+import app.it23.arrange.definitions.PlanSubItem
+import app.it23.arrange.definitions.TaskSubItem
+import app.it23.progressapp.R
+import app.model.color.MaterialColor
+import com.google.android.material.snackbar.Snackbar
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
+
+/** Issue 4: the subject page of the default subject, reached from the launcher. */
+@RunWith(RobolectricTestRunner::class)
+class SubjectPageTest {
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun setUp() {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
+        context.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
+        @Suppress("UNCHECKED_CAST")
+        controller = Screen.launch() as ActivityController<MainActivity>
+        assertTrue(Screen.describe(activity), Screen.waitFor(10000) { pageOrNull()?.subjectViewModel?.subjectLiveData?.value != null })
+    }
+
+    @After
+    fun tearDown() = Screen.reset()
+
+    private fun pageOrNull() = activity.supportFragmentManager.fragments.firstOrNull { it is SubjectPageFragment } as SubjectPageFragment?
+    private fun page() = pageOrNull()!!
+    private fun store() = UserRepository.instance!!.session!!
+    /** Room refuses the main thread: stored data is read on another thread. */
+    private fun <T> stored(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start(); join() }
+        return result!!.getOrThrow()
+    }
+    private fun subject() = page().subjectViewModel.subjectLiveData.value!!.id.let { id -> stored { store().getSubject(id)!! } }
+    private fun storedTask(text: String) = subject().items.filterIsInstance<TaskSubItem>().let { items -> stored { items.map { store().getTask(it.taskId)!! } } }.first { it.content == text }
+    private fun storedTexts() = subject().items.let { items ->
+        stored {
+            items.map {
+                when (it) {
+                    is TaskSubItem -> store().getTask(it.taskId)!!.content
+                    is PlanSubItem -> store().getPlan(it.planId)!!.name
+                }
+            }
+        }
+    }
+
+    private fun list(type: Class<out Fragment>): RecyclerView =
+        page().childFragmentManager.fragments.first { type.isInstance(it) }.requireView() as RecyclerView
+    private fun next() = list(SubjectPageFragment.MyNextListFragment::class.java)
+    private fun later() = list(SubjectPageFragment.MyLaterListFragment::class.java)
+
+    private fun texts(view: View): String = when (view) {
+        is TextView -> if (view.visibility == View.VISIBLE) view.text.toString() else ""
+        is ViewGroup -> (0 until view.childCount).joinToString(" ") { texts(view.getChildAt(it)) }.trim()
+        else -> ""
+    }
+
+    /** The row of a list whose texts hold the text. */
+    private fun row(list: RecyclerView, text: String): View? {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
+    }
+
+    private fun waitRow(list: () -> RecyclerView, text: String, shown: Boolean = true) =
+        assertTrue("$text shown=$shown\n" + Screen.describe(activity), Screen.waitFor { (row(list(), text) != null) == shown })
+
+    private fun dialog(type: Class<out DialogFragment>): DialogFragment =
+        (activity.supportFragmentManager.fragments + page().childFragmentManager.fragments).last { type.isInstance(it) } as DialogFragment
+
+    private fun menu(view: View, title: Int) {
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        val item = (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it) }.first { it.title == activity.getString(title) }
+        toolbar.menu.performIdentifierAction(item.itemId, 0).takeIf { item.itemId != 0 } ?: run {
+            val m = toolbar.menu as androidx.appcompat.view.menu.MenuBuilder
+            m.performItemAction(item, 0)
+        }
+        Screen.waitFor { true }
+    }
+
+    /** Create button, text, task or plan, colour, done. */
+    private fun create(text: String, plan: Boolean = false, color: MaterialColor? = null) {
+        page().binding.fab.performClick()
+        Screen.waitFor { true }
+        val dialog = dialog(SubjectPageFragment.MyCreateArrangeDialog::class.java)
+        val view = dialog.requireView()
+        view.findViewById<EditText>(R.id.filter).setText(text)
+        if (plan) view.findViewById<Spinner>(R.id.spinner).setSelection(1)
+        if (color != null) (dialog as SubjectPageFragment.MyCreateArrangeDialog).onStyleChanged(color)
+        Screen.waitFor { true }
+        menu(view, R.string.action_done)
+    }
+
+    private fun click(view: View) {
+        view.performClick()
+        Screen.waitFor { true }
+    }
+
+    /** J6.1: two tabs; done updates the task and the plan's suggestion; swipe; reorder saved on pause; delete and undo. */
+    @Test
+    fun listsDoneSwipeReorderDeleteUndo() {
+        val tabs = page().binding.tabLayout
+        assertEquals(2, tabs.tabCount)
+        create("first task")
+        waitRow({ next() }, "first task")
+        create("a plan", plan = true)
+        waitRow({ next() }, "a plan")
+        create("second task")
+        waitRow({ next() }, "second task")
+
+        // done: the task's done time is stored; the plan's suggested task too
+        click(row(next(), "first task")!!.findViewById<CheckBox>(android.R.id.checkbox))
+        assertTrue(Screen.waitFor { storedTask("first task").doneTime != null })
+        val plan = subject().items.filterIsInstance<PlanSubItem>().single().planId
+        val suggestion = stored { stored { store().getPlanRecord(plan)!!.suggestTaskID }!! }
+        click(row(next(), "a plan")!!.findViewById<CheckBox>(android.R.id.checkbox))
+        assertTrue(Screen.waitFor { stored { store().getTask(suggestion)!!.doneTime } != null })
+        assertTrue(Screen.waitFor { stored { store().getPlanRecord(plan)!!.suggestTaskID } != suggestion })
+
+        // swipe to the later list and back
+        page().binding.pager.currentItem = 1
+        Screen.waitFor { true }
+        assertEquals(1, tabs.selectedTabPosition)
+        page().binding.pager.currentItem = 0
+        Screen.waitFor { true }
+
+        // reorder: the moved order is stored when the page pauses
+        val before = storedTexts()
+        val adapter = (page().childFragmentManager.fragments.first { it is SubjectPageFragment.MyNextListFragment } as SubjectPageFragment.MyNextListFragment).myAdapter
+        val from = adapter.items.indexOfFirst { it is TaskSubItem && it.task?.content == "second task" }
+        adapter.onMoveItem(from, 0)
+        controller.pause()
+        assertTrue(before.toString(), Screen.waitFor { storedTexts().first() == "second task" })
+        controller.resume()
+        Screen.waitFor { true }
+
+        // delete from the task editor; undo brings the task back
+        click(row(next(), "second task")!!.findViewById(R.id.click))
+        val editor = dialog(SubjectPageFragment.MyTaskFragment::class.java)
+        menu(editor.requireView(), R.string.action_delete)
+        waitRow({ next() }, "second task", shown = false)
+        val snackbar = page().snackbar!!
+        snackbar.view.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        waitRow({ next() }, "second task")
+        assertTrue(storedTexts().contains("second task"))
+    }
+
+    /** J7: the create button makes a task or a plan at its place, with text and colour; empty text makes nothing. */
+    @Test
+    fun createButtonMakesTaskAndPlan() {
+        create("buy milk", color = MaterialColor.RED)
+        waitRow({ next() }, "buy milk")
+        create("learn to swim", plan = true)
+        waitRow({ next() }, "learn to swim")
+        // the create row stays at the top: each new item goes there
+        assertEquals(listOf("learn to swim", "buy milk"), storedTexts())
+        assertEquals(MaterialColor.RED, storedTask("buy milk").colorStyle)
+        val plan = subject().items.filterIsInstance<PlanSubItem>().single().planId
+        assertEquals("learn to swim", stored { store().getPlan(plan)!!.name })
+
+        create("")
+        Screen.waitFor(500) { false }
+        assertEquals(2, subject().items.size)
+    }
+
+    /** J8: the period dialog sets day/week/month × N from a date; the bar shows it; reset clears done tasks. */
+    @Test
+    fun periodIsSetShownAndResets() {
+        create("water plants")
+        waitRow({ next() }, "water plants")
+        click(row(next(), "water plants")!!.findViewById<CheckBox>(android.R.id.checkbox))
+        assertTrue(Screen.waitFor { storedTask("water plants").doneTime != null })
+
+        val begin = LocalDate.now().minusDays(3)
+        PeriodChooser(begin)
+        assertTrue(Screen.waitFor { subject().period != null })
+        val period = subject().period!!
+        assertEquals(app.it23.arrange.definitions.DayPeriod(begin, app.it23.arrange.definitions.DayPeriod.Type.WEEK, 2), period)
+        assertTrue(Screen.waitFor { page().binding.periodLayout.visibility == View.VISIBLE && page().binding.periodBegin.text.isNotEmpty() })
+        assertEquals(java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM).format(begin),
+            page().binding.periodBegin.text.toString())
+
+        // reset the current period: the task's done state is cleared
+        click(page().binding.periodLayout)
+        val dialog = dialog(SubjectPageFragment.MyPeriodDialog::class.java)
+        menu(dialog.requireView(), R.string.action_reset)
+        val choice = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(choice.listView).performItemClick(1)
+        Screen.waitFor { true }
+        assertTrue(Screen.waitFor { storedTask("water plants").doneTime == null })
+    }
+
+    /** Opens the period dialog from the bar and chooses two weeks from the begin date. */
+    private fun PeriodChooser(begin: LocalDate) {
+        click(page().binding.periodLayout.takeIf { it.visibility == View.VISIBLE } ?: run {
+            // a subject without period hides the bar; the page's dialog is the one the bar opens
+            page().binding.periodLayout.visibility = View.VISIBLE
+            page().binding.periodLayout
+        })
+        val dialog = dialog(SubjectPageFragment.MyPeriodDialog::class.java) as SubjectPageFragment.MyPeriodDialog
+        val view = dialog.requireView()
+        click(view.findViewById(R.id.info_layout)) // the begin field opens the date picker
+        val picker = dialog(app.it23.arrange.utility.MyDateTimePickerDialog::class.java) as app.it23.arrange.utility.MyDateTimePickerDialog
+        picker.listener!!.onDatePicked(begin)
+        picker.dismiss()
+        Screen.waitFor { true }
+        view.findViewById<Spinner>(R.id.spinner).setSelection(1)
+        Screen.waitFor { true }
+        view.findViewById<EditText>(R.id.input).setText("2")
+        menu(view, R.string.action_done)
+    }
+
+    /** J9: long-press a task, copy: the template dialog inserts copies after it, numbers stepped +1. */
+    @Test
+    fun copyTaskFromTemplate() {
+        create("the end")
+        waitRow({ next() }, "the end")
+        create("chapter 1")
+        waitRow({ next() }, "chapter 1")
+        row(next(), "chapter 1")!!.findViewById<View>(R.id.click).performLongClick()
+        Screen.waitFor { true }
+        val options = dialog(app.it23.arrange.assistviews.TaskOptionDialog::class.java)
+        (options.dialog as AlertDialog).listView.let { shadowOf(it).performItemClick(0) }
+        Screen.waitFor { true }
+        val template = ShadowDialog.getLatestDialog() as AlertDialog
+        template.findViewById<TextView>(R.id.start_label)!!.performClick() // find the number
+        Screen.waitFor { true }
+        template.findViewById<View>(R.id.icon_second)!!.performClick() // +1
+        Screen.waitFor { true }
+        template.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        template.findViewById<View>(R.id.icon_second)!!.performClick() // +1 again
+        Screen.waitFor { true }
+        template.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(storedTexts().toString(), Screen.waitFor { storedTexts() == listOf("chapter 1", "chapter 2", "chapter 3", "the end") })
+    }
+
+    /** J10: long-press the subject in the drawer: the editor renames and recolours it; delete is undoable. */
+    @Test
+    fun subjectEditorChangesAndDeletes() {
+        val id = subject().id
+        val name0 = subject().name
+        val drawer = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        row(drawer, name0)!!.performLongClick()
+        assertTrue(Screen.waitFor { activity.supportFragmentManager.fragments.any { it is app.it23.arrange.extention.SubjectEditor } })
+        var editor = ShadowDialog.getLatestDialog() as AlertDialog
+        val name = findEdit(editor.window!!.decorView as ViewGroup)
+        name.setText("Garden")
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(Screen.waitFor { stored { store().getSubject(id)!!.name } == "Garden" })
+        assertTrue(Screen.waitFor { page().binding.toolbar.title == "Garden" })
+
+        assertTrue(Screen.waitFor { row(drawer, "Garden") != null })
+        row(drawer, "Garden")!!.performLongClick()
+        assertTrue(Screen.waitFor { (ShadowDialog.getLatestDialog() as AlertDialog?)?.let { it != editor && it.isShowing } == true })
+        editor = ShadowDialog.getLatestDialog() as AlertDialog
+        editor.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        Screen.waitFor { true }
+        val snackbar = Screen.describe(activity)
+        assertTrue(snackbar, snackbar.contains("Undo"))
+    }
+
+    private fun findEdit(group: ViewGroup): EditText {
+        for (i in 0 until group.childCount) {
+            val child = group.getChildAt(i)
+            if (child is EditText) return child
+            if (child is ViewGroup) runCatching { return findEdit(child) }
+        }
+        throw NoSuchElementException()
+    }
+
+    /** J6.6: tapping a plan opens PlanActivity for it. */
+    @Test
+    fun planTapOpensPlanActivity() {
+        create("read a book", plan = true)
+        waitRow({ next() }, "read a book")
+        val plan = subject().items.filterIsInstance<PlanSubItem>().single().planId
+        click(row(next(), "read a book")!!.findViewById(R.id.click))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PlanActivity::class.java.name, started.component!!.className)
+        assertEquals(plan, started.getLongExtra("plan", 0))
+    }
+}
