@@ -707,7 +707,7 @@ abstract class PlanPageFragment : Fragment() {
             viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                 when(event) {
                     Lifecycle.Event.ON_DESTROY -> {
-                        onTaskReady()
+                        saveTask()
                         val id = viewModel.taskResult.value?.id
                         val newWeight = editState.weightState.value?.run { first }
                         if (id != null && newWeight != null && newWeight != this@MyTaskFragment.weight) {
