@@ -262,6 +262,9 @@ abstract class SubjectPageFragment : Fragment() {
     class MyTaskFragment : TaskFragment() {
         override fun onDoneTask() {}
 
+        // the edits are saved when the editor closes
+        override fun onTaskReady() = saveTask()
+
         override fun onDeleteTask() {
             dismiss()
             val page = targetFragment as SubjectPageFragment
