@@ -100,7 +100,7 @@ public final class TaskObserver<T> implements Observer<T> {
                 Intrinsics.checkNotNullExpressionValue(textView4, "binding.reminderTime");
                 View view = ((TaskFragment.ObserverOwner) this.owner).fragment.getBinding().getRoot();
                 Intrinsics.checkNotNullExpressionValue(view, "binding.root");
-                textView4.setText(DateUtils.formatDateTime(view.getContext(), System.currentTimeMillis(), 524305));
+                textView4.setText(DateUtils.formatDateTime(view.getContext(), task.getReminderTime().getTime(), 524305));
             }
             TaskFragment.ObserverOwner observerOwner = (TaskFragment.ObserverOwner) this.owner;
             MaterialColor materialColor = task.getColorStyle();
