@@ -24,7 +24,7 @@ import app.it23.arrange.utility.ColorStylePicker
 import app.it23.arrange.utility.TimeUsageDialog
 import app.it23.progressapp.R
 import app.model.color.MaterialColor
-import com.google.android.material.snackbar.Snackbar
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -44,7 +44,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** J14: the task editor opened from a task of the subject page, as a tap on the task opens it. */
+/** J14 (issue 6, jobs 1-3): the task editor opened from a task of the subject page, as a tap on the task opens it. */
 @RunWith(RobolectricTestRunner::class)
 class TaskEditorTest {
     private lateinit var activity: FragmentActivity
@@ -87,6 +87,8 @@ class TaskEditorTest {
 
     private fun taskIds() = page.subjectViewModel.subjectLiveData.value?.items
         ?.filterIsInstance<TaskSubItem>()?.map { it.taskId }?.toSet() ?: emptySet()
+
+    private fun listed() = page.subjectViewModel.itemsLiveData.value ?: emptySet()
 
     /** A tap on the task in the next list. */
     private fun openEditor(id: Long): SubjectPageFragment.MyTaskFragment {
@@ -169,10 +171,10 @@ class TaskEditorTest {
         editor = openEditor(id)
         editor.binding.toolbar.menu.performIdentifierAction(R.id.action_delete, 0)
         ShadowLooper.idleMainLooper()
-        assertTrue(Screen.waitFor(3000) { id !in taskIds() })
+        assertTrue(Screen.waitFor(3000) { listed().none { it is TaskSubItem && it.taskId == id } })
         page.snackbar!!.view.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(Screen.waitFor(3000) { id in taskIds() })
+        assertTrue(Screen.waitFor(3000) { listed().any { it is TaskSubItem && it.taskId == id } })
         assertEquals("Buy oat milk", stored(id)?.content)
 
         // delete without undo: gone once the snackbar times out
@@ -261,6 +263,8 @@ class TaskEditorTest {
         val list = editor.binding.attachments!!.root
         ShadowLooper.idleMainLooper()
         assertEquals(3, list.adapter!!.itemCount)
+        // the thumbnail is loaded into the card
+        assertTrue(Screen.waitFor(5000) { card(editor, 1).findViewById<android.widget.ImageView>(R.id.image_1).drawable != null })
 
         // open: the image is handed to a viewer
         card(editor, 1).findViewById<View>(R.id.image_2).performClick()
@@ -269,8 +273,9 @@ class TaskEditorTest {
         assertEquals(second, view.data)
 
         // reorder as the drag manager reports a move of the first image behind the second
-        val adapterField = TaskFragment::class.java.getDeclaredField("adapter").apply { isAccessible = true }
-        (adapterField.get(editor) as TaskFragment.AttachmentAdapter).onMoveItem(1, 2)
+        val adapter = WrapperAdapterUtils.findWrappedAdapter(list.adapter, TaskFragment.AttachmentAdapter::class.java)
+        adapter.onMoveItem(1, 2)
+        adapter.onItemDragFinished(1, 2, true)
         assertEquals(listOf(first, second), editor.editState.attachmentsState.value!!.map { (it as ImageUriAttachment).uri })
 
         // remove the second (now last) image
