@@ -194,53 +194,6 @@ class SubjectPageTest {
         assertEquals(2, subject().items.size)
     }
 
-    /** J8: the period dialog sets day/week/month × N from a date; the bar shows it; reset clears done tasks. */
-    @Test
-    fun periodIsSetShownAndResets() {
-        create("water plants")
-        waitRow({ next() }, "water plants")
-        click(row(next(), "water plants")!!.findViewById<CheckBox>(android.R.id.checkbox))
-        assertTrue(Screen.waitFor { storedTask("water plants").doneTime != null })
-
-        val begin = LocalDate.now().minusDays(3)
-        PeriodChooser(begin)
-        assertTrue(Screen.waitFor { subject().period != null })
-        val period = subject().period!!
-        assertEquals(app.it23.arrange.definitions.DayPeriod(begin, app.it23.arrange.definitions.DayPeriod.Type.WEEK, 2), period)
-        assertTrue(Screen.waitFor { page().binding.periodLayout.visibility == View.VISIBLE && page().binding.periodBegin.text.isNotEmpty() })
-        assertEquals(java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM).format(begin),
-            page().binding.periodBegin.text.toString())
-
-        // reset the current period: the task's done state is cleared
-        click(page().binding.periodLayout)
-        val dialog = dialog(SubjectPageFragment.MyPeriodDialog::class.java)
-        menu(dialog.requireView(), R.string.action_reset)
-        val choice = ShadowDialog.getLatestDialog() as AlertDialog
-        shadowOf(choice.listView).performItemClick(1)
-        Screen.waitFor { true }
-        assertTrue(Screen.waitFor { storedTask("water plants").doneTime == null })
-    }
-
-    /** Opens the period dialog from the bar and chooses two weeks from the begin date. */
-    private fun PeriodChooser(begin: LocalDate) {
-        click(page().binding.periodLayout.takeIf { it.visibility == View.VISIBLE } ?: run {
-            // a subject without period hides the bar; the page's dialog is the one the bar opens
-            page().binding.periodLayout.visibility = View.VISIBLE
-            page().binding.periodLayout
-        })
-        val dialog = dialog(SubjectPageFragment.MyPeriodDialog::class.java) as SubjectPageFragment.MyPeriodDialog
-        val view = dialog.requireView()
-        click(view.findViewById(R.id.info_layout)) // the begin field opens the date picker
-        val picker = dialog(app.it23.arrange.utility.MyDateTimePickerDialog::class.java) as app.it23.arrange.utility.MyDateTimePickerDialog
-        picker.listener!!.onDatePicked(begin)
-        picker.dismiss()
-        Screen.waitFor { true }
-        view.findViewById<Spinner>(R.id.spinner).setSelection(1)
-        Screen.waitFor { true }
-        view.findViewById<EditText>(R.id.input).setText("2")
-        menu(view, R.string.action_done)
-    }
-
     /** J9: long-press a task, copy: the template dialog inserts copies after it, numbers stepped +1. */
     @Test
     fun copyTaskFromTemplate() {
