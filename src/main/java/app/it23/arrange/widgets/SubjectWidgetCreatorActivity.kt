@@ -38,6 +38,7 @@ import app.widget.render.SubjectWidgetAdapter
 import app.widget.render.WidgetViewFactory
 import app.ui.binding.ButtonToolbarBinding as WidgetActivityCreateSubjectBinding
 import app.it23.arrange.DataInitializeFlow
+import app.it23.arrange.definitions.SubjectWidget
 import app.it23.progressapp.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -217,6 +218,8 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
                         // Blocks the UI thread until the widget views are built off the main
                         // thread.
                         runBlocking(Dispatchers.IO) {
+                            // The widget is stored for "init" first, so updates can redraw it.
+                            if (!repository.widgetStore!!.saveWidget(SubjectWidget(appWidgetId.toLong(), "init", selected.id))) return@runBlocking
                             remoteViews = WidgetViewFactory.createSubjectViews(this@SubjectWidgetCreatorActivity,
                                 appWidgetId, selected)
                         }
