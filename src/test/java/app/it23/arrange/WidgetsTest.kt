@@ -1,0 +1,442 @@
+package app.it23.arrange
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobWorkItem
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.BaseAdapter
+import android.widget.RemoteViews
+import app.it23.arrange.assistviews.TaskActivity
+import app.it23.arrange.assistviews.TaskInPlanActivity
+import app.it23.arrange.definitions.HourmeterWidget
+import app.it23.arrange.definitions.PlanWidget
+import app.it23.arrange.definitions.SubjectWidget
+import app.it23.arrange.widgets.SubjectWidgetFactoryService
+import java.util.Date
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import android.widget.TextView
+import androidx.core.app.JobIntentService
+import app.arrange.storage.ArrangeRepository
+import app.arrange.storage.UserRepository
+import app.billing.BillingManager
+import app.it23.arrange.definitions.Plan
+import app.it23.arrange.definitions.Task
+import app.it23.arrange.widgets.HourmeterActivity
+import app.it23.arrange.widgets.HourmeterAlarmReceiver
+import app.it23.arrange.widgets.HourmeterService
+import app.it23.arrange.widgets.HourmeterWidgetCreatorActivity
+import app.it23.arrange.widgets.HourmeterWidgetProvider
+import app.it23.arrange.widgets.PlanWidgetCreatorActivity
+import app.it23.arrange.widgets.PlanWidgetProvider
+import app.it23.arrange.widgets.SubjectWidgetCreatorActivity
+import app.it23.arrange.widgets.SubjectWidgetProvider
+import app.it23.progressapp.R
+import app.model.color.MaterialColor
+import com.android.billingclient.api.Purchase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
+import org.robolectric.shadows.ShadowJobScheduler
+import org.robolectric.shadows.ShadowLooper
+
+/** Issue 7 (J17–J21): the hourmeter, the three home-screen widgets and keeping them current. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WidgetsTest.JobQueue::class])
+class WidgetsTest {
+
+    /** Play's JobScheduler keeps the work a JobIntentService is sent; Robolectric's drops it. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    class JobQueue : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+        @Implementation
+        override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+            queue.add(job to work)
+            return super.enqueue(job, work)
+        }
+
+        companion object {
+            val queue = mutableListOf<Pair<JobInfo, JobWorkItem>>()
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val widgets: ShadowAppWidgetManager get() = shadowOf(AppWidgetManager.getInstance(app))
+
+    @Before
+    fun setUp() {
+        JobQueue.queue.clear()
+        app.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
+        app.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
+    }
+
+    @After
+    fun tearDown() = Screen.reset()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        ShadowLooper.idleMainLooper()
+        assertTrue("timed out", condition())
+    }
+
+    /** The system's side of JobIntentService: each queued work item reaches the service's onHandleWork. */
+    private fun runJobs() {
+        while (JobQueue.queue.isNotEmpty()) {
+            val (job, work) = JobQueue.queue.removeAt(0)
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(job.service.className) as Class<Service>
+            val service = Robolectric.buildService(type).create()
+            val handle = JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+            // The work runs on a worker thread (Room refuses the main one) that, under Robolectric,
+            // needs a looper for the views AppWidgetManager applies at once.
+            io { if (Looper.myLooper() == null) Looper.prepare(); handle.apply { isAccessible = true }.invoke(service.get(), work.intent) }
+            service.destroy()
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The host adds a widget and starts its configure activity with the new id. */
+    private fun <T : Activity> configure(type: Class<T>, widgetId: Int): ActivityController<T> {
+        val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, type)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        val activity = controller.get()
+        waitFor { button(activity, R.id.first_button).isShown || button(activity, R.id.third_button).isShown }
+        return controller
+    }
+
+    private fun button(activity: Activity, id: Int): View = activity.findViewById(id) ?: View(activity)
+
+    /** Test-only: the billing stand-in reports a widget purchase to the creator's BillingManager. */
+    private fun pay(activity: Activity) {
+        val manager = activity.javaClass.getDeclaredField("myBuyStateFlow").apply { isAccessible = true }
+            .get(activity) as BillingManager
+        manager.purchases.add(Purchase("widgets", "token", System.currentTimeMillis(), Purchase.PurchaseState.PURCHASED, true))
+        manager.callback.onPurchasesLoaded(manager.purchases)
+        waitFor { button(activity, R.id.third_button).isShown }
+    }
+
+    private fun repo(): ArrangeRepository = UserRepository.getInstance(app).session!!
+
+    private fun <T> io(block: () -> T): T = kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) { block() }
+
+    private fun texts(view: View, depth: Int = 0): String = buildString {
+        append("  ".repeat(depth)).append(view.javaClass.simpleName)
+        if (view.id != View.NO_ID) append(" #").append(try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "?" })
+        if (view is TextView) append(" \"").append(view.text).append('"')
+        append('\n')
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) append(texts(view.getChildAt(i), depth + 1))
+    }
+
+    private var startId = 0
+
+    /** Android's side of startService: each started intent reaches the running service. */
+    private fun deliver(service: ServiceController<HourmeterService>) {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            // Robolectric records bindService among the started ones; a bind runs no command.
+            if (intent.action == null) continue
+            service.withIntent(intent).startCommand(0, ++startId)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The hourmeter service as Android runs it: created, bindable, taking the started intents. */
+    private fun hourmeterService(): ServiceController<HourmeterService> {
+        val service = Robolectric.buildService(HourmeterService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, HourmeterService::class.java), service.get().onBind(Intent()))
+        return service
+    }
+
+    /** Sets a widget up through its creator, paid; the host's widget id comes back. */
+    private fun addWidget(provider: Class<out AppWidgetProvider>, layout: Int, creator: Class<out Activity>,
+                          pick: (Activity) -> Unit = {}): Int {
+        val widgetId = widgets.createWidget(provider, layout)
+        val page = configure(creator, widgetId).get()
+        pay(page)
+        pick(page)
+        button(page, R.id.third_button).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals(widgetId, shadowOf(page).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
+        return widgetId
+    }
+
+    private fun pickFirst(page: Activity) {
+        button(page, R.id.second_button).performClick()
+        ShadowLooper.idleMainLooper()
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private class Data(val subjectId: Long, val planId: Long, val chapter1: Long, val chapter2: Long, val water: Long)
+
+    /** The user's data: a plan of two weighted chapters (3 of 10 pages done) and a loose task. */
+    private fun userData(): Data {
+        val r = repo()
+        val data = io {
+            val subject = r.getUserSubjects().first()
+            val planId = r.addPlanToSubject(Plan(0, "Read book", MaterialColor.CYAN, ArrayList()), r.getSubject(subject.id)!!, 0)
+            val c1 = r.addTask(Task(0, "Chapter 1", MaterialColor.CYAN, null, false, null, false), "plan", planId, 0)
+            val c2 = r.addTask(Task(0, "Chapter 2", MaterialColor.CYAN, null, false, null, false), "plan", planId, 1)
+            r.updatePlanValues(planId, listOf(c1 to 3.0, c2 to 2.0), "pages", 10.0)
+            val water = r.addTask(Task(0, "Water plants", MaterialColor.RED, null, false, null, false), "subject", subject.id, 0)
+            Data(subject.id, planId, c1, c2, water)
+        }
+        ShadowLooper.idleMainLooper()
+        return data
+    }
+
+    private fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+
+    /** Texts of a collection widget's rows, as the host fills them from the factory service. */
+    private fun rows(list: ListView): List<String> {
+        val adapter = list.adapter ?: return emptyList()
+        return (0 until adapter.count).map { text(adapter.getView(it, null, list), R.id.description) }
+    }
+
+    private fun findText(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** A tap on the row showing [text] in any shown dialog. */
+    private fun tapText(text: String) {
+        val shown = { ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { findText(it.window!!.decorView, text) } }
+        try { waitFor { shown() != null } } catch (e: AssertionError) {
+            ShadowDialog.getShownDialogs().forEach { println("--- dialog showing=${it.isShowing}\n" + texts(it.window!!.decorView)) }
+            throw e
+        }
+        var view: View? = shown()
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    @Test
+    fun hourmeterCountsUpHandsTheTimerToTheServiceAndDoneRecordsTheSpan() {
+        val widgetId = addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
+        val data = userData()
+        val service = hourmeterService()
+
+        // A tap on the widget reaches the service, which opens the hourmeter page
+        widgets.getViewFor(widgetId).findViewById<View>(R.id.icon).performClick()
+        deliver(service)
+        val page = Robolectric.buildActivity(HourmeterActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        ShadowLooper.idleMainLooper()
+        deliver(service)
+        val fab = page.get().findViewById<TextView>(R.id.fab)
+        assertEquals("Start", fab.text.toString())
+        fab.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("Done", fab.text.toString())
+        assertEquals("Now", text(page.get().window.decorView, R.id.end))
+
+        // Leaving hands the running stopwatch to the service: notification and minutes on the widget
+        page.pause().stop()
+        deliver(service)
+        assertEquals("Timer running", notifications().single().extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("0", text(widgets.getViewFor(widgetId), R.id.minute))
+
+        // The notification reopens the page, which takes the timer back from the service. (A span
+        // under a minute is dropped there: the page's seeker reads 0:00 as "no time".)
+        val reopened = Robolectric.buildActivity(HourmeterActivity::class.java,
+            shadowOf(notifications().single().contentIntent).savedIntent).setup()
+        ShadowLooper.idleMainLooper()
+        deliver(service)
+        assertTrue(notifications().isEmpty())
+        assertEquals("", text(widgets.getViewFor(widgetId), R.id.minute))
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun countdownSchedulesTheAlarmWhichRingsAndCancelStopsIt() {
+        val widgetId = addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
+        val service = hourmeterService()
+        val now = System.currentTimeMillis()
+        // What the page sends on leaving a 25-minute countdown
+        app.startService(HourmeterService.timerIntent(app, widgetId, now, now + 25 * 60_000L))
+        deliver(service)
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+        assertEquals(now + 25 * 60_000L, alarm.triggerAtTime)
+        assertEquals("25", text(widgets.getViewFor(widgetId), R.id.minute))
+
+        // The alarm goes off: the receiver starts the ring
+        val fired = shadowOf(alarm.operation).savedIntent
+        HourmeterAlarmReceiver().onReceive(app, fired)
+        deliver(service)
+        assertEquals(Notification.CATEGORY_ALARM, notifications().single().category)
+
+        // Cancel in the notification stops the ring, the service and the widget's count
+        val cancel = notifications().single().actions[1]
+        assertEquals("Cancel", cancel.title.toString())
+        app.startService(shadowOf(cancel.actionIntent).savedIntent)
+        deliver(service)
+        assertTrue(notifications().isEmpty())
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        assertEquals("", text(widgets.getViewFor(widgetId), R.id.minute))
+    }
+
+    private val creators = listOf(
+        Triple(HourmeterWidgetCreatorActivity::class.java, HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter),
+        Triple(PlanWidgetCreatorActivity::class.java, PlanWidgetProvider::class.java, R.layout.widget_plan),
+        Triple(SubjectWidgetCreatorActivity::class.java, SubjectWidgetProvider::class.java, R.layout.widget_subject))
+
+    private fun store() = UserRepository.getInstance(app).widgetStore!!
+
+    @Test
+    fun unpaidCreatorsShowThePreviewAndTheUnlockButtonAndSetUpNothing() {
+        for ((creator, provider, layout) in creators) {
+            val widgetId = widgets.createWidget(provider, layout)
+            val page = configure(creator, widgetId).get()
+            assertTrue(creator.simpleName, button(page, R.id.first_button).isShown)
+            assertFalse(button(page, R.id.third_button).isShown)
+            assertTrue(page.findViewById<ViewGroup>(R.id.content_container).childCount > 0)
+            // Set up, even if reached, is refused without the purchase
+            button(page, R.id.third_button).performClick()
+            ShadowLooper.idleMainLooper()
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
+            assertFalse(page.isFinishing)
+            assertNull(store().loadWidget(widgetId))
+        }
+    }
+
+    @Test
+    fun paidCreatorsStoreTheWidgetAndReturnItsId() {
+        val hourmeter = addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
+        val data = userData()
+        val plan = addWidget(PlanWidgetProvider::class.java, R.layout.widget_plan, PlanWidgetCreatorActivity::class.java, ::pickFirst)
+        val subject = addWidget(SubjectWidgetProvider::class.java, R.layout.widget_subject, SubjectWidgetCreatorActivity::class.java)
+        assertEquals(MaterialColor.CYAN, (store().loadWidget(hourmeter) as HourmeterWidget).colorStyle)
+        assertEquals(data.planId, (store().loadWidget(plan) as PlanWidget).planID)
+        assertEquals(data.subjectId, (store().loadWidget(subject) as SubjectWidget).subjectId)
+        assertEquals("Read book", text(widgets.getViewFor(plan), R.id.name))
+    }
+
+    /** Rows of the subject widget as the host gets them from the factory service. */
+    private fun subjectRows(widgetId: Int, subjectId: Long): ListView {
+        val factory = Robolectric.buildService(SubjectWidgetFactoryService::class.java).create().get()
+            .onGetViewFactory(Intent(app, SubjectWidgetFactoryService::class.java)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra(SubjectWidgetProvider.EXTRA_SUBJECT, subjectId))
+        io { factory.onCreate() }
+        val list = widgets.getViewFor(widgetId).findViewById<ListView>(R.id.list)
+        list.adapter = object : BaseAdapter() {
+            override fun getCount() = factory.count
+            override fun getItem(position: Int) = position
+            override fun getItemId(position: Int) = factory.getItemId(position)
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup) = factory.getViewAt(position).apply(app, parent)
+        }
+        return list
+    }
+
+    @Test
+    fun providerUpdatesDrawTheStoredWidgetsFromTheUsersDataAndDeleteDropsThem() {
+        val hourmeter = addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
+        val data = userData()
+        val plan = addWidget(PlanWidgetProvider::class.java, R.layout.widget_plan, PlanWidgetCreatorActivity::class.java, ::pickFirst)
+        val subject = addWidget(SubjectWidgetProvider::class.java, R.layout.widget_subject, SubjectWidgetCreatorActivity::class.java)
+        io { repo().run { saveTask(getTask(data.chapter1)!!.apply { doneTime = Date() }) } }
+        JobQueue.queue.clear()
+
+        // AppWidgetManager's update, as Android sends it to each provider
+        for ((provider, id) in listOf(PlanWidgetProvider() to plan, SubjectWidgetProvider() to subject, HourmeterWidgetProvider() to hourmeter)) {
+            AppWidgetManager.getInstance(app).updateAppWidget(id, RemoteViews(app.packageName, R.layout.widget_subject_task))
+            provider.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        }
+        runJobs()
+        val planView = widgets.getViewFor(plan)
+        assertEquals("Read book", text(planView, R.id.name))
+        assertEquals("3 / 10 pages", text(planView, R.id.value))
+        assertEquals("Chapter 2", text(planView, R.id.description))
+        assertEquals("Arrange", text(widgets.getViewFor(subject), R.id.name))
+        assertEquals(listOf("Water plants", "Chapter 2"), rows(subjectRows(subject, data.subjectId)))
+        assertEquals("", text(widgets.getViewFor(hourmeter), R.id.minute))
+
+        // A deleted widget is dropped from the store
+        PlanWidgetProvider().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, plan))
+        runJobs()
+        assertNull(store().loadWidget(plan))
+        assertEquals(data.subjectId, (store().loadWidget(subject) as SubjectWidget).subjectId)
+    }
+
+    @Test
+    fun subjectWidgetRowTapsOpenTheTaskOrTheTaskInItsPlan() {
+        val subject = addWidget(SubjectWidgetProvider::class.java, R.layout.widget_subject, SubjectWidgetCreatorActivity::class.java)
+        val data = userData()
+        val list = subjectRows(subject, data.subjectId)
+        assertEquals(listOf("Water plants", "Chapter 1"), rows(list))
+
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        ShadowLooper.idleMainLooper()
+        val task = shadowOf(app).nextStartedActivity
+        assertEquals(TaskActivity::class.java.name, task.component!!.className)
+        assertEquals(data.water, task.getLongExtra("task", 0))
+        val page = Robolectric.buildActivity(TaskActivity::class.java, task).setup().get()
+        waitFor { Screen.describe(page).contains("\"Water plants\"") }
+
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
+        ShadowLooper.idleMainLooper()
+        val inPlan = shadowOf(app).nextStartedActivity
+        assertEquals(TaskInPlanActivity::class.java.name, inPlan.component!!.className)
+        assertEquals(data.planId, inPlan.getLongExtra("plan", 0))
+        assertEquals(data.chapter1, inPlan.getLongExtra("task", 0))
+    }
+
+    @Test
+    fun bootAndDataChangesSendTheWidgetsTheirUpdate() {
+        addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
+        val data = userData()
+        val plan = addWidget(PlanWidgetProvider::class.java, R.layout.widget_plan, PlanWidgetCreatorActivity::class.java, ::pickFirst)
+        JobQueue.queue.clear()
+
+        // A data change redraws the plan widget
+        io { repo().run { saveTask(getTask(data.chapter1)!!.apply { doneTime = Date() }) } }
+        ShadowLooper.idleMainLooper()
+        runJobs()
+        assertEquals("3 / 10 pages", text(widgets.getViewFor(plan), R.id.value))
+
+        // After a reboot the host has only the initial layout; the receiver has it redrawn
+        AppWidgetManager.getInstance(app).updateAppWidget(plan, RemoteViews(app.packageName, R.layout.widget_plan))
+        assertEquals("", text(widgets.getViewFor(plan), R.id.name))
+        RebootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        ShadowLooper.idleMainLooper()
+        runJobs()
+        assertEquals("Read book", text(widgets.getViewFor(plan), R.id.name))
+        assertEquals("3 / 10 pages", text(widgets.getViewFor(plan), R.id.value))
+    }
+}
