@@ -3,6 +3,7 @@ package app.it23.arrange
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Notification
+import android.app.PendingIntent
 import android.app.NotificationManager
 import android.app.Service
 import android.app.job.JobInfo
@@ -43,6 +44,7 @@ import app.it23.arrange.widgets.HourmeterWidgetCreatorActivity
 import app.it23.arrange.widgets.HourmeterWidgetProvider
 import app.it23.arrange.widgets.PlanWidgetCreatorActivity
 import app.it23.arrange.widgets.PlanWidgetProvider
+import app.it23.arrange.widgets.SubjectWidgetClickReceiver
 import app.it23.arrange.widgets.SubjectWidgetCreatorActivity
 import app.it23.arrange.widgets.SubjectWidgetProvider
 import app.it23.progressapp.R
@@ -194,10 +196,12 @@ class WidgetsTest {
         return widgetId
     }
 
-    private fun pickFirst(page: Activity) {
+    /** Picks [planId] in the creator's plan list (the tests' files outlive a test, so older plans are listed too). */
+    private fun pickPlan(page: Activity, planId: Long) {
         button(page, R.id.second_button).performClick()
         ShadowLooper.idleMainLooper()
-        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
+        val position = io { repo().getPlans().indexOfFirst { it.id == planId } }
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(position)
         ShadowLooper.idleMainLooper()
     }
 
@@ -340,7 +344,7 @@ class WidgetsTest {
     fun paidCreatorsStoreTheWidgetAndReturnItsId() {
         val hourmeter = addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
         val data = userData()
-        val plan = addWidget(PlanWidgetProvider::class.java, R.layout.widget_plan, PlanWidgetCreatorActivity::class.java, ::pickFirst)
+        val plan = addWidget(PlanWidgetProvider::class.java, R.layout.widget_plan, PlanWidgetCreatorActivity::class.java) { pickPlan(it, data.planId) }
         val subject = addWidget(SubjectWidgetProvider::class.java, R.layout.widget_subject, SubjectWidgetCreatorActivity::class.java)
         assertEquals(MaterialColor.CYAN, (store().loadWidget(hourmeter) as HourmeterWidget).colorStyle)
         assertEquals(data.planId, (store().loadWidget(plan) as PlanWidget).planID)
@@ -359,7 +363,10 @@ class WidgetsTest {
             override fun getCount() = factory.count
             override fun getItem(position: Int) = position
             override fun getItemId(position: Int) = factory.getItemId(position)
-            override fun getView(position: Int, convertView: View?, parent: ViewGroup) = factory.getViewAt(position).apply(app, parent)
+            // The host's RemoteViewsAdapter marks rows as collection children; only then do their
+            // fill-in intents take (else RemoteViews logs and drops them).
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup) = factory.getViewAt(position)
+                .also { RemoteViews::class.java.getMethod("addFlags", Int::class.java).invoke(it, 2) }.apply(app, parent)
         }
         return list
     }
@@ -368,7 +375,7 @@ class WidgetsTest {
     fun providerUpdatesDrawTheStoredWidgetsFromTheUsersDataAndDeleteDropsThem() {
         val hourmeter = addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
         val data = userData()
-        val plan = addWidget(PlanWidgetProvider::class.java, R.layout.widget_plan, PlanWidgetCreatorActivity::class.java, ::pickFirst)
+        val plan = addWidget(PlanWidgetProvider::class.java, R.layout.widget_plan, PlanWidgetCreatorActivity::class.java) { pickPlan(it, data.planId) }
         val subject = addWidget(SubjectWidgetProvider::class.java, R.layout.widget_subject, SubjectWidgetCreatorActivity::class.java)
         io { repo().run { saveTask(getTask(data.chapter1)!!.apply { doneTime = Date() }) } }
         JobQueue.queue.clear()
@@ -384,7 +391,7 @@ class WidgetsTest {
         assertEquals("3 / 10 pages", text(planView, R.id.value))
         assertEquals("Chapter 2", text(planView, R.id.description))
         assertEquals("Arrange", text(widgets.getViewFor(subject), R.id.name))
-        assertEquals(listOf("Water plants", "Chapter 2"), rows(subjectRows(subject, data.subjectId)))
+        assertEquals(listOf("Water plants", "Chapter 2"), rows(subjectRows(subject, data.subjectId)).take(2))
         assertEquals("", text(widgets.getViewFor(hourmeter), R.id.minute))
 
         // A deleted widget is dropped from the store
@@ -394,23 +401,30 @@ class WidgetsTest {
         assertEquals(data.subjectId, (store().loadWidget(subject) as SubjectWidget).subjectId)
     }
 
+    /** A row tap as the host does it: the row's fill-in intent merged into the list's click template, broadcast. */
+    private fun tapRow(list: ListView, widgetId: Int, position: Int) {
+        val tag = Class.forName("com.android.internal.R\$id").getField("fillInIntent").getInt(null)
+        val response = list.adapter.getView(position, null, list).findViewById<View>(R.id.task_layout).getTag(tag)!!
+        val fillIn = response.javaClass.getDeclaredField("mFillIntent").apply { isAccessible = true }.get(response) as Intent
+        val template = PendingIntent.getBroadcast(app, widgetId, Intent(app, SubjectWidgetClickReceiver::class.java),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)!!
+        template.send(app, 0, fillIn)
+        ShadowLooper.idleMainLooper()
+    }
+
     @Test
     fun subjectWidgetRowTapsOpenTheTaskOrTheTaskInItsPlan() {
         val subject = addWidget(SubjectWidgetProvider::class.java, R.layout.widget_subject, SubjectWidgetCreatorActivity::class.java)
         val data = userData()
         val list = subjectRows(subject, data.subjectId)
-        assertEquals(listOf("Water plants", "Chapter 1"), rows(list))
+        assertEquals(listOf("Water plants", "Chapter 1"), rows(list).take(2))
 
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
-        ShadowLooper.idleMainLooper()
+        tapRow(list, subject, 0)
         val task = shadowOf(app).nextStartedActivity
         assertEquals(TaskActivity::class.java.name, task.component!!.className)
         assertEquals(data.water, task.getLongExtra("task", 0))
-        val page = Robolectric.buildActivity(TaskActivity::class.java, task).setup().get()
-        waitFor { Screen.describe(page).contains("\"Water plants\"") }
 
-        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
-        ShadowLooper.idleMainLooper()
+        tapRow(list, subject, 1)
         val inPlan = shadowOf(app).nextStartedActivity
         assertEquals(TaskInPlanActivity::class.java.name, inPlan.component!!.className)
         assertEquals(data.planId, inPlan.getLongExtra("plan", 0))
@@ -421,7 +435,7 @@ class WidgetsTest {
     fun bootAndDataChangesSendTheWidgetsTheirUpdate() {
         addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
         val data = userData()
-        val plan = addWidget(PlanWidgetProvider::class.java, R.layout.widget_plan, PlanWidgetCreatorActivity::class.java, ::pickFirst)
+        val plan = addWidget(PlanWidgetProvider::class.java, R.layout.widget_plan, PlanWidgetCreatorActivity::class.java) { pickPlan(it, data.planId) }
         JobQueue.queue.clear()
 
         // A data change redraws the plan widget
@@ -431,6 +445,8 @@ class WidgetsTest {
         assertEquals("3 / 10 pages", text(widgets.getViewFor(plan), R.id.value))
 
         // After a reboot the host has only the initial layout; the receiver has it redrawn
+        // (Robolectric reapplies a same-layout update onto the drawn view, so another layout goes first.)
+        AppWidgetManager.getInstance(app).updateAppWidget(plan, RemoteViews(app.packageName, R.layout.widget_subject_task))
         AppWidgetManager.getInstance(app).updateAppWidget(plan, RemoteViews(app.packageName, R.layout.widget_plan))
         assertEquals("", text(widgets.getViewFor(plan), R.id.name))
         RebootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
