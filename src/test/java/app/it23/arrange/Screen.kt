@@ -6,6 +6,7 @@ import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.arrange.storage.ContextHolder
 import app.arrange.storage.UserRepository
 import app.arrange.ui.KoinModuleRegistrar
 import org.koin.android.ext.koin.androidContext
@@ -36,6 +37,8 @@ object Screen {
     fun reset() {
         stopKoin()
         UserRepository.instance = null
+        // the app-wide context holder would keep this test's application (and its files) for the next
+        ContextHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** A new start of the same install: a new application over the same files. */
