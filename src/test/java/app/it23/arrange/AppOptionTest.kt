@@ -81,7 +81,7 @@ class AppOptionTest {
     @Test
     fun optionsShareMailPolicyLicencesAndUnboughtProducts() {
         val main = startPastPolicy().get()
-        main.window.decorView.clickText(main.getString(R.string.main_menu_title_app_option))
+        main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.main_menu_title_app_option))
         val store = "https://play.google.com/store/apps/details?id=app.it23.progressapp"
 
         main.findViewById<View>(R.id.button_send).performClick()

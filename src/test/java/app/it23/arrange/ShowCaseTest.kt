@@ -60,7 +60,7 @@ class ShowCaseTest {
     @Test
     fun planHelpMenuShowsTheWeightedExploreAndReorderTours() {
         val main = startPastPolicy().get()
-        main.window.decorView.clickText(main.getString(R.string.main_menu_title_use_case))
+        main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.main_menu_title_use_case))
         main.findViewById<View>(R.id.action_layout).performClick()
         val plan = startNext(main)
         assertTrue(Screen.waitFor { plan.window.decorView.findText("Read a novel") != null })

@@ -26,7 +26,7 @@ class SubjectCreatorTest {
 
     private fun openCreator(): Pair<android.app.Activity, SubjectCreatorActivity> {
         val main = startPastPolicy().get()
-        main.window.decorView.clickText(main.getString(R.string.action_create))
+        main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.action_create))
         return main to startNext(main) as SubjectCreatorActivity
     }
 

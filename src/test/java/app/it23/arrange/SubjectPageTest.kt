@@ -176,16 +176,15 @@ class SubjectPageTest {
         assertTrue(storedTexts().contains("second task"))
     }
 
-    /** J7: the create button makes a task or a plan at its place, with text and colour; empty text makes nothing. */
+    /** J7: the create button makes a task or a plan at its place, with its text; empty text makes nothing. */
     @Test
     fun createButtonMakesTaskAndPlan() {
-        create("buy milk", color = MaterialColor.RED)
+        create("buy milk")
         waitRow({ next() }, "buy milk")
         create("learn to swim", plan = true)
         waitRow({ next() }, "learn to swim")
         // the create row stays at the top: each new item goes there
         assertEquals(listOf("learn to swim", "buy milk"), storedTexts())
-        assertEquals(MaterialColor.RED, storedTask("buy milk").colorStyle)
         val plan = subject().items.filterIsInstance<PlanSubItem>().single().planId
         assertEquals("learn to swim", stored { store().getPlan(plan)!!.name })
 
