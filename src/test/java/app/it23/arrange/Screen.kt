@@ -47,6 +47,17 @@ object Screen {
         }
     }
 
+    /** Idles the main looper until the condition holds (work on Dispatchers.IO), at most timeoutMs. */
+    fun waitFor(timeoutMs: Long, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(10)
+        }
+    }
+
     /** The visible views of the activity and of each dialog shown over it, one line each. */
     fun describe(activity: Activity): String = buildString {
         append(tree(activity.window.decorView))
