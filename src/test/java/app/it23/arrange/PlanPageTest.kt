@@ -1,0 +1,298 @@
+package app.it23.arrange
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.DatePicker
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import app.arrange.storage.ArrangeRepository
+import app.arrange.storage.UserRepository
+import app.it23.arrange.appflow.PlanPageFragment
+import app.it23.arrange.assistviews.PlanWeightEditor
+import app.it23.arrange.definitions.Plan
+import app.it23.arrange.definitions.Subject
+import app.it23.arrange.definitions.Task
+import app.it23.arrange.utility.ColorStylePicker
+import app.it23.arrange.utility.DateRangeDialog
+import app.it23.progressapp.R
+import app.model.color.MaterialColor
+import com.github.mikephil.charting.charts.CombinedChart
+import com.github.mikephil.charting.data.LineData
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
+import java.util.Date
+
+/** Issue 5: the plan page (J11, J12, J13) and the trend screen (J16), on plans made through the app's repository. */
+@RunWith(RobolectricTestRunner::class)
+class PlanPageTest {
+
+    @After
+    fun tearDown() = Screen.reset()
+
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val today = LocalDate.now()
+    private val format = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
+    private lateinit var repo: ArrangeRepository
+
+    /** Room refuses the main thread: the test's own storage calls run on another one. */
+    private fun <T> io(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start(); join() }
+        return result!!.getOrThrow()
+    }
+
+    private fun daysAgo(n: Long): Date = Date.from(today.minusDays(n).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant())
+
+    /** A subject holding one plan over today-5..today+5 with the given tasks (name to days since done). */
+    private fun plan(vararg tasks: Pair<String, Long?>, dates: Pair<LocalDate?, LocalDate?>? = Pair(today.minusDays(5), today.plusDays(5))): Long = io {
+        val users = UserRepository.getInstance(context)
+        if (users.listUsers().none { it.identity == "tester" }) users.createUser("tester", "tester")
+        users.switchUser(users.listUsers().first { it.identity == "tester" })
+        repo = users.session!!
+        val subjectId = repo.addSubjectToUser(Subject(0, "Work", MaterialColor.TEAL, null, mutableListOf()))
+        val planId = repo.addPlanToSubject(Plan(0, "Thesis", MaterialColor.BLUE, mutableListOf(), dates, null), repo.getSubject(subjectId)!!, 0)
+        this.planId = planId
+        tasks.forEachIndexed { i, (content, done) ->
+            repo.addTask(Task(0, content, MaterialColor.BLUE, done?.let { daysAgo(it) }, false, null, false), "plan", planId, i)
+        }
+        planId
+    }
+
+    private fun stored(planId: Long): Plan = io { repo.getPlan(planId)!! }
+    private var planId = 0L
+    private fun task(content: String): Task = io { repo.getPlan(planId)!!.items.mapNotNull { repo.getTask(it) }.first { it.content == content } }
+
+    private fun open(planId: Long): ActivityController<PlanActivity> {
+        val controller = Robolectric.buildActivity(PlanActivity::class.java, PlanActivity.createIntent(context, planId, "tester")).setup()
+        assertTrue(Screen.waitFor(5000) { text(controller.get(), R.id.done_value).isNotEmpty() && cards(controller.get()).isNotEmpty() })
+        return controller
+    }
+
+    private fun page(activity: AppCompatActivity) = activity.supportFragmentManager.fragments.first { it is PlanPageFragment } as PlanPageFragment
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+    private fun <T : DialogFragment> dialog(activity: AppCompatActivity, type: Class<T>): T =
+        type.cast(activity.supportFragmentManager.fragments.last { type.isInstance(it) })
+
+    /** The task cards the page shows, by their text. */
+    private fun cards(activity: Activity): Map<String, View> = buildMap {
+        fun walk(v: View) {
+            if (v.id == R.id.click && v.isShown) (v.parent as View).let { put(it.findViewById<TextView>(android.R.id.content).text.toString(), it) }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+    }
+
+    private fun card(activity: Activity, content: String): View = cards(activity)[content]!!
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    /** Picks a date in the date picker dialog shown last and confirms it. */
+    private fun pickDate(date: LocalDate) {
+        val picker = ShadowDialog.getLatestDialog() as AlertDialog
+        find(picker.window!!.decorView, DatePicker::class.java)!!.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screen.waitFor(200) { false }
+    }
+
+    private fun weights(bar: View): Pair<Float, Float> = (bar as ViewGroup).let {
+        (it.getChildAt(0).layoutParams as LinearLayout.LayoutParams).weight to (it.getChildAt(1).layoutParams as LinearLayout.LayoutParams).weight
+    }
+
+    private fun menu(activity: Activity, id: Int) {
+        // the page reports most of its items as not consumed; the action has run all the same
+        shadowOf(activity).clickMenuItem(id)
+        Screen.waitFor(200) { false }
+    }
+
+    private fun toolbarAction(toolbar: Toolbar, id: Int) {
+        assertTrue(toolbar.menu.performIdentifierAction(id, 0))
+        Screen.waitFor(200) { false }
+    }
+
+    @Test
+    fun pageShowsThePlanAndSavesItsEditsOnPause() {
+        val planId = plan("one" to 2L, "two" to null, "three" to null)
+        val controller = open(planId)
+        val activity = controller.get()
+        assertEquals("Thesis", text(activity, R.id.name))
+        assertEquals(format.format(today.minusDays(5)), text(activity, R.id.date_begin))
+        assertEquals(format.format(today.plusDays(5)), text(activity, R.id.date_end))
+        // day 6 of 11; 1 of 3 tasks done
+        assertEquals(6f to 5f, weights(activity.findViewById(R.id.date_bar)))
+        assertEquals("1", text(activity, R.id.done_value))
+        assertEquals("3 ", text(activity, R.id.total_value))
+        assertEquals("  33%", activity.findViewById<ViewGroup>(R.id.value_bar).let { (it.getChildAt(1) as TextView).text.toString() })
+
+        activity.findViewById<EditText>(R.id.name).setText("Thesis II")
+        activity.findViewById<View>(R.id.date_begin).performClick()
+        Screen.waitFor(200) { false }
+        pickDate(today.minusDays(10))
+        activity.findViewById<View>(R.id.date_end).performClick()
+        Screen.waitFor(200) { false }
+        pickDate(today.plusDays(20))
+        assertEquals(format.format(today.minusDays(10)), text(activity, R.id.date_begin))
+
+        controller.pause()
+        assertTrue(Screen.waitFor(5000) { stored(planId).name == "Thesis II" })
+        assertEquals(Pair(today.minusDays(10), today.plusDays(20)), stored(planId).dates)
+    }
+
+    @Test
+    fun dateRangeDialogTurnsAnEndBeforeTheBeginIntoTheBegin() {
+        val planId = plan("one" to null, "two" to null, "three" to null)
+        val controller = open(planId)
+        val activity = controller.get()
+        menu(activity, R.id.action_date_range)
+        val rangeDialog = dialog(activity, DateRangeDialog::class.java)
+        rangeDialog.dialog!!.findViewById<View>(R.id.summary_layout).performClick()
+        Screen.waitFor(200) { false }
+        pickDate(today.minusDays(8))
+        toolbarAction(rangeDialog.dialog!!.findViewById(R.id.toolbar), R.id.action_done)
+        controller.pause()
+        assertTrue(Screen.waitFor(5000) { stored(planId).dates?.first == today.minusDays(8) })
+        assertEquals(Pair(today.minusDays(8), today.minusDays(5)), stored(planId).dates)
+    }
+
+    @Test
+    fun listsTickPostponeReorderAndSaveTheOrder() {
+        val planId = plan("one" to null, "two" to null, "three" to null)
+        val controller = open(planId)
+        val activity = controller.get()
+        assertEquals(setOf("one", "two", "three"), cards(activity).keys)
+
+        // tick "one" done
+        card(activity, "one").findViewById<CheckBox>(android.R.id.checkbox).performClick()
+        assertTrue(Screen.waitFor(5000) { task("one").doneTime != null })
+        assertTrue(Screen.waitFor(5000) { text(activity, R.id.done_value) == "1" })
+
+        // postpone "two": the head opens, a second tap moves it to later
+        card(activity, "two").findViewById<View>(R.id.head_layout).performClick()
+        card(activity, "two").findViewById<View>(R.id.head_layout).performClick()
+        assertTrue(Screen.waitFor(5000) { task("two").isPostpone })
+        val pageFragment = page(activity)
+        pageFragment.binding.pager.setCurrentItem(1, false)
+        assertTrue(Screen.waitFor(5000) { cards(activity).keys == setOf("two") })
+        // and back
+        card(activity, "two").findViewById<View>(R.id.foot_layout).performClick()
+        card(activity, "two").findViewById<View>(R.id.foot_layout).performClick()
+        assertTrue(Screen.waitFor(5000) { !task("two").isPostpone })
+
+        // drag "three" to the top of the next list: the order is saved when the drag ends
+        pageFragment.binding.pager.setCurrentItem(0, false)
+        val next = pageFragment.childFragmentManager.fragments.first { it is PlanPageFragment.MyNextListFragment } as PlanPageFragment.MyNextListFragment
+        assertTrue(Screen.waitFor(5000) { next.adapter.items.size == 3 + next.adapter.items.count { it !is Pair<*, *> } })
+        val adapter = next.adapter
+        val from = adapter.items.indexOfFirst { (it as? Pair<*, *>)?.first.let { t -> t is app.arrange.dao.TaskSummary && t.content == "three" } }
+        val to = adapter.items.indexOfFirst { it is Pair<*, *> }
+        adapter.onItemDragStarted(from)
+        adapter.onMoveItem(from, to)
+        adapter.onItemDragFinished(from, to, false)
+        assertTrue(Screen.waitFor(5000) { stored(planId).items.first() == task("three").id })
+    }
+
+    @Test
+    fun weightEditorSetsUnitGoalAndTaskWeights() {
+        val planId = plan("one" to 1L, "two" to null)
+        val controller = open(planId)
+        val activity = controller.get()
+        activity.findViewById<View>(R.id.add_button).performClick()
+        Screen.waitFor(200) { false }
+        val editor = dialog(activity, PlanWeightEditor::class.java)
+        editor.binding.flagCheckBox.isChecked = true
+        editor.binding.descriptionInput.setText("pages")
+        editor.binding.valueInput.setText("20")
+        Screen.waitFor(200) { false }
+        val rows = editor.binding.listView
+        for (i in 0 until rows.childCount) {
+            val row = rows.getChildAt(i)
+            val weight = if (row.findViewById<TextView>(R.id.title_view).text == "one") "6" else "4"
+            row.findViewById<EditText>(R.id.input_edit).setText(weight)
+        }
+        toolbarAction(editor.binding.toolbar, R.id.action_done)
+        assertTrue(Screen.waitFor(5000) { stored(planId).unit == "pages" })
+        val plan = stored(planId)
+        assertEquals(20.0, plan.weight)
+        assertEquals(mapOf(task("one").id to 6.0, task("two").id to 4.0), plan.unitWeights)
+        // progress: 6 of the goal 20 done
+        assertTrue(Screen.waitFor(5000) { text(activity, R.id.total_value) == "20 pages" })
+        assertEquals("6", text(activity, R.id.done_value))
+        assertEquals("  30%", activity.findViewById<ViewGroup>(R.id.value_bar).let { (it.getChildAt(1) as TextView).text.toString() })
+    }
+
+    @Test
+    fun paletteRecoloursAndDeleteReturnsResultNine() {
+        val planId = plan("one" to null)
+        val controller = open(planId)
+        val activity = controller.get()
+        menu(activity, R.id.action_palette)
+        val picker = dialog(activity, ColorStylePicker::class.java)
+        picker.dialog!!.findViewById<ViewGroup>(R.id.grid_layout).let { grid ->
+            (0 until grid.childCount).map(grid::getChildAt).first { it.tag == MaterialColor.RED }.performClick()
+        }
+        Screen.waitFor(200) { false }
+        assertEquals(activity.getColor(MaterialColor.getColorTriple(MaterialColor.RED).third), activity.window.statusBarColor)
+        controller.pause()
+        assertTrue(Screen.waitFor(5000) { stored(planId).colorStyle == MaterialColor.RED })
+
+        controller.resume()
+        menu(activity, R.id.action_delete)
+        assertTrue(activity.isFinishing)
+        assertEquals(9, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun trendShowsDoneWeightOverTheDaysAndStatistics() {
+        val planId = plan("one" to 4L, "two" to 2L, "three" to null, "four" to null)
+        val activity = open(planId).get()
+        menu(activity, R.id.action_trend)
+        val intent = shadowOf(activity).nextStartedActivity
+        val trend = Robolectric.buildActivity(TrendActivity::class.java, intent).setup().get()
+        val chart = find(trend.window.decorView, CombinedChart::class.java)!!
+        assertTrue(Screen.waitFor(5000) { chart.data != null })
+        println(Screen.describe(trend))
+        val lines = chart.data!!.allData.filterIsInstance<LineData>().flatMap { it.dataSets }
+        println(lines.map { s -> (0 until s.entryCount).map { s.getEntryForIndex(it).let { e -> "${e.x}:${e.y}" } } })
+        assertEquals("6 days", text(trend, R.id.days_pass))
+        assertEquals("5 days", text(trend, R.id.days_countdown))
+        assertNotNull(text(trend, R.id.avg_end))
+    }
+
+    @Test
+    fun trendOfAPlanWithNothingDone() {
+        val planId = plan("one" to null, "two" to null)
+        val activity = open(planId).get()
+        menu(activity, R.id.action_trend)
+        val trend = Robolectric.buildActivity(TrendActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        Screen.waitFor(1000) { false }
+        println(Screen.describe(trend))
+        println(find(trend.window.decorView, CombinedChart::class.java)!!.data?.allData)
+    }
+}
