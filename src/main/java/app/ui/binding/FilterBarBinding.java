@@ -87,7 +87,7 @@ public final class FilterBarBinding implements ViewBinding {
         break missingId;
       }
       id = R.id.container;
-      LinearLayout container = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout container = (LinearLayout) rootView;
       if (container == null) {
         break missingId;
       }
