@@ -48,7 +48,7 @@ object Screen {
     }
 
     /** Idles the main looper until the condition holds (work on Dispatchers.IO), at most timeoutMs. */
-    fun waitFor(timeoutMs: Long, condition: () -> Boolean): Boolean {
+    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             ShadowLooper.idleMainLooper()
