@@ -1,6 +1,7 @@
 package app.it23.arrange.appflow
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -157,7 +158,22 @@ abstract class SubjectPageFragment : Fragment() {
     }
 
     fun onPlanClicked(plan: PlanSummary) {
-        startActivity(PlanActivity.createIntent(requireContext(), plan.id, myUserIdentity))
+        startActivityForResult(PlanActivity.createIntent(requireContext(), plan.id, myUserIdentity), 9)
+    }
+
+    /** The plan page's delete returns result 9 with its intent: the plan is hidden, undoable from a snackbar. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != 9 || data == null) return
+        val vm = subjectViewModel
+        val simulation = vm.PlanSimulateDelete(data.getLongExtra("plan", 0L), vm.manager).also { vm.manager.add(it) }
+        Snackbar.make(binding.root, R.string.action_delete, Snackbar.LENGTH_LONG).apply {
+            setAction(R.string.action_undo, NoOpClickListener)
+            addCallback(SimulationSnackbarCallback(simulation))
+            snackbar?.dismiss()
+            snackbar = this
+            show()
+        }
     }
 
     /** Opens the task editor; deleting there is undoable from a snackbar. */
