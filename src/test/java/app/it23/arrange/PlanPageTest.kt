@@ -15,6 +15,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.it23.arrange.appflow.SubjectPageFragment
+import app.it23.arrange.definitions.PlanSubItem
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import app.arrange.storage.ArrangeRepository
 import app.arrange.storage.UserRepository
 import app.it23.arrange.appflow.PlanPageFragment
@@ -108,6 +113,12 @@ class PlanPageTest {
 
     private fun card(activity: Activity, content: String): View = cards(activity)[content]!!
 
+    private fun textView(root: View, text: String): TextView? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) textView(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
     private fun <T : View> find(root: View, type: Class<T>): T? {
         if (type.isInstance(root)) return type.cast(root)
         if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
@@ -166,6 +177,31 @@ class PlanPageTest {
     }
 
     @Test
+    fun deletingTheDatesHidesTheDateBarAndClearsTheRange() {
+        val planId = plan("one" to null)
+        val controller = open(planId)
+        val activity = controller.get()
+        fun deleteDate(id: Int) {
+            activity.findViewById<View>(id).performClick()
+            Screen.waitFor(200) { false }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            Screen.waitFor(200) { false }
+        }
+        // the end deleted: the begin stays, the end label keeps its place empty, no date bar
+        deleteDate(R.id.date_end)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.date_end).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.date_bar).visibility)
+        assertEquals(format.format(today.minusDays(5)), text(activity, R.id.date_begin))
+        controller.pause()
+        assertTrue(Screen.waitFor { stored(planId).dates == Pair(today.minusDays(5), null) })
+        // the begin deleted as well: no range at all
+        controller.resume()
+        deleteDate(R.id.date_begin)
+        controller.pause()
+        assertTrue(Screen.waitFor { stored(planId).dates == null })
+    }
+
+    @Test
     fun dateRangeDialogTurnsAnEndBeforeTheBeginIntoTheBegin() {
         val planId = plan("one" to null, "two" to null, "three" to null)
         val controller = open(planId)
@@ -219,6 +255,44 @@ class PlanPageTest {
     }
 
     @Test
+    fun listsAddATaskAndDeleteItWithUndo() {
+        val planId = plan("one" to null, "two" to null)
+        val activity = open(planId).get()
+        // the create button opens the create dialog; its done action adds the task where the create row is
+        val next = page(activity).childFragmentManager.fragments.first { it is PlanPageFragment.MyNextListFragment } as PlanPageFragment.MyNextListFragment
+        assertTrue(Screen.waitFor { next.target != null })
+        val index = next.target!!
+        page(activity).binding.fab.performClick()
+        Screen.waitFor(200) { false }
+        val create = dialog(activity, PlanPageFragment.MyCreateArrangeDialog::class.java)
+        create.requireView().findViewById<EditText>(R.id.filter).setText("three")
+        toolbarAction(create.requireView().findViewById(R.id.toolbar), R.id.action_done)
+        assertTrue(Screen.waitFor { stored(planId).items.size == 3 })
+        assertEquals(task("three").id, stored(planId).items[index])
+        assertTrue(Screen.waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); "three" in cards(activity) })
+
+        // the task editor's delete hides the card; the snackbar's undo brings it back
+        card(activity, "one").findViewById<View>(R.id.click).performClick()
+        Screen.waitFor(200) { false }
+        val editor = dialog(activity, PlanPageFragment.MyTaskFragment::class.java)
+        toolbarAction(editor.requireView().findViewById(R.id.toolbar), R.id.action_delete)
+        assertTrue(Screen.waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); "one" !in cards(activity) })
+        activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        assertTrue(Screen.waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); "one" in cards(activity) })
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertEquals(3, stored(planId).items.size)
+
+        // without undo the task is deleted when the snackbar times out
+        card(activity, "one").findViewById<View>(R.id.click).performClick()
+        Screen.waitFor(200) { false }
+        toolbarAction(dialog(activity, PlanPageFragment.MyTaskFragment::class.java).requireView().findViewById(R.id.toolbar), R.id.action_delete)
+        assertTrue(Screen.waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); "one" !in cards(activity) })
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertTrue(Screen.waitFor { stored(planId).items.size == 2 })
+        assertEquals(setOf("two", "three"), cards(activity).keys)
+    }
+
+    @Test
     fun weightEditorSetsUnitGoalAndTaskWeights() {
         val planId = plan("one" to 1L, "two" to null)
         val controller = open(planId)
@@ -248,10 +322,27 @@ class PlanPageTest {
     }
 
     @Test
-    fun paletteRecoloursAndDeleteReturnsResultNine() {
-        val planId = plan("one" to null)
-        val controller = open(planId)
+    fun paletteRecoloursAndDeleteRemovesThePlanFromTheSubjectPage() {
+        context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
+        context.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
+        val main = Screen.launch().get() as AppCompatActivity
+        fun subjectPage() = main.supportFragmentManager.fragments.firstOrNull { it is SubjectPageFragment } as SubjectPageFragment?
+        assertTrue(Screen.waitFor(10000) { subjectPage()?.subjectViewModel?.subjectLiveData?.value != null })
+        val session = UserRepository.instance!!.session!!
+        val subjectId = subjectPage()!!.subjectViewModel.subjectLiveData.value!!.id
+        val planId = io { session.addPlanToSubject(Plan(0, "Thesis", MaterialColor.BLUE, mutableListOf(), null, null), session.getSubject(subjectId)!!, 0) }
+        fun planRow(): View? = (subjectPage()!!.childFragmentManager.fragments.first { it is SubjectPageFragment.MyNextListFragment }.requireView() as RecyclerView).let { list ->
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 4000)
+            textView(list, "Thesis")
+        }
+        assertTrue(Screen.waitFor { planRow() != null })
+        generateSequence(planRow()) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val started = shadowOf(main).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(PlanActivity::class.java, started.intent).setup()
         val activity = controller.get()
+        assertTrue(Screen.waitFor { text(activity, R.id.name) == "Thesis" })
+
         menu(activity, R.id.action_palette)
         val picker = dialog(activity, ColorStylePicker::class.java)
         picker.dialog!!.findViewById<ViewGroup>(R.id.grid_layout).let { grid ->
@@ -260,12 +351,18 @@ class PlanPageTest {
         Screen.waitFor(200) { false }
         assertEquals(activity.getColor(MaterialColor.getColorTriple(MaterialColor.RED).third), activity.window.statusBarColor)
         controller.pause()
-        assertTrue(Screen.waitFor(5000) { stored(planId).colorStyle == MaterialColor.RED })
+        assertTrue(Screen.waitFor { io { session.getPlan(planId)!!.colorStyle } == MaterialColor.RED })
 
         controller.resume()
         menu(activity, R.id.action_delete)
         assertTrue(activity.isFinishing)
         assertEquals(9, shadowOf(activity).resultCode)
+        shadowOf(main).receiveResult(started.intent, 9, shadowOf(activity).resultIntent)
+        // the subject page hides the plan at once and deletes it when the undo snackbar times out
+        assertTrue(Screen.waitFor { planRow() == null })
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertTrue(Screen.waitFor { io { session.getPlan(planId) } == null })
+        assertTrue(io { session.getSubject(subjectId)!!.items }.none { it is PlanSubItem && it.planId == planId })
     }
 
     @Test
@@ -273,16 +370,20 @@ class PlanPageTest {
         val planId = plan("one" to 4L, "two" to 2L, "three" to null, "four" to null)
         val activity = open(planId).get()
         menu(activity, R.id.action_trend)
-        val intent = shadowOf(activity).nextStartedActivity
-        val trend = Robolectric.buildActivity(TrendActivity::class.java, intent).setup().get()
+        val trend = Robolectric.buildActivity(TrendActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val chart = find(trend.window.decorView, CombinedChart::class.java)!!
-        assertTrue(Screen.waitFor(5000) { chart.data != null })
-        println(Screen.describe(trend))
+        assertTrue(Screen.waitFor { chart.data != null && text(trend, R.id.avg_end).isNotEmpty() })
+        // the weight still to do falls from 4 to 3 on the day "one" was done and to 2 when "two" was
         val lines = chart.data!!.allData.filterIsInstance<LineData>().flatMap { it.dataSets }
-        println(lines.map { s -> (0 until s.entryCount).map { s.getEntryForIndex(it).let { e -> "${e.x}:${e.y}" } } })
+        val done = lines.map { set -> (0 until set.entryCount).map { set.getEntryForIndex(it) } }.single { it.map { e -> e.y } == listOf(3f, 2f) }
+        assertEquals(2f, done[1].x - done[0].x)
         assertEquals("6 days", text(trend, R.id.days_pass))
         assertEquals("5 days", text(trend, R.id.days_countdown))
-        assertNotNull(text(trend, R.id.avg_end))
+        // 2 done in 6 days: the 2 left take 6 more days, rounded up from 6.5 to 7
+        assertEquals("7 days", text(trend, R.id.avg_days))
+        assertEquals(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).format(today.plusDays(7)), text(trend, R.id.avg_end))
+        assertTrue(trend.findViewById<View>(R.id.reg_layout).isShown)
+        assertEquals("2 ", text(trend, R.id.todo_weight))
     }
 
     @Test
@@ -291,8 +392,11 @@ class PlanPageTest {
         val activity = open(planId).get()
         menu(activity, R.id.action_trend)
         val trend = Robolectric.buildActivity(TrendActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        Screen.waitFor(1000) { false }
-        println(Screen.describe(trend))
-        println(find(trend.window.decorView, CombinedChart::class.java)!!.data?.allData)
+        assertTrue(Screen.waitFor { text(trend, R.id.todo_weight).isNotEmpty() })
+        // no estimate without a done task; the days and the weight to do are shown
+        assertEquals("6 days", text(trend, R.id.days_pass))
+        assertEquals("2 ", text(trend, R.id.todo_weight))
+        assertTrue(!trend.findViewById<View>(R.id.avg_layout).isShown && !trend.findViewById<View>(R.id.reg_layout).isShown)
+        assertTrue(text(trend, R.id.avg_end).isEmpty())
     }
 }
