@@ -48,7 +48,7 @@ class PlanViewModel : ViewModel() {
      * Each summary reloads the plan by id; the day period loads only while none is held, so a
      * period already held is not overwritten.
      */
-    private val summaryObserver: Observer<PlanSummary> = Observer {
+    private val summaryObserver: Observer<PlanSummary?> = Observer {
         if (it != null) {
             viewModelScope.launch(Dispatchers.IO) {
                 myUserRepo.getPlan(it.id)?.let { plan ->
@@ -67,7 +67,7 @@ class PlanViewModel : ViewModel() {
      * Only tasks of the loaded plan count. A task held by a pending delete updates the
      * simulation's copy and stays hidden.
      */
-    private val itemObserver = Observer<TaskSummary> {
+    private val itemObserver = Observer<TaskSummary?> {
         if (it != null) {
             val plan = planLiveData.value
             if (plan != null && plan.items.contains(it.id)) {
