@@ -151,7 +151,7 @@ class SubjectViewModel : ViewModel() {
     }
 
     private val planLiveDatas: MutableMap<Long, LiveData<PlanSummary>> = mutableMapOf()
-    private val planObserver: Observer<PlanSummary> = Observer { plan ->
+    private val planObserver: Observer<PlanSummary?> = Observer { plan ->
         val sum = plan ?: return@Observer
         val subject = itsLiveData.value ?: return@Observer
         val items = itemsLiveData.value ?: mutableSetOf()
@@ -203,7 +203,7 @@ class SubjectViewModel : ViewModel() {
         }
     }
 
-    private val taskObserver: Observer<TaskSummary> = Observer {
+    private val taskObserver: Observer<TaskSummary?> = Observer {
         val task = it ?: return@Observer
         val subject = itsLiveData.value ?: return@Observer
         val items = itemsLiveData.value ?: mutableSetOf()
