@@ -3,6 +3,7 @@ package app.it23.arrange
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -17,6 +18,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.it23.arrange.appflow.SubjectPageFragment
+import app.it23.arrange.assistviews.SubjectActivity
 import app.it23.arrange.definitions.PlanSubItem
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -81,6 +83,7 @@ class PlanPageTest {
         val subjectId = repo.addSubjectToUser(Subject(0, "Work", MaterialColor.TEAL, null, mutableListOf()))
         val planId = repo.addPlanToSubject(Plan(0, "Thesis", MaterialColor.BLUE, mutableListOf(), dates, null), repo.getSubject(subjectId)!!, 0)
         this.planId = planId
+        this.subjectId = subjectId
         tasks.forEachIndexed { i, (content, done) ->
             repo.addTask(Task(0, content, MaterialColor.BLUE, done?.let { daysAgo(it) }, false, null, false), "plan", planId, i)
         }
@@ -89,6 +92,7 @@ class PlanPageTest {
 
     private fun stored(planId: Long): Plan = io { repo.getPlan(planId)!! }
     private var planId = 0L
+    private var subjectId = 0L
     private fun task(content: String): Task = io { repo.getPlan(planId)!!.items.mapNotNull { repo.getTask(it) }.first { it.content == content } }
 
     private fun open(planId: Long): ActivityController<PlanActivity> {
@@ -255,7 +259,7 @@ class PlanPageTest {
     }
 
     @Test
-    fun listsAddATaskAndDeleteItWithUndo() {
+    fun listsAddATaskThroughTheCreateDialog() {
         val planId = plan("one" to null, "two" to null)
         val activity = open(planId).get()
         // the create button opens the create dialog; its done action adds the task where the create row is
@@ -270,7 +274,12 @@ class PlanPageTest {
         assertTrue(Screen.waitFor { stored(planId).items.size == 3 })
         assertEquals(task("three").id, stored(planId).items[index])
         assertTrue(Screen.waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); "three" in cards(activity) })
+    }
 
+    @Test
+    fun listsDeleteATaskWithUndo() {
+        val planId = plan("one" to null, "two" to null, "three" to null)
+        val activity = open(planId).get()
         // the task editor's delete hides the card; the snackbar's undo brings it back
         card(activity, "one").findViewById<View>(R.id.click).performClick()
         Screen.waitFor(200) { false }
@@ -323,21 +332,17 @@ class PlanPageTest {
 
     @Test
     fun paletteRecoloursAndDeleteRemovesThePlanFromTheSubjectPage() {
-        context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
-        context.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
-        val main = Screen.launch().get() as AppCompatActivity
-        fun subjectPage() = main.supportFragmentManager.fragments.firstOrNull { it is SubjectPageFragment } as SubjectPageFragment?
-        assertTrue(Screen.waitFor(10000) { subjectPage()?.subjectViewModel?.subjectLiveData?.value != null })
-        val session = UserRepository.instance!!.session!!
-        val subjectId = subjectPage()!!.subjectViewModel.subjectLiveData.value!!.id
-        val planId = io { session.addPlanToSubject(Plan(0, "Thesis", MaterialColor.BLUE, mutableListOf(), null, null), session.getSubject(subjectId)!!, 0) }
-        fun planRow(): View? = (subjectPage()!!.childFragmentManager.fragments.first { it is SubjectPageFragment.MyNextListFragment }.requireView() as RecyclerView).let { list ->
+        val planId = plan("one" to null)
+        val session = repo
+        val main = Robolectric.buildActivity(SubjectActivity::class.java, Intent(context, SubjectActivity::class.java).putExtra("subject", subjectId).putExtra("user", "tester")).setup().get()
+        fun subjectPage() = main.supportFragmentManager.fragments.first { it is SubjectPageFragment } as SubjectPageFragment
+        fun planRow(): View? = (subjectPage().childFragmentManager.fragments.first { it is SubjectPageFragment.MyNextListFragment }.requireView() as RecyclerView).let { list ->
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 4000)
-            textView(list, "Thesis")
+            (0 until list.childCount).map(list::getChildAt).firstOrNull { textView(it, "Thesis") != null }
         }
         assertTrue(Screen.waitFor { planRow() != null })
-        generateSequence(planRow()) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        planRow()!!.findViewById<View>(R.id.click).performClick()
         val started = shadowOf(main).nextStartedActivityForResult
         val controller = Robolectric.buildActivity(PlanActivity::class.java, started.intent).setup()
         val activity = controller.get()
@@ -359,7 +364,8 @@ class PlanPageTest {
         assertEquals(9, shadowOf(activity).resultCode)
         shadowOf(main).receiveResult(started.intent, 9, shadowOf(activity).resultIntent)
         // the subject page hides the plan at once and deletes it when the undo snackbar times out
-        assertTrue(Screen.waitFor { planRow() == null })
+        assertTrue("still listed: " + subjectPage().subjectViewModel.itemsLiveData.value?.filterIsInstance<PlanSubItem>()?.map { it.planId },
+            Screen.waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); planRow() == null })
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         assertTrue(Screen.waitFor { io { session.getPlan(planId) } == null })
         assertTrue(io { session.getSubject(subjectId)!!.items }.none { it is PlanSubItem && it.planId == planId })
