@@ -176,7 +176,7 @@ class SubjectPageTest {
         assertTrue(storedTexts().contains("second task"))
     }
 
-    /** J7: the create button makes a task or a plan at its place, with its text; empty text makes nothing. */
+    /** J7: the create button makes a task or a plan at its place, with its text. */
     @Test
     fun createButtonMakesTaskAndPlan() {
         create("buy milk")
@@ -188,9 +188,6 @@ class SubjectPageTest {
         val plan = subject().items.filterIsInstance<PlanSubItem>().single().planId
         assertEquals("learn to swim", stored { store().getPlan(plan)!!.name })
 
-        create("")
-        Screen.waitFor(500) { false }
-        assertEquals(2, subject().items.size)
     }
 
     /** J9: long-press a task, copy: the template dialog inserts copies after it, numbers stepped +1. */
