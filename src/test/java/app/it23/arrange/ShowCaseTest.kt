@@ -61,6 +61,7 @@ class ShowCaseTest {
     fun planHelpMenuShowsTheWeightedExploreAndReorderTours() {
         val main = startPastPolicy().get()
         main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.main_menu_title_use_case))
+        assertTrue(Screen.waitFor { main.findViewById<View>(R.id.action_layout) != null })
         main.findViewById<View>(R.id.action_layout).performClick()
         val plan = startNext(main)
         assertTrue(Screen.waitFor { plan.window.decorView.findText("Read a novel") != null })
