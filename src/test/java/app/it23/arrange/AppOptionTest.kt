@@ -48,6 +48,7 @@ internal fun View.findText(text: CharSequence): TextView? {
 
 /** Clicks the row or button that shows this text. */
 internal fun View.clickText(text: CharSequence) {
+    Screen.waitFor { findText(text) != null } // rows loaded on Dispatchers.IO may still be on their way
     var view: View? = findText(text) ?: throw AssertionError("no \"$text\" shown")
     while (view != null && !view.isClickable) view = view.parent as? View
     view!!.performClick()
