@@ -123,7 +123,7 @@ class SubjectViewModel : ViewModel() {
         itsLiveData.observeForever(subjectObserver)
     }
 
-    private val summaryObserver: Observer<SubjectSummary> = Observer {
+    private val summaryObserver: Observer<SubjectSummary?> = Observer {
         if (it != null) viewModelScope.launch(Dispatchers.IO) {
             myUserRepo.getSubject(it.id)?.let { subject -> itsLiveData.postValue(subject) }
         }
