@@ -209,8 +209,11 @@ class UserViewModel : ViewModel() {
      */
     private val updateWatcher = Observer<KeyValue?> { it ->
         viewModelScope.launch(Dispatchers.IO) {
+            // read and posted under the repository's lock, so an older read can't be posted last
+            synchronized(userRepo) {
             val user = userRepo.getCurrentUser()
             (userLiveData as MutableLiveData<User>).postValue(user)
+            }
         }
     }
 
