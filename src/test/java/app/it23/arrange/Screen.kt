@@ -47,6 +47,17 @@ object Screen {
         }
     }
 
+    /** Idles the main looper until the condition holds (work on Dispatchers.IO), up to timeoutMs. */
+    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return true
+            Thread.sleep(10)
+        }
+        return condition()
+    }
+
     /** The visible views of the activity and of each dialog shown over it, one line each. */
     fun describe(activity: Activity): String = buildString {
         append(tree(activity.window.decorView))
