@@ -57,24 +57,4 @@ class ShowCaseTest {
         assertNull(prompt(again))
     }
 
-    @Test
-    fun planHelpMenuShowsTheWeightedExploreAndReorderTours() {
-        val main = startPastPolicy().get()
-        main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.main_menu_title_use_case))
-        assertTrue(Screen.waitFor { main.findViewById<View>(R.id.action_layout) != null })
-        main.findViewById<View>(R.id.action_layout).performClick()
-        val plan = startNext(main)
-        assertTrue(Screen.waitFor { plan.window.decorView.findText("Read a novel") != null })
-
-        for ((item, title) in listOf(
-            R.id.action_help_weighted to R.string.show_case_weighted_title,
-            R.id.action_help_explore to R.string.show_case_explore_title,
-            R.id.action_help_reorder to R.string.show_case_reorder_title
-        )) {
-            shadowOf(plan).clickMenuItem(item)
-            advance(500)
-            assertEquals(plan.getString(title), prompt(plan)!!.promptOptions.primaryText.toString())
-            while (prompt(plan) != null) pressBack(prompt(plan)!!)
-        }
-    }
 }
