@@ -36,7 +36,8 @@ class ShowCaseTest {
     fun firstStartShowsTheUseCasePromptInTheOpenDrawerOnlyOnce() {
         val controller = startPastPolicy(tour = true)
         val main = controller.get()
-        advance(1500)
+        // the tour starts once the first-start flows (data on Dispatchers.IO) have finished
+        repeat(40) { if (prompt(main) == null) advance(200) }
         // The prompt points at the drawer's "Use cases" row (the drawer's slide isn't animated here)
         val options = prompt(main)!!.promptOptions
         assertEquals(main.getString(R.string.show_case_goto_use_case_title), options.primaryText.toString())
