@@ -51,7 +51,10 @@ class SubjectPageTest {
     }
 
     @After
-    fun tearDown() = Screen.reset()
+    fun tearDown() {
+        System.clearProperty(REAL_SPINNER)
+        Screen.reset()
+    }
 
     private fun pageOrNull() = activity.supportFragmentManager.fragments.firstOrNull { it is SubjectPageFragment } as SubjectPageFragment?
     private fun page() = pageOrNull()!!
@@ -88,9 +91,13 @@ class SubjectPageTest {
 
     /** The row of a list whose texts hold the text. */
     private fun row(list: RecyclerView, text: String): View? {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        layOut(list)
         return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
+    }
+
+    private fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 4000)
     }
 
     private fun waitRow(list: () -> RecyclerView, text: String, shown: Boolean = true) =
@@ -117,7 +124,11 @@ class SubjectPageTest {
         val view = dialog.requireView()
         view.findViewById<EditText>(R.id.filter).setText(text)
         if (plan) view.findViewById<Spinner>(R.id.spinner).setSelection(1)
-        if (color != null) (dialog as SubjectPageFragment.MyCreateArrangeDialog).onStyleChanged(color)
+        if (color != null) { // the palette menu opens the colour picker
+            view.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_palette, 0)
+            Screen.waitFor { true }
+            click(dialog(app.it23.arrange.utility.ColorStylePicker::class.java).requireView().findViewWithTag(color))
+        }
         Screen.waitFor { true }
         menu(view, R.string.action_done)
     }
@@ -176,19 +187,85 @@ class SubjectPageTest {
         assertTrue(storedTexts().contains("second task"))
     }
 
-    /** J7: the create button makes a task or a plan at its place, with its text. */
+    /** J7: the create button makes a task or a plan at its place, with its text and chosen colour. */
     @Test
     fun createButtonMakesTaskAndPlan() {
-        create("buy milk")
+        create("buy milk", color = MaterialColor.RED)
         waitRow({ next() }, "buy milk")
-        create("learn to swim", plan = true)
+        create("learn to swim", plan = true, color = MaterialColor.GREEN)
         waitRow({ next() }, "learn to swim")
         // the create row stays at the top: each new item goes there
         assertEquals(listOf("learn to swim", "buy milk"), storedTexts())
+        assertEquals(MaterialColor.RED, storedTask("buy milk").colorStyle)
         val plan = subject().items.filterIsInstance<PlanSubItem>().single().planId
         assertEquals("learn to swim", stored { store().getPlan(plan)!!.name })
+        assertEquals(MaterialColor.GREEN, stored { store().getPlan(plan)!!.colorStyle })
 
     }
+
+    /** J8: the period is set in the dialog (7 days from a date), the bar shows the current one, reset clears the past one. */
+    @Test
+    fun periodIsSetShownAndResets() {
+        // Robolectric's old spinner shadow calls onItemSelected on every setSelection, even of the shown item, so
+        // the dialog's updateUi -> setSelection -> onItemSelected -> periodLiveData -> updateUi never ends; Android
+        // reports a selection only when it changes, after layout
+        System.setProperty(REAL_SPINNER, "true")
+        val today = LocalDate.now()
+        create("water plants")
+        waitRow({ next() }, "water plants")
+        create("read mail")
+        waitRow({ next() }, "read mail")
+        click(row(next(), "read mail")!!.findViewById<CheckBox>(android.R.id.checkbox)) // done today
+        click(row(next(), "water plants")!!.findViewById(R.id.click)) // done 5 days ago, from the editor
+        val task = dialog(SubjectPageFragment.MyTaskFragment::class.java) as SubjectPageFragment.MyTaskFragment
+        Screen.waitFor { task.editState.taskState.value != null }
+        click(task.binding.checkbox)
+        click(task.binding.doneTime)
+        pickDate(today.minusDays(5))
+        task.dismiss()
+        assertTrue(Screen.waitFor { storedTask("water plants").doneTime != null && storedTask("read mail").doneTime != null })
+
+        // the subject editor's period button opens the period dialog: begin, unit, cycles
+        row(activity.findViewById(R.id.recycler_view), subject().name)!!.performLongClick()
+        assertTrue(Screen.waitFor { activity.supportFragmentManager.fragments.any { it is app.it23.arrange.extention.SubjectEditor } })
+        val editor = (activity.supportFragmentManager.fragments.first { it is app.it23.arrange.extention.SubjectEditor } as DialogFragment).dialog as AlertDialog
+        click(findView(editor.window!!.decorView) { it is android.widget.Button && it.text.toString() == "–" }!!)
+        var period = dialog(SubjectPageFragment.MyPeriodDialog::class.java).requireView()
+        click(period.findViewById(R.id.info_layout))
+        pickDate(today.minusDays(14))
+        period.findViewById<Spinner>(R.id.spinner).setSelection(0) // day
+        layOut(period)
+        Screen.waitFor { true }
+        period.findViewById<EditText>(R.id.input).setText("7")
+        menu(period, R.string.action_done)
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(Screen.waitFor { subject().period != null })
+        assertEquals(app.it23.arrange.definitions.DayPeriod(today.minusDays(14), app.it23.arrange.definitions.DayPeriod.Type.DAY, 7), subject().period)
+        // the bar shows the current period: the third, from today for 7 days
+        val format = java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM)
+        assertTrue(Screen.waitFor { page().binding.periodLayout.visibility == View.VISIBLE })
+        assertEquals(format.format(today), page().binding.periodBegin.text.toString())
+        assertEquals(format.format(today.plusDays(6)), page().binding.periodEnd.text.toString())
+
+        // the bar's dialog resets the past period: the task done there is undone, today's stays done
+        click(page().binding.periodLayout)
+        period = dialog(SubjectPageFragment.MyPeriodDialog::class.java).requireView()
+        menu(period, R.string.action_reset)
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
+        assertTrue(Screen.waitFor { storedTask("water plants").doneTime == null })
+        assertNotNull(storedTask("read mail").doneTime)
+    }
+
+    /** Sets the date of the date picker shown last and confirms. */
+    private fun pickDate(date: LocalDate) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (findView(dialog.window!!.decorView) { it is android.widget.DatePicker } as android.widget.DatePicker)
+            .updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
+    }
+
+    private fun findView(view: View, match: (View) -> Boolean): View? = if (match(view)) view
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findView(g.getChildAt(it), match) } }
 
     /** J9: long-press a task, copy: the template dialog inserts copies after it, numbers stepped +1. */
     @Test
@@ -258,5 +335,9 @@ class SubjectPageTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PlanActivity::class.java.name, started.component!!.className)
         assertEquals(plan, started.getLongExtra("plan", 0))
+    }
+
+    companion object {
+        const val REAL_SPINNER = "robolectric.useRealSpinnerSelection"
     }
 }
