@@ -8,4 +8,7 @@ import app.it23.plantodo.system.repository.DataRepository;
  */
 public interface RepositoryProvider {
     DataRepository getRepository();
+
+    // The Application is the provider, so its context reaches the guides' preferences.
+    default GuideProgress getGuideProgress() { return GuideProgress.get((android.content.Context) this); }
 }

@@ -662,6 +662,12 @@ public class PlanViewModel extends AndroidViewModel {
         return planListLive;
     }
 
+    // The older screens' names for the same data: the plan updates, the next list, the closed list.
+    public LiveData<PlanViewModel> getLiveData() { return planListLive; }
+    public LiveData<PlanViewModel> getUpdates() { return planListLive; }
+    public List<PlanItem> getItems() { return getRegularJobs(); }
+    public List<PlanItem> getClosedItems() { return getPinnedJobs(); }
+
     // Erzeugt aus dem Zyklus der Kategorie einen CycleCalculator oder null.
     public CycleCalculator buildCycle() {
         // Returns null when no category is known, since only a completed load sets the category.
@@ -1253,6 +1259,11 @@ public class PlanViewModel extends AndroidViewModel {
         public BigDecimal getRatio() {
             return ratio != null ? ratio : null;
         }
+
+        // The older screens' names: the estimate target is the ratio; the theme is the colour style.
+        public BigDecimal getTargetValue() { return getRatio(); }
+        public ColorStyle getThemeName() { return getColorStyle(); }
+        public ColorStyle getTheme() { return getColorStyle(); }
 
         /**
          * A field stays null until its first edit, and a null field means the stored plan value
