@@ -12,9 +12,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.view.s;
-import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.transition.ChangeBounds;
 import android.transition.ChangeClipBounds;
 import android.transition.ChangeImageTransform;
@@ -36,13 +36,19 @@ import android.widget.FrameLayout;
 
 import app.it23.plantodo.android.ThemeUtils.ProgressTinter;
 import app.it23.plantodo.android.ThemeUtils.ThemeResolver;
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.GuideProgress;
 import app.it23.plantodo.system.RepositoryProvider;
 import app.it23.plantodo.system.viewmodel.PlanViewModel;
 import app.it23.progressapp.ProgressWidgetProvider;
 import app.it23.progressapp.R;
 import app.it23.progressapp.StackProgressWidgetProvider;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -57,7 +63,7 @@ import java.util.Queue;
 /**
  * Viewing and editing the plan's basic info and the task list.
  */
-public class PlanEditorActivity extends android.support.v7.app.c {
+public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity {
     private PlanViewModel planViewModel;
     GuideProgress tutorialState;
 
@@ -127,7 +133,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         PlanEditorFragment frag = null;
         // An editor fragment that is already attached is used at once. Only the first match
         // counts.
-        List<Fragment> fragments = i().e();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment f : fragments) {
             if (f instanceof PlanEditorFragment) {
                 frag = (PlanEditorFragment) f;
@@ -137,19 +143,19 @@ public class PlanEditorActivity extends android.support.v7.app.c {
 
         if (frag == null) {
             // Otherwise wait until one is attached.
-            i().a(new p.a_2() {
+            getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                 @Override
-                public void a(p fm, Fragment f, Bundle savedInstanceState) {
-                    super.a(fm, f, savedInstanceState);
+                public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                    super.onFragmentCreated(fm, f, savedInstanceState);
                 }
 
                 @Override
-                public void b(p fm, Fragment f) {
-                    super.b(fm, f);
+                public void onFragmentStarted(FragmentManager fm, Fragment f) {
+                    super.onFragmentStarted(fm, f);
                     // Other fragments are ignored. The callback unregisters itself before running
                     // the action, so each action runs at most once.
                     if (!(f instanceof PlanEditorFragment)) return;
-                    PlanEditorActivity.this.i().a(this);
+                    PlanEditorActivity.this.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(this);
                     PlanEditorFragment frag = (PlanEditorFragment) f;
                     action.apply(frag);
                 }
@@ -162,7 +168,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
     @Override
     public void finishAfterTransition() {
         // Hide the content views while the activity closes with a transition.
-        Fragment cardFrag = i().a(activityContent.getId());
+        Fragment cardFrag = getSupportFragmentManager().findFragmentById(activityContent.getId());
         // Only the content fragment has views to hide. Any other fragment in the container is
         // finished without hiding.
         if (cardFrag instanceof PlanEditorContentFragment) {
@@ -175,9 +181,9 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         withFragment(new FragmentAction<PlanEditorFragment>() {
             @Override
             public void apply(PlanEditorFragment frag) {
-                frag.e().a(new GenericLifecycleObserver() {
+                frag.getLifecycle().addObserver(new GenericLifecycleObserver() {
                     @Override
-                    public void a(LifecycleOwner owner, Lifecycle.Event event) {
+                    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                         switch (event) {
                             case ON_RESUME:
                                 // The screen name is reported on every resume of the editor
@@ -190,7 +196,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                             case ON_DESTROY:
                                 // Removed on destroy so the observer is not kept after the
                                 // fragment is gone.
-                                owner.e().b(this);
+                                owner.getLifecycle().removeObserver(this);
                                 break;
                         }
                     }
@@ -222,7 +228,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
             switch (event) {
                 // Both widget kinds are refreshed on every stop, whether or not anything was
                 // edited.
@@ -231,13 +237,13 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                     ProgressTinter.updateWidgets(appContext, StackProgressWidgetProvider.class);
                     break;
                 case ON_DESTROY:
-                    owner.e().b(this);
+                    owner.getLifecycle().removeObserver(this);
                     break;
             }
         }
 
         @Override
-        public void a(PlanViewModel t) {
+        public void onChanged(PlanViewModel t) {
 
         }
     }
@@ -260,7 +266,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             if (navigationIcon == null) {
                 navigationIcon = toolbar.getNavigationIcon();
             }
-            toolbar.setNavigationIcon(hidden ? t().getDrawable(R.drawable.transparent_24dp) : navigationIcon);
+            toolbar.setNavigationIcon(hidden ? getResources().getDrawable(R.drawable.transparent_24dp) : navigationIcon);
 
             tabLayout.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
 
@@ -270,13 +276,13 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View root = super.a(inflater, container, savedInstanceState);
-            Intent intent = r().getIntent();
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View root = super.onCreateView(inflater, container, savedInstanceState);
+            Intent intent = getActivity().getIntent();
             // Names come straight from the intent and are null when the caller passed none.
-            s.a(appBarLayout, intent.getStringExtra("cardtransitionname"));
-            s.a(nameEditText, intent.getStringExtra("titletransitionname"));
-            s.a(achieveProgressLayout, intent.getStringExtra("valuebartransitionname"));
+            ViewCompat.setTransitionName(appBarLayout, intent.getStringExtra("cardtransitionname"));
+            ViewCompat.setTransitionName(nameEditText, intent.getStringExtra("titletransitionname"));
+            ViewCompat.setTransitionName(achieveProgressLayout, intent.getStringExtra("valuebartransitionname"));
             return root;
         }
 
@@ -288,7 +294,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             // editor closes with its exit transition.
             Intent result = new Intent("plzdelete");
             result.putExtra("planId", planId);
-            Activity activity = r();
+            Activity activity = getActivity();
             activity.setResult(RESULT_OK, result);
             activity.finishAfterTransition();
         }
@@ -330,14 +336,14 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             PlanEditorActivity.this.withFragment(new FragmentAction<PlanEditorFragment>() {
                 @Override
                 public void apply(final PlanEditorFragment frag) {
-                    frag.e().a(new GenericLifecycleObserver() {
+                    frag.getLifecycle().addObserver(new GenericLifecycleObserver() {
                         boolean started = false;
 
                         @Override
-                        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+                        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                             switch (event) {
                                 case ON_DESTROY:
-                                    owner.e().b(this);
+                                    owner.getLifecycle().removeObserver(this);
                                     // ON_DESTROY unregisters the observer. Before that, ON_START
                                     // is acted on only the first time.
                                     break;
@@ -347,9 +353,9 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                     if (started) return;
                                     started = true;
                                     PlanEditorFragment ownerFragment = (PlanEditorFragment) owner;
-                                    ownerFragment.viewModel.getLiveData().a(owner, new Observer<PlanViewModel>() {
+                                    ownerFragment.viewModel.getLiveData().observe(owner, new Observer<PlanViewModel>() {
                                         @Override
-                                        public void a(PlanViewModel planViewModel) {
+                                        public void onChanged(PlanViewModel planViewModel) {
                                             BigDecimal progressValue = planViewModel.getPlan().getTargetValue();
                                             // A plan with no target value, or a target equal to
                                             // zero, gets no estimate guide. compareTo is used
@@ -360,27 +366,27 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                                 return;
                                             }
                                             // Only while the next tab is selected.
-                                            if (ownerFragment.nextTab == null || !ownerFragment.nextTab.f())
+                                            if (ownerFragment.nextTab == null || !ownerFragment.nextTab.isSelected())
                                                 return;
 
                                             // The observer removes itself before queueing, so the
                                             // estimate guide is queued only once even if the plan
                                             // data keeps changing.
-                                            planViewModel.getLiveData().b(this);
+                                            planViewModel.getLiveData().removeObserver(this);
 
                                             Runnable r = new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // Show the guide once the fragment is resumed.
                                                     final Runnable self = this;
-                                                    ownerFragment.e().a(new GenericLifecycleObserver() {
-                                                        b.a.a.a.b_2 guide;
+                                                    ownerFragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
+                                                        MaterialTapTargetPrompt guide;
 
                                                         @Override
-                                                        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+                                                        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                                                             switch (event) {
                                                                 case ON_RESUME:
-                                                                    owner.e().b(this);
+                                                                    owner.getLifecycle().removeObserver(this);
 
                                                                     // Apply fragment theme for actual target element.
                                                                     int themeId = ThemeResolver.getThemeId(ownerFragment.viewModel.getPlan().getColorStyle());
@@ -395,20 +401,20 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                                                     // followed, so data holds the final colour value.
                                                                     int guideColor = ta.data;
 
-                                                                    guide = new b.a.a.a.b_2.b_3(PlanEditorActivity.this)
-                                                                            .a(ownerFragment.nextTab.a())
-                                                                            .c(0)
-                                                                            .a(new b.a.a.a.a.b.b_2())
-                                                                            .b(android.support.v4.b.a_2.b(guideColor, 240))
-                                                                            .a(new b.a.a.a.a.a.b_2())
-                                                                            .a(getString(R.string.planEditorPage_guideEstimateTitle))
-                                                                            .b(getString(R.string.planEditorPage_guideEstimateInfo))
-                                                                            .a(false)
-                                                                            .b(false)
-                                                                            .c(true)
-                                                                            .a(new b.a.a.a.b_2.c() {
+                                                                    guide = new MaterialTapTargetPrompt.Builder(PlanEditorActivity.this)
+                                                                            .setTarget(ownerFragment.nextTab.getCustomView())
+                                                                            .setFocalColour(0)
+                                                                            .setPromptBackground(new RectanglePromptBackground())
+                                                                            .setBackgroundColour(android.support.v4.graphics.ColorUtils.setAlphaComponent(guideColor, 240))
+                                                                            .setPromptFocal(new RectanglePromptFocal())
+                                                                            .setPrimaryText(getString(R.string.planEditorPage_guideEstimateTitle))
+                                                                            .setSecondaryText(getString(R.string.planEditorPage_guideEstimateInfo))
+                                                                            .setAutoDismiss(false)
+                                                                            .setAutoFinish(false)
+                                                                            .setCaptureTouchEventOutsidePrompt(true)
+                                                                            .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                                                 @Override
-                                                                                public void a(b.a.a.a.b_2 prompt, int state) {
+                                                                                public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                                                                     // States 4 and 6 record "pe3" as shown and release
                                                                                     // the queue, which lets the next guide run. States 3
                                                                                     // and 8 only call j() on the prompt. Every other
@@ -424,17 +430,17 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                                                                             break;
                                                                                         case 3:
                                                                                         case 8:
-                                                                                            prompt.j();
+                                                                                            prompt.finish();
                                                                                             break;
                                                                                     }
                                                                                 }
                                                                             })
-                                                                            .K();
+                                                                            .show();
 
                                                                     break;
                                                                 case ON_PAUSE:
                                                                     if (guide != null) {
-                                                                        guide.j();
+                                                                        guide.finish();
                                                                         guide = null;
                                                                     }
                                                                     break;
@@ -467,26 +473,26 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             PlanEditorActivity.this.withFragment(new FragmentAction<PlanEditorFragment>() {
                 @Override
                 public void apply(final PlanEditorFragment frag) {
-                    frag.e().a(new GenericLifecycleObserver() {
+                    frag.getLifecycle().addObserver(new GenericLifecycleObserver() {
                         boolean started = false;
 
                         @Override
-                        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+                        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                             switch (event) {
                                 case ON_DESTROY:
-                                    owner.e().b(this);
+                                    owner.getLifecycle().removeObserver(this);
                                     break;
                                 case ON_START:
                                     if (started) return;
                                     started = true;
-                                    frag.viewModel.getLiveData().a(owner, new Observer<PlanViewModel>() {
+                                    frag.viewModel.getLiveData().observe(owner, new Observer<PlanViewModel>() {
                                         @Override
-                                        public void a(PlanViewModel planViewModel) {
+                                        public void onChanged(PlanViewModel planViewModel) {
                                             // The add-task guide needs no condition. It is queued
                                             // on the first plan data delivered after the fragment
                                             // starts, and the observer is removed so this happens
                                             // once.
-                                            planViewModel.getLiveData().b(this);
+                                            planViewModel.getLiveData().removeObserver(this);
 
                                             // The sequencer is captured explicitly so the Runnable
                                             // below is queued on this sequencer instance.
@@ -497,14 +503,14 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                                     // task is the identity that onGuideFinished checks
                                                     // against the running entry.
                                                     final Runnable task = this;
-                                                    frag.e().a(new GenericLifecycleObserver() {
-                                                        b.a.a.a.b_2 guide;
+                                                    frag.getLifecycle().addObserver(new GenericLifecycleObserver() {
+                                                        MaterialTapTargetPrompt guide;
 
                                                         @Override
-                                                        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+                                                        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                                                             switch (event) {
                                                                 case ON_RESUME:
-                                                                    owner.e().b(this);
+                                                                    owner.getLifecycle().removeObserver(this);
 
                                                                     // Apply fragment theme for actual target element.
                                                                     int themeId = ThemeResolver.getThemeId(frag.viewModel.getPlan().getColorStyle());
@@ -513,18 +519,18 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                                                     wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
                                                                     int guideColor = ta.data;
 
-                                                                    guide = new b.a.a.a.b_2.b_3(PlanEditorActivity.this)
-                                                                            .a(frag.addButton)
-                                                                            .c(0)
-                                                                            .a(new b.a.a.a.a.b.a_2())
-                                                                            .b(android.support.v4.b.a_2.b(guideColor, 240))
-                                                                            .a(new b.a.a.a.a.a.a_2())
-                                                                            .a(getString(R.string.planEditorPage_guideAddTaskTitle))
-                                                                            .b(getString(R.string.planEditorPage_guideAddTaskInfo))
-                                                                            .a(false)
-                                                                            .b(false)
-                                                                            .c(true)
-                                                                            .a(new b.a.a.a.b_2.c() {
+                                                                    guide = new MaterialTapTargetPrompt.Builder(PlanEditorActivity.this)
+                                                                            .setTarget(frag.addButton)
+                                                                            .setFocalColour(0)
+                                                                            .setPromptBackground(new CirclePromptBackground())
+                                                                            .setBackgroundColour(android.support.v4.graphics.ColorUtils.setAlphaComponent(guideColor, 240))
+                                                                            .setPromptFocal(new CirclePromptFocal())
+                                                                            .setPrimaryText(getString(R.string.planEditorPage_guideAddTaskTitle))
+                                                                            .setSecondaryText(getString(R.string.planEditorPage_guideAddTaskInfo))
+                                                                            .setAutoDismiss(false)
+                                                                            .setAutoFinish(false)
+                                                                            .setCaptureTouchEventOutsidePrompt(true)
+                                                                            .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                                                 // tapHandled makes sure "pe1" is marked and the
                                                                                 // queue released only once, even when both state 4
                                                                                 // and state 6 arrive. hintShown limits the j() call
@@ -532,14 +538,14 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                                                                 boolean tapHandled, hintShown;
 
                                                                                 @Override
-                                                                                public void a(b.a.a.a.b_2 d, int state) {
+                                                                                public void onPromptStateChanged(MaterialTapTargetPrompt d, int state) {
                                                                                     switch (state) {
 
                                                                                         case 3:
                                                                                         case 8:
                                                                                             if (!hintShown) {
                                                                                                 hintShown = true;
-                                                                                                d.j();
+                                                                                                d.finish();
                                                                                             }
                                                                                             return;
                                                                                         case 4:
@@ -555,11 +561,11 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                                                                     onGuideFinished(task);
                                                                                 }
                                                                             })
-                                                                            .K();
+                                                                            .show();
                                                                     break;
                                                                 case ON_PAUSE:
                                                                     if (guide != null) {
-                                                                        guide.j();
+                                                                        guide.finish();
                                                                         guide = null;
                                                                     }
                                                                     break;
@@ -592,24 +598,24 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             PlanEditorActivity.this.withFragment(new FragmentAction<PlanEditorFragment>() {
                 @Override
                 public void apply(final PlanEditorFragment frag) {
-                    frag.e().a(new GenericLifecycleObserver() {
+                    frag.getLifecycle().addObserver(new GenericLifecycleObserver() {
                         boolean started = false;
 
                         @Override
-                        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+                        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                             switch (event) {
                                 case ON_DESTROY:
-                                    owner.e().b(this);
+                                    owner.getLifecycle().removeObserver(this);
                                     break;
                                 case ON_START:
                                     if (started) return;
                                     started = true;
                                     PlanEditorFragment ownerFragment = (PlanEditorFragment) owner;
-                                    ownerFragment.viewModel.getLiveData().a(owner, new Observer<PlanViewModel>() {
+                                    ownerFragment.viewModel.getLiveData().observe(owner, new Observer<PlanViewModel>() {
                                         Integer previousSize;
 
                                         @Override
-                                        public void a(PlanViewModel planViewModel) {
+                                        public void onChanged(PlanViewModel planViewModel) {
                                             int currentSize = planViewModel.getClosedItems().size();
 
                                             // Wait until the list grows.
@@ -626,21 +632,21 @@ public class PlanEditorActivity extends android.support.v7.app.c {
 
                                             // The observer is removed once the closed list has
                                             // grown, so the close guide is queued a single time.
-                                            planViewModel.getLiveData().b(this);
+                                            planViewModel.getLiveData().removeObserver(this);
 
                                             Runnable r = new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // Show the guide once the fragment is resumed.
                                                     final Runnable self = this;
-                                                    ownerFragment.e().a(new GenericLifecycleObserver() {
-                                                        b.a.a.a.b_2 guide;
+                                                    ownerFragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
+                                                        MaterialTapTargetPrompt guide;
 
                                                         @Override
-                                                        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+                                                        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                                                             switch (event) {
                                                                 case ON_RESUME:
-                                                                    owner.e().b(this);
+                                                                    owner.getLifecycle().removeObserver(this);
 
                                                                     // Apply fragment theme for actual target element.
                                                                     int themeId = ThemeResolver.getThemeId(ownerFragment.viewModel.getPlan().getColorStyle());
@@ -649,20 +655,20 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                                                     wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
                                                                     int guideColor = ta.data;
 
-                                                                    guide = new b.a.a.a.b_2.b_3(PlanEditorActivity.this)
-                                                                            .a(ownerFragment.achieveValue)
-                                                                            .c(0)
-                                                                            .a(new b.a.a.a.a.b.a_2())
-                                                                            .b(android.support.v4.b.a_2.b(guideColor, 240))
-                                                                            .a(new b.a.a.a.a.a.a_2())
-                                                                            .a(getString(R.string.planEditorPage_guideCloseItemReviewTitle))
-                                                                            .b(getString(R.string.planEditorPage_guideCloseItemReviewInfo))
-                                                                            .a(false)
-                                                                            .b(false)
-                                                                            .c(true)
-                                                                            .a(new b.a.a.a.b_2.c() {
+                                                                    guide = new MaterialTapTargetPrompt.Builder(PlanEditorActivity.this)
+                                                                            .setTarget(ownerFragment.achieveValue)
+                                                                            .setFocalColour(0)
+                                                                            .setPromptBackground(new CirclePromptBackground())
+                                                                            .setBackgroundColour(android.support.v4.graphics.ColorUtils.setAlphaComponent(guideColor, 240))
+                                                                            .setPromptFocal(new CirclePromptFocal())
+                                                                            .setPrimaryText(getString(R.string.planEditorPage_guideCloseItemReviewTitle))
+                                                                            .setSecondaryText(getString(R.string.planEditorPage_guideCloseItemReviewInfo))
+                                                                            .setAutoDismiss(false)
+                                                                            .setAutoFinish(false)
+                                                                            .setCaptureTouchEventOutsidePrompt(true)
+                                                                            .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                                                 @Override
-                                                                                public void a(b.a.a.a.b_2 prompt, int state) {
+                                                                                public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                                                                     switch (state) {
                                                                                         case 4:
                                                                                         case 6:
@@ -673,17 +679,17 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                                                                                             break;
                                                                                         case 3:
                                                                                         case 8:
-                                                                                            prompt.j();
+                                                                                            prompt.finish();
                                                                                             break;
                                                                                     }
                                                                                 }
                                                                             })
-                                                                            .K();
+                                                                            .show();
 
                                                                     break;
                                                                 case ON_PAUSE:
                                                                     if (guide != null) {
-                                                                        guide.j();
+                                                                        guide.finish();
                                                                         guide = null;
                                                                     }
                                                                     break;
@@ -704,7 +710,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(GuideProgress guideProgress) {
+        public void onChanged(GuideProgress guideProgress) {
             // Several guides may become due at once, so they are queued.
             if (guideProgress.getState("pe1") == 1 && !addTaskGuideShown) {
                 addTaskGuideShown = true;
@@ -740,10 +746,10 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         if (firstApp instanceof RepositoryProvider) {
             RepositoryProvider provider = (RepositoryProvider) firstApp;
             tutorialState = provider.getGuideProgress();
-            tutorialState.getLiveData().a(this, new GuideSequencer());
+            tutorialState.getLiveData().observe(this, new GuideSequencer());
         }
 
-        planViewModel = ViewModelProviders.a(this).a(PlanViewModel.class);
+        planViewModel = ViewModelProviders.of(this).get(PlanViewModel.class);
 
         Long planId = getPlanIdExtra();
         boolean isNew = planId == null;
@@ -766,9 +772,9 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plan_editor_activity);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
-        e().a(new WidgetUpdateLogic(getApplicationContext()));
+        getLifecycle().addObserver(new WidgetUpdateLogic(getApplicationContext()));
 
         setupScreenTracking();
 
@@ -783,7 +789,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         ColorStyle newItemColor = (ColorStyle) intent.getSerializableExtra("createcolorstyle");
         // newItemColor is null unless the intent came from the create overload.
         Bundle args = PlanEditorContentFragment.putColorStyle(new Bundle(), newItemColor);
-        cardContentFragment.g(args);
+        cardContentFragment.setArguments(args);
 
         boolean hasTransitionExtras = hasTransitionExtras();
         boolean showKeyboard = intent.getBooleanExtra("autoshowkeyboard", false);
@@ -804,19 +810,19 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             getWindow().setExitTransition(exitSet);
 
             if (showKeyboard) {
-                cardContentFragment.e().a(new GenericLifecycleObserver() {
+                cardContentFragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
                     @Override
-                    public void a(LifecycleOwner owner, Lifecycle.Event event) {
+                    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                         switch (event) {
                             case ON_START:
-                                owner.e().b(this);
+                                owner.getLifecycle().removeObserver(this);
 
                                 // Focus the plan name and open the keyboard.
-                                Fragment cardFrag = PlanEditorActivity.this.i().a(activityContent.getId());
+                                Fragment cardFrag = PlanEditorActivity.this.getSupportFragmentManager().findFragmentById(activityContent.getId());
                                 if (cardFrag instanceof PlanEditorContentFragment) {
                                     EditText editText = ((PlanEditorContentFragment) cardFrag).nameEditText;
                                     editText.requestFocus();
-                                    InputMethodManager imm = (InputMethodManager) cardFrag.p().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    InputMethodManager imm = (InputMethodManager) cardFrag.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                                 }
                                 break;
@@ -840,12 +846,12 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             getWindow().setSharedElementExitTransition(set.clone());
 
             // Keep the other content hidden until the transition ends.
-            cardContentFragment.e().a(new GenericLifecycleObserver() {
+            cardContentFragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
                 @Override
-                public void a(LifecycleOwner owner, Lifecycle.Event event) {
+                public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                     switch (event) {
                         case ON_START:
-                            owner.e().b(this);
+                            owner.getLifecycle().removeObserver(this);
                             // The content views are hidden at the fragment's first start, before
                             // the shared-element transition runs. They become visible again in
                             // onTransitionEnd.
@@ -874,7 +880,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                     if (showKeyboard) {
                         EditText editText = cardContentFragment.nameEditText;
                         editText.requestFocus();
-                        InputMethodManager imm = (InputMethodManager) cardContentFragment.p().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) cardContentFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
@@ -895,22 +901,22 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                 }
             });
 
-            a_();
+            supportPostponeEnterTransition();
 
-            cardContentFragment.e().a(new GenericLifecycleObserver() {
+            cardContentFragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
                 @Override
-                public void a(LifecycleOwner owner, Lifecycle.Event event) {
+                public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                     switch (event) {
                         case ON_START:
-                            owner.e().b(this);
+                            owner.getLifecycle().removeObserver(this);
 
-                            cardContentFragment.viewModel.getLiveData().a(owner, new Observer<PlanViewModel>() {
+                            cardContentFragment.viewModel.getLiveData().observe(owner, new Observer<PlanViewModel>() {
                                 @Override
-                                public void a(PlanViewModel planViewModel) {
+                                public void onChanged(PlanViewModel planViewModel) {
                                     // The observer removes itself, so c() is called only once, on
                                     // the first plan data delivered after the fragment starts.
-                                    planViewModel.getLiveData().b(this);
-                                    c();
+                                    planViewModel.getLiveData().removeObserver(this);
+                                    supportStartPostponedEnterTransition();
                                 }
                             });
                             break;
@@ -922,7 +928,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         // Show plan editor.
-        i().a().a(activityContent.getId(), cardContentFragment).c();
+        getSupportFragmentManager().beginTransaction().add(activityContent.getId(), cardContentFragment).commit();
     }
 
 
@@ -949,7 +955,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
 
         @Override
         public void apply(PlanEditorFragment frag) {
-            frag.e().a(new ReorderGuideLifecycle(this, frag));
+            frag.getLifecycle().addObserver(new ReorderGuideLifecycle(this, frag));
         }
     }
 
@@ -965,7 +971,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
             switch (event) {
                 case ON_START:
                     // Like the other guide lifecycles, the plan observer is registered on the
@@ -973,10 +979,10 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                     if (started) return;
                     started = true;
 
-                    fragment.viewModel.getLiveData().a(owner, new ReorderGuideTrigger(this));
+                    fragment.viewModel.getLiveData().observe(owner, new ReorderGuideTrigger(this));
                     break;
                 case ON_DESTROY:
-                    owner.e().b(this);
+                    owner.getLifecycle().removeObserver(this);
                     break;
             }
         }
@@ -993,14 +999,14 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(PlanViewModel planViewModel) {
+        public void onChanged(PlanViewModel planViewModel) {
             // Only while the next tab is selected.
-            if (!lifecycle.fragment.nextTab.f()) return;
+            if (!lifecycle.fragment.nextTab.isSelected()) return;
             // Can't start tutorial if plan still has 1 or no items.
             if (planViewModel.getItems().size() < 2) return;
             // The observer is removed only once both conditions hold, so the reorder guide is
             // queued exactly once.
-            planViewModel.getLiveData().b(this);
+            planViewModel.getLiveData().removeObserver(this);
 
             ReorderGuideRunnable task = new ReorderGuideRunnable(this, planViewModel);
             lifecycle.starter.sequencer.enqueue(task);
@@ -1020,14 +1026,14 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         @Override
         public void run() {
             // Show the guide once the fragment is resumed.
-            trigger.lifecycle.fragment.e().a(new ReorderGuideWaiter(this, this));
+            trigger.lifecycle.fragment.getLifecycle().addObserver(new ReorderGuideWaiter(this, this));
         }
     }
 
     private class ReorderGuideWaiter implements GenericLifecycleObserver {
         final ReorderGuideRunnable runnable;
         final Runnable task;
-        b.a.a.a.b_2 currentGuide;
+        MaterialTapTargetPrompt currentGuide;
 
         ReorderGuideWaiter(ReorderGuideRunnable runnable, Runnable task) {
             this.runnable = runnable;
@@ -1035,16 +1041,16 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
             switch (event) {
                 case ON_RESUME:
-                    owner.e().b(this);
+                    owner.getLifecycle().removeObserver(this);
                     // Wait for the next layout pass before looking up the list rows.
                     runnable.trigger.lifecycle.fragment.viewPager.post(new ReorderGuideShowTask(this));
                     break;
                 case ON_PAUSE:
                     if (currentGuide != null) {
-                        currentGuide.j();
+                        currentGuide.finish();
                         currentGuide = null;
                     }
                     break;
@@ -1063,7 +1069,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         public void run() {
 
             PlanNextListFragment listFragment = null;
-            for (Fragment f : waiter.runnable.trigger.lifecycle.fragment.v().e()) {
+            for (Fragment f : waiter.runnable.trigger.lifecycle.fragment.getChildFragmentManager().getFragments()) {
                 if (!(f instanceof PlanNextListFragment)) continue;
                 listFragment = (PlanNextListFragment) f;
                 break;
@@ -1079,7 +1085,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             View guideTarget = null;
             for (int i = 0; i < listFragment.recyclerView.getChildCount(); i++) {
                 View view = listFragment.recyclerView.getChildAt(i);
-                RecyclerView.w viewHolder = listFragment.recyclerView.b(view);
+                RecyclerView.ViewHolder viewHolder = listFragment.recyclerView.getChildViewHolder(view);
                 // Rows whose holder is not a JobItemViewHolder are skipped. The guide targets the
                 // drag handle of the first job row that is currently laid out.
                 if (viewHolder instanceof PlanNextListFragment.JobItemViewHolder) {
@@ -1097,23 +1103,23 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
             int guideColor = ta.data;
 
-            waiter.currentGuide = new b.a.a.a.b_2.b_3(PlanEditorActivity.this)
-                    .a(guideTarget)
-                    .c(0)
-                    .a(new b.a.a.a.a.b.b_2())
-                    .b(android.support.v4.b.a_2.b(guideColor, 240))
-                    .a(new b.a.a.a.a.a.b_2().b(8, 8))
-                    .a(PlanEditorActivity.this.getString(R.string.planEditorPage_guideReorderItemTitle))
-                    .b(PlanEditorActivity.this.getString(R.string.planEditorPage_guideReorderItemInfo))
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(new ReorderGuideCallback(this))
-                    .K();
+            waiter.currentGuide = new MaterialTapTargetPrompt.Builder(PlanEditorActivity.this)
+                    .setTarget(guideTarget)
+                    .setFocalColour(0)
+                    .setPromptBackground(new RectanglePromptBackground())
+                    .setBackgroundColour(android.support.v4.graphics.ColorUtils.setAlphaComponent(guideColor, 240))
+                    .setPromptFocal(new RectanglePromptFocal().setCornerRadius(8, 8))
+                    .setPrimaryText(PlanEditorActivity.this.getString(R.string.planEditorPage_guideReorderItemTitle))
+                    .setSecondaryText(PlanEditorActivity.this.getString(R.string.planEditorPage_guideReorderItemInfo))
+                    .setAutoDismiss(true)
+                    .setAutoFinish(true)
+                    .setCaptureTouchEventOutsidePrompt(true)
+                    .setPromptStateChangeListener(new ReorderGuideCallback(this))
+                    .show();
         }
     }
 
-    private class ReorderGuideCallback implements b.a.a.a.b_2.c {
+    private class ReorderGuideCallback implements MaterialTapTargetPrompt.PromptStateChangeListener {
         boolean tapHandled, hintShown;
         final ReorderGuideShowTask showTask;
 
@@ -1122,7 +1128,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(b.a.a.a.b_2 d, int state) {
+        public void onPromptStateChanged(MaterialTapTargetPrompt d, int state) {
             // States 4 and 6 fall through to mark "pe4" as shown and release the queue. States 3
             // and 8 call j() only the first time and otherwise return. All other states are
             // ignored.
@@ -1135,7 +1141,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                 case 8:
                     if (!hintShown) {
                         hintShown = true;
-                        d.j();
+                        d.finish();
                     }
                     return;
                 default:
@@ -1163,7 +1169,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
 
         @Override
         public void apply(PlanEditorFragment f) {
-            f.e().a(new SwipeGuideLifecycle(this, f));
+            f.getLifecycle().addObserver(new SwipeGuideLifecycle(this, f));
         }
     }
 
@@ -1179,7 +1185,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
             switch (event) {
                 case ON_START:
                     if (started) return;
@@ -1187,10 +1193,10 @@ public class PlanEditorActivity extends android.support.v7.app.c {
 
                     // Registered with the fragment as owner, so delivery stops when the fragment
                     // stops and the observer is dropped when it is destroyed.
-                    fragment.viewModel.getLiveData().a(owner, new SwipeGuideTrigger(this));
+                    fragment.viewModel.getLiveData().observe(owner, new SwipeGuideTrigger(this));
                     break;
                 case ON_DESTROY:
-                    owner.e().b(this);
+                    owner.getLifecycle().removeObserver(this);
                     break;
             }
         }
@@ -1207,9 +1213,9 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(PlanViewModel planViewModel) {
+        public void onChanged(PlanViewModel planViewModel) {
             // Only while the next tab is selected.
-            if (!lifecycle.fragment.nextTab.f()) return;
+            if (!lifecycle.fragment.nextTab.isSelected()) return;
             List<PlanViewModel.PlanItem> planItems = planViewModel.getItems();
             int itemWithoutDateCount = 0;
             for (PlanViewModel.PlanItem item : planItems) {
@@ -1220,7 +1226,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             // date leaves 3 undated items, which triggers. Four items with two dated leaves 2,
             // which waits.
             if (itemWithoutDateCount < 3) return;
-            planViewModel.getLiveData().b(this);
+            planViewModel.getLiveData().removeObserver(this);
 
             SwipeGuideRunnable task = new SwipeGuideRunnable(this, planViewModel);
             lifecycle.starter.sequencer.enqueue(task);
@@ -1239,14 +1245,14 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         @Override
         public void run() {
             // Show the guide once the fragment is resumed.
-            trigger.lifecycle.fragment.e().a(new SwipeGuideWaiter(this, this));
+            trigger.lifecycle.fragment.getLifecycle().addObserver(new SwipeGuideWaiter(this, this));
         }
     }
 
     private class SwipeGuideWaiter implements GenericLifecycleObserver {
         final SwipeGuideRunnable runnable;
         final Runnable task;
-        b.a.a.a.b_2 currentGuide;
+        MaterialTapTargetPrompt currentGuide;
 
         SwipeGuideWaiter(SwipeGuideRunnable runnable, Runnable task) {
             this.runnable = runnable;
@@ -1254,16 +1260,16 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(LifecycleOwner owner, Lifecycle.Event event) {
+        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
             switch (event) {
                 case ON_RESUME:
-                    owner.e().b(this);
+                    owner.getLifecycle().removeObserver(this);
                     // Wait for the next layout pass before looking up the list rows.
                     runnable.trigger.lifecycle.fragment.viewPager.post(new SwipeGuideShowTask(this));
                     break;
                 case ON_PAUSE:
                     if (currentGuide != null) {
-                        currentGuide.j();
+                        currentGuide.finish();
                         currentGuide = null;
                     }
                     break;
@@ -1282,7 +1288,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         public void run() {
 
             PlanNextListFragment listFragment = null;
-            for (Fragment f : waiter.runnable.trigger.lifecycle.fragment.v().e()) {
+            for (Fragment f : waiter.runnable.trigger.lifecycle.fragment.getChildFragmentManager().getFragments()) {
                 if (!(f instanceof PlanNextListFragment)) continue;
                 listFragment = (PlanNextListFragment) f;
                 break;
@@ -1295,7 +1301,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             View expand = null;
             for (int i = 0; i < listFragment.recyclerView.getChildCount(); i++) {
                 View view = listFragment.recyclerView.getChildAt(i);
-                RecyclerView.w viewHolder = listFragment.recyclerView.b(view);
+                RecyclerView.ViewHolder viewHolder = listFragment.recyclerView.getChildViewHolder(view);
                 if (viewHolder instanceof PlanNextListFragment.JobItemViewHolder) {
                     PlanNextListFragment.JobItemViewHolder holder = (PlanNextListFragment.JobItemViewHolder) viewHolder;
                     // Dated rows are skipped so the target is a row of the kind the trigger
@@ -1316,23 +1322,23 @@ public class PlanEditorActivity extends android.support.v7.app.c {
             wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
             int guideColor = ta.data;
 
-            waiter.currentGuide = new b.a.a.a.b_2.b_3(PlanEditorActivity.this)
-                    .a(expand)
-                    .c(0)
-                    .a(new b.a.a.a.a.b.a_2())
-                    .b(android.support.v4.b.a_2.b(guideColor, 240))
-                    .a(new b.a.a.a.a.a.b_2())
-                    .a(PlanEditorActivity.this.getString(R.string.planEditorPage_guideSwipeItemLaterTitle))
-                    .b(PlanEditorActivity.this.getString(R.string.planEditorPage_guideSwipeItemLaterInfo))
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(new SwipeGuideCallback(this))
-                    .K();
+            waiter.currentGuide = new MaterialTapTargetPrompt.Builder(PlanEditorActivity.this)
+                    .setTarget(expand)
+                    .setFocalColour(0)
+                    .setPromptBackground(new CirclePromptBackground())
+                    .setBackgroundColour(android.support.v4.graphics.ColorUtils.setAlphaComponent(guideColor, 240))
+                    .setPromptFocal(new RectanglePromptFocal())
+                    .setPrimaryText(PlanEditorActivity.this.getString(R.string.planEditorPage_guideSwipeItemLaterTitle))
+                    .setSecondaryText(PlanEditorActivity.this.getString(R.string.planEditorPage_guideSwipeItemLaterInfo))
+                    .setAutoDismiss(true)
+                    .setAutoFinish(true)
+                    .setCaptureTouchEventOutsidePrompt(true)
+                    .setPromptStateChangeListener(new SwipeGuideCallback(this))
+                    .show();
         }
     }
 
-    private class SwipeGuideCallback implements b.a.a.a.b_2.c {
+    private class SwipeGuideCallback implements MaterialTapTargetPrompt.PromptStateChangeListener {
         boolean tapHandled, hintShown;
         final SwipeGuideShowTask showTask;
 
@@ -1341,7 +1347,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(b.a.a.a.b_2 d, int state) {
+        public void onPromptStateChanged(MaterialTapTargetPrompt d, int state) {
             switch (state) {
 
                 case 4:
@@ -1351,7 +1357,7 @@ public class PlanEditorActivity extends android.support.v7.app.c {
                 case 8:
                     if (!hintShown) {
                         hintShown = true;
-                        d.j();
+                        d.finish();
                     }
                     return;
                 default:

@@ -22,19 +22,20 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.transition.ai;
-import android.support.transition.aj;
-import android.support.transition.ak;
-import android.support.transition.al;
-import android.support.transition.an;
-import android.support.transition.h;
-import android.support.transition.i;
+import android.support.transition.Slide;
+import android.support.transition.TransitionListenerAdapter;
+import android.support.transition.ChangeTransform;
+import android.support.transition.TransitionManager;
+import android.support.transition.TransitionSet;
+import android.support.transition.ChangeImageTransform;
+import android.support.transition.ChangeBounds;
+import android.support.transition.ChangeClipBounds;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
-import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -59,7 +60,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.it23.plantodo.android.ThemeUtils.ThemeResolver;
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Consumption;
 import app.it23.plantodo.system.CycleCalculator;
 import app.it23.plantodo.system.viewmodel.PlanViewModel;
@@ -78,19 +79,19 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.b.j;
-import org.b.a.g;
+import org.threeten.bp.format.FormatStyle;
+import org.threeten.bp.LocalDate;
 
 public abstract class PlanEditorFragment extends Fragment {
-    private static final org.b.a.b.c dateFormatter = org.b.a.b.c.a(j.LONG);
+    private static final org.threeten.bp.format.DateTimeFormatter dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG);
     /**
      * Position of the last page selected in any instance; 0 is the next list and 1 the later list.
      */
     public static int currentPage = 0;
 
     PlanViewModel viewModel;
-    TabLayout.e nextTab;
-    TabLayout.e laterTab;
+    TabLayout.Tab nextTab;
+    TabLayout.Tab laterTab;
 
     @BindView(R.id.appBarLayout)
     AppBarLayout appBarLayout;
@@ -184,36 +185,36 @@ public abstract class PlanEditorFragment extends Fragment {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.plan_editor_page, container, false);
         dateLayout = view.findViewById(R.id.dateLayout);
 
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         dateProgressLayout.setClipToOutline(true);
         valueProgressLayout.setClipToOutline(true);
 
-        e(true);
-        ((android.support.v7.app.c)r()).a(toolbar);
+        setHasOptionsMenu(true);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
-        android.support.v7.d.a.b_2 drawable = new android.support.v7.d.a.b_2(toolbar.getContext());
-        drawable.c(1f);
+        android.support.v7.graphics.drawable.DrawerArrowDrawable drawable = new android.support.v7.graphics.drawable.DrawerArrowDrawable(toolbar.getContext());
+        drawable.setProgress(1f);
         toolbar.setNavigationIcon(drawable);
 
         beginDateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g[] dates = viewModel.getPlan().getDateRange();
-                g begin = dates != null ? dates[0] : null;
-                // With no range yet, the picker opens on g.a(), but picking a date changes nothing
+                LocalDate[] dates = viewModel.getPlan().getDateRange();
+                LocalDate begin = dates != null ? dates[0] : null;
+                // With no range yet, the picker opens on LocalDate.now(), but picking a date changes nothing
                 // because the listener returns when the range is null.
-                if (begin == null) begin = g.a();
-                Context context = new ContextThemeWrapper(p(), ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle()));
+                if (begin == null) begin = LocalDate.now();
+                Context context = new ContextThemeWrapper(getContext(), ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle()));
                 // DatePickerDialog months run from 0, so the month goes in as e() - 1 and comes
                 // back as month + 1.
                 DatePickerDialog dateDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
@@ -223,20 +224,20 @@ public abstract class PlanEditorFragment extends Fragment {
                         // are read again here rather than reused from the click.
                         if (viewModel == null) return;
 
-                        g[] dates = viewModel.getPlan().getDateRange();
+                        LocalDate[] dates = viewModel.getPlan().getDateRange();
                         // If the range was cleared while the dialog was open, the picked date is
                         // dropped.
                         if (dates == null) return;
-                        g localDate = g.a(year, month + 1, day);
+                        LocalDate localDate = LocalDate.of(year, month + 1, day);
                         // A begin for which dates[1].a(localDate) is negative is refused with a
                         // toast, and the stored range stays as it was.
-                        if (dates[1].a(localDate) < 0) {
-                            Toast.makeText(p(), R.string.planEditorPage_toastIllegalDataRange, Toast.LENGTH_SHORT).show();
+                        if (dates[1].compareTo(localDate) < 0) {
+                            Toast.makeText(getContext(), R.string.planEditorPage_toastIllegalDataRange, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         viewModel.setDateRange(localDate, dates[1]);
                     }
-                }, begin.d(), begin.e() - 1, begin.g());
+                }, begin.getYear(), begin.getMonthValue() - 1, begin.getDayOfMonth());
                 dateDialog.show();
             }
         });
@@ -244,33 +245,33 @@ public abstract class PlanEditorFragment extends Fragment {
         endDateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g[] dates = viewModel.getPlan().getDateRange();
-                g local = dates != null ? dates[1] : null;
-                if (local == null)  local = g.a();
-                else  local = local.h(1);
+                LocalDate[] dates = viewModel.getPlan().getDateRange();
+                LocalDate local = dates != null ? dates[1] : null;
+                if (local == null)  local = LocalDate.now();
+                else  local = local.minusDays(1);
 
-                Context context = new ContextThemeWrapper(p(), ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle()));
+                Context context = new ContextThemeWrapper(getContext(), ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle()));
                 DatePickerDialog dateDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
                         if (viewModel == null) return;
 
-                        g[] dates = viewModel.getPlan().getDateRange();
+                        LocalDate[] dates = viewModel.getPlan().getDateRange();
                         if (dates == null) return;
-                        g localDate = g.a(year, month + 1, day);
+                        LocalDate localDate = LocalDate.of(year, month + 1, day);
                         // An end for which localDate.a(dates[0]) is negative is refused with a
                         // toast, and the stored range stays as it was.
-                        if (localDate.a(dates[0]) < 0) {
-                            Toast.makeText(p(), R.string.planEditorPage_toastIllegalDataRange, Toast.LENGTH_SHORT).show();
+                        if (localDate.compareTo(dates[0]) < 0) {
+                            Toast.makeText(getContext(), R.string.planEditorPage_toastIllegalDataRange, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // The end written back goes through e(1), while this dialog and
                         // updateDateProgress show dates[1] through h(1). The date range menu
                         // toggle writes its end the same way, so all of these must change
                         // together.
-                        viewModel.setDateRange(dates[0], localDate.e(1));
+                        viewModel.setDateRange(dates[0], localDate.plusDays(1));
                     }
-                }, local.d(), local.e() - 1, local.g());
+                }, local.getYear(), local.getMonthValue() - 1, local.getDayOfMonth());
                 dateDialog.show();
             }
         });
@@ -283,7 +284,7 @@ public abstract class PlanEditorFragment extends Fragment {
 
                 Long id = plan.getId();
                 if (id != null) { // Already saved plan.
-                    a(PlanAchieveActivity.createIntent(p(), id));
+                    startActivity(PlanAchieveActivity.createIntent(getContext(), id));
                 } else {
                     // An unsaved plan has no id yet, so it is saved first and the activity opens
                     // from the callback. If the save still leaves the id null, nothing opens.
@@ -295,7 +296,7 @@ public abstract class PlanEditorFragment extends Fragment {
 
                             Long id = plan.getId();
                             if (id != null) {
-                                a(PlanAchieveActivity.createIntent(p(), id));
+                                startActivity(PlanAchieveActivity.createIntent(getContext(), id));
                             }
                         }
                     });
@@ -306,8 +307,8 @@ public abstract class PlanEditorFragment extends Fragment {
         planValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(p());
-                LayoutInflater i = LayoutInflater.from(p());
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                LayoutInflater i = LayoutInflater.from(getContext());
                 View view = i.inflate(R.layout.plan_editor_page_unit_editor, null);
                 final TextInputEditText text = view.findViewById(android.R.id.edit);
                 text.setText(viewModel.getPlan().getUnitName());
@@ -344,8 +345,8 @@ public abstract class PlanEditorFragment extends Fragment {
                     }
                 });
                 validate.run();
-                builder.b(view);
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setView(view);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String unitName = null;
@@ -355,13 +356,13 @@ public abstract class PlanEditorFragment extends Fragment {
                         viewModel.setUnitName(unitName);
                     }
                 });
-                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.a(true);
-                Dialog dialog = builder.b();
+                builder.setCancelable(true);
+                Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
             }
@@ -369,54 +370,54 @@ public abstract class PlanEditorFragment extends Fragment {
 
         viewPager.setAdapter(new PlanPagerAdapter());
 
-        nextTab = tabLayout.a();
-        View view2 = LayoutInflater.from(p()).inflate(R.layout.planeditorpage_tab, null);
+        nextTab = tabLayout.newTab();
+        View view2 = LayoutInflater.from(getContext()).inflate(R.layout.planeditorpage_tab, null);
         TextView nextTabText = view2.findViewById(R.id.text);
         // getResourceId returns 0 when the theme does not define the attribute.
         TypedArray a = tabLayout.getContext().getTheme().obtainStyledAttributes(new int [] { R.attr.available_icon_24dp_abc });
         int resId = a.getResourceId(0,0);
         a.recycle();
-        nextTabText.setCompoundDrawablesWithIntrinsicBounds(t().getDrawable(resId),null,null, null);
+        nextTabText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(resId),null,null, null);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) nextTabText.getLayoutParams();
         params.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
         nextTabText.setLayoutParams(params);
         nextTabText.setText(R.string.nextTaskTitle);
-        nextTab.a(view2);
-        tabLayout.a(nextTab);
+        nextTab.setCustomView(view2);
+        tabLayout.addTab(nextTab);
 
-        laterTab = tabLayout.a();
-        View view3 = LayoutInflater.from(p()).inflate(R.layout.planeditorpage_tab, null);
+        laterTab = tabLayout.newTab();
+        View view3 = LayoutInflater.from(getContext()).inflate(R.layout.planeditorpage_tab, null);
         TextView laterTabText = view3.findViewById(R.id.text);
         a = tabLayout.getContext().getTheme().obtainStyledAttributes(new int [] { R.attr.time_icon_24dp_abc });
         resId = a.getResourceId(0,0);
         a.recycle();
-        laterTabText.setCompoundDrawablesWithIntrinsicBounds(null, null,t(). getDrawable(resId), null);
+        laterTabText.setCompoundDrawablesWithIntrinsicBounds(null, null,getResources(). getDrawable(resId), null);
         params = (FrameLayout.LayoutParams) laterTabText.getLayoutParams();
         params.gravity = Gravity.RIGHT|Gravity.CENTER_VERTICAL;
         laterTabText.setLayoutParams(params);
         laterTabText.setText(R.string.laterTaskTitle);
-        laterTab.a(view3);
-        tabLayout.a(laterTab);
+        laterTab.setCustomView(view3);
+        tabLayout.addTab(laterTab);
 
         // a scales a tab's text to full size and b shrinks it to 0.6, both over 300 ms. c opens
         // the estimate dialog, but only for nextTab and only with a positive ratio.
-        final TabLayout.b_2 tabListener = new TabLayout.b_2() {
+        final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                View tabView = tab.a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 TextView textView = tabView.findViewById(R.id.text);
                 textView.animate().scaleX(1).scaleY(1).setDuration(300);
             }
 
             @Override
-            public void b(TabLayout.e tab) {
-                View tabView = tab.a();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 TextView textView = tabView.findViewById(R.id.text);
                 textView.animate().scaleX(0.6f).scaleY(0.6f).setDuration(300);
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 if (tab == nextTab) {
                     BigDecimal ratio = viewModel.getPlan().getRatio();
                     if (ratio != null && ratio.compareTo(BigDecimal.ZERO) > 0) {
@@ -426,23 +427,23 @@ public abstract class PlanEditorFragment extends Fragment {
             }
         };
 
-        tabLayout.a(tabListener);
-        viewPager.a(new TabLayout.f(tabLayout) {
+        tabLayout.addOnTabSelectedListener(tabListener);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Stored in a static field, so the last page seen is shared across every instance
                 // of this fragment.
                 PlanEditorFragment.currentPage = position;
             }
         });
-        tabLayout.a(new TabLayout.h(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         // Sets the starting scales directly, since no tab event has run yet: next at full size,
         // later shrunk. They are set again when a shared-element enter transition ends.
-        tabListener.a(nextTab);
-        tabListener.b(laterTab);
-        Transition transition = r().getWindow().getSharedElementEnterTransition();
+        tabListener.onTabSelected(nextTab);
+        tabListener.onTabUnselected(laterTab);
+        Transition transition = getActivity().getWindow().getSharedElementEnterTransition();
         if (transition != null) {
             transition.addListener(new Transition.TransitionListener() {
                 @Override
@@ -452,8 +453,8 @@ public abstract class PlanEditorFragment extends Fragment {
 
                 @Override
                 public void onTransitionEnd(Transition transition) {
-                        tabListener.a(nextTab);
-                        tabListener.b(laterTab);
+                        tabListener.onTabSelected(nextTab);
+                        tabListener.onTabUnselected(laterTab);
                 }
 
                 @Override
@@ -510,17 +511,17 @@ public abstract class PlanEditorFragment extends Fragment {
                 PlanViewModel.PlanState plan = viewModel == null ? null : viewModel.getPlan();
                 if (plan == null) return;
 
-                g[] dates = plan.getDateRange();
+                LocalDate[] dates = plan.getDateRange();
                 if (dates == null) return;
 
                 CycleCalculator calculator = viewModel.buildCycle();
                 if (calculator == null) return;
 
-                Pair<g, g> range = calculator.getCycle(g.a());
+                Pair<LocalDate, LocalDate> range = calculator.getCycle(LocalDate.now());
                 if (range == null) return;
 
                 int themeId = ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle());
-                Context context = new ContextThemeWrapper(p(), themeId);
+                Context context = new ContextThemeWrapper(getContext(), themeId);
 
                 TypedValue typedValue = new TypedValue();
                 Resources.Theme theme = context.getTheme();
@@ -528,7 +529,7 @@ public abstract class PlanEditorFragment extends Fragment {
                 int colorPrimary = typedValue.data;
                 // Passes both the cycle end and the plan end through h(1), the same way
                 // updateDateProgress shows them.
-                PlanDateProgressDialog.newInstance(range.second.h(1), colorPrimary, dates[0], dates[1].h(1)).a(u(), null);
+                PlanDateProgressDialog.newInstance(range.second.minusDays(1), colorPrimary, dates[0], dates[1].minusDays(1)).show(getFragmentManager(), null);
             }
         });
 
@@ -552,7 +553,7 @@ public abstract class PlanEditorFragment extends Fragment {
         if (plan == null) return;
 
         int themeId = ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle());
-        Context context = new ContextThemeWrapper(p(), themeId);
+        Context context = new ContextThemeWrapper(getContext(), themeId);
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
@@ -563,7 +564,7 @@ public abstract class PlanEditorFragment extends Fragment {
         theme.resolveAttribute(R.attr.colorPrimaryLight, typedValue, true);
         int colorPrimaryLight = typedValue.data;
 
-        r().getWindow().setStatusBarColor(colorPrimaryDark);
+        getActivity().getWindow().setStatusBarColor(colorPrimaryDark);
 
         passProgressLeft.setBackgroundColor(colorPrimaryLight);
         achieveProgressLeft.setBackgroundColor(colorPrimary);
@@ -590,24 +591,24 @@ public abstract class PlanEditorFragment extends Fragment {
         PlanEstimateEditorFragment dialogFragment = new PlanEstimateEditorFragment();
         dialogFragment.setColorStyle(viewModel.getPlan().getColorStyle());
         dialogFragment.setDataSource(new PlanEstimateEditorFragment.SortedEstimateDataSource(regular, viewModel.getPlan().getUnitName(), pending));
-        dialogFragment.a(u(), null);
+        dialogFragment.show(getFragmentManager(), null);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        viewModel = ViewModelProviders.a(r()).a(PlanViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(PlanViewModel.class);
 
         // Reacts to every view model change. The name, range and colour are pushed to the views
         // only when they differ from what was last seen, while the next label and value bars are
         // redrawn every time.
-        viewModel.getLiveData().a(this, new Observer<PlanViewModel>() {
-            private g[] dates;
+        viewModel.getLiveData().observe(this, new Observer<PlanViewModel>() {
+            private LocalDate[] dates;
             private ColorStyle colorStyle;
 
             @Override
-            public void a(PlanViewModel planViewModel) {
+            public void onChanged(PlanViewModel planViewModel) {
                 PlanViewModel.PlanState plan = planViewModel.getPlan();
 
                 // Set the name.
@@ -619,7 +620,7 @@ public abstract class PlanEditorFragment extends Fragment {
                     if (name != null) nameEditText.setSelection(name.length());
                 }
 
-                g[] dates = plan.getDateRange();
+                LocalDate[] dates = plan.getDateRange();
                 // A null cached range or colour never matches, so a plan without a range redraws
                 // the date section on every change.
                 if (this.dates == null || !Arrays.equals(this.dates, dates)) {
@@ -639,7 +640,7 @@ public abstract class PlanEditorFragment extends Fragment {
         });
 
         ColorStyle colorStyle = null;
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             colorStyle = (ColorStyle) bundle.getSerializable("usecolorstyle");
         }
@@ -648,10 +649,10 @@ public abstract class PlanEditorFragment extends Fragment {
         // data delivery, replacing the plan's own colour.
         if (colorStyle != null) {
             final ColorStyle cs = colorStyle;
-            viewModel.getLiveData().a(this, new Observer<PlanViewModel>() {
+            viewModel.getLiveData().observe(this, new Observer<PlanViewModel>() {
                 @Override
-                public void a(PlanViewModel viewModel) {
-                    viewModel.getLiveData().b(this);
+                public void onChanged(PlanViewModel viewModel) {
+                    viewModel.getLiveData().removeObserver(this);
                     viewModel.setColorStyle(cs);
                 }
             });
@@ -673,30 +674,30 @@ public abstract class PlanEditorFragment extends Fragment {
             passProgressRight.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
             dateLayout.setVisibility(View.GONE);
         } else {
-            g[] dates =  plan.getDateRange();
+            LocalDate[] dates =  plan.getDateRange();
             if (dates != null && dates.length >= 2 && dates[0] != null && dates[1] != null) {
                 dateLayout.setVisibility(View.VISIBLE);
 
                 // Now work in date progress section.
-                g today = g.a();
-                g begin = dates[0];
-                g end = dates[1].h(1); // The stored end date is exclusive, so subtract one day.
+                LocalDate today = LocalDate.now();
+                LocalDate begin = dates[0];
+                LocalDate end = dates[1].minusDays(1); // The stored end date is exclusive, so subtract one day.
 
-                String beginText = begin != null ? dateFormatter.a(begin) : null;
-                String endText = end != null ? dateFormatter.a(end) : null;
+                String beginText = begin != null ? dateFormatter.format(begin) : null;
+                String endText = end != null ? dateFormatter.format(end) : null;
 
                 beginDateText.setText(beginText);
                 endDateText.setText(endText);
 
                 // The date texts are already set at this point, so a range whose end comes before
                 // its begin keeps its texts but hides the whole layout.
-                if (today == null || begin == null || end == null || end.a(begin) < 0) {
+                if (today == null || begin == null || end == null || end.compareTo(begin) < 0) {
                     dateLayout.setVisibility(View.GONE);
                     return;
                 }
 
-                long daysLength = org.b.a.d.b_2.DAYS.between(begin, end) + 1; // add 1 include today. 2018-01-07 ~ 2018-01-11 = 5
-                long daysElapsed = org.b.a.d.b_2.DAYS.between(begin, today) + 1; // add 1 include today. 1 means today is the first day in range.
+                long daysLength = org.threeten.bp.temporal.ChronoUnit.DAYS.between(begin, end) + 1; // add 1 include today. 2018-01-07 ~ 2018-01-11 = 5
+                long daysElapsed = org.threeten.bp.temporal.ChronoUnit.DAYS.between(begin, today) + 1; // add 1 include today. 1 means today is the first day in range.
                 daysElapsed = Math.max(0L, daysElapsed); // Prevent negative value, that is, today is ahead of begin date.
                 float fDaysLength = daysLength;
                 float fDaysElapsed = daysElapsed;
@@ -709,7 +710,7 @@ public abstract class PlanEditorFragment extends Fragment {
                 // the last day.
                 percent = Math.min(100, percent);
 
-                al.a(passProgressLayout);
+                TransitionManager.beginDelayedTransition(passProgressLayout);
 
                 long daysRemaining = daysLength - daysElapsed; // (daysLength - daysElapsed) == (end - today).
 
@@ -748,16 +749,16 @@ public abstract class PlanEditorFragment extends Fragment {
                 passProgressLeft.requestLayout();
 
                 // Now work in cycle progress section.
-                al.a(cycleProgressLayout);
+                TransitionManager.beginDelayedTransition(cycleProgressLayout);
 
                 CycleCalculator calculator = viewModel.buildCycle();
-                Pair<g, g> cycle = calculator == null ? null : calculator.getCycle(g.a());
+                Pair<LocalDate, LocalDate> cycle = calculator == null ? null : calculator.getCycle(LocalDate.now());
                 if (cycle != null) {
-                    end = cycle.second.h(1); // The cycle end is exclusive, so subtract one day.
+                    end = cycle.second.minusDays(1); // The cycle end is exclusive, so subtract one day.
                     // Cycle length is counted from the plan begin, not from the cycle start, so
                     // the bar shows how far the current cycle end reaches into the whole plan. A
                     // 5-day plan whose cycle ends on day 2 gives weights 2:3.
-                    long cycleDaysLength = org.b.a.d.b_2.DAYS.between(begin, end) + 1; // Add one day, end date is in range.
+                    long cycleDaysLength = org.threeten.bp.temporal.ChronoUnit.DAYS.between(begin, end) + 1; // Add one day, end date is in range.
                     long cycleRestDays = daysLength - cycleDaysLength;
                     // A cycle ending before the plan begin, or no cycle at all, falls through to
                     // an empty bar.
@@ -802,12 +803,12 @@ public abstract class PlanEditorFragment extends Fragment {
         planItems.addAll(viewModel.getPinnedJobs());
 
         if (planItems.size() == 0) {
-            achieveValue.setText(a(R.string.planEditorPage_planValueInfo_empty));
+            achieveValue.setText(getString(R.string.planEditorPage_planValueInfo_empty));
             String unitName = plan.getUnitName();
             if (unitName != null) {
-                this.planValue.setText(a(R.string.taskUnit_customizeExpression, planValue.toPlainString(), unitName));
+                this.planValue.setText(getString(R.string.taskUnit_customizeExpression, planValue.toPlainString(), unitName));
             } else {
-                this.planValue.setText(a(R.string.taskUnit_itemExpression, planValue.toPlainString()));
+                this.planValue.setText(getString(R.string.taskUnit_itemExpression, planValue.toPlainString()));
             }
         } else {
             String unitName = plan.getUnitName();
@@ -821,8 +822,8 @@ public abstract class PlanEditorFragment extends Fragment {
                         done = done.add(value);
                     }
                 }
-                this.planValue.setText(a(R.string.taskUnit_customizeExpression, planValue.toPlainString(), unitName));
-                achieveValue.setText(a(R.string.taskUnit_customizeExpression, done.toPlainString(), unitName));
+                this.planValue.setText(getString(R.string.taskUnit_customizeExpression, planValue.toPlainString(), unitName));
+                achieveValue.setText(getString(R.string.taskUnit_customizeExpression, done.toPlainString(), unitName));
             } else { // Not use amount.
                 for (PlanViewModel.PlanItem item : planItems) {
                     planValue = planValue.add(BigDecimal.ONE);
@@ -830,12 +831,12 @@ public abstract class PlanEditorFragment extends Fragment {
                         done =done.add(BigDecimal.ONE);
                     }
                 }
-                this.planValue.setText(a(R.string.taskUnit_itemExpression, planValue.toPlainString()));
-                achieveValue.setText(a(R.string.taskUnit_itemExpression, done.toPlainString()));
+                this.planValue.setText(getString(R.string.taskUnit_itemExpression, planValue.toPlainString()));
+                achieveValue.setText(getString(R.string.taskUnit_itemExpression, done.toPlainString()));
             }
         }
 
-        al.a(achieveProgressLayout);
+        TransitionManager.beginDelayedTransition(achieveProgressLayout);
         // An empty plan also lands here, since planValue stays zero, so it shows 0% like a plan
         // with nothing done.
         if (planValue == null || planValue.compareTo(BigDecimal.ZERO) == 0) {
@@ -889,7 +890,7 @@ public abstract class PlanEditorFragment extends Fragment {
             }
         }
 
-        al.a(nextProgressLayout);
+        TransitionManager.beginDelayedTransition(nextProgressLayout);
         // planValue is still the total from above, and a zero total shows an empty bar.
         if (planValue == null || planValue.compareTo(BigDecimal.ZERO) == 0) {
             ((LinearLayout.LayoutParams) nextProgressLeft.getLayoutParams()).weight = 0;
@@ -917,7 +918,7 @@ public abstract class PlanEditorFragment extends Fragment {
 
         BigDecimal ratio = plan.getRatio();
         if (ratio == null || ratio.compareTo(BigDecimal.ZERO) == 0) {
-            TextView textView = nextTab.a().findViewById(R.id.text);
+            TextView textView = nextTab.getCustomView().findViewById(R.id.text);
             textView.setText(R.string.nextTaskTitle);
             return;
         }
@@ -933,7 +934,7 @@ public abstract class PlanEditorFragment extends Fragment {
             totalMins = totalMins.add(value);
         }
 
-        TextView textView = nextTab.a().findViewById(R.id.text);
+        TextView textView = nextTab.getCustomView().findViewById(R.id.text);
         // Round to whole minutes with HALF_UP, e.g. 1.49 -> 1, 1.5 -> 2.
         totalMins = totalMins.multiply(ratio);
         int mins = totalMins.setScale(0, RoundingMode.HALF_UP).stripTrailingZeros().intValue();
@@ -945,12 +946,12 @@ public abstract class PlanEditorFragment extends Fragment {
         // point.
         if ((mins / 60) == 0) {
             mins = mins % 60;
-            textView.setText(a(R.string.deltaTime_totalMinuteFormat, String.valueOf(mins)));
+            textView.setText(getString(R.string.deltaTime_totalMinuteFormat, String.valueOf(mins)));
         } else {
             // From an hour up, minutes become hours with one decimal, rounded half up. 90 gives
             // 1.5, 125 gives 2.1, and 120 gives 2.0, which stripTrailingZeros turns into 2.
             BigDecimal total = new BigDecimal(mins).divide(new BigDecimal(60), 1, RoundingMode.HALF_UP).stripTrailingZeros();
-            textView.setText(a(R.string.deltaTime_totalHourFormat, total.toPlainString()));
+            textView.setText(getString(R.string.deltaTime_totalHourFormat, total.toPlainString()));
         }
     }
 
@@ -958,13 +959,13 @@ public abstract class PlanEditorFragment extends Fragment {
      * Keeps the date range checkbox in step with whether the plan has a range.
      */
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         boolean hasRange = false;
         PlanViewModel.PlanState plan = viewModel == null ? null : viewModel.getPlan();
         if (plan != null) {
-            g[] dates = plan.getDateRange();
+            LocalDate[] dates = plan.getDateRange();
             if (dates != null) hasRange = true;
         }
         MenuItem menuItem = menu.findItem(R.id.action_date_range);
@@ -972,8 +973,8 @@ public abstract class PlanEditorFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.plan_editor_toolbar, menu);
     }
@@ -981,7 +982,7 @@ public abstract class PlanEditorFragment extends Fragment {
     protected abstract void openAchieveActivity(Long id);
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_date_range : {
                 boolean checked = item.isChecked();
@@ -992,13 +993,13 @@ public abstract class PlanEditorFragment extends Fragment {
                 // Checking with a range already present, or unchecking with none, changes only the
                 // checkbox.
                 if (item.isChecked() && plan.getDateRange() == null) {
-                    g today = g.a();
+                    LocalDate today = LocalDate.now();
 
                     // begin, the first day of today's month, only feeds the end computation; the
                     // stored range starts at today, not at begin.
-                    g begin = g.a(today.d(), today.e(), 1);
-                    g end = begin.c(2).h(1);
-                    viewModel.setDateRange(today, end.e(1));
+                    LocalDate begin = LocalDate.of(today.getYear(), today.getMonthValue(), 1);
+                    LocalDate end = begin.plusMonths(2).minusDays(1);
+                    viewModel.setDateRange(today, end.plusDays(1));
                 } else if (!item.isChecked() && plan.getDateRange() != null) {
                     viewModel.setDateRange(null,null);
                 }
@@ -1009,7 +1010,7 @@ public abstract class PlanEditorFragment extends Fragment {
                     @Override
                     public void onConfirm(String prefix, BigDecimal amount, int begin, int end) {
                         if (prefix == null) prefix = "";
-                        PreferenceDialog.PreferenceValues pref = PreferenceDialog.load(p());
+                        PreferenceDialog.PreferenceValues pref = PreferenceDialog.load(getContext());
                         boolean ascending = begin <= end;
                         boolean later = isLaterPageSelected();
                         boolean unit = viewModel.getPlan().getUnitName() != null;
@@ -1099,7 +1100,7 @@ public abstract class PlanEditorFragment extends Fragment {
                             }
                         }
                     }
-                }).a(u(), null);
+                }).show(getFragmentManager(), null);
             }
             return true;
             case R.id.action_platte: {
@@ -1111,14 +1112,14 @@ public abstract class PlanEditorFragment extends Fragment {
                         viewModel.setColorStyle(colorStyle);
                     }
                 });
-                dialog.a(u(), null);
+                dialog.show(getFragmentManager(), null);
                 }
                 return true;
             case R.id.action_forecast: {
                 Long planId = viewModel.getPlan().getId();
                 if (planId != null) {
-                    Intent intent = PlanForecastActivityV2.createIntent(p(), planId);
-                    a(intent);
+                    Intent intent = PlanForecastActivityV2.createIntent(getContext(), planId);
+                    startActivity(intent);
                 } else {
                     // Same save-then-open flow as the achieve value click.
                     viewModel.savePlan(new Runnable() {
@@ -1126,8 +1127,8 @@ public abstract class PlanEditorFragment extends Fragment {
                         public void run() {
                             Long id = viewModel.getPlan().getId();
                             if (id != null) {
-                                Intent intent = PlanForecastActivityV2.createIntent(p(), id);
-                                a(intent);
+                                Intent intent = PlanForecastActivityV2.createIntent(getContext(), id);
+                                startActivity(intent);
                             }
                         }
                     });
@@ -1143,7 +1144,7 @@ public abstract class PlanEditorFragment extends Fragment {
 
                     }
                 });
-                dialog.a(u(), null);
+                dialog.show(getFragmentManager(), null);
             }
             return true;
             // Turns off the save in c() before handing over. The id is null for a plan that was
@@ -1155,7 +1156,7 @@ public abstract class PlanEditorFragment extends Fragment {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1174,14 +1175,14 @@ public abstract class PlanEditorFragment extends Fragment {
         boolean later = isLaterPageSelected();
         Editable name = nameEditText.getText();
         arguments = PlanTaskEditorFragment.putArguments(arguments, name != null ? name.toString() : null, later, null);
-        dialogFragment.g(arguments);
+        dialogFragment.setArguments(arguments);
 
-        ai slideT = new ai(Gravity.BOTTOM);
-        slideT.a(new ak() {
+        Slide slideT = new Slide(Gravity.BOTTOM);
+        slideT.addListener(new TransitionListenerAdapter() {
             @Override
-            public void a(aj transition) {
-                super.a(transition);
-                transition.b(this);
+            public void onTransitionEnd(android.support.transition.Transition transition) {
+                super.onTransitionEnd(transition);
+                transition.removeListener(this);
 
                 // A null field skips both the focus request and the keyboard.
                 EditText edit = dialogFragment.updateDoneTimeText();
@@ -1201,13 +1202,13 @@ public abstract class PlanEditorFragment extends Fragment {
                 });
             }
         });
-        dialogFragment.a(slideT);
+        dialogFragment.setEnterTransition(slideT);
 
         viewPager.setVisibility(View.INVISIBLE);
         addButton.setVisibility(View.INVISIBLE);
 
-        v trans = u().a();
-        trans.a(l(), dialogFragment).a((String)null).c();
+        FragmentTransaction trans = getFragmentManager().beginTransaction();
+        trans.add(getId(), dialogFragment).addToBackStack((String)null).commit();
     }
 
     /**
@@ -1222,31 +1223,31 @@ public abstract class PlanEditorFragment extends Fragment {
         Bundle arguments = new Bundle();
         TaskEditorFragmentBase.createArguments(arguments, item.getIdText(), null, item.getName(), item.getDate(), item.getAmount(), plan.getUnitName(), new ArrayList<Consumption>(item.getTimeSpans()), new ArrayList<android.net.Uri>(item.getAttachments()), plan.getColorStyle());
         arguments = PlanTaskEditorFragment.putArguments(arguments, plan.getName(), later, card != null ? card.getTransitionName() : null);
-        dialogFragment.g(arguments);
+        dialogFragment.setArguments(arguments);
 
-        an set = new an();
-        set.a(0); // Run the transitions together.
+        TransitionSet set = new TransitionSet();
+        set.setOrdering(0); // Run the transitions together.
 
-        i changeBounds = new i();
-        set.b(changeBounds);
+        ChangeBounds changeBounds = new ChangeBounds();
+        set.addTransition(changeBounds);
 
-        h changeImageTransform = new h();
-        set.b(changeImageTransform);
+        ChangeImageTransform changeImageTransform = new ChangeImageTransform();
+        set.addTransition(changeImageTransform);
 
-        android.support.transition.f changeTransform = new android.support.transition.f();
-        set.b(changeTransform);
+        ChangeTransform changeTransform = new ChangeTransform();
+        set.addTransition(changeTransform);
 
-        android.support.transition.g changeClipBounds = new android.support.transition.g();
-        set.b(changeClipBounds);
-        dialogFragment.b(set);
+        ChangeClipBounds changeClipBounds = new ChangeClipBounds();
+        set.addTransition(changeClipBounds);
+        dialogFragment.setSharedElementEnterTransition(set);
 
-        v trans = u().a();
+        FragmentTransaction trans = getFragmentManager().beginTransaction();
         // Without a transition name, the editor opens with no shared element.
         if (card != null && card.getTransitionName() != null) {
-            trans.a(card, card.getTransitionName());
+            trans.addSharedElement(card, card.getTransitionName());
         }
 
-        trans.a(l(), dialogFragment).a((String)null).c();
+        trans.add(getId(), dialogFragment).addToBackStack((String)null).commit();
     }
 
     /**
@@ -1254,15 +1255,15 @@ public abstract class PlanEditorFragment extends Fragment {
      * after this point.
      */
     @Override
-    public void c() {
+    public void onStop() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
             snackbar = null;
         }
         if (cancelPendingOnStop) {
             viewModel.savePlan(null);
         }
-        super.c();
+        super.onStop();
     }
 
     protected void disableCancelOnStop() {
@@ -1278,11 +1279,11 @@ public abstract class PlanEditorFragment extends Fragment {
         private ColorStyle colorStyle;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = super.a(inflater, container, savedInstanceState);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = super.onCreateView(inflater, container, savedInstanceState);
 
             int themeId = ThemeResolver.getThemeId(colorStyle);
-            Context context = new ContextThemeWrapper(p(), themeId);
+            Context context = new ContextThemeWrapper(getContext(), themeId);
             TypedValue typedValue = new TypedValue();
             Resources.Theme theme = context.getTheme();
             theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
@@ -1423,16 +1424,16 @@ public abstract class PlanEditorFragment extends Fragment {
          * Reads the later flag; missing arguments or a missing key count as false.
          */
         private boolean updateDateText() {
-            Bundle arguments = m();
+            Bundle arguments = getArguments();
             if (arguments == null || !arguments.containsKey("later")) return false;
             return arguments.getBoolean("later");
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = super.a(inflater, container, savedInstanceState);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = super.onCreateView(inflater, container, savedInstanceState);
 
-            final Bundle arguments = m();
+            final Bundle arguments = getArguments();
             String title = arguments != null ? arguments.getString("title", null) : null;
 
             header.setTitle(title);
@@ -1444,24 +1445,24 @@ public abstract class PlanEditorFragment extends Fragment {
             // Restore animation.
             String transitionName = arguments.getString("cardtransitionname");
             if (transitionName != null) {
-                s.a(card, transitionName);
+                ViewCompat.setTransitionName(card, transitionName);
             }
             return view;
         }
 
         public PlanTaskEditorFragment setOwner(PlanEditorFragment fragment) {
-            a(fragment, 0);
+            setTargetFragment(fragment, 0);
             return this;
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
-            Bundle bundle = m();
-            // Arguments must be set and o() must return a PlanEditorFragment, or this throws.
+            Bundle bundle = getArguments();
+            // Arguments must be set and getTargetFragment() must return a PlanEditorFragment, or this throws.
             // onSave and onDelete make the same cast but return quietly instead.
-            if (bundle == null || !(o() instanceof PlanEditorFragment)) throw new IllegalArgumentException();
+            if (bundle == null || !(getTargetFragment() instanceof PlanEditorFragment)) throw new IllegalArgumentException();
         }
 
         /**
@@ -1471,7 +1472,7 @@ public abstract class PlanEditorFragment extends Fragment {
          */
         @Override
         protected void onSave(final String idText, Date doneTime, String name, final Date date, BigDecimal amount, final List<Consumption> spans, final List<Uri> attachments) {
-            Fragment fragment = o();
+            Fragment fragment = getTargetFragment();
             if (!(fragment instanceof PlanEditorFragment)) return;
 
             final PlanEditorFragment f = (PlanEditorFragment) fragment;
@@ -1479,12 +1480,12 @@ public abstract class PlanEditorFragment extends Fragment {
 
             final String fName = name;
             final BigDecimal fAmount = amount;
-            f.e().a(new GenericLifecycleObserver() {
+            f.getLifecycle().addObserver(new GenericLifecycleObserver() {
                 @Override
-                public void a(LifecycleOwner source, Lifecycle.Event event) {
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                     if (!Lifecycle.Event.ON_START.equals(event)) return;
 
-                    source.e().b(this); // Remove myself.
+                    source.getLifecycle().removeObserver(this); // Remove myself.
 
                     boolean later = updateDateText();
 
@@ -1511,7 +1512,7 @@ public abstract class PlanEditorFragment extends Fragment {
                     } else {
                         PlanViewModel.PlanItem newItem = viewModel.addJob(later, fName, date, false, fAmount, spans, attachments);
                         if (newItem != null) {
-                            PreferenceDialog.PreferenceValues pref = PreferenceDialog.load(f.p());
+                            PreferenceDialog.PreferenceValues pref = PreferenceDialog.load(f.getContext());
                             List<PlanViewModel.PlanItem> regulars = viewModel.getRegularJobs();
                             List<PlanViewModel.PlanItem> laters = viewModel.getOptionalJobs();
                             // The regular list is checked first. A new item is moved to the top or
@@ -1535,7 +1536,7 @@ public abstract class PlanEditorFragment extends Fragment {
                 }
             });
 
-            u().b(); // Close dialog.
+            getFragmentManager().popBackStack(); // Close dialog.
         }
 
         @Override
@@ -1543,13 +1544,13 @@ public abstract class PlanEditorFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle = TimeConsumptionDialog.createArguments(bundle, getColorStyle(), null, getConsumptions());
             TimeConsumptionDialog dialogFragment = new TimeConsumptionDialog();
-            dialogFragment.g(bundle);
+            dialogFragment.setArguments(bundle);
             dialogFragment.setCallback(new TimeConsumptionDialog.ResultCallback() {
                 @Override
                 public void onResult(List<Consumption> consumptions) {
                     setConsumptions(consumptions);
                 }
-            }).a(u(), null);
+            }).show(getFragmentManager(), null);
         }
 
         /**
@@ -1559,16 +1560,16 @@ public abstract class PlanEditorFragment extends Fragment {
          */
         @Override
         protected void onDelete(final String idText) {
-            Fragment fragment = o(); // The parent fragment who open this dialog fragment.
+            Fragment fragment = getTargetFragment(); // The parent fragment who open this dialog fragment.
             if (!(fragment instanceof PlanEditorFragment)) return;
 
             final PlanEditorFragment parent = (PlanEditorFragment) fragment;
-            parent.e().a(new GenericLifecycleObserver() {
+            parent.getLifecycle().addObserver(new GenericLifecycleObserver() {
                 @Override
-                public void a(LifecycleOwner source, Lifecycle.Event event) {
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                     if (!Lifecycle.Event.ON_START.equals(event)) return;
 
-                    source.e().b(this); // Remove myself.
+                    source.getLifecycle().removeObserver(this); // Remove myself.
 
                     List<PlanViewModel.PlanItem> items = new ArrayList<>();
                     items.addAll(parent.viewModel.getRegularJobs());
@@ -1583,7 +1584,7 @@ public abstract class PlanEditorFragment extends Fragment {
                     }
                     if (item == null) return;
 
-                    List<Fragment> framents = parent.v().e();
+                    List<Fragment> framents = parent.getChildFragmentManager().getFragments();
 
 
                     RecyclerView recyclerView = null;
@@ -1613,33 +1614,33 @@ public abstract class PlanEditorFragment extends Fragment {
                     // Only one undo can be pending: an older snackbar is dismissed before the new
                     // one is shown.
                     if (parent.snackbar != null) {
-                        parent.snackbar.c();
+                        parent.snackbar.dismiss();
                         parent.snackbar = null;
                     }
 
                     final RecyclerView anchor = recyclerView;
                     final PlanViewModel.PlanItem plItem = item;
-                    parent.snackbar = Snackbar.a(recyclerView, R.string.snackbarDeleteItem, Snackbar.LENGTH_LONG).e(recyclerView.getContext().getResources().getColor(R.color.colorAccentLight)).a(R.string.snackbarUndo, new View.OnClickListener() {
+                    parent.snackbar = Snackbar.make(recyclerView, R.string.snackbarDeleteItem, Snackbar.LENGTH_LONG).setActionTextColor(recyclerView.getContext().getResources().getColor(R.color.colorAccentLight)).setAction(R.string.snackbarUndo, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (anchor == null) return;
 
                             parent.viewModel.insertJob(plItem, index);
                         }
-                    }).a(new android.support.design.widget.b_2.a_2<android.support.design.widget.Snackbar>() {
+                    }).addCallback(new android.support.design.widget.BaseTransientBottomBar.BaseCallback<android.support.design.widget.Snackbar>() {
                         @Override
-                        public void a(Snackbar transientBottomBar) {
-                            super.a(transientBottomBar);
+                        public void onShown(Snackbar transientBottomBar) {
+                            super.onShown(transientBottomBar);
                         }
 
                         @Override
-                        public void a(Snackbar transientBottomBar, int event) {
+                        public void onDismissed(Snackbar transientBottomBar, int event) {
                         }
                     });
-                    parent.snackbar.b();
+                    parent.snackbar.show();
 
                     // Make undo invalid when touched on other location.
-                    View view = parent.D();
+                    View view = parent.getView();
                     if (view != null) {
                         // The first touch anywhere on the parent's view dismisses the snackbar and
                         // unregisters this listener. Returning false lets the touch continue to
@@ -1649,7 +1650,7 @@ public abstract class PlanEditorFragment extends Fragment {
                             public boolean onTouch(View v, MotionEvent event) {
                                 v.setOnTouchListener(null); // unregister listener self.
                                 if (parent.snackbar != null) {
-                                    parent.snackbar.c();
+                                    parent.snackbar.dismiss();
                                     parent.snackbar = null;
                                 }
                                 return false;
@@ -1659,16 +1660,16 @@ public abstract class PlanEditorFragment extends Fragment {
                     }
                 }
             });
-            u().b(); // Close dialog.
+            getFragmentManager().popBackStack(); // Close dialog.
         }
     }
 
     /**
      * Two pages: 0 is the next list and 1 the later list; any other position yields null.
      */
-    public class PlanPagerAdapter extends t {
+    public class PlanPagerAdapter extends FragmentPagerAdapter {
         public PlanPagerAdapter() {
-            super(PlanEditorFragment.this.v());
+            super(PlanEditorFragment.this.getChildFragmentManager());
         }
 
         @Override
@@ -1687,34 +1688,34 @@ public abstract class PlanEditorFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
         @Override
-        public Parcelable a() {
-            return super.a();
+        public Parcelable saveState() {
+            return super.saveState();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -1;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 
     @Override
-    public void j() {
-        super.j();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 }
