@@ -8,12 +8,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.transition.al;
+import android.support.transition.TransitionManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -33,10 +33,10 @@ import app.it23.progressapp.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.c.j;
-import com.a.a.a.a.c.l;
-import com.a.a.a.a.d.g;
-import com.a.a.a.a.f.f;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.bumptech.glide.Glide;
 
 import java.math.BigDecimal;
@@ -56,17 +56,17 @@ public class PlanNextListFragment extends Fragment {
     private PlanViewModel planViewModel;
 
     // swipe manager
-    private l swipeManager;
+    private RecyclerViewDragDropManager swipeManager;
 
     // drag manager
-    private com.a.a.a.a.d.c dragManager;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager dragManager;
 
     // touch helper
-    private com.a.a.a.a.e.a_2 touchHelper;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchHelper;
 
     private void openEditor(final PlanViewModel.PlanItem job,
                             JobItemViewHolder holder) {
-        Fragment owner = x();
+        Fragment owner = getParentFragment();
         if(owner instanceof PlanEditorFragment) {
             PlanEditorFragment f = (PlanEditorFragment) owner;
             f.openTaskEditor(job, false, holder.card);
@@ -77,24 +77,24 @@ public class PlanNextListFragment extends Fragment {
         recyclerView = (RecyclerView) inflater.inflate(R.layout.plan_editor_page_next_list,
                 container, false);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // initialize drag manager
-        dragManager = new com.a.a.a.a.d.c();
+        dragManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
 
         // initialize touch helper
-        touchHelper = new com.a.a.a.a.e.a_2();
-        touchHelper.b(true);
-        touchHelper.a(true);
+        touchHelper = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        touchHelper.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        touchHelper.setEnabled(true);
 
         // initialize swipe manager
-        swipeManager = new l();
-        swipeManager.a(0.9f);
-        swipeManager.b(300);
-        swipeManager.a(300);
-        swipeManager.a(true);
-        swipeManager.c(false);
-        swipeManager.b(false);
+        swipeManager = new RecyclerViewDragDropManager();
+        swipeManager.setDraggingItemAlpha(0.9f);
+        swipeManager.setDragStartItemAnimationDuration(300);
+        swipeManager.setItemSettleBackIntoPlaceAnimationDuration(300);
+        swipeManager.setInitiateOnLongPress(true);
+        swipeManager.setInitiateOnMove(false);
+        swipeManager.setInitiateOnTouch(false);
 
 
         adapter = new PlanNextListAdapter(inflater);
@@ -102,11 +102,11 @@ public class PlanNextListFragment extends Fragment {
                 adapter;
         // The swipe wrapping of the adapter is wrapped again by the drag manager, and the
         // RecyclerView receives the outer adapter.
-        recyclerView.setAdapter(dragManager.a(swipeManager.a(taskAdapter)));
+        recyclerView.setAdapter(dragManager.createWrappedAdapter(swipeManager.createWrappedAdapter(taskAdapter)));
 
-        touchHelper.a(recyclerView);
-        dragManager.a(recyclerView);
-        swipeManager.a(recyclerView);
+        touchHelper.attachRecyclerView(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
         recyclerView.setItemAnimator(new PlanItemAnimator() {
             @Override protected Runnable prepareRemoveAnimation(RecyclerView.ViewHolder holder, final View view,
                                                                    ViewPropertyAnimator animator) {
@@ -138,9 +138,9 @@ public class PlanNextListFragment extends Fragment {
         return recyclerView;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Fragment taskListFragment = x();
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Fragment taskListFragment = getParentFragment();
         // Fails fast, because openEditor and the editor callbacks depend on this owner type.
         if(!(taskListFragment instanceof PlanEditorFragment)) {
             throw new IllegalStateException();
@@ -148,10 +148,10 @@ public class PlanNextListFragment extends Fragment {
         // ViewModelProviders returns the same PlanViewModel to every caller using the same owner,
         // so this list stays in step with the rest of the editor.
         planViewModel =
-                ViewModelProviders.of(r()).get(PlanViewModel.class);
+                ViewModelProviders.of(getActivity()).get(PlanViewModel.class);
         // Only regular jobs are shown here. The adapter may not exist yet if this fires before
         // onCreateView.
-        planViewModel.getPlanListLive().a(this, new Observer<PlanViewModel>() {
+        planViewModel.getPlanListLive().observe(this, new Observer<PlanViewModel>() {
             @Override
             public void onChanged(final PlanViewModel mainvm) {
                 if (adapter != null) {
@@ -165,45 +165,45 @@ public class PlanNextListFragment extends Fragment {
      * Release happens in a fixed order: drag, swipe, touch helper, then views. Each field is
      * nulled, so a repeated call skips it.
      */
-    @Override public void j() {
+    @Override public void onDestroyView() {
         // release drag manager
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
 
         // release swipe manager
         if (swipeManager != null) {
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
 
         // release touch helper
         if (touchHelper != null) {
-            touchHelper.b();
+            touchHelper.release();
             touchHelper = null;
         }
 
         // release views
         if (recyclerView != null) {
-            f.a(recyclerView.getAdapter());
+            WrapperAdapterUtils.releaseAll(recyclerView.getAdapter());
             // The item animator and adapter are detached before the view reference is dropped.
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(null);
             recyclerView = null;
         }
 
-        super.j();
+        super.onDestroyView();
     }
 
     /**
      * Row view for one regular job. y() exposes the swipe container as the part that moves when
      * swiped.
      */
-    static class JobItemViewHolder extends com.a.a.a.a.f.a_2 {
+    static class JobItemViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder {
 
         @Override
-        public View y() {
+        public View getSwipeableContainerView() {
             return swipe;
         }
 
@@ -232,6 +232,8 @@ public class PlanNextListFragment extends Fragment {
 
         private PlanNextListFragment fragment;
         private float cardElevation;
+        /** The view the reorder guide points at: the whole card starts a drag on long press. */
+        View driveHandle;
 
         public JobItemViewHolder(View view, PlanNextListFragment fragment) {
             super(view);
@@ -239,6 +241,7 @@ public class PlanNextListFragment extends Fragment {
             this.fragment = fragment;
 
             cardElevation = card.getCardElevation();
+            driveHandle = card;
 
             expand.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -258,7 +261,7 @@ public class PlanNextListFragment extends Fragment {
                         int index = optional.indexOf(job);
                         // The move happens only when the job is now in the optional list.
                         if(index >= 0) {
-                            if(PreferenceDialog.loadTaskPreference(fragment.p()).addToTop) {
+                            if(PreferenceDialog.loadTaskPreference(fragment.getContext()).addToTop) {
                                 planViewModel.moveOptionalJob(job, 0);
                             } else {
                                 planViewModel.moveOptionalJob(job, optional.size() -1);
@@ -327,7 +330,7 @@ public class PlanNextListFragment extends Fragment {
          * before calling this.
          */
         private void applyCheckedStyle() {
-            al.a(card);
+            TransitionManager.beginDelayedTransition(card);
 
             if (checkboxDone.isChecked()) {
                 card.setCardElevation(0);
@@ -430,13 +433,13 @@ public class PlanNextListFragment extends Fragment {
                 doneTimeText.setText(null);
                 doneTimeText.setVisibility(View.GONE);
                 behind.setVisibility(View.GONE);
-                s.a(card, (String) null);
+                ViewCompat.setTransitionName(card, (String) null);
                 return;
             }
             this.job = job;
             Context context = itemView.getContext();
 
-            s.a(card, createJobKey(job));
+            ViewCompat.setTransitionName(card, createJobKey(job));
             description.setText(job.getName());
             checkboxDone.setChecked(job.hasDate());
             applyCheckedStyle();
@@ -469,7 +472,7 @@ public class PlanNextListFragment extends Fragment {
                 icon.setVisibility(View.GONE);
             } else {
                 icon.setVisibility(View.VISIBLE);
-                Glide.with(fragment).load(attachments.get(0)).into(icon);
+                Glide.with(icon).load(attachments.get(0)).into(icon);
             }
 
             List<Consumption> timeSpans = job.getTimeSpans();
@@ -516,8 +519,8 @@ public class PlanNextListFragment extends Fragment {
 
     }
 
-    private class PlanNextListAdapter extends RecyclerView.Adapter<com.a.a.a.a.f.a_2>
-            implements com.a.a.a.a.c.d<com.a.a.a.a.f.a_2>, g<com.a.a.a.a.f.a_2> {
+    private class PlanNextListAdapter extends RecyclerView.Adapter<com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder>
+            implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder>, SwipeableItemAdapter<com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder> {
 
         private final int TYPE_JOB = 0;
         private final int TYPE_EMPTY = 1;
@@ -594,21 +597,21 @@ public class PlanNextListFragment extends Fragment {
             return stableId;
         }
 
-        @Override public com.a.a.a.a.f.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        @Override public com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_EMPTY) {
                 View view = inflater.inflate(R.layout.abc_next_list_empty, parent, false);
-                return new com.a.a.a.a.f.a_2(view) {
+                return new com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder(view) {
                     @Override
-                    public View y() {
+                    public View getSwipeableContainerView() {
                         return null;
                     }
                 };
             } else if (viewType == TYPE_JOB) {
                 return JobItemViewHolder.createViewHolder(inflater, PlanNextListFragment.this);
             } else {
-                return new com.a.a.a.a.f.a_2(new View(parent.getContext())) {
+                return new com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder(new View(parent.getContext())) {
                     @Override
-                    public View y() {
+                    public View getSwipeableContainerView() {
                         return null;
                     }
                 };
@@ -616,14 +619,14 @@ public class PlanNextListFragment extends Fragment {
         }
 
         @Override
-        public boolean c(int fromPosition, int toPosition) {
+        public boolean onCheckCanDrop(int fromPosition, int toPosition) {
             return true;
         }
 
         /**
          * Positions map directly to the regular jobs list, so the view model reorders by position.
          */
-        @Override public void a(int fromPosition, int toPosition, boolean b) {
+        @Override public void onItemDragFinished(int fromPosition, int toPosition, boolean b) {
             int before = fromPosition;
             PlanViewModel.PlanItem job = getJobAt(before);
             if(job!=null) {
@@ -632,7 +635,7 @@ public class PlanNextListFragment extends Fragment {
         }
 
         @Override
-        public boolean a(final com.a.a.a.a.f.a_2 holder,
+        public boolean onCheckCanStartDrag(final com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder,
                                                      int position, int touchX, int touchY) {
 
             if(holder instanceof JobItemViewHolder) {
@@ -643,7 +646,7 @@ public class PlanNextListFragment extends Fragment {
         }
 
         @Override
-        public int b(com.a.a.a.a.f.a_2 holder, int position,
+        public int onGetSwipeReactionType(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int position,
                                  int touchX, int touchY) {
 
             // Only unchecked job rows can be swiped. Checked rows and the empty row return 0.
@@ -653,7 +656,7 @@ public class PlanNextListFragment extends Fragment {
             }
 
             // only touches inside the swipeable container start a swipe
-            View v = holder.y();
+            View v = holder.getSwipeableContainerView();
             if (isPointInView(v, touchX, touchY,
                     v.getLeft(), v.getTop())) {
                 return 8201;
@@ -663,17 +666,17 @@ public class PlanNextListFragment extends Fragment {
         }
 
         @Override
-        public j c(com.a.a.a.a.f.a_2 holder, int position) {
+        public ItemDraggableRange onGetItemDraggableRange(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int position) {
             return null;
         }
 
         @Override
-        public com.a.a.a.a.d.a.a_2 a(com.a.a.a.a.f.a_2 holder, final int position, int swipeDir) {
-            swipeManager.a(true);
+        public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, final int position, int swipeDir) {
+            swipeManager.setInitiateOnLongPress(true);
 
             if(swipeDir == 0 ||
                     swipeDir == 1){
-                return new com.a.a.a.a.d.a.b_2();
+                return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
             }
 
             if (holder instanceof JobItemViewHolder) {
@@ -682,16 +685,16 @@ public class PlanNextListFragment extends Fragment {
                 // the holder, so a stale holder cannot mark a different job done.
                 PlanViewModel.PlanItem item = ((JobItemViewHolder) holder).job;
                 if (itemByPosition == null) {
-                    return new com.a.a.a.a.d.a.b_2();
+                    return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
                 }
                 if (!itemByPosition.equals(item)) {
-                    return new com.a.a.a.a.d.a.b_2();
+                    return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
                 }
 
-                return new com.a.a.a.a.d.a.c() {
+                return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem() {
                     @Override
-                    protected void a() {
-                        super.a();
+                    protected void onPerformAction() {
+                        super.onPerformAction();
                         // Same action as the later button: mark the job done, then move it to the
                         // top or bottom of the optional list according to the addToTop preference.
                         planViewModel.setJobDone(itemByPosition, true);
@@ -699,7 +702,7 @@ public class PlanNextListFragment extends Fragment {
                         int index = optional.indexOf(itemByPosition);
                         // It moves only if the job is now in the optional list.
                         if(index >= 0) {
-                            if(PreferenceDialog.loadTaskPreference(PlanNextListFragment.this.p()).addToTop) {
+                            if(PreferenceDialog.loadTaskPreference(PlanNextListFragment.this.getContext()).addToTop) {
                                 planViewModel.moveOptionalJob(itemByPosition, 0);
                             } else {
                                 planViewModel.moveOptionalJob(itemByPosition, optional.size() -1);
@@ -709,29 +712,29 @@ public class PlanNextListFragment extends Fragment {
                 };
             }
 
-            return new com.a.a.a.a.d.a.b_2();
+            return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
         }
 
         @Override
-        public void d(com.a.a.a.a.f.a_2 holder, int position) {
-            swipeManager.a(false);
+        public void onSwipeItemStarted(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int position) {
+            swipeManager.setInitiateOnLongPress(false);
         }
 
         @Override
-        public void b(int fromPosition, int toPosition) {
+        public void onMoveItem(int fromPosition, int toPosition) {
         }
 
         @Override
-        public void c(int position) {
+        public void onItemDragStarted(int position) {
         }
 
         @Override
-        public void b(com.a.a.a.a.f.a_2 holder, int fromPosition, int toPosition) {
+        public void onSetSwipeBackground(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int fromPosition, int toPosition) {
 
         }
 
         @Override
-        public void onBindViewHolder(com.a.a.a.a.f.a_2 holder, int position) {
+        public void onBindViewHolder(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int position) {
             if (holder instanceof JobItemViewHolder) {
                 PlanViewModel.PlanItem item = getJobAt(position);
                 JobItemViewHolder itemHolder = (JobItemViewHolder) holder;
