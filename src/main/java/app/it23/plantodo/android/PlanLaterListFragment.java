@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -28,10 +28,10 @@ import app.it23.progressapp.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.c.j;
-import com.a.a.a.a.c.l;
-import com.a.a.a.a.d.g;
-import com.a.a.a.a.f.f;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.bumptech.glide.Glide;
 
 import java.math.BigDecimal;
@@ -46,9 +46,9 @@ import java.util.Map;
  */
 public class PlanLaterListFragment extends Fragment {
   RecyclerView recyclerView;
-  private com.a.a.a.a.d.c wrapperAdapter;
-  private com.a.a.a.a.e.a_2 swipeManager;
-  private l animationManager;
+  private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager wrapperAdapter;
+  private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager swipeManager;
+  private RecyclerViewDragDropManager animationManager;
   private PlanViewModel viewModel;
   private PlanLaterAdapter listAdapter;
 
@@ -57,27 +57,27 @@ public class PlanLaterListFragment extends Fragment {
     // The layout root must itself be a RecyclerView or the cast fails. It is not attached here
     // because the returned view becomes the fragment's root.
     recyclerView = (RecyclerView) inflater.inflate(R.layout.plan_editor_page_later_list, container, false);
-    recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-    wrapperAdapter = new com.a.a.a.a.d.c();
-    swipeManager = new com.a.a.a.a.e.a_2();
-    swipeManager.b(true);
-    swipeManager.a(true);
-    animationManager = new l();
-    animationManager.a(0.9f);
-    animationManager.b(300);
-    animationManager.a(300);
-    animationManager.a(true);
-    animationManager.c(false);
-    animationManager.b(false);
+    wrapperAdapter = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
+    swipeManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+    swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+    swipeManager.setEnabled(true);
+    animationManager = new RecyclerViewDragDropManager();
+    animationManager.setDraggingItemAlpha(0.9f);
+    animationManager.setDragStartItemAnimationDuration(300);
+    animationManager.setItemSettleBackIntoPlaceAnimationDuration(300);
+    animationManager.setInitiateOnLongPress(true);
+    animationManager.setInitiateOnMove(false);
+    animationManager.setInitiateOnTouch(false);
 
     listAdapter = new PlanLaterAdapter(inflater);
     // listAdapter is wrapped by animationManager, and that result by wrapperAdapter. j() later
     // releases the whole chain hanging off recyclerView.
-    recyclerView.setAdapter(wrapperAdapter.a(animationManager.a(listAdapter)));
-    swipeManager.a(recyclerView);
-    wrapperAdapter.a(recyclerView);
-    animationManager.a(recyclerView);
+    recyclerView.setAdapter(wrapperAdapter.createWrappedAdapter(animationManager.createWrappedAdapter(listAdapter)));
+    swipeManager.attachRecyclerView(recyclerView);
+    wrapperAdapter.attachRecyclerView(recyclerView);
+    animationManager.attachRecyclerView(recyclerView);
 
     // Every removed row fades out. The returned Runnable restores alpha and translation because
     // the view is recycled and would otherwise come back hidden or shifted.
@@ -124,10 +124,10 @@ public class PlanLaterListFragment extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    Fragment parent = x();
+    Fragment parent = getParentFragment();
     // Fails fast when hosted by any other fragment, since editing opens through
     // PlanEditorFragment.
     if (!(parent instanceof PlanEditorFragment))
@@ -135,7 +135,7 @@ public class PlanLaterListFragment extends Fragment {
 
     // The view model comes from r() rather than this fragment, so every caller using the same
     // owner gets the same PlanViewModel.
-    viewModel = ViewModelProviders.of(r()).get(PlanViewModel.class);
+    viewModel = ViewModelProviders.of(getActivity()).get(PlanViewModel.class);
     viewModel.getUpdates().observe(this, new Observer<PlanViewModel>() {
       @Override
       public void onChanged(PlanViewModel model) {
@@ -152,7 +152,7 @@ public class PlanLaterListFragment extends Fragment {
    * holder.card is passed along and carries the transition name that bind set from keyOf(item).
    */
   private void editItem(PlanViewModel.PlanItem item, JobItemViewHolder holder) {
-    Fragment parent = x();
+    Fragment parent = getParentFragment();
     if (parent instanceof PlanEditorFragment)
       ((PlanEditorFragment) parent).openTaskEditor(item, true, holder.card);
   }
@@ -162,37 +162,37 @@ public class PlanLaterListFragment extends Fragment {
    * animator and adapter are detached before the view reference is dropped.
    */
   @Override
-  public void j() {
+  public void onDestroyView() {
     if (wrapperAdapter != null) {
-      wrapperAdapter.b();
+      wrapperAdapter.release();
       wrapperAdapter = null;
     }
 
     if (animationManager != null) {
-      animationManager.b();
+      animationManager.release();
       animationManager = null;
     }
 
     if (swipeManager != null) {
-      swipeManager.b();
+      swipeManager.release();
       swipeManager = null;
     }
 
     if (recyclerView != null) {
-      f.a(recyclerView.getAdapter());
+      WrapperAdapterUtils.releaseAll(recyclerView.getAdapter());
       recyclerView.setItemAnimator(null);
       recyclerView.setAdapter(null);
       recyclerView = null;
     }
 
-    super.j();
+    super.onDestroyView();
   }
 
   /**
    * There are two view types, a job row and a single placeholder row shown when there are no
    * items.
    */
-  private class PlanLaterAdapter extends RecyclerView.Adapter implements com.a.a.a.a.c.d, g {
+  private class PlanLaterAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter, SwipeableItemAdapter {
     private final int viewTypeJob;
     private final int viewTypeEmpty;
     private LayoutInflater inflater;
@@ -287,13 +287,13 @@ public class PlanLaterListFragment extends Fragment {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      bindHolder((com.a.a.a.a.f.a_2) holder, position);
+      bindHolder((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder) holder, position);
     }
 
     /**
      * Only job rows are bound, because the placeholder carries no data.
      */
-    public void bindHolder(com.a.a.a.a.f.a_2 holder, int position) {
+    public void bindHolder(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int position) {
       if (holder instanceof JobItemViewHolder) {
         PlanViewModel.PlanItem item = getItem(position);
         if (item == null)
@@ -321,12 +321,12 @@ public class PlanLaterListFragment extends Fragment {
      * An unknown view type gets a blank holder rather than null, which RecyclerView does not
      * accept.
      */
-    public com.a.a.a.a.f.a_2 createHolder(ViewGroup parent, int viewType) {
+    public com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder createHolder(ViewGroup parent, int viewType) {
       if (viewType == viewTypeEmpty) {
         View view = inflater.inflate(R.layout.abc_later_list_empty, parent, false);
-        return new com.a.a.a.a.f.a_2(view) {
+        return new com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder(view) {
           @Override
-          public View y() {
+          public View getSwipeableContainerView() {
             // Returning null is harmless, because getSwipeFlags returns before calling y() on any
             // holder that is not a JobItemViewHolder.
             return null;
@@ -337,23 +337,23 @@ public class PlanLaterListFragment extends Fragment {
       if (viewType == viewTypeJob)
         return JobItemViewHolder.createViewHolder(inflater, PlanLaterListFragment.this);
 
-      return new com.a.a.a.a.f.a_2(new View(parent.getContext())) {
+      return new com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder(new View(parent.getContext())) {
         @Override
-        public View y() {
+        public View getSwipeableContainerView() {
           return null;
         }
       };
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int position, int x, int y) {
-      return canSwipe((com.a.a.a.a.f.a_2) holder, position, x, y);
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
+      return canSwipe((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder) holder, position, x, y);
     }
 
     /**
      * Only job rows can be swiped. The placeholder and blank rows never can.
      */
-    public boolean canSwipe(com.a.a.a.a.f.a_2 holder, int position, int x, int y) {
+    public boolean canSwipe(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
       if (holder instanceof JobItemViewHolder)
         return true;
 
@@ -361,17 +361,17 @@ public class PlanLaterListFragment extends Fragment {
     }
 
     @Override
-    public int b(RecyclerView.ViewHolder holder, int position, int x, int y) {
-      return getSwipeFlags((com.a.a.a.a.f.a_2) holder, position, x, y);
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
+      return getSwipeFlags((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder) holder, position, x, y);
     }
 
-    public int getSwipeFlags(com.a.a.a.a.f.a_2 holder, int position, int x, int y) {
+    public int getSwipeFlags(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
       boolean canSwipe = holder instanceof JobItemViewHolder;
       if (!canSwipe)
         return 0;
 
       // Only touches on the swipeable part of the card react.
-      View view = holder.y();
+      View view = holder.getSwipeableContainerView();
       // view is the swipe layer returned by y(), so the test uses its left and top within its
       // parent.
       canSwipe = isInside(view, x, y, view.getLeft(), view.getTop());
@@ -382,52 +382,52 @@ public class PlanLaterListFragment extends Fragment {
     }
 
     @Override
-    public j c(RecyclerView.ViewHolder holder, int position) {
-      return getSwipeAction((com.a.a.a.a.f.a_2) holder, position);
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
+      return getSwipeAction((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder) holder, position);
     }
 
-    public j getSwipeAction(com.a.a.a.a.f.a_2 holder, int position) {
+    public ItemDraggableRange getSwipeAction(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int position) {
       return null;
     }
 
     @Override
-    public com.a.a.a.a.d.a.a_2 a(RecyclerView.ViewHolder holder, int position, int result) {
-      return createSwipeResult((com.a.a.a.a.f.a_2) holder, position, result);
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int result) {
+      return createSwipeResult((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder) holder, position, result);
     }
 
     /**
      * Results 0 and 1, non-job rows and out-of-range positions all get b_2. A job is only acted on
      * while its holder still shows the item at position.
      */
-    public com.a.a.a.a.d.a.a_2 createSwipeResult(com.a.a.a.a.f.a_2 holder, int position, int result) {
-      animationManager.a(true);
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction createSwipeResult(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int position, int result) {
+      animationManager.setInitiateOnLongPress(true);
 
       switch (result) {
         case 0:
         case 1:
-          return new com.a.a.a.a.d.a.b_2();
+          return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
 
         default:
           if (!(holder instanceof JobItemViewHolder))
-            return new com.a.a.a.a.d.a.b_2();
+            return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
 
           final PlanViewModel.PlanItem item = getItem(position);
           PlanViewModel.PlanItem holderItem = ((JobItemViewHolder) holder).item;
           if (item == null)
-            return new com.a.a.a.a.d.a.b_2();
+            return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
 
           // This guards against a holder rebound to another item while the swipe was running.
           if (item.equals(holderItem))
-            return new com.a.a.a.a.d.a.c() {
+            return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem() {
               @Override
-              protected void a() {
-                super.a();
+              protected void onPerformAction() {
+                super.onPerformAction();
                 // The regular list is read after setJobDone so that the lookup sees its outcome.
                 viewModel.setJobDone(item, false);
                 List<PlanViewModel.PlanItem> list = viewModel.getRegularJobs();
                 // Nothing is moved when the item is not in the regular jobs.
                 if (list.indexOf(item) >= 0) {
-                  if (PreferenceDialog.getSettings(PlanLaterListFragment.this.p()).insertAtTop)
+                  if (PreferenceDialog.getSettings(PlanLaterListFragment.this.getContext()).insertAtTop)
                     viewModel.moveJob(item, 0);
                   else
                     viewModel.moveJob(item, list.size() - 1);
@@ -435,29 +435,29 @@ public class PlanLaterListFragment extends Fragment {
               }
             };
 
-          return new com.a.a.a.a.d.a.b_2();
+          return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
       }
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int from, int to) {
-      onItemMoved((com.a.a.a.a.f.a_2) holder, from, to);
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int from, int to) {
+      onItemMoved((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder) holder, from, to);
     }
 
-    public void onItemMoved(com.a.a.a.a.f.a_2 holder, int from, int to) {
-    }
-
-    @Override
-    public void d(RecyclerView.ViewHolder holder, int position) {
-      onDragFinished((com.a.a.a.a.f.a_2) holder, position);
-    }
-
-    public void onDragFinished(com.a.a.a.a.f.a_2 holder, int position) {
-      animationManager.a(false);
+    public void onItemMoved(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int from, int to) {
     }
 
     @Override
-    public boolean c(int fromPosition, int toPosition) {
+    public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
+      onDragFinished((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder) holder, position);
+    }
+
+    public void onDragFinished(com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder holder, int position) {
+      animationManager.setInitiateOnLongPress(false);
+    }
+
+    @Override
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
       return true;
     }
 
@@ -465,7 +465,7 @@ public class PlanLaterListFragment extends Fragment {
      * items itself is not reordered here, and a position outside the list is ignored.
      */
     @Override
-    public void a(int fromPosition, int toPosition, boolean itemPinned) {
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean itemPinned) {
       PlanViewModel.PlanItem item = getItem(fromPosition);
       if (item == null)
         return;
@@ -474,11 +474,11 @@ public class PlanLaterListFragment extends Fragment {
     }
 
     @Override
-    public void b(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
     }
 
     @Override
-    public void c(int position) {
+    public void onItemDragStarted(int position) {
     }
   }
 
@@ -486,7 +486,7 @@ public class PlanLaterListFragment extends Fragment {
    * A card with a swipe layer over a prepare button. Tapping expand slides the layer open, and
    * prepare returns the job to the regular list.
    */
-  static class JobItemViewHolder extends com.a.a.a.a.f.a_2 {
+  static class JobItemViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder {
     @BindView(R.id.card)
     public CardView card;
 
@@ -556,7 +556,7 @@ public class PlanLaterListFragment extends Fragment {
           if (list.indexOf(item) < 0)
             return;
 
-          if (PreferenceDialog.getSettings(fragment.p()).insertAtTop)
+          if (PreferenceDialog.getSettings(fragment.getContext()).insertAtTop)
             viewModel.moveJob(item, 0);
           else
             viewModel.moveJob(item, list.size() - 1);
@@ -615,7 +615,7 @@ public class PlanLaterListFragment extends Fragment {
     }
 
     @Override
-    public View y() {
+    public View getSwipeableContainerView() {
       return swipe;
     }
 
@@ -657,7 +657,7 @@ public class PlanLaterListFragment extends Fragment {
         // Attachments must not be null, and only the first one is shown.
         if (attachments.size() > 0) {
           icon.setVisibility(View.VISIBLE);
-          Glide.with(fragment).load(attachments.get(0)).into(icon);
+          Glide.with(icon).load(attachments.get(0)).into(icon);
         }
         else {
           icon.setImageDrawable(null);
