@@ -13,14 +13,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.Snackbar;
-import android.support.transition.al;
-import android.support.transition.an;
-import android.support.transition.g;
-import android.support.transition.h;
-import android.support.transition.i;
+import android.support.transition.TransitionManager;
+import android.support.transition.TransitionSet;
+import android.support.transition.ChangeClipBounds;
+import android.support.transition.ChangeImageTransform;
+import android.support.transition.ChangeBounds;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
-import android.support.v4.view.s;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +36,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Consumption;
 import app.it23.plantodo.system.viewmodel.PlanViewModel;
 import app.it23.plantodo.system.viewmodel.PlanViewModel.PlanItem;
@@ -46,7 +46,7 @@ import app.it23.progressapp.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -82,7 +82,7 @@ public class PlanAchieveListFragment extends Fragment {
 	 */
 	private void applyThemeColor(ColorStyle colorStyle) {
 		int theme = ThemeUtils.ThemeResolver.resolveTheme(colorStyle);
-		Context themedContext = new ContextThemeWrapper(p(), theme);
+		Context themedContext = new ContextThemeWrapper(getContext(), theme);
 		TypedValue typedValue = new TypedValue();
 		themedContext.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
 		int color = typedValue.data;
@@ -91,19 +91,19 @@ public class PlanAchieveListFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.plan_achieve_page, container, false);
 		this.toolbar = rootView.findViewById(R.id.toolbar);
 		this.appBarLayout = rootView.findViewById(R.id.appBarLayout);
 		this.recyclerView = rootView.findViewById(R.id.doneList);
 
-		android.support.v7.d.a.b_2 arrow = new android.support.v7.d.a.b_2(toolbar.getContext());
-		arrow.c(1.0f);
+		android.support.v7.graphics.drawable.DrawerArrowDrawable arrow = new android.support.v7.graphics.drawable.DrawerArrowDrawable(toolbar.getContext());
+		arrow.setProgress(1.0f);
 		toolbar.setNavigationIcon(arrow);
 
-		((android.support.v7.app.c) r()).a(toolbar);
+		((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setAdapter(adapter = new ItemAdapter(inflater));
 
 		PlanViewModel.PlanState plan = viewModel.getPlan();
@@ -116,13 +116,13 @@ public class PlanAchieveListFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		viewModel = ViewModelProviders.a(r()).a(PlanViewModel.class);
-		viewModel.getLiveData().a(this, new Observer<PlanViewModel>() {
+		viewModel = ViewModelProviders.of(getActivity()).get(PlanViewModel.class);
+		viewModel.getLiveData().observe(this, new Observer<PlanViewModel>() {
 			@Override
-			public void a(PlanViewModel planViewModel) {
+			public void onChanged(PlanViewModel planViewModel) {
 				applyThemeColor(planViewModel.getPlan().getColorStyle());
 				// Items are pushed only once the adapter exists. Until then the view-creation path
 				// reads them from viewModel.
@@ -144,8 +144,8 @@ public class PlanAchieveListFragment extends Fragment {
 			.attachTo(this);
 		PlanState plan = viewModel.getPlan();
 		Bundle editorArgs = null;
-		if (m() != null) {
-			editorArgs = m().getBundle("editor");
+		if (getArguments() != null) {
+			editorArgs = getArguments().getBundle("editor");
 		}
 		if (editorArgs == null) {
 			editorArgs = new Bundle();
@@ -169,52 +169,52 @@ public class PlanAchieveListFragment extends Fragment {
 			sharedElementTransitionName = sender.getTransitionName();
 		}
 		AchieveTaskEditorFragment.putEditorArgs(editorArgs, plan.getName(), later, sharedElementTransitionName);
-		editor.g(editorArgs);
+		editor.setArguments(editorArgs);
 
-		an transition = new an();
-		transition.a(0);
-		transition.b(new i());
-		transition.b(new h());
-		transition.b(new android.support.transition.f());
-		transition.b(new g());
-		editor.b(transition);
+		TransitionSet transition = new TransitionSet();
+		transition.setOrdering(0);
+		transition.addTransition(new ChangeBounds());
+		transition.addTransition(new ChangeImageTransform());
+		transition.addTransition(new android.support.transition.ChangeTransform());
+		transition.addTransition(new ChangeClipBounds());
+		editor.setSharedElementEnterTransition(transition);
 
-		v trans = u().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		// A shared element is added only when a name exists. The same name travels in the args so
 		// the editor's card can take it.
 		if (sharedElementTransitionName != null) {
-			trans.a(sender, sharedElementTransitionName);
+			trans.addSharedElement(sender, sharedElementTransitionName);
 		}
-		trans.a(l(), editor).a((String)null).c();
+		trans.add(getId(), editor).addToBackStack((String)null).commit();
 	}
 
 	@Override
-	public void c() {
+	public void onStop() {
 		// Any pending undo snackbar is dismissed before the plan is saved, with no completion
 		// callback.
 		if (snackbar != null) {
-			snackbar.c();
+			snackbar.dismiss();
 			snackbar = null;
 		}
 		viewModel.savePlan((Runnable) null);
-		super.c();
+		super.onStop();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	/**
 	 * Two view types: jobs, and a bare placeholder. The placeholder type is reported only when
 	 * items is null or empty.
 	 */
-	private class ItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
+	private class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		private final int viewTypeJob = 0;
 
@@ -232,7 +232,7 @@ public class PlanAchieveListFragment extends Fragment {
 
 		public ItemAdapter(LayoutInflater inflater) {
 			this.inflater = inflater;
-			b(true);
+			setHasStableIds(true);
 		}
 
 		private boolean isEmpty() {
@@ -250,7 +250,7 @@ public class PlanAchieveListFragment extends Fragment {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			if (isEmpty()) {
 				return 0;
 			}
@@ -258,7 +258,7 @@ public class PlanAchieveListFragment extends Fragment {
 		}
 
 		@Override
-		public void a(RecyclerView.w viewHolder, int adapterIndex) {
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int adapterIndex) {
 			if (viewHolder instanceof JobItemViewHolder) {
 				PlanItem item = getItem(adapterIndex);
 				if (item == null) {
@@ -266,7 +266,7 @@ public class PlanAchieveListFragment extends Fragment {
 				}
 				JobItemViewHolder checkItemViewHolder = (JobItemViewHolder) viewHolder;
 				checkItemViewHolder.bind(item);
-				Context context = checkItemViewHolder.a.getContext();
+				Context context = checkItemViewHolder.itemView.getContext();
 				int theme = ThemeUtils.ThemeResolver.resolveTheme(
 					(viewModel == null || viewModel.getPlan() == null) ? null : viewModel.getPlan().getColorStyle());
 				Context themedContext = new ContextThemeWrapper(context, theme);
@@ -278,26 +278,26 @@ public class PlanAchieveListFragment extends Fragment {
 		}
 
 		@Override
-		public RecyclerView.w b(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// Placeholder holders wrap a bare View, and unknown types fall back to the same.
 			if (viewType == viewTypeEmpty) {
-				return new RecyclerView.w(new View(parent.getContext())) {
+				return new RecyclerView.ViewHolder(new View(parent.getContext())) {
 				};
 			}
 			if (viewType == viewTypeJob) {
 				return JobItemViewHolder.create(inflater, PlanAchieveListFragment.this);
 			}
-			return new RecyclerView.w(new View(parent.getContext())) {
+			return new RecyclerView.ViewHolder(new View(parent.getContext())) {
 			};
 		}
 
 		@Override
-		public int b(int adapterIndex) {
+		public int getItemViewType(int adapterIndex) {
 			return isEmpty() ? viewTypeEmpty : viewTypeJob;
 		}
 
 		@Override
-		public long a(int adapterIndex) {
+		public long getItemId(int adapterIndex) {
 			// -1 is returned whenever no item exists at the position.
 			if (isEmpty()) {
 				return -1;
@@ -320,7 +320,7 @@ public class PlanAchieveListFragment extends Fragment {
 
 		public void setItems(List<PlanItem> items) {
 			this.items = items;
-			f();
+			notifyDataSetChanged();
 		}
 
 	}
@@ -329,7 +329,7 @@ public class PlanAchieveListFragment extends Fragment {
 	 * Card for one pinned job. item is null after bind(null), and the click handlers read it at
 	 * click time, not bind time.
 	 */
-	static class JobItemViewHolder extends RecyclerView.w {
+	static class JobItemViewHolder extends RecyclerView.ViewHolder {
 
 		/**
 		 * The layout's elevation is kept so an unchecked card can return to it.
@@ -377,7 +377,7 @@ public class PlanAchieveListFragment extends Fragment {
 
 		public JobItemViewHolder(View itemView, PlanAchieveListFragment fragment) {
 			super(itemView);
-			ButterKnife.a(this, itemView);
+			ButterKnife.bind(this, itemView);
 			this.fragment = fragment;
 			cardElevation = card.getCardElevation();
 			card.setOnClickListener(new View.OnClickListener() {
@@ -447,7 +447,7 @@ public class PlanAchieveListFragment extends Fragment {
 		 * item must be set before this runs.
 		 */
 		private void updateDoneState() {
-			al.a(card);
+			TransitionManager.beginDelayedTransition(card);
 			if (checkboxDone.isChecked()) {
 				card.setCardElevation(0);
 				content.setAlpha(0.8f);
@@ -494,12 +494,12 @@ public class PlanAchieveListFragment extends Fragment {
 				doneTimeText.setText(null);
 				doneTimeText.setVisibility(View.GONE);
 
-				s.a(card, (String) null);
+				ViewCompat.setTransitionName(card, (String) null);
 				return;
 			}
 			this.item = item;
-			Context context = a.getContext();
-			s.a(card, jobKey(item));
+			Context context = itemView.getContext();
+			ViewCompat.setTransitionName(card, jobKey(item));
 			description.setText(item.getName());
 			// setChecked does not fire the click listener, so binding refreshes the styling
 			// without touching data.
@@ -531,7 +531,7 @@ public class PlanAchieveListFragment extends Fragment {
 			// recycled holder shows no stale picture.
 			if (!item.hasDate() && attachments.size() > 0) {
 				icon.setVisibility(View.VISIBLE);
-				c_2.a(fragment).a(attachments.get(0)).a(icon);
+				Glide.with(icon).load(attachments.get(0)).into(icon);
 			} else {
 				icon.setImageDrawable(null);
 				icon.setVisibility(View.GONE);
@@ -581,14 +581,14 @@ public class PlanAchieveListFragment extends Fragment {
 	public static class AchieveTaskEditorFragment extends TaskEditorFragmentBase {
 
 		public PlanAchieveListFragment.AchieveTaskEditorFragment attachTo(PlanAchieveListFragment parent) {
-			a(parent, 0);
+			setTargetFragment(parent, 0);
 			return this;
 		}
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View view = super.a(inflater, container, savedInstanceState);
-			Bundle args = m();
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			View view = super.onCreateView(inflater, container, savedInstanceState);
+			Bundle args = getArguments();
 			String title = null;
 			// title stays null when args or the key is absent.
 			if (args != null) {
@@ -597,7 +597,7 @@ public class PlanAchieveListFragment extends Fragment {
 			header.setTitle(title);
 			String sharedElementTransitionName = args.getString("cardtransitionname");
 			if (sharedElementTransitionName != null) {
-				s.a(card, sharedElementTransitionName);
+				ViewCompat.setTransitionName(card, sharedElementTransitionName);
 			}
 			return view;
 		}
@@ -614,12 +614,12 @@ public class PlanAchieveListFragment extends Fragment {
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			Bundle args = m();
-			// Refuses to run without args or unless o() is a PlanAchieveListFragment, which the
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			Bundle args = getArguments();
+			// Refuses to run without args or unless getTargetFragment() is a PlanAchieveListFragment, which the
 			// save and delete paths cast to.
-			if (args == null || !(o() instanceof PlanAchieveListFragment)) {
+			if (args == null || !(getTargetFragment() instanceof PlanAchieveListFragment)) {
 				throw new IllegalArgumentException();
 			}
 
@@ -629,7 +629,7 @@ public class PlanAchieveListFragment extends Fragment {
 		 * Falls back to false when args or the "later" key is missing.
 		 */
 		private boolean updateDoneTimeText() {
-			Bundle args = m();
+			Bundle args = getArguments();
 			if (args != null && args.containsKey("later")) {
 				return args.getBoolean("later");
 			}
@@ -638,19 +638,19 @@ public class PlanAchieveListFragment extends Fragment {
 
 		@Override
 		protected void onDelete(String id) {
-			Fragment parent = o();
+			Fragment parent = getTargetFragment();
 			if (!(parent instanceof PlanAchieveListFragment)) return;
 			PlanAchieveListFragment fragment = (PlanAchieveListFragment) parent;
 			// Apply the removal once the list fragment is started again
-			fragment.e().a(new GenericLifecycleObserver() {
+			fragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
 				@Override
-				public void a(LifecycleOwner source, Lifecycle.Event event) {
+				public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 					if (!Lifecycle.Event.ON_START.equals(event)) {
 						return;
 					}
 					// The observer removes itself on the first ON_START, so the removal is applied
 					// once.
-					source.e().b(this);
+					source.getLifecycle().removeObserver(this);
 					List<PlanItem> allJobs = new ArrayList<>();
 					allJobs.addAll(fragment.viewModel.getRegularJobs());
 					allJobs.addAll(fragment.viewModel.getOptionalJobs());
@@ -678,15 +678,15 @@ public class PlanAchieveListFragment extends Fragment {
 					// Only one undo snackbar exists at a time, so an earlier one is dismissed
 					// first.
 					if (fragment.snackbar != null) {
-						fragment.snackbar.c();
+						fragment.snackbar.dismiss();
 						fragment.snackbar = null;
 					}
 
 					// Undo reinserts this exact item at the index it was removed from.
 					final PlanItem removedItem = item;
-					fragment.snackbar = Snackbar.a(recycler, R.string.snackbarDeleteItem, Snackbar.LENGTH_LONG)
-							.e(recycler.getContext().getResources().getColor(R.color.colorAccentLight))
-							.a(R.string.snackbarUndo, new View.OnClickListener() {
+					fragment.snackbar = Snackbar.make(recycler, R.string.snackbarDeleteItem, Snackbar.LENGTH_LONG)
+							.setActionTextColor(recycler.getContext().getResources().getColor(R.color.colorAccentLight))
+							.setAction(R.string.snackbarUndo, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									if (recycler == null) {
@@ -695,20 +695,20 @@ public class PlanAchieveListFragment extends Fragment {
 									fragment.viewModel.insertJob(removedItem, index);
 								}
 							})
-							.a(new android.support.design.widget.b_2.a_2<Snackbar>() {
+							.addCallback(new android.support.design.widget.BaseTransientBottomBar.BaseCallback<Snackbar>() {
 								@Override
-								public void a(Snackbar transientBottomBar) {
-									super.a(transientBottomBar);
+								public void onShown(Snackbar transientBottomBar) {
+									super.onShown(transientBottomBar);
 								}
 
 								@Override
-								public void a(Snackbar transientBottomBar, int event) {
+								public void onDismissed(Snackbar transientBottomBar, int event) {
 								}
 							});
-					fragment.snackbar.b();
+					fragment.snackbar.show();
 
 					// Dismiss the snackbar on the next touch anywhere in the list page
-					View bottomEdge = fragment.D();
+					View bottomEdge = fragment.getView();
 					if (bottomEdge != null) bottomEdge.setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
@@ -716,7 +716,7 @@ public class PlanAchieveListFragment extends Fragment {
 							// the touch still reaches the views.
 							v.setOnTouchListener(null);
 							if (fragment.snackbar != null) {
-								fragment.snackbar.c();
+								fragment.snackbar.dismiss();
 								fragment.snackbar = null;
 							}
 							return false;
@@ -725,7 +725,7 @@ public class PlanAchieveListFragment extends Fragment {
 				}
 			});
 
-			u().b();
+			getFragmentManager().popBackStack();
 		}
 
 		/**
@@ -735,20 +735,20 @@ public class PlanAchieveListFragment extends Fragment {
 		@Override
 		protected void onSave(String id, Date doneTime, String description, Date time,
 							  BigDecimal amount, List<Consumption> consumptions, List<Uri> attachments) {
-			Fragment parent = o();
+			Fragment parent = getTargetFragment();
 			if (!(parent instanceof PlanAchieveListFragment)) return;
 			PlanAchieveListFragment fragment = (PlanAchieveListFragment) parent;
 			if (fragment.viewModel == null) return;
 
 			// Apply the edit once the list fragment is started again
-			fragment.e().a(new GenericLifecycleObserver() {
+			fragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
 				@Override
-				public void a(LifecycleOwner source, Lifecycle.Event event) {
+				public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 					if (!Lifecycle.Event.ON_START.equals(event)) {
 						return;
 					}
 					// Removing itself here applies the edit only once.
-					source.e().b(this);
+					source.getLifecycle().removeObserver(this);
 					if (id != null) {
 						List<PlanItem> allJobs = new ArrayList<>();
 						allJobs.addAll(fragment.viewModel.getRegularJobs());
@@ -772,21 +772,21 @@ public class PlanAchieveListFragment extends Fragment {
 
 				}
 			});
-			u().b();
+			getFragmentManager().popBackStack();
 		}
 
 		@Override
 		protected void onConsumptionsChanged(List<Consumption> consumptions) {
 			Bundle args = TimeConsumptionDialog.createArguments(new Bundle(), getColorStyle(), null, getConsumptions());
 			TimeConsumptionDialog dialog = new TimeConsumptionDialog();
-			dialog.g(args);
+			dialog.setArguments(args);
 
 			dialog.setCallback(new TimeConsumptionDialog.ResultCallback() {
 				@Override
 				public void onResult(List<Consumption> consumptions) {
 					setConsumptions(consumptions);
 				}
-			}).a(u(), null);
+			}).show(getFragmentManager(), null);
 		}
 	}
 }
