@@ -28,8 +28,8 @@ import butterknife.Unbinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.g;
-import org.b.a.d.b_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * Dialog for picking a cycle start date, a unit and a positive count; it reports the result
@@ -41,7 +41,7 @@ public class CycleEditorDialog extends DialogFragment
 	 * Spinner positions index this array, so its order must match the names list built in
 	 * onCreateDialog.
 	 */
-	private static final b_2[] cycleUnits = {b_2.DAYS, b_2.WEEKS, b_2.MONTHS};
+	private static final ChronoUnit[] cycleUnits = {ChronoUnit.DAYS, ChronoUnit.WEEKS, ChronoUnit.MONTHS};
 	@BindView(R.id.beginDateText)
 	TextView beginDateText;
 	@BindView(R.id.endDateText)
@@ -51,8 +51,8 @@ public class CycleEditorDialog extends DialogFragment
 	@BindView(R.id.cycleUnitSpinner)
 	Spinner cycleUnitSpinner;
 	Unbinder unbinder;
-	private g cycleStartDate;
-	private b_2 cycleUnit;
+	private LocalDate cycleStartDate;
+	private ChronoUnit cycleUnit;
 	private Button positiveButton;
 	private Button cancelButton;
 	private CycleEditorListener listener;
@@ -61,7 +61,7 @@ public class CycleEditorDialog extends DialogFragment
 	 * The argument keys "a", "c" and "b" must match the ones read back in onCreateDialog. Negative
 	 * counts are stored as 0.
 	 */
-	public static CycleEditorDialog newInstance(g cycleStartDate, b_2 unit, int value)
+	public static CycleEditorDialog newInstance(LocalDate cycleStartDate, ChronoUnit unit, int value)
 	{
 		Bundle arguments = new Bundle();
 		arguments.putSerializable("a", cycleStartDate);
@@ -75,7 +75,7 @@ public class CycleEditorDialog extends DialogFragment
 	/**
 	 * Units other than the three listed keep the previous hint but still refresh the end date.
 	 */
-	private void onUnitChanged(b_2 selectedUnit)
+	private void onUnitChanged(ChronoUnit selectedUnit)
 	{
 		cycleUnit = selectedUnit;
 		switch(cycleUnit)
@@ -92,7 +92,7 @@ public class CycleEditorDialog extends DialogFragment
 		updateEndDateText();
 	}
 
-	private void setStartDate(g newStartDate)
+	private void setStartDate(LocalDate newStartDate)
 	{
 		cycleStartDate = newStartDate;
 		updateBeginDateText();
@@ -133,7 +133,7 @@ public class CycleEditorDialog extends DialogFragment
 		}
 
 		beginDateText.setText(cycleStartDate == null ? null
-				: org.b.a.b.c.a(org.b.a.b.j.FULL).a(cycleStartDate));
+				: org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(org.threeten.bp.format.FormatStyle.FULL).format(cycleStartDate));
 	}
 
 	/**
@@ -158,30 +158,30 @@ public class CycleEditorDialog extends DialogFragment
 			return;
 		}
 
-		g endDate = null;
+		LocalDate endDate = null;
 		switch(cycleUnit)
 		{
 		case DAYS:
-			endDate = cycleStartDate.e(cycleValue);
-			endDate = endDate.h(1L);
+			endDate = cycleStartDate.plusDays(cycleValue);
+			endDate = endDate.minusDays(1L);
 			break;
 		case WEEKS:
-			endDate = cycleStartDate.d((long)cycleValue);
-			endDate = endDate.h(1L);
+			endDate = cycleStartDate.plusWeeks((long)cycleValue);
+			endDate = endDate.minusDays(1L);
 			break;
 		case MONTHS:
-			endDate = cycleStartDate.c((long)cycleValue);
+			endDate = cycleStartDate.plusMonths((long)cycleValue);
 			// In the MONTHS branch, h(1) is applied only when g() is the same on the result and on
 			// the start date.
-			if(endDate.g() == cycleStartDate.g())
+			if(endDate.getDayOfMonth() == cycleStartDate.getDayOfMonth())
 			{
-				endDate = endDate.h(1L);
+				endDate = endDate.minusDays(1L);
 			}
 			break;
 		}
 		if(endDate != null)
 		{
-			endDateText.setText(org.b.a.b.c.a(org.b.a.b.j.FULL).a(endDate));
+			endDateText.setText(org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(org.threeten.bp.format.FormatStyle.FULL).format(endDate));
 		}
 		else
 		{
@@ -221,12 +221,12 @@ public class CycleEditorDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Context wrapper = r();
+		Context wrapper = getActivity();
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
-		builder.a(R.string.cycleEditorTitle);
+		builder.setTitle(R.string.cycleEditorTitle);
 
-		LayoutInflater inflater = LayoutInflater.from(r());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View dialogView = inflater.inflate(R.layout.cycle_editor, null);
 		unbinder = ButterKnife.bind(this, dialogView);
 
@@ -241,23 +241,23 @@ public class CycleEditorDialog extends DialogFragment
 				{
 					return;
 				}
-				DatePickerDialog picker = new DatePickerDialog(p(), new DatePickerDialog.OnDateSetListener()
+				DatePickerDialog picker = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener()
 				{
 					@Override
 					public void onDateSet(DatePicker datePicker, int year, int month, int day)
 					{
 						// DatePickerDialog months are zero-based, so one is added here and
 						// subtracted from e() when seeding the picker.
-						setStartDate(g.a(year, month + 1, day));
+						setStartDate(LocalDate.of(year, month + 1, day));
 					}
-				}, cycleStartDate.d(), cycleStartDate.e() - 1, cycleStartDate.g());
+				}, cycleStartDate.getYear(), cycleStartDate.getMonthValue() - 1, cycleStartDate.getDayOfMonth());
 				picker.show();
 			}
 		});
 
 		// Build data provider for cycle unit spinner
 		List<String> cycleUnitNames = new ArrayList<>();
-		for(b_2 type : cycleUnits)
+		for(ChronoUnit type : cycleUnits)
 		{
 			int stringId = 0;
 			switch(type)
@@ -283,7 +283,7 @@ public class CycleEditorDialog extends DialogFragment
 			cycleUnitNames.add(getString(stringId));
 		}
 		ArrayAdapter<String> cycleUnitsAdapter =
-				new ArrayAdapter<>(p(), android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, cycleUnitNames);
+				new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, cycleUnitNames);
 
 		cycleUnitSpinner.setAdapter(cycleUnitsAdapter);
 		cycleUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -291,7 +291,7 @@ public class CycleEditorDialog extends DialogFragment
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
 			{
-				b_2 unit = null;
+				ChronoUnit unit = null;
 				if(i >= 0 && i < cycleUnits.length)
 				{
 					unit = cycleUnits[i];
@@ -337,11 +337,11 @@ public class CycleEditorDialog extends DialogFragment
 		Bundle arguments = getArguments();
 		cycleValueEditText.setText(
 				arguments != null && arguments.containsKey("b") ? String.valueOf(arguments.getInt("b")) : null);
-		cycleUnit = arguments == null ? null : (b_2)arguments.getSerializable("c");
+		cycleUnit = arguments == null ? null : (ChronoUnit)arguments.getSerializable("c");
 		// A missing unit, or one outside the three offered, falls back to WEEKS.
 		if(cycleUnit == null)
 		{
-			cycleUnit = b_2.WEEKS;
+			cycleUnit = ChronoUnit.WEEKS;
 		}
 		switch(cycleUnit)
 		{
@@ -350,7 +350,7 @@ public class CycleEditorDialog extends DialogFragment
 		case DAYS:
 			break;
 		default:
-			cycleUnit = b_2.WEEKS;
+			cycleUnit = ChronoUnit.WEEKS;
 			break;
 		}
 		onUnitChanged(cycleUnit);
@@ -364,13 +364,13 @@ public class CycleEditorDialog extends DialogFragment
 		}
 
 		// When no start date was passed, g.a() is used instead.
-		g startDate = arguments != null ? (g)arguments.getSerializable("a") : null;
-		setStartDate(startDate == null ? g.a() : startDate);
+		LocalDate startDate = arguments != null ? (LocalDate)arguments.getSerializable("a") : null;
+		setStartDate(startDate == null ? LocalDate.now() : startDate);
 
-		builder.b(dialogView);
+		builder.setView(dialogView);
 		// These placeholder listeners are needed to create the buttons. The real handlers are
 		// attached in onShow.
-		builder.a(android.R.string.ok, new DialogInterface.OnClickListener()
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
@@ -378,23 +378,23 @@ public class CycleEditorDialog extends DialogFragment
 
 			}
 		});
-		builder.b(R.string.cycle_editor_disable_button, new DialogInterface.OnClickListener()
+		builder.setNegativeButton(R.string.cycle_editor_disable_button, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
 			{
 			}
 		});
-		builder.c(android.R.string.cancel, new DialogInterface.OnClickListener()
+		builder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
 			{
 			}
 		});
-		builder.a(true);
+		builder.setCancelable(true);
 
-		final AlertDialog dialog = builder.b();
+		final AlertDialog dialog = builder.create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener()
 		{
 			@Override
@@ -414,7 +414,7 @@ public class CycleEditorDialog extends DialogFragment
 						{
 							listener.onSave(cycleStartDate, cycleUnit, value);
 						}
-						f();
+						dismiss();
 					}
 				});
 
@@ -428,7 +428,7 @@ public class CycleEditorDialog extends DialogFragment
 						{
 							listener.onDisable();
 						}
-						f();
+						dismiss();
 					}
 				});
 
@@ -442,7 +442,7 @@ public class CycleEditorDialog extends DialogFragment
 
 	public interface CycleEditorListener
 	{
-		void onSave(g startDate, b_2 unit, int value);
+		void onSave(LocalDate startDate, ChronoUnit unit, int value);
 		void onDisable();
 	}
 }

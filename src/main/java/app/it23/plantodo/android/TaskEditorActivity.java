@@ -176,7 +176,7 @@ public class TaskEditorActivity extends AppCompatActivity {
 									EditText editText = ((TaskEditorFragment) fragment).descriptionEditText;
 									editText.requestFocus();
 									// show keyboard
-									InputMethodManager imm = (InputMethodManager) fragment.p().getSystemService(Context.INPUT_METHOD_SERVICE);
+									InputMethodManager imm = (InputMethodManager) fragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 									imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 								}
 								break;
@@ -186,9 +186,9 @@ public class TaskEditorActivity extends AppCompatActivity {
 			}
 			// In this mode the fragment is added at once, without waiting for the draft.
 			getSupportFragmentManager()
-				.a()
-				.a(content.getId(), fragment)
-				.c();
+				.beginTransaction()
+				.add(content.getId(), fragment)
+				.commit();
 		} else {
 			// Only the shared card animates; the window enter and exit transitions are cleared
 			// below.
@@ -233,7 +233,7 @@ public class TaskEditorActivity extends AppCompatActivity {
 						EditText editText = ((TaskEditorFragment) fragment).descriptionEditText;
 						editText.requestFocus();
 						// show keyboard
-						InputMethodManager imm = (InputMethodManager) fragment.p().getSystemService(Context.INPUT_METHOD_SERVICE);
+						InputMethodManager imm = (InputMethodManager) fragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 					}
 				}
@@ -250,7 +250,7 @@ public class TaskEditorActivity extends AppCompatActivity {
 				public void onTransitionResume(Transition transition) {
 				}
 			});
-			a_();
+			supportPostponeEnterTransition();
 
 			// wait for model
             viewModel.getChanges().observe(this, new Observer<TaskViewModel>() {
@@ -270,22 +270,22 @@ public class TaskEditorActivity extends AppCompatActivity {
 						new ArrayList<>(draft.getImages()),
 						draft.getColorStyle()
 					);
-					fragment.g(arguments);
+					fragment.setArguments(arguments);
 					fragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
 						@Override
 						public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 							switch (event) {
 								case ON_START:
 									source.getLifecycle().removeObserver(this);
-									c();
+									supportStartPostponedEnterTransition();
 									break;
 							}
 						}
 					});
 					getSupportFragmentManager()
-						.a()
-						.a(content.getId(), fragment)
-						.c();
+						.beginTransaction()
+						.add(content.getId(), fragment)
+						.commit();
 				}
 			});
 		}
@@ -313,14 +313,14 @@ public class TaskEditorActivity extends AppCompatActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 			View view = super.onCreateView(inflater, container, savedInstanceState);
-			Intent intent = r().getIntent();
+			Intent intent = getActivity().getIntent();
 			boolean later = intent.getBooleanExtra("latertask", false);
 			// Later tasks hide the done checkbox entirely (GONE).
 			if (later) {
 				checkboxDone.setVisibility(View.GONE);
 			}
 			header.setTitle(intent.getStringExtra("title"));
-			header.a(R.menu.task_editor_header);
+			header.inflateMenu(R.menu.task_editor_header);
 			header.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
@@ -336,7 +336,7 @@ public class TaskEditorActivity extends AppCompatActivity {
 			Drawable headerDrawable = header.getBackground();
 			// The status bar follows the header only when its background is a plain ColorDrawable.
 			if (headerDrawable instanceof ColorDrawable) {
-				r().getWindow().setStatusBarColor(((ColorDrawable) headerDrawable).getColor());
+				getActivity().getWindow().setStatusBarColor(((ColorDrawable) headerDrawable).getColor());
 			}
 			// The name is null when no card transition was requested.
 			ViewCompat.setTransitionName(card, intent.getStringExtra("cardtransitionname"));
@@ -355,7 +355,7 @@ public class TaskEditorActivity extends AppCompatActivity {
 						Bundle arguments = TaskEditorFragmentBase.createArguments(
                             new Bundle(),
                             getTaskId(),
-							getTitle(),
+							getDate(),
 							getDescription(),
                             getDoneTime(),
 							null,
@@ -365,14 +365,14 @@ public class TaskEditorActivity extends AppCompatActivity {
 							colorStyle
 						);
 						TaskEditorFragment fragment = new TaskEditorFragment();
-                        fragment.g(arguments);
-                        ((AppCompatActivity) r()).getSupportFragmentManager()
-							.a()
-							.a(l(), fragment)
-							.c();
+                        fragment.setArguments(arguments);
+                        ((AppCompatActivity) getActivity()).getSupportFragmentManager()
+							.beginTransaction()
+							.add(getId(), fragment)
+							.commit();
 					}
 				})
-				.a(u(), null);
+				.show(getFragmentManager(), null);
 		}
 
 
@@ -382,7 +382,7 @@ public class TaskEditorActivity extends AppCompatActivity {
 		 */
 		@Override
 		protected void onSave(String title, @Nullable Date defaultDate, String self, @Nullable Date dateDone, @Nullable BigDecimal average, List<Consumption> consumptions, List<Uri> images) {
-			Activity activity = r();
+			Activity activity = getActivity();
 			if (!(activity instanceof TaskEditorActivity)) {
 				return;
 			}
@@ -418,7 +418,7 @@ public class TaskEditorActivity extends AppCompatActivity {
 				getConsumptions()
 			);
 			TimeConsumptionDialog fragment = new TimeConsumptionDialog();
-			fragment.g(arguments);
+			fragment.setArguments(arguments);
 			fragment
 				.setCallback(new TimeConsumptionDialog.ResultCallback() {
 					@Override
@@ -426,12 +426,12 @@ public class TaskEditorActivity extends AppCompatActivity {
 						setConsumptions(consumptions);
 					}
 				})
-				.a(u(), null);
+				.show(getFragmentManager(), null);
 		}
 
 		@Override
 		protected void onDelete(@Nullable String id) {
-			AppCompatActivity activity = (AppCompatActivity) r();
+			AppCompatActivity activity = (AppCompatActivity) getActivity();
 			// delete and return
 			Intent intent = new Intent("delete");
 			Long taskId = null;

@@ -138,10 +138,10 @@ public abstract class TaskEditorFragmentBase extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle=m();
+        Bundle bundle=getArguments();
         // Inflating through a theme wrapper built from colorStyle makes colorAccent, resolved
         // further down, follow the task's color style.
-        Context context=new ContextThemeWrapper(p(), ThemeResolver.getThemeResId(colorStyle));
+        Context context=new ContextThemeWrapper(getContext(), ThemeResolver.getThemeResId(colorStyle));
         View ret=LayoutInflater.from(context).inflate(R.layout.abc_task_editor_page,container,false);
         unbinder=ButterKnife.bind(this,ret);
         // The date row starts hidden. Its click listener is still attached at the end of this
@@ -226,7 +226,7 @@ public abstract class TaskEditorFragmentBase extends Fragment {
                                 updateDoneTimeText();
                             }
                         })
-                        .show(u(), null);
+                        .show(getFragmentManager(), null);
             }
         });
 
@@ -274,7 +274,7 @@ public abstract class TaskEditorFragmentBase extends Fragment {
 
         // The navigation icon set earlier is replaced by this tinted copy. mutate() keeps the
         // color filter from reaching other drawables that share the same resource state.
-        Drawable dr=t().getDrawable(R.drawable.baseline_delete_black_24dp);
+        Drawable dr=getResources().getDrawable(R.drawable.baseline_delete_black_24dp);
         if(dr!=null){
             dr.mutate();
             dr.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -305,7 +305,7 @@ public abstract class TaskEditorFragmentBase extends Fragment {
                                 updateDateText();
                             }
                         })
-                        .show(u(),null);
+                        .show(getFragmentManager(),null);
             }
         });
         return ret;
@@ -314,9 +314,9 @@ public abstract class TaskEditorFragmentBase extends Fragment {
 
     Unbinder unbinder;
     @Override
-    public void j() {
-        super.j();
-        InputMethodManager imm=(InputMethodManager)p().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public void onDestroyView() {
+        super.onDestroyView();
+        InputMethodManager imm=(InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // This runs before unbind() because unbind nulls descriptionEditText.
         imm.hideSoftInputFromWindow(descriptionEditText.getWindowToken(), 0);
         unbinder.unbind();
@@ -360,7 +360,7 @@ public abstract class TaskEditorFragmentBase extends Fragment {
             return;
         }
         imageViewPager.setAdapter(new PagerAdapter(){
-            LayoutInflater inflater=LayoutInflater.from(p());
+            LayoutInflater inflater=LayoutInflater.from(getContext());
             @Override
             public int getCount() {
 
@@ -423,10 +423,10 @@ public abstract class TaskEditorFragmentBase extends Fragment {
                 View deleteIconImage=imageItemView.findViewById(R.id.deleteIcon);
                 boolean hasImage=imageUri!=null;
                 if(hasImage){
-                    Glide.with(TaskEditorFragmentBase.this)
+                    Glide.with(getContext())
                             .load(imageUri)
                             .into(imageView)
-                            .a();
+                            .clearOnDetach();
                     deleteIconImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -520,9 +520,9 @@ public abstract class TaskEditorFragmentBase extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle=m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle=getArguments();
         if(bundle!=null){
             colorStyle =(ColorStyle) bundle.getSerializable("colorStyle");
             Object dateObj=bundle.getSerializable("date");
@@ -610,7 +610,7 @@ public abstract class TaskEditorFragmentBase extends Fragment {
     }
 
     protected String getTaskId(){
-        return m()!=null?m().getString("id"):null;
+        return getArguments()!=null?getArguments().getString("id"):null;
     }
 
     protected String getDescription(){

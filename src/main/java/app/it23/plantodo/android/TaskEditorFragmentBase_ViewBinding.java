@@ -21,19 +21,19 @@ public class TaskEditorFragmentBase_ViewBinding implements Unbinder {
   public TaskEditorFragmentBase_ViewBinding(TaskEditorFragmentBase target, View source) {
     this.target = target;
 
-    target.header = Utils.a(source, R.id.header, "field 'header'", Toolbar.class);
-    target.dateText = Utils.a(source, R.id.dateText, "field 'dateText'", TextView.class);
-    target.footer = Utils.a(source, R.id.footer, "field 'footer'", Toolbar.class);
-    target.checkboxDone = Utils.a(source, R.id.checkboxDone, "field 'checkboxDone'", CheckBox.class);
-    target.valueEditText = Utils.a(source, R.id.valueEdittext, "field 'valueEditText'", TextInputEditText.class);
-    target.valueEdittextLayout = Utils.a(source, R.id.valueEdittextLayout, "field 'valueEdittextLayout'", TextInputLayout.class);
-    target.descriptionEditLayout = Utils.a(source, R.id.descriptionEditLayout, "field 'descriptionEditLayout'", TextInputLayout.class);
-    target.descriptionEditText = Utils.a(source, R.id.descriptionEditText, "field 'descriptionEditText'", TextInputEditText.class);
-    target.doneTimeText = Utils.a(source, R.id.doneTimeText, "field 'doneTimeText'", TextView.class);
-    target.consumptionsText = Utils.a(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
-    target.imageViewPager = Utils.a(source, R.id.imageViewPager, "field 'imageViewPager'", ViewPager.class);
-    target.card = Utils.a(source, R.id.card, "field 'card'", ViewGroup.class);
-    target.scrollview = Utils.a(source, R.id.scrollview, "field 'scrollview'", NestedScrollView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", Toolbar.class);
+    target.dateText = Utils.findRequiredViewAsType(source, R.id.dateText, "field 'dateText'", TextView.class);
+    target.footer = Utils.findRequiredViewAsType(source, R.id.footer, "field 'footer'", Toolbar.class);
+    target.checkboxDone = Utils.findRequiredViewAsType(source, R.id.checkboxDone, "field 'checkboxDone'", CheckBox.class);
+    target.valueEditText = Utils.findRequiredViewAsType(source, R.id.valueEdittext, "field 'valueEditText'", TextInputEditText.class);
+    target.valueEdittextLayout = Utils.findRequiredViewAsType(source, R.id.valueEdittextLayout, "field 'valueEdittextLayout'", TextInputLayout.class);
+    target.descriptionEditLayout = Utils.findRequiredViewAsType(source, R.id.descriptionEditLayout, "field 'descriptionEditLayout'", TextInputLayout.class);
+    target.descriptionEditText = Utils.findRequiredViewAsType(source, R.id.descriptionEditText, "field 'descriptionEditText'", TextInputEditText.class);
+    target.doneTimeText = Utils.findRequiredViewAsType(source, R.id.doneTimeText, "field 'doneTimeText'", TextView.class);
+    target.consumptionsText = Utils.findRequiredViewAsType(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
+    target.imageViewPager = Utils.findRequiredViewAsType(source, R.id.imageViewPager, "field 'imageViewPager'", ViewPager.class);
+    target.card = Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", ViewGroup.class);
+    target.scrollview = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'scrollview'", NestedScrollView.class);
   }
 
   /**

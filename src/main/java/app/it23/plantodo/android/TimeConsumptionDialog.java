@@ -3,9 +3,9 @@ package app.it23.plantodo.android;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.k;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.util.List;
  * Dialog around the MyFragment found under FRAGMENT_TAG. OK hands the fragment's list plus the
  * edited entry to the callback; Cancel returns nothing.
  */
-public class TimeConsumptionDialog extends j {
+public class TimeConsumptionDialog extends DialogFragment {
 
     private static final String FRAGMENT_TAG = "tasktimeconsumptiondialog$myfragment";
 
@@ -33,13 +33,13 @@ public class TimeConsumptionDialog extends j {
     public static class MyFragment extends TimeConsumptionFragment {
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return super.a(inflater, container, savedInstanceState);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
     }
 
@@ -57,13 +57,13 @@ public class TimeConsumptionDialog extends j {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         // Each call reports the time page as the current screen to Firebase Analytics.
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(p().getApplicationContext());
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
         firebaseAnalytics.setCurrentScreen(
-                r(),
-                a(R.string.firebaseScreenName_timePage),
+                getActivity(),
+                getString(R.string.firebaseScreenName_timePage),
                 null);
     }
 
@@ -77,22 +77,22 @@ public class TimeConsumptionDialog extends j {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(STYLE_NO_TITLE, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
-        final b_2.a_2 builder = new b_2.a_2(p());
-        final View layout = LayoutInflater.from(p()).inflate(R.layout.time_consumption_dialog, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        final View layout = LayoutInflater.from(getContext()).inflate(R.layout.time_consumption_dialog, null);
 
-        builder.a((CharSequence) null);
-        builder.b(layout);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle((CharSequence) null);
+        builder.setView(layout);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                k k = u().a(FRAGMENT_TAG);
+                Fragment k = getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
                 if (k instanceof MyFragment) {
                     MyFragment fragment = (MyFragment) k;
                     Consumption timeConsumption = fragment.getEditTimeConsumption();
@@ -116,14 +116,14 @@ public class TimeConsumptionDialog extends j {
                 }
             }
         });
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.a(true);
-        final Dialog dialog = builder.b();
+        builder.setCancelable(true);
+        final Dialog dialog = builder.create();
         // A tap outside cancels, just like Cancel, and the edits are discarded.
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -136,11 +136,11 @@ public class TimeConsumptionDialog extends j {
             public void onShow(DialogInterface dialogInterface) {
                 // The arguments are pushed into the fragment every time the dialog is shown. If
                 // nothing is found under the tag, none of them is applied.
-                k k = u().a(FRAGMENT_TAG);
+                Fragment k = getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
                 if (k instanceof MyFragment) {
                     MyFragment fragment = (MyFragment) k;
                     fragment.toolbar.setTitle(R.string.timeConsumptionDialog_title);
-                    Bundle bundle = m();
+                    Bundle bundle = getArguments();
                     if (bundle != null) {
                         fragment.setColorStyle((ColorStyle) bundle.getSerializable("colorstyle"));
                         Consumption timeConsumption = bundle.getParcelable("edittimeconsumption");
@@ -161,14 +161,14 @@ public class TimeConsumptionDialog extends j {
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Clears whatever is stored under FRAGMENT_TAG before super.j(). Nothing happens when the
         // lookup finds nothing.
-        k k = u().a(FRAGMENT_TAG);
+        Fragment k = getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (k != null) {
-            u().a().a(k).c();
+            getFragmentManager().beginTransaction().remove(k).commit();
         }
-        super.j();
+        super.onDestroyView();
     }
 
     public interface ResultCallback {
