@@ -1249,6 +1249,11 @@ public class PlanViewModel extends AndroidViewModel {
             return overrides != null && overrides.unitName != null ? overrides.unitName.newValue : plan != null ? plan.getUnitName() : null;
         }
 
+        // The forecast screens' names for the colour style, the date range and the unit.
+        public ColorStyle getThemeIndex() { return getColorStyle(); }
+        public LocalDate[] getDates() { return getDateRange(); }
+        public String getExpression() { return getUnitName(); }
+
         // Verhältniszahl nach Minuten pro Einheit oder null
         public BigDecimal getRatio() {
             return ratio != null ? ratio : null;
