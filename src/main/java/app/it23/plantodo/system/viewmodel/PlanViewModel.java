@@ -1006,6 +1006,12 @@ public class PlanViewModel extends AndroidViewModel {
             return overrides != null && overrides.date != null ? overrides.date.newValue : job != null ? job.getDoneTime() : null;
         }
 
+        // The cycle forecast's names for the done date, amount, done flag and name.
+        public Date getDoneDate() { return getDate(); }
+        public BigDecimal getSize() { return getAmount(); }
+        public boolean isDone() { return hasDate(); }
+        public String getTitle() { return getName(); }
+
         // Zeitspannen der Bearbeitung
         public List<Consumption> getTimeSpans() {
             // Each call returns a fresh list. An override with a null list gives an empty list,
@@ -1253,6 +1259,9 @@ public class PlanViewModel extends AndroidViewModel {
         public ColorStyle getThemeIndex() { return getColorStyle(); }
         public LocalDate[] getDates() { return getDateRange(); }
         public String getExpression() { return getUnitName(); }
+        public ColorStyle getColorTheme() { return getColorStyle(); }
+        public LocalDate[] getPlanDates() { return getDateRange(); }
+        public String getUnit() { return getUnitName(); }
 
         // Verhältniszahl nach Minuten pro Einheit oder null
         public BigDecimal getRatio() {
