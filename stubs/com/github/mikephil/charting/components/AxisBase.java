@@ -60,6 +60,14 @@ public abstract class AxisBase extends ComponentBase {
         return limitLines;
     }
 
+    public void addLimitLine(LimitLine line) {
+        limitLines.add(line);
+    }
+
+    public void removeAllLimitLines() {
+        limitLines.clear();
+    }
+
     public ValueFormatter getValueFormatter() {
         return valueFormatter;
     }

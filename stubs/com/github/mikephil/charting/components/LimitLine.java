@@ -11,6 +11,11 @@ public class LimitLine extends ComponentBase {
     private float lineWidth = 2f;
     private int lineColor = Color.RED;
     private DashPathEffect dashPathEffect;
+    private LimitLabelPosition labelPosition = LimitLabelPosition.RIGHT_TOP;
+
+    public enum LimitLabelPosition {
+        LEFT_TOP, LEFT_BOTTOM, RIGHT_TOP, RIGHT_BOTTOM
+    }
 
     public LimitLine(float limit, String label) {
         this.limit = limit;
@@ -43,5 +48,13 @@ public class LimitLine extends ComponentBase {
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         dashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
+    }
+
+    public LimitLabelPosition getLabelPosition() {
+        return labelPosition;
+    }
+
+    public void setLabelPosition(LimitLabelPosition position) {
+        this.labelPosition = position;
     }
 }
