@@ -368,7 +368,7 @@ public class TaskEditorActivity extends AppCompatActivity {
                         fragment.setArguments(arguments);
                         ((AppCompatActivity) getActivity()).getSupportFragmentManager()
 							.beginTransaction()
-							.add(getId(), fragment)
+							.replace(getId(), fragment)
 							.commit();
 					}
 				})
