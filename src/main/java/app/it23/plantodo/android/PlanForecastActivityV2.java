@@ -42,7 +42,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.b.j;
+import org.threeten.bp.format.FormatStyle;
 
 /**
  * Shows the forecast for one plan in one of three chart fragments: 1 simple, 2 cycle, 3 progress.
@@ -84,7 +84,7 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
         PlanViewModel.PlanState plan = viewModel.getPlan();
         String title = plan.getName();
         if (title == null) {
-            String planName = AppUtils.getDefaultTitle(getApplicationContext(), String.valueOf(plan.getId()));
+            String planName = AppUtils.getDefaultName(getApplicationContext(), String.valueOf(plan.getId()));
             title = planName;
         }
         switch (chart) {
@@ -116,19 +116,19 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
     public static class ProgressChartFragment extends PlanForecast_ProgressAnalyzeFragment {
         @Override
         protected PlanViewModel getViewModel() {
-            return ((PlanForecastActivityV2) r()).viewModel;
+            return ((PlanForecastActivityV2) getActivity()).viewModel;
         }
     }
     public static class SimpleChartFragment extends PlanForecast_SimpleAnalyzeFragment {
         @Override
         protected PlanViewModel getViewModel() {
-            return ((PlanForecastActivityV2) r()).viewModel;
+            return ((PlanForecastActivityV2) getActivity()).viewModel;
         }
     }
     public static class CycleChartFragment extends PlanForecast_CycleAnalyzeFragment {
         @Override
         protected PlanViewModel getViewModel() {
-            return ((PlanForecastActivityV2) r()).viewModel;
+            return ((PlanForecastActivityV2) getActivity()).viewModel;
         }
     }
     /**
@@ -145,8 +145,8 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
                 item.setChecked(true);
         }
         getSupportFragmentManager().beginTransaction()
-                .a(activityContent.getId(), new ProgressChartFragment())
-                .c();
+                .replace(activityContent.getId(), new ProgressChartFragment())
+                .commit();
     }
     private void showCycleChart() {
         saveLastChartType(getApplicationContext(), 2);
@@ -157,8 +157,8 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
                 item.setChecked(true);
         }
         getSupportFragmentManager().beginTransaction()
-                .a(activityContent.getId(), new CycleChartFragment())
-                .c();
+                .replace(activityContent.getId(), new CycleChartFragment())
+                .commit();
     }
     private void showSimpleChart() {
         saveLastChartType(getApplicationContext(), 1);
@@ -169,19 +169,19 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
                 item.setChecked(true);
         }
         getSupportFragmentManager().beginTransaction()
-                .a(activityContent.getId(), new SimpleChartFragment())
-                .c();
+                .replace(activityContent.getId(), new SimpleChartFragment())
+                .commit();
     }
     /**
      * viewModel stays null until the overridden a(Bundle) has run. Subclasses must not read it
      * before then.
      */
-    public static abstract class BaseAnalyzeFragment extends Fragment {
+    public static abstract class PlanForecastBaseFragment extends Fragment {
         protected PlanViewModel viewModel;
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             viewModel = getViewModel();
         }
         protected abstract PlanViewModel getViewModel();
@@ -189,7 +189,7 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
             /**
              * One shared LONG-style date formatter for all chart fragments.
              */
-            public static final org.b.a.b.c dateFormat = org.b.a.b.c.a(j.LONG);
+            public static final org.threeten.bp.format.DateTimeFormatter dateFormat = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG);
             /**
              * Do chart style.
              */
@@ -297,21 +297,21 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
 
         {
             DrawerArrowDrawable drawable = new DrawerArrowDrawable(toolbar.getContext());
-            drawable.c(1);
+            drawable.setProgress(1);
             toolbar.setNavigationIcon(drawable);
         }
         setSupportActionBar(toolbar);
         // Runs only on first creation. After recreation the fragment manager restores the shown
         // fragment, and this setup is skipped.
         if (savedInstanceState == null) {
-            a_();
+            supportPostponeEnterTransition();
             // false means not recursive: only fragments held directly by this activity's manager
             // fire the callback.
             getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                 @Override
-                public void c(FragmentManager fm, Fragment f) {
-                    super.c(fm, f);
-                    PlanForecastActivityV2.this.c();
+                public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                    super.onFragmentResumed(fm, f);
+                    PlanForecastActivityV2.this.supportStartPostponedEnterTransition();
                 }
             }, false);
 

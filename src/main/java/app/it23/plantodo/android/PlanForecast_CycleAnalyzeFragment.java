@@ -51,12 +51,12 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import org.b.a.b.j;
-import org.b.a.c_2;
-import org.b.a.g;
-import org.b.a.h;
-import org.b.a.n;
-import org.b.a.d.b_2;
+import org.threeten.bp.format.FormatStyle;
+import org.threeten.bp.DateTimeUtils;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * 計劃管理：短期週期統計 ¯_(ツ)_/¯
@@ -69,49 +69,49 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
     private AsyncTask cycleTask;
 
     //region UI
-    @BindView protected ViewGroup content;
+    @BindView(R.id.content) protected ViewGroup content;
 
     //region..... group1
-    @BindView protected ViewGroup planDateLayout_group1;
-    @BindView protected TextView planDateText_group1;
-    @BindView protected TextView todayText_group1;
-    @BindView protected ViewGroup estimateContent_group1;
-    @BindView protected ViewGroup achieveValueLayout_group1;
-    @BindView protected TextView achieveValueText_group1;
-    @BindView protected TextView cycleAchievementText_group1;
-    @BindView protected TextView remianValueText_group1;
-    @BindView protected ViewGroup allCyclesLayout_group1;
-    @BindView protected TextView allCyclesText_group1;
-    @BindView protected ViewGroup cyclePerValueLayout_group1;
-    @BindView protected TextView cyclePerValueText_group1;
-    @BindView protected ViewGroup estimateCycleLayout_group1;
-    @BindView protected TextView estimateCycleText_group1;
-    @BindView protected ViewGroup forecastDateLayout_group1;
-    @BindView protected TextView forecastDateText_group1;
-    @BindView protected View moreButton_group1;
+    @BindView(R.id.planDateLayout_group1) protected ViewGroup planDateLayout_group1;
+    @BindView(R.id.planDateText_group1) protected TextView planDateText_group1;
+    @BindView(R.id.todayText_group1) protected TextView todayText_group1;
+    @BindView(R.id.estimateContent_group1) protected ViewGroup estimateContent_group1;
+    @BindView(R.id.achieveValueLayout_group1) protected ViewGroup achieveValueLayout_group1;
+    @BindView(R.id.achieveValueText_group1) protected TextView achieveValueText_group1;
+    @BindView(R.id.cycleAchievementText_group1) protected TextView cycleAchievementText_group1;
+    @BindView(R.id.remianValueText_group1) protected TextView remianValueText_group1;
+    @BindView(R.id.allCyclesLayout_group1) protected ViewGroup allCyclesLayout_group1;
+    @BindView(R.id.allCyclesText_group1) protected TextView allCyclesText_group1;
+    @BindView(R.id.cyclePerValueLayout_group1) protected ViewGroup cyclePerValueLayout_group1;
+    @BindView(R.id.cyclePerValueText_group1) protected TextView cyclePerValueText_group1;
+    @BindView(R.id.estimateCycleLayout_group1) protected ViewGroup estimateCycleLayout_group1;
+    @BindView(R.id.estimateCycleText_group1) protected TextView estimateCycleText_group1;
+    @BindView(R.id.forecastDateLayout_group1) protected ViewGroup forecastDateLayout_group1;
+    @BindView(R.id.forecastDateText_group1) protected TextView forecastDateText_group1;
+    @BindView(R.id.moreButton_group1) protected View moreButton_group1;
     //endregion
 
     //region......group2
-    @BindView protected ViewGroup planDateLayout_group2;
-    @BindView protected TextView planDateText_group2;
-    @BindView protected TextView todayText_group2;
-    @BindView protected ViewGroup estimateContent_group2;
-    @BindView protected ViewGroup achieveValueLayout_group2;
-    @BindView protected TextView achieveValueText_group2;
-    @BindView protected TextView cycleAchievementText_group2;
-    @BindView protected TextView remianValueText_group2;
-    @BindView protected ViewGroup allCyclesLayout_group2;
-    @BindView protected TextView allCyclesText_group2;
-    @BindView protected ViewGroup cyclePerValueLayout_group2;
-    @BindView protected TextView cyclePerValueText_group2;
-    @BindView protected ViewGroup estimateCycleLayout_group2;
-    @BindView protected TextView estimateCycleText_group2;
-    @BindView protected ViewGroup forecastDateLayout_group2;
-    @BindView protected TextView forecastDateText_group2;
-    @BindView protected View moreButton_group2;
+    @BindView(R.id.planDateLayout_group2) protected ViewGroup planDateLayout_group2;
+    @BindView(R.id.planDateText_group2) protected TextView planDateText_group2;
+    @BindView(R.id.todayText_group2) protected TextView todayText_group2;
+    @BindView(R.id.estimateContent_group2) protected ViewGroup estimateContent_group2;
+    @BindView(R.id.achieveValueLayout_group2) protected ViewGroup achieveValueLayout_group2;
+    @BindView(R.id.achieveValueText_group2) protected TextView achieveValueText_group2;
+    @BindView(R.id.cycleAchievementText_group2) protected TextView cycleAchievementText_group2;
+    @BindView(R.id.remianValueText_group2) protected TextView remianValueText_group2;
+    @BindView(R.id.allCyclesLayout_group2) protected ViewGroup allCyclesLayout_group2;
+    @BindView(R.id.allCyclesText_group2) protected TextView allCyclesText_group2;
+    @BindView(R.id.cyclePerValueLayout_group2) protected ViewGroup cyclePerValueLayout_group2;
+    @BindView(R.id.cyclePerValueText_group2) protected TextView cyclePerValueText_group2;
+    @BindView(R.id.estimateCycleLayout_group2) protected ViewGroup estimateCycleLayout_group2;
+    @BindView(R.id.estimateCycleText_group2) protected TextView estimateCycleText_group2;
+    @BindView(R.id.forecastDateLayout_group2) protected ViewGroup forecastDateLayout_group2;
+    @BindView(R.id.forecastDateText_group2) protected TextView forecastDateText_group2;
+    @BindView(R.id.moreButton_group2) protected View moreButton_group2;
     //endregion
 
-    @BindView protected LineChart chart;
+    @BindView(R.id.chart) protected LineChart chart;
 
     Unbinder unbinder;
     //endregion
@@ -121,10 +121,10 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
         /**
          * Date and text shown in the chart marker for one entry.
          */
-        g date;
+        LocalDate date;
         String text;
 
-        public MarkerData(g date, String text) {
+        public MarkerData(LocalDate date, String text) {
             this.date = date;
             this.text = text;
         }
@@ -135,12 +135,12 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
      * summaries over all cycles and over the recent ones.
      */
     private static class CycleResult {
-        List<g> dates;
+        List<LocalDate> dates;
         LineData data;
         CycleSummary all, recent;
         List<LimitLine> limits;
 
-        public CycleResult(List<g> allDates, LineData data, CycleSummary all, List<LimitLine> limits, CycleSummary recent) {
+        public CycleResult(List<LocalDate> allDates, LineData data, CycleSummary all, List<LimitLine> limits, CycleSummary recent) {
             this.dates = allDates;
             this.all = all;
             this.recent = recent;
@@ -160,8 +160,8 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
         BigDecimal perCycle;
         BigDecimal reciprocal;
         BigDecimal estimatedAmount;
-        g forecastDate;
-        List<Pair<g, g>> cycles = new ArrayList<>();
+        LocalDate forecastDate;
+        List<Pair<LocalDate, LocalDate>> cycles = new ArrayList<>();
     }
 
     /**
@@ -179,7 +179,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
             this.viewModel = viewModel;
 
             //theme color
-            Context context = new ContextThemeWrapper(fragment.p(), ThemeResolver.resolveTheme(viewModel.getPlan().getColorTheme()));
+            Context context = new ContextThemeWrapper(fragment.getContext(), ThemeResolver.resolveTheme(viewModel.getPlan().getColorTheme()));
             TypedValue value = new TypedValue();
             Resources.Theme theme = context.getTheme();
             theme.resolveAttribute(R.attr.colorPrimary, value, true);
@@ -187,7 +187,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
         }
 
         private void dismissDialog(){
-            if (dialog !=null) dialog.f();
+            if (dialog !=null) dialog.dismiss();
         }
 
         @Override
@@ -200,10 +200,10 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
             // Without a cycle setting there is nothing to analyse; the message is returned for
             // onPostExecute to show.
             if (calculator ==null)
-                return new Exception(fragment.p().getString(R.string.planForecastPage_chartError_NoneCycleSetting));
+                return new Exception(fragment.getContext().getString(R.string.planForecastPage_chartError_NoneCycleSetting));
 
-            g today = g.a();
-            java.util.Date tomorrow = c_2.a(today.e(1).a(n.a()).j());
+            LocalDate today = LocalDate.now();
+            java.util.Date tomorrow = DateTimeUtils.toDate(today.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
 
             //region 取得完成舊列表
             boolean sizeEnable = viewModel.getPlan().getUnit() !=null;
@@ -260,14 +260,14 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
             }
             // Returned, not thrown, so onPostExecute can show the message as the chart's no-data
             // text.
-            if (firstDate ==null) return new Exception(fragment.a(R.string.planForecastPage_chartError_NothingDone)); //未完成任何工作
+            if (firstDate ==null) return new Exception(fragment.getString(R.string.planForecastPage_chartError_NothingDone)); //未完成任何工作
             //endregion
 
             //region 看一下有幾連續週期。
-            List<Pair<g, g>> cycles = new ArrayList<>();
-            g firstStart = h.a(c_2.a(firstDate), n.a()).d();
-            Pair<g, g> item = null;
-            g start = firstStart;
+            List<Pair<LocalDate, LocalDate>> cycles = new ArrayList<>();
+            LocalDate firstStart = LocalDateTime.ofInstant(DateTimeUtils.toInstant(firstDate), ZoneId.systemDefault()).toLocalDate();
+            Pair<LocalDate, LocalDate> item = null;
+            LocalDate start = firstStart;
             // Collects back-to-back cycles, each search starting at the previous cycle's second
             // date. It stops when findCycle gives null or when the loop condition against today
             // fails, and at least one search always runs.
@@ -277,11 +277,11 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
 
                 cycles.add(item);
                 start = item.second;
-            } while (start.a(today) <=0);
+            } while (start.compareTo(today) <=0);
 
             //region find min & max date
-            Pair<g, g> firstDay = cycles.size() ==0?null:cycles.get(0);
-            Pair<g, g> lastDay = cycles.size() ==0?null:cycles.get(cycles.size() -1);
+            Pair<LocalDate, LocalDate> firstDay = cycles.size() ==0?null:cycles.get(0);
+            Pair<LocalDate, LocalDate> lastDay = cycles.size() ==0?null:cycles.get(cycles.size() -1);
             //endregion
 
             if (firstDay !=null && lastDay !=null) {
@@ -297,11 +297,11 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     cycleSummary2.cycles.add(cycles.get(cycles.size() - 1));
                 }
 
-                BigDecimal lastCycleDays = new BigDecimal(b_2.DAYS.between(lastDay.first, lastDay.second));
+                BigDecimal lastCycleDays = new BigDecimal(ChronoUnit.DAYS.between(lastDay.first, lastDay.second));
                 // Fraction of the last cycle already elapsed, counting today, to one decimal.
                 // Example: the last cycle spans 7 days and today is 3 days past its start, so
                 // (3+1)/7 = 0.571, rounded to 0.6.
-                BigDecimal mod = new BigDecimal(b_2.DAYS.between(lastDay.first, today)+1).divide(lastCycleDays, 1, RoundingMode.HALF_UP);
+                BigDecimal mod = new BigDecimal(ChronoUnit.DAYS.between(lastDay.first, today)+1).divide(lastCycleDays, 1, RoundingMode.HALF_UP);
                 // Elapsed cycles are every full cycle before the last one plus the elapsed
                 // fraction of the last. Example: 4 cycles with mod 0.6 give 3.6. The recent
                 // summary works the same way, so its count is 0.6 or 1.6, since it keeps at most
@@ -316,10 +316,10 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 // on zero.
                 cycleSummary.reciprocal = cycleSummary.perCycle.compareTo(BigDecimal.ZERO) == 0 ? null :BigDecimal.ONE.divide(cycleSummary.perCycle, 2, RoundingMode.HALF_UP);
                 BigDecimal doneAmount2 = BigDecimal.ZERO;
-                g start2 = cycleSummary2.cycles.get(0).first;
-                g end2 = today.e(1);
-                java.util.Date range1 = c_2.a(start2.a(n.a()).j());
-                java.util.Date range2 = c_2.a(end2.a(n.a()).j());
+                LocalDate start2 = cycleSummary2.cycles.get(0).first;
+                LocalDate end2 = today.plusDays(1);
+                java.util.Date range1 = DateTimeUtils.toDate(start2.atStartOfDay(ZoneId.systemDefault()).toInstant());
+                java.util.Date range2 = DateTimeUtils.toDate(end2.atStartOfDay(ZoneId.systemDefault()).toInstant());
                 for (PlanViewModel.PlanItem planItem : doneItems) {
                     java.util.Date date = planItem.getDoneDate();
                     // Only items done from range1 (inclusive) to range2 (exclusive) count, so the
@@ -363,21 +363,21 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     // of 2.0 with mod 0.6 leaves 1.6, one whole cycle is stepped, and 0.6 is left
                     // over.
                     BigDecimal remain = cycleSummary.estimatedAmount.subtract(BigDecimal.ONE.subtract(mod));
-                    g lastEnd = lastDay.second;
+                    LocalDate lastEnd = lastDay.second;
                     while (true) {
                         if (remain.compareTo(BigDecimal.ONE) < 0) break;
                         remain = remain.subtract(BigDecimal.ONE);
 
-                        Pair<g, g> cycle = calculator.findCycle(lastEnd);
+                        Pair<LocalDate, LocalDate> cycle = calculator.findCycle(lastEnd);
                         lastEnd = cycle.second;
                     }
-                    g nextStart = lastEnd.h(1);
+                    LocalDate nextStart = lastEnd.minusDays(1);
                     if (remain.compareTo(BigDecimal.ZERO)>0) {
-                        Pair<g, g> nextCycle = calculator.findCycle(nextStart);
+                        Pair<LocalDate, LocalDate> nextCycle = calculator.findCycle(nextStart);
                         // A leftover fraction is turned into days of the following cycle, rounded
                         // half-up. Example: 0.6 of a 7-day cycle is 4.2, so 4 days.
-                        int cycleDays = new BigDecimal(b_2.DAYS.between(nextCycle.first, nextCycle.second)).multiply(remain).setScale(0, RoundingMode.HALF_UP).intValue();
-                        cycleSummary.forecastDate = nextStart.e(cycleDays);
+                        int cycleDays = new BigDecimal(ChronoUnit.DAYS.between(nextCycle.first, nextCycle.second)).multiply(remain).setScale(0, RoundingMode.HALF_UP).intValue();
+                        cycleSummary.forecastDate = nextStart.plusDays(cycleDays);
                     } else
                         cycleSummary.forecastDate = nextStart;
                 }
@@ -388,40 +388,40 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     // Same walk as the all-cycles forecast above, but fed by the recent estimate.
                     // Both blocks share mod and lastDay, so they must change together.
                     BigDecimal remain = cycleSummary2.estimatedAmount.subtract(BigDecimal.ONE.subtract(mod));
-                    g lastEnd = lastDay.second;
+                    LocalDate lastEnd = lastDay.second;
                     while(true) {
                         if (remain.compareTo(BigDecimal.ONE) < 0) break;
                         remain = remain.subtract(BigDecimal.ONE);
 
-                        Pair<g, g> cycle = calculator.findCycle(lastEnd);
+                        Pair<LocalDate, LocalDate> cycle = calculator.findCycle(lastEnd);
                         lastEnd = cycle.second;
                     }
-                    g nextStart = lastEnd.h(1);
+                    LocalDate nextStart = lastEnd.minusDays(1);
                     if (remain.compareTo(BigDecimal.ZERO)>0) {
-                        Pair<g, g> nextCycle = calculator.findCycle(nextStart);
-                        int cycleDays = new BigDecimal(b_2.DAYS.between(nextCycle.first, nextCycle.second)).multiply(remain).setScale(0, RoundingMode.HALF_UP).intValue();
-                        cycleSummary2.forecastDate = nextStart.e(cycleDays);
+                        Pair<LocalDate, LocalDate> nextCycle = calculator.findCycle(nextStart);
+                        int cycleDays = new BigDecimal(ChronoUnit.DAYS.between(nextCycle.first, nextCycle.second)).multiply(remain).setScale(0, RoundingMode.HALF_UP).intValue();
+                        cycleSummary2.forecastDate = nextStart.plusDays(cycleDays);
                     } else
                         cycleSummary2.forecastDate = nextStart;
                 }
                 //endregion
 
                 //region 產生日期清單
-                List<g> allDates = new ArrayList<>();
+                List<LocalDate> allDates = new ArrayList<>();
                 start = firstDay.first;
-                g end = lastDay.second;
+                LocalDate end = lastDay.second;
                 // The range reaches to the latest of the last cycle's end and each forecast date.
                 if (cycleSummary.forecastDate != null)
-                    if (cycleSummary.forecastDate.a(end)>0) end = cycleSummary.forecastDate;
+                    if (cycleSummary.forecastDate.compareTo(end)>0) end = cycleSummary.forecastDate;
                 if (cycleSummary2.forecastDate != null)
-                    if (cycleSummary2.forecastDate.a(end)>0) end = cycleSummary2.forecastDate;
+                    if (cycleSummary2.forecastDate.compareTo(end)>0) end = cycleSummary2.forecastDate;
 
-                start = start.g(1);
-                end = end.d(1);
+                start = start.minusWeeks(1);
+                end = end.plusWeeks(1);
                 do {
                     allDates.add(start);
-                    start = start.e(1);
-                } while (start.a(end)<=0);
+                    start = start.plusDays(1);
+                } while (start.compareTo(end)<=0);
                 //endregion
 
                 //region 準備圖表資料
@@ -433,7 +433,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 for (PlanViewModel.PlanItem planItem : doneItems) {
                     java.util.Date date = planItem.getDoneDate();
                     calendar.setTime(date);
-                    g dayDate = DateConverter.fromCalendar(calendar);
+                    LocalDate dayDate = DateConverter.fromCalendar(calendar);
                     int index = allDates.indexOf(dayDate);
                     BigDecimal size1 = sizeEnable ? planItem.getSize() : BigDecimal.ONE;
                     if (size1 ==null) size1 = BigDecimal.ZERO;
@@ -461,10 +461,10 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 // first cycle's start to 0 at the forecast date; the other is a single circled
                 // point on that date. Both carry the same marker text.
                 if (cycleSummary.forecastDate !=null) {
-                    g dayDate = cycleSummary.forecastDate;
+                    LocalDate dayDate = cycleSummary.forecastDate;
                     entries = new ArrayList<>();
                     entries.add(new Entry(allDates.indexOf(firstDay.first), 100));
-                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary.forecastDate, fragment.a(R.string.planForecastPage_chartforecastDate))));
+                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary.forecastDate, fragment.getString(R.string.planForecastPage_chartforecastDate))));
                     lineDateSet = new LineDataSet(entries, "");
                     ChartHelper.styleDataSet(lineDateSet);
                     lineDateSet.setDrawCircles(false);
@@ -472,7 +472,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     lineDateSet.setDrawValues(false);
                     lineDateSet.setLineWidth(2f);
                     entries = new ArrayList<>();
-                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary.forecastDate, fragment.a(R.string.planForecastPage_chartforecastDate))));
+                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary.forecastDate, fragment.getString(R.string.planForecastPage_chartforecastDate))));
                     lineDateSet2 = new LineDataSet(entries, "");
                     lineDateSet2.setDrawCircles(true);
                     lineDateSet2.setColor(themeColor);
@@ -485,10 +485,10 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 LineDataSet lineDateSet3 = null;
                 LineDataSet lineDateSet4 = null;
                 if (cycleSummary2.forecastDate !=null) {
-                    g dayDate = cycleSummary2.forecastDate;
+                    LocalDate dayDate = cycleSummary2.forecastDate;
                     entries = new ArrayList<>();
                     entries.add(new Entry(allDates.indexOf(firstDay.first), 100));
-                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary2.forecastDate, fragment.a(R.string.planForecastPage_chartforecastDate))));
+                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary2.forecastDate, fragment.getString(R.string.planForecastPage_chartforecastDate))));
                     lineDateSet3 = new LineDataSet(entries, "");
                     ChartHelper.styleDataSet(lineDateSet3);
                     lineDateSet3.setDrawCircles(false);
@@ -496,7 +496,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     lineDateSet3.setDrawValues(false);
                     lineDateSet3.setLineWidth(2f);
                     entries = new ArrayList<>();
-                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary2.forecastDate, fragment.a(R.string.planForecastPage_chartforecastDate))));
+                    entries.add(new Entry(allDates.indexOf(dayDate), 0, new MarkerData(cycleSummary2.forecastDate, fragment.getString(R.string.planForecastPage_chartforecastDate))));
                     lineDateSet4 = new LineDataSet(entries, "");
                     lineDateSet4.setDrawCircles(true);
                     lineDateSet4.setColor(themeColor);
@@ -514,13 +514,13 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 LimitLine limitLine = new LimitLine(allDates.indexOf(firstDay.first), "");
                 ChartHelper.styleLimitLine(limitLine);
                 limitLines.add(limitLine);
-                org.b.a.b.c dateFormat = org.b.a.b.c.a(j.SHORT);
+                org.threeten.bp.format.DateTimeFormatter dateFormat = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
                 for (int i=0; i<cycles.size(); i++) {
-                    Pair<g, g> item2 = cycles.get(i);
-                    g dayDate = item2.second;
+                    Pair<LocalDate, LocalDate> item2 = cycles.get(i);
+                    LocalDate dayDate = item2.second;
                     String label = "";
                     if (i==cycles.size()-1)
-                        label = dateFormat.a(dayDate);
+                        label = dateFormat.format(dayDate);
                     limitLine = new LimitLine(allDates.indexOf(dayDate), label);
                     ChartHelper.styleLimitLine(limitLine);
                     limitLines.add(limitLine);
@@ -576,7 +576,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 CycleResult cycleResult = (CycleResult) o;
 
                 //theme color
-                Context context = fragment.p();
+                Context context = fragment.getContext();
                 Context context2 = new ContextThemeWrapper(context, ThemeResolver.resolveTheme(viewModel.getPlan().getColorTheme()));
                 TypedValue value = new TypedValue();
                 Resources.Theme theme = context2.getTheme();
@@ -625,7 +625,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 fragment.chart.invalidate();
 
                 // Scrolls the chart to today's position in the date list.
-                int todayIndex = cycleResult.dates.indexOf(g.a());
+                int todayIndex = cycleResult.dates.indexOf(LocalDate.now());
                 fragment.chart.moveViewTo(todayIndex, 0, YAxis.AxisDependency.LEFT);
                 //endregion
 
@@ -698,26 +698,26 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     fragment.estimateCycleText_group2.setText("□");
                 }
 
-                g planDate = null;
-                g[] planDates = viewModel.getPlan().getPlanDates();
+                LocalDate planDate = null;
+                LocalDate[] planDates = viewModel.getPlan().getPlanDates();
                 // Only the second plan date, when there is one, is shown as the plan date.
                 if (planDates !=null && planDates.length >= 2)
                     planDate = planDates[1];
-                fragment.todayText_group1.setText(ChartHelper.dateFormat.a(g.a()));
-                fragment.planDateText_group1.setText(planDate == null ? null : ChartHelper.dateFormat.a(planDate.h(1)));
+                fragment.todayText_group1.setText(ChartHelper.dateFormat.format(LocalDate.now()));
+                fragment.planDateText_group1.setText(planDate == null ? null : ChartHelper.dateFormat.format(planDate.minusDays(1)));
                 if (cycleResult.all.forecastDate !=null) {
                     TouchBounds.setVisibleState(fragment.forecastDateLayout_group1, true);
-                    fragment.forecastDateText_group1.setText(ChartHelper.dateFormat.a(cycleResult.all.forecastDate));
+                    fragment.forecastDateText_group1.setText(ChartHelper.dateFormat.format(cycleResult.all.forecastDate));
                 } else {
                     TouchBounds.setVisibleState(fragment.forecastDateLayout_group1, false);
                     fragment.forecastDateText_group1.setText("□");
                 }
 
-                fragment.todayText_group2.setText(ChartHelper.dateFormat.a(g.a()));
-                fragment.planDateText_group2.setText(planDate == null ? null : ChartHelper.dateFormat.a(planDate.h(1)));
+                fragment.todayText_group2.setText(ChartHelper.dateFormat.format(LocalDate.now()));
+                fragment.planDateText_group2.setText(planDate == null ? null : ChartHelper.dateFormat.format(planDate.minusDays(1)));
                 if (cycleResult.recent.forecastDate !=null) {
                     TouchBounds.setVisibleState(fragment.forecastDateLayout_group2, true);
-                    fragment.forecastDateText_group2.setText(ChartHelper.dateFormat.a(cycleResult.recent.forecastDate));
+                    fragment.forecastDateText_group2.setText(ChartHelper.dateFormat.format(cycleResult.recent.forecastDate));
                 } else {
                     TouchBounds.setVisibleState(fragment.forecastDateLayout_group2, false);
                     fragment.forecastDateText_group2.setText("□");
@@ -731,7 +731,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 if (o instanceof Exception) //有錯誤訊息。
                     fragment.chart.setNoDataText(((Exception) o).getMessage());
                 else
-                    fragment.chart.setNoDataText(fragment.a(R.string.unknowErrorMessage));
+                    fragment.chart.setNoDataText(fragment.getString(R.string.unknowErrorMessage));
                 fragment.chart.setNoDataTextColor(Color.BLACK);
                 ViewGroup group = fragment.content;
                 for (int i=0; i< group.getChildCount(); i++) {
@@ -751,15 +751,15 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
             // Content stays hidden behind the loading dialog until a result arrives.
             fragment.content.setVisibility(View.INVISIBLE);
             dialog = new LoadingDialog();
-            dialog.a(fragment.u(),null);
+            dialog.show(fragment.getFragmentManager(),null);
         }
     }
     //endregion
 
     //region fragment life cycle
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.plan_forecast_page_cycle_analyze, container, false);
-        unbinder = ButterKnife.a(this, layout);
+        unbinder = ButterKnife.bind(this, layout);
 
         //region group1
         for (int i=0; i<estimateContent_group1.getChildCount(); i++)
@@ -807,13 +807,13 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
         });
         //endregion
 
-        ChartHelper.styleChart(p(), chart);
+        ChartHelper.styleChart(getContext(), chart);
 
         //region legend,MarkerView
         Legend l = chart.getLegend();
         l.setEnabled(false);
-        MarkerView markerView = new MarkerView(p(), R.layout.plan_forecast_page_markerview) {
-            org.b.a.b.c dateFormatter = org.b.a.b.c.a(a(R.string.planForecastPage_markviewDatePattern));
+        MarkerView markerView = new MarkerView(getContext(), R.layout.plan_forecast_page_markerview) {
+            org.threeten.bp.format.DateTimeFormatter dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern(getString(R.string.planForecastPage_markviewDatePattern));
             TextView label;
 
             private int edgeMargin() {
@@ -878,7 +878,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 if (data instanceof MarkerData) {
                     setVisibility(View.VISIBLE);
                     MarkerData markerData = (MarkerData) data;
-                    String date = markerData.date==null?"":dateFormatter.a(markerData.date);
+                    String date = markerData.date==null?"":dateFormatter.format(markerData.date);
                     String text = markerData.text == null ? "" : markerData.text;
                     // The newline goes in only when both date and text are non-empty.
                     CharSequence concat = date.equalsIgnoreCase("") || text.equalsIgnoreCase("") ?
@@ -903,14 +903,14 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (viewModel !=null) {
             // SubscribeToModel
-            viewModel.getPlanListLive().a(this, new Observer<PlanViewModel>() {
+            viewModel.getPlanListLive().observe(this, new Observer<PlanViewModel>() {
                 @Override
-                public void a(PlanViewModel cycleAnalyzeTaskViewModel) {
+                public void onChanged(PlanViewModel cycleAnalyzeTaskViewModel) {
                     // Every emission from the plan list restarts the analysis.
                     runCycleAnalysis(cycleAnalyzeTaskViewModel);
                 }
@@ -919,11 +919,11 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared after unbinding so a repeated call does not unbind twice.
         if (unbinder !=null) {
-            unbinder.a();
+            unbinder.unbind();
             unbinder = null;
         }
     }
@@ -939,8 +939,8 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
     }
 
     @Override
-    public void E(){
-        super.E();
-        FirebaseAnalytics.getInstance(p()).setCurrentScreen(r(), a(R.string.firebaseScreenName_planForecastPage_CycleAnalyze), null);
+    public void onResume(){
+        super.onResume();
+        FirebaseAnalytics.getInstance(getContext()).setCurrentScreen(getActivity(), getString(R.string.firebaseScreenName_planForecastPage_CycleAnalyze), null);
     }
 }

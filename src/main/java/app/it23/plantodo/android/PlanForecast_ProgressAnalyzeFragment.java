@@ -47,11 +47,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.b.j;
-import org.b.a.c_2;
-import org.b.a.g;
-import org.b.a.h;
-import org.b.a.n;
+import org.threeten.bp.format.FormatStyle;
+import org.threeten.bp.DateTimeUtils;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
 
 public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastActivityV2.PlanForecastBaseFragment {
 
@@ -105,10 +105,10 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 	Unbinder binder;
 
 	private static class MarkerEntryData {
-		g date;
+		LocalDate date;
 		String name;
 
-		public MarkerEntryData(g date, String name) {
+		public MarkerEntryData(LocalDate date, String name) {
 			this.date = date;
 			this.name = name;
 		}
@@ -127,30 +127,30 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 	}
 
 	@Override
-	public void E() {
-		super.E();
+	public void onResume() {
+		super.onResume();
 
-		FirebaseAnalytics.getInstance(this.p()).setCurrentScreen(
-				this.r(),
-				this.a(R.string.firebaseScreenName_planForecastPage_ProgressAnalyze),
+		FirebaseAnalytics.getInstance(this.getContext()).setCurrentScreen(
+				this.getActivity(),
+				this.getString(R.string.firebaseScreenName_planForecastPage_ProgressAnalyze),
 				null);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		final View view = inflater.inflate(
 				R.layout.plan_forecast_page_progress_analyze, container, false);
 
-		binder = ButterKnife.a(this, view);
+		binder = ButterKnife.bind(this, view);
 
-		ChartHelper.styleChart(p(), chart);
+		ChartHelper.styleChart(getContext(), chart);
 		chart.getLegend().setEnabled(false);
-		chart.setMarker(new MarkerView(p(),
+		chart.setMarker(new MarkerView(getContext(),
 				R.layout.plan_forecast_page_markerview) {
-			org.b.a.b.c dateFormatter = org.b.a.b.c
-					.a(a(R.string.planForecastPage_markviewDatePattern));
+			org.threeten.bp.format.DateTimeFormatter dateFormatter = org.threeten.bp.format.DateTimeFormatter
+					.ofPattern(getString(R.string.planForecastPage_markviewDatePattern));
 
 			TextView labelView;
 
@@ -244,7 +244,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 					this.setVisibility(View.VISIBLE);
 
 					MarkerEntryData md = (MarkerEntryData) dataObject;
-					String dateText = (md.date == null ? "" : dateFormatter.a(md.date));
+					String dateText = (md.date == null ? "" : dateFormatter.format(md.date));
 					String nameText = (md.name == null ? "" : md.name);
 					// 日付と名前の両方がある場合のみ改行で区切る
 					labelView.setText(!dateText.equalsIgnoreCase("") && !nameText.equalsIgnoreCase("")
@@ -265,13 +265,13 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (viewModel != null) {
-			viewModel.getPlanListLive().a(this, new Observer<PlanViewModel>() {
+			viewModel.getPlanListLive().observe(this, new Observer<PlanViewModel>() {
 				@Override
-				public void a(PlanViewModel viewModel) {
+				public void onChanged(PlanViewModel viewModel) {
 					loadChart(viewModel);
 
 					// The row is only ever hidden here. Every change re-runs loadChart.
@@ -284,12 +284,12 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// Cleared after unbinding, so a repeated call does nothing.
 		if (binder != null) {
-			binder.a();
+			binder.unbind();
 			binder = null;
 		}
 	}
@@ -305,12 +305,12 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 
 		private static class ChartData {
 			List<LimitLine> limitLines;
-			List<g> labels;
+			List<LocalDate> labels;
 			LineData lineData;
 			ForecastSummary summary;
 
 			public ChartData(List<LimitLine> limitLines,
-					List<g> labels,
+					List<LocalDate> labels,
 					LineData lineData,
 					ForecastSummary summary) {
 				this.limitLines = limitLines;
@@ -332,7 +332,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 			BigDecimal daysPerValue;
 			BigDecimal estimateDays;
 			BigDecimal dailyRate;
-			g forecastDate;
+			LocalDate forecastDate;
 
 			@Override
 			public String toString() {
@@ -351,7 +351,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 				// doInBackground only reads the stored int.
 				int colorScheme = ThemeResolver.getThemeResId(viewModel.getPlan()
 						.getColorStyle());
-				Context themeContext = new ContextThemeWrapper(fragment.p(), colorScheme);
+				Context themeContext = new ContextThemeWrapper(fragment.getContext(), colorScheme);
 				TypedValue colorvalue = new TypedValue();
 				themeContext.getTheme().resolveAttribute(R.attr.colorPrimary,
 						colorvalue, true);
@@ -362,7 +362,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 
 		private void dismissDialog() {
 			if (progressDialog != null) {
-				progressDialog.f();
+				progressDialog.dismiss();
 			}
 		}
 
@@ -377,29 +377,29 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 
 			final PlanViewModel.PlanState plan = viewModel.getPlan();
 
-			final g[] planDateRange = plan.getDateRange();
+			final LocalDate[] planDateRange = plan.getDateRange();
 			if (planDateRange == null || planDateRange.length < 2
 					|| planDateRange[0] == null || planDateRange[1] == null) {
 				// Errors are returned as values, not thrown. onPostExecute shows their message as
 				// the chart's no-data text.
 				return new Exception(
-						fragment.a(R.string.planForecastPage_chartError_NonePlanDateRangeSetting));
+						fragment.getString(R.string.planForecastPage_chartError_NonePlanDateRangeSetting));
 			}
 
-			final g planDateFirst = planDateRange[0];
-			final g planDateLast = planDateRange[1].h(1);
+			final LocalDate planDateFirst = planDateRange[0];
+			final LocalDate planDateLast = planDateRange[1].minusDays(1);
 
-			final g today = g.a();
+			final LocalDate today = LocalDate.now();
 			// 「今日」実行したタスクも対象に含めたいので,明日作っておく
-			final Date tomorrow = c_2.a(today.e(1).a(n.a()).j());
+			final Date tomorrow = DateTimeUtils.toDate(today.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
 
 			final boolean refineDailyRateOrUnit = plan.getUnitName() != null;
 
 			final List<LimitLine> labelLimitLines = new ArrayList<LimitLine>();
 
-			if (today.a(planDateFirst) < 0) {
+			if (today.compareTo(planDateFirst) < 0) {
 				return new Exception(
-						fragment.a(R.string.planForecastPage_chartError_PlanDateNotBegin));
+						fragment.getString(R.string.planForecastPage_chartError_PlanDateNotBegin));
 			}
 
 			List<PlanViewModel.PlanItem> sortedTaskList = new ArrayList<PlanViewModel.PlanItem>();
@@ -435,7 +435,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 			ChartData chartData = null;
 
 			final Date planFirstTime =
-					c_2.a(planDateFirst.a(n.a()).j());
+					DateTimeUtils.toDate(planDateFirst.atStartOfDay(ZoneId.systemDefault()).toInstant());
 
 			BigDecimal allPlanAmount = BigDecimal.ZERO;
 
@@ -495,14 +495,14 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 
 			if (allPlanAmountFirstTime == null) {
 				return new Exception(
-						fragment.a(R.string.planForecastPage_chartError_NothingDone));
+						fragment.getString(R.string.planForecastPage_chartError_NothingDone));
 			}
 
 			ForecastSummary summary = new ForecastSummary();
 			summary.achieved = thisTermJobsAmount;
 			// The +1 counts the start day, so a plan that began today gives 1. An earlier today
 			// has already returned an error, so the divisor is at least 1.
-			summary.totalDays = new BigDecimal(org.b.a.d.b_2.DAYS.between(planDateFirst, today) + 1);
+			summary.totalDays = new BigDecimal(org.threeten.bp.temporal.ChronoUnit.DAYS.between(planDateFirst, today) + 1);
 			// Scale 2, half up. Example: achieved 7 over 3 days gives 2.33, so daysPerValue is
 			// 1/2.33 = 0.43. Achieved 1 over 300 days rounds to 0.00, which compareTo treats as
 			// zero, so daysPerValue, estimateDays and forecastDate all stay null.
@@ -538,41 +538,41 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 			// Remaining times days per unit, rounded to whole days. Example: remaining 10 × 0.43 =
 			// 4.30, giving 4.
 			summary.estimateDays = (summary.daysPerValue == null ? null : summary.remaining.multiply(summary.daysPerValue).setScale(0, BigDecimal.ROUND_HALF_UP));
-			summary.forecastDate = (summary.estimateDays == null ? null : today.e(summary.estimateDays.intValue()));
+			summary.forecastDate = (summary.estimateDays == null ? null : today.plusDays(summary.estimateDays.intValue()));
 
 			{ // グラフ用データセット準備
 
-				List<g> labels = new ArrayList<>();
+				List<LocalDate> labels = new ArrayList<>();
 
 				{
-					g firstAmountDay = h.a(c_2.a(allPlanAmountFirstTime), n.a()).d();
-					g today2 = today;
+					LocalDate firstAmountDay = LocalDateTime.ofInstant(DateTimeUtils.toInstant(allPlanAmountFirstTime), ZoneId.systemDefault()).toLocalDate();
+					LocalDate today2 = today;
 					// 早い方を開始日，遅い方を終了日の候補にする
-					if (firstAmountDay.a(today2) <= 0) {
-						g s = today2;
+					if (firstAmountDay.compareTo(today2) <= 0) {
+						LocalDate s = today2;
 						today2 = firstAmountDay;
 						firstAmountDay = s;
 					}
 
-					g last = planDateLast;
+					LocalDate last = planDateLast;
 					// The end candidate is widened to planDateLast and then to the forecast date
 					// whenever either comes later. This is so the limit lines and forecast entries
 					// below can be found in labels by indexOf.
-					if (last != null && last.a(firstAmountDay) > 0) {
+					if (last != null && last.compareTo(firstAmountDay) > 0) {
 						firstAmountDay = last;
 					}
 
-					g forecast = summary.forecastDate;
-					if (forecast != null && forecast.a(firstAmountDay) > 0) {
+					LocalDate forecast = summary.forecastDate;
+					if (forecast != null && forecast.compareTo(firstAmountDay) > 0) {
 						firstAmountDay = forecast;
 					}
 
-					g d = today2.g(1);
-					g lastLabel = firstAmountDay.d(1);
+					LocalDate d = today2.minusWeeks(1);
+					LocalDate lastLabel = firstAmountDay.plusWeeks(1);
 					do {
 						labels.add(d);
-						d = d.e(1);
-					} while (d.a(lastLabel) <= 0);
+						d = d.plusDays(1);
+					} while (d.compareTo(lastLabel) <= 0);
 				}
 
 				LimitLine limitLine;
@@ -589,9 +589,9 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 				// 予定終了時刻
 				limitLine = new LimitLine(
 						labels.indexOf(planDateLast),
-						org.b.a.b.c
-								.a(j.SHORT)
-								.a(planDateLast));
+						org.threeten.bp.format.DateTimeFormatter
+								.ofLocalizedDate(FormatStyle.SHORT)
+								.format(planDateLast));
 				ChartHelper.styleLimitLine(limitLine);
 
 				labelLimitLines.add(limitLine);
@@ -608,7 +608,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 					// running total, so the line falls from allPlanAmount toward zero over time.
 					for (PlanViewModel.PlanItem job : pastJobs) {
 						markerCal.setTime(job.getDate());
-						g taskTime =
+						LocalDate taskTime =
 								DateConverter.fromCalendar(markerCal);
 						int graphDate = labels.indexOf(taskTime);
 
@@ -661,12 +661,12 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 						int forecastPercent = (int) ((remainPercent * 100) + 0.5f);
 						values.add(new Entry(labels.indexOf(planDateFirst), forecastPercent));
 
-						g forecastDate = summary.forecastDate;
+						LocalDate forecastDate = summary.forecastDate;
 						values.add(new Entry(
 								labels.indexOf(forecastDate),
 								0f,
 								new MarkerEntryData(forecastDate, fragment
-										.a(R.string
+										.getString(R.string
 												.planForecastPage_chartforecastDate))));
 						forecastDataSet = new LineDataSet(values, "");
 						ChartHelper.styleDataSet(forecastDataSet);
@@ -679,12 +679,12 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 					{
 						// The end point is its own data set so that only it draws a circle, while
 						// the forecast line above has circles off.
-						g forecastDate = summary.forecastDate;
+						LocalDate forecastDate = summary.forecastDate;
 
 						List<Entry> values = new ArrayList<Entry>();
 						values.add(new Entry(labels.indexOf(forecastDate), 0f,
 								new MarkerEntryData(forecastDate, fragment
-										.a(R.string
+										.getString(R.string
 												.planForecastPage_chartforecastDate))));
 						forecastEndDataSet = new LineDataSet(values, "");
 						forecastEndDataSet.setDrawCircles(true);
@@ -753,7 +753,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 					fragment.chart.setNoDataText(message);
 				} else {
 					fragment.chart.setNoDataText(fragment
-							.a(R.string.unknowErrorMessage));
+							.getString(R.string.unknowErrorMessage));
 				}
 
 				fragment.chart.setNoDataTextColor(0xFF000000);
@@ -770,7 +770,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 
 			ChartData chartData = (ChartData) result;
 
-			Context pActivity = fragment.p();
+			Context pActivity = fragment.getContext();
 
 			int colorScheme =
 					ThemeResolver.getThemeResId(viewModel
@@ -827,7 +827,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 			fragment.chart.invalidate();
 
 			// 今日付近をスクロールで表示させる
-			fragment.chart.moveViewTo(chartData.labels.indexOf(g.a()),
+			fragment.chart.moveViewTo(chartData.labels.indexOf(LocalDate.now()),
 					0,
 					YAxis.AxisDependency.LEFT);
 
@@ -898,30 +898,30 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 			}
 
 			{
-				org.b.a.b.c df = ChartHelper.dateFormat;
+				org.threeten.bp.format.DateTimeFormatter df = ChartHelper.dateFormat;
 
 				PlanViewModel.PlanState plan = viewModel.getPlan();
 
-				g[] planDateRange = plan.getDateRange();
+				LocalDate[] planDateRange = plan.getDateRange();
 
-				g lastPlanDate = null;
+				LocalDate lastPlanDate = null;
 
 				if (planDateRange != null && planDateRange.length >= 2) {
 					lastPlanDate = planDateRange[1];
 				}
 
-				fragment.todayText_group1.setText(df.a(g.a()));
+				fragment.todayText_group1.setText(df.format(LocalDate.now()));
 				// Shows the same derived value as planDateLast in doInBackground, so the text
 				// matches the end limit line.
 				fragment.planDateText_group1.setText(lastPlanDate == null ? null
-						: df.a(lastPlanDate.h(1)));
+						: df.format(lastPlanDate.minusDays(1)));
 
 				{
-					g forecastDate = chartData.summary.forecastDate;
+					LocalDate forecastDate = chartData.summary.forecastDate;
 
 					if (forecastDate != null) {
 						TouchBounds.setActive(fragment.forecastDateLayout_group1, true);
-						fragment.forecastDateText_group1.setText(df.a(forecastDate));
+						fragment.forecastDateText_group1.setText(df.format(forecastDate));
 					} else {
 						TouchBounds.setActive(fragment.forecastDateLayout_group1, false);
 						fragment.forecastDateText_group1.setText("□");
@@ -945,7 +945,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 
 			progressDialog = new LoadingDialog();
 
-			progressDialog.a(fragment.u(), null);
+			progressDialog.show(fragment.getFragmentManager(), null);
 		}
 	}
 }

@@ -47,12 +47,12 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.c_2;
-import org.b.a.g;
-import org.b.a.h;
-import org.b.a.n;
-import org.b.a.b.c;
-import org.b.a.d.b_2;
+import org.threeten.bp.DateTimeUtils;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.temporal.ChronoUnit;
 
 public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastActivityV2.PlanForecastBaseFragment {
 
@@ -120,8 +120,8 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
 
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         mFirebaseAnalytics.setCurrentScreen(getActivity(), getString(R.string.firebaseScreenName_planForecastPage_CommonAnalyze),null);
     }
@@ -137,7 +137,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
         chart.setMarker(new MarkerView(getContext(), R.layout.plan_forecast_page_markerview) {
 
             private MPPointF cachedOffset;
-            c dateFormatter = c.a(PlanForecast_SimpleAnalyzeFragment.this.getString(R.string.planForecastPage_markviewDatePattern));
+            DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern(PlanForecast_SimpleAnalyzeFragment.this.getString(R.string.planForecastPage_markviewDatePattern));
             TextView textView;
 
             private int horizontalMargin(){
@@ -230,7 +230,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
                 if (data instanceof ChartPointTag) {
                     this.setVisibility(View.VISIBLE);
                     ChartPointTag tag = (ChartPointTag) data;
-                    String date = tag.date == null ? "" : dateFormatter.a(tag.date);
+                    String date = tag.date == null ? "" : dateFormatter.format(tag.date);
                     String label = tag.label == null ? "" : tag.label;
                     CharSequence content = date.equalsIgnoreCase("")||label.equalsIgnoreCase("") ? (date+ label): TextUtils.concat(date, "\n", label);
                     textView.setText(content);
@@ -254,11 +254,11 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
      * Payload attached to chart entries and read back by the marker. Either field may be null.
      */
     private static class ChartPointTag{
-        public ChartPointTag(g date,String label){
+        public ChartPointTag(LocalDate date,String label){
             this.date = date;
             this.label = label;
         }
-        g date;
+        LocalDate date;
         String label;
     }
 
@@ -270,7 +270,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
                 @Override
                 public void onChanged(PlanViewModel planViewModel) {
                     startAnalysis(planViewModel);
-                    g[] dates = planViewModel.getPlan().getDates();
+                    LocalDate[] dates = planViewModel.getPlan().getDates();
                     if(dates == null ){
                         planDateLayout_group1.setVisibility(View.GONE);
                     }
@@ -320,17 +320,17 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             BigDecimal achieved;
             BigDecimal dailyAverage;
             BigDecimal daysPerValue;
-            g forecastDate;
+            LocalDate forecastDate;
             BigDecimal dayCount;
             BigDecimal estimatedDays;
         }
 
         private static class ForecastResult{
-            List<g> dates;
+            List<LocalDate> dates;
             LineData chartData;
             ForecastStats stats;
 
-            public ForecastResult(List<g> dates,LineData chartData,ForecastStats stats){
+            public ForecastResult(List<LocalDate> dates,LineData chartData,ForecastStats stats){
                 this.dates = dates;
                 this.chartData = chartData;
                 this.stats = stats;
@@ -353,8 +353,8 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
                 return  null;
             }
 
-            g now = g.a();
-            Date today = c_2.a(now.e(1L).a(n.a()).j());
+            LocalDate now = LocalDate.now();
+            Date today = DateTimeUtils.toDate(now.plusDays(1L).atStartOfDay(ZoneId.systemDefault()).toInstant());
             // A plan with an expression sums item amounts. Otherwise each item counts as one, and
             // a null amount counts as zero.
             boolean customizeUnit = viewModel.getPlan().getExpression() != null;
@@ -441,9 +441,9 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
 
 
             Date startDate = firstDate;
-            g startDayDate = h.a(c_2.a(startDate), n.a()).d();
+            LocalDate startDayDate = LocalDateTime.ofInstant(DateTimeUtils.toInstant(startDate), ZoneId.systemDefault()).toLocalDate();
             // The +1 counts the start day itself.
-            stats.dayCount = new BigDecimal(b_2.DAYS.between(startDayDate,now) + 1);
+            stats.dayCount = new BigDecimal(ChronoUnit.DAYS.between(startDayDate,now) + 1);
             // Two-decimal daily average. Example: achieved 7 over dayCount 3 gives 2.33, and
             // daysPerValue is then 1 / 2.33 = 0.43.
             stats.dailyAverage = stats.achieved.divide(stats.dayCount,2, RoundingMode.HALF_UP);
@@ -474,33 +474,33 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             // null whenever daysPerValue is null, and forecastDate then stays null too.
             stats.estimatedDays = stats.daysPerValue == null ? null : stats.total.multiply(stats.daysPerValue).setScale(0, BigDecimal.ROUND_HALF_UP);
 
-            stats.forecastDate = stats.estimatedDays == null ? null : now.e(stats.estimatedDays.intValue());
+            stats.forecastDate = stats.estimatedDays == null ? null : now.plusDays(stats.estimatedDays.intValue());
 
-            g rangeStart = startDayDate;
-            g endDate = now;
+            LocalDate rangeStart = startDayDate;
+            LocalDate endDate = now;
             //ensure start date is smaller than endDate
-            if(startDayDate.a(endDate) > 0){//startDayDate bigger than endDate
+            if(startDayDate.compareTo(endDate) > 0){//startDayDate bigger than endDate
                 // Swap so rangeStart is never after endDate. After this, endDate only moves later,
                 // to forecastDate.
                 endDate = startDayDate;
                 rangeStart = now;
             }
             if(stats.forecastDate != null){
-                if(stats.forecastDate.a(endDate) > 0){
+                if(stats.forecastDate.compareTo(endDate) > 0){
                     //forecastDate biggger than endDate
                     endDate = stats.forecastDate;
                 }
             }
             //毎日tick を作る
-            List<g> dates = new ArrayList<>();
+            List<LocalDate> dates = new ArrayList<>();
 
-            g tickDayDate = rangeStart.g(1L);
-            g tickEndDayDate = endDate.d(1L);
+            LocalDate tickDayDate = rangeStart.minusWeeks(1L);
+            LocalDate tickEndDayDate = endDate.plusWeeks(1L);
             // A do-while, so the tick list always holds at least one entry.
             do{
                 dates.add(tickDayDate);
-                tickDayDate =tickDayDate.e(1L);
-            }while (tickDayDate.a(tickEndDayDate) <= 0);
+                tickDayDate =tickDayDate.plusDays(1L);
+            }while (tickDayDate.compareTo(tickEndDayDate) <= 0);
 
             //start
             Calendar calendar = Calendar.getInstance();
@@ -512,7 +512,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             BigDecimal remaining = total;//起始值
             for (PlanViewModel.PlanItem item : pastItems){
                 calendar.setTime(item.getDate());
-                g date = DateConverter.toDayDate(calendar);
+                LocalDate date = DateConverter.toDayDate(calendar);
 
                 // X positions are indexes into the daily tick list, not dates. List.indexOf gives
                 // -1 for a day that is not among the ticks.
@@ -706,7 +706,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             });
 
             fragment.chart.invalidate();
-            fragment.chart.moveViewTo(result.dates.indexOf(g.a()),0,YAxis.AxisDependency.LEFT);
+            fragment.chart.moveViewTo(result.dates.indexOf(LocalDate.now()),0,YAxis.AxisDependency.LEFT);
 
 
             String unit = viewModel.getPlan().getExpression();
@@ -739,17 +739,17 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
                 fragment.estimateDaysText_group1.setText("□");
             }
 
-            g[] dates = viewModel.getPlan().getDates();
+            LocalDate[] dates = viewModel.getPlan().getDates();
             // The second entry of the plan dates is the one shown. With fewer than two entries,
             // nothing is shown.
-            g planDate= dates == null || dates.length<2 ? null : dates[1];
+            LocalDate planDate= dates == null || dates.length<2 ? null : dates[1];
 
-            fragment.todayText_group1.setText(ChartHelper.dateFormat.a(g.a()));
-            fragment.planDateText_group1.setText(planDate == null ? null :ChartHelper.dateFormat.a(planDate.h(1L)));
+            fragment.todayText_group1.setText(ChartHelper.dateFormat.format(LocalDate.now()));
+            fragment.planDateText_group1.setText(planDate == null ? null :ChartHelper.dateFormat.format(planDate.minusDays(1L)));
 
             if(result.stats.forecastDate != null){
                 TouchBounds.setEnabled(fragment.forecastDateLayout_group1,true);
-                fragment.forecastDateText_group1.setText(ChartHelper.dateFormat.a(result.stats.forecastDate));
+                fragment.forecastDateText_group1.setText(ChartHelper.dateFormat.format(result.stats.forecastDate));
             }else{
                 TouchBounds.setEnabled(fragment.forecastDateLayout_group1,false);
                 fragment.forecastDateText_group1.setText("□");
