@@ -15,4 +15,16 @@ public class AppUtils {
     public static String getDefaultName(Context context, String id) {
         return context.getString(R.string.defaultPlanNameFormat, id);
     }
+
+    public static String getDefaultPlanName(Context context, String id) {
+        return getDefaultName(context, id);
+    }
+
+    public static String getFallbackTitle(Context context, String id) {
+        return getDefaultName(context, id);
+    }
+
+    public static String getLocalizedName(Context context, String id) {
+        return getDefaultName(context, id);
+    }
 }

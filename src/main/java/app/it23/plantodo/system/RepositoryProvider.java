@@ -1,5 +1,8 @@
 package app.it23.plantodo.system;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.it23.plantodo.system.repository.DataRepository;
 
 /**
@@ -7,5 +10,14 @@ import app.it23.plantodo.system.repository.DataRepository;
  * DataRepository of the process.
  */
 public interface RepositoryProvider {
+    /** A handler on the main thread, for work the older widgets post after a delay. */
+    default Handler getHandler() {
+        return new Handler(Looper.getMainLooper());
+    }
+
+    default Handler getUiHandler() {
+        return getHandler();
+    }
+
     DataRepository getRepository();
 }

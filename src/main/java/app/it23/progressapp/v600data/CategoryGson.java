@@ -71,6 +71,10 @@ public class CategoryGson {
         public int getCycleValue() {
             return cycleValue;
         }
+
+        // The older widget's names (PlanWidgetUpdateReceiver).
+        public ChronoUnit getUnit() {return cycleUnit;}
+        public int getLength() {return cycleValue;}
     }
 
     @SerializedName(value = "cycle")

@@ -1463,6 +1463,10 @@ public class CategoryViewModel extends AndroidViewModel {
         return this.liveCategory;
     }
 
+    public LiveData<CategoryViewModel> getLiveData() {
+        return this.liveCategory;
+    }
+
     /**
      * Steps forward from the begin date in multiples of cycleValue until a step passes the
      * comparison against today, then returns the step before it. Example: with cycleValue 2,
