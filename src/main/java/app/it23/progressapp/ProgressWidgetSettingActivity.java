@@ -32,7 +32,7 @@ import app.it23.plantodo.android.ThemeUtils;
 import app.it23.plantodo.android.widget.PlanWidgetUpdateReceiver;
 import app.it23.plantodo.system.RepositoryProvider;
 import app.it23.plantodo.system.repository.DataRepository;
-import app.it23.plantodo.system.repository.PlanGson;
+import app.it23.progressapp.v600data.PlanGson;
 import app.it23.plantodo.system.viewmodel.CategoryViewModel;
 import app.it23.progressapp.billing.BillingHelper;
 

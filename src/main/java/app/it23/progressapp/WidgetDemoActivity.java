@@ -114,7 +114,7 @@ public class WidgetDemoActivity extends FragmentActivity
             plans.add((CategoryViewModel.PlanEntry)item);
           }
         }
-        CategoryViewModel.CycleOccurrence cycle = model.nextCycleOccurrence();
+        CategoryViewModel.Recurrence cycle = model.nextCycleOccurrence();
         LocalDate cycleEnd = null;
         if (cycle != null)
         {

@@ -11,12 +11,13 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import app.data.store.DateFormats;
 import app.it23.plantodo.system.Constants;
 import app.it23.plantodo.system.RepositoryProvider;
-import app.it23.plantodo.system.repository.CategoryGson;
+import app.it23.progressapp.v600data.CategoryGson;
 import app.it23.plantodo.system.repository.ContentRecord;
 import app.it23.plantodo.system.repository.DataRepository;
-import app.it23.plantodo.system.repository.PlanGson;
+import app.it23.progressapp.v600data.PlanGson;
 import app.it23.progressapp.ProgressWidgetSettingActivity;
 import app.it23.progressapp.R;
 
@@ -24,7 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.g;
+import java.time.LocalDate;
 
 public class PlanWidgetClickReceiver extends BroadcastReceiver {
   /**
@@ -111,7 +112,7 @@ public class PlanWidgetClickReceiver extends BroadcastReceiver {
      */
     public static void checkJob(Context context, int appWidgetId, long jobId) {
       context = context.getApplicationContext();
-      DataRepository dataRepo = context instanceof RepositoryProvider ? ((RepositoryProvider) context).getDataRepository() : null;
+      DataRepository dataRepo = context instanceof RepositoryProvider ? ((RepositoryProvider) context).getRepository() : null;
       Handler uiThreadHandler = context instanceof RepositoryProvider ? ((RepositoryProvider) context).getUiHandler() : null;
       if (dataRepo == null || uiThreadHandler == null) {
         return;
@@ -157,14 +158,14 @@ public class PlanWidgetClickReceiver extends BroadcastReceiver {
 
       final ContentRecord record = (model == null ? null : dataRepo.findRecord("plan", planId));
       final CategoryGson category = (record == null ? null : dataRepo.findCategory(record.getCategoryId()));
-      CategoryGson.Cycle cycle = (category == null ? null : category.getCycle());
+      CategoryGson.CycleConfig cycle = (category == null ? null : category.getCycle());
       // endDay stays null unless the plan's category has a cycle whose begin date parses.
-      g endDay = null;
+      LocalDate endDay = null;
       if (cycle != null) {
-        g beginDay = null;
+        LocalDate beginDay = null;
 
         try {
-          beginDay = g.a(cycle.getBeginDate(), Constants.DateConverter);
+          beginDay = LocalDate.parse(cycle.getBeginDate(), DateFormats.dateFormatter);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -172,18 +173,18 @@ public class PlanWidgetClickReceiver extends BroadcastReceiver {
         if (beginDay != null) {
           switch (cycle.getCycleUnit()) {
             case MONTHS:
-              endDay = beginDay.c(cycle.getCycleValue());
-              if (endDay.g() == beginDay.g()) {
-                endDay = endDay.h(1);
+              endDay = beginDay.plusMonths(cycle.getCycleValue());
+              if (endDay.getDayOfMonth() == beginDay.getDayOfMonth()) {
+                endDay = endDay.minusDays(1);
               }
               break;
             case WEEKS:
-              endDay = beginDay.d(cycle.getCycleValue());
-              endDay = endDay.h(1);
+              endDay = beginDay.plusWeeks(cycle.getCycleValue());
+              endDay = endDay.minusDays(1);
               break;
             case DAYS:
-              endDay = beginDay.e(cycle.getCycleValue());
-              endDay = endDay.h(1);
+              endDay = beginDay.plusDays(cycle.getCycleValue());
+              endDay = endDay.minusDays(1);
               break;
           }
         }
@@ -192,11 +193,11 @@ public class PlanWidgetClickReceiver extends BroadcastReceiver {
       RemoteViews remoteViews = PlanWidgetUpdateReceiver.buildWidgetViews(context, appWidgetId, model, true, endDay);
       widgetManager.updateAppWidget(appWidgetId, remoteViews);
 
-      final g day = endDay;
+      final LocalDate day = endDay;
       final Context appContext = context;
       PlanGson updatedModel = model;
       try {
-        for (PlanGson.Job job : model.getJobs()) {
+        for (PlanGson.PlanJob job : model.getJobs()) {
           // Only the first job whose getId3 equals jobId is stamped. If none match, the plan is
           // saved unchanged.
           if (jobId != job.getId3()) {

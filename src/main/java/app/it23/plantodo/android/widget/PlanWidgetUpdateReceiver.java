@@ -20,13 +20,14 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import app.data.store.DateFormats;
 import app.it23.plantodo.android.ThemeUtils;
 import app.it23.plantodo.system.Constants;
 import app.it23.plantodo.system.RepositoryProvider;
-import app.it23.plantodo.system.repository.CategoryGson;
+import app.it23.progressapp.v600data.CategoryGson;
 import app.it23.plantodo.system.repository.ContentRecord;
 import app.it23.plantodo.system.repository.DataRepository;
-import app.it23.plantodo.system.repository.PlanGson;
+import app.it23.progressapp.v600data.PlanGson;
 import app.it23.progressapp.AppUtils;
 import app.it23.progressapp.ProgressWidgetSettingActivity;
 import app.it23.progressapp.R;
@@ -35,8 +36,8 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.g;
-import org.b.a.d.b_2;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
 
@@ -56,7 +57,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
      * the next job as already done, before it has been saved. lastJobEndDate sets the secondary
      * progress of the date bar.
      */
-    public static RemoteViews buildWidgetViews(Context context, int widgetId, PlanGson plan, boolean jobIsMarkingChecked, g lastJobEndDate){
+    public static RemoteViews buildWidgetViews(Context context, int widgetId, PlanGson plan, boolean jobIsMarkingChecked, LocalDate lastJobEndDate){
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.plan_widget);
 
         if(plan == null){
@@ -83,11 +84,11 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
         views.setTextViewText(R.id.name, nameText);
 
         //Find next job
-        PlanGson.Job nextJob = null;
-        List<PlanGson.Job> planJobs = plan.getJobs();
+        PlanGson.PlanJob nextJob = null;
+        List<PlanGson.PlanJob> planJobs = plan.getJobs();
         // Picks the pending job (not done, not skipped) with the highest priority. Because the
         // comparison is strict, a tie keeps the earlier job in the list.
-        for(PlanGson.Job job : planJobs){
+        for(PlanGson.PlanJob job : planJobs){
             if(job==null || job.isDone() || job.isSkipped())
                 continue;
 
@@ -108,7 +109,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
         BigDecimal remainCount = BigDecimal.ZERO;
 
         boolean hasUnit = plan.getUnitName()!=null;
-        for(PlanGson.Job job : planJobs){
+        for(PlanGson.PlanJob job : planJobs){
             // Without a unit name every job counts as 1, so the totals are job counts. With a
             // unit, a job with no count adds 0.
             BigDecimal jobCount = hasUnit ? job.getCount() : BigDecimal.ONE;
@@ -161,8 +162,8 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
         theme.resolveAttribute(R.attr.colorPrimaryLight, typedValue, true);
         int colorPrimaryLight = typedValue.data;
 
-        g beginDate = plan.getBeginDate();
-        g endDate = plan.getEndDate();
+        LocalDate beginDate = plan.getBeginDate();
+        LocalDate endDate = plan.getEndDate();
         // With both dates set, progress1 shows elapsed time and progress2 shows job counts.
         // Otherwise only progress1 is shown, and it carries the job counts.
         if(beginDate!=null && endDate!=null) {
@@ -176,17 +177,17 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
             if(!ThemeUtils.ProgressTinter.applyTint(views, R.id.progress2, colorPrimary))
                 views.setViewVisibility(R.id.progress2, View.INVISIBLE);
 
-            g nowDate = g.a();
-            long nowProgress = b_2.DAYS.between(beginDate, nowDate);
+            LocalDate nowDate = LocalDate.now();
+            long nowProgress = ChronoUnit.DAYS.between(beginDate, nowDate);
             // Adding 1 makes the first day already show one step of progress.
             nowProgress += 1; //present now date
 
-            long totalProgress = b_2.DAYS.between(beginDate, endDate);
+            long totalProgress = ChronoUnit.DAYS.between(beginDate, endDate);
             totalProgress -= 1; //for excluding last day
             totalProgress += 1; //for counting -1 last day
 
             //count one day for marking last day of range is done
-            long lastRangeProgress = lastJobEndDate==null ? 0 : b_2.DAYS.between(beginDate, lastJobEndDate) + 1;
+            long lastRangeProgress = lastJobEndDate==null ? 0 : ChronoUnit.DAYS.between(beginDate, lastJobEndDate) + 1;
 
             views.setProgressBar(R.id.progress1, (int)totalProgress, (int)nowProgress, false);
             views.setInt(R.id.progress1, "setSecondaryProgress", (int)lastRangeProgress);
@@ -301,7 +302,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
         public ListenableWorker.Result doWork() {
             // With no widget ids in the input data there is nothing to update.
             if(appWidgetIds==null){
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.success();
             }
 
             try{
@@ -310,10 +311,10 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
             }
             catch (Exception ex){
                 ex.printStackTrace();
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.success();
             }
 
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.success();
         }
 
         public static void updateWidgets(Context context, int[] appWidgetIds){
@@ -368,12 +369,12 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
                     ContentRecord contentRecord = plan==null ? null : repository.findRecord("plan", planId);
 
                     CategoryGson category = contentRecord==null ? null : repository.getCategory(contentRecord.getKey());
-                    CategoryGson.Cycle cycle = category==null ? null : category.getCycle();
-                    g cycleEndDate = null;
+                    CategoryGson.CycleConfig cycle = category==null ? null : category.getCycle();
+                    LocalDate cycleEndDate = null;
                     if(cycle!=null){
-                        g cycleBeginDate = null;
+                        LocalDate cycleBeginDate = null;
                         try{
-                            cycleBeginDate = g.a(cycle.getBeginDate(), Constants.DateConverter);
+                            cycleBeginDate = LocalDate.parse(cycle.getBeginDate(), DateFormats.dateFormatter);
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
@@ -383,15 +384,15 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
                         if(cycleBeginDate!=null){
                             switch (cycle.getUnit()){
                                 case DAYS:
-                                    cycleEndDate = cycleBeginDate.e(cycle.getLength()).h(1);
+                                    cycleEndDate = cycleBeginDate.plusDays(cycle.getLength()).minusDays(1);
                                 break;
                                 case WEEKS:
-                                     cycleEndDate = cycleBeginDate.d((long)cycle.getLength()).h(1);
+                                     cycleEndDate = cycleBeginDate.plusWeeks((long)cycle.getLength()).minusDays(1);
                                 break;
                                 case MONTHS:
-                                    cycleEndDate = cycleBeginDate.c((long)cycle.getLength());
-                                    if(cycleEndDate.g()==cycleBeginDate.g())
-                                        cycleEndDate = cycleEndDate.h(1);
+                                    cycleEndDate = cycleBeginDate.plusMonths((long)cycle.getLength());
+                                    if(cycleEndDate.getDayOfMonth()==cycleBeginDate.getDayOfMonth())
+                                        cycleEndDate = cycleEndDate.minusDays(1);
                                      break;
                             }
                         }

@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters;
 import app.it23.plantodo.system.RepositoryProvider;
 import app.it23.plantodo.system.repository.ContentRecord;
 import app.it23.plantodo.system.repository.DataRepository;
-import app.it23.plantodo.system.repository.PlanGson;
+import app.it23.progressapp.v600data.PlanGson;
 import app.it23.progressapp.R;
 
 import java.util.Calendar;
@@ -88,10 +88,10 @@ public class StackPlanWidgetClickReciever extends BroadcastReceiver {
             }
             catch (Exception ex){
                 ex.printStackTrace();
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.success();
             }
 
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.success();
         }
 
         /**
@@ -126,7 +126,7 @@ public class StackPlanWidgetClickReciever extends BroadcastReceiver {
                 public void run() {
                     try {
                         StackPlanWidgetService.PlanRemoteViewsFactory.setCachedWidgetId(null);
-                        for (PlanGson.Job job : plan.getJobs()) {
+                        for (PlanGson.PlanJob job : plan.getJobs()) {
                             // If no job matches jobId, the plan is saved unchanged.
                             if (jobId == job.getId()) {
                                 job.setDoneTime(Calendar.getInstance().getTime());

@@ -18,10 +18,10 @@ import android.widget.RemoteViewsService;
 
 import app.it23.plantodo.android.ThemeUtils.ProgressTinter;
 import app.it23.plantodo.android.ThemeUtils.ThemeResolver;
-import app.it23.plantodo.system.ColorStyle;
+import app.data.store.ColorStyle;
 import app.it23.plantodo.system.Constants;
 import app.it23.plantodo.system.RepositoryProvider;
-import app.it23.plantodo.system.repository.CategoryGson;
+import app.it23.progressapp.v600data.CategoryGson;
 import app.it23.plantodo.system.repository.DataRepository;
 import app.it23.plantodo.system.repository.JobRecord;
 import app.it23.plantodo.system.repository.Plan;
@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.b.a.g;
-import org.b.a.d.b_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 public class StackPlanWidgetService extends RemoteViewsService {
 
@@ -75,7 +75,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
         private int widgetId;
 
         private CategoryGson category;
-        private g nextDate;
+        private LocalDate nextDate;
 
 
         public PlanRemoteViewsFactory(Context context, int widgetId) {
@@ -91,7 +91,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
         @Override
         public void onCreate() {
             plansLiveData = repository.getPlans();
-            plansLiveData.a(this);
+            plansLiveData.observeForever(this);
 
             setCategory(repository.getCategory());
         }
@@ -102,14 +102,14 @@ public class StackPlanWidgetService extends RemoteViewsService {
                 nextDate = null;
                 return;
             }
-            CategoryGson.Cycle cycle = category.getCycle();
+            CategoryGson.CycleConfig cycle = category.getCycle();
             nextDate = null;
             if (cycle != null) {
-                g beginDate = null;
+                LocalDate beginDate = null;
                 // If the begin date fails to parse, nextDate stays null. An unknown cycle unit
                 // also leaves it null.
                 try {
-                    beginDate = g.a(cycle.getBeginDate(), Constants.DATE_FORMATTER);
+                    beginDate = LocalDate.parse(cycle.getBeginDate(), Constants.DATE_FORMATTER);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -117,25 +117,25 @@ public class StackPlanWidgetService extends RemoteViewsService {
                    
                     switch (cycle.getCycleUnit()) {
                         case DAYS:
-                            nextDate = beginDate.e(cycle.getCycleValue());
+                            nextDate = beginDate.plusDays(cycle.getCycleValue());
                             // 循环的日距离是下一个日期减去1天
-                            nextDate = nextDate.h(1L);
+                            nextDate = nextDate.minusDays(1L);
                             break;
 
                         case WEEKS:
 
-                            nextDate = beginDate.d((long) cycle.getCycleValue());
+                            nextDate = beginDate.plusWeeks((long) cycle.getCycleValue());
                             // 循环的日距离是下一个日期减去1天
-                            nextDate = nextDate.h(1L);
+                            nextDate = nextDate.minusDays(1L);
                             break;
 
                         case MONTHS:
 
-                            nextDate = beginDate.c((long) cycle.getCycleValue());
+                            nextDate = beginDate.plusMonths((long) cycle.getCycleValue());
                             // Unlike DAYS and WEEKS, the step back by one day happens only when
                             // this comparison of the two dates matches.
-                            if (nextDate.g() == beginDate.g()) {
-                                nextDate = nextDate.h(1L);
+                            if (nextDate.getDayOfMonth() == beginDate.getDayOfMonth()) {
+                                nextDate = nextDate.minusDays(1L);
                             }
 
                             break;
@@ -204,7 +204,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    plansLiveData.b(PlanRemoteViewsFactory.this);
+                    plansLiveData.removeObserver(PlanRemoteViewsFactory.this);
                 }
             });
         }
@@ -409,20 +409,20 @@ public class StackPlanWidgetService extends RemoteViewsService {
             theme.resolveAttribute(R.attr.colorPrimaryLight, typedValue, true);
             int colorPrimaryLight = typedValue.data;
 
-            g startDate = null;
-            g endDate = null;
+            LocalDate startDate = null;
+            LocalDate endDate = null;
             String startDateS = plan.getStartDate();
             String endDateS = plan.getEndDate();
             if (startDateS != null) {
                 try {
-                    startDate = g.a(Constants.DATE_FORMATTER.a(startDateS));
+                    startDate = LocalDate.from(Constants.DATE_FORMATTER.parse(startDateS));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             if (endDateS != null) {
                 try {
-                    endDate = g.a(Constants.DATE_FORMATTER.a(endDateS));
+                    endDate = LocalDate.from(Constants.DATE_FORMATTER.parse(endDateS));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -441,17 +441,17 @@ public class StackPlanWidgetService extends RemoteViewsService {
                     rv.setViewVisibility(R.id.progress2, View.INVISIBLE);
                 }
 
-                g today = g.a();
+                LocalDate today = LocalDate.now();
                 // Today counts as a day, so a plan starting today has progress 1.
-                long totalandToday = b_2.DAYS.between(startDate, today) + 1;
+                long totalandToday = ChronoUnit.DAYS.between(startDate, today) + 1;
 
-                long totalandEndDate = b_2.DAYS.between(startDate, endDate);
+                long totalandEndDate = ChronoUnit.DAYS.between(startDate, endDate);
                 totalandEndDate = totalandEndDate - 1 + 1;
 
                 // Without a category cycle, the secondary progress stays 0.
                 long totalandNextCycleDay = 0;
                 if (nextDate != null) {
-                    totalandNextCycleDay = b_2.DAYS.between(startDate, nextDate) + 1;
+                    totalandNextCycleDay = ChronoUnit.DAYS.between(startDate, nextDate) + 1;
                 }
 
 
