@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import app.data.store.ColorStyle;
 import app.it23.progressapp.R;
 
 import org.junit.After;
@@ -83,5 +85,42 @@ public class OlderPlanScreensTest {
         assertNotNull(shown.toolbar);
         assertNotNull(shown.estimateText);
         assertNotNull(shown.list);
+    }
+
+    @Test
+    public void planEditorWithItsLists() {
+        PlanEditorActivity activity = start(PlanEditorActivity.class,
+                PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L));
+        idle();
+        assertNotNull(activity.activityContent);
+        PlanEditorFragment editor = (PlanEditorFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        assertNotNull(editor.nameEditText);
+        assertNotNull(editor.toolbar);
+        assertNotNull(editor.achieveValue);
+        assertNotNull(editor.nextProgressLayout);
+        assertNotNull(editor.viewPager);
+        assertNotNull(editor.addButton);
+        assertNotNull(editor.nextTab.getCustomView());
+        boolean next = false, later = false;
+        for (Fragment f : editor.getChildFragmentManager().getFragments()) {
+            if (f instanceof PlanNextListFragment) next = ((PlanNextListFragment) f).recyclerView != null;
+            if (f instanceof PlanLaterListFragment) later = ((PlanLaterListFragment) f).recyclerView != null;
+        }
+        assertTrue(next);
+        assertTrue(later);
+    }
+
+    @Test
+    public void planAchieveWithItsList() {
+        PlanAchieveActivity activity = start(PlanAchieveActivity.class,
+                PlanAchieveActivity.newIntent(RuntimeEnvironment.getApplication(), 1L));
+        idle();
+        assertNotNull(activity.activityContent);
+        PlanAchieveListFragment list = (PlanAchieveListFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        assertNotNull(list.toolbar);
+        assertNotNull(list.appBarLayout);
+        assertNotNull(list.recyclerView);
     }
 }
