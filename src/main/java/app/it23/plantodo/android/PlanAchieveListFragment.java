@@ -617,7 +617,7 @@ public class PlanAchieveListFragment extends Fragment {
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			Bundle args = getArguments();
-			// Refuses to run without args or unless getTargetFragment() is a PlanAchieveListFragment, which the
+			// Refuses to run without args or unless o() is a PlanAchieveListFragment, which the
 			// save and delete paths cast to.
 			if (args == null || !(getTargetFragment() instanceof PlanAchieveListFragment)) {
 				throw new IllegalArgumentException();

@@ -211,7 +211,7 @@ public abstract class PlanEditorFragment extends Fragment {
             public void onClick(View v) {
                 LocalDate[] dates = viewModel.getPlan().getDateRange();
                 LocalDate begin = dates != null ? dates[0] : null;
-                // With no range yet, the picker opens on LocalDate.now(), but picking a date changes nothing
+                // With no range yet, the picker opens on g.a(), but picking a date changes nothing
                 // because the listener returns when the range is null.
                 if (begin == null) begin = LocalDate.now();
                 Context context = new ContextThemeWrapper(getContext(), ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle()));
@@ -1460,7 +1460,7 @@ public abstract class PlanEditorFragment extends Fragment {
             super.onActivityCreated(savedInstanceState);
 
             Bundle bundle = getArguments();
-            // Arguments must be set and getTargetFragment() must return a PlanEditorFragment, or this throws.
+            // Arguments must be set and o() must return a PlanEditorFragment, or this throws.
             // onSave and onDelete make the same cast but return quietly instead.
             if (bundle == null || !(getTargetFragment() instanceof PlanEditorFragment)) throw new IllegalArgumentException();
         }
