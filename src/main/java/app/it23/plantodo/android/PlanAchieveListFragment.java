@@ -116,8 +116,8 @@ public class PlanAchieveListFragment extends Fragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		viewModel = ViewModelProviders.of(getActivity()).get(PlanViewModel.class);
 		viewModel.getLiveData().observe(this, new Observer<PlanViewModel>() {

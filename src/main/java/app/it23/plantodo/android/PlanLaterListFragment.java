@@ -124,8 +124,8 @@ public class PlanLaterListFragment extends Fragment {
   }
 
   @Override
-  public void onActivityCreated(Bundle savedInstanceState) {
-    super.onActivityCreated(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     Fragment parent = getParentFragment();
     // Fails fast when hosted by any other fragment, since editing opens through

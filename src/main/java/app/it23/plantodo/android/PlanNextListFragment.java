@@ -138,8 +138,8 @@ public class PlanNextListFragment extends Fragment {
         return recyclerView;
     }
 
-    @Override public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Fragment taskListFragment = getParentFragment();
         // Fails fast, because openEditor and the editor callbacks depend on this owner type.
         if(!(taskListFragment instanceof PlanEditorFragment)) {
