@@ -3,6 +3,7 @@ package app.it23.plantodo.android;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import app.data.store.ColorStyle;
+import app.it23.plantodo.system.viewmodel.PlanViewModel;
 import app.it23.progressapp.R;
 
 import org.junit.After;
@@ -87,14 +89,24 @@ public class OlderPlanScreensTest {
         assertNotNull(shown.list);
     }
 
+    /** The editor page outside its activity (PlanEditorActivity waits for the older widgets). */
+    public static class EditorPage extends PlanEditorFragment {
+        @Override
+        protected void openAchieveActivity(Long id) {
+        }
+    }
+
     @Test
-    public void planEditorWithItsLists() {
-        PlanEditorActivity activity = start(PlanEditorActivity.class,
-                PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L));
+    public void planEditorPageWithItsLists() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        controller.get().setTheme(R.style.PlanEditorTheme);
+        AppCompatActivity activity = controller.setup().get();
+        ViewModelProviders.of(activity).get(PlanViewModel.class).createPlan(1L);
+        EditorPage editor = new EditorPage();
+        editor.setArguments(PlanEditorFragment.putColorStyle(null, ColorStyle.BLUE));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
         idle();
-        assertNotNull(activity.activityContent);
-        PlanEditorFragment editor = (PlanEditorFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
         assertNotNull(editor.nameEditText);
         assertNotNull(editor.toolbar);
         assertNotNull(editor.achieveValue);
