@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.ShareCompat;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -31,11 +31,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.android.gms.g.h;
-import com.google.firebase.a.f_2;
-import com.google.firebase.a.i;
-import com.google.firebase.a.m;
-import com.google.firebase.a.n;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -50,7 +50,7 @@ import java.util.List;
  * button. The promo flow reads the "promocode" node, then on confirmation stores handed-out codes
  * per user under "promocodereqister".
  */
-public class AboutAppFragment extends k {
+public class AboutAppFragment extends Fragment {
 
     @BindView(app.it23.progressapp.R.id.toolbar)
     Toolbar toolbar;
@@ -70,7 +70,7 @@ public class AboutAppFragment extends k {
     LinearLayout publicsiteButton;
 
     private FirebaseAuth auth;
-    f_2 database;
+    FirebaseDatabase database;
 
     @BindView(app.it23.progressapp.R.id.loading)
     View loading;
@@ -90,7 +90,7 @@ public class AboutAppFragment extends k {
             promocodeButton.setOnClickListener(null);
             return;
         }
-        promocodeButton.setText(a(app.it23.progressapp.R.string.aboutapp_fragment_button_promocode_name, promoInfo.code));
+        promocodeButton.setText(getString(app.it23.progressapp.R.string.aboutapp_fragment_button_promocode_name, promoInfo.code));
         promocodeButton.setVisibility(View.VISIBLE);
         promocodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,34 +110,34 @@ public class AboutAppFragment extends k {
                 // claimPromocode only proceeds when these fields are set, which happens only on
                 // this click path.
                 auth = FirebaseAuth.getInstance();
-                database = f_2.a();
-                auth.d().a(r(), new com.google.android.gms.g.c<com.google.firebase.auth.c>() {
+                database = FirebaseDatabase.getInstance();
+                auth.signInAnonymously().addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                     @Override
-                    public void a(h<com.google.firebase.auth.c> task) {
-                        if (!task.b()) {
+                    public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
+                        if (!task.isSuccessful()) {
                             runnable.run();
-                            Toast.makeText(p(),
-                                    AboutAppFragment.this.a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
-                                            String.valueOf(task.e().getMessage())),
+                            Toast.makeText(getContext(),
+                                    AboutAppFragment.this.getString(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
+                                            String.valueOf(task.getException().getMessage())),
                                     Toast.LENGTH_SHORT
                             ).show();
                             return;
                         }
-                        database.a("promocode").a(new n() {
+                        database.getReference("promocode").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void a(com.google.firebase.a.a_2 dataSnapshot) {
+                            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                                 runnable.run();
 
-                                long value = dataSnapshot.c();
+                                long value = dataSnapshot.getChildrenCount();
                                 showPromocodeDialog(promoInfo, value);
                             }
 
                             @Override
-                            public void a(com.google.firebase.a.b_2 databaseError) {
+                            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                                 runnable.run();
-                                Toast.makeText(p(),
-                                        AboutAppFragment.this.a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
-                                                String.valueOf(databaseError.a())),
+                                Toast.makeText(getContext(),
+                                        AboutAppFragment.this.getString(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
+                                                String.valueOf(databaseError.getCode())),
                                         Toast.LENGTH_SHORT
                                 ).show();
                             }
@@ -149,22 +149,22 @@ public class AboutAppFragment extends k {
     }
 
     private void showPromocodeDialog(AppSettings.PromoInfo promoInfo, long value) {
-        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(p());
-        dlgBuilder.a(a(
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getContext());
+        dlgBuilder.setTitle(getString(
                 app.it23.progressapp.R.string.aboutapp_fragment_promocode_dialog_title_with_value,
                 promoInfo.code,
                 String.valueOf(value)
         ));
 
-        CharSequence message = a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_dialog_prepare_description);
+        CharSequence message = getString(app.it23.progressapp.R.string.aboutapp_fragment_promocode_dialog_prepare_description);
         // The description is appended after a blank line only when it has non-whitespace text.
         if (promoInfo.description != null && !promoInfo.description.trim().equalsIgnoreCase("")) {
             message = TextUtils.concat(message, "\n\n", promoInfo.description);
         }
-        dlgBuilder.b(message);
+        dlgBuilder.setMessage(message);
 
-        dlgBuilder.a(true);
-        dlgBuilder.a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_dialog_prepare_getlink, new DialogInterface.OnClickListener() {
+        dlgBuilder.setCancelable(true);
+        dlgBuilder.setPositiveButton(app.it23.progressapp.R.string.aboutapp_fragment_promocode_dialog_prepare_getlink, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -180,14 +180,14 @@ public class AboutAppFragment extends k {
                 });
             }
         });
-        dlgBuilder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dlgBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        Dialog dlg = dlgBuilder.b();
+        Dialog dlg = dlgBuilder.create();
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
     }
@@ -197,26 +197,26 @@ public class AboutAppFragment extends k {
      * the callback runs. Every path runs callback exactly once.
      */
     private void claimPromocode(final Runnable callback) {
-        if (auth != null && auth.a() != null && database != null) {
-            final String uid = auth.a().a();
+        if (auth != null && auth.getCurrentUser() != null && database != null) {
+            final String uid = auth.getCurrentUser().getUid();
             if (uid == null) {
                 if (callback != null) {
                     callback.run();
                 }
                 return;
             }
-            database.a("promocodereqister").a(uid).a(new n() {
+            database.getReference("promocodereqister").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.a.a_2 dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     // The first branch shows again the string children already stored under this
                     // uid. The other branch draws new codes from the pool. Non-string children are
                     // skipped.
-                    if (dataSnapshot.a()) {
-                        Iterator<com.google.firebase.a.a_2> it = dataSnapshot.f().iterator();
+                    if (dataSnapshot.exists()) {
+                        Iterator<com.google.firebase.database.DataSnapshot> it = dataSnapshot.getChildren().iterator();
                         List<String> codes = new ArrayList<>();
                         while (it.hasNext()) {
-                            com.google.firebase.a.a_2 child = it.next();
-                            Object value = child.b();
+                            com.google.firebase.database.DataSnapshot child = it.next();
+                            Object value = child.getValue();
                             if (value instanceof String) {
                                 codes.add((String) value);
                             }
@@ -228,7 +228,7 @@ public class AboutAppFragment extends k {
                         }
                     } else {
                         // Takes up to two free codes out of the shared pool, giving up after three attempts
-                        database.a("promocode").a(new m.a_2() {
+                        database.getReference("promocode").runTransaction(new Transaction.Handler() {
 
                             // codes is cleared on each call to a(i), so only the last pass counts.
                             // attempts is never reset, so a fourth call gives up with codes empty,
@@ -237,40 +237,40 @@ public class AboutAppFragment extends k {
                             private List<String> codes = new ArrayList<>();
 
                             @Override
-                            public m.b_2 a(i node) {
-                                Iterable<i> children = node.b();
+                            public Transaction.Result doTransaction(MutableData node) {
+                                Iterable<MutableData> children = node.getChildren();
                                 if (children == null)
-                                    return m.a();
+                                    return Transaction.abort();
 
                                 codes.clear();
                                 ++attempts;
                                 if (attempts > 3) {
-                                    return m.a();
+                                    return Transaction.abort();
                                 }
                                 // Each string child taken is set to null on the node. Non-string
                                 // children are skipped and do not count toward the two.
-                                for (i child : children) {
-                                    String key = child.c();
-                                    Object value = child.d();
+                                for (MutableData child : children) {
+                                    String key = child.getKey();
+                                    Object value = child.getValue();
                                     if (value instanceof String) {
                                         codes.add((String) value);
-                                        node.a(key).a((Object) null);
+                                        node.child(key).setValue((Object) null);
                                     }
                                     if (codes.size() == 2) {
                                         break;
                                     }
                                 }
-                                return m.a(node);
+                                return Transaction.success(node);
                             }
 
                             @Override
-                            public void a(com.google.firebase.a.b_2 databaseError, boolean committed, com.google.firebase.a.a_2 snapshot) {
+                            public void onComplete(com.google.firebase.database.DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot snapshot) {
                                 // With no codes the toast gets an empty detail string.
                                 if (codes.size() == 0) {
                                     if (callback != null)
                                         callback.run();
-                                    Toast.makeText(p(),
-                                            AboutAppFragment.this.a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error, ""),
+                                    Toast.makeText(getContext(),
+                                            AboutAppFragment.this.getString(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error, ""),
                                             Toast.LENGTH_SHORT
                                     ).show();
                                     return;
@@ -279,7 +279,7 @@ public class AboutAppFragment extends k {
                                 // order, which are the children the first branch reads back.
                                 int i = 0;
                                 for (String code : codes) {
-                                    database.a("promocodereqister").a(uid).a(String.valueOf(i)).a((Object) code);
+                                    database.getReference("promocodereqister").child(uid).child(String.valueOf(i)).setValue((Object) code);
                                     i++;
                                 }
                                 if (callback != null)
@@ -292,13 +292,13 @@ public class AboutAppFragment extends k {
                 }
 
                 @Override
-                public void a(com.google.firebase.a.b_2 databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                     // The toast appears only when an error object is given; the callback runs
                     // either way.
                     if (databaseError != null) {
-                        String errorCode = String.valueOf(databaseError.a());
-                        Toast.makeText(p(),
-                                AboutAppFragment.this.a(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
+                        String errorCode = String.valueOf(databaseError.getCode());
+                        Toast.makeText(getContext(),
+                                AboutAppFragment.this.getString(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
                                         errorCode),
                                 Toast.LENGTH_SHORT
                         ).show();
@@ -324,10 +324,10 @@ public class AboutAppFragment extends k {
             loading.setVisibility(View.GONE);
         }
 
-        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(p());
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getContext());
 
-        View scrollView = LayoutInflater.from(p()).inflate(app.it23.progressapp.R.layout.simple_text, null);
-        dlgBuilder.b(scrollView);
+        View scrollView = LayoutInflater.from(getContext()).inflate(app.it23.progressapp.R.layout.simple_text, null);
+        dlgBuilder.setView(scrollView);
 
         TextView message = (TextView) scrollView.findViewById(android.R.id.text1);
         message.setTextIsSelectable(true);
@@ -346,57 +346,57 @@ public class AboutAppFragment extends k {
             code2 = codes.get(1);
         }
         message.setText(Html.fromHtml(
-                a(app.it23.progressapp.R.string.aboutapp_fragment_button_promocode_htmlresult,
+                getString(app.it23.progressapp.R.string.aboutapp_fragment_button_promocode_htmlresult,
                         code1, code1, code2, code2)
         ));
 
-        dlgBuilder.a(true);
+        dlgBuilder.setCancelable(true);
 
-        Dialog dlg = dlgBuilder.b();
+        Dialog dlg = dlgBuilder.create();
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
     }
 
     @Override
-    public void E() {
-        super.E();
-        Context ctx = p().getApplicationContext();
+    public void onResume() {
+        super.onResume();
+        Context ctx = getContext().getApplicationContext();
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(ctx);
-        // Reports the about screen name to Firebase Analytics each time E() runs.
-        analytics.setCurrentScreen(r(), a(app.it23.progressapp.R.string.firebaseScreenName_aboutPage), null);
+        // Reports the about screen name to Firebase Analytics each time onResume() runs.
+        analytics.setCurrentScreen(getActivity(), getString(app.it23.progressapp.R.string.firebaseScreenName_aboutPage), null);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(app.it23.progressapp.R.layout.about_app_fragment, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // Toolbar
-        e(true);
+        setHasOptionsMenu(true);
 
-        toolbar.setNavigationIcon(new android.support.v7.d.a.b_2(toolbar.getContext()));
+        toolbar.setNavigationIcon(new android.support.v7.graphics.drawable.DrawerArrowDrawable(toolbar.getContext()));
         toolbar.setTitle(app.it23.progressapp.R.string.main_activity_navigationview_item_aboutapp);
-        ((android.support.v7.app.c) r()).a(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        promocodeButton.setButtonColor(t().getColor(app.it23.progressapp.R.color.colorPrimary));
-        promocodeButton.setShadowColor(t().getColor(app.it23.progressapp.R.color.colorPrimaryDark));
+        promocodeButton.setButtonColor(getResources().getColor(app.it23.progressapp.R.color.colorPrimary));
+        promocodeButton.setShadowColor(getResources().getColor(app.it23.progressapp.R.color.colorPrimaryDark));
         promocodeButton.setShadowEnabled(true);
         // Eight density-independent units converted to pixels; at density 2.0 this gives 16 px.
-        promocodeButton.setCornerRadius((int) (t().getDisplayMetrics().density * 8));
-        promocodeButton.setShadowHeight((int) (t().getDisplayMetrics().density * 8));
+        promocodeButton.setCornerRadius((int) (getResources().getDisplayMetrics().density * 8));
+        promocodeButton.setShadowHeight((int) (getResources().getDisplayMetrics().density * 8));
         promocodeButton.setAllCaps(false);
 
-        // settings is filled in a(Bundle). While it is null the promo button stays hidden.
+        // settings is filled in onCreate(Bundle). While it is null the promo button stays hidden.
         bindPromocode(settings == null ? null : settings.getPromoInfo());
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Application app = r().getApplication();
+        Application app = getActivity().getApplication();
         // settings stays null when the Application is not a RepositoryProvider.
         if (app instanceof RepositoryProvider) {
             settings = ((RepositoryProvider) app).getSettings();
@@ -404,11 +404,11 @@ public class AboutAppFragment extends k {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (unbinder != null) {
-            unbinder.a();
+            unbinder.unbind();
             // Nulled so a repeated call does not unbind a second time.
             unbinder = null;
         }
@@ -424,47 +424,47 @@ public class AboutAppFragment extends k {
                 // The website click logs a select-content analytics event before opening the page.
                 Bundle pubsite = new Bundle();
                 pubsite.putString(FirebaseAnalytics.Param.CONTENT_TYPE,
-                        a(app.it23.progressapp.R.string.firebaseLogEvent_selectContent_contentWebsite)
+                        getString(app.it23.progressapp.R.string.firebaseLogEvent_selectContent_contentWebsite)
                 );
-                Context ctx = p().getApplicationContext();
-                FirebaseAnalytics.getInstance(ctx).a(FirebaseAnalytics.Event.SELECT_CONTENT, pubsite);
+                Context ctx = getContext().getApplicationContext();
+                FirebaseAnalytics.getInstance(ctx).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, pubsite);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
-                a(intent);
+                startActivity(intent);
                 break;
             case app.it23.progressapp.R.id.privacy_policy_button:
-                AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(p());
-                dlgBuilder.a(app.it23.progressapp.R.string.app_privacy_policy_title);
+                AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getContext());
+                dlgBuilder.setTitle(app.it23.progressapp.R.string.app_privacy_policy_title);
 
-                View scrollView = LayoutInflater.from(p()).inflate(app.it23.progressapp.R.layout.simple_text, null);
-                dlgBuilder.b(scrollView);
+                View scrollView = LayoutInflater.from(getContext()).inflate(app.it23.progressapp.R.layout.simple_text, null);
+                dlgBuilder.setView(scrollView);
 
                 TextView message = (TextView) scrollView.findViewById(android.R.id.text1);
                 message.setLineSpacing(0, 1.3f);
                 message.setMovementMethod(LinkMovementMethod.getInstance());
-                message.setText(Html.fromHtml(a(app.it23.progressapp.R.string.app_privacy_policy_description_html)));
+                message.setText(Html.fromHtml(getString(app.it23.progressapp.R.string.app_privacy_policy_description_html)));
 
-                dlgBuilder.a(true);
+                dlgBuilder.setCancelable(true);
 
-                Dialog dlg = dlgBuilder.b();
+                Dialog dlg = dlgBuilder.create();
                 dlg.setCanceledOnTouchOutside(true);
                 dlg.show();
 
                 break;
             case app.it23.progressapp.R.id.mail_button:
-                ShareCompat.IntentBuilder.a(r())
-                        .a("message/rfc822")
-                        .b("feedback@app.example")
-                        .c(a(app.it23.progressapp.R.string.aboutapp_fragment_button_mail_title))
-                        .c();
+                ShareCompat.IntentBuilder.from(getActivity())
+                        .setType("message/rfc822")
+                        .addEmailTo("feedback@app.example")
+                        .setSubject(getString(app.it23.progressapp.R.string.aboutapp_fragment_button_mail_title))
+                        .startChooser();
                 break;
             case app.it23.progressapp.R.id.license_button:
                 Bundle argument = new Bundle();
                 ThemeUtils.LicenseDialog.putArgs(argument, "license");
                 ThemeUtils.LicenseDialog dlg0 = new ThemeUtils.LicenseDialog();
-                dlg0.g(argument);
-                dlg0.a(u(), null);
+                dlg0.setArguments(argument);
+                dlg0.show(getFragmentManager(), null);
                 break;
         }
     }

@@ -19,5 +19,10 @@ public interface RepositoryProvider {
         return getHandler();
     }
 
+    /** No promotion is on offer (see AppSettings). */
+    default AppSettings getSettings() {
+        return new AppSettings(null);
+    }
+
     DataRepository getRepository();
 }
