@@ -1,5 +1,6 @@
 package app.it23.plantodo.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
+import app.it23.progressapp.AboutAppFragment;
 import app.it23.progressapp.R;
 
 import org.junit.After;
@@ -46,6 +49,24 @@ public class OlderPlanScreensTest {
 
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aboutPage() {
+        AppCompatActivity activity = start(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new AboutAppFragment()).commitNow();
+        idle();
+        assertNotNull(activity.findViewById(R.id.toolbar));
+        assertNotNull(activity.findViewById(R.id.appBarLayout));
+        assertNotNull(activity.findViewById(R.id.publicsite_button));
+        assertNotNull(activity.findViewById(R.id.privacy_policy_button));
+        assertNotNull(activity.findViewById(R.id.mail_button));
+        assertNotNull(activity.findViewById(R.id.license_button));
+        assertNotNull(activity.findViewById(R.id.loading));
+        // No promotion is on offer, so the promo code button stays hidden.
+        assertEquals(View.GONE, activity.findViewById(R.id.promocode_button).getVisibility());
     }
 
     @Test
