@@ -25,4 +25,7 @@ public interface RepositoryProvider {
     }
 
     DataRepository getRepository();
+
+    // The Application is the provider, so its context reaches the guides' preferences.
+    default GuideProgress getGuideProgress() { return GuideProgress.get((android.content.Context) this); }
 }
