@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -13,7 +14,10 @@ import android.view.View;
 
 import app.data.store.ColorStyle;
 import app.it23.progressapp.AboutAppFragment;
+import app.it23.progressapp.ProgressWidgetSettingActivity;
 import app.it23.progressapp.R;
+import app.it23.progressapp.StackProgressWidgetSettingActivity;
+import app.it23.progressapp.WidgetDemoActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +73,41 @@ public class OlderPlanScreensTest {
         assertNotNull(activity.findViewById(R.id.loading));
         // No promotion is on offer, so the promo code button stays hidden.
         assertEquals(View.GONE, activity.findViewById(R.id.promocode_button).getVisibility());
+    }
+
+    @Test
+    public void widgetSettingPages() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressWidgetSettingActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        ProgressWidgetSettingActivity plan = start(ProgressWidgetSettingActivity.class, intent);
+        assertNotNull(plan.findViewById(R.id.appBarLayout));
+        assertNotNull(plan.findViewById(R.id.toolbar));
+        assertNotNull(plan.findViewById(R.id.main_content));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), StackProgressWidgetSettingActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8);
+        StackProgressWidgetSettingActivity stack = start(StackProgressWidgetSettingActivity.class, intent);
+        assertNotNull(stack.findViewById(R.id.toolbar));
+        assertNotNull(stack.findViewById(R.id.main_content));
+
+        // Unpaid: the purchase flow ends cancelled and both pages close without a widget.
+        idle();
+        assertTrue(plan.isFinishing());
+        assertTrue(stack.isFinishing());
+    }
+
+    @Test
+    public void widgetDemoPage() {
+        ActivityController<WidgetDemoActivity> controller = Robolectric.buildActivity(WidgetDemoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WidgetDemoActivity.class));
+        controller.get().setTheme(R.style.Legacy_Theme_AppCompat_Light_NoActionBar);
+        WidgetDemoActivity demo = controller.setup().get();
+        idle();
+        assertNotNull(demo.findViewById(R.id.hourmeterWidgetLayout));
+        assertNotNull(demo.findViewById(R.id.stackPlanWidgetLayout));
+        assertNotNull(demo.findViewById(R.id.close));
+        // The stacked plan widget is drawn in place, with its stack view.
+        assertNotNull(demo.findViewById(R.id.stackPlanWidgetLayout).findViewById(R.id.stackview));
     }
 
     @Test
