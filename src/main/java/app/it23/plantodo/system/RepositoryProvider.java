@@ -19,6 +19,11 @@ public interface RepositoryProvider {
         return getHandler();
     }
 
+    /** No promotion is on offer (see AppSettings). */
+    default AppSettings getSettings() {
+        return new AppSettings(null);
+    }
+
     DataRepository getRepository();
 
     // The Application is the provider, so its context reaches the guides' preferences.

@@ -1,18 +1,25 @@
 package app.it23.plantodo.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.arch.lifecycle.ViewModelProviders;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import app.data.store.ColorStyle;
 import app.it23.plantodo.system.viewmodel.PlanViewModel;
+import app.it23.progressapp.AboutAppFragment;
+import app.it23.progressapp.ProgressWidgetSettingActivity;
 import app.it23.progressapp.R;
+import app.it23.progressapp.StackProgressWidgetSettingActivity;
+import app.it23.progressapp.WidgetDemoActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +57,59 @@ public class OlderPlanScreensTest {
 
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aboutPage() {
+        AppCompatActivity activity = start(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new AboutAppFragment()).commitNow();
+        idle();
+        assertNotNull(activity.findViewById(R.id.toolbar));
+        assertNotNull(activity.findViewById(R.id.appBarLayout));
+        assertNotNull(activity.findViewById(R.id.publicsite_button));
+        assertNotNull(activity.findViewById(R.id.privacy_policy_button));
+        assertNotNull(activity.findViewById(R.id.mail_button));
+        assertNotNull(activity.findViewById(R.id.license_button));
+        assertNotNull(activity.findViewById(R.id.loading));
+        // No promotion is on offer, so the promo code button stays hidden.
+        assertEquals(View.GONE, activity.findViewById(R.id.promocode_button).getVisibility());
+    }
+
+    @Test
+    public void widgetSettingPages() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressWidgetSettingActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        ProgressWidgetSettingActivity plan = start(ProgressWidgetSettingActivity.class, intent);
+        assertNotNull(plan.findViewById(R.id.appBarLayout));
+        assertNotNull(plan.findViewById(R.id.toolbar));
+        assertNotNull(plan.findViewById(R.id.main_content));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), StackProgressWidgetSettingActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8);
+        StackProgressWidgetSettingActivity stack = start(StackProgressWidgetSettingActivity.class, intent);
+        assertNotNull(stack.findViewById(R.id.toolbar));
+        assertNotNull(stack.findViewById(R.id.main_content));
+
+        // Unpaid: the purchase flow ends cancelled and both pages close without a widget.
+        idle();
+        assertTrue(plan.isFinishing());
+        assertTrue(stack.isFinishing());
+    }
+
+    @Test
+    public void widgetDemoPage() {
+        ActivityController<WidgetDemoActivity> controller = Robolectric.buildActivity(WidgetDemoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WidgetDemoActivity.class));
+        controller.get().setTheme(R.style.Legacy_Theme_AppCompat_Light_NoActionBar);
+        WidgetDemoActivity demo = controller.setup().get();
+        idle();
+        assertNotNull(demo.findViewById(R.id.hourmeterWidgetLayout));
+        assertNotNull(demo.findViewById(R.id.stackPlanWidgetLayout));
+        assertNotNull(demo.findViewById(R.id.close));
+        // The stacked plan widget is drawn in place, with its stack view.
+        assertNotNull(demo.findViewById(R.id.stackPlanWidgetLayout).findViewById(R.id.stackview));
     }
 
     @Test
