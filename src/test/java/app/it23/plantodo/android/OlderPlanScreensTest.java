@@ -184,6 +184,21 @@ public class OlderPlanScreensTest {
     }
 
     @Test
+    public void planEditorActivity() {
+        ActivityController<PlanEditorActivity> controller = Robolectric.buildActivity(PlanEditorActivity.class,
+                PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L));
+        controller.get().setTheme(R.style.PlanEditorTheme);
+        PlanEditorActivity activity = controller.setup().get();
+        idle();
+        assertNotNull(activity.activityContent);
+        PlanEditorFragment editor = (PlanEditorFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        assertNotNull(editor.nameEditText);
+        assertNotNull(editor.tabLayout);
+        assertNotNull(editor.viewPager);
+    }
+
+    @Test
     public void planAchieveWithItsList() {
         PlanAchieveActivity activity = start(PlanAchieveActivity.class,
                 PlanAchieveActivity.newIntent(RuntimeEnvironment.getApplication(), 1L));
