@@ -171,8 +171,8 @@ public class CycleEditorDialog extends DialogFragment
 			break;
 		case MONTHS:
 			endDate = cycleStartDate.plusMonths((long)cycleValue);
-			// In the MONTHS branch, h(1) is applied only when g() is the same on the result and on
-			// the start date.
+			// In the MONTHS branch, minusDays(1) is applied only when getDayOfMonth() is the same
+			// on the result and on the start date.
 			if(endDate.getDayOfMonth() == cycleStartDate.getDayOfMonth())
 			{
 				endDate = endDate.minusDays(1L);
@@ -247,7 +247,7 @@ public class CycleEditorDialog extends DialogFragment
 					public void onDateSet(DatePicker datePicker, int year, int month, int day)
 					{
 						// DatePickerDialog months are zero-based, so one is added here and
-						// subtracted from e() when seeding the picker.
+						// subtracted from getMonthValue() when seeding the picker.
 						setStartDate(LocalDate.of(year, month + 1, day));
 					}
 				}, cycleStartDate.getYear(), cycleStartDate.getMonthValue() - 1, cycleStartDate.getDayOfMonth());
@@ -363,7 +363,7 @@ public class CycleEditorDialog extends DialogFragment
 			}
 		}
 
-		// When no start date was passed, g.a() is used instead.
+		// When no start date was passed, LocalDate.now() is used instead.
 		LocalDate startDate = arguments != null ? (LocalDate)arguments.getSerializable("a") : null;
 		setStartDate(startDate == null ? LocalDate.now() : startDate);
 
@@ -401,7 +401,7 @@ public class CycleEditorDialog extends DialogFragment
 			public void onShow(DialogInterface dialog)
 			{
 				// Button listeners set here replace the builder's, so the dialog no longer closes
-				// on its own. Each handler calls f() afterwards.
+				// on its own. Each handler calls dismiss() afterwards.
 				positiveButton = ((AlertDialog)dialog).getButton(AlertDialog.BUTTON_POSITIVE);
 				positiveButton.setOnClickListener(new View.OnClickListener()
 				{
@@ -409,7 +409,7 @@ public class CycleEditorDialog extends DialogFragment
 					public void onClick(View view)
 					{
 						int value = getCycleValue();
-						// f() runs even when nothing is saved.
+						// dismiss() runs even when nothing is saved.
 						if(listener != null && cycleStartDate != null && cycleUnit != null && value > 0)
 						{
 							listener.onSave(cycleStartDate, cycleUnit, value);

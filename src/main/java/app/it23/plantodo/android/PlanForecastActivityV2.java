@@ -173,7 +173,7 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
                 .commit();
     }
     /**
-     * viewModel stays null until the overridden a(Bundle) has run. Subclasses must not read it
+     * viewModel stays null until the overridden onCreate has run. Subclasses must not read it
      * before then.
      */
     public static abstract class PlanForecastBaseFragment extends Fragment {

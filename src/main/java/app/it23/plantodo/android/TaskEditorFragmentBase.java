@@ -576,7 +576,7 @@ public abstract class TaskEditorFragmentBase extends Fragment {
     }
 
     /**
-     * Writes every key read back by a(Bundle), onCreateView and getTaskId. An existing bundle is
+     * Writes every key read back by onCreate, onCreateView and getTaskId. An existing bundle is
      * reused, and null arguments are stored as they are.
      */
     public static Bundle createArguments(

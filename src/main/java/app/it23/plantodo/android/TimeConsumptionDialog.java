@@ -162,7 +162,7 @@ public class TimeConsumptionDialog extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        // Clears whatever is stored under FRAGMENT_TAG before super.j(). Nothing happens when the
+        // Clears whatever is stored under FRAGMENT_TAG before super.onDestroyView(). Nothing happens when the
         // lookup finds nothing.
         Fragment k = getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (k != null) {
