@@ -1,14 +1,26 @@
 package app.it23.plantodo.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.arch.lifecycle.ViewModelProviders;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
+import app.data.store.ColorStyle;
+import app.it23.plantodo.system.viewmodel.PlanViewModel;
+import app.it23.progressapp.AboutAppFragment;
+import app.it23.progressapp.ProgressWidgetSettingActivity;
 import app.it23.progressapp.R;
+import app.it23.progressapp.StackProgressWidgetSettingActivity;
+import app.it23.progressapp.WidgetDemoActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /** The older plan screens that build: each created with its layout, its bound views found. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +59,59 @@ public class OlderPlanScreensTest {
 
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aboutPage() {
+        AppCompatActivity activity = start(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new AboutAppFragment()).commitNow();
+        idle();
+        assertNotNull(activity.findViewById(R.id.toolbar));
+        assertNotNull(activity.findViewById(R.id.appBarLayout));
+        assertNotNull(activity.findViewById(R.id.publicsite_button));
+        assertNotNull(activity.findViewById(R.id.privacy_policy_button));
+        assertNotNull(activity.findViewById(R.id.mail_button));
+        assertNotNull(activity.findViewById(R.id.license_button));
+        assertNotNull(activity.findViewById(R.id.loading));
+        // No promotion is on offer, so the promo code button stays hidden.
+        assertEquals(View.GONE, activity.findViewById(R.id.promocode_button).getVisibility());
+    }
+
+    @Test
+    public void widgetSettingPages() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressWidgetSettingActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        ProgressWidgetSettingActivity plan = start(ProgressWidgetSettingActivity.class, intent);
+        assertNotNull(plan.findViewById(R.id.appBarLayout));
+        assertNotNull(plan.findViewById(R.id.toolbar));
+        assertNotNull(plan.findViewById(R.id.main_content));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), StackProgressWidgetSettingActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8);
+        StackProgressWidgetSettingActivity stack = start(StackProgressWidgetSettingActivity.class, intent);
+        assertNotNull(stack.findViewById(R.id.toolbar));
+        assertNotNull(stack.findViewById(R.id.main_content));
+
+        // Unpaid: the purchase flow ends cancelled and both pages close without a widget.
+        idle();
+        assertTrue(plan.isFinishing());
+        assertTrue(stack.isFinishing());
+    }
+
+    @Test
+    public void widgetDemoPage() {
+        ActivityController<WidgetDemoActivity> controller = Robolectric.buildActivity(WidgetDemoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WidgetDemoActivity.class));
+        controller.get().setTheme(R.style.Legacy_Theme_AppCompat_Light_NoActionBar);
+        WidgetDemoActivity demo = controller.setup().get();
+        idle();
+        assertNotNull(demo.findViewById(R.id.hourmeterWidgetLayout));
+        assertNotNull(demo.findViewById(R.id.stackPlanWidgetLayout));
+        assertNotNull(demo.findViewById(R.id.close));
+        // The stacked plan widget is drawn in place, with its stack view.
+        assertNotNull(demo.findViewById(R.id.stackPlanWidgetLayout).findViewById(R.id.stackview));
     }
 
     @Test
@@ -83,5 +149,128 @@ public class OlderPlanScreensTest {
         assertNotNull(shown.toolbar);
         assertNotNull(shown.estimateText);
         assertNotNull(shown.list);
+    }
+
+    /** The editor page outside its activity (PlanEditorActivity waits for the older widgets). */
+    public static class EditorPage extends PlanEditorFragment {
+        @Override
+        protected void openAchieveActivity(Long id) {
+        }
+    }
+
+    @Test
+    public void planEditorPageWithItsLists() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        controller.get().setTheme(R.style.PlanEditorTheme);
+        AppCompatActivity activity = controller.setup().get();
+        ViewModelProviders.of(activity).get(PlanViewModel.class).createPlan(1L);
+        EditorPage editor = new EditorPage();
+        editor.setArguments(PlanEditorFragment.putColorStyle(null, ColorStyle.BLUE));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        idle();
+        assertNotNull(editor.nameEditText);
+        assertNotNull(editor.toolbar);
+        assertNotNull(editor.achieveValue);
+        assertNotNull(editor.nextProgressLayout);
+        assertNotNull(editor.viewPager);
+        assertNotNull(editor.addButton);
+        assertNotNull(editor.nextTab.getCustomView());
+        boolean next = false, later = false;
+        for (Fragment f : editor.getChildFragmentManager().getFragments()) {
+            if (f instanceof PlanNextListFragment) next = ((PlanNextListFragment) f).recyclerView != null;
+            if (f instanceof PlanLaterListFragment) later = ((PlanLaterListFragment) f).recyclerView != null;
+        }
+        assertTrue(next);
+        assertTrue(later);
+    }
+
+    @Test
+    public void planEditorActivity() {
+        ActivityController<PlanEditorActivity> controller = Robolectric.buildActivity(PlanEditorActivity.class,
+                PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L));
+        controller.get().setTheme(R.style.PlanEditorTheme);
+        PlanEditorActivity activity = controller.setup().get();
+        idle();
+        assertNotNull(activity.activityContent);
+        PlanEditorFragment editor = (PlanEditorFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        assertNotNull(editor.nameEditText);
+        assertNotNull(editor.tabLayout);
+        assertNotNull(editor.viewPager);
+    }
+
+    @Test
+    public void planAchieveWithItsList() {
+        PlanAchieveActivity activity = start(PlanAchieveActivity.class,
+                PlanAchieveActivity.newIntent(RuntimeEnvironment.getApplication(), 1L));
+        idle();
+        assertNotNull(activity.activityContent);
+        PlanAchieveListFragment list = (PlanAchieveListFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        assertNotNull(list.toolbar);
+        assertNotNull(list.appBarLayout);
+        assertNotNull(list.recyclerView);
+    }
+
+    @Test
+    public void taskEditorWithTimeAndCycleDialogs() {
+        Intent intent = TaskEditorActivity.newIntent(1L, RuntimeEnvironment.getApplication(), false, "Task", false, null);
+        TaskEditorActivity activity = start(TaskEditorActivity.class, intent);
+        idle();
+        assertNotNull(activity.content);
+        TaskEditorActivity.TaskEditorFragment page = (TaskEditorActivity.TaskEditorFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.simpletaskeditor_content);
+        assertNotNull(page.header);
+        assertNotNull(page.footer);
+        assertNotNull(page.descriptionEditText);
+        assertNotNull(page.checkboxDone);
+        assertNotNull(page.imageViewPager);
+        assertNotNull(page.scrollview);
+
+        TimeConsumptionDialog time = new TimeConsumptionDialog();
+        time.setArguments(TimeConsumptionDialog.createArguments(new Bundle(), null, null, null));
+        time.show(activity.getSupportFragmentManager(), "time");
+        idle();
+        assertTrue(time.getDialog().isShowing());
+        TimeConsumptionDialog.MyFragment list = (TimeConsumptionDialog.MyFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("tasktimeconsumptiondialog$myfragment");
+        assertNotNull(list.toolbar);
+
+        CycleEditorDialog cycle = CycleEditorDialog.newInstance(LocalDate.now(), ChronoUnit.WEEKS, 2);
+        cycle.show(activity.getSupportFragmentManager(), "cycle");
+        idle();
+        assertTrue(cycle.getDialog().isShowing());
+        assertNotNull(cycle.beginDateText);
+        assertNotNull(cycle.endDateText);
+        assertNotNull(cycle.cycleValueEditText);
+        assertNotNull(cycle.cycleUnitSpinner);
+    }
+
+    @Test
+    public void forecastPageV2WithItsCharts() {
+        PlanForecastActivityV2 activity = start(PlanForecastActivityV2.class,
+                PlanForecastActivityV2.createIntent(RuntimeEnvironment.getApplication(), 1L));
+        idle();
+        assertNotNull(activity.toolbar);
+        assertNotNull(activity.activityContent);
+
+        PlanForecastActivityV2.SimpleChartFragment simple = new PlanForecastActivityV2.SimpleChartFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_content, simple).commitNow();
+        assertNotNull(simple.chart);
+        assertNotNull(simple.todayText_group1);
+        assertNotNull(simple.forecastDateText_group1);
+
+        PlanForecastActivityV2.ProgressChartFragment progress = new PlanForecastActivityV2.ProgressChartFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_content, progress).commitNow();
+        assertNotNull(progress.chart);
+        assertNotNull(progress.passDaysText_group1);
+        assertNotNull(progress.planDateText_group1);
+
+        PlanForecastActivityV2.CycleChartFragment cycle = new PlanForecastActivityV2.CycleChartFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_content, cycle).commitNow();
+        assertNotNull(cycle.chart);
+        assertNotNull(cycle.moreButton_group1);
+        assertNotNull(cycle.forecastDateText_group2);
     }
 }
