@@ -27,4 +27,8 @@ public class AppUtils {
     public static String getLocalizedName(Context context, String id) {
         return getDefaultName(context, id);
     }
+
+    public static String untitledName(Context context, String id) {
+        return getDefaultName(context, id);
+    }
 }

@@ -76,6 +76,12 @@ public class HomeViewModel extends AndroidViewModel
     {
         public abstract String key();
 
+        /** The next list's name for key(). */
+        public String getKey()
+        {
+            return key();
+        }
+
         @Override
         public boolean equals(Object o)
         {
@@ -103,6 +109,62 @@ public class HomeViewModel extends AndroidViewModel
     public List<ListItem> getLaterItems()
     {
         return this.laterItems != null ? new ArrayList<>(this.laterItems) : new ArrayList<ListItem>();
+    }
+
+    // The next list's names for the members above and below.
+
+    public LiveData<HomeViewModel> getUpdates()
+    {
+        return getSignal();
+    }
+
+    public List<ListItem> getItems()
+    {
+        return getNextItems();
+    }
+
+    public void moveItem(ListItem item, int position)
+    {
+        moveNext(item, position);
+    }
+
+    public void postpone(TaskItem task, boolean later)
+    {
+        setTaskLater(task, later);
+    }
+
+    public void closeTask(TaskItem task)
+    {
+        setTaskClosed(task);
+    }
+
+    public void delete(TaskItem item)
+    {
+        removeTask(item);
+    }
+
+    public void delete(PlanItem item)
+    {
+        removePlan(item);
+    }
+
+    public void applyPendingChanges()
+    {
+        startSave();
+    }
+
+    /**
+     * Items that left the next list through an edit not yet saved: removed items and tasks set
+     * to later.
+     */
+    public List<ListItem> getDismissedItems()
+    {
+        List<ListItem> result = new ArrayList<>(this.removed);
+        if (this.taskItems != null)
+            for (TaskItem task : this.taskItems)
+                if (task.getState() != null && task.getState().later != null && task.getState().later.newValue)
+                    result.add(task);
+        return result;
     }
 
     /**
@@ -1037,6 +1099,33 @@ public class HomeViewModel extends AndroidViewModel
             }
         }
 
+        // The next list's names for the title, dates, colour style and the job value unit.
+
+        public String getName()
+        {
+            return getTitle();
+        }
+
+        public LocalDate getStartDate()
+        {
+            return getStartTime();
+        }
+
+        public LocalDate getEndDate()
+        {
+            return getEndTime();
+        }
+
+        public ColorStyle getTheme()
+        {
+            return getType();
+        }
+
+        public String getValueUnit()
+        {
+            return this.plan.plan.getUnit();
+        }
+
         public List<PlanJob> getJobs()
         {
             return this.jobs;
@@ -1175,6 +1264,29 @@ public class HomeViewModel extends AndroidViewModel
                 return this.job.getTimestamp();
             }
 
+            // The next list's names for the name, value and done date.
+
+            public String getDescription()
+            {
+                return getName();
+            }
+
+            public BigDecimal getValue()
+            {
+                return this.job.getValue() == null ? null : getEstimate();
+            }
+
+            public Date getFinishDate()
+            {
+                return getDoneDate();
+            }
+
+            /** Time spent on the job, in milliseconds. */
+            public long getConsumptionMillis()
+            {
+                return this.job.consumeTime;
+            }
+
             private static class JobState
             {
                 private Change<Date> doneDate;
@@ -1295,6 +1407,34 @@ public class HomeViewModel extends AndroidViewModel
         public long getUpdated()
         {
             return this.task.getUpdated();
+        }
+
+        // The next list's names for the title, kind, done date and image.
+
+        public String getDescription()
+        {
+            return getTitle();
+        }
+
+        public ColorStyle getTheme()
+        {
+            return getKind();
+        }
+
+        public Date getFinishDate()
+        {
+            return getDoneDate();
+        }
+
+        public Uri getIconUri()
+        {
+            return getImageUri();
+        }
+
+        /** Time spent on the task, in milliseconds. */
+        public long getConsumptionMillis()
+        {
+            return this.task.consumeTime;
         }
 
         private static class TaskState
