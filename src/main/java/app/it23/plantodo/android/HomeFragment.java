@@ -8,7 +8,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -63,12 +63,12 @@ public class HomeFragment extends Fragment
 	HomeViewModel viewModel;
 
 	@Override
-	public void E()
+	public void onResume()
 	{
-		super.E();
+		super.onResume();
 		// Reports this page to Firebase Analytics under its screen name each time this runs.
-		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(p().getApplicationContext());
-		firebaseAnalytics.setCurrentScreen(r(), getString(R.string.firebaseScreenName_homePage), null);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
+		firebaseAnalytics.setCurrentScreen(getActivity(), getString(R.string.firebaseScreenName_homePage), null);
 	}
 
 	@Override
@@ -78,13 +78,13 @@ public class HomeFragment extends Fragment
 		unbinder = ButterKnife.bind(this, result);
 
 		// Set toolbar
-		e(true);
-		AppCompatActivity toolbarActivity = (AppCompatActivity)r();
+		setHasOptionsMenu(true);
+		AppCompatActivity toolbarActivity = (AppCompatActivity)getActivity();
 		toolbarActivity.setSupportActionBar(toolbar);
 
 		// Initialize sidedrawer icon
-		android.support.v7.d.a.b_2 drawable = new android.support.v7.d.a.b_2(toolbar.getContext());
-		drawable.c(1.0f);
+		android.support.v7.graphics.drawable.DrawerArrowDrawable drawable = new android.support.v7.graphics.drawable.DrawerArrowDrawable(toolbar.getContext());
+		drawable.setProgress(1.0f);
 		toolbar.setNavigationIcon(drawable);
 
 		// Initialize the pager holding the task lists
@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment
 
 		// Define tab 1
 		final TabLayout.Tab tabPlanList = tabLayout.newTab();
-		View tabPlanListLabel = LayoutInflater.from(p()).inflate(R.layout.home_page_tab, null);
+		View tabPlanListLabel = LayoutInflater.from(getContext()).inflate(R.layout.home_page_tab, null);
 		TextView tabPlanListTitleText = (TextView)tabPlanListLabel.findViewById(R.id.text);
 		// The icon comes from a theme attribute so it follows the current theme. The TypedArray is
 		// recycled as soon as the id has been read.
@@ -108,11 +108,11 @@ public class HomeFragment extends Fragment
 		tabPlanListTitleText.setLayoutParams(params);
 		tabPlanListTitleText.setText(R.string.nextTaskTitle);
 		tabPlanList.setCustomView(tabPlanListLabel);
-		tabLayout.a(tabPlanList);
+		tabLayout.addTab(tabPlanList);
 
 		// Define tab 2
 		final TabLayout.Tab tabPinnedTask = tabLayout.newTab();
-		tabPlanListLabel = LayoutInflater.from(p()).inflate(R.layout.home_page_tab, null);
+		tabPlanListLabel = LayoutInflater.from(getContext()).inflate(R.layout.home_page_tab, null);
 		tabPlanListTitleText = (TextView)tabPlanListLabel.findViewById(R.id.text);
 		attributes = tabLayout.getContext().getTheme().obtainStyledAttributes(new int[] {R.attr.time_icon_24dp_abc});
 		icon_id = attributes.getResourceId(0, 0);
@@ -124,13 +124,13 @@ public class HomeFragment extends Fragment
 		tabPlanListTitleText.setLayoutParams(params);
 		tabPlanListTitleText.setText(R.string.laterTaskTitle);
 		tabPinnedTask.setCustomView(tabPlanListLabel);
-		tabLayout.a(tabPinnedTask);
+		tabLayout.addTab(tabPinnedTask);
 
 		// Header tab event handler
-		TabLayout.b_2 tabListener = new TabLayout.b_2()
+		TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener()
 		{
 			@Override
-			public void a(TabLayout.Tab tab)
+			public void onTabSelected(TabLayout.Tab tab)
 			{
 				TextView text = (TextView)tab.getCustomView().findViewById(R.id.text);
 				// The selected tab's label is shown at full size and the others at 0.6 scale,
@@ -139,27 +139,27 @@ public class HomeFragment extends Fragment
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab)
+			public void onTabUnselected(TabLayout.Tab tab)
 			{
 				TextView text = (TextView)tab.getCustomView().findViewById(R.id.text);
 				text.animate().scaleX(0.6f).scaleY(0.6f).setDuration(300);
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab)
+			public void onTabReselected(TabLayout.Tab tab)
 			{
 
 			}
 		};
-		tabLayout.a(tabListener);
+		tabLayout.addOnTabSelectedListener(tabListener);
 
 		// These two listeners keep the pager and the tab strip in step in both directions.
-		viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-		tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
-		tabLayout.getTabAt(0).e();
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+		tabLayout.getTabAt(0).select();
 		// Sets both tabs' starting scale directly, whatever callbacks the selection above fires.
-		tabListener.a(tabPlanList);
-		tabListener.b(tabPinnedTask);
+		tabListener.onTabSelected(tabPlanList);
+		tabListener.onTabUnselected(tabPinnedTask);
 
 		addButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment
 			{
 				// The editor opens in later-task mode only when the second tab is selected.
 				boolean showLaterTaskEditor = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()) == tabPinnedTask;
-				Intent intent = TaskEditorActivity.newIntent(p(), null, showLaterTaskEditor,
+				Intent intent = TaskEditorActivity.newIntent(getContext(), null, showLaterTaskEditor,
 						getString(R.string.task_editor_page_title_new), true, null);
 				// The result comes back through onActivityResult, which forwards it to the page
 				// fragments.
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment
 	{
 		// Redispatch received event to all contained fragments
 		super.onActivityResult(requestCode, resultCode, data);
-		List<Fragment> subfragments = v().e();
+		List<Fragment> subfragments = getChildFragmentManager().getFragments();
 		if(subfragments != null)
 		{
 			for(Fragment fragment : subfragments)
@@ -198,9 +198,9 @@ public class HomeFragment extends Fragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// ViewModelProviders keeps the same HomeViewModel for this fragment across configuration
 		// changes. c() relies on viewModel having been set here.
 		viewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
@@ -226,25 +226,25 @@ public class HomeFragment extends Fragment
 	}
 
 	@Override
-	public void c()
+	public void onStop()
 	{
-		super.c();
+		super.onStop();
 		viewModel.startSave();
 	}
 
 	@Override
-	public void j()
+	public void onDestroyView()
 	{
-		super.j();
+		super.onDestroyView();
 		// Calling unbind a second time throws, because the binding clears its target.
 		unbinder.unbind();
 	}
 
-	private class TabPagerAdapter extends t
+	private class TabPagerAdapter extends FragmentPagerAdapter
 	{
 		public TabPagerAdapter()
 		{
-			super(HomeFragment.this.v());
+			super(HomeFragment.this.getChildFragmentManager());
 		}
 
 		@Override

@@ -17,8 +17,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -40,16 +40,26 @@ import app.it23.progressapp.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.c.l;
-import com.a.a.a.a.f.f;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.bumptech.glide.Glide;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.List;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * Shows the later items from the HomeViewModel as plan and task cards. Deleting an item from an
@@ -60,9 +70,9 @@ import org.b.a.g;
 public class HomeLaterListFragment extends Fragment {
 
     RecyclerView recyclerView;
-    private com.a.a.a.a.d.c dragManager;
-    private com.a.a.a.a.e.a_2 swipeManager;
-    private l animationAdapter;
+    private RecyclerViewSwipeManager dragManager;
+    private RecyclerViewTouchActionGuardManager swipeManager;
+    private RecyclerViewDragDropManager animationAdapter;
     private HomeViewModel viewModel;
     /**
      * At most one undo snackbar is kept. A new deletion first dismisses the previous snackbar, and
@@ -88,21 +98,21 @@ public class HomeLaterListFragment extends Fragment {
         Intent intent;
         ActivityOptionsCompat options;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            intent = PlanEditorActivity.createIntent(p(),
+            intent = PlanEditorActivity.createIntent(getContext(),
                     item.getId(), false, card, null, null);
-            options = ActivityOptionsCompat.makeSceneTransitionAnimation(r(),
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                     new Pair<View, String>(holder.card, card));
         } else {
-            intent = PlanEditorActivity.createIntent(p(),
+            intent = PlanEditorActivity.createIntent(getContext(),
                     item.getId(), false, card, name, progress);
-            options = ActivityOptionsCompat.makeSceneTransitionAnimation(r(),
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                     new Pair<View, String>(holder.card, card),
                     new Pair<View, String>(holder.name, name),
                     new Pair<View, String>(holder.valueProgressLayout, progress));
         }
 
         // 305 must stay in step with the plan branch of onActivityResult.
-        x().startActivityForResult(
+        getParentFragment().startActivityForResult(
                 intent,
                 305,
                 (options != null) ? options.toBundle() : null);
@@ -114,22 +124,22 @@ public class HomeLaterListFragment extends Fragment {
      */
     private void openTaskEditor(HomeViewModel.TaskItem item, HomeLaterListFragment.TaskItemViewHolder holder) {
         String card = holder.card.getTransitionName();
-        Intent intent = TaskEditorActivity.newIntent(p(),
+        Intent intent = TaskEditorActivity.newIntent(getContext(),
                 item.getId(), true,
-                a(R.string.task_editor_page_title_new),
+                getString(R.string.task_editor_page_title_new),
                 false, card);
 
         ActivityOptionsCompat options;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            options = ActivityOptionsCompat.makeSceneTransitionAnimation(r(),
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                     new Pair<View, String>(holder.card, card));
         } else {
-            options = ActivityOptionsCompat.makeSceneTransitionAnimation(r(),
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                     new Pair<View, String>(holder.card, card));
         }
 
         // 306 must stay in step with the task branch of onActivityResult.
-        x().startActivityForResult(
+        getParentFragment().startActivityForResult(
                 intent,
                 306,
                 (options != null) ? options.toBundle() : null);
@@ -146,27 +156,27 @@ public class HomeLaterListFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         recyclerView = (RecyclerView) inflater.inflate(R.layout.category_page_later_list, container, false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
-        dragManager = new com.a.a.a.a.d.c();
-        swipeManager = new com.a.a.a.a.e.a_2();
-        swipeManager.b(true);
-        swipeManager.a(true);
-        animationAdapter = new l();
-        animationAdapter.a(0.9f);
-        animationAdapter.b(300);
-        animationAdapter.a(300);
-        animationAdapter.a(true);
-        animationAdapter.c(false);
-        animationAdapter.b(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        dragManager = new RecyclerViewSwipeManager();
+        swipeManager = new RecyclerViewTouchActionGuardManager();
+        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        swipeManager.setEnabled(true);
+        animationAdapter = new RecyclerViewDragDropManager();
+        animationAdapter.setDraggingItemAlpha(0.9f);
+        animationAdapter.setDragStartItemAnimationDuration(300);
+        animationAdapter.setItemSettleBackIntoPlaceAnimationDuration(300);
+        animationAdapter.setInitiateOnLongPress(true);
+        animationAdapter.setInitiateOnMove(false);
+        animationAdapter.setInitiateOnTouch(false);
 
         this.listAdapter = new LaterItemAdapter(inflater);
         // The RecyclerView only sees the outermost adapter. listAdapter stays the owner of the
         // item list, and the undo actions refresh through the outer one.
-        RecyclerView.Adapter adapter = dragManager.a(animationAdapter.a(this.listAdapter));
+        RecyclerView.Adapter adapter = dragManager.createWrappedAdapter(animationAdapter.createWrappedAdapter(this.listAdapter));
         recyclerView.setAdapter(adapter);
-        swipeManager.a(recyclerView);
-        dragManager.a(recyclerView);
-        animationAdapter.a(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
+        animationAdapter.attachRecyclerView(recyclerView);
 
         // If a removed item now appears in the view model's next items, its card fades while
         // sliding out to the left. Every other removal only fades. Each returned runnable resets
@@ -408,14 +418,14 @@ public class HomeLaterListFragment extends Fragment {
     }
 
     /**
-     * The fragment from x() must be a HomeFragment, otherwise this throws IllegalStateException.
+     * The fragment from getParentFragment() must be a HomeFragment, otherwise this throws IllegalStateException.
      * The HomeViewModel is scoped to that fragment, so anything else asking the same owner gets
      * the same instance.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Fragment parent = x();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Fragment parent = getParentFragment();
         if (!(parent instanceof HomeFragment)) {
             throw new IllegalStateException();
         }
@@ -439,31 +449,31 @@ public class HomeLaterListFragment extends Fragment {
      * and undo actions check for.
      */
     @Override
-    public void j() {
+    public void onDestroyView() {
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
 
         if (animationAdapter != null) {
-            animationAdapter.b();
+            animationAdapter.release();
             animationAdapter = null;
         }
 
         if (swipeManager != null) {
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
 
         if (recyclerView != null) {
             // The outer adapter is handed to f.a before setAdapter(null) drops it.
-            f.a(recyclerView.getAdapter());
+            WrapperAdapterUtils.releaseAll(recyclerView.getAdapter());
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(null);
             recyclerView = null;
         }
 
-        super.j();
+        super.onDestroyView();
     }
 
 
@@ -472,7 +482,7 @@ public class HomeLaterListFragment extends Fragment {
      * value bar split into the done and remaining weight of its jobs. Tapping the card opens the
      * plan editor.
      */
-    static class PlanItemViewHolder extends com.a.a.a.a.f.a_2 {
+    static class PlanItemViewHolder extends AbstractDraggableSwipeableItemViewHolder {
         private HomeLaterListFragment fragment;
 
         @BindView(R.id.card)
@@ -598,19 +608,19 @@ public class HomeLaterListFragment extends Fragment {
 
             dateProgressLayout.setVisibility(View.VISIBLE);
             dateProgress.setVisibility(View.VISIBLE);
-            g start = g.a();
-            g planStart = plan.getStartTime();
-            g planEnd = plan.getEndTime();
+            LocalDate start = LocalDate.now();
+            LocalDate planStart = plan.getStartTime();
+            LocalDate planEnd = plan.getEndTime();
 
             // The date bar is hidden if any of the three dates is missing.
-            if (start == null || planStart == null || planEnd == null || planEnd.a(planStart) < 0) {
+            if (start == null || planStart == null || planEnd == null || planEnd.compareTo(planStart) < 0) {
                 dateProgressLayout.setVisibility(View.GONE);
             } else {
                 // Today counts as a passed day, and passDays never goes below 0. Example: 10 total
                 // days and 3 days since the start give passDays 4 and nextDays 6, so the weights
                 // are 4:6. Once passDays reaches the total, the bar is shown fully passed.
-                long totalDays = org.b.a.d.b_2.DAYS.between(planStart, planEnd);
-                long passDays = org.b.a.d.b_2.DAYS.between(planStart, start) + 1L;
+                long totalDays = ChronoUnit.DAYS.between(planStart, planEnd);
+                long passDays = ChronoUnit.DAYS.between(planStart, start) + 1L;
                 passDays = Math.max(0L, passDays);
                 long nextDays = totalDays - passDays;
                 if (passDays < 0L) {
@@ -721,7 +731,7 @@ public class HomeLaterListFragment extends Fragment {
         }
 
         @Override
-        public View y() {
+        public View getSwipeableContainerView() {
             return card;
         }
     }
@@ -731,7 +741,7 @@ public class HomeLaterListFragment extends Fragment {
      * prepareButton. Tapping the front opens the task editor while it is closed, and slides it
      * back when it is fully open. prepareButton calls setTaskLater(task, false).
      */
-    static class TaskItemViewHolder extends com.a.a.a.a.f.a_2 {
+    static class TaskItemViewHolder extends AbstractDraggableSwipeableItemViewHolder {
         private HomeLaterListFragment fragment;
         private float cardElevation;
         @BindView(R.id.card)
@@ -880,7 +890,7 @@ public class HomeLaterListFragment extends Fragment {
             if (uri != null) {
                 icon.setVisibility(View.VISIBLE);
                 // Glide ties the load to the fragment's lifecycle.
-                Glide.with(fragment)
+                Glide.with(icon)
                         .load(uri)
                         .into(icon);
             } else {
@@ -947,7 +957,7 @@ public class HomeLaterListFragment extends Fragment {
          * getSwipeFlagsFor lets a swipe start only for touches inside this view.
          */
         @Override
-        public View y() {
+        public View getSwipeableContainerView() {
             return swipe;
         }
     }
@@ -957,8 +967,8 @@ public class HomeLaterListFragment extends Fragment {
      * can be swiped.
      */
     private class LaterItemAdapter extends RecyclerView.Adapter
-            implements com.a.a.a.a.c.d,
-            com.a.a.a.a.d.g {
+            implements DraggableItemAdapter,
+            SwipeableItemAdapter {
 
         private final int TYPE_OTHER = 0;
         private final int TYPE_TASK = 1;
@@ -1028,12 +1038,12 @@ public class HomeLaterListFragment extends Fragment {
         }
 
         @Override
-        public com.a.a.a.a.d.a.a_2 a(RecyclerView.ViewHolder holder, int position, int result) {
-            return createSwipeResult((com.a.a.a.a.f.a_2) holder, position, result);
+        public SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int result) {
+            return createSwipeResult((AbstractDraggableSwipeableItemViewHolder) holder, position, result);
         }
 
 
-        public com.a.a.a.a.f.a_2 createViewHolderForType(ViewGroup parent, int viewType) {
+        public AbstractDraggableSwipeableItemViewHolder createViewHolderForType(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case TYPE_TASK: {
                     return TaskItemViewHolder.create(inflater, HomeLaterListFragment.this);
@@ -1044,26 +1054,26 @@ public class HomeLaterListFragment extends Fragment {
                 case TYPE_LOADING: {
                     View view = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.category_page_item_loading, parent, false);
-                    return new com.a.a.a.a.f.a_2(view) {
+                    return new AbstractDraggableSwipeableItemViewHolder(view) {
                         @Override
-                        public View y() {
+                        public View getSwipeableContainerView() {
                             return null;
                         }
                     };
                 }
                 case TYPE_EMPTY: {
                     View view = inflater.inflate(R.layout.abc_later_list_empty, parent, false);
-                    return new com.a.a.a.a.f.a_2(view) {
+                    return new AbstractDraggableSwipeableItemViewHolder(view) {
                         @Override
-                        public View y() {
+                        public View getSwipeableContainerView() {
                             return null;
                         }
                     };
                 }
                 default: {
-                    return new com.a.a.a.a.f.a_2(new View(parent.getContext())) {
+                    return new AbstractDraggableSwipeableItemViewHolder(new View(parent.getContext())) {
                         @Override
-                        public View y() {
+                        public View getSwipeableContainerView() {
                             return null;
                         }
                     };
@@ -1073,7 +1083,7 @@ public class HomeLaterListFragment extends Fragment {
 
 
         @Override
-        public void a(int position, int result, boolean doSwipe) {
+        public void onItemDragFinished(int position, int result, boolean doSwipe) {
             HomeViewModel.ListItem item = getItem(position);
             if (item == null) {
                 return;
@@ -1085,14 +1095,14 @@ public class HomeLaterListFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((com.a.a.a.a.f.a_2) holder, position);
+            bindItem((AbstractDraggableSwipeableItemViewHolder) holder, position);
         }
 
         /**
          * The casts rely on getItemViewType having picked the holder type from the same item. A
          * position with no item binds null, which clears the holder.
          */
-        public void bindItem(com.a.a.a.a.f.a_2 holder, int position) {
+        public void bindItem(AbstractDraggableSwipeableItemViewHolder holder, int position) {
 
             if (holder instanceof HomeLaterListFragment.TaskItemViewHolder) {
                 HomeViewModel.TaskItem item = (HomeViewModel.TaskItem) (getItem(position));
@@ -1104,12 +1114,12 @@ public class HomeLaterListFragment extends Fragment {
 
         }
 
-        public void onSwipeItemCleared(com.a.a.a.a.f.a_2 holder, int position, int result) {
+        public void onSwipeItemCleared(AbstractDraggableSwipeableItemViewHolder holder, int position, int result) {
         }
 
 
         @Override
-        public void b(int fromPosition, int toPosition) {
+        public void onMoveItem(int fromPosition, int toPosition) {
         }
 
         public void setItems(List<HomeViewModel.ListItem> items) {
@@ -1118,11 +1128,11 @@ public class HomeLaterListFragment extends Fragment {
         }
 
         @Override
-        public boolean a(RecyclerView.ViewHolder holder, int position, int result1, int result2) {
-            return canSwipeHolder((com.a.a.a.a.f.a_2) holder, position, result1, result2);
+        public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int result1, int result2) {
+            return canSwipeHolder((AbstractDraggableSwipeableItemViewHolder) holder, position, result1, result2);
         }
 
-        public boolean canSwipeHolder(com.a.a.a.a.f.a_2 holder, int position, int result1, int result2) {
+        public boolean canSwipeHolder(AbstractDraggableSwipeableItemViewHolder holder, int position, int result1, int result2) {
             if (holder instanceof HomeLaterListFragment.TaskItemViewHolder) {
                 return true;
             } else if (holder instanceof HomeLaterListFragment.PlanItemViewHolder) {
@@ -1151,18 +1161,18 @@ public class HomeLaterListFragment extends Fragment {
         }
 
         @Override
-        public int b(RecyclerView.ViewHolder holder, int position, int result1, int result2) {
-            return getSwipeFlagsFor((com.a.a.a.a.f.a_2) holder, position, result1, result2);
+        public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int result1, int result2) {
+            return getSwipeFlagsFor((AbstractDraggableSwipeableItemViewHolder) holder, position, result1, result2);
         }
 
-        public int getSwipeFlagsFor(com.a.a.a.a.f.a_2 holder, int position, int result1, int result2) {
+        public int getSwipeFlagsFor(AbstractDraggableSwipeableItemViewHolder holder, int position, int result1, int result2) {
             // Plan holders never get swipe flags, so only task rows can be swiped.
             if (!(holder instanceof HomeLaterListFragment.TaskItemViewHolder)) {
                 return 0;
             }
 
             // Only touches inside the swipeable view may start a swipe
-            if (TouchBounds.boundsOf(holder.y(), holder.itemView).contains(result1, result2)) {
+            if (TouchBounds.boundsOf(holder.getSwipeableContainerView(), holder.itemView).contains(result1, result2)) {
                 return 36866;
             } else {
                 return 0;
@@ -1170,7 +1180,7 @@ public class HomeLaterListFragment extends Fragment {
         }
 
         @Override
-        public boolean c(int fromPosition, int toPosition) {
+        public boolean onCheckCanDrop(int fromPosition, int toPosition) {
             return true;
         }
 
@@ -1179,7 +1189,7 @@ public class HomeLaterListFragment extends Fragment {
             return createViewHolderForType(parent, viewType);
         }
 
-        public com.a.a.a.a.c.j getSwipeRange(com.a.a.a.a.f.a_2 holder, int position) {
+        public ItemDraggableRange getSwipeRange(AbstractDraggableSwipeableItemViewHolder holder, int position) {
             return null;
         }
 
@@ -1189,37 +1199,37 @@ public class HomeLaterListFragment extends Fragment {
          * if the holder's task still equals the item at this position. A holder that is out of
          * step with the list therefore never changes another task.
          */
-        public com.a.a.a.a.d.a.a_2 createSwipeResult(final com.a.a.a.a.f.a_2 holder, int position, int result) {
-            animationAdapter.a(true);
+        public SwipeResultAction createSwipeResult(final AbstractDraggableSwipeableItemViewHolder holder, int position, int result) {
+            animationAdapter.setInitiateOnLongPress(true);
             switch (result) {
                 case 0:
                 case 1:
-                    return new com.a.a.a.a.d.a.b_2();
+                    return new SwipeResultActionDefault();
             }
 
             if (holder instanceof HomeLaterListFragment.TaskItemViewHolder) {
                 HomeViewModel.ListItem item = getItem(position);
                 final HomeViewModel.TaskItem task = ((HomeLaterListFragment.TaskItemViewHolder) holder).task;
                 if (item == null) {
-                    return new com.a.a.a.a.d.a.b_2();
+                    return new SwipeResultActionDefault();
                 }
 
                 if (item.equals(task)) {
-                    return new com.a.a.a.a.d.a.c() {
+                    return new SwipeResultActionRemoveItem() {
                         @Override
-                        protected void a() {
-                            super.a();
+                        protected void onPerformAction() {
+                            super.onPerformAction();
                             viewModel.setTaskLater(task, false);
                         }
                     };
                 }
 
-                return new com.a.a.a.a.d.a.b_2();
+                return new SwipeResultActionDefault();
             } else {
-                return new com.a.a.a.a.d.a.c() {
+                return new SwipeResultActionRemoveItem() {
                     @Override
-                    protected void a() {
-                        super.a();
+                    protected void onPerformAction() {
+                        super.onPerformAction();
                     }
                 };
             }
@@ -1228,27 +1238,27 @@ public class HomeLaterListFragment extends Fragment {
         /**
          * Paired with the a(true) call at the start of createSwipeResult.
          */
-        public void onSwipeFinished(com.a.a.a.a.f.a_2 holder, int position) {
-            animationAdapter.a(false);
+        public void onSwipeFinished(AbstractDraggableSwipeableItemViewHolder holder, int position) {
+            animationAdapter.setInitiateOnLongPress(false);
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder holder, int position, int result) {
-            onSwipeItemCleared((com.a.a.a.a.f.a_2) holder, position, result);
+        public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int result) {
+            onSwipeItemCleared((AbstractDraggableSwipeableItemViewHolder) holder, position, result);
         }
 
         @Override
-        public com.a.a.a.a.c.j c(RecyclerView.ViewHolder holder, int position) {
-            return getSwipeRange((com.a.a.a.a.f.a_2) holder, position);
+        public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
+            return getSwipeRange((AbstractDraggableSwipeableItemViewHolder) holder, position);
         }
 
         @Override
-        public void c(int state) {
+        public void onItemDragStarted(int state) {
         }
 
         @Override
-        public void d(RecyclerView.ViewHolder holder, int position) {
-            onSwipeFinished((com.a.a.a.a.f.a_2) holder, position);
+        public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
+            onSwipeFinished((AbstractDraggableSwipeableItemViewHolder) holder, position);
         }
     }
 

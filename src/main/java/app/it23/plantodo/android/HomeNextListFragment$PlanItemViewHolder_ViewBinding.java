@@ -22,30 +22,30 @@ public class HomeNextListFragment$PlanItemViewHolder_ViewBinding implements Unbi
   public HomeNextListFragment$PlanItemViewHolder_ViewBinding(HomeNextListFragment.PlanItemViewHolder target, View source) {
     this.target = target;
 
-    target.card = Utils.a(source, R.id.card, "field 'card'", CardView.class);
-    target.name = Utils.a(source, R.id.name, "field 'name'", TextView.class);
-    target.progressText = Utils.a(source, R.id.progressText, "field 'progressText'", TextView.class);
-    target.checkboxDone = Utils.a(source, R.id.checkboxDone, "field 'checkboxDone'", CheckBox.class);
-    target.checkboxTouchDelegate = Utils.a(source, R.id.checkboxTouchDelegate, "field 'checkboxTouchDelegate'");
-    target.progressLayout = Utils.a(source, R.id.progressLayout, "field 'progressLayout'", ViewGroup.class);
+    target.card = Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", CardView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.progressText = Utils.findRequiredViewAsType(source, R.id.progressText, "field 'progressText'", TextView.class);
+    target.checkboxDone = Utils.findRequiredViewAsType(source, R.id.checkboxDone, "field 'checkboxDone'", CheckBox.class);
+    target.checkboxTouchDelegate = Utils.findRequiredView(source, R.id.checkboxTouchDelegate, "field 'checkboxTouchDelegate'");
+    target.progressLayout = Utils.findRequiredViewAsType(source, R.id.progressLayout, "field 'progressLayout'", ViewGroup.class);
     // The field names and ids differ here: dateProgressLayout uses passProgressLayout and
     // valueProgress uses valueProgressText.
-    target.dateProgressLayout = Utils.a(source, R.id.passProgressLayout, "field 'dateProgressLayout'", LinearLayout.class);
-    target.dateProgress = Utils.a(source, R.id.dateProgressText, "field 'dateProgress'", TextView.class);
-    target.dateProgressSecond = Utils.a(source, R.id.dateProgressSecond, "field 'dateProgressSecond'", TextView.class);
-    target.valueProgressLayout = Utils.a(source, R.id.valueProgressLayout, "field 'valueProgressLayout'", LinearLayout.class);
-    target.valueProgress = Utils.a(source, R.id.valueProgressText, "field 'valueProgress'", TextView.class);
-    target.valueProgressSecond = Utils.a(source, R.id.valueProgressSecond, "field 'valueProgressSecond'", TextView.class);
-    target.nextLayout = Utils.a(source, R.id.nextLayout, "field 'nextLayout'", ViewGroup.class);
-    target.jobLayout = Utils.a(source, R.id.jobLayout, "field 'jobLayout'", ViewGroup.class);
-    target.dateText = Utils.a(source, R.id.dateText, "field 'dateText'", TextView.class);
-    target.description = Utils.a(source, R.id.description, "field 'description'", TextView.class);
-    target.content = Utils.a(source, R.id.content, "field 'content'", LinearLayout.class);
-    target.footer = Utils.a(source, R.id.footer, "field 'footer'", ViewGroup.class);
-    target.valueText = Utils.a(source, R.id.valueText, "field 'valueText'", TextView.class);
+    target.dateProgressLayout = Utils.findRequiredViewAsType(source, R.id.passProgressLayout, "field 'dateProgressLayout'", LinearLayout.class);
+    target.dateProgress = Utils.findRequiredViewAsType(source, R.id.dateProgressText, "field 'dateProgress'", TextView.class);
+    target.dateProgressSecond = Utils.findRequiredViewAsType(source, R.id.dateProgressSecond, "field 'dateProgressSecond'", TextView.class);
+    target.valueProgressLayout = Utils.findRequiredViewAsType(source, R.id.valueProgressLayout, "field 'valueProgressLayout'", LinearLayout.class);
+    target.valueProgress = Utils.findRequiredViewAsType(source, R.id.valueProgressText, "field 'valueProgress'", TextView.class);
+    target.valueProgressSecond = Utils.findRequiredViewAsType(source, R.id.valueProgressSecond, "field 'valueProgressSecond'", TextView.class);
+    target.nextLayout = Utils.findRequiredViewAsType(source, R.id.nextLayout, "field 'nextLayout'", ViewGroup.class);
+    target.jobLayout = Utils.findRequiredViewAsType(source, R.id.jobLayout, "field 'jobLayout'", ViewGroup.class);
+    target.dateText = Utils.findRequiredViewAsType(source, R.id.dateText, "field 'dateText'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", LinearLayout.class);
+    target.footer = Utils.findRequiredViewAsType(source, R.id.footer, "field 'footer'", ViewGroup.class);
+    target.valueText = Utils.findRequiredViewAsType(source, R.id.valueText, "field 'valueText'", TextView.class);
     // finishAtText is bound to doneTimeText.
-    target.finishAtText = Utils.a(source, R.id.doneTimeText, "field 'finishAtText'", TextView.class);
-    target.consumptionsText = Utils.a(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
+    target.finishAtText = Utils.findRequiredViewAsType(source, R.id.doneTimeText, "field 'finishAtText'", TextView.class);
+    target.consumptionsText = Utils.findRequiredViewAsType(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
   }
 
   @Override

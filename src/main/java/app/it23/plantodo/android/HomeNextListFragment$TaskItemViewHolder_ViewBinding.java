@@ -22,22 +22,22 @@ public class HomeNextListFragment$TaskItemViewHolder_ViewBinding implements Unbi
   public HomeNextListFragment$TaskItemViewHolder_ViewBinding(HomeNextListFragment.TaskItemViewHolder target, View source) {
     this.target = target;
 
-    target.card = Utils.a(source, R.id.card, "field 'card'", CardView.class);
-    target.behind = Utils.a(source, R.id.behind, "field 'behind'", ViewGroup.class);
-    target.laterButton = Utils.a(source, R.id.laterButton, "field 'laterButton'", TextView.class);
-    target.expand = Utils.a(source, R.id.expand, "field 'expand'");
-    target.swipe = Utils.a(source, R.id.swipe, "field 'swipe'", ViewGroup.class);
-    target.content = Utils.a(source, R.id.content, "field 'content'", ViewGroup.class);
+    target.card = Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", CardView.class);
+    target.behind = Utils.findRequiredViewAsType(source, R.id.behind, "field 'behind'", ViewGroup.class);
+    target.laterButton = Utils.findRequiredViewAsType(source, R.id.laterButton, "field 'laterButton'", TextView.class);
+    target.expand = Utils.findRequiredView(source, R.id.expand, "field 'expand'");
+    target.swipe = Utils.findRequiredViewAsType(source, R.id.swipe, "field 'swipe'", ViewGroup.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", ViewGroup.class);
     // reminderatText is bound to the dateText id, and finishatText to doneTimeText.
-    target.reminderatText = Utils.a(source, R.id.dateText, "field 'reminderatText'", TextView.class);
-    target.checkboxDone = Utils.a(source, R.id.checkboxDone, "field 'checkboxDone'", CheckBox.class);
-    target.checkboxTouchDelegate = Utils.a(source, R.id.checkboxTouchDelegate, "field 'checkboxTouchDelegate'");
-    target.description = Utils.a(source, R.id.description, "field 'description'", TextView.class);
-    target.finishatText = Utils.a(source, R.id.doneTimeText, "field 'finishatText'", TextView.class);
-    target.consumptionsText = Utils.a(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
-    target.icon = Utils.a(source, android.R.id.icon, "field 'icon'", ImageView.class);
-    target.closeButton = Utils.a(source, R.id.closeButton, "field 'closeButton'");
-    target.footer = Utils.a(source, R.id.footer, "field 'footer'", ViewGroup.class);
+    target.reminderatText = Utils.findRequiredViewAsType(source, R.id.dateText, "field 'reminderatText'", TextView.class);
+    target.checkboxDone = Utils.findRequiredViewAsType(source, R.id.checkboxDone, "field 'checkboxDone'", CheckBox.class);
+    target.checkboxTouchDelegate = Utils.findRequiredView(source, R.id.checkboxTouchDelegate, "field 'checkboxTouchDelegate'");
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.finishatText = Utils.findRequiredViewAsType(source, R.id.doneTimeText, "field 'finishatText'", TextView.class);
+    target.consumptionsText = Utils.findRequiredViewAsType(source, R.id.consumptionsText, "field 'consumptionsText'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, android.R.id.icon, "field 'icon'", ImageView.class);
+    target.closeButton = Utils.findRequiredView(source, R.id.closeButton, "field 'closeButton'");
+    target.footer = Utils.findRequiredViewAsType(source, R.id.footer, "field 'footer'", ViewGroup.class);
   }
 
   @Override

@@ -20,8 +20,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -48,9 +48,18 @@ import app.it23.progressapp.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.c.l;
-import com.a.a.a.a.f.f;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.bumptech.glide.Glide;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -59,7 +68,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * Shows the next tasks and plans in one list, with swipe to postpone, delete with undo, and
@@ -81,16 +91,16 @@ public class HomeNextListFragment extends Fragment {
 	/**
 	 * These three are created in onCreateView and set to null in j().
 	 */
-	private com.a.a.a.a.d.c wrapperAdapter;
-    private l animationAdapter;
-    private com.a.a.a.a.e.a_2 swipeHelper;
+	private RecyclerViewSwipeManager wrapperAdapter;
+    private RecyclerViewDragDropManager animationAdapter;
+    private RecyclerViewTouchActionGuardManager swipeHelper;
 
     /**
      * Opens the plan editor with the card, name and value bar as shared elements. The transition
      * names are read from the views, so bind() must have run for this holder first.
      */
     private void openPlanEditor(HomeViewModel.PlanItem plan, PlanItemViewHolder holder) {
-        Context context = p();
+        Context context = getContext();
         String cardTransitionName = holder.card.getTransitionName();
         String nameTransitionName = holder.name.getTransitionName();
         String progressTransitionName = holder.valueProgressLayout.getTransitionName();
@@ -102,20 +112,20 @@ public class HomeNextListFragment extends Fragment {
             intent = PlanEditorActivity.createIntent(
                 context, plan.getId(), false,
                 cardTransitionName, null, null);
-            options = ActivityOptionsCompat.makeSceneTransitionAnimation(r(),
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                 new Pair<>(holder.card, cardTransitionName));
         }
         else {
             intent = PlanEditorActivity.createIntent(
                 context, plan.getId(), false,
                 cardTransitionName, nameTransitionName, progressTransitionName);
-            options = ActivityOptionsCompat.makeSceneTransitionAnimation(r(),
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                 new Pair<>(holder.card, cardTransitionName),
                 new Pair<>(holder.name, nameTransitionName),
                 new Pair<>(holder.valueProgressLayout, progressTransitionName));
         }
         // started from the parent fragment
-        x().startActivityForResult(intent, 308, options != null ? options.a() : null);
+        getParentFragment().startActivityForResult(intent, 308, options != null ? options.toBundle() : null);
     }
 
     /**
@@ -123,49 +133,49 @@ public class HomeNextListFragment extends Fragment {
      * build the same options.
      */
     private void openTaskEditor(HomeViewModel.TaskItem task, TaskItemViewHolder holder) {
-        Context context = p();
+        Context context = getContext();
 
         String cardTransitionName = holder.card.getTransitionName();
         Intent intent = TaskEditorActivity.newIntent(
                 context, task.getId(), false,
-            a(R.string.task_editor_page_title_new), false, cardTransitionName);
+            getString(R.string.task_editor_page_title_new), false, cardTransitionName);
 
         ActivityOptionsCompat options;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            options = ActivityOptionsCompat.makeSceneTransitionAnimation(r(),
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                 new Pair<>(holder.card, cardTransitionName));
         }
         else {
-            options = ActivityOptionsCompat.makeSceneTransitionAnimation(r(),
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                 new Pair<>(holder.card, cardTransitionName));
         }
         // started from the parent fragment
-        x().startActivityForResult(intent, 307, options != null ? options.a() : null);
+        getParentFragment().startActivityForResult(intent, 307, options != null ? options.toBundle() : null);
     }
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		recyclerView = (RecyclerView) inflater.inflate(R.layout.category_page_now_list, container, false);
-		recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        wrapperAdapter = new com.a.a.a.a.d.c();
-        swipeHelper = new com.a.a.a.a.e.a_2();
-        swipeHelper.b(true);
-        swipeHelper.a(true);
-        animationAdapter = new l();
-        animationAdapter.a(0.9f);
-        animationAdapter.b(300);
-        animationAdapter.a(300);
-        animationAdapter.a(true);
-        animationAdapter.c(false);
-        animationAdapter.b(false);
+        wrapperAdapter = new RecyclerViewSwipeManager();
+        swipeHelper = new RecyclerViewTouchActionGuardManager();
+        swipeHelper.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        swipeHelper.setEnabled(true);
+        animationAdapter = new RecyclerViewDragDropManager();
+        animationAdapter.setDraggingItemAlpha(0.9f);
+        animationAdapter.setDragStartItemAnimationDuration(300);
+        animationAdapter.setItemSettleBackIntoPlaceAnimationDuration(300);
+        animationAdapter.setInitiateOnLongPress(true);
+        animationAdapter.setInitiateOnMove(false);
+        animationAdapter.setInitiateOnTouch(false);
         adapter = new HomeNextListAdapter(inflater);
         recyclerView.setAdapter(
-            wrapperAdapter.a(
-                animationAdapter.a(adapter)));
-        swipeHelper.a(recyclerView);
-        wrapperAdapter.a(recyclerView);
-        animationAdapter.a(recyclerView);
+            wrapperAdapter.createWrappedAdapter(
+                animationAdapter.createWrappedAdapter(adapter)));
+        swipeHelper.attachRecyclerView(recyclerView);
+        wrapperAdapter.attachRecyclerView(recyclerView);
+        animationAdapter.attachRecyclerView(recyclerView);
 
         // Removed rows fade out. Rows the view model lists as dismissed also slide right by the
         // full row width.
@@ -176,7 +186,7 @@ public class HomeNextListFragment extends Fragment {
                 if (holder instanceof PlanItemViewHolder) {
                     PlanItem plan = ((PlanItemViewHolder) holder).plan;
                     if (plan != null && viewModel != null && viewModel.getDismissedItems().contains(plan)) {
-                        animationTarget.translationX(holder.a.getWidth());
+                        animationTarget.translationX(holder.itemView.getWidth());
                         return new Runnable() {
                             @Override
                             public void run() {
@@ -192,7 +202,7 @@ public class HomeNextListFragment extends Fragment {
                 if (holder instanceof TaskItemViewHolder) {
                     TaskItem task = ((TaskItemViewHolder) holder).task;
                     if (task != null && viewModel != null && viewModel.getDismissedItems().contains(task)) {
-                        animationTarget.translationX(holder.a.getWidth());
+                        animationTarget.translationX(holder.itemView.getWidth());
                         return new Runnable() {
                             @Override
                             public void run() {
@@ -252,18 +262,18 @@ public class HomeNextListFragment extends Fragment {
                 // into this captured list object.
                 final int position = items.indexOf(deleteItem);
                 items.remove(position);
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 // Only one snackbar is kept in the field. An earlier one is passed through c() and
                 // released before the new one replaces it.
                 if (snackbar != null) {
-                    snackbar.c();
+                    snackbar.dismiss();
                     snackbar = null;
                 }
                 final TaskItem removed = deleteItem;
                 snackbar =
                     Snackbar.make(recyclerView, R.string.snackbarDeleteItem, Snackbar.LENGTH_LONG)
-                        .e(t().getColor(R.color.colorAccentLight))
+                        .setActionTextColor(getResources().getColor(R.color.colorAccentLight))
                         .setAction(R.string.snackbarUndo,
                             new View.OnClickListener() {
                                 @Override
@@ -274,11 +284,11 @@ public class HomeNextListFragment extends Fragment {
                                     // Undo only reinserts the row locally. The view model has not
                                     // been asked to delete anything at this point.
                                     items.add(position, removed);
-                                    recyclerView.getAdapter().f();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
                                 }
                             }
                         )
-                        .a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                        .addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                             @Override
                             public void onShown(Snackbar transientBottomBar) {
                                 super.onShown(transientBottomBar);
@@ -293,17 +303,17 @@ public class HomeNextListFragment extends Fragment {
                                 }
                             }
                         });
-                snackbar.b();
-                // The first touch anywhere on D() removes this listener and handles the snackbar.
+                snackbar.show();
+                // The first touch anywhere on getView() removes this listener and handles the snackbar.
                 // It returns false so the touch still reaches the views beneath it.
-                View globalTouchView = D();
+                View globalTouchView = getView();
                 if (globalTouchView != null) {
                     globalTouchView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             view.setOnTouchListener(null);
                             if (snackbar != null) {
-                                snackbar.c();
+                                snackbar.dismiss();
                                 snackbar = null;
                             }
                             return false;
@@ -348,16 +358,16 @@ public class HomeNextListFragment extends Fragment {
                 }
                 final int position = items.indexOf(deleteItem);
                 items.remove(position);
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 if (snackbar != null) {
-                    snackbar.c();
+                    snackbar.dismiss();
                     snackbar = null;
                 }
                 final PlanItem removed = deleteItem;
                 snackbar =
                     Snackbar.make(recyclerView, R.string.snackbarDeleteItem, Snackbar.LENGTH_LONG)
-                        .e(t().getColor(R.color.colorAccentLight))
+                        .setActionTextColor(getResources().getColor(R.color.colorAccentLight))
                         .setAction(R.string.snackbarUndo,
                             new View.OnClickListener() {
                                 @Override
@@ -366,11 +376,11 @@ public class HomeNextListFragment extends Fragment {
                                         return;
                                     }
                                     items.add(position, removed);
-                                    recyclerView.getAdapter().f();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
                                 }
                             }
                         )
-                        .a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                        .addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                             @Override
                             public void onShown(Snackbar transientBottomBar) {
                                 super.onShown(transientBottomBar);
@@ -383,15 +393,15 @@ public class HomeNextListFragment extends Fragment {
                                 }
                             }
                         });
-                snackbar.b();
-                View globalTouchView = D();
+                snackbar.show();
+                View globalTouchView = getView();
                 if (globalTouchView != null) {
                     globalTouchView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             view.setOnTouchListener(null);
                             if (snackbar != null) {
-                                snackbar.c();
+                                snackbar.dismiss();
                                 snackbar = null;
                             }
                             return false;
@@ -404,9 +414,9 @@ public class HomeNextListFragment extends Fragment {
     }
 
     @Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Fragment parent = x();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Fragment parent = getParentFragment();
 		if (!(parent instanceof HomeFragment)) {
 			throw new IllegalStateException();
 		}
@@ -425,44 +435,44 @@ public class HomeNextListFragment extends Fragment {
     }
 
 	@Override
-	public void c() {
+	public void onStop() {
 		if (snackbar != null) {
-			snackbar.c();
+			snackbar.dismiss();
 		}
 		// Pending view model changes are applied before super.c().
 		viewModel.applyPendingChanges();
-		super.c();
+		super.onStop();
 	}
 
 	@Override
-	public void j() {
+	public void onDestroyView() {
         if (wrapperAdapter != null) {
-            wrapperAdapter.b();
+            wrapperAdapter.release();
             wrapperAdapter = null;
         }
         if (animationAdapter != null) {
-            animationAdapter.b();
+            animationAdapter.release();
             animationAdapter = null;
         }
         if (swipeHelper != null) {
-            swipeHelper.b();
+            swipeHelper.release();
             swipeHelper = null;
         }
         if (recyclerView != null) {
-            f.a(recyclerView.getAdapter());
+            WrapperAdapterUtils.releaseAll(recyclerView.getAdapter());
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(null);
             recyclerView = null;
         }
-		super.j();
+		super.onDestroyView();
 	}
 
 	/**
 	 * One adapter for task rows, plan rows and placeholder rows. Besides the plain list methods,
 	 * it also implements the swipe and drag callbacks.
 	 */
-	private class HomeNextListAdapter extends RecyclerView.Adapter<com.a.a.a.a.f.a_2>
-			implements com.a.a.a.a.c.d<com.a.a.a.a.f.a_2>, com.a.a.a.a.d.g<com.a.a.a.a.f.a_2> {
+	private class HomeNextListAdapter extends RecyclerView.Adapter<AbstractDraggableSwipeableItemViewHolder>
+			implements DraggableItemAdapter<AbstractDraggableSwipeableItemViewHolder>, SwipeableItemAdapter<AbstractDraggableSwipeableItemViewHolder> {
 
 		private LayoutInflater inflater;
 		private List<ListItem> items;
@@ -499,7 +509,7 @@ public class HomeNextListFragment extends Fragment {
         }
 
 		@Override
-		public int a() {
+		public int getItemCount() {
             // An empty list still reports one row, so the placeholder can be shown.
             if (isEmpty()) {
                 return 1; // 'empty list' item
@@ -508,7 +518,7 @@ public class HomeNextListFragment extends Fragment {
 		}
 
 		@Override
-		public long a(int position) {
+		public long getItemId(int position) {
 			// The placeholder row has no stable id.
 			if (isEmpty()) {
 				return RecyclerView.NO_ID;
@@ -527,7 +537,7 @@ public class HomeNextListFragment extends Fragment {
 		}
 
 		@Override
-		public int b(int position) {
+		public int getItemViewType(int position) {
             if (isEmpty()) {
                 // View types: 1 is a task, 2 is a plan and 4 is the empty-list row. Type 3
                 // inflates a loading row. Any other item gets type 0.
@@ -544,7 +554,7 @@ public class HomeNextListFragment extends Fragment {
 		}
 
 		@Override
-		public com.a.a.a.a.f.a_2 b(ViewGroup parent, int viewType) {
+		public AbstractDraggableSwipeableItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			switch (viewType) {
                 case 1: {
 					return TaskItemViewHolder.create(inflater, HomeNextListFragment.this);
@@ -556,9 +566,9 @@ public class HomeNextListFragment extends Fragment {
                     View view = LayoutInflater
                         .from(parent.getContext())
                         .inflate(R.layout.category_page_item_loading, parent, false);
-                    return new com.a.a.a.a.f.a_2(view) {
+                    return new AbstractDraggableSwipeableItemViewHolder(view) {
                         @Override
-                        public View y() {
+                        public View getSwipeableContainerView() {
                             return null;
                         }
                     };
@@ -566,9 +576,9 @@ public class HomeNextListFragment extends Fragment {
                 case 4: {
                     View view = inflater
                         .inflate(R.layout.abc_next_list_empty, parent, false);
-                    return new com.a.a.a.a.f.a_2(view) {
+                    return new AbstractDraggableSwipeableItemViewHolder(view) {
                         @Override
-                        public View y() {
+                        public View getSwipeableContainerView() {
                             return null;
                         }
                     };
@@ -580,9 +590,9 @@ public class HomeNextListFragment extends Fragment {
 				}
                 break;
 			}
-			return new com.a.a.a.a.f.a_2(new View(parent.getContext())) {
+			return new AbstractDraggableSwipeableItemViewHolder(new View(parent.getContext())) {
 				@Override
-				public View y() {
+				public View getSwipeableContainerView() {
 					return null;
 				}
 			};
@@ -592,7 +602,7 @@ public class HomeNextListFragment extends Fragment {
 		 * Placeholder holders are not bound to any item.
 		 */
 		@Override
-		public void a(com.a.a.a.a.f.a_2 holder, int position) {
+		public void onBindViewHolder(AbstractDraggableSwipeableItemViewHolder holder, int position) {
 			if (holder instanceof TaskItemViewHolder) {
 				TaskItem item = (TaskItem) getItem(position);
 				((TaskItemViewHolder) holder).bind(item);
@@ -610,30 +620,30 @@ public class HomeNextListFragment extends Fragment {
 		 */
 		public void setItems(List<ListItem> newItems) {
 			this.items = newItems;
-			f();
+			notifyDataSetChanged();
 		}
 
 		@Override
-		public void b(com.a.a.a.a.f.a_2 holder, int position, int type) {
+		public void onSetSwipeBackground(AbstractDraggableSwipeableItemViewHolder holder, int position, int type) {
 
 		}
 
 		@Override
-		public int b(com.a.a.a.a.f.a_2 holder, int position, int x, int y) {
+		public int onGetSwipeReactionType(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
 			// does this support leftswipe?
 			boolean supportsLeftSwipe = holder instanceof TaskItemViewHolder && !((TaskItemViewHolder) holder).checkboxDone.isChecked();
 			if (!supportsLeftSwipe) {
 				return 0;
 			}
-			View swipeView = holder.y();
-			if (TouchBounds.getBounds(swipeView, holder.a).contains(x,y)) {
+			View swipeView = holder.getSwipeableContainerView();
+			if (TouchBounds.getBounds(swipeView, holder.itemView).contains(x,y)) {
 				return 0x2009;
 			}
 			return 0;
 		}
 
 		@Override
-		public boolean a(com.a.a.a.a.f.a_2 holder, int position, int x, int y) {
+		public boolean onCheckCanStartDrag(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
 			// Only task and plan rows return true. Placeholder rows return false.
 			if (holder instanceof TaskItemViewHolder) {
 				return true;
@@ -645,35 +655,35 @@ public class HomeNextListFragment extends Fragment {
 		}
 
 		@Override
-		public com.a.a.a.a.c.j c(com.a.a.a.a.f.a_2 holder, int position) {
+		public ItemDraggableRange onGetItemDraggableRange(AbstractDraggableSwipeableItemViewHolder holder, int position) {
 			return null;
 		}
 
 		@Override
-		public void b(int fromPosition, int toPosition) {
+		public void onMoveItem(int fromPosition, int toPosition) {
 
 		}
 
 		@Override
-		public boolean c(int draggingPosition, int dropPosition) {
+		public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
 			return true;
 		}
 
 		@Override
-		public void c(int position) {
+		public void onItemDragStarted(int position) {
 
 		}
 
 		@Override
-		public com.a.a.a.a.d.a.a_2 a(com.a.a.a.a.f.a_2 holder, int position, int result) {
+		public SwipeResultAction onSwipeItem(AbstractDraggableSwipeableItemViewHolder holder, int position, int result) {
 			// The animation adapter gets true here and false in d().
-			animationAdapter.a(true);
+			animationAdapter.setInitiateOnLongPress(true);
 
 			switch (result) {
 				// Results 0 and 1 end without postponing anything.
 				case 0:
 				case 1:
-					return new com.a.a.a.a.d.a.b_2();
+					return new SwipeResultActionDefault();
 				default:
 					break;
 			}
@@ -684,36 +694,36 @@ public class HomeNextListFragment extends Fragment {
 				final ListItem item = getItem(position);
 				final TaskItem task = ((TaskItemViewHolder) holder).task;
 				if (item == null) {
-					return new com.a.a.a.a.d.a.b_2();
+					return new SwipeResultActionDefault();
 				}
 				if (item.equals(task)) {
-					return new com.a.a.a.a.d.a.c() {
+					return new SwipeResultActionRemoveItem() {
 						@Override
-						protected void a() {
-                            super.a();
+						protected void onPerformAction() {
+                            super.onPerformAction();
 							viewModel.postpone(task, true);
 						}
 					};
 				}
-				return new com.a.a.a.a.d.a.b_2();
+				return new SwipeResultActionDefault();
 			}
 
 			// Swiping a plan row runs no view model action.
-			return new com.a.a.a.a.d.a.c() {
+			return new SwipeResultActionRemoveItem() {
 				@Override
-				protected void a() {
-					super.a();
+				protected void onPerformAction() {
+					super.onPerformAction();
 				}
 			};
 		}
 
 		@Override
-		public void d(com.a.a.a.a.f.a_2 holder, int position) {
-			animationAdapter.a(false);
+		public void onSwipeItemStarted(AbstractDraggableSwipeableItemViewHolder holder, int position) {
+			animationAdapter.setInitiateOnLongPress(false);
 		}
 
 		@Override
-		public void a(int fromPosition, int toPosition, boolean result) {
+		public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
 			// The item is looked up by its old position and handed to the view model with its
 			// target index. The view model decides the new order.
 			ListItem item = getItem(fromPosition);
@@ -729,7 +739,7 @@ public class HomeNextListFragment extends Fragment {
 	 * Row for a plan. It shows the date span bar, the value progress bar and the plan's next job
 	 * with a done checkbox.
 	 */
-	static class PlanItemViewHolder extends com.a.a.a.a.f.a_2 {
+	static class PlanItemViewHolder extends AbstractDraggableSwipeableItemViewHolder {
 	    @BindView(R.id.card) CardView card;
 		@BindView(R.id.progressText) TextView progressText;
 		@BindView(R.id.checkboxDone) CheckBox checkboxDone;
@@ -805,7 +815,7 @@ public class HomeNextListFragment extends Fragment {
                         // Passing planStep counts it as done before the view model shows it as
                         // done.
                         updateProgress(plan, planStep);
-                        a.postDelayed(
+                        itemView.postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -873,7 +883,7 @@ public class HomeNextListFragment extends Fragment {
 				return;
 			}
 			this.plan = plan;
-			Context ctx = a.getContext();
+			Context ctx = itemView.getContext();
 
 			ViewCompat.setTransitionName(card, cardTransitionName(plan));
 
@@ -894,7 +904,7 @@ public class HomeNextListFragment extends Fragment {
 			name.setText(nameText);
 			if (noName) {
 				name.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimensionPixelSize(R.dimen.textLittle));
-				name.setTextColor(a.getResources().getColor(android.R.color.tertiary_text_light));
+				name.setTextColor(itemView.getResources().getColor(android.R.color.tertiary_text_light));
 			}
 			else {
 				// The saved defaults are restored, because a reused holder may have shown a
@@ -905,20 +915,20 @@ public class HomeNextListFragment extends Fragment {
 
 			dateProgressLayout.setVisibility(View.VISIBLE);
 			dateProgress.setVisibility(View.VISIBLE);
-			g start = g.a();
-			g first = this.plan.getStartDate();
-			g last = this.plan.getEndDate();
+			LocalDate start = LocalDate.now();
+			LocalDate first = this.plan.getStartDate();
+			LocalDate last = this.plan.getEndDate();
 			// The date bar is hidden if any of the three dates is missing, or if the comparison of
 			// last against first is negative.
-			if (start == null || first == null || last == null || last.a(first) < 0) {
+			if (start == null || first == null || last == null || last.compareTo(first) < 0) {
 			    dateProgressLayout.setVisibility(View.GONE);
 			}
 			else {
-				long total = org.b.a.d.b_2.DAYS.between(first, last);
+				long total = ChronoUnit.DAYS.between(first, last);
 				// The start day counts as passed, and past is never below 0. For example, between
 				// values of 10 for first→last and 3 for first→start give past 4 and future 6, so
 				// the bar weights are 4:6.
-				long past = Math.max(0, 1 + org.b.a.d.b_2.DAYS.between(first, start));
+				long past = Math.max(0, 1 + ChronoUnit.DAYS.between(first, start));
 				long future = total - past;
                 if (past < 0) {
                     // all future
@@ -973,7 +983,7 @@ public class HomeNextListFragment extends Fragment {
                 jobLayout.setVisibility(View.GONE);
                 return;
             }
-            Context ctx = a.getContext();
+            Context ctx = itemView.getContext();
             nextLayout.setVisibility(View.VISIBLE);
             jobLayout.setVisibility(View.VISIBLE);
             checkboxDone.setChecked(job.isDone());
@@ -1048,7 +1058,7 @@ public class HomeNextListFragment extends Fragment {
          * while their isDone() is still false.
          */
         private void updateProgress(HomeViewModel.PlanItem plan, HomeViewModel.PlanItem.PlanJob... newDones) {
-            Context ctx = a.getContext();
+            Context ctx = itemView.getContext();
 
             valueProgressLayout.setVisibility(View.VISIBLE);
             valueProgress.setVisibility(View.VISIBLE);
@@ -1163,7 +1173,7 @@ public class HomeNextListFragment extends Fragment {
 		 * The card's bounds decide where a swipe may start on this row.
 		 */
 		@Override
-		public View y() {
+		public View getSwipeableContainerView() {
 			return card;
 		}
 	}
@@ -1172,7 +1182,7 @@ public class HomeNextListFragment extends Fragment {
 	/**
 	 * Row for a task. The swipe layer slides over the "behind" layer to reveal the later button.
 	 */
-	static class TaskItemViewHolder extends com.a.a.a.a.f.a_2 {
+	static class TaskItemViewHolder extends AbstractDraggableSwipeableItemViewHolder {
 
         @BindView(R.id.card) public CardView card;
         @BindView(R.id.behind) ViewGroup behind;
@@ -1347,7 +1357,7 @@ public class HomeNextListFragment extends Fragment {
 				resetSwipe();
 			}
 
-			Context ctx = a.getContext();
+			Context ctx = itemView.getContext();
 
 			behind.setVisibility(View.VISIBLE);
 			ViewCompat.setTransitionName(card, cardTransitionName(item));
@@ -1381,7 +1391,7 @@ public class HomeNextListFragment extends Fragment {
 			// reused row never shows another task's icon.
 			if (iconUri != null && !item.isDone()) {
                 icon.setVisibility(View.VISIBLE);
-                Glide.with(fragment).load(iconUri).into(icon);
+                Glide.with(icon).load(iconUri).into(icon);
 			}
 			else {
 				icon.setImageDrawable(null);
@@ -1466,7 +1476,7 @@ public class HomeNextListFragment extends Fragment {
 		 * The swipe layer's bounds decide where a swipe may start on this row.
 		 */
 		@Override
-		public View y() {
+		public View getSwipeableContainerView() {
 			return swipe;
 		}
 
