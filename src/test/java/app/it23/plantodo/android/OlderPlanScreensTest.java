@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.arch.lifecycle.ViewModelProviders;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -12,8 +14,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import app.data.store.ColorStyle;
+import app.it23.plantodo.system.viewmodel.PlanViewModel;
 import app.it23.progressapp.AboutAppFragment;
+import app.it23.progressapp.ProgressWidgetSettingActivity;
 import app.it23.progressapp.R;
+import app.it23.progressapp.StackProgressWidgetSettingActivity;
+import app.it23.progressapp.WidgetDemoActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +78,41 @@ public class OlderPlanScreensTest {
     }
 
     @Test
+    public void widgetSettingPages() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressWidgetSettingActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        ProgressWidgetSettingActivity plan = start(ProgressWidgetSettingActivity.class, intent);
+        assertNotNull(plan.findViewById(R.id.appBarLayout));
+        assertNotNull(plan.findViewById(R.id.toolbar));
+        assertNotNull(plan.findViewById(R.id.main_content));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), StackProgressWidgetSettingActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8);
+        StackProgressWidgetSettingActivity stack = start(StackProgressWidgetSettingActivity.class, intent);
+        assertNotNull(stack.findViewById(R.id.toolbar));
+        assertNotNull(stack.findViewById(R.id.main_content));
+
+        // Unpaid: the purchase flow ends cancelled and both pages close without a widget.
+        idle();
+        assertTrue(plan.isFinishing());
+        assertTrue(stack.isFinishing());
+    }
+
+    @Test
+    public void widgetDemoPage() {
+        ActivityController<WidgetDemoActivity> controller = Robolectric.buildActivity(WidgetDemoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WidgetDemoActivity.class));
+        controller.get().setTheme(R.style.Legacy_Theme_AppCompat_Light_NoActionBar);
+        WidgetDemoActivity demo = controller.setup().get();
+        idle();
+        assertNotNull(demo.findViewById(R.id.hourmeterWidgetLayout));
+        assertNotNull(demo.findViewById(R.id.stackPlanWidgetLayout));
+        assertNotNull(demo.findViewById(R.id.close));
+        // The stacked plan widget is drawn in place, with its stack view.
+        assertNotNull(demo.findViewById(R.id.stackPlanWidgetLayout).findViewById(R.id.stackview));
+    }
+
+    @Test
     public void forecastPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanForecastActivity.class).putExtra("planId", 1L);
         PlanForecastActivity activity = start(PlanForecastActivity.class, intent);
@@ -108,14 +149,24 @@ public class OlderPlanScreensTest {
         assertNotNull(shown.list);
     }
 
+    /** The editor page outside its activity (PlanEditorActivity waits for the older widgets). */
+    public static class EditorPage extends PlanEditorFragment {
+        @Override
+        protected void openAchieveActivity(Long id) {
+        }
+    }
+
     @Test
-    public void planEditorWithItsLists() {
-        PlanEditorActivity activity = start(PlanEditorActivity.class,
-                PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L));
+    public void planEditorPageWithItsLists() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        controller.get().setTheme(R.style.PlanEditorTheme);
+        AppCompatActivity activity = controller.setup().get();
+        ViewModelProviders.of(activity).get(PlanViewModel.class).createPlan(1L);
+        EditorPage editor = new EditorPage();
+        editor.setArguments(PlanEditorFragment.putColorStyle(null, ColorStyle.BLUE));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
         idle();
-        assertNotNull(activity.activityContent);
-        PlanEditorFragment editor = (PlanEditorFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
         assertNotNull(editor.nameEditText);
         assertNotNull(editor.toolbar);
         assertNotNull(editor.achieveValue);
