@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import app.data.store.ColorStyle;
@@ -181,6 +182,40 @@ public class OlderPlanScreensTest {
         }
         assertTrue(next);
         assertTrue(later);
+    }
+
+    @Test
+    public void homePageWithItsLists() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        controller.get().setTheme(R.style.PlanEditorTheme);
+        AppCompatActivity activity = controller.setup().get();
+        HomeFragment home = new HomeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        idle();
+        assertNotNull(home.toolbar);
+        assertNotNull(home.appbar);
+        assertNotNull(home.viewPager);
+        assertNotNull(home.addButton);
+        assertEquals(2, home.tabLayout.getTabCount());
+        HomeNextListFragment next = null;
+        HomeLaterListFragment later = null;
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeNextListFragment) next = (HomeNextListFragment) f;
+            if (f instanceof HomeLaterListFragment) later = (HomeLaterListFragment) f;
+        }
+        assertNotNull(next.recyclerView);
+        assertNotNull(later.recyclerView);
+        // The row layouts hold every view their holders bind (ButterKnife throws on a missing one).
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        assertNotNull(new HomeNextListFragment.PlanItemViewHolder(
+                inflater.inflate(R.layout.category_page_item_plan_now, null), next).valueProgressLayout);
+        assertNotNull(new HomeNextListFragment.TaskItemViewHolder(
+                inflater.inflate(R.layout.category_page_item_task_now, null), next).laterButton);
+        assertNotNull(new HomeLaterListFragment.PlanItemViewHolder(
+                inflater.inflate(R.layout.category_page_item_plan_later, null), later).dateProgress);
+        assertNotNull(new HomeLaterListFragment.TaskItemViewHolder(
+                inflater.inflate(R.layout.category_page_item_task_later, null), later).prepareButton);
     }
 
     @Test
