@@ -201,7 +201,8 @@ class PlanViewModel : ViewModel() {
     fun setWeights(weights: List<Pair<Long, Double>>?, unit: String, weight: Double?) {
         // Does nothing until a plan has loaded.
         planLiveData.value?.let { plan ->
-            viewModelScope.launch(Dispatchers.IO) {
+            // not viewModelScope: a task editor writes its weight as its view goes, after a closing activity cleared this model
+            kotlinx.coroutines.GlobalScope.launch(Dispatchers.IO) {
                 myUserRepo.updatePlanValues(plan.id, weights, unit, weight)
             }
         }
