@@ -17,7 +17,15 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.arrange.storage.ArrangeRepository
 import app.arrange.storage.UserRepository
+import app.it23.arrange.appflow.PlanPageFragment
 import app.it23.arrange.appflow.SubjectPageFragment
+import app.it23.arrange.assistviews.PlanWeightEditor
+import app.it23.arrange.assistviews.TaskInPlanActivity
+import app.it23.arrange.definitions.PlanSubItem
+import app.it23.arrange.widgets.SubjectWidgetClickReceiver
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
 import app.it23.arrange.definitions.ImageUriAttachment
 import app.it23.arrange.definitions.TaskSubItem
 import app.it23.arrange.utility.ColorStylePicker
@@ -284,5 +292,62 @@ class TaskEditorTest {
         close(editor)
         assertTrue(Screen.waitFor(5000) { stored(id)?.attachments?.size == 1 })
         assertEquals(first, (stored(id)!!.attachments!!.single() as ImageUriAttachment).uri)
+    }
+
+    /** A plan made on the subject page, opened on its plan page, with two tasks weighted in its weight editor. */
+    private fun weightedPlan(): Pair<Long, Map<String, Long>> {
+        page.subjectViewModel.createPlan("Thesis", MaterialColor.BLUE, false, 0)
+        var planId = 0L
+        assertTrue(Screen.waitFor(5000) { page.subjectViewModel.subjectLiveData.value?.items?.filterIsInstance<PlanSubItem>()?.firstOrNull()?.also { planId = it.planId } != null })
+        val planActivity = Robolectric.buildActivity(PlanActivity::class.java, PlanActivity.createIntent(activity, planId, page.myUserIdentity)).setup().get()
+        val planPage = planActivity.supportFragmentManager.fragments.first { it is PlanPageFragment } as PlanPageFragment
+        val vm = planPage.planViewModel
+        assertTrue(Screen.waitFor(5000) { vm.itsLiveData.value != null })
+        vm.createTask("one", MaterialColor.BLUE, false)
+        assertTrue(Screen.waitFor(5000) { vm.itemsLiveData.value?.size == 1 })
+        vm.createTask("two", MaterialColor.BLUE, false)
+        assertTrue(Screen.waitFor(5000) { vm.itemsLiveData.value?.size == 2 })
+        val ids = vm.itemsLiveData.value!!.associate { it.content to it.id }
+        planActivity.findViewById<View>(R.id.add_button).performClick()
+        ShadowLooper.idleMainLooper()
+        val editor = planActivity.supportFragmentManager.fragments.filterIsInstance<PlanWeightEditor>().last()
+        editor.binding.flagCheckBox.isChecked = true
+        editor.binding.descriptionInput.setText("pages")
+        editor.binding.valueInput.setText("10")
+        ShadowLooper.idleMainLooper()
+        val rows = editor.binding.listView
+        for (i in 0 until rows.childCount) rows.getChildAt(i).run {
+            findViewById<EditText>(R.id.input_edit).setText(if (findViewById<TextView>(R.id.title_view).text == "one") "6" else "4")
+        }
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_done, 0)
+        assertTrue(Screen.waitFor(5000) { plan(planId).unitWeights == mapOf(ids["one"] to 6.0, ids["two"] to 4.0) })
+        return planId to ids
+    }
+
+    private fun plan(id: Long) = runBlocking(Dispatchers.IO) { repo().getPlan(id)!! }
+
+    @Test
+    fun taskInPlanSavesItsEditedWeightBackToThePlan() {
+        val (planId, ids) = weightedPlan()
+        // a subject-widget row of the plan's task starts TaskInPlanActivity
+        val app = RuntimeEnvironment.getApplication()
+        SubjectWidgetClickReceiver().onReceive(app, Intent("action_plan_task").putExtra("planId", planId)
+            .putExtra("taskId", ids["one"]!!).putExtra("color", MaterialColor.BLUE))
+        val controller = Robolectric.buildActivity(TaskInPlanActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        lateinit var editor: TaskInPlanActivity.MyTaskFragment
+        assertTrue(Screen.waitFor(5000) {
+            controller.get().supportFragmentManager.fragments.filterIsInstance<TaskInPlanActivity.MyTaskFragment>().firstOrNull()
+                ?.takeIf { it.view != null && it.editState.taskState.value != null }?.also { editor = it } != null
+        })
+        assertEquals("one", editor.binding.edit.text.toString())
+        assertTrue(editor.binding.weightLayout.isShown)
+        assertEquals("6.0", editor.binding.weight.text.toString())
+        editor.binding.weight.setText("7.5")
+        editor.binding.edit.setText("one, revised")
+        controller.pause().stop().destroy()
+        assertTrue(Screen.waitFor(5000) { plan(planId).unitWeights?.get(ids["one"]) == 7.5 })
+        assertEquals(4.0, plan(planId).unitWeights!![ids["two"]])
+        assertEquals("pages", plan(planId).unit)
+        assertTrue(Screen.waitFor(5000) { stored(ids["one"]!!)?.content == "one, revised" })
     }
 }
