@@ -28,8 +28,8 @@ class TaskFragmentInExplore : TaskFragment() {
                 when (event) {
                     Lifecycle.Event.ON_DESTROY -> {
                         saveTask()
-                        // Throws unless this fragment sits inside an ExploreFragment.
-                        val viewModel = (parentFragment as ExploreFragment).viewModel
+                        // newInstance sets the explore that opened this editor as its target.
+                        val viewModel = (targetFragment as ExploreFragment).viewModel
                         // Cancel pending work, then re-post a copy of the current condition.
                         viewModel.activeFlow?.cancel()
                         viewModel.activeFlow = null
