@@ -1,0 +1,156 @@
+package app.it23.arrange
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.it23.arrange.appflow.PlanPageFragment
+import app.it23.arrange.appflow.SubjectPageFragment
+import app.it23.arrange.assistviews.TaskFragmentInExplore
+import app.it23.arrange.definitions.PlanSubItem
+import app.it23.arrange.utility.ColorStylePicker
+import app.it23.progressapp.R
+import app.model.color.MaterialColor
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import java.util.Date
+
+/** J15 (issue 6, job 5): explore from a plan page, and with its filters over the subject page. */
+@RunWith(RobolectricTestRunner::class)
+class ExploreTest {
+
+    @After
+    fun tearDown() = Screen.reset()
+
+    /** The task texts the explore sheet lists. */
+    private fun results(explore: ExploreFragment): Set<String> {
+        val list = explore.binding.attachments.root
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }.filter { it in names }.toSet()
+    }
+
+    private val names = setOf("read paper", "read draft", "read book", "read notes", "write thesis", "read mail")
+
+    private fun texts(v: View): List<String> =
+        if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+
+    private fun expect(explore: ExploreFragment, vararg shown: String) =
+        assertTrue("shown: " + results(explore), Screen.waitFor(5000) { results(explore) == shown.toSet() })
+
+    private fun search(explore: ExploreFragment, text: String) {
+        explore.binding.search.setText(text)
+        explore.binding.search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    /** Taps the filter label with this title, which clears that filter. */
+    private fun clearLabel(explore: ExploreFragment, title: String) {
+        val labels = explore.binding.list
+        labels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        labels.layout(0, 0, 1080, 2000)
+        labels.clickText(title)
+    }
+
+    private fun menu(explore: ExploreFragment, id: Int) {
+        explore.binding.toolbar.menu.performIdentifierAction(id, 0)
+        advance(300)
+    }
+
+    /** Picks the row with this text in the list dialog the menu item opens. */
+    private fun pick(explore: ExploreFragment, id: Int, row: String) {
+        menu(explore, id)
+        var dialog: AlertDialog? = null
+        assertTrue(Screen.waitFor(3000) { (ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? AlertDialog)?.also { dialog = it }?.listView?.findText(row) != null })
+        clickRow(dialog!!, row)
+    }
+
+    @Test
+    fun exploreFindsByKeywordNarrowsByFiltersAndOpensTheEditor() {
+        val activity = startPastPolicy().get() as FragmentActivity
+        lateinit var page: SubjectPageFragment
+        assertTrue(Screen.waitFor(5000) {
+            activity.supportFragmentManager.fragments.filterIsInstance<SubjectPageFragment>().firstOrNull()
+                ?.takeIf { it.subjectViewModel.subjectLiveData.value != null }?.also { page = it } != null
+        })
+        // a plan with five tasks (one closed, one postponed) and a task of the subject itself
+        page.subjectViewModel.createTask("read mail", MaterialColor.GREEN, false, 0)
+        page.subjectViewModel.createPlan("Thesis", MaterialColor.BLUE, false, 0)
+        var planId = 0L
+        assertTrue(Screen.waitFor(5000) { page.subjectViewModel.subjectLiveData.value?.items?.filterIsInstance<PlanSubItem>()?.firstOrNull()?.also { planId = it.planId } != null })
+        val planActivity = Robolectric.buildActivity(PlanActivity::class.java, PlanActivity.createIntent(activity, planId, page.myUserIdentity)).setup().get()
+        val planPage = planActivity.supportFragmentManager.fragments.first { it is PlanPageFragment } as PlanPageFragment
+        val vm = planPage.planViewModel
+        assertTrue(Screen.waitFor(5000) { vm.itsLiveData.value != null })
+        listOf("read paper" to MaterialColor.BLUE, "read draft" to MaterialColor.RED, "read book" to MaterialColor.BLUE,
+            "read notes" to MaterialColor.BLUE, "write thesis" to MaterialColor.BLUE).forEachIndexed { i, (text, color) ->
+            vm.createTask(text, color, false, i)
+            assertTrue(Screen.waitFor(5000) { vm.itemsLiveData.value?.size == i + 1 })
+        }
+        fun summary(text: String) = vm.itemsLiveData.value!!.first { it.content == text }
+        vm.asyncUpdateTask(summary("read book")) { doneTime = Date(); isClosed = true }
+        vm.asyncUpdateTask(summary("read notes")) { isPostpone = true }
+        assertTrue(Screen.waitFor(5000) { summary("read book").closed && summary("read notes").postpone })
+
+        // the plan page's explore: this plan's closed tasks, searched by keyword
+        planActivity.findViewById<View>(R.id.subtitle_text).performClick()
+        advance(500)
+        val planExplore = planActivity.supportFragmentManager.fragments.filterIsInstance<PlanPageFragment.MyExploreFragment>().single()
+        expect(planExplore, "read book")
+        search(planExplore, "paper")
+        expect(planExplore)
+        search(planExplore, "read")
+        expect(planExplore, "read book")
+        // a tap opens the task in the editor; closing it leaves the list as it was
+        planExplore.binding.attachments.root.clickText("read book")
+        val editor = planActivity.supportFragmentManager.fragments.filterIsInstance<TaskFragmentInExplore>().single()
+        assertTrue(Screen.waitFor(5000) { editor.binding.edit.text.toString() == "read book" })
+        editor.dismiss()
+        advance(300)
+        expect(planExplore, "read book")
+
+        // explore with its filters, as the subject page holds it
+        val explore = SubjectPageFragment.MyExploreFragment().apply {
+            arguments = ExploreFragment.buildArgs(true, null, null, null, userIdentity = page.myUserIdentity)
+        }
+        explore.show(activity.supportFragmentManager, null)
+        advance(500)
+        search(explore, "read")
+        expect(explore, "read paper", "read draft", "read book", "read notes", "read mail")
+        pick(explore, R.id.action_subject, page.subjectViewModel.subjectLiveData.value!!.name)
+        expect(explore, "read mail")
+        clearLabel(explore, page.subjectViewModel.subjectLiveData.value!!.name)
+        expect(explore, "read paper", "read draft", "read book", "read notes", "read mail")
+        pick(explore, R.id.action_plan, "Thesis")
+        expect(explore, "read paper", "read draft", "read book", "read notes")
+        menu(explore, R.id.action_palette)
+        activity.supportFragmentManager.fragments.filterIsInstance<ColorStylePicker>().last()
+            .requireView().findViewWithTag<View>(MaterialColor.RED).performClick()
+        expect(explore, "read draft")
+        clearLabel(explore, MaterialColor.RED.name)
+        menu(explore, R.id.action_next)
+        expect(explore, "read paper", "read draft")
+        menu(explore, R.id.action_later)
+        expect(explore, "read paper", "read draft", "read notes")
+        clearLabel(explore, activity.getString(R.string.app_title_next))
+        expect(explore, "read notes")
+        menu(explore, R.id.action_later)
+        menu(explore, R.id.action_close)
+        expect(explore, "read book")
+        clearLabel(explore, activity.getString(R.string.app_title_closed))
+        expect(explore, "read paper", "read draft", "read book", "read notes")
+
+        explore.binding.attachments.root.clickText("read draft")
+        val second = activity.supportFragmentManager.fragments.filterIsInstance<TaskFragmentInExplore>().single()
+        assertTrue(Screen.waitFor(5000) { second.binding.edit.text.toString() == "read draft" })
+    }
+}
