@@ -14,6 +14,7 @@ import app.it23.arrange.definitions.User
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import org.koin.java.KoinJavaComponent.inject
@@ -230,8 +231,8 @@ class ExploreViewModel : ViewModel() {
                     for (r in condition.plans) {
                         planGroups[r.id]?.let { list -> result.addAll(list.filter { filter.filter(it) }) }
                     }
-                    // update data
-                    filteredResults.postValue(result)
+                    // update data, unless a newer condition cancelled this job (its stale result would win the race)
+                    if (isActive) filteredResults.postValue(result)
                 }
                 return true
             }
