@@ -9,6 +9,8 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
+import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -23,9 +25,6 @@ import app.it23.arrange.assistviews.PlanWeightEditor
 import app.it23.arrange.assistviews.TaskInPlanActivity
 import app.it23.arrange.definitions.PlanSubItem
 import app.it23.arrange.widgets.SubjectWidgetClickReceiver
-import android.widget.EditText
-import android.widget.TextView
-import org.robolectric.Robolectric
 import app.it23.arrange.definitions.ImageUriAttachment
 import app.it23.arrange.definitions.TaskSubItem
 import app.it23.arrange.utility.ColorStylePicker
@@ -42,6 +41,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,7 +52,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** J14 (issue 6, jobs 1-3): the task editor opened from a task of the subject page, as a tap on the task opens it. */
+/** J14 (issue 6, jobs 1-4): the task editor opened from a task of the subject page, as a tap on the task opens it, and a plan's task in TaskInPlanActivity. */
 @RunWith(RobolectricTestRunner::class)
 class TaskEditorTest {
     private lateinit var activity: FragmentActivity
