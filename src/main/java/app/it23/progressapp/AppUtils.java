@@ -31,4 +31,8 @@ public class AppUtils {
     public static String untitledName(Context context, String id) {
         return getDefaultName(context, id);
     }
+
+    public static String defaultPlanName(Context context, String id) {
+        return getDefaultName(context, id);
+    }
 }

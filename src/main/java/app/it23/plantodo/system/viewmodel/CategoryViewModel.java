@@ -100,6 +100,8 @@ public class CategoryViewModel extends AndroidViewModel {
                 return this.job.getOrder();
             }
 
+            public BigDecimal getCount() { return getAmount(); }
+
             public BigDecimal getAmount() {
                 // A null or unparsable amount yields zero instead of throwing.
                 try {
@@ -353,6 +355,11 @@ public class CategoryViewModel extends AndroidViewModel {
         public long getRank() {
             return this.task.getRank();
         }
+
+        // The older later list's names: the text, the image and the time used on the task.
+        public String getDescription() { return getName(); }
+        public Uri getImage() { return getUri(); }
+        public long getConsumedMillis() { return this.task.consumeTime; }
 
     }
 
@@ -1557,6 +1564,14 @@ public class CategoryViewModel extends AndroidViewModel {
 
     public List<TaskEntry> getTasks() {
         return this.tasks != null ? new ArrayList<>(this.tasks) : new ArrayList<>();
+    }
+
+    /**
+     * The older category page's name for saving, called when the page stops: the pending edits
+     * (cycle, order, done dates, removals) are written like saveCategory does.
+     */
+    public void reload() {
+        saveCategory();
     }
 
     /**
