@@ -9,11 +9,12 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.transition.al;
+import android.support.transition.TransitionManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -40,9 +41,11 @@ import java.text.DateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import org.b.a.b.j;
-import org.b.a.b.o;
-import org.b.a.g;
+import org.threeten.bp.format.FormatStyle;
+import org.threeten.bp.format.TextStyle;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.temporal.ChronoUnit;
 
 public class CategoryFragment extends Fragment
 {
@@ -77,8 +80,8 @@ public class CategoryFragment extends Fragment
     @BindView(R.id.dateProgressRight)
     TextView dateProgressRight;
 
-    private static final org.b.a.b.c dateFormatter =
-            org.b.a.b.c.a(j.LONG);
+    private static final DateTimeFormatter dateFormatter =
+            DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG);
 
 
     CategoryViewModel viewModel;
@@ -86,7 +89,7 @@ public class CategoryFragment extends Fragment
     private void updateCycleViews(CategoryViewModel.Recurrence recurrence)
     {
         // Refreshing the menu lets the cycle item's checked state follow the current recurrence.
-        r().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         // With no recurrence, the bar resets to empty with a "0%" label before the layout is
         // hidden, so it starts from that state when shown again.
@@ -109,20 +112,20 @@ public class CategoryFragment extends Fragment
             cycleLayout.setVisibility(View.VISIBLE);
         }
 
-        g today = g.a();
-        g beginDate = recurrence.start;
-        g endDate;
+        LocalDate today = LocalDate.now();
+        LocalDate beginDate = recurrence.start;
+        LocalDate endDate;
         switch(recurrence.unit)
         {
             case DAYS:
-                endDate = beginDate.e((long)recurrence.count).h(1);
+                endDate = beginDate.plusDays((long)recurrence.count).minusDays(1);
                 break;
             case WEEKS:
-                endDate = beginDate.d((long)recurrence.count).h(1);
+                endDate = beginDate.plusWeeks((long)recurrence.count).minusDays(1);
                 break;
             case MONTHS:
-                endDate = beginDate.c((long)recurrence.count);
-                if(endDate.g() == beginDate.g()) endDate = endDate.h(1);
+                endDate = beginDate.plusMonths((long)recurrence.count);
+                if(endDate.getDayOfMonth() == beginDate.getDayOfMonth()) endDate = endDate.minusDays(1);
                 break;
             default:
                 // Units other than days, weeks or months are handled like having no recurrence.
@@ -132,35 +135,35 @@ public class CategoryFragment extends Fragment
 
         // The +1 makes the span inclusive of both ends, so a cycle whose endDate is six days after
         // beginDate gives days = 7.
-        long days = org.b.a.d.b.DAYS.between(beginDate, endDate) + 1;
+        long days = ChronoUnit.DAYS.between(beginDate, endDate) + 1;
         // A 7-day span shows a full display name from beginDate instead of a formatted begin date.
         // The end date is still formatted.
         if(days == 7)
         {
-            beginDateText.setText(beginDate.i().getDisplayName(o.FULL, Locale.getDefault()));
-            endDateText.setText(dateFormatter.a(endDate));
+            beginDateText.setText(beginDate.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.getDefault()));
+            endDateText.setText(dateFormatter.format(endDate));
         }
         else
         {
-            beginDateText.setText((beginDate == null) ? null : dateFormatter.a(beginDate));
-            endDateText.setText((endDate == null) ? null : dateFormatter.a(endDate));
+            beginDateText.setText((beginDate == null) ? null : dateFormatter.format(beginDate));
+            endDateText.setText((endDate == null) ? null : dateFormatter.format(endDate));
         }
 
         // A span that runs backwards hides the whole cycle area instead of drawing the bar.
-        if(today == null || beginDate == null || endDate == null || endDate.a(beginDate) < 0)
+        if(today == null || beginDate == null || endDate == null || endDate.compareTo(beginDate) < 0)
         {
             cycleLayout.setVisibility(View.GONE);
             return;
         }
 
-        long beginToToday = org.b.a.d.b.DAYS.between(beginDate, today) + 1;
+        long beginToToday = ChronoUnit.DAYS.between(beginDate, today) + 1;
         long passedDays = Math.max(0, beginToToday);
         // Worked example: passedDays 3 of days 7 gives 42.86, rounded to 43; the result is capped
         // at 100.
         float percentage = 100.f * passedDays / days;
         int percenti = Math.min(100, (int)(percentage + .5f));
 
-        al.a(dateProgressLayout);
+        TransitionManager.beginDelayedTransition(dateProgressLayout);
 
         long remainDays = days - passedDays;
         if(passedDays >= 0)
@@ -207,15 +210,15 @@ public class CategoryFragment extends Fragment
         dateProgressLeft.requestLayout();
     }
 
-    private class CategoryPagerAdapter extends t
+    private class CategoryPagerAdapter extends FragmentPagerAdapter
     {
         public CategoryPagerAdapter()
         {
-            super(CategoryFragment.this.v());
+            super(CategoryFragment.this.getChildFragmentManager());
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             switch(position)
             {
@@ -226,20 +229,20 @@ public class CategoryFragment extends Fragment
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             // The count must match the cases below. Any other position returns null.
             return 2;
         }
 
         @Override
-        public int a(Object object)
+        public int getItemPosition(Object object)
         {
             return -1;
         }
 
         @Override
-        public CharSequence c(int position)
+        public CharSequence getPageTitle(int position)
         {
             // No page titles are supplied; the tabs get custom views in onCreateView.
             return null;
@@ -252,11 +255,11 @@ public class CategoryFragment extends Fragment
     }
 
     @Override
-    public void E()
+    public void onResume()
     {
-        super.E();
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(p().getApplicationContext());
-        mFirebaseAnalytics.setCurrentScreen(r(), getString(R.string.firebaseScreenName_homePage), null);
+        super.onResume();
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
+        mFirebaseAnalytics.setCurrentScreen(getActivity(), getString(R.string.firebaseScreenName_homePage), null);
     }
 
     @Override
@@ -265,13 +268,13 @@ public class CategoryFragment extends Fragment
         View view = inflater.inflate(R.layout.category_page, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        e(true);
+        setHasOptionsMenu(true);
 
-        ((AppCompatActivity)r()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
         // set navigation icon to toolbar
-        android.support.v7.d.a.b drawable = new android.support.v7.d.a.b(toolbar.getContext());
-        drawable.c(1f);
+        DrawerArrowDrawable drawable = new DrawerArrowDrawable(toolbar.getContext());
+        drawable.setProgress(1f);
         toolbar.setNavigationIcon(drawable);
 
         //-------- initialize date progress layout
@@ -299,12 +302,12 @@ public class CategoryFragment extends Fragment
                         }
 
                         @Override
-                        public void onSave(g beginDate, org.b.a.d.b unit, int count)
+                        public void onSave(LocalDate beginDate, ChronoUnit unit, int count)
                         {
                             viewModel.setCycle(beginDate, unit, count);
                         }
                     });
-                    dialog.a(u(), null);
+                    dialog.show(getFragmentManager(), null);
                 }
             }
         });
@@ -314,47 +317,47 @@ public class CategoryFragment extends Fragment
         viewPager.setAdapter(new CategoryPagerAdapter());
 
         // add tabs to tab layout
-        final TabLayout.Tab nextTab = tabLayout.a();
-        View nextTabView = LayoutInflater.from(p()).inflate(R.layout.category_page_tab, null);
+        final TabLayout.Tab nextTab = tabLayout.newTab();
+        View nextTabView = LayoutInflater.from(getContext()).inflate(R.layout.category_page_tab, null);
         TextView nextTabText = (TextView)nextTabView.findViewById(R.id.text);
         // set tab drawable image at left
         TypedArray ta = tabLayout.getContext().getTheme().obtainStyledAttributes(new int[] { R.attr.available_icon_24dp_abc });
         int nextTabDrawable = ta.getResourceId(0, 0);
         ta.recycle();
-        nextTabText.setCompoundDrawablesWithIntrinsicBounds(t().getDrawable(nextTabDrawable), null, null, null);
+        nextTabText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(nextTabDrawable), null, null, null);
         FrameLayout.LayoutParams nextTabParam = (FrameLayout.LayoutParams)nextTabText.getLayoutParams();
         // The Next label is pinned to the left with its icon on the left, and the Later label is
         // mirrored to the right.
         nextTabParam.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         nextTabText.setLayoutParams(nextTabParam);
         nextTabText.setText(R.string.nextTaskTitle);
-        nextTab.a(nextTabView);
-        tabLayout.a(nextTab);
+        nextTab.setCustomView(nextTabView);
+        tabLayout.addTab(nextTab);
 
-        final TabLayout.Tab laterTab = tabLayout.a();
-        View laterTabView = LayoutInflater.from(p()).inflate(R.layout.category_page_tab, null);
+        final TabLayout.Tab laterTab = tabLayout.newTab();
+        View laterTabView = LayoutInflater.from(getContext()).inflate(R.layout.category_page_tab, null);
         TextView laterTabText = (TextView)laterTabView.findViewById(R.id.text);
         // set tab drawable image at right
         ta = tabLayout.getContext().getTheme().obtainStyledAttributes(new int[] { R.attr.time_icon_24dp_abc });
         int laterTabDrawable = ta.getResourceId(0, 0);
         ta.recycle();
         laterTabText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                                                             t().getDrawable(laterTabDrawable), null);
+                                                             getResources().getDrawable(laterTabDrawable), null);
         FrameLayout.LayoutParams laterTabParam = (FrameLayout.LayoutParams)laterTabText.getLayoutParams();
         laterTabParam.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         laterTabText.setLayoutParams(laterTabParam);
         laterTabText.setText(R.string.laterTaskTitle);
-        laterTab.a(laterTabView);
-        tabLayout.a(laterTab);
+        laterTab.setCustomView(laterTabView);
+        tabLayout.addTab(laterTab);
 
-        final TabLayout.b tabListener = new TabLayout.b()
+        final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener()
         {
             private ColorStateList leftTextColors, rightTextColors;
 
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                TextView v = (TextView)tab.a().findViewById(R.id.text);
+                TextView v = (TextView)tab.getCustomView().findViewById(R.id.text);
                 v.animate().scaleX(1f).scaleY(1f).setDuration(300);
 
                 // The cycle area is only animated while it is visible.
@@ -402,25 +405,25 @@ public class CategoryFragment extends Fragment
             }
 
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
-                TextView v = (TextView)tab.a().findViewById(R.id.text);
+                TextView v = (TextView)tab.getCustomView().findViewById(R.id.text);
                 // Unselected tab labels shrink to 60%.
                 v.animate().scaleX(.6f).scaleY(.6f).setDuration(300);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         };
-        tabLayout.a(tabListener);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
-        tabLayout.a(0).e();
+        tabLayout.addOnTabSelectedListener(tabListener);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.getTabAt(0).select();
 
         // These direct calls apply the starting scales to both tabs even if selecting tab 0 fires
         // no callback.
-        tabListener.a(nextTab);
-        tabListener.b(laterTab);
+        tabListener.onTabSelected(nextTab);
+        tabListener.onTabUnselected(laterTab);
 
         // set on click listener to add Button
         addButton.setOnClickListener(new View.OnClickListener()
@@ -430,9 +433,9 @@ public class CategoryFragment extends Fragment
             {
                 // This checks whether the Later tab is selected; the new task is created for that
                 // list.
-                boolean isLater = (tabLayout.a(tabLayout.getSelectedTabPosition()) == laterTab);
+                boolean isLater = (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()) == laterTab);
 
-                Intent intent = TaskEditorActivity.newIntent(viewModel.getCategoryId(), p(), isLater, getString(R.string.task_editor_page_title_new), true, null);
+                Intent intent = TaskEditorActivity.newIntent(viewModel.getCategoryId(), getContext(), isLater, getString(R.string.task_editor_page_title_new), true, null);
                 startActivityForResult(intent, 129);
             }
         });
@@ -446,7 +449,7 @@ public class CategoryFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
 
         // forward to children fragment
-        List<Fragment> children = v().e();
+        List<Fragment> children = getChildFragmentManager().getFragments();
         if(children == null) return;
 
         for(Fragment childFrag : children)
@@ -459,12 +462,12 @@ public class CategoryFragment extends Fragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         viewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
-        viewModel.getCategoryLiveData().a(this, new Observer<CategoryViewModel>()
+        viewModel.getCategoryLiveData().observe(this, new Observer<CategoryViewModel>()
         {
             private CategoryViewModel.Recurrence lastRecurrence;
 
@@ -486,9 +489,9 @@ public class CategoryFragment extends Fragment
     }
 
     @Override
-    public void a(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
 
         // The cycle item is checked exactly when a next cycle occurrence exists.
         menu.findItem(R.id.action_cycle).setChecked(viewModel.nextCycleOccurrence() != null);
@@ -503,7 +506,7 @@ public class CategoryFragment extends Fragment
     }
 
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch(item.getItemId())
         {
@@ -512,7 +515,7 @@ public class CategoryFragment extends Fragment
                 // A new plan needs a category; without one, the item is consumed and does nothing.
                 if(categoryId != null)
                 {
-                    Intent intent = PlanEditorActivity.createIntent(p(), ColorStyle.TEAL, categoryId);
+                    Intent intent = PlanEditorActivity.createIntent(getContext(), ColorStyle.TEAL, categoryId);
                     startActivityForResult(intent, 201);
                 }
                 return true;
@@ -531,12 +534,12 @@ public class CategoryFragment extends Fragment
                         public void onDisable() {}
 
                         @Override
-                        public void onSave(g beginDate, org.b.a.d.b unit, int count)
+                        public void onSave(LocalDate beginDate, ChronoUnit unit, int count)
                         {
                             viewModel.setCycle(beginDate, unit, count);
                         }
                     });
-                    dialog.a(u(), null);
+                    dialog.show(getFragmentManager(), null);
                 }
                 else
                 {
@@ -546,22 +549,22 @@ public class CategoryFragment extends Fragment
                 return true;
 
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void c()
+    public void onStop()
     {
-        super.c();
+        super.onStop();
 
         reloadData();
     }
 
     @Override
-    public void j()
+    public void onDestroyView()
     {
-        super.j();
+        super.onDestroyView();
         // This clears the bound view fields; a second unbind throws.
         unbinder.unbind();
     }

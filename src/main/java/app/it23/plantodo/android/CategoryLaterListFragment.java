@@ -11,13 +11,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.c;
-import android.support.v4.app.k;
-import android.support.v4.i.j;
-import android.support.v4.view.s;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.design.widget.BaseTransientBottomBar;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -39,28 +40,38 @@ import app.it23.progressapp.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.c.l;
-import com.a.a.a.a.f.f;
-import com.bumptech.glide.c_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.bumptech.glide.Glide;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.List;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * List page of the category screen showing the view model's closed tasks and plans. It only works
  * inside a CategoryFragment, and a(Bundle) throws otherwise.
  */
-public class CategoryLaterListFragment extends k
+public class CategoryLaterListFragment extends Fragment
 {
     RecyclerView recyclerView;
 
-    private com.a.a.a.a.d.c wrapperAdapter;
-    private l swipeManager;
-    private com.a.a.a.a.e.a_2 expandableManager;
+    private RecyclerViewSwipeManager wrapperAdapter;
+    private RecyclerViewDragDropManager swipeManager;
+    private RecyclerViewTouchActionGuardManager expandableManager;
 
     private PlanTaskAdapter adapter;
 
@@ -73,9 +84,9 @@ public class CategoryLaterListFragment extends k
      * Opens the plan editor with a shared-element transition from the tapped card. Request code
      * 305 is what the result handler matches for a plan deletion.
      */
-    private void openPlanEditor (CategoryViewModel.PlanItem plan, PlanItemViewHolder holder)
+    private void openPlanEditor (CategoryViewModel.PlanEntry plan, PlanItemViewHolder holder)
     {
-        c options;
+        ActivityOptionsCompat options;
         Intent intent;
 
         String cardTransitionName = holder.card.getTransitionName();
@@ -86,21 +97,21 @@ public class CategoryLaterListFragment extends k
         // the intent as null. Newer versions share the card, the title and the value bar.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
-            intent = PlanEditorActivity.createIntent(p(), plan.getId(), false, cardTransitionName, null, null);
-            options = c.a(r(),
-                new j<View, String>(holder.card, cardTransitionName)
+            intent = PlanEditorActivity.createIntent(getContext(), plan.getId(), false, cardTransitionName, null, null);
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
+                new Pair<View, String>(holder.card, cardTransitionName)
             );
         } else
         {
-            intent = PlanEditorActivity.createIntent(p(), plan.getId(), false, cardTransitionName, titleTransitionName, valueBarTransitionName);
-            options = c.a(r(),
-                new j<View, String>(holder.card, cardTransitionName),
-                new j<View, String>(holder.name, titleTransitionName),
-                new j<View, String>(holder.valueProgressLayout, valueBarTransitionName)
+            intent = PlanEditorActivity.createIntent(getContext(), plan.getId(), false, cardTransitionName, titleTransitionName, valueBarTransitionName);
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
+                new Pair<View, String>(holder.card, cardTransitionName),
+                new Pair<View, String>(holder.name, titleTransitionName),
+                new Pair<View, String>(holder.valueProgressLayout, valueBarTransitionName)
             );
         }
 
-        x().a(intent, 305, (options != null)? options.a(): null);
+        getParentFragment().startActivityForResult(intent, 305, (options != null)? options.toBundle(): null);
     }
 
 
@@ -108,78 +119,78 @@ public class CategoryLaterListFragment extends k
      * Opens the task editor from a later-list card. Request code 306 routes a returned "delete"
      * action to the task branch of the result handler.
      */
-    private void openTaskEditor (final CategoryViewModel.TaskItem task, TaskItemViewHolder holder)
+    private void openTaskEditor (final CategoryViewModel.TaskEntry task, TaskItemViewHolder holder)
     {
-        c options;
+        ActivityOptionsCompat options;
         Intent intent;
 
         String cardTransitionName = holder.card.getTransitionName();
-        intent = TaskEditorActivity.newIntent(p(), task.getId(), true, a(R.string.task_editor_page_title_new), false, cardTransitionName);
+        intent = TaskEditorActivity.newIntent(getContext(), task.getId(), true, getString(R.string.task_editor_page_title_new), false, cardTransitionName);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
-            options = c.a(r(),
-                    new j<View, String>(holder.card, cardTransitionName)
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
+                    new Pair<View, String>(holder.card, cardTransitionName)
             );
         } else
         {
-            options = c.a(r(),
-                    new j<View, String>(holder.card, cardTransitionName)
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
+                    new Pair<View, String>(holder.card, cardTransitionName)
             );
         }
 
-        x().a(intent, 306, (options != null)? options.a(): null);
+        getParentFragment().startActivityForResult(intent, 306, (options != null)? options.toBundle(): null);
     }
 
     // CALLBACK
     @Override
-    public View a (final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView (final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Builds the list and attaches the expandable, wrapper and swipe helpers to the same
         // RecyclerView. j() releases each of them again.
         recyclerView = (RecyclerView) inflater.inflate (R.layout.category_page_later_list, container, false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        wrapperAdapter = new com.a.a.a.a.d.c ();
-        expandableManager = new com.a.a.a.a.e.a_2();
-        expandableManager.b(true);
-        expandableManager.a(true);
+        wrapperAdapter = new RecyclerViewSwipeManager ();
+        expandableManager = new RecyclerViewTouchActionGuardManager();
+        expandableManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        expandableManager.setEnabled(true);
 
-        swipeManager = new l ();
+        swipeManager = new RecyclerViewDragDropManager ();
 
-        swipeManager.a(0.9f);
-        swipeManager.b(300);
-        swipeManager.a(300);
-        swipeManager.a(true);
-        swipeManager.c(false);
-        swipeManager.b(false);
+        swipeManager.setDraggingItemAlpha(0.9f);
+        swipeManager.setDragStartItemAnimationDuration(300);
+        swipeManager.setItemSettleBackIntoPlaceAnimationDuration(300);
+        swipeManager.setInitiateOnLongPress(true);
+        swipeManager.setInitiateOnMove(false);
+        swipeManager.setInitiateOnTouch(false);
 
         adapter = new PlanTaskAdapter(inflater);
         // The adapter is wrapped by swipeManager, and that result is wrapped by wrapperAdapter.
         // The RecyclerView only sees the outermost layer.
-        recyclerView.setAdapter(wrapperAdapter.a(swipeManager.a(adapter)));
+        recyclerView.setAdapter(wrapperAdapter.createWrappedAdapter(swipeManager.createWrappedAdapter(adapter)));
 
-        expandableManager.a(recyclerView);
-        wrapperAdapter.a(recyclerView);
-        swipeManager.a(recyclerView);
+        expandableManager.attachRecyclerView(recyclerView);
+        wrapperAdapter.attachRecyclerView(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
 
         // Removal animation. A row that left this list and is now among the open items slides out
         // to the left while fading. Any other removed row only fades.
         recyclerView.setItemAnimator(new PlanItemAnimator ()
         {
             @Override
-            protected Runnable onAnimateRemove(final RecyclerView.w holder, final View animatorView, ViewPropertyAnimator animator)
+            protected Runnable onAnimateRemove(final RecyclerView.ViewHolder holder, final View animatorView, ViewPropertyAnimator animator)
             {
                 animator.alpha(0f);
 
                 if (holder instanceof PlanItemViewHolder)
                 {
-                    CategoryViewModel.PlanItem plan = ((PlanItemViewHolder)holder).plan;
+                    CategoryViewModel.PlanEntry plan = ((PlanItemViewHolder)holder).plan;
                     if (viewModel != null && plan != null && viewModel.getOpenItems().contains(plan))
                     {
                         // Slides by the full row width so the row ends up entirely off the left
                         // edge.
-                        animator.translationX (-holder.a.getWidth());
+                        animator.translationX (-holder.itemView.getWidth());
 
                         // Restores opacity and offset so a reused view is not left hidden or
                         // shifted.
@@ -196,10 +207,10 @@ public class CategoryLaterListFragment extends k
                 } else
                 if (holder instanceof TaskItemViewHolder)
                 {
-                    CategoryViewModel.TaskItem task = ((TaskItemViewHolder)holder).task;
+                    CategoryViewModel.TaskEntry task = ((TaskItemViewHolder)holder).task;
                     if (viewModel != null && task != null && viewModel.getOpenItems().contains(task))
                     {
-                        animator.translationX (-holder.a.getWidth());
+                        animator.translationX (-holder.itemView.getWidth());
 
                         return new Runnable()
                         {
@@ -234,9 +245,9 @@ public class CategoryLaterListFragment extends k
      * ignored.
      */
     @Override
-    public void a (int requestCode, int resultCode, Intent data)
+    public void onActivityResult (int requestCode, int resultCode, Intent data)
     {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 306 && resultCode == Activity.RESULT_OK &&
             "delete".equalsIgnoreCase((data != null)? data.getAction(): null))
@@ -246,14 +257,14 @@ public class CategoryLaterListFragment extends k
             long taskId = data.getLongExtra("taskId", -1);
             if (taskId == -1 || recyclerView == null || adapter == null || adapter.items == null) return;
 
-            CategoryViewModel.TaskItem task = null;
+            CategoryViewModel.TaskEntry task = null;
             // Linear scan for the TaskItem with this id. task is reset to null after every
             // non-matching entry, so an id that is not found leaves it null.
             for (CategoryViewModel.CategoryItem item: adapter.items)
             {
-                if (item instanceof CategoryViewModel.TaskItem)
+                if (item instanceof CategoryViewModel.TaskEntry)
                 {
-                    task = (CategoryViewModel.TaskItem) item;
+                    task = (CategoryViewModel.TaskEntry) item;
                     if (taskId == task.getId()) break;
                 }
                 task = null;
@@ -270,14 +281,14 @@ public class CategoryLaterListFragment extends k
             // cleared before the new one is stored.
             if (snackbar != null)
             {
-                snackbar.c();
+                snackbar.dismiss();
                 snackbar = null;
             }
 
-            snackbar = Snackbar.a(recyclerView,
+            snackbar = Snackbar.make(recyclerView,
                     R.string.snackbarDeleteItem,
-                    0).e(
-                    t().getColor(R.color.colorAccentLight)).a(
+                    0).setActionTextColor(
+                    getResources().getColor(R.color.colorAccentLight)).setAction(
                     R.string.snackbarUndo, new View.OnClickListener()
                     {
                         @Override
@@ -293,24 +304,24 @@ public class CategoryLaterListFragment extends k
                             }
                         }
                     }
-            ).a(new android.support.design.widget.b_2.a_2<Snackbar>()
+            ).addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>()
             {
                 @Override
-                public void a(Snackbar snackbar)
+                public void onShown(Snackbar snackbar)
                 {
-                    super.a(snackbar);
+                    super.onShown(snackbar);
                 }
 
                 @Override
-                public void a(Snackbar transientBottomBar, int event)
+                public void onDismissed(Snackbar transientBottomBar, int event)
                 {
 
                 }
             });
 
-            snackbar.b();
+            snackbar.show();
 
-            View view = D();
+            View view = getView();
             if (view != null)
             {
                 // The listener removes itself on the first touch, calls c() on the snackbar and
@@ -325,7 +336,7 @@ public class CategoryLaterListFragment extends k
 
                         if (snackbar != null)
                         {
-                            snackbar.c();
+                            snackbar.dismiss();
                             snackbar = null;
                         }
                         return false;
@@ -345,14 +356,14 @@ public class CategoryLaterListFragment extends k
 
             if (adapter.items != null)
             {
-                CategoryViewModel.PlanItem plan = null;
+                CategoryViewModel.PlanEntry plan = null;
                 // Same scan as for tasks, with plan reset to null on each miss so an unknown id
                 // leaves it null.
                 for (CategoryViewModel.CategoryItem item: adapter.items)
                 {
-                    if (item instanceof CategoryViewModel.PlanItem)
+                    if (item instanceof CategoryViewModel.PlanEntry)
                     {
-                        plan = (CategoryViewModel.PlanItem) item;
+                        plan = (CategoryViewModel.PlanEntry) item;
                         if (planId == plan.getId()) break;
                     }
                     plan = null;
@@ -366,18 +377,18 @@ public class CategoryLaterListFragment extends k
                 final Runnable undoAction = viewModel
                         .removePlan(plan);
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 if (snackbar != null)
                 {
-                    snackbar.c();
+                    snackbar.dismiss();
                     snackbar = null;
                 }
 
-                snackbar = Snackbar.a(recyclerView,
+                snackbar = Snackbar.make(recyclerView,
                         R.string.snackbarDeleteItem,
-                        0).e(
-                        t().getColor(R.color.colorAccentLight)).a(
+                        0).setActionTextColor(
+                        getResources().getColor(R.color.colorAccentLight)).setAction(
                         R.string.snackbarUndo, new View.OnClickListener()
                         {
                             @Override
@@ -391,24 +402,24 @@ public class CategoryLaterListFragment extends k
                                 }
                             }
                         }
-                ).a(new android.support.design.widget.b_2.a_2<Snackbar>()
+                ).addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>()
                 {
                     @Override
-                    public void a(Snackbar snackbar)
+                    public void onShown(Snackbar snackbar)
                     {
-                        super.a(snackbar);
+                        super.onShown(snackbar);
                     }
 
                     @Override
-                    public void a(Snackbar transientBottomBar, int event)
+                    public void onDismissed(Snackbar transientBottomBar, int event)
                     {
 
                     }
                 });
 
-                snackbar.b();
+                snackbar.show();
 
-                View view = D();
+                View view = getView();
                 if (view != null)
                 {
                     view.setOnTouchListener(new View.OnTouchListener()
@@ -420,7 +431,7 @@ public class CategoryLaterListFragment extends k
 
                             if (snackbar != null)
                             {
-                                snackbar.c();
+                                snackbar.dismiss();
                                 snackbar = null;
                             }
                             return false;
@@ -432,28 +443,28 @@ public class CategoryLaterListFragment extends k
     }
 
     @Override
-    public void a (Bundle bundle)
+    public void onActivityCreated (Bundle bundle)
     {
-        super.a (bundle);
+        super.onActivityCreated (bundle);
 
         // Only a CategoryFragment is accepted here; the view model is obtained through that
         // fragment.
-        k fragment = x();
+        Fragment fragment = getParentFragment();
         if (!(fragment instanceof CategoryFragment))
         {
             throw new IllegalStateException();
         }
 
         viewModel = ViewModelProviders
-                .a(fragment)
-                .a(CategoryViewModel.class);
+                .of(fragment)
+                .get(CategoryViewModel.class);
 
         // Every change replaces the adapter's list with viewModel.getClosedItems(), and the
         // callback argument is not used. While adapter is still null the update is dropped.
-        viewModel.getCategoryLiveData().a(this, new Observer<CategoryViewModel>()
+        viewModel.getCategoryLiveData().observe(this, new Observer<CategoryViewModel>()
         {
             @Override
-            public void a(CategoryViewModel categoryViewModel)
+            public void onChanged(CategoryViewModel categoryViewModel)
             {
                 if (adapter != null)
                 {
@@ -468,29 +479,29 @@ public class CategoryLaterListFragment extends k
      * recyclerView. The undo and result handlers check recyclerView and do nothing after this.
      */
     @Override
-    public void j ()
+    public void onDestroyView ()
     {
         if (wrapperAdapter != null)
         {
-            wrapperAdapter.b();
+            wrapperAdapter.release();
             wrapperAdapter = null;
         }
 
         if (swipeManager != null)
         {
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
 
         if (expandableManager != null)
         {
-            expandableManager.b();
+            expandableManager.release();
             expandableManager = null;
         }
 
         if (recyclerView != null)
         {
-            f.a (recyclerView.getAdapter());
+            WrapperAdapterUtils.releaseAll (recyclerView.getAdapter());
 
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(null);
@@ -498,7 +509,7 @@ public class CategoryLaterListFragment extends k
             recyclerView = null;
         }
 
-        super.j ();
+        super.onDestroyView ();
     }
 
     /**
@@ -506,8 +517,8 @@ public class CategoryLaterListFragment extends k
      * viewTypeEmpty row so the empty layout appears.
      */
     private class PlanTaskAdapter
-        extends RecyclerView.a_2
-        implements com.a.a.a.a.c.d, com.a.a.a.a.d.g
+        extends RecyclerView.Adapter
+        implements DraggableItemAdapter, SwipeableItemAdapter
     {
         private List<CategoryViewModel.CategoryItem> items;
         private LayoutInflater inflater;
@@ -515,7 +526,7 @@ public class CategoryLaterListFragment extends k
         public PlanTaskAdapter (LayoutInflater inflater)
         {
             this.inflater = inflater;
-            b(true);
+            setHasStableIds(true);
         }
 
         /**
@@ -556,7 +567,7 @@ public class CategoryLaterListFragment extends k
          * When empty, the count is 1 so there is room for the placeholder row.
          */
         @Override
-        public int a ()
+        public int getItemCount ()
         {
             if (isEmpty())
             {
@@ -570,7 +581,7 @@ public class CategoryLaterListFragment extends k
          * -1 for the placeholder row and for positions without an item.
          */
         @Override
-        public long a (int position)
+        public long getItemId (int position)
         {
             if (isEmpty())
             {
@@ -596,7 +607,7 @@ public class CategoryLaterListFragment extends k
          * Any position maps to viewTypeEmpty while the list is empty.
          */
         @Override
-        public int b (int position)
+        public int getItemViewType (int position)
         {
             if (isEmpty())
             {
@@ -605,11 +616,11 @@ public class CategoryLaterListFragment extends k
 
             CategoryViewModel.CategoryItem item = getItem(position);
 
-            if (item instanceof CategoryViewModel.TaskItem)
+            if (item instanceof CategoryViewModel.TaskEntry)
             {
                 return viewTypeTask;
             }
-            if (item instanceof CategoryViewModel.PlanItem)
+            if (item instanceof CategoryViewModel.PlanEntry)
             {
                 return viewTypePlan;
             }
@@ -618,27 +629,27 @@ public class CategoryLaterListFragment extends k
         }
 
         @Override
-        public boolean a (RecyclerView.w holder, int position, int x, int y)
+        public boolean onCheckCanStartDrag (RecyclerView.ViewHolder holder, int position, int x, int y)
         {
-            return canSwipe((com.a.a.a.a.f.a_2)holder, position, x, y);
+            return canSwipe((AbstractDraggableSwipeableItemViewHolder)holder, position, x, y);
         }
 
         @Override
-        public int b (RecyclerView.w holder, int position, int x, int y)
+        public int onGetSwipeReactionType (RecyclerView.ViewHolder holder, int position, int x, int y)
         {
-            return getDragFlags((com.a.a.a.a.f.a_2)holder, position, x, y);
+            return getDragFlags((AbstractDraggableSwipeableItemViewHolder)holder, position, x, y);
         }
 
         @Override
-        public void a (RecyclerView.w holder, int position)
+        public void onBindViewHolder (RecyclerView.ViewHolder holder, int position)
         {
-            bindViewHolder((com.a.a.a.a.f.a_2)holder, position);
+            bindViewHolder((AbstractDraggableSwipeableItemViewHolder)holder, position);
         }
 
         @Override
-        public void b (RecyclerView.w holder, int fromPosition, int toPosition)
+        public void onSetSwipeBackground (RecyclerView.ViewHolder holder, int fromPosition, int toPosition)
         {
-            onItemMoved((com.a.a.a.a.f.a_2)holder, fromPosition, toPosition);
+            onItemMoved((AbstractDraggableSwipeableItemViewHolder)holder, fromPosition, toPosition);
         }
 
         /**
@@ -646,7 +657,7 @@ public class CategoryLaterListFragment extends k
          * ignored, and a fromPosition with no item does nothing.
          */
         @Override
-        public void a (int fromPosition, int toPosition, boolean result)
+        public void onItemDragFinished (int fromPosition, int toPosition, boolean result)
         {
             CategoryViewModel.CategoryItem item = getItem(fromPosition);
             if (item == null) return;
@@ -654,43 +665,43 @@ public class CategoryLaterListFragment extends k
         }
 
         @Override
-        public com.a.a.a.a.c.j c (RecyclerView.w holder, int position)
+        public ItemDraggableRange onGetItemDraggableRange (RecyclerView.ViewHolder holder, int position)
         {
-            return getSwipeAnimator((com.a.a.a.a.f.a_2)holder, position);
+            return getSwipeAnimator((AbstractDraggableSwipeableItemViewHolder)holder, position);
         }
 
         @Override
-        public RecyclerView.w b (ViewGroup parent, int viewType)
+        public RecyclerView.ViewHolder onCreateViewHolder (ViewGroup parent, int viewType)
         {
-            return createViewHolder(parent, viewType);
+            return createItemViewHolder(parent, viewType);
         }
 
         @Override
-        public com.a.a.a.a.d.a.a_2 a (RecyclerView.w holder, int position, int result)
+        public SwipeResultAction onSwipeItem (RecyclerView.ViewHolder holder, int position, int result)
         {
-            return createSwipeAction((com.a.a.a.a.f.a_2)holder, position, result);
+            return createSwipeAction((AbstractDraggableSwipeableItemViewHolder)holder, position, result);
         }
 
         @Override
-        public void d (RecyclerView.w holder, int result)
+        public void onSwipeItemStarted (RecyclerView.ViewHolder holder, int result)
         {
-            onSwipeEnded((com.a.a.a.a.f.a_2)holder, result);
+            onSwipeEnded((AbstractDraggableSwipeableItemViewHolder)holder, result);
         }
 
         @Override
-        public void b (int fromGroupPosition, int toGroupPosition)
-        {
-
-        }
-
-        @Override
-        public void c (int groupPosition)
+        public void onMoveItem (int fromGroupPosition, int toGroupPosition)
         {
 
         }
 
         @Override
-        public boolean c (int groupPosition, int childPosition)
+        public void onItemDragStarted (int groupPosition)
+        {
+
+        }
+
+        @Override
+        public boolean onCheckCanDrop (int groupPosition, int childPosition)
         {
             return true;
         }
@@ -698,15 +709,15 @@ public class CategoryLaterListFragment extends k
         public void setItems (List<CategoryViewModel.CategoryItem> items)
         {
             this.items = items;
-            f();
+            notifyDataSetChanged();
         }
 
         /* ---------- */
-        public com.a.a.a.a.f.a_2 createViewHolder (ViewGroup viewGroup, int viewType)
+        public AbstractDraggableSwipeableItemViewHolder createItemViewHolder (ViewGroup viewGroup, int viewType)
         {
             // Placeholder holders (loading, empty, default) return null from y(). Only task rows
             // pass y() to the drag hit test.
-            com.a.a.a.a.f.a_2 holder = null;
+            AbstractDraggableSwipeableItemViewHolder holder = null;
 
             switch (viewType)
             {
@@ -725,10 +736,10 @@ public class CategoryLaterListFragment extends k
                     final View view = LayoutInflater.from(viewGroup.getContext())
                             .inflate(R.layout.category_page_item_loading, viewGroup, false);
 
-                    holder = new com.a.a.a.a.f.a_2(view)
+                    holder = new AbstractDraggableSwipeableItemViewHolder(view)
                     {
                         @Override
-                        public View y ()
+                        public View getSwipeableContainerView ()
                         {
                             return null;
                         }
@@ -738,10 +749,10 @@ public class CategoryLaterListFragment extends k
                 case viewTypeEmpty:
                 {
                     final View view = inflater.inflate(R.layout.abc_later_list_empty, viewGroup, false);
-                    holder = new com.a.a.a.a.f.a_2(view)
+                    holder = new AbstractDraggableSwipeableItemViewHolder(view)
                     {
                         @Override
-                        public View y ()
+                        public View getSwipeableContainerView ()
                         {
                             return null;
                         }
@@ -751,10 +762,10 @@ public class CategoryLaterListFragment extends k
                 default:
                 {
                     final View view = new View(viewGroup.getContext());
-                    holder = new com.a.a.a.a.f.a_2(view)
+                    holder = new AbstractDraggableSwipeableItemViewHolder(view)
                     {
                         @Override
-                        public View y ()
+                        public View getSwipeableContainerView ()
                         {
                             return null;
                         }
@@ -769,52 +780,52 @@ public class CategoryLaterListFragment extends k
          * Casts by holder type. If the position has no item, the holder receives bind(null) and
          * clears itself.
          */
-        public void bindViewHolder(com.a.a.a.a.f.a_2 holder, int position)
+        public void bindViewHolder(AbstractDraggableSwipeableItemViewHolder holder, int position)
         {
             if (holder instanceof TaskItemViewHolder)
             {
-                CategoryViewModel.TaskItem task = (CategoryViewModel.TaskItem) getItem(position);
+                CategoryViewModel.TaskEntry task = (CategoryViewModel.TaskEntry) getItem(position);
 
                 ((TaskItemViewHolder) holder).bind(task);
             }
             else
             if (holder instanceof PlanItemViewHolder)
             {
-                CategoryViewModel.PlanItem plan = (CategoryViewModel.PlanItem) getItem(position);
+                CategoryViewModel.PlanEntry plan = (CategoryViewModel.PlanEntry) getItem(position);
 
                 ((PlanItemViewHolder) holder).bind(plan);
             }
         }
 
-        public void onItemMoved(com.a.a.a.a.f.a_2 holder, int fromPosition, int toPosition)
+        public void onItemMoved(AbstractDraggableSwipeableItemViewHolder holder, int fromPosition, int toPosition)
         {
         }
 
         /**
          * Only task and plan rows can be swiped; placeholder rows cannot.
          */
-        public boolean canSwipe(com.a.a.a.a.f.a_2 holder, int position, int x, int y)
+        public boolean canSwipe(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y)
         {
             return (holder instanceof TaskItemViewHolder) || (holder instanceof PlanItemViewHolder);
         }
 
-        public int getDragFlags(com.a.a.a.a.f.a_2 holder, int position, int x, int y)
+        public int getDragFlags(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y)
         {
             // Plans and placeholder rows are never draggable.
             if (!(holder instanceof TaskItemViewHolder)) return 0;
 
             // react only to touches inside the swipeable container
-            return (ViewBounds.inParent(holder.y(), holder.a).contains(x, y)) ? 36866: 0;
+            return (ViewBounds.inParent(holder.getSwipeableContainerView(), holder.itemView).contains(x, y)) ? 36866: 0;
         }
 
-        public com.a.a.a.a.c.j getSwipeAnimator(final com.a.a.a.a.f.a_2 holder, int position)
+        public ItemDraggableRange getSwipeAnimator(final AbstractDraggableSwipeableItemViewHolder holder, int position)
         {
             return null;
         }
 
-        public void onSwipeEnded(com.a.a.a.a.f.a_2 holder, int position)
+        public void onSwipeEnded(AbstractDraggableSwipeableItemViewHolder holder, int position)
         {
-            swipeManager.a(false);
+            swipeManager.setInitiateOnLongPress(false);
         }
 
         /**
@@ -822,49 +833,49 @@ public class CategoryLaterListFragment extends k
          * differs from the item at that position all get a plain b_2. A matching task gets an
          * action whose a() calls setTaskLater(task, false). Plans get an action that adds nothing.
          */
-        public com.a.a.a.a.d.a.a_2 createSwipeAction(final com.a.a.a.a.f.a_2 holder, int adapterPosition, int position)
+        public SwipeResultAction createSwipeAction(final AbstractDraggableSwipeableItemViewHolder holder, int adapterPosition, int position)
         {
-            swipeManager.a(true);
+            swipeManager.setInitiateOnLongPress(true);
 
             switch (position)
             {
                 case 0:
                 case 1:
-                    return new com.a.a.a.a.d.a.b_2();
+                    return new SwipeResultActionDefault();
                 default:
                 {
                     if (holder instanceof TaskItemViewHolder)
                     {
                         CategoryViewModel.CategoryItem item = getItem(adapterPosition);
-                        final CategoryViewModel.TaskItem task = ((TaskItemViewHolder)holder).task;
+                        final CategoryViewModel.TaskEntry task = ((TaskItemViewHolder)holder).task;
 
                         if (item == null)
                         {
-                            return new com.a.a.a.a.d.a.b_2();
+                            return new SwipeResultActionDefault();
                         } else
                         if (item.equals(task))
                         {
-                            return new com.a.a.a.a.d.a.c()
+                            return new SwipeResultActionRemoveItem()
                             {
                                 @Override
-                                protected void a()
+                                protected void onPerformAction()
                                 {
-                                    super.a();
+                                    super.onPerformAction();
 
                                     viewModel.setTaskLater(task, false);
                                 }
                             };
                         }
 
-                        return new com.a.a.a.a.d.a.b_2();
+                        return new SwipeResultActionDefault();
                     }
 
-                    return new com.a.a.a.a.d.a.c()
+                    return new SwipeResultActionRemoveItem()
                     {
                         @Override
-                        protected void a()
+                        protected void onPerformAction()
                         {
-                            super.a();
+                            super.onPerformAction();
                         }
                     };
                 }
@@ -876,17 +887,17 @@ public class CategoryLaterListFragment extends k
      * Row for a task in the later list. The swipe container slides left over the behind layer to
      * uncover prepareButton. Tapping it opens the editor only while the row is not slid open.
      */
-    static class TaskItemViewHolder extends com.a.a.a.a.f.a_2
+    static class TaskItemViewHolder extends AbstractDraggableSwipeableItemViewHolder
     {
         private CategoryLaterListFragment fragment;
 
-        private CategoryViewModel.TaskItem task;
+        private CategoryViewModel.TaskEntry task;
 
         public TaskItemViewHolder (View view, CategoryLaterListFragment fragment)
         {
             super(view);
 
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
             this.fragment = fragment;
 
@@ -946,7 +957,7 @@ public class CategoryLaterListFragment extends k
         @BindView(R.id.footer) ViewGroup footer;
 
         @Override
-        public View y ()
+        public View getSwipeableContainerView ()
         {
             return this.swipe;
         }
@@ -997,7 +1008,7 @@ public class CategoryLaterListFragment extends k
          * Gives "task:" plus the id, e.g. "task:42". openTaskEditor reads the card's transition
          * name back for the shared element.
          */
-        private static String cardTransitionName (CategoryViewModel.TaskItem task)
+        private static String cardTransitionName (CategoryViewModel.TaskEntry task)
         {
             return "task:" + task.getId();
         }
@@ -1008,7 +1019,7 @@ public class CategoryLaterListFragment extends k
             return new TaskItemViewHolder (view, fragment);
         }
 
-        private void bind (CategoryViewModel.TaskItem task)
+        private void bind (CategoryViewModel.TaskEntry task)
         {
             // A null task clears the text and hides the icon, the time and the behind layer.
             if (task == null)
@@ -1020,7 +1031,7 @@ public class CategoryLaterListFragment extends k
                 consumptionsText.setVisibility(View.GONE);
                 behind.setVisibility(View.GONE);
 
-                s.a((View) card, (String) null);
+                ViewCompat.setTransitionName((View) card, (String) null);
 
                 return;
             }
@@ -1033,11 +1044,11 @@ public class CategoryLaterListFragment extends k
 
             if (firstBinding) resetSwipe();
 
-            Context context = a.getContext();
+            Context context = itemView.getContext();
 
             behind.setVisibility(View.VISIBLE);
 
-            s.a(card, cardTransitionName(task));
+            ViewCompat.setTransitionName(card, cardTransitionName(task));
 
             // The behind layer takes colorAccent from the theme chosen by the task's priority.
             int styleResId = ThemeResolver.styleFor(task.getPriority());
@@ -1054,7 +1065,7 @@ public class CategoryLaterListFragment extends k
             if (image != null)
             {
                 icon.setVisibility(View.VISIBLE);
-                c_2.a(fragment).a(image).a(icon);
+                Glide.with(icon).load(image).into(icon);
             } else
             {
                 // Clearing the drawable keeps a reused row from showing the previous task's image.
@@ -1111,11 +1122,11 @@ public class CategoryLaterListFragment extends k
      * Row for a plan. It shows the name, a date bar split into passed and remaining days, and a
      * value bar split into done and open job amounts. Tapping the card opens the plan editor.
      */
-    static class PlanItemViewHolder extends com.a.a.a.a.f.a_2
+    static class PlanItemViewHolder extends AbstractDraggableSwipeableItemViewHolder
     {
         private CategoryLaterListFragment fragment;
 
-        private CategoryViewModel.PlanItem plan;
+        private CategoryViewModel.PlanEntry plan;
 
         private float textSize;
         private ColorStateList textColors;
@@ -1138,7 +1149,7 @@ public class CategoryLaterListFragment extends k
         {
             super(view);
 
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
             // Keeps the layout's own name size and colours so a reused row can drop the
             // default-name style.
@@ -1165,22 +1176,22 @@ public class CategoryLaterListFragment extends k
         }
 
         @Override
-        public View y ()
+        public View getSwipeableContainerView ()
         {
             return this.card;
         }
 
-        private static String cardTransitionName (CategoryViewModel.PlanItem plan)
+        private static String cardTransitionName (CategoryViewModel.PlanEntry plan)
         {
             return "plan-card:" + plan.getId();
         }
 
-        private static String titleTransitionName (CategoryViewModel.PlanItem plan)
+        private static String titleTransitionName (CategoryViewModel.PlanEntry plan)
         {
             return "plan-title:" + plan.getId();
         }
 
-        private static String valueBarTransitionName (CategoryViewModel.PlanItem plan)
+        private static String valueBarTransitionName (CategoryViewModel.PlanEntry plan)
         {
             return "plan-valuebar:" + plan.getId();
         }
@@ -1191,27 +1202,27 @@ public class CategoryLaterListFragment extends k
             return new PlanItemViewHolder (view, fragment);
         }
 
-        private void bind (CategoryViewModel.PlanItem plan)
+        private void bind (CategoryViewModel.PlanEntry plan)
         {
             if (plan == null)
             {
                 name.setText(null);
                 progressLayout.setVisibility(View.GONE);
 
-                s.a((View) card, (String) null);
-                s.a((View) name, (String) null);
-                s.a((View) valueProgressLayout, (String) null);
+                ViewCompat.setTransitionName((View) card, (String) null);
+                ViewCompat.setTransitionName((View) name, (String) null);
+                ViewCompat.setTransitionName((View) valueProgressLayout, (String) null);
 
                 return;
             }
 
             this.plan = plan;
 
-            Context context = a.getContext();
+            Context context = itemView.getContext();
 
-            s.a(card, cardTransitionName(plan));
-            s.a(name, titleTransitionName(plan));
-            s.a(valueProgressLayout, valueBarTransitionName(plan));
+            ViewCompat.setTransitionName(card, cardTransitionName(plan));
+            ViewCompat.setTransitionName(name, titleTransitionName(plan));
+            ViewCompat.setTransitionName(valueProgressLayout, valueBarTransitionName(plan));
 
             progressLayout.setVisibility(View.VISIBLE);
 
@@ -1225,7 +1236,7 @@ public class CategoryLaterListFragment extends k
             if (noName)
             {
                 this.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.textLittle));
-                this.name.setTextColor(a.getResources().getColor(android.R.color.tertiary_text_light));
+                this.name.setTextColor(itemView.getResources().getColor(android.R.color.tertiary_text_light));
             } else
             {
                 this.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -1236,20 +1247,20 @@ public class CategoryLaterListFragment extends k
             dateProgressLayout.setVisibility(View.VISIBLE);
             dateProgress.setVisibility(View.VISIBLE);
 
-            g today = g.a();
+            LocalDate today = LocalDate.now();
 
-            g startDate = this.plan.getStartDate();
-            g endDate = this.plan.getEndDate();
+            LocalDate startDate = this.plan.getStartDate();
+            LocalDate endDate = this.plan.getEndDate();
 
             // The date bar is hidden unless today, start and end are all present and
             // endDate.a(startDate) is not negative.
-            if (today != null && startDate != null && endDate != null && endDate.a(startDate) >= 0)
+            if (today != null && startDate != null && endDate != null && endDate.compareTo(startDate) >= 0)
             {
                 // passDays counts today and is 0 for a start in the future. Example: start 10 days
                 // ago and end 30 days after start gives total 30, passed 11 and left 19, so the
                 // weights are 11:19. When left is 0 or less the bar is full.
-                long totalDays = org.b.a.d.b_2.DAYS.between(startDate, endDate);
-                long passDays = Math.max (0, org.b.a.d.b_2.DAYS.between(startDate, today) + 1);
+                long totalDays = ChronoUnit.DAYS.between(startDate, endDate);
+                long passDays = Math.max (0, ChronoUnit.DAYS.between(startDate, today) + 1);
                 long leftDays = totalDays - passDays;
 
                 if (passDays < 0)
@@ -1283,7 +1294,7 @@ public class CategoryLaterListFragment extends k
             valueProgressLayout.setVisibility(View.VISIBLE);
             valueProgress.setVisibility(View.VISIBLE);
 
-            List<CategoryViewModel.PlanItem.JobItem> jobItems = this.plan.getJobItems();
+            List<CategoryViewModel.PlanEntry.PlanJobItem> jobItems = this.plan.getJobItems();
             BigDecimal totalConsumed = BigDecimal.ZERO;
             BigDecimal totalPlan = BigDecimal.ZERO;
 
@@ -1291,7 +1302,7 @@ public class CategoryLaterListFragment extends k
             // every job counts as 1, so the bar tracks the number of jobs done.
             boolean hasDescription = (this.plan.getDescription() != null);
 
-            for (CategoryViewModel.PlanItem.JobItem jobItem: jobItems)
+            for (CategoryViewModel.PlanEntry.PlanJobItem jobItem: jobItems)
             {
                 BigDecimal expressionCount = (hasDescription)? jobItem.getCount(): BigDecimal.ONE;
                 if (expressionCount == null) expressionCount = BigDecimal.ZERO;

@@ -12,11 +12,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.transition.al;
-import android.support.v4.view.s;
+import android.support.transition.TransitionManager;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
+import android.support.design.widget.BaseTransientBottomBar;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -32,7 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.it23.plantodo.android.ThemeUtils.ThemeResolver;
-import app.it23.plantodo.android.ThemeUtils.TouchBounds;
+import app.it23.plantodo.android.TouchBounds;
 import app.it23.plantodo.system.viewmodel.CategoryViewModel;
 
 import app.it23.progressapp.AppUtils;
@@ -41,8 +45,18 @@ import app.it23.progressapp.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.c.l;
-import com.a.a.a.a.f.f;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.bumptech.glide.Glide;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -51,20 +65,21 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * Lists the open tasks and plans of the owning CategoryFragment's category, with swipe, reorder
  * and undoable delete. Delete requests from the editors arrive through a(int, int, Intent) and are
  * carried out here.
  */
-public class CategoryNextListFragment extends android.support.v4.app.k {
+public class CategoryNextListFragment extends Fragment {
 
     private CategoryViewModel viewModel;
 
-    private com.a.a.a.a.e.a_2 swipeManager;
-    private l animationAdapter;
-    private com.a.a.a.a.d.c adapterWrapper;
+    private RecyclerViewTouchActionGuardManager swipeManager;
+    private RecyclerViewDragDropManager animationAdapter;
+    private RecyclerViewSwipeManager adapterWrapper;
     private ItemAdapter adapter;
     /**
      * At most one snackbar is referenced at a time. It is replaced on each delete and cleared on
@@ -87,22 +102,22 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
             return;
         }
 
-        g.a();
-        g start = rec.start;
-        g end;
+        LocalDate.now();
+        LocalDate start = rec.start;
+        LocalDate end;
         switch (rec.unit) {
             case DAYS:
-                end = start.e(rec.count);
-                end = end.h(1);
+                end = start.plusDays(rec.count);
+                end = end.minusDays(1);
                 break;
             case WEEKS:
-                end = start.d(rec.count);
-                end = end.h(1);
+                end = start.plusWeeks(rec.count);
+                end = end.minusDays(1);
                 break;
             case MONTHS:
-                end = start.c(rec.count);
-                if (end.g() == start.g()) {
-                    end = end.h(1);
+                end = start.plusMonths(rec.count);
+                if (end.getDayOfMonth() == start.getDayOfMonth()) {
+                    end = end.minusDays(1);
                 }
                 break;
             default:
@@ -116,7 +131,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
     /**
      * Null when there is no recurrence or its unit is not DAYS, WEEKS or MONTHS.
      */
-    private g rangeEnd;
+    private LocalDate rangeEnd;
 
     /**
      * Shares the card, name and achievement bar with the editor, using the per-plan names set in
@@ -129,22 +144,22 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
         String valueTransition = holder.achieveProgressLayout.getTransitionName();
 
         final Intent intent;
-        android.support.v4.app.c options;
+        ActivityOptionsCompat options;
         if (Build.VERSION.SDK_INT <= 22) {
-            intent = PlanEditorActivity.createIntent(p(), plan.getId(), false, cardTransition, null, null);
-            options = android.support.v4.app.c.a(r(),
-                    new android.support.v4.i.j<View, String>(holder.card, cardTransition));
+            intent = PlanEditorActivity.createIntent(getContext(), plan.getId(), false, cardTransition, null, null);
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
+                    new Pair<View, String>(holder.card, cardTransition));
         }
         else {
-            intent = PlanEditorActivity.createIntent(p(), plan.getId(), false, cardTransition, titleTransition, valueTransition);
-            options = android.support.v4.app.c.a(r(),
-                    new android.support.v4.i.j<View, String>(holder.card, cardTransition),
-                    new android.support.v4.i.j<View, String>(holder.name, titleTransition),
-                    new android.support.v4.i.j<View, String>(holder.achieveProgressLayout, valueTransition));
+            intent = PlanEditorActivity.createIntent(getContext(), plan.getId(), false, cardTransition, titleTransition, valueTransition);
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
+                    new Pair<View, String>(holder.card, cardTransition),
+                    new Pair<View, String>(holder.name, titleTransition),
+                    new Pair<View, String>(holder.achieveProgressLayout, valueTransition));
         }
         // PLAN_EDITOR_REQ must equal the value tested in a(int, int, Intent). options.a() is
         // passed only when options were built.
-        x().a(intent, PLAN_EDITOR_REQ, options != null ? options.a() : null);
+        getParentFragment().startActivityForResult(intent, PLAN_EDITOR_REQ, options != null ? options.toBundle() : null);
     }
 
     /**
@@ -153,19 +168,19 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
      */
     private void openTaskEditor(final CategoryViewModel.TaskEntry task, TaskItemViewHolder holder) {
         final String cardTransition = holder.card.getTransitionName();
-        Intent intent = TaskEditorActivity.newIntent(p(), task.getId(), false,
-                a(R.string.task_editor_page_title_new), false, cardTransition);
-        android.support.v4.app.c options;
+        Intent intent = TaskEditorActivity.newIntent(getContext(), task.getId(), false,
+                getString(R.string.task_editor_page_title_new), false, cardTransition);
+        ActivityOptionsCompat options;
         if (Build.VERSION.SDK_INT <= 22) {
-            options = android.support.v4.app.c.a(r(),
-                    new android.support.v4.i.j<View, String>(holder.card, cardTransition));
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
+                    new Pair<View, String>(holder.card, cardTransition));
         }
         else {
-            options = android.support.v4.app.c.a(r(),
-                    new android.support.v4.i.j<View, String>(holder.card, cardTransition));
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
+                    new Pair<View, String>(holder.card, cardTransition));
         }
 
-        x().a(intent, TASK_EDITOR_REQ, options != null ? options.a() : null);
+        getParentFragment().startActivityForResult(intent, TASK_EDITOR_REQ, options != null ? options.toBundle() : null);
     }
 
     /**
@@ -174,46 +189,46 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
      * then attached to the same RecyclerView.
      */
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) inflater.inflate(
                 R.layout.category_page_now_list, container, false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        adapterWrapper = new com.a.a.a.a.d.c();
-        swipeManager = new com.a.a.a.a.e.a_2();
-        swipeManager.b(true);
-        swipeManager.a(true);
-        animationAdapter = new l();
-        animationAdapter.a(0.9f);
-        animationAdapter.b(DURATION);
-        animationAdapter.a(DURATION);
-        animationAdapter.a(true);
-        animationAdapter.c(false);
-        animationAdapter.b(false);
+        adapterWrapper = new RecyclerViewSwipeManager();
+        swipeManager = new RecyclerViewTouchActionGuardManager();
+        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        swipeManager.setEnabled(true);
+        animationAdapter = new RecyclerViewDragDropManager();
+        animationAdapter.setDraggingItemAlpha(0.9f);
+        animationAdapter.setDragStartItemAnimationDuration(DURATION);
+        animationAdapter.setItemSettleBackIntoPlaceAnimationDuration(DURATION);
+        animationAdapter.setInitiateOnLongPress(true);
+        animationAdapter.setInitiateOnMove(false);
+        animationAdapter.setInitiateOnTouch(false);
 
         // Create the adapter.
         adapter = new ItemAdapter(inflater);
         // Connect the adapter with the RecyclerView.
-        recyclerView.setAdapter(adapterWrapper.a(
-                animationAdapter.a(adapter)));
+        recyclerView.setAdapter(adapterWrapper.createWrappedAdapter(
+                animationAdapter.createWrappedAdapter(adapter)));
 
-        swipeManager.a(recyclerView);
-        adapterWrapper.a(recyclerView);
-        animationAdapter.a(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
+        adapterWrapper.attachRecyclerView(recyclerView);
+        animationAdapter.attachRecyclerView(recyclerView);
 
         // Rows whose task or plan is in viewModel.getClosedItems() fade while sliding right by the
         // full row width. Any other removal only fades. The returned Runnable restores alpha and
         // translation so a recycled view comes back fully visible.
         recyclerView.setItemAnimator(new PlanItemAnimator() {
             @Override
-            protected Runnable animateRemove(final RecyclerView.w holder, final View view, ViewPropertyAnimator animator) {
+            protected Runnable animateRemove(final RecyclerView.ViewHolder holder, final View view, ViewPropertyAnimator animator) {
                 animator.alpha(0f);
 
                 if (holder instanceof PlanItemViewHolder) {
                     CategoryViewModel.PlanEntry plan = ((PlanItemViewHolder) holder).plan;
                     if (viewModel != null && plan != null && viewModel.getClosedItems().contains(plan)) {
-                        animator.translationX(holder.a.getWidth());
+                        animator.translationX(holder.itemView.getWidth());
                         return new Runnable() {
                             @Override
                             public void run() {
@@ -227,7 +242,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                 if (holder instanceof TaskItemViewHolder) {
                     CategoryViewModel.TaskEntry task = ((TaskItemViewHolder) holder).task;
                     if (viewModel != null && task != null && viewModel.getClosedItems().contains(task)) {
-                        animator.translationX(holder.a.getWidth());
+                        animator.translationX(holder.itemView.getWidth());
                         return new Runnable() {
                             @Override
                             public void run() {
@@ -257,8 +272,8 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
      * the list does nothing.
      */
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == TASK_EDITOR_REQ && resultCode == android.app.Activity.RESULT_OK) {
             String action = data != null ? data.getAction() : null;
@@ -299,12 +314,12 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
             final Runnable undo = viewModel.removeTask(task);
             // An earlier snackbar is passed to c() and dropped before a new one is made.
             if (snackbar != null) {
-                snackbar.c();
+                snackbar.dismiss();
                 snackbar = null;
             }
-            snackbar = Snackbar.a(recyclerView, R.string.snackbarDeleteItem, 0);
-            snackbar.e(t().getColor(R.color.colorAccentLight))
-                    .a(R.string.snackbarUndo, new View.OnClickListener() {
+            snackbar = Snackbar.make(recyclerView, R.string.snackbarDeleteItem, 0);
+            snackbar.setActionTextColor(getResources().getColor(R.color.colorAccentLight))
+                    .setAction(R.string.snackbarUndo, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Undo is ignored once the list view has been torn down.
@@ -315,20 +330,20 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                                 undo.run();
                             }
                         }
-                    }).a(new android.support.design.widget.b_2.a_2<Snackbar>() {
+                    }).addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 @Override
-                public void a(Snackbar snackbar) {
-                    super.a(snackbar);
+                public void onShown(Snackbar snackbar) {
+                    super.onShown(snackbar);
                 }
 
                 @Override
-                public void a(Snackbar transientBottomBar, int event) {
+                public void onDismissed(Snackbar transientBottomBar, int event) {
                 }
             });
-            snackbar.b();
+            snackbar.show();
             // The first touch on D()'s view clears the snackbar. The listener removes itself
             // first, and returning false leaves the touch unconsumed.
-            View decorView = D();
+            View decorView = getView();
             if(decorView != null) {
                 decorView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -336,7 +351,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                         v.setOnTouchListener(null);
 
                         if (snackbar != null) {
-                            snackbar.c();
+                            snackbar.dismiss();
                             snackbar = null;
                         }
                         return false;
@@ -379,12 +394,12 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
 
             final Runnable undo = viewModel.removePlan(plan);
             if (snackbar != null) {
-                snackbar.c();
+                snackbar.dismiss();
                 snackbar = null;
             }
-            snackbar = Snackbar.a(recyclerView, R.string.snackbarDeleteItem, 0);
-            snackbar.e(t().getColor(R.color.colorAccentLight))
-                    .a(R.string.snackbarUndo, new View.OnClickListener() {
+            snackbar = Snackbar.make(recyclerView, R.string.snackbarDeleteItem, 0);
+            snackbar.setActionTextColor(getResources().getColor(R.color.colorAccentLight))
+                    .setAction(R.string.snackbarUndo, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (recyclerView == null) {
@@ -394,18 +409,18 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                                 undo.run();
                             }
                         }
-                    }).a(new android.support.design.widget.b_2.a_2<Snackbar>() {
+                    }).addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 @Override
-                public void a(Snackbar snackbar) {
-                    super.a(snackbar);
+                public void onShown(Snackbar snackbar) {
+                    super.onShown(snackbar);
                 }
 
                 @Override
-                public void a(Snackbar transientBottomBar, int event) {
+                public void onDismissed(Snackbar transientBottomBar, int event) {
                 }
             });
-            snackbar.b();
-            View decorView = D();
+            snackbar.show();
+            View decorView = getView();
             if(decorView != null) {
                 decorView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -413,7 +428,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                         v.setOnTouchListener(null);
 
                         if (snackbar != null) {
-                            snackbar.c();
+                            snackbar.dismiss();
                             snackbar = null;
                         }
                         return false;
@@ -431,17 +446,17 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
      * The view model is obtained through that owner.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        android.support.v4.app.k owner = x();
+        Fragment owner = getParentFragment();
         if (!(owner instanceof CategoryFragment)) {
             throw new IllegalStateException();
         }
-        viewModel = ViewModelProviders.a(owner).a(CategoryViewModel.class);
-        viewModel.getCategoryLiveData().a(this, new Observer<CategoryViewModel>() {
+        viewModel = ViewModelProviders.of(owner).get(CategoryViewModel.class);
+        viewModel.getCategoryLiveData().observe(this, new Observer<CategoryViewModel>() {
             @Override
-            public void a(CategoryViewModel model) {
+            public void onChanged(CategoryViewModel model) {
                 // rangeEnd is refreshed before setItems so any plan row bound after this update
                 // uses the new cycle end.
                 CategoryViewModel.Recurrence rec = model.nextCycleOccurrence();
@@ -459,11 +474,11 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
      * Passes a pending snackbar to c() before the superclass call. The field itself is kept.
      */
     @Override
-    public void c() {
+    public void onStop() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
-        super.c();
+        super.onStop();
     }
 
     /**
@@ -471,34 +486,34 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
      * second call skips it and later callbacks see recyclerView as null.
      */
     @Override
-    public void j() {
+    public void onDestroyView() {
         if (adapterWrapper != null) {
-            adapterWrapper.b();
+            adapterWrapper.release();
             adapterWrapper = null;
         }
         if (animationAdapter != null) {
-            animationAdapter.b();
+            animationAdapter.release();
             animationAdapter = null;
         }
         if (swipeManager != null) {
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
         if (recyclerView != null) {
-            f.a(recyclerView.getAdapter());
+            WrapperAdapterUtils.releaseAll(recyclerView.getAdapter());
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(null);
             recyclerView = null;
         }
 
-        super.j();
+        super.onDestroyView();
     }
 
     /**
      * Row for one task. The swipe layer moves right to uncover laterButton in behind. content
      * shows name, finish date, used time and an optional image.
      */
-    static class TaskItemViewHolder extends com.a.a.a.a.f.a_2 {
+    static class TaskItemViewHolder extends AbstractDraggableSwipeableItemViewHolder {
 
         @BindView(R.id.card)
         public CardView card;
@@ -538,7 +553,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
 
         public TaskItemViewHolder(View itemView, CategoryNextListFragment fragment) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
             this.fragment = fragment;
 
             // Read once here. applyCheckedState restores it when the box is unchecked.
@@ -669,7 +684,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
         }
 
         @Override
-        public View y() {
+        public View getSwipeableContainerView() {
             return swipe;
         }
 
@@ -709,7 +724,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
 
                 behind.setVisibility(View.GONE);
 
-                s.a(card, (String) null);
+                ViewCompat.setTransitionName(card, (String) null);
                 return;
             }
 
@@ -721,10 +736,10 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                 collapseSwipe();
             }
 
-            Context context = this.a.getContext();
+            Context context = this.itemView.getContext();
             behind.setVisibility(View.VISIBLE);
 
-            s.a(card, cardTransitionName(task));
+            ViewCompat.setTransitionName(card, cardTransitionName(task));
 
             // The accent of the theme for the task's priority tints behind, closeButton and the
             // checkbox.
@@ -762,9 +777,9 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
             }
             else {
                 icon.setVisibility(View.VISIBLE);
-                com.bumptech.glide.c_2.a(this.fragment)
-                        .a(imageUri)
-                        .a(icon);
+                Glide.with(icon)
+                        .load(imageUri)
+                        .into(icon);
             }
 
             // getRank is read as milliseconds of used time. Under an hour it prints whole minutes,
@@ -810,7 +825,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          */
         private void applyCheckedState(boolean animate) {
             if (animate) {
-                al.a(card);
+                TransitionManager.beginDelayedTransition(card);
             }
             if (checkboxDone.isChecked()) {
                 card.setCardElevation(0f);
@@ -848,7 +863,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
      * Row for a plan. It shows the name, a date bar for days passed, a cycle bar up to rangeEnd,
      * an achievement bar, and the next open job with its own checkbox.
      */
-    static class PlanItemViewHolder extends com.a.a.a.a.f.a_2 {
+    static class PlanItemViewHolder extends AbstractDraggableSwipeableItemViewHolder {
 
         @BindView(R.id.card)
         CardView card;
@@ -920,7 +935,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
 
         public PlanItemViewHolder(final View itemView, final CategoryNextListFragment fragment) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
             // Original name style, restored after a placeholder name was shown smaller and
             // lighter.
             defaultTextColors = name.getTextColors();
@@ -995,7 +1010,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
         }
 
         @Override
-        public View y() {
+        public View getSwipeableContainerView() {
             return card;
         }
 
@@ -1029,7 +1044,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          */
         private void updateAchieveProgress(CategoryViewModel.PlanEntry plan,
                                            CategoryViewModel.PlanEntry.PlanJobItem... exclusives) {
-            final Context context = this.a.getContext();
+            final Context context = this.itemView.getContext();
 
             achieveProgressLayout.setVisibility(View.VISIBLE);
             achieveProgressLeft.setVisibility(View.VISIBLE);
@@ -1138,7 +1153,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          */
         private void updateCheckedStyle() {
             // Animate the following layout changes
-            al.a(card);
+            TransitionManager.beginDelayedTransition(card);
 
             if (checkboxDone.isChecked()) {
                 content.setAlpha(0.8f);
@@ -1167,21 +1182,21 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                 jobLayout.setVisibility(View.GONE);
 
                 // 动画
-                s.a(this.card, (String) null);
-                s.a(this.name, (String) null);
-                s.a(this.achieveProgressLayout, (String) null);
+                ViewCompat.setTransitionName(this.card, (String) null);
+                ViewCompat.setTransitionName(this.name, (String) null);
+                ViewCompat.setTransitionName(this.achieveProgressLayout, (String) null);
 
                 return;
             }
             this.plan = plan;
 
-            Context context = this.a.getContext();
+            Context context = this.itemView.getContext();
 
             // These must match the names openPlanEditor hands to the editor: "plan-card:",
             // "plan-title:" and "plan-valuebar:" plus the id.
-            s.a(this.card, cardTransitionName(plan));
-            s.a(this.name, titleTransitionName(plan));
-            s.a(this.achieveProgressLayout, valueBarTransitionName(plan));
+            ViewCompat.setTransitionName(this.card, cardTransitionName(plan));
+            ViewCompat.setTransitionName(this.name, titleTransitionName(plan));
+            ViewCompat.setTransitionName(this.achieveProgressLayout, valueBarTransitionName(plan));
 
             // Name
             progressLayout.setVisibility(View.VISIBLE);
@@ -1198,7 +1213,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
             if (isDummy) {
                 this.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources()
                         .getDimensionPixelSize(R.dimen.textLittle));
-                this.name.setTextColor(a.getResources().getColor(android.R.color.tertiary_text_light));
+                this.name.setTextColor(itemView.getResources().getColor(android.R.color.tertiary_text_light));
             } else {
                 this.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
                 this.name.setTextColor(defaultTextColors);
@@ -1206,18 +1221,18 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
 
             // Date range
             dateProgressLayout.setVisibility(View.VISIBLE);
-            g today = g.a();
-            g startDate = this.plan.getStartDate();
-            g endDate = this.plan.getEndDate();
+            LocalDate today = LocalDate.now();
+            LocalDate startDate = this.plan.getStartDate();
+            LocalDate endDate = this.plan.getEndDate();
 
             // The date bar is hidden when any of the three dates is missing or
             // endDate.a(startDate) is negative.
-            if (today == null || startDate == null || endDate == null || endDate.a(startDate) < 0) {
+            if (today == null || startDate == null || endDate == null || endDate.compareTo(startDate) < 0) {
                 dateProgressLayout.setVisibility(View.GONE);
             } else {
                 // num of days
-                long days = org.b.a.d.b_2.DAYS.between(startDate, endDate);
-                long len = org.b.a.d.b_2.DAYS.between(startDate, today) + 1;
+                long days = ChronoUnit.DAYS.between(startDate, endDate);
+                long len = ChronoUnit.DAYS.between(startDate, today) + 1;
                 len = Math.max(0, len);
                 long diff = days - len;
                 if (len < 0) {
@@ -1234,7 +1249,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
 
                 // For cycle
                 if (fragment.rangeEnd != null) {
-                    len = org.b.a.d.b_2.DAYS.between(startDate, fragment.rangeEnd) + 1;
+                    len = ChronoUnit.DAYS.between(startDate, fragment.rangeEnd) + 1;
                     diff = days - len;
 
                     if (len <= 0) {
@@ -1300,7 +1315,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                 return;
             }
 
-            Context context = this.a.getContext();
+            Context context = this.itemView.getContext();
 
             nextLayout.setVisibility(View.VISIBLE);
             jobLayout.setVisibility(View.VISIBLE);
@@ -1395,8 +1410,8 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
      * Adapter over the view model's open items. A null or empty list shows as one placeholder row
      * of type 4.
      */
-    private class ItemAdapter extends RecyclerView.a_2<com.a.a.a.a.f.a_2>
-            implements com.a.a.a.a.c.d<com.a.a.a.a.f.a_2>, com.a.a.a.a.d.g<com.a.a.a.a.f.a_2> {
+    private class ItemAdapter extends RecyclerView.Adapter<AbstractDraggableSwipeableItemViewHolder>
+            implements DraggableItemAdapter<AbstractDraggableSwipeableItemViewHolder>, SwipeableItemAdapter<AbstractDraggableSwipeableItemViewHolder> {
 
         private List<CategoryViewModel.CategoryItem> items;
         /**
@@ -1409,7 +1424,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
 
         public ItemAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            b(true);
+            setHasStableIds(true);
         }
 
         /**
@@ -1418,11 +1433,11 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          */
         public void setItems(List<CategoryViewModel.CategoryItem> items) {
             this.items = items;
-            f();
+            notifyDataSetChanged();
         }
 
         @Override
-        public boolean a(com.a.a.a.a.f.a_2 holder, int position, int x, int y) {
+        public boolean onCheckCanStartDrag(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
             if (holder instanceof TaskItemViewHolder) {
                 return true;
             }
@@ -1438,19 +1453,19 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          * the row, and b_2 otherwise.
          */
         @Override
-        public com.a.a.a.a.d.a.a_2 a(com.a.a.a.a.f.a_2 holder, int position, final int result) {
-            animationAdapter.a(true);
+        public SwipeResultAction onSwipeItem(AbstractDraggableSwipeableItemViewHolder holder, int position, final int result) {
+            animationAdapter.setInitiateOnLongPress(true);
 
             switch (result) {
             case 0:
             case 1:
-                return new com.a.a.a.a.d.a.b_2();
+                return new SwipeResultActionDefault();
             default:
                 if (!(holder instanceof TaskItemViewHolder)) {
-                    return new com.a.a.a.a.d.a.c() {
+                    return new SwipeResultActionRemoveItem() {
                         @Override
-                        protected void a() {
-                            super.a();
+                        protected void onPerformAction() {
+                            super.onPerformAction();
                         }
                     };
                 }
@@ -1459,28 +1474,28 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                 final CategoryViewModel.TaskEntry task
                         = ((TaskItemViewHolder) holder).task;
                 if (item == null) {
-                    return new com.a.a.a.a.d.a.b_2();
+                    return new SwipeResultActionDefault();
                 }
                 if (item.equals(task)) {
-                    return new com.a.a.a.a.d.a.c() {
+                    return new SwipeResultActionRemoveItem() {
                         @Override
-                        protected void a() {
-                            super.a();
+                        protected void onPerformAction() {
+                            super.onPerformAction();
                             viewModel.setTaskLater(task, true);
                         }
                     };
                 }
-                return new com.a.a.a.a.d.a.b_2();
+                return new SwipeResultActionDefault();
             }
         }
 
         @Override
-        public void d(com.a.a.a.a.f.a_2 holder, int position) {
-            animationAdapter.a(false);
+        public void onSwipeItemStarted(AbstractDraggableSwipeableItemViewHolder holder, int position) {
+            animationAdapter.setInitiateOnLongPress(false);
         }
 
         @Override
-        public void b(com.a.a.a.a.f.a_2 holder, int position, int type) {
+        public void onSetSwipeBackground(AbstractDraggableSwipeableItemViewHolder holder, int position, int type) {
         }
 
         /**
@@ -1488,7 +1503,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          * type gets a blank View.
          */
         @Override
-        public com.a.a.a.a.f.a_2 b(ViewGroup parent, int viewType) {
+        public AbstractDraggableSwipeableItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case 1: {
                     return TaskItemViewHolder.create(this.inflater, CategoryNextListFragment.this);
@@ -1499,10 +1514,10 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                 case 3: {
                     View itemView = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.category_page_item_loading, parent, false);
-                    return new com.a.a.a.a.f.a_2(itemView) {
+                    return new AbstractDraggableSwipeableItemViewHolder(itemView) {
 
                         @Override
-                        public View y() {
+                        public View getSwipeableContainerView() {
                             return null;
                         }
                     };
@@ -1510,19 +1525,19 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
                 case 4: {
                     View itemView = inflater
                             .inflate(R.layout.abc_next_list_empty, parent, false);
-                    return new com.a.a.a.a.f.a_2(itemView) {
+                    return new AbstractDraggableSwipeableItemViewHolder(itemView) {
 
                         @Override
-                        public View y() {
+                        public View getSwipeableContainerView() {
                             return null;
                         }
                     };
                 }
                 default:
-                    return new com.a.a.a.a.f.a_2(new View(parent.getContext())) {
+                    return new AbstractDraggableSwipeableItemViewHolder(new View(parent.getContext())) {
 
                         @Override
-                        public View y() {
+                        public View getSwipeableContainerView() {
                             return null;
                         }
                     };
@@ -1530,13 +1545,13 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
         }
 
         @Override
-        public int b(com.a.a.a.a.f.a_2 holder, int position, int x, int y) {
+        public int onGetSwipeReactionType(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
             // Only open tasks can be swiped, and only from inside their swipeable view
             if (!(holder instanceof TaskItemViewHolder)) {
                 return 0;
             }
             if (!((TaskItemViewHolder) holder).checkboxDone.isChecked()) {
-                if (TouchBounds.getViewBounds(holder.y(), holder.a).contains(x, y)) {
+                if (TouchBounds.getViewBounds(holder.getSwipeableContainerView(), holder.itemView).contains(x, y)) {
                     return 8201;
                 }
             }
@@ -1548,7 +1563,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          * and is shown as a blank View.
          */
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             if (items == null || items.size() == 0) {
                 return 4;
             }
@@ -1585,7 +1600,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          * One placeholder row when there are no items.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             if (hasNoItems()) {
                 return 1;
             }
@@ -1596,7 +1611,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          * -1 for the placeholder row or a position outside the list.
          */
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             if (hasNoItems()) {
                 return -1L;
             }
@@ -1614,12 +1629,12 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
         }
 
         @Override
-        public boolean c(int fromPosition, int toPosition) {
+        public boolean onCheckCanDrop(int fromPosition, int toPosition) {
             return true;
         }
 
         @Override
-        public void b(int from, int to) {
+        public void onMoveItem(int from, int to) {
 
         }
 
@@ -1627,7 +1642,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          * The cast relies on b(int) having given this position the matching view type.
          */
         @Override
-        public void a(com.a.a.a.a.f.a_2 holder, int position) {
+        public void onBindViewHolder(AbstractDraggableSwipeableItemViewHolder holder, int position) {
             if (holder instanceof TaskItemViewHolder) {
                 CategoryViewModel.TaskEntry task
                         = (CategoryViewModel.TaskEntry) getItem(position);
@@ -1643,12 +1658,12 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
         }
 
         @Override
-        public com.a.a.a.a.c.j c(com.a.a.a.a.f.a_2 holder, int position) {
+        public ItemDraggableRange onGetItemDraggableRange(AbstractDraggableSwipeableItemViewHolder holder, int position) {
             return null;
         }
 
         @Override
-        public void c(int state) {
+        public void onItemDragStarted(int state) {
 
         }
 
@@ -1657,7 +1672,7 @@ public class CategoryNextListFragment extends android.support.v4.app.k {
          * and finished is not read.
          */
         @Override
-        public void a(int position, int amount, boolean finished) {
+        public void onItemDragFinished(int position, int amount, boolean finished) {
             CategoryViewModel.CategoryItem item = getItem(position);
             if (item == null) {
                 return;
