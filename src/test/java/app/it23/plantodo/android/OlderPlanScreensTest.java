@@ -221,6 +221,45 @@ public class OlderPlanScreensTest {
     }
 
     @Test
+    public void categoryPageWithItsLists() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        controller.get().setTheme(R.style.PlanEditorTheme);
+        AppCompatActivity activity = controller.setup().get();
+        CategoryFragment page = new CategoryFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        idle();
+        assertNotNull(page.toolbar);
+        assertNotNull(page.appbar);
+        assertNotNull(page.viewPager);
+        assertNotNull(page.addButton);
+        assertNotNull(page.beginDateText);
+        assertNotNull(page.endDateText);
+        assertNotNull(page.dateProgressLeft);
+        assertNotNull(page.dateProgressRight);
+        // No category is loaded, so there is no cycle to show.
+        assertEquals(View.GONE, page.cycleLayout.getVisibility());
+        assertEquals(2, page.tabLayout.getTabCount());
+        CategoryNextListFragment next = null;
+        CategoryLaterListFragment later = null;
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof CategoryNextListFragment) next = (CategoryNextListFragment) f;
+            if (f instanceof CategoryLaterListFragment) later = (CategoryLaterListFragment) f;
+        }
+        assertNotNull(next.recyclerView);
+        assertNotNull(later.recyclerView);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        assertNotNull(new CategoryNextListFragment.PlanItemViewHolder(
+                inflater.inflate(R.layout.category_page_item_plan_now, null), next).achieveProgressLayout);
+        assertNotNull(new CategoryNextListFragment.TaskItemViewHolder(
+                inflater.inflate(R.layout.category_page_item_task_now, null), next).laterButton);
+        assertNotNull(new CategoryLaterListFragment.PlanItemViewHolder(
+                inflater.inflate(R.layout.category_page_item_plan_later, null), later).dateProgress);
+        assertNotNull(new CategoryLaterListFragment.TaskItemViewHolder(
+                inflater.inflate(R.layout.category_page_item_task_later, null), later).prepareButton);
+    }
+
+    @Test
     public void planEditorActivity() {
         ActivityController<PlanEditorActivity> controller = Robolectric.buildActivity(PlanEditorActivity.class,
                 PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L));
