@@ -37,6 +37,7 @@ import app.arrange.storage.UserRepository
 import app.billing.BillingManager
 import app.it23.arrange.definitions.Plan
 import app.it23.arrange.definitions.Task
+import app.it23.arrange.utility.TimeSeekerDialog
 import app.it23.arrange.widgets.HourmeterActivity
 import app.it23.arrange.widgets.HourmeterAlarmReceiver
 import app.it23.arrange.widgets.HourmeterService
@@ -286,6 +287,36 @@ class WidgetsTest {
         assertTrue(notifications().isEmpty())
         assertEquals("", text(widgets.getViewFor(widgetId), R.id.minute))
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun hourmeterDoneRecordsTheTimedSpanIntoThePickedTask() {
+        Screen.launch() // the app's first start makes the user's subject
+        waitFor { io { UserRepository.getInstance(app).session?.getUserSubjects()?.isNotEmpty() == true } }
+        val service = hourmeterService()
+        val page = Robolectric.buildActivity(HourmeterActivity::class.java,
+            HourmeterActivity.newIntent(app, 0, MaterialColor.CYAN)).setup().get()
+        deliver(service)
+        val data = userData()
+        page.findViewById<View>(R.id.fab).performClick()
+        ShadowLooper.idleMainLooper()
+        // The seeker set to 0:30 (as a drag sets it) moves the start half an hour back
+        val seeker = page.supportFragmentManager.findFragmentById(page.binding.fragmentContainer.id) as HourmeterActivity.UsageTimeSeeker
+        seeker.timeData.value = TimeSeekerDialog.Time(0, 30)
+        ShadowLooper.idleMainLooper()
+
+        // "Done" opens the task chooser; the picked task's editor saves the span with "done"
+        page.findViewById<View>(R.id.fab).performClick()
+        ShadowLooper.idleMainLooper()
+        val chooser = page.supportFragmentManager.fragments.filterIsInstance<HourmeterActivity.MyExploreFragment>().single()
+        chooser.requireView().clickText("Chapter 1")
+        val editor = chooser.parentFragmentManager.fragments.filterIsInstance<HourmeterActivity.MyTaskFragment>().single()
+        waitFor { editor.editState.taskState.value != null }
+        editor.requireBinding().toolbar.menu.performIdentifierAction(R.id.action_done, 0)
+        ShadowLooper.idleMainLooper()
+        waitFor { io { repo().getTask(data.chapter1)!!.timeUsages!!.isNotEmpty() } }
+        assertEquals(30L, io { repo().getTask(data.chapter1)!!.timeUsages!!.single().getDuration() } / 60_000)
+        assertTrue(page.isFinishing)
     }
 
     @Test
