@@ -31,6 +31,7 @@ import app.it23.arrange.definitions.Subject
 import app.it23.arrange.definitions.Task
 import app.it23.arrange.utility.ColorStylePicker
 import app.it23.arrange.utility.DateRangeDialog
+import app.it23.arrange.utility.TimeUsageDialog
 import app.it23.progressapp.R
 import app.model.color.MaterialColor
 import com.github.mikephil.charting.charts.CombinedChart
@@ -375,6 +376,18 @@ class PlanPageTest {
     fun trendShowsDoneWeightOverTheDaysAndStatistics() {
         val planId = plan("one" to 4L, "two" to 2L, "three" to null, "four" to null)
         val activity = open(planId).get()
+        // 1 h 30 min recorded on the done task "one" through its editor's time usage dialog
+        card(activity, "one").findViewById<View>(R.id.click).performClick()
+        Screen.waitFor(200) { false }
+        val editor = dialog(activity, PlanPageFragment.MyTaskFragment::class.java)
+        editor.binding.timeUsageLayout.performClick()
+        Screen.waitFor(200) { false }
+        pickDate(today)
+        val usage = dialog(activity, TimeUsageDialog::class.java)
+        usage.binding.minute.setText("90")
+        toolbarAction(usage.binding.toolbar, R.id.action_done)
+        editor.dismiss()
+        assertTrue(Screen.waitFor { task("one").timeUsages?.size == 1 })
         menu(activity, R.id.action_trend)
         val trend = Robolectric.buildActivity(TrendActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val chart = find(trend.window.decorView, CombinedChart::class.java)!!
@@ -390,6 +403,9 @@ class PlanPageTest {
         assertEquals(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).format(today.plusDays(7)), text(trend, R.id.avg_end))
         assertTrue(trend.findViewById<View>(R.id.reg_layout).isShown)
         assertEquals("2 ", text(trend, R.id.todo_weight))
+        // done time: the 1.5 h of "one"; to-do time: 0.75 h per done weight for the 2 left
+        assertEquals("1.5 h", text(trend, R.id.done_time))
+        assertEquals("1.5 h", text(trend, R.id.todo_time))
     }
 
     @Test
