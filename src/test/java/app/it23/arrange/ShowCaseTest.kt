@@ -12,6 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
@@ -58,4 +59,46 @@ class ShowCaseTest {
         assertNull(prompt(again))
     }
 
+    @Test
+    fun planHelpMenuShowsTheWeightedExploreAndReorderToursAndDismissingEndsThem() {
+        val main = startPastPolicy().get() as MainActivity
+        // The first start opens the last subject's page once its data is in (on Dispatchers.IO); a
+        // page opened before that is replaced by it, so the tap on "Use cases" waits for it.
+        assertTrue(Screen.waitFor(10000) { main.supportFragmentManager.findFragmentById(main.binding.contentFragment.id) is MainActivity.MySubjectPageFragment })
+        main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.main_menu_title_use_case))
+        assertTrue(Screen.waitFor { main.findViewById<View>(R.id.action_layout) != null })
+        main.findViewById<View>(R.id.action_layout).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        val plan = controller.get()
+        assertTrue(Screen.describe(plan), Screen.waitFor { plan.window.decorView.findText("Read a novel") != null })
+
+        // One prompt each; dismissed, it doesn't come back when the page resumes
+        for ((item, title) in listOf(R.id.action_help_weighted to R.string.show_case_weighted_title,
+                                     R.id.action_help_explore to R.string.show_case_explore_title)) {
+            shadowOf(plan).clickMenuItem(item)
+            advance(500)
+            assertEquals(plan.getString(title), prompt(plan)!!.promptOptions.primaryText.toString())
+            pressBack(prompt(plan)!!)
+            assertNull(prompt(plan))
+            controller.pause().stop().restart().resume()
+            advance(500)
+            assertNull(prompt(plan))
+        }
+
+        // Reorder: a prompt on each card's drag handle in turn; leaving the page drops the rest
+        shadowOf(plan).clickMenuItem(R.id.action_help_reorder)
+        advance(500)
+        val first = prompt(plan)!!.promptOptions
+        assertEquals(plan.getString(R.string.show_case_reorder_title), first.primaryText.toString())
+        pressBack(prompt(plan)!!)
+        val second = prompt(plan)!!.promptOptions
+        assertTrue(first.targetView !== second.targetView && second.targetView!!.id == R.id.drag)
+        controller.pause().stop()
+        advance(1000)
+        controller.restart().resume()
+        advance(500)
+        assertNull(prompt(plan))
+    }
 }
