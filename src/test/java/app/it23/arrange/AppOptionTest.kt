@@ -30,7 +30,9 @@ internal fun startPastPolicy(tour: Boolean = false): ActivityController<out Acti
     val context = RuntimeEnvironment.getApplication()
     context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
     if (!tour) context.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
-    return Screen.launch().also { advance(1000) }
+    // The first start opens the last subject's page once its data is in (on Dispatchers.IO), replacing
+    // any page a drawer tap opened before: the tests start from there.
+    return Screen.launch().also { c -> Screen.waitFor(10000) { (c.get() as MainActivity).let { it.supportFragmentManager.findFragmentById(it.binding.contentFragment.id) != null } }; advance(1000) }
 }
 
 /** Lets the main looper's clock run on, for posted and delayed work. */
