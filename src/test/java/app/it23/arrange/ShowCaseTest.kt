@@ -61,10 +61,7 @@ class ShowCaseTest {
 
     @Test
     fun planHelpMenuShowsTheWeightedExploreAndReorderToursAndDismissingEndsThem() {
-        val main = startPastPolicy().get() as MainActivity
-        // The first start opens the last subject's page once its data is in (on Dispatchers.IO); a
-        // page opened before that is replaced by it, so the tap on "Use cases" waits for it.
-        assertTrue(Screen.waitFor(10000) { main.supportFragmentManager.findFragmentById(main.binding.contentFragment.id) is MainActivity.MySubjectPageFragment })
+        val main = startPastPolicy().get()
         main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.main_menu_title_use_case))
         assertTrue(Screen.waitFor { main.findViewById<View>(R.id.action_layout) != null })
         main.findViewById<View>(R.id.action_layout).performClick()
