@@ -24,6 +24,8 @@ public interface RepositoryProvider {
         return new AppSettings(null);
     }
 
+    default AppSettings getAppSettings() { return getSettings(); }
+
     DataRepository getRepository();
 
     // The Application is the provider, so its context reaches the guides' preferences.
