@@ -21,7 +21,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
@@ -62,6 +62,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import android.support.v4.graphics.ColorUtils;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -125,11 +132,11 @@ public class MainActivity extends AppCompatActivity {
             if (forced || !hasPrivacyPolicyConsent(MainActivity.this)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
-                builder.a(R.string.app_privacy_policy_title);
+                builder.setTitle(R.string.app_privacy_policy_title);
 
                 final View dialogView =
                         LayoutInflater.from(MainActivity.this).inflate(R.layout.privacy_policy_dialog, null);
-                builder.b(dialogView);
+                builder.setView(dialogView);
 
                 final ScrollView scrollView = (ScrollView) dialogView.findViewById(R.id.scrollview);
                 TextView textView = (TextView) dialogView.findViewById(android.R.id.text1);
@@ -140,13 +147,13 @@ public class MainActivity extends AppCompatActivity {
 
                 // This is a placeholder. The real OK handling is attached in onShow below, where a
                 // click dismisses only if the box is checked.
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -160,15 +167,15 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.a(true);
+                builder.setCancelable(true);
 
-                final AlertDialog dialog = builder.b();
+                final AlertDialog dialog = builder.create();
 
                 // Checking the box hides the negative button, and unchecking shows it again.
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        dialog.a(DialogInterface.BUTTON_NEGATIVE).setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(isChecked ? View.GONE : View.VISIBLE);
                     }
                 });
 
@@ -179,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onShow(DialogInterface d) {
 
-                        Button buttonOk = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                        Button buttonOk = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         buttonOk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -198,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
 
-                        Button buttonCancel = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+                        Button buttonCancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                         buttonCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -296,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
                     ProgressTinter.updateWidget(context, StackProgressWidgetProvider.class);
                     break;
                 case ON_DESTROY:
-                    source.getLifecycle().b(this);
+                    source.getLifecycle().removeObserver(this);
                     break;
             }
         }
@@ -329,12 +336,12 @@ public class MainActivity extends AppCompatActivity {
             // While the logo is up, the first change that brings any open or closed item swaps in
             // CategoryFragment with a fade. The check is registered when the logo fragment reaches
             // ON_CREATE, with that fragment as source.
-            fragment.getLifecycle().a(new GenericLifecycleObserver() {
+            fragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
                 @Override
                 public void onStateChanged(final LifecycleOwner source, Lifecycle.Event event) {
                     switch (event) {
                         case ON_CREATE:
-                            categoryViewModel.getCategoryLiveData().a(source, new Observer<CategoryViewModel>() {
+                            categoryViewModel.getCategoryLiveData().observe(source, new Observer<CategoryViewModel>() {
                                 @Override
                                 public void onChanged(CategoryViewModel categoryViewModel) {
 
@@ -344,18 +351,18 @@ public class MainActivity extends AppCompatActivity {
                                     hide = !(categoryViewModel.getClosedItems().size() > 0) && hide;
 
                                     if (!hide) {
-                                        categoryViewModel.getCategoryLiveData().b(this);
+                                        categoryViewModel.getCategoryLiveData().removeObserver(this);
 
                                         //Replace main fragment
                                         CategoryFragment fragment = new CategoryFragment();
-                                        i().a(null, 0);
+                                        getSupportFragmentManager().popBackStack(null, 0);
 
-                                        if (i().g()) {
-                                            i().a().a(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                                    .a(pageContent.getId(), fragment).d();
+                                        if (getSupportFragmentManager().isStateSaved()) {
+                                            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                                                    .replace(pageContent.getId(), fragment).commitAllowingStateLoss();
                                         } else {
-                                            i().a().a(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                                    .a(pageContent.getId(), fragment).c();
+                                            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                                                    .replace(pageContent.getId(), fragment).commit();
                                         }
                                     }
                                 }
@@ -366,22 +373,22 @@ public class MainActivity extends AppCompatActivity {
             });
 
             //Replace main fragment
-            i().a(null, 0);
+            getSupportFragmentManager().popBackStack(null, 0);
 
-            if (i().g()) {
-                i().a().a(pageContent.getId(), fragment).d();
+            if (getSupportFragmentManager().isStateSaved()) {
+                getSupportFragmentManager().beginTransaction().replace(pageContent.getId(), fragment).commitAllowingStateLoss();
             } else {
-                i().a().a(pageContent.getId(), fragment).c();
+                getSupportFragmentManager().beginTransaction().replace(pageContent.getId(), fragment).commit();
             }
         } else {
             //Replace main fragment
             CategoryFragment fragment = new CategoryFragment();
-            i().a(null, 0);
+            getSupportFragmentManager().popBackStack(null, 0);
 
-            if (i().g()) {
-                i().a().a(pageContent.getId(), fragment).d();
+            if (getSupportFragmentManager().isStateSaved()) {
+                getSupportFragmentManager().beginTransaction().replace(pageContent.getId(), fragment).commitAllowingStateLoss();
             } else {
-                i().a().a(pageContent.getId(), fragment).c();
+                getSupportFragmentManager().beginTransaction().replace(pageContent.getId(), fragment).commit();
             }
         }
     }
@@ -393,12 +400,12 @@ public class MainActivity extends AppCompatActivity {
 
         //Replace main fragment
         AboutAppFragment fragment = new AboutAppFragment();
-        i().a(null, 0);
+        getSupportFragmentManager().popBackStack(null, 0);
 
-        if (i().g()) {
-            i().a().a(pageContent.getId(), fragment).d();
+        if (getSupportFragmentManager().isStateSaved()) {
+            getSupportFragmentManager().beginTransaction().replace(pageContent.getId(), fragment).commitAllowingStateLoss();
         } else {
-            i().a().a(pageContent.getId(), fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(pageContent.getId(), fragment).commit();
         }
     }
 
@@ -435,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private void observeFragment(CategoryFragment fragment) {
-            fragment.getLifecycle().a(new PlanGuideObserver(this, MainActivity.this));
+            fragment.getLifecycle().addObserver(new PlanGuideObserver(this, MainActivity.this));
         }
 
         /**
@@ -459,8 +466,8 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 public void attachGuide(final CategoryFragment fragment) {
-                    fragment.getLifecycle().a(new GenericLifecycleObserver() {
-                        b.a.a.a.b_2 guide;
+                    fragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
+                        MaterialTapTargetPrompt guide;
                         boolean shown = false;
 
                         @Override
@@ -473,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
                                         return;
                                     shown = true;
 
-                                    fragment.viewModel.getCategoryLiveData().a(source, new Observer<CategoryViewModel>() {
+                                    fragment.viewModel.getCategoryLiveData().observe(source, new Observer<CategoryViewModel>() {
                                         @Override
                                         public void onChanged(CategoryViewModel categoryViewModel) {
 
@@ -496,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
                                                 return;
                                             }
 
-                                            categoryViewModel.getCategoryLiveData().b(this);
+                                            categoryViewModel.getCategoryLiveData().removeObserver(this);
 
                                             // The row lookup is posted to the view pager, so it
                                             // runs after this change notification instead of
@@ -505,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
                                                 @Override
                                                 public void run() {
                                                     CategoryNextListFragment target = null;
-                                                    for (Fragment item : fragment.v().e()) {
+                                                    for (Fragment item : fragment.getChildFragmentManager().getFragments()) {
                                                         if (item instanceof CategoryNextListFragment) {
                                                             target = (CategoryNextListFragment) item;
                                                             break;
@@ -522,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
                                                     // both the anchor view and the priority.
                                                     for (int x = 0; x < target.recyclerView.getChildCount(); x++) {
                                                         View v = target.recyclerView.getChildAt(x);
-                                                        RecyclerView.ViewHolder vh = target.recyclerView.b(v);
+                                                        RecyclerView.ViewHolder vh = target.recyclerView.getChildViewHolder(v);
                                                         if (vh instanceof CategoryNextListFragment.TaskItemViewHolder) {
                                                             CategoryNextListFragment.TaskItemViewHolder viewHolder =
                                                                     ((CategoryNextListFragment.TaskItemViewHolder) vh);
@@ -553,18 +560,18 @@ public class MainActivity extends AppCompatActivity {
                                                     context.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                                                     int fillColor = typedValue.data;
 
-                                                    guide = new b.a.a.a.b_2.b_3(MainActivity.this)
-                                                            .a(targetView)
-                                                            .c(0)
-                                                            .a(new b.a.a.a.a.b.a_2())
-                                                            .b(android.support.v4.b.a_2.b(fillColor, 240))
-                                                            .a(new b.a.a.a.a.a.b_2())
-                                                            .a(getString(R.string.homePage_guideSwipeTaskLaterTitle))
-                                                            .b(getString(R.string.homePage_guideSwipeTaskLaterInfo))
-                                                            .a(true)
-                                                            .b(true)
-                                                            .c(true)
-                                                            .a(new b.a.a.a.b_2.c() {
+                                                    guide = new MaterialTapTargetPrompt.Builder(MainActivity.this)
+                                                            .setTarget(targetView)
+                                                            .setFocalColour(0)
+                                                            .setPromptBackground(new CirclePromptBackground())
+                                                            .setBackgroundColour(ColorUtils.setAlphaComponent(fillColor, 240))
+                                                            .setPromptFocal(new RectanglePromptFocal())
+                                                            .setPrimaryText(getString(R.string.homePage_guideSwipeTaskLaterTitle))
+                                                            .setSecondaryText(getString(R.string.homePage_guideSwipeTaskLaterInfo))
+                                                            .setAutoDismiss(true)
+                                                            .setAutoFinish(true)
+                                                            .setCaptureTouchEventOutsidePrompt(true)
+                                                            .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
 
                                                                 private boolean started = false;
                                                                 private boolean finished = false;
@@ -574,14 +581,14 @@ public class MainActivity extends AppCompatActivity {
                                                                 // branch act at most once per prompt, even if a
                                                                 // state is reported again.
                                                                 @Override
-                                                                public void a(b.a.a.a.b_2 guide, int step) {
+                                                                public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
                                                                     // Numeric states reported by the prompt
                                                                     switch (step) {
                                                                         case 3:
                                                                         case 8:
                                                                             if (!started) {
                                                                                 started = true;
-                                                                                guide.j();
+                                                                                guide.finish();
                                                                             }
                                                                             return;
                                                                         case 4:
@@ -596,20 +603,20 @@ public class MainActivity extends AppCompatActivity {
                                                                             return;
                                                                     }
                                                                 }
-                                                            }).K();
+                                                            }).show();
                                                 }
                                             });
                                         }
                                     });
                                     break;
                                 case ON_DESTROY:
-                                    source.getLifecycle().b(this);
+                                    source.getLifecycle().removeObserver(this);
                                     break;
                                 case ON_PAUSE:
                                     // guide stays null until a target row was found and the prompt
                                     // was built.
                                     if (guide != null) {
-                                        guide.j();
+                                        guide.finish();
                                     }
                                     break;
                             }
@@ -625,8 +632,8 @@ public class MainActivity extends AppCompatActivity {
          * plan prompt ends. Only this prompt's finish marks "home1" shown and advances the queue.
          */
         final void attachCreateTaskGuide(final CategoryFragment fragment) {
-            fragment.getLifecycle().a(new GenericLifecycleObserver() {
-                b.a.a.a.b_2 guide;
+            fragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
+                MaterialTapTargetPrompt guide;
                 boolean shown = false;
 
                 @Override
@@ -655,31 +662,31 @@ public class MainActivity extends AppCompatActivity {
                             int fillColor = typedValue.data;
 
 
-                            guide = new b.a.a.a.b_2.b_3(fragment)
-                                    .a(target)
-                                    .c(0)
-                                    .a(new b.a.a.a.a.b.a_2())
-                                    .b(android.support.v4.b.a_2.b(fillColor, 240))
-                                    .a(new b.a.a.a.a.a.a_2())
-                                    .a(getString(R.string.homePage_guideCreateTaskTitle))
-                                    .b(getString(R.string.homePage_guideCreateTaskInfo))
-                                    .a(false)
-                                    .b(false)
-                                    .c(true)
-                                    .a(new b.a.a.a.b_2.c() {
+                            guide = new MaterialTapTargetPrompt.Builder(fragment.getActivity())
+                                    .setTarget(target)
+                                    .setFocalColour(0)
+                                    .setPromptBackground(new CirclePromptBackground())
+                                    .setBackgroundColour(ColorUtils.setAlphaComponent(fillColor, 240))
+                                    .setPromptFocal(new CirclePromptFocal())
+                                    .setPrimaryText(getString(R.string.homePage_guideCreateTaskTitle))
+                                    .setSecondaryText(getString(R.string.homePage_guideCreateTaskInfo))
+                                    .setAutoDismiss(false)
+                                    .setAutoFinish(false)
+                                    .setCaptureTouchEventOutsidePrompt(true)
+                                    .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
 
                                         private boolean started = false;
                                         private boolean finished = false;
 
                                         @Override
-                                        public void a(b.a.a.a.b_2 guide, int step) {
+                                        public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
                                             // Numeric states reported by the prompt
                                             switch (step) {
                                                 case 3:
                                                 case 8:
                                                     if (!started) {
                                                         started = true;
-                                                        guide.j();
+                                                        guide.finish();
                                                     }
                                                     return;
                                                 case 4:
@@ -692,15 +699,15 @@ public class MainActivity extends AppCompatActivity {
                                                     return;
                                             }
                                         }
-                                    }).K();
+                                    }).show();
                             break;
                         case ON_PAUSE:
                             if (guide != null) {
-                                guide.j();
+                                guide.finish();
                             }
                             break;
                         case ON_DESTROY:
-                            source.getLifecycle().b(this);
+                            source.getLifecycle().removeObserver(this);
                             break;
                     }
                 }
@@ -729,8 +736,8 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 public void attachGuide(final CategoryFragment fragment) {
-                    fragment.getLifecycle().a(new GenericLifecycleObserver() {
-                        b.a.a.a.b_2 guide;
+                    fragment.getLifecycle().addObserver(new GenericLifecycleObserver() {
+                        MaterialTapTargetPrompt guide;
                         boolean shown = false;
 
                         @Override
@@ -741,7 +748,7 @@ public class MainActivity extends AppCompatActivity {
                                         return;
                                     shown = true;
 
-                                    fragment.viewModel.getCategoryLiveData().a(source, new Observer<CategoryViewModel>() {
+                                    fragment.viewModel.getCategoryLiveData().observe(source, new Observer<CategoryViewModel>() {
                                         @Override
                                         public void onChanged(CategoryViewModel categoryViewModel) {
 
@@ -757,13 +764,13 @@ public class MainActivity extends AppCompatActivity {
                                             if (!gotoReorder)
                                                 return;
 
-                                            categoryViewModel.getCategoryLiveData().b(this);
+                                            categoryViewModel.getCategoryLiveData().removeObserver(this);
 
                                             fragment.viewPager.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     CategoryNextListFragment target = null;
-                                                    for (Fragment item : fragment.v().e()) {
+                                                    for (Fragment item : fragment.getChildFragmentManager().getFragments()) {
                                                         if (item instanceof CategoryNextListFragment) {
                                                             target = (CategoryNextListFragment) item;
                                                             break;
@@ -780,17 +787,17 @@ public class MainActivity extends AppCompatActivity {
                                                     // view a becomes the anchor.
                                                     for (int x = 0; x < target.recyclerView.getChildCount(); x++) {
                                                         View v = target.recyclerView.getChildAt(x);
-                                                        RecyclerView.ViewHolder vh = target.recyclerView.b(v);
+                                                        RecyclerView.ViewHolder vh = target.recyclerView.getChildViewHolder(v);
                                                         if (vh instanceof CategoryNextListFragment.TaskItemViewHolder) {
                                                             CategoryNextListFragment.TaskItemViewHolder viewHolder =
                                                                     ((CategoryNextListFragment.TaskItemViewHolder) vh);
-                                                            targetView = viewHolder.a;
+                                                            targetView = viewHolder.itemView;
                                                             priority = viewHolder.getTask().getPriority();
                                                             break;
                                                         } else if (vh instanceof CategoryNextListFragment.PlanItemViewHolder) {
                                                             CategoryNextListFragment.PlanItemViewHolder viewHolder =
                                                                     ((CategoryNextListFragment.PlanItemViewHolder) vh);
-                                                            targetView = viewHolder.a;
+                                                            targetView = viewHolder.itemView;
                                                             priority = viewHolder.getPlan().getPriority();
                                                             break;
                                                         }
@@ -806,31 +813,31 @@ public class MainActivity extends AppCompatActivity {
                                                     context.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                                                     int fillColor = typedValue.data;
 
-                                                    guide = new b.a.a.a.b_2.b_3(MainActivity.this)
-                                                            .a(targetView)
-                                                            .c(0)
-                                                            .a(new b.a.a.a.a.b.b_2())
-                                                            .b(android.support.v4.b.a_2.b(fillColor, 240))
-                                                            .a(new b.a.a.a.a.a.b_2().b(8f, 8f))
-                                                            .a(getString(R.string.homePage_guideReorderItemTitle))
-                                                            .b(getString(R.string.homePage_guideReorderItemInfo))
-                                                            .a(true)
-                                                            .b(true)
-                                                            .c(true)
-                                                            .a(new b.a.a.a.b_2.c() {
+                                                    guide = new MaterialTapTargetPrompt.Builder(MainActivity.this)
+                                                            .setTarget(targetView)
+                                                            .setFocalColour(0)
+                                                            .setPromptBackground(new RectanglePromptBackground())
+                                                            .setBackgroundColour(ColorUtils.setAlphaComponent(fillColor, 240))
+                                                            .setPromptFocal(new RectanglePromptFocal().setCornerRadius(8f, 8f))
+                                                            .setPrimaryText(getString(R.string.homePage_guideReorderItemTitle))
+                                                            .setSecondaryText(getString(R.string.homePage_guideReorderItemInfo))
+                                                            .setAutoDismiss(true)
+                                                            .setAutoFinish(true)
+                                                            .setCaptureTouchEventOutsidePrompt(true)
+                                                            .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
 
                                                                 private boolean started = false;
                                                                 private boolean finished = false;
 
                                                                 @Override
-                                                                public void a(b.a.a.a.b_2 guide, int step) {
+                                                                public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
                                                                     // Numeric states reported by the prompt
                                                                     switch (step) {
                                                                         case 3:
                                                                         case 8:
                                                                             if (!started) {
                                                                                 started = true;
-                                                                                guide.j();
+                                                                                guide.finish();
                                                                             }
                                                                             return;
                                                                         case 4:
@@ -843,18 +850,18 @@ public class MainActivity extends AppCompatActivity {
                                                                             return;
                                                                     }
                                                                 }
-                                                            }).K();
+                                                            }).show();
                                                 }
                                             });
                                         }
                                     });
                                     break;
                                 case ON_DESTROY:
-                                    source.getLifecycle().b(this);
+                                    source.getLifecycle().removeObserver(this);
                                     break;
                                 case ON_PAUSE:
                                     if (guide != null) {
-                                        guide.j();
+                                        guide.finish();
                                     }
                                     break;
                             }
@@ -893,19 +900,19 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private void startPromoGuide() {
-            getLifecycle().a(new GenericLifecycleObserver() {
+            getLifecycle().addObserver(new GenericLifecycleObserver() {
 
                 @Override
                 public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                     switch (event) {
                         case ON_CREATE: {
-                            source.getLifecycle().b(this);
+                            source.getLifecycle().removeObserver(this);
                             showPromo();
                             break;
                         }
 
                         case ON_PAUSE: {
-                            source.getLifecycle().b(this);
+                            source.getLifecycle().removeObserver(this);
                             break;
                         }
                     }
@@ -963,42 +970,42 @@ public class MainActivity extends AppCompatActivity {
                             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                             int fillColor = typedValue.data;
 
-                            new b.a.a.a.b_2.b_3(MainActivity.this)
-                                    .a(outViews.get(0))
-                                    .c(0)
-                                    .a(new b.a.a.a.a.b.b_2().c(8f, 8f))
-                                    .b(android.support.v4.b.a_2.b(fillColor, 240))
-                                    .a(new b.a.a.a.a.a.b_2())
-                                    .a(getString(R.string.guidePromoCodeEventTitle))
-                                    .b(getString(R.string.guidePromoCodeEventInfo))
-                                    .a(new b.a.a.a.b_2.c() {
+                            new MaterialTapTargetPrompt.Builder(MainActivity.this)
+                                    .setTarget(outViews.get(0))
+                                    .setFocalColour(0)
+                                    .setPromptBackground(new RectanglePromptBackground().setCornerRadius(8f, 8f))
+                                    .setBackgroundColour(ColorUtils.setAlphaComponent(fillColor, 240))
+                                    .setPromptFocal(new RectanglePromptFocal())
+                                    .setPrimaryText(getString(R.string.guidePromoCodeEventTitle))
+                                    .setSecondaryText(getString(R.string.guidePromoCodeEventInfo))
+                                    .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                         @Override
-                                        public void a(b.a.a.a.b_2 guide, int step) {
+                                        public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
 
                                         }
                                     })
-                                    .K();
+                                    .show();
                         }
                     };
 
-                    if (drawerLayout.j(navigationView)) {
+                    if (drawerLayout.isDrawerOpen(navigationView)) {
                         promoGuide.run();
                     } else {
-                        drawerLayout.a(new DrawerLayout.DrawerListener() {
+                        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                             @Override
                             public void onDrawerSlide(View drawerView, float slideOffset) {
                             }
 
                             @Override
-                            public void a(View drawerView) {
+                            public void onDrawerOpened(View drawerView) {
                                 if (drawerView != navigationView)
                                     return;
-                                drawerLayout.b(this);
+                                drawerLayout.removeDrawerListener(this);
                                 promoGuide.run();
                             }
 
                             @Override
-                            public void b(View drawerView) {
+                            public void onDrawerClosed(View drawerView) {
 
                             }
 
@@ -1010,7 +1017,7 @@ public class MainActivity extends AppCompatActivity {
                         drawerLayout.post(new Runnable() {
                             @Override
                             public void run() {
-                                drawerLayout.h(navigationView);
+                                drawerLayout.openDrawer(navigationView);
                             }
                         });
                     }
@@ -1094,7 +1101,7 @@ public class MainActivity extends AppCompatActivity {
             appSettings = provider.getAppSettings();
             guideProgress = provider.getGuideProgress();
 
-            guideProgress.getProgressLiveData().a(this, new GuideObserver());
+            guideProgress.getProgressLiveData().observe(this, new GuideObserver());
         }
 
         categoryViewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
@@ -1112,10 +1119,10 @@ public class MainActivity extends AppCompatActivity {
 
         WidgetUpdateLogic logic =
                 new WidgetUpdateLogic(getApplicationContext());
-        getLifecycle().a(logic);
+        getLifecycle().addObserver(logic);
 
         //Update version name
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
         if (header != null) {
             TextView textView = (TextView) header.findViewById(R.id.version_name);
             if (textView != null) {
@@ -1131,13 +1138,13 @@ public class MainActivity extends AppCompatActivity {
 
                         switch (menuItem.getItemId()) {
                             case R.id.navigation_item_home: {
-                                drawerLayout.i(navigationView);
+                                drawerLayout.closeDrawer(navigationView);
                                 showHome();
                             }
                             return true;
 
                             case R.id.navigation_item_aboutapp: {
-                                drawerLayout.i(navigationView);
+                                drawerLayout.closeDrawer(navigationView);
                                 showAboutApp();
                             }
                             return true;
@@ -1181,7 +1188,7 @@ public class MainActivity extends AppCompatActivity {
 
                             // Unlisted items also return true, so every item counts as handled.
                             default:
-                                drawerLayout.e(Gravity.START);
+                                drawerLayout.closeDrawer(Gravity.START);
 
                                 return true;
                         }
@@ -1192,7 +1199,7 @@ public class MainActivity extends AppCompatActivity {
         // Only on a fresh start. After recreation the fragment manager restores the previous page,
         // so showHome is not repeated.
         if (savedInstanceState == null) {
-            categoryViewModel.getCategoryLiveData().a(this, new Observer<CategoryViewModel>() {
+            categoryViewModel.getCategoryLiveData().observe(this, new Observer<CategoryViewModel>() {
                 @Override
                 public void onChanged(CategoryViewModel categoryViewModel) {
                     // Null emissions are skipped; the first non-null one shows the home page once.
@@ -1200,7 +1207,7 @@ public class MainActivity extends AppCompatActivity {
                         return;
 
                     //We only run this once after CategoryViewModel is ready
-                    categoryViewModel.getCategoryLiveData().b(this);
+                    categoryViewModel.getCategoryLiveData().removeObserver(this);
                     showHome();
                 }
             });
@@ -1220,7 +1227,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.h(navigationView);
+                drawerLayout.openDrawer(navigationView);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1232,8 +1239,8 @@ public class MainActivity extends AppCompatActivity {
     public static class PlanLogoFragment extends LogoFragment {
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
@@ -1241,12 +1248,12 @@ public class MainActivity extends AppCompatActivity {
             {
                 // The host must be a MainActivity. With no category id loaded the click does
                 // nothing; otherwise the editor opens with the TEAL style.
-                Long categoryId = ((MainActivity) r()).categoryViewModel.getCategoryId();
+                Long categoryId = ((MainActivity) getActivity()).categoryViewModel.getCategoryId();
 
                 if (categoryId != null) {
-                    Intent intent = PlanEditorActivity.createIntent(p(),
+                    Intent intent = PlanEditorActivity.createIntent(getContext(),
                             ColorStyle.TEAL, categoryId);
-                    r().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
 

@@ -12,7 +12,7 @@ class PlanGuideObserver implements GenericLifecycleObserver {
 
     final MainActivity.GuideObserver guideObserver;
     final MainActivity activity;
-    b.a.a.a.b_2 guide;
+    uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt guide;
     boolean shown;
 
     PlanGuideObserver(MainActivity.GuideObserver guideObserver, MainActivity activity) {
@@ -38,13 +38,13 @@ class PlanGuideObserver implements GenericLifecycleObserver {
 
             case ON_PAUSE: {
                 if (guide != null) {
-                    guide.j();
+                    guide.finish();
                 }
                 break;
             }
 
             case ON_DESTROY: {
-                source.getLifecycle().b(this);
+                source.getLifecycle().removeObserver(this);
                 break;
             }
         }

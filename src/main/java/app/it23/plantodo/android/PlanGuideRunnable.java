@@ -5,6 +5,10 @@ import android.view.View;
 
 import app.it23.progressapp.R;
 
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
+
 class PlanGuideRunnable implements Runnable {
 
     final PlanGuideObserver observer;
@@ -19,7 +23,7 @@ class PlanGuideRunnable implements Runnable {
     public void run() {
         // Without the new-plan action view no prompt is built. PlanGuideStepListener then never
         // runs, and the home1 guide never advances the queue.
-        View target = fragment.r().findViewById(R.id.action_new_plan);
+        View target = fragment.getActivity().findViewById(R.id.action_new_plan);
         if (target == null)
             return;
 
@@ -28,18 +32,18 @@ class PlanGuideRunnable implements Runnable {
         observer.activity.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
         int fillColor = typedValue.data;
 
-        observer.guide = new b.a.a.a.b_2.b_3(fragment)
-                .a(target)
-                .c(0)
-                .a(new b.a.a.a.a.b.a_2())
-                .b(android.support.v4.b.a_2.b(fillColor, 240))
-                .a(new b.a.a.a.a.a.a_2())
-                .a(observer.activity.getString(R.string.homePage_guideCreatePlanTitle))
-                .b(observer.activity.getString(R.string.homePage_guideCreatePlanInfo))
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new PlanGuideStepListener(this))
-                .K();
+        observer.guide = new MaterialTapTargetPrompt.Builder(fragment.getActivity())
+                .setTarget(target)
+                .setFocalColour(0)
+                .setPromptBackground(new CirclePromptBackground())
+                .setBackgroundColour(android.support.v4.graphics.ColorUtils.setAlphaComponent(fillColor, 240))
+                .setPromptFocal(new CirclePromptFocal())
+                .setPrimaryText(observer.activity.getString(R.string.homePage_guideCreatePlanTitle))
+                .setSecondaryText(observer.activity.getString(R.string.homePage_guideCreatePlanInfo))
+                .setAutoDismiss(true)
+                .setAutoFinish(true)
+                .setCaptureTouchEventOutsidePrompt(true)
+                .setPromptStateChangeListener(new PlanGuideStepListener(this))
+                .show();
     }
 }

@@ -1,6 +1,8 @@
 package app.it23.plantodo.android;
 
-class PlanGuideStepListener implements b.a.a.a.b_2.c {
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+
+class PlanGuideStepListener implements MaterialTapTargetPrompt.PromptStateChangeListener {
 
     final PlanGuideRunnable runnable;
     boolean started;
@@ -11,21 +13,21 @@ class PlanGuideStepListener implements b.a.a.a.b_2.c {
     }
 
     @Override
-    public void a(b.a.a.a.b_2 guide, int step) {
+    public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
         // Numeric states reported by the prompt
         switch (step) {
             case 3:
             case 8:
                 if (!started) {
                     started = true;
-                    guide.j();
+                    guide.finish();
                 }
                 return;
             case 4:
             case 6:
                 // The create-task guide is chained only once, only after state 3 or 8 was seen,
                 // and only if the fragment reports ready. Otherwise the chain stops here.
-                if (!finished && started && runnable.fragment.isReady()) {
+                if (!finished && started && runnable.fragment.isAdded()) {
                     finished = true;
                     runnable.observer.guideObserver.attachCreateTaskGuide(runnable.fragment);
                 }
