@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
                                                     ColorStyle priority = null;
                                                     // Unlike the home3 guide, the first laid-out task or
                                                     // plan row is taken whether or not it is done. Its
-                                                    // view a becomes the anchor.
+                                                    // itemView becomes the anchor.
                                                     for (int x = 0; x < target.recyclerView.getChildCount(); x++) {
                                                         View v = target.recyclerView.getChildAt(x);
                                                         RecyclerView.ViewHolder vh = target.recyclerView.getChildViewHolder(v);
