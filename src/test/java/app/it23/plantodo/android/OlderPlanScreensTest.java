@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.temporal.ChronoUnit;
 
@@ -346,5 +347,27 @@ public class OlderPlanScreensTest {
         assertNotNull(cycle.chart);
         assertNotNull(cycle.moreButton_group1);
         assertNotNull(cycle.forecastDateText_group2);
+    }
+
+    @Test
+    public void mainActivity() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        controller.get().setTheme(R.style.PlanEditorTheme);
+        MainActivity activity = controller.setup().get();
+        idle();
+        assertNotNull(activity.pageContent);
+        assertNotNull(activity.drawerLayout);
+        assertNotNull(activity.navigationView.getHeaderView(0).findViewById(R.id.version_name));
+        assertNotNull(activity.navigationView.getMenu().findItem(R.id.navigation_item_aboutapp));
+        // No consent stored yet: the privacy policy dialog is up with its text and consent box.
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.scrollview));
+        assertNotNull(dialog.findViewById(android.R.id.text1));
+        assertNotNull(dialog.findViewById(android.R.id.checkbox));
+        // No plans or tasks yet: once the category is loaded the page frame holds the logo page.
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.pageContent)
+                instanceof MainActivity.PlanLogoFragment);
     }
 }
