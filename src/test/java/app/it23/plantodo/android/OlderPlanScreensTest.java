@@ -1,6 +1,7 @@
 package app.it23.plantodo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,10 +15,15 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.GridLayout;
+import android.widget.ListView;
 
 import app.data.store.ColorStyle;
 import app.it23.plantodo.system.viewmodel.PlanViewModel;
+import app.it23.plantodo.android.widget.PlanWidgetEditorActivity;
 import app.it23.progressapp.AboutAppFragment;
+import app.it23.progressapp.BatchTaskDialogFragment;
+import app.it23.progressapp.HourmeterWidgetSettingActivity;
 import app.it23.progressapp.ProgressWidgetSettingActivity;
 import app.it23.progressapp.R;
 import app.it23.progressapp.StackProgressWidgetSettingActivity;
@@ -35,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.temporal.ChronoUnit;
+
+import java.util.Date;
 
 /** The older plan screens that build: each created with its layout, its bound views found. */
 @RunWith(RobolectricTestRunner.class)
@@ -369,5 +377,82 @@ public class OlderPlanScreensTest {
         // No plans or tasks yet: once the category is loaded the page frame holds the logo page.
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.pageContent)
                 instanceof MainActivity.PlanLogoFragment);
+    }
+
+    @Test
+    public void olderDialogs() {
+        AppCompatActivity activity = start(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+
+        BatchTaskDialogFragment batch = new BatchTaskDialogFragment().configure("km", null);
+        batch.show(fm, "batch");
+        idle();
+        android.app.Dialog dialog = batch.getDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.scrollview));
+        assertNotNull(dialog.findViewById(R.id.name));
+        assertNotNull(dialog.findViewById(R.id.valueText));
+        assertNotNull(dialog.findViewById(R.id.begin_number));
+        assertNotNull(dialog.findViewById(R.id.end_number));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.value_textinputlayout).getVisibility());
+        // The range info stays hidden until both bounds are typed.
+        assertEquals(View.GONE, dialog.findViewById(R.id.info).getVisibility());
+
+        ColorPickerDialog colors = new ColorPickerDialog();
+        colors.show(fm, "colors");
+        idle();
+        GridLayout grid = colors.getDialog().findViewById(R.id.grid_layout);
+        assertEquals(ColorStyle.values().length, grid.getChildCount());
+
+        DateTimePicker picker = DateTimePicker.newInstance(new Date(), false, "Remove",
+                ThemeResolver.getThemeResId(ColorStyle.BLUE));
+        picker.show(fm, "picker");
+        idle();
+        assertTrue(picker.getDialog().isShowing());
+
+        PreferenceDialog prefs = new PreferenceDialog();
+        prefs.show(fm, "prefs");
+        idle();
+        assertEquals(2, ((android.support.v7.app.AlertDialog) prefs.getDialog()).getListView().getCount());
+
+        LoadingDialog loading = new ThemeUtils.LoadingDialog();
+        loading.show(fm, "loading");
+        idle();
+        assertTrue(loading.getDialog().isShowing());
+        assertFalse(loading.isCancelable());
+
+        ThemeUtils.LicenseDialog licenses = new ThemeUtils.LicenseDialog();
+        Bundle args = new Bundle();
+        ThemeUtils.LicenseDialog.putArgs(args, "license");
+        licenses.setArguments(args);
+        licenses.show(fm, "licenses");
+        idle();
+        ListView list = ((android.support.v7.app.AlertDialog) licenses.getDialog()).getListView();
+        assertTrue(list.getCount() > 0);
+    }
+
+    @Test
+    public void olderWidgetSettings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HourmeterWidgetSettingActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9);
+        HourmeterWidgetSettingActivity hourmeter = start(HourmeterWidgetSettingActivity.class, intent);
+        assertNotNull(hourmeter.findViewById(R.id.toolbar));
+        assertNotNull(hourmeter.findViewById(R.id.main_content));
+        // Unpaid: the purchase flow ends cancelled and the page closes without a widget.
+        idle();
+        assertTrue(hourmeter.isFinishing());
+
+        ActivityController<PlanWidgetEditorActivity> controller = Robolectric.buildActivity(PlanWidgetEditorActivity.class,
+                PlanWidgetEditorActivity.createIntent(RuntimeEnvironment.getApplication(), 1L));
+        controller.get().setTheme(R.style.PlanEditorTheme);
+        PlanWidgetEditorActivity editor = controller.setup().get();
+        idle();
+        assertNotNull(((PlanEditorActivity) editor).activityContent);
+        PlanEditorFragment page = (PlanEditorFragment)
+                editor.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        assertNotNull(page.nameEditText);
+        assertNotNull(page.tabLayout);
+        assertNotNull(page.viewPager);
     }
 }
