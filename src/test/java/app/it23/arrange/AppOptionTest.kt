@@ -5,10 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.it23.progressapp.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +38,9 @@ internal fun startPastPolicy(tour: Boolean = false): ActivityController<out Acti
     return Screen.launch().also { c -> Screen.waitFor(10000) { (c.get() as MainActivity).let { it.supportFragmentManager.findFragmentById(it.binding.contentFragment.id) != null } }; advance(1000) }
 }
 
+/** Runs block on a worker thread (Room refuses the main one) and returns its result. */
+internal fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
 /** Lets the main looper's clock run on, for posted and delayed work. */
 internal fun advance(ms: Long) = repeat((ms / 100).toInt()) {
     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -58,11 +64,18 @@ internal fun View.clickText(text: CharSequence) {
 }
 
 /** Creates the activity the app started last, as Android would. */
-internal fun startNext(from: Activity): Activity {
+internal fun startNext(from: Activity): ActivityController<Activity> {
     val intent = shadowOf(from).nextStartedActivity
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
-    return Robolectric.buildActivity(type, intent).setup().get().also { advance(1000) }
+    return Robolectric.buildActivity(type, intent).setup().also { advance(1000) }
+}
+
+/** The first edit field under the root, or null. */
+internal fun View.editText(): EditText? = when (this) {
+    is EditText -> this
+    is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).editText() }
+    else -> null
 }
 
 internal fun shownDialog(): AlertDialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as AlertDialog?

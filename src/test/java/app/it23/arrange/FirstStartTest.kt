@@ -87,9 +87,6 @@ class FirstStartTest {
 
     private fun arrange(): ArrangeRepository = UserRepository.instance!!.session!!
 
-    /** Storage is read and written off the main thread, as the app does. */
-    private fun <T> io(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()
-
     @Test
     fun freshInstallCreatesDefaultSubjectListedInDrawerAndOpened() {
         val activity = start()

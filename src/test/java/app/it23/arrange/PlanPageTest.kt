@@ -66,13 +66,6 @@ class PlanPageTest {
     private val format = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
     private lateinit var repo: ArrangeRepository
 
-    /** Room refuses the main thread: the test's own storage calls run on another one. */
-    private fun <T> io(block: () -> T): T {
-        var result: Result<T>? = null
-        Thread { result = runCatching(block) }.apply { start(); join() }
-        return result!!.getOrThrow()
-    }
-
     private fun daysAgo(n: Long): Date = Date.from(today.minusDays(n).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant())
 
     /** A subject holding one plan over today-5..today+5 with the given tasks (name to days since done). */
@@ -117,12 +110,6 @@ class PlanPageTest {
     }
 
     private fun card(activity: Activity, content: String): View = cards(activity)[content]!!
-
-    private fun textView(root: View, text: String): TextView? {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) textView(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     private fun <T : View> find(root: View, type: Class<T>): T? {
         if (type.isInstance(root)) return type.cast(root)
@@ -340,7 +327,7 @@ class PlanPageTest {
         fun planRow(): View? = (subjectPage().childFragmentManager.fragments.first { it is SubjectPageFragment.MyNextListFragment }.requireView() as RecyclerView).let { list ->
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 4000)
-            (0 until list.childCount).map(list::getChildAt).firstOrNull { textView(it, "Thesis") != null }
+            (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findText("Thesis") != null }
         }
         assertTrue(Screen.waitFor { planRow() != null })
         planRow()!!.findViewById<View>(R.id.click).performClick()

@@ -12,7 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
@@ -65,9 +64,7 @@ class ShowCaseTest {
         main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.main_menu_title_use_case))
         assertTrue(Screen.waitFor { main.findViewById<View>(R.id.action_layout) != null })
         main.findViewById<View>(R.id.action_layout).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        val controller = startNext(main)
         val plan = controller.get()
         assertTrue(Screen.describe(plan), Screen.waitFor { plan.window.decorView.findText("Read a novel") != null })
 

@@ -2,7 +2,6 @@ package app.it23.arrange
 
 import android.content.DialogInterface
 import android.view.View
-import android.widget.EditText
 import app.it23.arrange.billing.SubjectCreatorActivity
 import app.it23.progressapp.R
 import com.android.billingclient.api.Purchase
@@ -27,7 +26,7 @@ class SubjectCreatorTest {
     private fun openCreator(): Pair<android.app.Activity, SubjectCreatorActivity> {
         val main = startPastPolicy().get()
         main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.action_create))
-        return main to startNext(main) as SubjectCreatorActivity
+        return main to startNext(main).get() as SubjectCreatorActivity
     }
 
     @Test
@@ -70,11 +69,5 @@ class SubjectCreatorTest {
         advance(200)
         assertTrue(creator.isFinishing)
         assertTrue(Screen.waitFor { main.window.decorView.findText("Garden") != null })
-    }
-
-    private fun View.editText(): EditText? = when (this) {
-        is EditText -> this
-        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).editText() }
-        else -> null
     }
 }

@@ -59,16 +59,10 @@ class SubjectPageTest {
     private fun pageOrNull() = activity.supportFragmentManager.fragments.firstOrNull { it is SubjectPageFragment } as SubjectPageFragment?
     private fun page() = pageOrNull()!!
     private fun store() = UserRepository.instance!!.session!!
-    /** Room refuses the main thread: stored data is read on another thread. */
-    private fun <T> stored(block: () -> T): T {
-        var result: Result<T>? = null
-        Thread { result = runCatching(block) }.apply { start(); join() }
-        return result!!.getOrThrow()
-    }
-    private fun subject() = page().subjectViewModel.subjectLiveData.value!!.id.let { id -> stored { store().getSubject(id)!! } }
-    private fun storedTask(text: String) = subject().items.filterIsInstance<TaskSubItem>().let { items -> stored { items.map { store().getTask(it.taskId)!! } } }.first { it.content == text }
+    private fun subject() = page().subjectViewModel.subjectLiveData.value!!.id.let { id -> io { store().getSubject(id)!! } }
+    private fun storedTask(text: String) = subject().items.filterIsInstance<TaskSubItem>().let { items -> io { items.map { store().getTask(it.taskId)!! } } }.first { it.content == text }
     private fun storedTexts() = subject().items.let { items ->
-        stored {
+        io {
             items.map {
                 when (it) {
                     is TaskSubItem -> store().getTask(it.taskId)!!.content
@@ -81,7 +75,6 @@ class SubjectPageTest {
     private fun list(type: Class<out Fragment>): RecyclerView =
         page().childFragmentManager.fragments.first { type.isInstance(it) }.requireView() as RecyclerView
     private fun next() = list(SubjectPageFragment.MyNextListFragment::class.java)
-    private fun later() = list(SubjectPageFragment.MyLaterListFragment::class.java)
 
     private fun texts(view: View): String = when (view) {
         is TextView -> if (view.visibility == View.VISIBLE) view.text.toString() else ""
@@ -154,10 +147,10 @@ class SubjectPageTest {
         click(row(next(), "first task")!!.findViewById<CheckBox>(android.R.id.checkbox))
         assertTrue(Screen.waitFor { storedTask("first task").doneTime != null })
         val plan = subject().items.filterIsInstance<PlanSubItem>().single().planId
-        val suggestion = stored { stored { store().getPlanRecord(plan)!!.suggestTaskID }!! }
+        val suggestion = io { store().getPlanRecord(plan)!!.suggestTaskID!! }
         click(row(next(), "a plan")!!.findViewById<CheckBox>(android.R.id.checkbox))
-        assertTrue(Screen.waitFor { stored { store().getTask(suggestion)!!.doneTime } != null })
-        assertTrue(Screen.waitFor { stored { store().getPlanRecord(plan)!!.suggestTaskID } != suggestion })
+        assertTrue(Screen.waitFor { io { store().getTask(suggestion)!!.doneTime } != null })
+        assertTrue(Screen.waitFor { io { store().getPlanRecord(plan)!!.suggestTaskID } != suggestion })
 
         // swipe to the later list and back
         page().binding.pager.currentItem = 1
@@ -198,8 +191,8 @@ class SubjectPageTest {
         assertEquals(listOf("learn to swim", "buy milk"), storedTexts())
         assertEquals(MaterialColor.RED, storedTask("buy milk").colorStyle)
         val plan = subject().items.filterIsInstance<PlanSubItem>().single().planId
-        assertEquals("learn to swim", stored { store().getPlan(plan)!!.name })
-        assertEquals(MaterialColor.GREEN, stored { store().getPlan(plan)!!.colorStyle })
+        assertEquals("learn to swim", io { store().getPlan(plan)!!.name })
+        assertEquals(MaterialColor.GREEN, io { store().getPlan(plan)!!.colorStyle })
 
     }
 
@@ -300,10 +293,10 @@ class SubjectPageTest {
         row(drawer, name0)!!.performLongClick()
         assertTrue(Screen.waitFor { activity.supportFragmentManager.fragments.any { it is app.it23.arrange.extention.SubjectEditor } })
         var editor = ShadowDialog.getLatestDialog() as AlertDialog
-        val name = findEdit(editor.window!!.decorView as ViewGroup)
+        val name = editor.window!!.decorView.editText()!!
         name.setText("Garden")
         editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(Screen.waitFor { stored { store().getSubject(id)!!.name } == "Garden" })
+        assertTrue(Screen.waitFor { io { store().getSubject(id)!!.name } == "Garden" })
         assertTrue(Screen.waitFor { page().binding.toolbar.title == "Garden" })
 
         assertTrue(Screen.waitFor { row(drawer, "Garden") != null })
@@ -314,15 +307,6 @@ class SubjectPageTest {
         Screen.waitFor { true }
         val snackbar = Screen.describe(activity)
         assertTrue(snackbar, snackbar.contains("Undo"))
-    }
-
-    private fun findEdit(group: ViewGroup): EditText {
-        for (i in 0 until group.childCount) {
-            val child = group.getChildAt(i)
-            if (child is EditText) return child
-            if (child is ViewGroup) runCatching { return findEdit(child) }
-        }
-        throw NoSuchElementException()
     }
 
     /** J6.6: tapping a plan opens PlanActivity for it. */

@@ -1,6 +1,5 @@
 package app.it23.arrange
 
-import android.app.Activity
 import android.view.View
 import app.arrange.storage.UserRepository
 import app.it23.progressapp.R
@@ -9,12 +8,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 
 /** J24: the drawer's "Use cases": each card imports its example for the user "exp" and shows it. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,9 +17,6 @@ class UseCaseTest {
 
     @After
     fun tearDown() = Screen.reset()
-
-    // Room refuses the main thread
-    private fun <T> onIo(read: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { read() }).get()
 
     @Test
     fun eachUseCaseOpensItsExampleMovedToTodayAndSubjectExamplesGoAgain() {
@@ -40,20 +32,18 @@ class UseCaseTest {
         )
         for ((card, title, isSubject) in cases) {
             main.findViewById<View>(card).performClick()
-            val intent = shadowOf(main).nextStartedActivity
-            @Suppress("UNCHECKED_CAST")
-            val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+            val controller = startNext(main)
             assertTrue(title, Screen.waitFor { controller.get().window.decorView.findText(title) != null })
 
             val users = UserRepository.instance!!
             assertEquals("exp", users.currentUser()!!.identity)
             val subjectId = users.currentUser()!!.subjectIds.first()
-            val subject = onIo { users.session!!.getSubject(subjectId) }!!
+            val subject = io { users.session!!.getSubject(subjectId) }!!
             // The weekly routine began two days before its example's "today": so it does before today
             if (title == "Weekly routine") assertEquals(LocalDate.now().minusDays(2), subject.period!!.beginDate)
 
             controller.pause().stop().destroy()
-            if (isSubject) assertTrue(title, Screen.waitFor { onIo { users.session!!.getSubject(subjectId) } == null })
+            if (isSubject) assertTrue(title, Screen.waitFor { io { users.session!!.getSubject(subjectId) } == null })
         }
     }
 }

@@ -103,15 +103,7 @@ class WidgetsTest {
     @After
     fun tearDown() = Screen.reset()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-        ShadowLooper.idleMainLooper()
-        assertTrue("timed out", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = assertTrue("timed out", Screen.waitFor(condition = condition))
 
     /** The system's side of JobIntentService: each queued work item reaches the service's onHandleWork. */
     private fun runJobs() {
@@ -151,16 +143,6 @@ class WidgetsTest {
     }
 
     private fun repo(): ArrangeRepository = UserRepository.getInstance(app).session!!
-
-    private fun <T> io(block: () -> T): T = kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) { block() }
-
-    private fun texts(view: View, depth: Int = 0): String = buildString {
-        append("  ".repeat(depth)).append(view.javaClass.simpleName)
-        if (view.id != View.NO_ID) append(" #").append(try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "?" })
-        if (view is TextView) append(" \"").append(view.text).append('"')
-        append('\n')
-        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) append(texts(view.getChildAt(i), depth + 1))
-    }
 
     private var startId = 0
 
@@ -230,25 +212,6 @@ class WidgetsTest {
     private fun rows(list: ListView): List<String> {
         val adapter = list.adapter ?: return emptyList()
         return (0 until adapter.count).map { text(adapter.getView(it, null, list), R.id.description) }
-    }
-
-    private fun findText(root: View, text: String): View? {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    /** A tap on the row showing [text] in any shown dialog. */
-    private fun tapText(text: String) {
-        val shown = { ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { findText(it.window!!.decorView, text) } }
-        try { waitFor { shown() != null } } catch (e: AssertionError) {
-            ShadowDialog.getShownDialogs().forEach { println("--- dialog showing=${it.isShowing}\n" + texts(it.window!!.decorView)) }
-            throw e
-        }
-        var view: View? = shown()
-        while (view != null && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
-        ShadowLooper.idleMainLooper()
     }
 
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications

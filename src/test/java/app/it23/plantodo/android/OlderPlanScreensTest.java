@@ -61,9 +61,13 @@ public class OlderPlanScreensTest {
         GlobalContextExtKt.stopKoin();
     }
 
-    private static <T extends AppCompatActivity> T start(Class<T> type, Intent intent) {
+    private static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        return start(type, intent, R.style.Legacy_Theme_AppCompat_Light_NoActionBar);
+    }
+
+    private static <T extends android.app.Activity> T start(Class<T> type, Intent intent, int theme) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        controller.get().setTheme(R.style.Legacy_Theme_AppCompat_Light_NoActionBar);
+        controller.get().setTheme(theme);
         return controller.setup().get();
     }
 
@@ -112,10 +116,8 @@ public class OlderPlanScreensTest {
 
     @Test
     public void widgetDemoPage() {
-        ActivityController<WidgetDemoActivity> controller = Robolectric.buildActivity(WidgetDemoActivity.class,
+        WidgetDemoActivity demo = start(WidgetDemoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WidgetDemoActivity.class));
-        controller.get().setTheme(R.style.Legacy_Theme_AppCompat_Light_NoActionBar);
-        WidgetDemoActivity demo = controller.setup().get();
         idle();
         assertNotNull(demo.findViewById(R.id.hourmeterWidgetLayout));
         assertNotNull(demo.findViewById(R.id.stackPlanWidgetLayout));
@@ -170,10 +172,8 @@ public class OlderPlanScreensTest {
 
     @Test
     public void planEditorPageWithItsLists() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
-        controller.get().setTheme(R.style.PlanEditorTheme);
-        AppCompatActivity activity = controller.setup().get();
+        AppCompatActivity activity = start(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class), R.style.PlanEditorTheme);
         ViewModelProviders.of(activity).get(PlanViewModel.class).createPlan(1L);
         EditorPage editor = new EditorPage();
         editor.setArguments(PlanEditorFragment.putColorStyle(null, ColorStyle.BLUE));
@@ -197,10 +197,8 @@ public class OlderPlanScreensTest {
 
     @Test
     public void homePageWithItsLists() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
-        controller.get().setTheme(R.style.PlanEditorTheme);
-        AppCompatActivity activity = controller.setup().get();
+        AppCompatActivity activity = start(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class), R.style.PlanEditorTheme);
         HomeFragment home = new HomeFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         idle();
@@ -231,10 +229,8 @@ public class OlderPlanScreensTest {
 
     @Test
     public void categoryPageWithItsLists() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
-        controller.get().setTheme(R.style.PlanEditorTheme);
-        AppCompatActivity activity = controller.setup().get();
+        AppCompatActivity activity = start(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class), R.style.PlanEditorTheme);
         CategoryFragment page = new CategoryFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         idle();
@@ -270,10 +266,8 @@ public class OlderPlanScreensTest {
 
     @Test
     public void planEditorActivity() {
-        ActivityController<PlanEditorActivity> controller = Robolectric.buildActivity(PlanEditorActivity.class,
-                PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L));
-        controller.get().setTheme(R.style.PlanEditorTheme);
-        PlanEditorActivity activity = controller.setup().get();
+        PlanEditorActivity activity = start(PlanEditorActivity.class,
+                PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L), R.style.PlanEditorTheme);
         idle();
         assertNotNull(activity.activityContent);
         PlanEditorFragment editor = (PlanEditorFragment)
@@ -359,10 +353,8 @@ public class OlderPlanScreensTest {
 
     @Test
     public void mainActivity() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        controller.get().setTheme(R.style.PlanEditorTheme);
-        MainActivity activity = controller.setup().get();
+        MainActivity activity = start(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), R.style.PlanEditorTheme);
         idle();
         assertNotNull(activity.pageContent);
         assertNotNull(activity.drawerLayout);
@@ -443,10 +435,8 @@ public class OlderPlanScreensTest {
         idle();
         assertTrue(hourmeter.isFinishing());
 
-        ActivityController<PlanWidgetEditorActivity> controller = Robolectric.buildActivity(PlanWidgetEditorActivity.class,
-                PlanWidgetEditorActivity.createIntent(RuntimeEnvironment.getApplication(), 1L));
-        controller.get().setTheme(R.style.PlanEditorTheme);
-        PlanWidgetEditorActivity editor = controller.setup().get();
+        PlanWidgetEditorActivity editor = start(PlanWidgetEditorActivity.class,
+                PlanWidgetEditorActivity.createIntent(RuntimeEnvironment.getApplication(), 1L), R.style.PlanEditorTheme);
         idle();
         assertNotNull(((PlanEditorActivity) editor).activityContent);
         PlanEditorFragment page = (PlanEditorFragment)

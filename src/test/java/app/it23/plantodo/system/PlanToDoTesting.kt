@@ -1,16 +1,15 @@
 package app.it23.plantodo.system
 
 import android.app.Application
-import android.os.Looper
 import app.data.store.ColorStyle
+import app.it23.arrange.Screen
+import app.it23.arrange.io
 import app.it23.plantodo.system.repository.DataRepository
 import app.it23.progressapp.v600data.CategoryGson
 import app.it23.progressapp.v600data.PlanGson
 import app.it23.progressapp.v600data.TaskGson
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
-import java.util.concurrent.Executors
 
 /** Helpers of the older version's tests: the repository the Application gives, filled off the main thread. */
 object PlanToDoTesting {
@@ -18,18 +17,10 @@ object PlanToDoTesting {
     val repository: DataRepository get() = (app as RepositoryProvider).repository
 
     /** Runs block on a worker thread (Room refuses the main thread) and returns its result. */
-    fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+    fun <T> background(block: () -> T): T = io(block)
 
     /** Runs the main looper until condition holds (AsyncTasks and Room queries finish on other threads). */
-    fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
+    fun await(condition: () -> Boolean) = check(Screen.waitFor(10_000, condition)) { "timed out" }
 
     class Filled(val categoryId: Long, val planId: Long, val taskId: Long)
 
