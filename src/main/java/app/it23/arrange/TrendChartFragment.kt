@@ -234,7 +234,7 @@ abstract class TrendChartFragment : Fragment() {
                     it.maxEms = context.resources.getInteger(R.integer.trend_chart_mark_view_max_ems)
                     it.setTextColor(Color.WHITE)
                     val color = getTrendData().value?.plan?.colorStyle ?: MaterialColor.DEFAULT_PRIMARY
-                    val scale = MaterialColor.getColorRes(color)
+                    val scale = MaterialColor.colorRes(color)
                     it.setBackgroundResource(R.drawable.bg_card)
                     it.backgroundTintList = ColorStateList.valueOf(context.getColor(scale))
                     this.textView = it

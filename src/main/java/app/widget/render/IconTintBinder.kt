@@ -24,7 +24,7 @@ class IconTintBinder : SimpleAdapter.ViewBinder {
         if (view is ImageView && data is MaterialColor) {
             // colorRes maps the style to a colour resource, which is resolved with the view's
             // context.
-            val colorId = MaterialColor.getColorRes(data)
+            val colorId = MaterialColor.colorRes(data)
 
             view.imageTintList = ColorStateList.valueOf(view.context.getColor(colorId))
             return true

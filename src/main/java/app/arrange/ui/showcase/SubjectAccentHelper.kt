@@ -14,7 +14,7 @@ internal class SubjectAccentHelper(
     val accent = subject?.colorStyle ?: MaterialColor.DEFAULT_PRIMARY
 
     val accentColor = fragment.requireContext().getColor(
-        MaterialColor.getColorRes(accent)
+        MaterialColor.colorRes(accent)
     )
 
     companion object

@@ -477,7 +477,7 @@ class FabManager(
 				val shapeDrawable = MaterialShapeDrawable(shapeModel)
 				shapeDrawable.fillColor = (
 					ColorStateList.valueOf(
-						fab.context.getColor(MaterialColor.getColorRes(it.color))
+						fab.context.getColor(MaterialColor.colorRes(it.color))
 					)
 				)
 				button.background = shapeDrawable

@@ -306,7 +306,7 @@ abstract class SubjectPageFragment : Fragment() {
             }
             Snackbar.make(page.binding.root, R.string.action_delete, Snackbar.LENGTH_LONG).apply {
                 setAction(R.string.action_undo, NoOpClickListener)
-                addCallback(app.arrange.ui.UndoSnackbarCallback(simulation))
+                addCallback(NullableSimulationSnackbarCallback(simulation))
                 page.snackbar?.dismiss()
                 page.snackbar = this
                 show()

@@ -48,7 +48,7 @@ class PlanWeightEditor : DialogFragment() {
 
     // The "color" argument must be a ColorStyle. If it is absent, the cast throws.
     val color = arguments?.getSerializable("color") as ColorStyle
-    val colorResId = ColorStyle.getColorRes(color)
+    val colorResId = ColorStyle.colorRes(color)
     val title = binding.appBarLayout.context.getColor(colorResId)
     binding.appBarLayout.setBackgroundColor(title)
 
@@ -212,7 +212,7 @@ class PlanWeightEditor : DialogFragment() {
       holder.binding.icon.background.setTintList(
         ColorStateList.valueOf(
           holder.itemView.context.getColor(
-            ColorStyle.getColorRes(
+            ColorStyle.colorRes(
               task.colorStyle
             )
           )

@@ -108,7 +108,7 @@ class DateRangeDialog : DialogFragment() {
         val color = arguments?.getSerializable("color") as ColorStyle
         // The "color" argument must be present and must be a ColorStyle, or the cast above throws
         // before any view is set up.
-        val colorRes = ColorStyle.getColorRes(color)
+        val colorRes = ColorStyle.colorRes(color)
         appbarColor = binding.appBar.context.getColor(colorRes)
 
         // Tint the app bar with the theme colour

@@ -89,7 +89,7 @@ class TimeUsageDialog : DialogFragment() {
         val data = arguments
         // Arguments must hold a ColorStyle under "color". A missing value makes this cast throw.
         val color = data?.getSerializable("color") as ColorStyle
-        val colorRes = ColorStyle.getColorRes(color)
+        val colorRes = ColorStyle.colorRes(color)
 
         // this.color holds the resolved colour int used for tinting. The local color, a
         // ColorStyle, is what the date picker receives.

@@ -109,7 +109,7 @@ class HourmeterWidgetCreatorActivity : SplitActivity() {
             userViewModel.initialize()
             // A null from onStart is recorded to Crashlytics, and setup carries on.
             try {
-                checkNotNull(userViewModel.userRepo)
+                checkNotNull(userViewModel.onStart())
             } catch (e: IllegalStateException) {
                 FirebaseCrashlytics.getInstance().recordException(e)
             }

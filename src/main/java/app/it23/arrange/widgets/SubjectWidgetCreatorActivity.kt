@@ -133,7 +133,7 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
             viewModel.initialize()
             // A missing repository is recorded to Crashlytics instead of being thrown here.
             try {
-                checkNotNull(viewModel.userRepo)
+                checkNotNull(viewModel.onStart())
             }
             catch (e: IllegalStateException) {
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -250,7 +250,7 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
             var subject: SubjectSummary? = null
             // The first of the user's subjects is preselected. With none, null is set.
             runBlocking(Dispatchers.IO) {
-                val summary = viewModel.userRepo.getUserSubjects()
+                val summary = viewModel.onStart()!!.getUserSubjects()
                 if (summary.isNotEmpty()) {
                     subject = summary.first()
                 }

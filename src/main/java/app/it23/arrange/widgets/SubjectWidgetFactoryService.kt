@@ -148,7 +148,7 @@ class SubjectWidgetFactoryService : RemoteViewsService() {
                         // the resource id.
                         remoteView.setInt(
                             R.id.checkbox, "setColorFilter",
-                            context.getColor(MaterialColor.getColorRes(task.colorStyle))
+                            context.getColor(MaterialColor.toColorRes(task.colorStyle))
                         )
 
                         // A fill-in intent only adds extras to the click template set on the
@@ -173,7 +173,7 @@ class SubjectWidgetFactoryService : RemoteViewsService() {
                             )
                             remoteView.setInt(
                                 R.id.checkbox, "setColorFilter",
-                                context.getColor(MaterialColor.getColorRes(task.colorStyle))
+                                context.getColor(MaterialColor.toColorRes(task.colorStyle))
                             )
 
                             val intent = Intent(context, SubjectWidgetClickReceiver::class.java)
