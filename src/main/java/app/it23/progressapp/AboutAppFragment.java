@@ -326,7 +326,7 @@ public class AboutAppFragment extends Fragment {
 
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getContext());
 
-        View scrollView = LayoutInflater.from(getContext()).inflate(app.it23.progressapp.R.layout.simple_text, null);
+        View scrollView = LayoutInflater.from(getContext()).inflate(app.it23.progressapp.R.layout._text_scrollable, null);
         dlgBuilder.setView(scrollView);
 
         TextView message = (TextView) scrollView.findViewById(android.R.id.text1);
@@ -437,7 +437,7 @@ public class AboutAppFragment extends Fragment {
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getContext());
                 dlgBuilder.setTitle(app.it23.progressapp.R.string.app_privacy_policy_title);
 
-                View scrollView = LayoutInflater.from(getContext()).inflate(app.it23.progressapp.R.layout.simple_text, null);
+                View scrollView = LayoutInflater.from(getContext()).inflate(app.it23.progressapp.R.layout._text_scrollable, null);
                 dlgBuilder.setView(scrollView);
 
                 TextView message = (TextView) scrollView.findViewById(android.R.id.text1);

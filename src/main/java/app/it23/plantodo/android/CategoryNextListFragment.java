@@ -36,7 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.it23.plantodo.android.ThemeUtils.ThemeResolver;
-import app.it23.plantodo.android.TouchBounds;
+import app.it23.plantodo.android.ThemeUtils.TouchBounds;
 import app.it23.plantodo.system.viewmodel.CategoryViewModel;
 
 import app.it23.progressapp.AppUtils;
@@ -222,7 +222,7 @@ public class CategoryNextListFragment extends Fragment {
         // translation so a recycled view comes back fully visible.
         recyclerView.setItemAnimator(new PlanItemAnimator() {
             @Override
-            protected Runnable animateRemove(final RecyclerView.ViewHolder holder, final View view, ViewPropertyAnimator animator) {
+            protected Runnable onAnimateRemove(final RecyclerView.ViewHolder holder, final View view, ViewPropertyAnimator animator) {
                 animator.alpha(0f);
 
                 if (holder instanceof PlanItemViewHolder) {

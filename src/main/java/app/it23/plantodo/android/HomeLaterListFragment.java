@@ -1172,7 +1172,7 @@ public class HomeLaterListFragment extends Fragment {
             }
 
             // Only touches inside the swipeable view may start a swipe
-            if (TouchBounds.boundsOf(holder.getSwipeableContainerView(), holder.itemView).contains(result1, result2)) {
+            if (TouchBounds.getViewBounds(holder.getSwipeableContainerView(), holder.itemView).contains(result1, result2)) {
                 return 36866;
             } else {
                 return 0;

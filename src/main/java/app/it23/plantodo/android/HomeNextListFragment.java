@@ -636,7 +636,7 @@ public class HomeNextListFragment extends Fragment {
 				return 0;
 			}
 			View swipeView = holder.getSwipeableContainerView();
-			if (TouchBounds.getBounds(swipeView, holder.itemView).contains(x,y)) {
+			if (TouchBounds.getViewBounds(swipeView, holder.itemView).contains(x,y)) {
 				return 0x2009;
 			}
 			return 0;

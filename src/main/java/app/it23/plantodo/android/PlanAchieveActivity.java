@@ -31,12 +31,6 @@ public class PlanAchieveActivity extends AppCompatActivity
 	/**
 	 * The extra is added only for a non-null id, so getPlanId can tell a missing id apart from 0.
 	 */
-	// The plan editor's name for newIntent.
-	public static Intent createIntent(Context context, Long planId)
-	{
-		return newIntent(context, planId);
-	}
-
 	public static Intent newIntent(Context context, Long planId)
 	{
 		Intent intent = new Intent(context, PlanAchieveActivity.class);

@@ -284,7 +284,7 @@ public abstract class PlanEditorFragment extends Fragment {
 
                 Long id = plan.getId();
                 if (id != null) { // Already saved plan.
-                    startActivity(PlanAchieveActivity.createIntent(getContext(), id));
+                    startActivity(PlanAchieveActivity.newIntent(getContext(), id));
                 } else {
                     // An unsaved plan has no id yet, so it is saved first and the activity opens
                     // from the callback. If the save still leaves the id null, nothing opens.
@@ -296,7 +296,7 @@ public abstract class PlanEditorFragment extends Fragment {
 
                             Long id = plan.getId();
                             if (id != null) {
-                                startActivity(PlanAchieveActivity.createIntent(getContext(), id));
+                                startActivity(PlanAchieveActivity.newIntent(getContext(), id));
                             }
                         }
                     });

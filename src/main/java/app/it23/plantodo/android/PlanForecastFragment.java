@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.it23.plantodo.android.DateConverter;
-import app.it23.plantodo.android.LoadingDialog;
-import app.it23.plantodo.android.ThemeResolver;
+import app.it23.plantodo.android.ThemeUtils.DateConverter;
+import app.it23.plantodo.android.ThemeUtils.LoadingDialog;
+import app.it23.plantodo.android.ThemeUtils.ThemeResolver;
 import app.it23.plantodo.system.viewmodel.PlanViewModel;
 import app.it23.progressapp.AppUtils;
 import app.it23.progressapp.R;

@@ -203,7 +203,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 return new Exception(fragment.getContext().getString(R.string.planForecastPage_chartError_NoneCycleSetting));
 
             LocalDate today = LocalDate.now();
-            java.util.Date tomorrow = DateTimeUtils.toDate(today.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
+            java.util.Date tomorrow = DateConverter.toDate(today.plusDays(1));
 
             //region 取得完成舊列表
             boolean sizeEnable = viewModel.getPlan().getUnit() !=null;
@@ -318,8 +318,8 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 BigDecimal doneAmount2 = BigDecimal.ZERO;
                 LocalDate start2 = cycleSummary2.cycles.get(0).first;
                 LocalDate end2 = today.plusDays(1);
-                java.util.Date range1 = DateTimeUtils.toDate(start2.atStartOfDay(ZoneId.systemDefault()).toInstant());
-                java.util.Date range2 = DateTimeUtils.toDate(end2.atStartOfDay(ZoneId.systemDefault()).toInstant());
+                java.util.Date range1 = DateConverter.toDate(start2);
+                java.util.Date range2 = DateConverter.toDate(end2);
                 for (PlanViewModel.PlanItem planItem : doneItems) {
                     java.util.Date date = planItem.getDoneDate();
                     // Only items done from range1 (inclusive) to range2 (exclusive) count, so the

@@ -391,7 +391,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 
 			final LocalDate today = LocalDate.now();
 			// 「今日」実行したタスクも対象に含めたいので,明日作っておく
-			final Date tomorrow = DateTimeUtils.toDate(today.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
+			final Date tomorrow = DateConverter.toDate(today.plusDays(1));
 
 			final boolean refineDailyRateOrUnit = plan.getUnitName() != null;
 
@@ -435,7 +435,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 			ChartData chartData = null;
 
 			final Date planFirstTime =
-					DateTimeUtils.toDate(planDateFirst.atStartOfDay(ZoneId.systemDefault()).toInstant());
+					DateConverter.toDate(planDateFirst);
 
 			BigDecimal allPlanAmount = BigDecimal.ZERO;
 

@@ -354,7 +354,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             }
 
             LocalDate now = LocalDate.now();
-            Date today = DateTimeUtils.toDate(now.plusDays(1L).atStartOfDay(ZoneId.systemDefault()).toInstant());
+            Date today = DateConverter.toDate(now.plusDays(1L));
             // A plan with an expression sums item amounts. Otherwise each item counts as one, and
             // a null amount counts as zero.
             boolean customizeUnit = viewModel.getPlan().getExpression() != null;

@@ -20,11 +20,7 @@ public class PlanItemAnimator extends DefaultItemAnimator {
         return onAnimateRemove(holder, view, animator);
     }
 
-    protected Runnable onAnimateRemove(RecyclerView.ViewHolder holder, View view, ViewPropertyAnimator animator) {
-        return animateRemove(holder, view, animator);
-    }
-
-    protected Runnable animateRemove(RecyclerView.ViewHolder holder, final View view, ViewPropertyAnimator animator) {
+    protected Runnable onAnimateRemove(RecyclerView.ViewHolder holder, final View view, ViewPropertyAnimator animator) {
         animator.alpha(0);
         return new Runnable() {
             @Override

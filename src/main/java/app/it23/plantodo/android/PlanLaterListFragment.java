@@ -427,7 +427,7 @@ public class PlanLaterListFragment extends Fragment {
                 List<PlanViewModel.PlanItem> list = viewModel.getRegularJobs();
                 // Nothing is moved when the item is not in the regular jobs.
                 if (list.indexOf(item) >= 0) {
-                  if (PreferenceDialog.getSettings(PlanLaterListFragment.this.getContext()).insertAtTop)
+                  if (PreferenceDialog.load(PlanLaterListFragment.this.getContext()).addRegularToTop)
                     viewModel.moveJob(item, 0);
                   else
                     viewModel.moveJob(item, list.size() - 1);
@@ -556,7 +556,7 @@ public class PlanLaterListFragment extends Fragment {
           if (list.indexOf(item) < 0)
             return;
 
-          if (PreferenceDialog.getSettings(fragment.getContext()).insertAtTop)
+          if (PreferenceDialog.load(fragment.getContext()).addRegularToTop)
             viewModel.moveJob(item, 0);
           else
             viewModel.moveJob(item, list.size() - 1);

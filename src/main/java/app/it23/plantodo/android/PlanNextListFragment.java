@@ -261,7 +261,7 @@ public class PlanNextListFragment extends Fragment {
                         int index = optional.indexOf(job);
                         // The move happens only when the job is now in the optional list.
                         if(index >= 0) {
-                            if(PreferenceDialog.loadTaskPreference(fragment.getContext()).addToTop) {
+                            if(PreferenceDialog.load(fragment.getContext()).addLaterToTop) {
                                 planViewModel.moveOptionalJob(job, 0);
                             } else {
                                 planViewModel.moveOptionalJob(job, optional.size() -1);
@@ -702,7 +702,7 @@ public class PlanNextListFragment extends Fragment {
                         int index = optional.indexOf(itemByPosition);
                         // It moves only if the job is now in the optional list.
                         if(index >= 0) {
-                            if(PreferenceDialog.loadTaskPreference(PlanNextListFragment.this.getContext()).addToTop) {
+                            if(PreferenceDialog.load(PlanNextListFragment.this.getContext()).addLaterToTop) {
                                 planViewModel.moveOptionalJob(itemByPosition, 0);
                             } else {
                                 planViewModel.moveOptionalJob(itemByPosition, optional.size() -1);

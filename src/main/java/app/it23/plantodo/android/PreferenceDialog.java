@@ -24,26 +24,14 @@ public class PreferenceDialog extends DialogFragment {
     public static class PreferenceValues {
         public boolean addRegularToTop;
         public boolean addLaterToTop;
-        /** Tasks moved to the later list go to its top. */
-        public boolean addToTop;
-        /** Tasks moved back to the next list go to its top. */
-        public boolean insertAtTop;
     }
 
     public static PreferenceValues load(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         PreferenceValues values = new PreferenceValues();
-        values.addRegularToTop = values.insertAtTop = prefs.getBoolean("regulartop", false);
-        values.addLaterToTop = values.addToTop = prefs.getBoolean("latertop", true);
+        values.addRegularToTop = prefs.getBoolean("regulartop", false);
+        values.addLaterToTop = prefs.getBoolean("latertop", true);
         return values;
-    }
-
-    public static PreferenceValues loadTaskPreference(Context context) {
-        return load(context);
-    }
-
-    public static PreferenceValues getSettings(Context context) {
-        return load(context);
     }
 
     private PreferenceListener listener;

@@ -1,11 +1,8 @@
 package app.it23.plantodo.android;
 
 import android.app.Dialog;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,6 +40,9 @@ public class ThemeUtils {
     public static class DateConverter extends app.it23.plantodo.android.DateConverter {
     }
 
+    /** The same view helpers as the top-level TouchBounds. */
+    public static class TouchBounds extends app.it23.plantodo.android.TouchBounds {}
+
     public static class ProgressTinter {
 
         /**
@@ -58,10 +58,7 @@ public class ThemeUtils {
 
         /** Asks every widget of the provider to redraw (ACTION_APPWIDGET_UPDATE with their ids). */
         public static void updateWidgets(Context context, Class<?> provider) {
-            int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, provider));
-            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, provider);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-            context.sendBroadcast(intent);
+            app.it23.arrange.view.ViewHelpers.Companion.sendWidgetUpdate(context, provider);
         }
 
         public static void updateWidget(Context context, Class<?> provider) {

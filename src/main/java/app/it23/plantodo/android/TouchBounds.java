@@ -33,12 +33,4 @@ public class TouchBounds {
         }
         return rect;
     }
-
-    public static Rect boundsOf(View child, View parent) {
-        return getViewBounds(child, parent);
-    }
-
-    public static Rect getBounds(View child, View parent) {
-        return getViewBounds(child, parent);
-    }
 }

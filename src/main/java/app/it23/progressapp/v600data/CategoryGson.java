@@ -72,9 +72,8 @@ public class CategoryGson {
             return cycleValue;
         }
 
-        // The older widget's names (PlanWidgetUpdateReceiver).
+        // The older widget's name (PlanWidgetUpdateReceiver).
         public ChronoUnit getUnit() {return cycleUnit;}
-        public int getLength() {return cycleValue;}
     }
 
     @SerializedName(value = "cycle")

@@ -384,13 +384,13 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
                         if(cycleBeginDate!=null){
                             switch (cycle.getUnit()){
                                 case DAYS:
-                                    cycleEndDate = cycleBeginDate.plusDays(cycle.getLength()).minusDays(1);
+                                    cycleEndDate = cycleBeginDate.plusDays(cycle.getCycleValue()).minusDays(1);
                                 break;
                                 case WEEKS:
-                                     cycleEndDate = cycleBeginDate.plusWeeks((long)cycle.getLength()).minusDays(1);
+                                     cycleEndDate = cycleBeginDate.plusWeeks((long)cycle.getCycleValue()).minusDays(1);
                                 break;
                                 case MONTHS:
-                                    cycleEndDate = cycleBeginDate.plusMonths((long)cycle.getLength());
+                                    cycleEndDate = cycleBeginDate.plusMonths((long)cycle.getCycleValue());
                                     if(cycleEndDate.getDayOfMonth()==cycleBeginDate.getDayOfMonth())
                                         cycleEndDate = cycleEndDate.minusDays(1);
                                      break;
