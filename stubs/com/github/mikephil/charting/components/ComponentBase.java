@@ -25,10 +25,6 @@ public abstract class ComponentBase {
         this.textColor = color;
     }
 
-    public float getTextSize() {
-        return textSize;
-    }
-
     public void setTextSize(float size) {
         this.textSize = size;
     }

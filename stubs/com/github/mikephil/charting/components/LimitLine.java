@@ -50,10 +50,6 @@ public class LimitLine extends ComponentBase {
         dashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
-    public LimitLabelPosition getLabelPosition() {
-        return labelPosition;
-    }
-
     public void setLabelPosition(LimitLabelPosition position) {
         this.labelPosition = position;
     }
