@@ -24,7 +24,6 @@ public final class FirebaseAnalytics {
 
     public static class Event {
         public static final String SELECT_CONTENT = "select_content";
-        public static final String SHARE = "share";
     }
 
     public static class Param {

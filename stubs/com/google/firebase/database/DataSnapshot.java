@@ -1,37 +1,13 @@
-// Stand-in for Firebase Realtime Database's read value (see FirebaseDatabase): a key with a value
-// or with child snapshots.
+// Stand-in for Firebase Realtime Database's read value (see FirebaseDatabase): a value or child
+// snapshots. No read succeeds here, so none is ever made.
 package com.google.firebase.database;
 
-import java.util.ArrayList;
-import java.util.List;
+public abstract class DataSnapshot {
+    public abstract Object getValue();
 
-public class DataSnapshot {
-    private final String key;
-    private final Object value;
-    private final List<DataSnapshot> children = new ArrayList<>();
+    public abstract boolean exists();
 
-    public DataSnapshot(String key, Object value) {
-        this.key = key;
-        this.value = value;
-    }
+    public abstract Iterable<DataSnapshot> getChildren();
 
-    public String getKey() {
-        return key;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    public boolean exists() {
-        return value != null || !children.isEmpty();
-    }
-
-    public Iterable<DataSnapshot> getChildren() {
-        return children;
-    }
-
-    public long getChildrenCount() {
-        return children.size();
-    }
+    public abstract long getChildrenCount();
 }

@@ -16,10 +16,6 @@ public class DatabaseReference {
         return new DatabaseReference(path + "/" + pathString);
     }
 
-    public String getKey() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         listener.onCancelled(DatabaseError.fromCode(DatabaseError.DISCONNECTED));
     }

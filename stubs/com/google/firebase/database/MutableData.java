@@ -1,41 +1,15 @@
 // Stand-in for Firebase Realtime Database's transaction data (see FirebaseDatabase): a key with a
-// value or with children, each child made on first use.
+// value or with children. No transaction runs here, so none is ever made.
 package com.google.firebase.database;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+public abstract class MutableData {
+    public abstract String getKey();
 
-public class MutableData {
-    private final String key;
-    private Object value;
-    private final Map<String, MutableData> children = new LinkedHashMap<>();
+    public abstract Object getValue();
 
-    public MutableData(String key) {
-        this.key = key;
-    }
+    public abstract void setValue(Object value);
 
-    public String getKey() {
-        return key;
-    }
+    public abstract MutableData child(String path);
 
-    public Object getValue() {
-        return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
-    }
-
-    public MutableData child(String path) {
-        MutableData child = children.get(path);
-        if (child == null) {
-            child = new MutableData(path);
-            children.put(path, child);
-        }
-        return child;
-    }
-
-    public Iterable<MutableData> getChildren() {
-        return children.values();
-    }
+    public abstract Iterable<MutableData> getChildren();
 }

@@ -1,31 +1,17 @@
-// Stand-in for Firebase Realtime Database's transactions (see FirebaseDatabase).
+// Stand-in for Firebase Realtime Database's transactions (see FirebaseDatabase): no transaction
+// runs here, so a handler only ever gets onComplete with a disconnect error.
 package com.google.firebase.database;
 
 public class Transaction {
     public static Result abort() {
-        return new Result(false, null);
+        return new Result();
     }
 
     public static Result success(MutableData resultData) {
-        return new Result(true, resultData);
+        return new Result();
     }
 
     public static class Result {
-        private final boolean success;
-        private final MutableData data;
-
-        private Result(boolean success, MutableData data) {
-            this.success = success;
-            this.data = data;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public MutableData getNode() {
-            return data;
-        }
     }
 
     public interface Handler {
