@@ -80,9 +80,9 @@ class PlanViewModel : ViewModel() {
                     }
                 }
                 val set = itemsLiveData.value ?: LinkedHashSet()
-                // Remove first: adding an equal element to a LinkedHashSet keeps the old instance,
-                // so this stores the newer one and moves it to the end.
-                set.remove(it)
+                // Remove first: a changed summary isn't equal to its older copy (data class), so
+                // the older one goes by id; this stores the newer one and moves it to the end.
+                set.removeAll { old -> old.id == it.id }
                 set.add(it)
                 itemsLiveData.postValue(set)
             }
