@@ -98,7 +98,9 @@ class UserViewModel : ViewModel() {
         }
         if (exitsIndex >= 0) {
             subjects[exitsIndex] = item
-            (items as MutableLiveData<MutableList<SubjectSummary>>).postValue(subjects)
+            // Set at once (observers run on the main thread): a posted list could land after a
+            // newer one that userObserver sets, bringing a deleted subject back into the menu.
+            (items as MutableLiveData<MutableList<SubjectSummary>>).value = subjects
             return@Observer
         }
 
@@ -118,7 +120,7 @@ class UserViewModel : ViewModel() {
         } else {
             subjects.add(insertAnchorIndex, item)
         }
-        (items as MutableLiveData<MutableList<SubjectSummary>>).postValue(subjects)
+        (items as MutableLiveData<MutableList<SubjectSummary>>).value = subjects
     }
 
     /**
