@@ -31,6 +31,7 @@ import app.it23.arrange.assistviews.TaskTemplateDialog
 import app.it23.arrange.definitions.SubjectItem
 import app.it23.arrange.definitions.TaskSubItem
 import app.it23.arrange.utility.PeriodDialog
+import app.it23.arrange.view.SimulationManager
 import app.it23.progressapp.R
 import app.model.color.MaterialColor
 import app.ui.binding.PeriodActivityBinding
@@ -169,10 +170,14 @@ abstract class SubjectPageFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != 9 || data == null) return
         val vm = subjectViewModel
-        val simulation = vm.PlanSimulateDelete(data.getLongExtra("plan", 0L), vm.manager).also { vm.manager.add(it) }
+        showUndoSnackbar(vm.PlanSimulateDelete(data.getLongExtra("plan", 0L), vm.manager).also { vm.manager.add(it) })
+    }
+
+    /** The delete's snackbar: its undo cancels the simulation, any other dismissal finishes it. */
+    private fun showUndoSnackbar(simulation: SimulationManager.Simulation?) {
         Snackbar.make(binding.root, R.string.action_delete, Snackbar.LENGTH_LONG).apply {
             setAction(R.string.action_undo, NoOpClickListener)
-            addCallback(SimulationSnackbarCallback(simulation))
+            addCallback(NullableSimulationSnackbarCallback(simulation))
             snackbar?.dismiss()
             snackbar = this
             show()
@@ -304,13 +309,7 @@ abstract class SubjectPageFragment : Fragment() {
                     null
                 }
             }
-            Snackbar.make(page.binding.root, R.string.action_delete, Snackbar.LENGTH_LONG).apply {
-                setAction(R.string.action_undo, NoOpClickListener)
-                addCallback(NullableSimulationSnackbarCallback(simulation))
-                page.snackbar?.dismiss()
-                page.snackbar = this
-                show()
-            }
+            page.showUndoSnackbar(simulation)
         }
     }
 
