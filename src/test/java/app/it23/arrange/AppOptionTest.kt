@@ -9,7 +9,12 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import app.it23.arrange.appflow.PlanPageFragment
+import app.it23.arrange.appflow.SubjectPageFragment
+import app.it23.arrange.definitions.PlanSubItem
 import app.it23.progressapp.R
+import app.model.color.MaterialColor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -28,14 +33,47 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The launcher past the policy dialog (and past the one-time tour unless [tour]). */
-internal fun startPastPolicy(tour: Boolean = false): ActivityController<out Activity> {
+/** Stores the policy as accepted (and the one-time tour as seen unless [tour]). */
+internal fun acceptPolicy(tour: Boolean = false) {
     val context = RuntimeEnvironment.getApplication()
     context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
     if (!tour) context.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
+}
+
+/** The launcher past the policy dialog (and past the one-time tour unless [tour]). */
+internal fun startPastPolicy(tour: Boolean = false): ActivityController<out Activity> {
+    acceptPolicy(tour)
     // The first start opens the last subject's page once its data is in (on Dispatchers.IO), replacing
     // any page a drawer tap opened before: the tests start from there.
     return Screen.launch().also { c -> Screen.waitFor(10000) { (c.get() as MainActivity).let { it.supportFragmentManager.findFragmentById(it.binding.contentFragment.id) != null } }; advance(1000) }
+}
+
+/** The launcher past the policy, with the drawer entry of this title opened. */
+internal fun openFromDrawer(title: Int): Activity {
+    val main = startPastPolicy().get()
+    main.findViewById<View>(R.id.navigation_view).clickText(main.getString(title))
+    return main
+}
+
+/** The launcher's subject page once its subject is loaded. */
+internal fun loadedSubjectPage(activity: FragmentActivity): SubjectPageFragment {
+    lateinit var page: SubjectPageFragment
+    assertTrue(Screen.waitFor(5000) {
+        activity.supportFragmentManager.fragments.filterIsInstance<SubjectPageFragment>().firstOrNull()
+            ?.takeIf { it.subjectViewModel.subjectLiveData.value != null }?.also { page = it } != null
+    })
+    return page
+}
+
+/** A plan made on the subject page, and its page in a PlanActivity once the plan is loaded. */
+internal fun openNewPlan(page: SubjectPageFragment, name: String, color: MaterialColor): Pair<Long, PlanPageFragment> {
+    page.subjectViewModel.createPlan(name, color, false, 0)
+    var planId = 0L
+    assertTrue(Screen.waitFor(5000) { page.subjectViewModel.subjectLiveData.value?.items?.filterIsInstance<PlanSubItem>()?.firstOrNull()?.also { planId = it.planId } != null })
+    val planActivity = Robolectric.buildActivity(PlanActivity::class.java, PlanActivity.createIntent(page.requireActivity(), planId, page.myUserIdentity)).setup().get()
+    val planPage = planActivity.supportFragmentManager.fragments.first { it is PlanPageFragment } as PlanPageFragment
+    assertTrue(Screen.waitFor(5000) { planPage.planViewModel.itsLiveData.value != null })
+    return planId to planPage
 }
 
 /** Runs block on a worker thread (Room refuses the main one) and returns its result. */
@@ -71,11 +109,22 @@ internal fun startNext(from: Activity): ActivityController<Activity> {
     return Robolectric.buildActivity(type, intent).setup().also { advance(1000) }
 }
 
+/** The first view of this type under the root (the root first, then depth first) that matches, or null. */
+internal inline fun <reified T : View> View.first(noinline match: (T) -> Boolean = { true }): T? = first(T::class.java, match)
+
+internal fun <T : View> View.first(type: Class<T>, match: (T) -> Boolean = { true }): T? {
+    if (type.isInstance(this) && match(type.cast(this))) return type.cast(this)
+    if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).first(type, match)?.let { return it }
+    return null
+}
+
 /** The first edit field under the root, or null. */
-internal fun View.editText(): EditText? = when (this) {
-    is EditText -> this
-    is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).editText() }
-    else -> null
+internal fun View.editText(): EditText? = first()
+
+/** Measures and lays the view out 1080 wide and this high, so a list binds its rows. */
+internal fun View.layOut(height: Int = 4000) {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, height)
 }
 
 internal fun shownDialog(): AlertDialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as AlertDialog?
@@ -96,8 +145,7 @@ class AppOptionTest {
 
     @Test
     fun optionsShareMailPolicyLicencesAndUnboughtProducts() {
-        val main = startPastPolicy().get()
-        main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.main_menu_title_app_option))
+        val main = openFromDrawer(R.string.main_menu_title_app_option)
         val store = "https://play.google.com/store/apps/details?id=app.it23.progressapp"
 
         main.findViewById<View>(R.id.button_send).performClick()

@@ -1,17 +1,14 @@
 package app.it23.arrange
 
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import app.it23.arrange.appflow.PlanPageFragment
 import app.it23.arrange.appflow.SubjectPageFragment
 import app.it23.arrange.assistviews.TaskFragmentInExplore
-import app.it23.arrange.definitions.PlanSubItem
 import app.it23.arrange.utility.ColorStylePicker
 import app.it23.progressapp.R
 import app.model.color.MaterialColor
@@ -19,9 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
@@ -35,8 +30,7 @@ class ExploreTest {
     /** The task texts the explore sheet lists. */
     private fun results(explore: ExploreFragment): Set<String> {
         val list = explore.binding.attachments.root
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 8000)
+        list.layOut(8000)
         return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }.filter { it in names }.toSet()
     }
 
@@ -56,8 +50,7 @@ class ExploreTest {
     /** Taps the filter label with this title, which clears that filter. */
     private fun clearLabel(explore: ExploreFragment, title: String) {
         val labels = explore.binding.list
-        labels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        labels.layout(0, 0, 1080, 2000)
+        labels.layOut(2000)
         labels.clickText(title)
     }
 
@@ -77,20 +70,12 @@ class ExploreTest {
     @Test
     fun exploreFindsByKeywordNarrowsByFiltersAndOpensTheEditor() {
         val activity = startPastPolicy().get() as FragmentActivity
-        lateinit var page: SubjectPageFragment
-        assertTrue(Screen.waitFor(5000) {
-            activity.supportFragmentManager.fragments.filterIsInstance<SubjectPageFragment>().firstOrNull()
-                ?.takeIf { it.subjectViewModel.subjectLiveData.value != null }?.also { page = it } != null
-        })
+        val page = loadedSubjectPage(activity)
         // a plan with five tasks (one closed, one postponed) and a task of the subject itself
         page.subjectViewModel.createTask("read mail", MaterialColor.GREEN, false, 0)
-        page.subjectViewModel.createPlan("Thesis", MaterialColor.BLUE, false, 0)
-        var planId = 0L
-        assertTrue(Screen.waitFor(5000) { page.subjectViewModel.subjectLiveData.value?.items?.filterIsInstance<PlanSubItem>()?.firstOrNull()?.also { planId = it.planId } != null })
-        val planActivity = Robolectric.buildActivity(PlanActivity::class.java, PlanActivity.createIntent(activity, planId, page.myUserIdentity)).setup().get()
-        val planPage = planActivity.supportFragmentManager.fragments.first { it is PlanPageFragment } as PlanPageFragment
+        val (_, planPage) = openNewPlan(page, "Thesis", MaterialColor.BLUE)
+        val planActivity = planPage.requireActivity()
         val vm = planPage.planViewModel
-        assertTrue(Screen.waitFor(5000) { vm.itsLiveData.value != null })
         listOf("read paper" to MaterialColor.BLUE, "read draft" to MaterialColor.RED, "read book" to MaterialColor.BLUE,
             "read notes" to MaterialColor.BLUE, "write thesis" to MaterialColor.BLUE).forEachIndexed { i, (text, color) ->
             vm.createTask(text, color, false, i)

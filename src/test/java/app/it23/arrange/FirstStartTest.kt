@@ -46,8 +46,7 @@ class FirstStartTest {
 
     @Before
     fun prefs() {
-        context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
-        context.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
+        acceptPolicy()
     }
 
     @After

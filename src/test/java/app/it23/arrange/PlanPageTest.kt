@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.it23.arrange.appflow.SubjectPageFragment
 import app.it23.arrange.assistviews.SubjectActivity
@@ -38,7 +37,6 @@ import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.data.LineData
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,16 +109,10 @@ class PlanPageTest {
 
     private fun card(activity: Activity, content: String): View = cards(activity)[content]!!
 
-    private fun <T : View> find(root: View, type: Class<T>): T? {
-        if (type.isInstance(root)) return type.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
     /** Picks a date in the date picker dialog shown last and confirms it. */
     private fun pickDate(date: LocalDate) {
         val picker = ShadowDialog.getLatestDialog() as AlertDialog
-        find(picker.window!!.decorView, DatePicker::class.java)!!.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        picker.window!!.decorView.first<DatePicker>()!!.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Screen.waitFor(200) { false }
     }
@@ -325,8 +317,7 @@ class PlanPageTest {
         val main = Robolectric.buildActivity(SubjectActivity::class.java, Intent(context, SubjectActivity::class.java).putExtra("subject", subjectId).putExtra("user", "tester")).setup().get()
         fun subjectPage() = main.supportFragmentManager.fragments.first { it is SubjectPageFragment } as SubjectPageFragment
         fun planRow(): View? = (subjectPage().childFragmentManager.fragments.first { it is SubjectPageFragment.MyNextListFragment }.requireView() as RecyclerView).let { list ->
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 4000)
+            list.layOut()
             (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findText("Thesis") != null }
         }
         assertTrue(Screen.waitFor { planRow() != null })
@@ -376,8 +367,8 @@ class PlanPageTest {
         editor.dismiss()
         assertTrue(Screen.waitFor { task("one").timeUsages?.size == 1 })
         menu(activity, R.id.action_trend)
-        val trend = Robolectric.buildActivity(TrendActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        val chart = find(trend.window.decorView, CombinedChart::class.java)!!
+        val trend = startNext(activity).get()
+        val chart = trend.window.decorView.first<CombinedChart>()!!
         assertTrue(Screen.waitFor { chart.data != null && text(trend, R.id.avg_end).isNotEmpty() })
         // the weight still to do falls from 4 to 3 on the day "one" was done and to 2 when "two" was
         val lines = chart.data!!.allData.filterIsInstance<LineData>().flatMap { it.dataSets }
@@ -400,7 +391,7 @@ class PlanPageTest {
         val planId = plan("one" to null, "two" to null)
         val activity = open(planId).get()
         menu(activity, R.id.action_trend)
-        val trend = Robolectric.buildActivity(TrendActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val trend = startNext(activity).get()
         assertTrue(Screen.waitFor { text(trend, R.id.todo_weight).isNotEmpty() })
         // no estimate without a done task; the days and the weight to do are shown
         assertEquals("6 days", text(trend, R.id.days_pass))

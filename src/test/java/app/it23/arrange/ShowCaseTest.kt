@@ -60,8 +60,7 @@ class ShowCaseTest {
 
     @Test
     fun planHelpMenuShowsTheWeightedExploreAndReorderToursAndDismissingEndsThem() {
-        val main = startPastPolicy().get()
-        main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.main_menu_title_use_case))
+        val main = openFromDrawer(R.string.main_menu_title_use_case)
         assertTrue(Screen.waitFor { main.findViewById<View>(R.id.action_layout) != null })
         main.findViewById<View>(R.id.action_layout).performClick()
         val controller = startNext(main)

@@ -6,7 +6,6 @@ import app.it23.arrange.billing.SubjectCreatorActivity
 import app.it23.progressapp.R
 import com.android.billingclient.api.Purchase
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,8 +23,7 @@ class SubjectCreatorTest {
     fun tearDown() = Screen.reset()
 
     private fun openCreator(): Pair<android.app.Activity, SubjectCreatorActivity> {
-        val main = startPastPolicy().get()
-        main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.action_create))
+        val main = openFromDrawer(R.string.action_create)
         return main to startNext(main).get() as SubjectCreatorActivity
     }
 

@@ -1,6 +1,5 @@
 package app.it23.arrange
 
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -18,17 +17,14 @@ import app.it23.arrange.definitions.PlanSubItem
 import app.it23.arrange.definitions.TaskSubItem
 import app.it23.progressapp.R
 import app.model.color.MaterialColor
-import com.google.android.material.snackbar.Snackbar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -42,11 +38,8 @@ class SubjectPageTest {
 
     @Before
     fun setUp() {
-        val context = RuntimeEnvironment.getApplication()
-        context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
-        context.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
         @Suppress("UNCHECKED_CAST")
-        controller = Screen.launch() as ActivityController<MainActivity>
+        controller = startPastPolicy() as ActivityController<MainActivity>
         assertTrue(Screen.describe(activity), Screen.waitFor(10000) { pageOrNull()?.subjectViewModel?.subjectLiveData?.value != null })
     }
 
@@ -84,13 +77,8 @@ class SubjectPageTest {
 
     /** The row of a list whose texts hold the text. */
     private fun row(list: RecyclerView, text: String): View? {
-        layOut(list)
+        list.layOut()
         return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
-    }
-
-    private fun layOut(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 4000)
     }
 
     private fun waitRow(list: () -> RecyclerView, text: String, shown: Boolean = true) =
@@ -222,12 +210,12 @@ class SubjectPageTest {
         row(activity.findViewById(R.id.recycler_view), subject().name)!!.performLongClick()
         assertTrue(Screen.waitFor { activity.supportFragmentManager.fragments.any { it is app.it23.arrange.extention.SubjectEditor } })
         val editor = (activity.supportFragmentManager.fragments.first { it is app.it23.arrange.extention.SubjectEditor } as DialogFragment).dialog as AlertDialog
-        click(findView(editor.window!!.decorView) { it is android.widget.Button && it.text.toString() == "–" }!!)
+        click(editor.window!!.decorView.first<android.widget.Button> { it.text.toString() == "–" }!!)
         var period = dialog(SubjectPageFragment.MyPeriodDialog::class.java).requireView()
         click(period.findViewById(R.id.info_layout))
         pickDate(today.minusDays(14))
         period.findViewById<Spinner>(R.id.spinner).setSelection(0) // day
-        layOut(period)
+        period.layOut()
         Screen.waitFor { true }
         period.findViewById<EditText>(R.id.input).setText("7")
         menu(period, R.string.action_done)
@@ -252,13 +240,10 @@ class SubjectPageTest {
     /** Sets the date of the date picker shown last and confirms. */
     private fun pickDate(date: LocalDate) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        (findView(dialog.window!!.decorView) { it is android.widget.DatePicker } as android.widget.DatePicker)
+        dialog.window!!.decorView.first<android.widget.DatePicker>()!!
             .updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
     }
-
-    private fun findView(view: View, match: (View) -> Boolean): View? = if (match(view)) view
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findView(g.getChildAt(it), match) } }
 
     /** J9: long-press a task, copy: the template dialog inserts copies after it, numbers stepped +1. */
     @Test

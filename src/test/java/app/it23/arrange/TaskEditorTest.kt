@@ -1,13 +1,11 @@
 package app.it23.arrange
 
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
@@ -16,14 +14,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.recyclerview.widget.RecyclerView
 import app.arrange.storage.ArrangeRepository
 import app.arrange.storage.UserRepository
-import app.it23.arrange.appflow.PlanPageFragment
 import app.it23.arrange.appflow.SubjectPageFragment
 import app.it23.arrange.assistviews.PlanWeightEditor
 import app.it23.arrange.assistviews.TaskInPlanActivity
-import app.it23.arrange.definitions.PlanSubItem
 import app.it23.arrange.widgets.SubjectWidgetClickReceiver
 import app.it23.arrange.definitions.ImageUriAttachment
 import app.it23.arrange.definitions.TaskSubItem
@@ -32,8 +27,6 @@ import app.it23.arrange.utility.TimeUsageDialog
 import app.it23.progressapp.R
 import app.model.color.MaterialColor
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -60,14 +53,8 @@ class TaskEditorTest {
 
     @Before
     fun start() {
-        val c = RuntimeEnvironment.getApplication()
-        c.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
-        c.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
-        activity = Screen.launch().get() as FragmentActivity
-        assertTrue(Screen.waitFor(5000) {
-            all(activity.supportFragmentManager).filterIsInstance<SubjectPageFragment>().firstOrNull()
-                ?.takeIf { it.subjectViewModel.subjectLiveData.value != null }?.also { page = it } != null
-        })
+        activity = startPastPolicy().get() as FragmentActivity
+        page = loadedSubjectPage(activity)
     }
 
     @After
@@ -83,7 +70,7 @@ class TaskEditorTest {
     }
 
     private fun repo(): ArrangeRepository = UserRepository.instance!!.session!!
-    private fun stored(id: Long) = runBlocking(Dispatchers.IO) { repo().getTask(id) }
+    private fun stored(id: Long) = io { repo().getTask(id) }
 
     /** Creates a task through the subject page's create call and returns its id. */
     private fun newTask(text: String): Long {
@@ -100,7 +87,7 @@ class TaskEditorTest {
 
     /** A tap on the task in the next list. */
     private fun openEditor(id: Long): SubjectPageFragment.MyTaskFragment {
-        val summary = runBlocking(Dispatchers.IO) { repo().getTaskRecord(id) }!!
+        val summary = io { repo().getTaskRecord(id) }!!
         page.childFragmentManager.fragments.filterIsInstance<SubjectPageFragment.MyNextListFragment>().first()
             .onTaskClicked(summary)
         val editor = shown<SubjectPageFragment.MyTaskFragment>()
@@ -117,20 +104,14 @@ class TaskEditorTest {
     private fun pickDate(date: LocalDate) {
         var shown: AlertDialog? = null
         assertTrue(Screen.waitFor(3000) {
-            ShadowDialog.getShownDialogs().filter { it.isShowing && it is AlertDialog && findPicker(it.window!!.decorView) != null }
+            ShadowDialog.getShownDialogs().filter { it.isShowing && it is AlertDialog && it.window!!.decorView.first<DatePicker>() != null }
                 .lastOrNull()?.also { shown = it as AlertDialog } != null
         })
         val dialog = shown!!
-        val picker = findPicker(dialog.window!!.decorView)!!
+        val picker = dialog.window!!.decorView.first<DatePicker>()!!
         picker.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
-    }
-
-    private fun findPicker(view: View): DatePicker? {
-        if (view is DatePicker) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findPicker(view.getChildAt(i))?.let { return it }
-        return null
     }
 
     private fun localDate(date: java.util.Date?) = date?.toInstant()?.atZone(ZoneId.systemDefault())?.toLocalDate()
@@ -296,13 +277,9 @@ class TaskEditorTest {
 
     /** A plan made on the subject page, opened on its plan page, with two tasks weighted in its weight editor. */
     private fun weightedPlan(): Pair<Long, Map<String, Long>> {
-        page.subjectViewModel.createPlan("Thesis", MaterialColor.BLUE, false, 0)
-        var planId = 0L
-        assertTrue(Screen.waitFor(5000) { page.subjectViewModel.subjectLiveData.value?.items?.filterIsInstance<PlanSubItem>()?.firstOrNull()?.also { planId = it.planId } != null })
-        val planActivity = Robolectric.buildActivity(PlanActivity::class.java, PlanActivity.createIntent(activity, planId, page.myUserIdentity)).setup().get()
-        val planPage = planActivity.supportFragmentManager.fragments.first { it is PlanPageFragment } as PlanPageFragment
+        val (planId, planPage) = openNewPlan(page, "Thesis", MaterialColor.BLUE)
+        val planActivity = planPage.requireActivity()
         val vm = planPage.planViewModel
-        assertTrue(Screen.waitFor(5000) { vm.itsLiveData.value != null })
         vm.createTask("one", MaterialColor.BLUE, false)
         assertTrue(Screen.waitFor(5000) { vm.itemsLiveData.value?.size == 1 })
         vm.createTask("two", MaterialColor.BLUE, false)
@@ -324,7 +301,7 @@ class TaskEditorTest {
         return planId to ids
     }
 
-    private fun plan(id: Long) = runBlocking(Dispatchers.IO) { repo().getPlan(id)!! }
+    private fun plan(id: Long) = io { repo().getPlan(id)!! }
 
     @Test
     fun taskInPlanSavesItsEditedWeightBackToThePlan() {

@@ -20,8 +20,7 @@ class UseCaseTest {
 
     @Test
     fun eachUseCaseOpensItsExampleMovedToTodayAndSubjectExamplesGoAgain() {
-        val main = startPastPolicy().get()
-        main.findViewById<View>(R.id.navigation_view).clickText(main.getString(R.string.main_menu_title_use_case))
+        val main = openFromDrawer(R.string.main_menu_title_use_case)
         // card, what its page shows, whether it is a subject example
         val cases = listOf(
             Triple(R.id.header_layout, "To-do", true),

@@ -11,7 +11,6 @@ import android.app.job.JobWorkItem
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -29,7 +28,6 @@ import java.util.Date
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
 import android.widget.TextView
 import androidx.core.app.JobIntentService
 import app.arrange.storage.ArrangeRepository
@@ -96,8 +94,7 @@ class WidgetsTest {
     @Before
     fun setUp() {
         JobQueue.queue.clear()
-        app.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("version", 1).commit()
-        app.getSharedPreferences("main_activity", Context.MODE_PRIVATE).edit().putBoolean("showcase_exp", true).commit()
+        acceptPolicy()
     }
 
     @After
@@ -219,7 +216,7 @@ class WidgetsTest {
     @Test
     fun hourmeterCountsUpHandsTheTimerToTheServiceAndDoneRecordsTheSpan() {
         val widgetId = addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
-        val data = userData()
+        userData()
         val service = hourmeterService()
 
         // A tap on the widget reaches the service, which opens the hourmeter page
@@ -243,7 +240,7 @@ class WidgetsTest {
 
         // The notification reopens the page, which takes the timer back from the service. (A span
         // under a minute is dropped there: the page's seeker reads 0:00 as "no time".)
-        val reopened = Robolectric.buildActivity(HourmeterActivity::class.java,
+        Robolectric.buildActivity(HourmeterActivity::class.java,
             shadowOf(notifications().single().contentIntent).savedIntent).setup()
         ShadowLooper.idleMainLooper()
         deliver(service)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.arch.lifecycle.ViewModelProviders;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +18,6 @@ import android.widget.GridLayout;
 import android.widget.ListView;
 
 import app.data.store.ColorStyle;
-import app.it23.plantodo.system.viewmodel.PlanViewModel;
 import app.it23.plantodo.android.widget.PlanWidgetEditorActivity;
 import app.it23.progressapp.AboutAppFragment;
 import app.it23.progressapp.BatchTaskDialogFragment;
@@ -75,13 +73,41 @@ public class OlderPlanScreensTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A plain activity with this theme, to host a fragment or a dialog. */
+    private static AppCompatActivity host(int theme) {
+        return start(AppCompatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class), theme);
+    }
+
+    private static AppCompatActivity host() {
+        return host(R.style.Legacy_Theme_AppCompat_Light_NoActionBar);
+    }
+
+    /** Adds the fragment to the host's content and lets it settle. */
+    private static <F extends Fragment> F add(AppCompatActivity host, F f) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        idle();
+        return f;
+    }
+
+    /** The parent's first child fragment of this type, or null. */
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** A widget's setting page, started for this widget id. */
+    private static <T extends android.app.Activity> T widgetSetting(Class<T> type, int widgetId) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+    }
+
     @Test
     public void aboutPage() {
-        AppCompatActivity activity = start(AppCompatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new AboutAppFragment()).commitNow();
-        idle();
+        AppCompatActivity activity = host();
+        add(activity, new AboutAppFragment());
         assertNotNull(activity.findViewById(R.id.toolbar));
         assertNotNull(activity.findViewById(R.id.appBarLayout));
         assertNotNull(activity.findViewById(R.id.publicsite_button));
@@ -95,23 +121,24 @@ public class OlderPlanScreensTest {
 
     @Test
     public void widgetSettingPages() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressWidgetSettingActivity.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        ProgressWidgetSettingActivity plan = start(ProgressWidgetSettingActivity.class, intent);
+        ProgressWidgetSettingActivity plan = widgetSetting(ProgressWidgetSettingActivity.class, 7);
         assertNotNull(plan.findViewById(R.id.appBarLayout));
         assertNotNull(plan.findViewById(R.id.toolbar));
         assertNotNull(plan.findViewById(R.id.main_content));
 
-        intent = new Intent(RuntimeEnvironment.getApplication(), StackProgressWidgetSettingActivity.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8);
-        StackProgressWidgetSettingActivity stack = start(StackProgressWidgetSettingActivity.class, intent);
+        StackProgressWidgetSettingActivity stack = widgetSetting(StackProgressWidgetSettingActivity.class, 8);
         assertNotNull(stack.findViewById(R.id.toolbar));
         assertNotNull(stack.findViewById(R.id.main_content));
 
-        // Unpaid: the purchase flow ends cancelled and both pages close without a widget.
+        HourmeterWidgetSettingActivity hourmeter = widgetSetting(HourmeterWidgetSettingActivity.class, 9);
+        assertNotNull(hourmeter.findViewById(R.id.toolbar));
+        assertNotNull(hourmeter.findViewById(R.id.main_content));
+
+        // Unpaid: the purchase flow ends cancelled and the three pages close without a widget.
         idle();
         assertTrue(plan.isFinishing());
         assertTrue(stack.isFinishing());
+        assertTrue(hourmeter.isFinishing());
     }
 
     @Test
@@ -143,8 +170,7 @@ public class OlderPlanScreensTest {
 
     @Test
     public void dateProgressAndEstimateDialogs() {
-        AppCompatActivity activity = start(AppCompatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        AppCompatActivity activity = host();
 
         LocalDate today = LocalDate.now();
         PlanDateProgressDialog dates = PlanDateProgressDialog.newInstance(today.minusDays(3), 0xFF3F51B5, today.minusDays(3), today.plusDays(4));
@@ -163,56 +189,17 @@ public class OlderPlanScreensTest {
         assertNotNull(shown.list);
     }
 
-    /** The editor page outside its activity (PlanEditorActivity waits for the older widgets). */
-    public static class EditorPage extends PlanEditorFragment {
-        @Override
-        protected void openAchieveActivity(Long id) {
-        }
-    }
-
-    @Test
-    public void planEditorPageWithItsLists() {
-        AppCompatActivity activity = start(AppCompatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class), R.style.PlanEditorTheme);
-        ViewModelProviders.of(activity).get(PlanViewModel.class).createPlan(1L);
-        EditorPage editor = new EditorPage();
-        editor.setArguments(PlanEditorFragment.putColorStyle(null, ColorStyle.BLUE));
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
-        idle();
-        assertNotNull(editor.nameEditText);
-        assertNotNull(editor.toolbar);
-        assertNotNull(editor.achieveValue);
-        assertNotNull(editor.nextProgressLayout);
-        assertNotNull(editor.viewPager);
-        assertNotNull(editor.addButton);
-        assertNotNull(editor.nextTab.getCustomView());
-        boolean next = false, later = false;
-        for (Fragment f : editor.getChildFragmentManager().getFragments()) {
-            if (f instanceof PlanNextListFragment) next = ((PlanNextListFragment) f).recyclerView != null;
-            if (f instanceof PlanLaterListFragment) later = ((PlanLaterListFragment) f).recyclerView != null;
-        }
-        assertTrue(next);
-        assertTrue(later);
-    }
-
     @Test
     public void homePageWithItsLists() {
-        AppCompatActivity activity = start(AppCompatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class), R.style.PlanEditorTheme);
-        HomeFragment home = new HomeFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        idle();
+        AppCompatActivity activity = host(R.style.PlanEditorTheme);
+        HomeFragment home = add(activity, new HomeFragment());
         assertNotNull(home.toolbar);
         assertNotNull(home.appbar);
         assertNotNull(home.viewPager);
         assertNotNull(home.addButton);
         assertEquals(2, home.tabLayout.getTabCount());
-        HomeNextListFragment next = null;
-        HomeLaterListFragment later = null;
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f instanceof HomeNextListFragment) next = (HomeNextListFragment) f;
-            if (f instanceof HomeLaterListFragment) later = (HomeLaterListFragment) f;
-        }
+        HomeNextListFragment next = child(home, HomeNextListFragment.class);
+        HomeLaterListFragment later = child(home, HomeLaterListFragment.class);
         assertNotNull(next.recyclerView);
         assertNotNull(later.recyclerView);
         // The row layouts hold every view their holders bind (ButterKnife throws on a missing one).
@@ -229,11 +216,8 @@ public class OlderPlanScreensTest {
 
     @Test
     public void categoryPageWithItsLists() {
-        AppCompatActivity activity = start(AppCompatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class), R.style.PlanEditorTheme);
-        CategoryFragment page = new CategoryFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        idle();
+        AppCompatActivity activity = host(R.style.PlanEditorTheme);
+        CategoryFragment page = add(activity, new CategoryFragment());
         assertNotNull(page.toolbar);
         assertNotNull(page.appbar);
         assertNotNull(page.viewPager);
@@ -245,12 +229,8 @@ public class OlderPlanScreensTest {
         // No category is loaded, so there is no cycle to show.
         assertEquals(View.GONE, page.cycleLayout.getVisibility());
         assertEquals(2, page.tabLayout.getTabCount());
-        CategoryNextListFragment next = null;
-        CategoryLaterListFragment later = null;
-        for (Fragment f : page.getChildFragmentManager().getFragments()) {
-            if (f instanceof CategoryNextListFragment) next = (CategoryNextListFragment) f;
-            if (f instanceof CategoryLaterListFragment) later = (CategoryLaterListFragment) f;
-        }
+        CategoryNextListFragment next = child(page, CategoryNextListFragment.class);
+        CategoryLaterListFragment later = child(page, CategoryLaterListFragment.class);
         assertNotNull(next.recyclerView);
         assertNotNull(later.recyclerView);
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -266,15 +246,26 @@ public class OlderPlanScreensTest {
 
     @Test
     public void planEditorActivity() {
-        PlanEditorActivity activity = start(PlanEditorActivity.class,
-                PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L), R.style.PlanEditorTheme);
+        checkEditor(start(PlanEditorActivity.class,
+                PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L), R.style.PlanEditorTheme));
+    }
+
+    /** The editor page in its activity, with its tabs and both task lists. */
+    private static void checkEditor(PlanEditorActivity activity) {
         idle();
         assertNotNull(activity.activityContent);
         PlanEditorFragment editor = (PlanEditorFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
         assertNotNull(editor.nameEditText);
+        assertNotNull(editor.toolbar);
+        assertNotNull(editor.achieveValue);
+        assertNotNull(editor.nextProgressLayout);
         assertNotNull(editor.tabLayout);
         assertNotNull(editor.viewPager);
+        assertNotNull(editor.addButton);
+        assertNotNull(editor.nextTab.getCustomView());
+        assertNotNull(child(editor, PlanNextListFragment.class).recyclerView);
+        assertNotNull(child(editor, PlanLaterListFragment.class).recyclerView);
     }
 
     @Test
@@ -373,8 +364,7 @@ public class OlderPlanScreensTest {
 
     @Test
     public void olderDialogs() {
-        AppCompatActivity activity = start(AppCompatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
+        AppCompatActivity activity = host();
         android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
 
         BatchTaskDialogFragment batch = new BatchTaskDialogFragment().configure("km", null);
@@ -425,24 +415,8 @@ public class OlderPlanScreensTest {
     }
 
     @Test
-    public void olderWidgetSettings() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HourmeterWidgetSettingActivity.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9);
-        HourmeterWidgetSettingActivity hourmeter = start(HourmeterWidgetSettingActivity.class, intent);
-        assertNotNull(hourmeter.findViewById(R.id.toolbar));
-        assertNotNull(hourmeter.findViewById(R.id.main_content));
-        // Unpaid: the purchase flow ends cancelled and the page closes without a widget.
-        idle();
-        assertTrue(hourmeter.isFinishing());
-
-        PlanWidgetEditorActivity editor = start(PlanWidgetEditorActivity.class,
-                PlanWidgetEditorActivity.createIntent(RuntimeEnvironment.getApplication(), 1L), R.style.PlanEditorTheme);
-        idle();
-        assertNotNull(((PlanEditorActivity) editor).activityContent);
-        PlanEditorFragment page = (PlanEditorFragment)
-                editor.getSupportFragmentManager().findFragmentById(R.id.activity_content);
-        assertNotNull(page.nameEditText);
-        assertNotNull(page.tabLayout);
-        assertNotNull(page.viewPager);
+    public void planWidgetEditorActivity() {
+        checkEditor(start(PlanWidgetEditorActivity.class,
+                PlanWidgetEditorActivity.createIntent(RuntimeEnvironment.getApplication(), 1L), R.style.PlanEditorTheme));
     }
 }
