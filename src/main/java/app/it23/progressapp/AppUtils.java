@@ -15,24 +15,4 @@ public class AppUtils {
     public static String getDefaultName(Context context, String id) {
         return context.getString(R.string.defaultPlanNameFormat, id);
     }
-
-    public static String getDefaultPlanName(Context context, String id) {
-        return getDefaultName(context, id);
-    }
-
-    public static String getFallbackTitle(Context context, String id) {
-        return getDefaultName(context, id);
-    }
-
-    public static String getLocalizedName(Context context, String id) {
-        return getDefaultName(context, id);
-    }
-
-    public static String untitledName(Context context, String id) {
-        return getDefaultName(context, id);
-    }
-
-    public static String defaultPlanName(Context context, String id) {
-        return getDefaultName(context, id);
-    }
 }

@@ -150,7 +150,7 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            final PlanGson plan = this.repository.getPlanById(planId);
+            final PlanGson plan = this.repository.getPlanGson(planId);
             return plan;
         }
 
@@ -236,7 +236,7 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
     private void observeCategories() {
         viewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
 
-        viewModel.getLiveData().observe(this, new Observer<CategoryViewModel>() {
+        viewModel.getCategoryLiveData().observe(this, new Observer<CategoryViewModel>() {
             @Override
             public void onChanged(CategoryViewModel model) {
                 final List<CategoryViewModel.PlanEntry> plans = new ArrayList<>();
@@ -260,7 +260,7 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
                     String title = plan.getName();
                     if (title == null) {
                         // Unnamed plans get a fallback title built from the plan id.
-                        title = AppUtils.getFallbackTitle(activity, String.valueOf(plan.getId()));
+                        title = AppUtils.getDefaultName(activity, String.valueOf(plan.getId()));
                     }
 
                     // resolve the accent colour of the plan's priority theme

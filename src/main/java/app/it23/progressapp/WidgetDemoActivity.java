@@ -241,7 +241,7 @@ public class WidgetDemoActivity extends FragmentActivity
       }
       String name = planEntry.getName();
       boolean nameMissing = (name == null) || (name.trim().equalsIgnoreCase(""));
-      nameText.setText(nameMissing ? AppUtils.getLocalizedName(this.context, String.valueOf(planEntry.getId())) : name);
+      nameText.setText(nameMissing ? AppUtils.getDefaultName(this.context, String.valueOf(planEntry.getId())) : name);
       List<CategoryViewModel.PlanEntry.PlanJobItem> jobItems = planEntry.getJobItems();
       CategoryViewModel.PlanEntry.PlanJobItem nextJob = null;
       for (CategoryViewModel.PlanEntry.PlanJobItem jobItem : jobItems)

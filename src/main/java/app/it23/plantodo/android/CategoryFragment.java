@@ -251,7 +251,7 @@ public class CategoryFragment extends Fragment
 
     private void reloadData()
     {
-        viewModel.reload();
+        viewModel.saveCategory();
     }
 
     @Override

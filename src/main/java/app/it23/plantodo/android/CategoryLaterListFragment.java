@@ -1059,9 +1059,9 @@ public class CategoryLaterListFragment extends Fragment
             contextWrapper.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
             behind.setBackgroundColor(typedValue.data);
 
-            description.setText(task.getDescription());
+            description.setText(task.getName());
 
-            Uri image = task.getImage();
+            Uri image = task.getUri();
             if (image != null)
             {
                 icon.setVisibility(View.VISIBLE);
@@ -1227,11 +1227,11 @@ public class CategoryLaterListFragment extends Fragment
             progressLayout.setVisibility(View.VISIBLE);
 
             String planName = this.plan.getName();
-            // Null, empty or whitespace-only names fall back to AppUtils.defaultPlanName with the
+            // Null, empty or whitespace-only names fall back to AppUtils.getDefaultName with the
             // id, drawn smaller in the tertiary colour.
             boolean noName = (planName == null || planName.trim().equalsIgnoreCase(""));
 
-            if (noName) planName = AppUtils.defaultPlanName (context, String.valueOf(this.plan.getId()));
+            if (noName) planName = AppUtils.getDefaultName (context, String.valueOf(this.plan.getId()));
             this.name.setText(planName);
             if (noName)
             {
@@ -1304,7 +1304,7 @@ public class CategoryLaterListFragment extends Fragment
 
             for (CategoryViewModel.PlanEntry.PlanJobItem jobItem: jobItems)
             {
-                BigDecimal expressionCount = (hasDescription)? jobItem.getCount(): BigDecimal.ONE;
+                BigDecimal expressionCount = (hasDescription)? jobItem.getAmount(): BigDecimal.ONE;
                 if (expressionCount == null) expressionCount = BigDecimal.ZERO;
 
                 totalPlan = totalPlan.add(expressionCount);

@@ -36,7 +36,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.it23.plantodo.android.ThemeUtils.ThemeResolver;
-import app.it23.plantodo.android.ThemeUtils.TouchBounds;
 import app.it23.plantodo.system.viewmodel.CategoryViewModel;
 
 import app.it23.progressapp.AppUtils;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridLayout;
 
 import app.data.store.ColorStyle;
+import app.it23.arrange.DataInitializeService;
 import app.it23.progressapp.R;
 import app.model.color.MaterialColor;
 
@@ -31,7 +32,7 @@ public class ColorPickerDialog extends DialogFragment {
         View root = inflater.inflate(R.layout.color_style_picker, null);
         GridLayout grid = root.findViewById(R.id.grid_layout);
         for (final ColorStyle style : ColorStyle.values()) {
-            MaterialColor color = style == ColorStyle.GRAY ? MaterialColor.BLUE_GRAY : MaterialColor.valueOf(style.name());
+            MaterialColor color = DataInitializeService.Companion.mapColorStyle(style);
             View item = inflater.inflate(R.layout.color_style_picker_item, grid, false);
             item.setBackgroundColor(getContext().getColor(MaterialColor.Companion.getColorRes(color)));
             item.setOnClickListener(new View.OnClickListener() {

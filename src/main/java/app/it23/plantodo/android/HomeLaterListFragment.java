@@ -592,7 +592,7 @@ public class HomeLaterListFragment extends Fragment {
             boolean isBlankTitle = title == null || title.trim().equalsIgnoreCase("");
             // A blank title is replaced by a placeholder built from the plan id
             if (isBlankTitle) {
-                title = AppUtils.untitledName(context, String.valueOf(plan.getId()));
+                title = AppUtils.getDefaultName(context, String.valueOf(plan.getId()));
             }
             name.setText(title);
             // Placeholder titles use smaller tertiary text. Real titles get back the style saved

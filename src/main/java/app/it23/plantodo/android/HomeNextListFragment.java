@@ -181,7 +181,7 @@ public class HomeNextListFragment extends Fragment {
         // full row width.
         recyclerView.setItemAnimator(new PlanItemAnimator() {
             @Override
-            protected Runnable prepareRemoveAnimation(RecyclerView.ViewHolder holder, View view, ViewPropertyAnimator animationTarget) {
+            protected Runnable onAnimateRemove(RecyclerView.ViewHolder holder, View view, ViewPropertyAnimator animationTarget) {
                 animationTarget.alpha(0f);
                 if (holder instanceof PlanItemViewHolder) {
                     PlanItem plan = ((PlanItemViewHolder) holder).plan;
@@ -299,7 +299,7 @@ public class HomeNextListFragment extends Fragment {
                                 // The delete is committed for every dismiss event except the undo
                                 // action, so a timeout or a swipe-away both delete.
                                 if (event != DISMISS_EVENT_ACTION) {
-                                    viewModel.delete(removed);
+                                    viewModel.removeTask(removed);
                                 }
                             }
                         });
@@ -389,7 +389,7 @@ public class HomeNextListFragment extends Fragment {
                             @Override
                             public void onDismissed(Snackbar transientBottomBar, int event) {
                                 if (event != DISMISS_EVENT_ACTION) {
-                                    viewModel.delete(removed);
+                                    viewModel.removePlan(removed);
                                 }
                             }
                         });
@@ -422,13 +422,13 @@ public class HomeNextListFragment extends Fragment {
 		}
 
 		viewModel = ViewModelProviders.of(parent).get(HomeViewModel.class);
-		viewModel.getUpdates().observe(this, new Observer<HomeViewModel>() {
+		viewModel.getSignal().observe(this, new Observer<HomeViewModel>() {
 			@Override
 			public void onChanged(HomeViewModel homeViewModel) {
 				if (adapter != null) {
 					// Items are reread from the view model on every update. The adapter holds the
 					// returned list itself, and deletes and undo modify that list.
-					adapter.setItems(viewModel.getItems());
+					adapter.setItems(viewModel.getNextItems());
 				}
 			}
 		});
@@ -440,7 +440,7 @@ public class HomeNextListFragment extends Fragment {
 			snackbar.dismiss();
 		}
 		// Pending view model changes are applied before super.c().
-		viewModel.applyPendingChanges();
+		viewModel.startSave();
 		super.onStop();
 	}
 
@@ -527,7 +527,7 @@ public class HomeNextListFragment extends Fragment {
 			if (item == null) {
 				return RecyclerView.NO_ID;
 			}
-			String id = item.getKey();
+			String id = item.key();
 			Long value = seenIds.get(id);
 			if (value == null) {
 				value = (long) seenIds.size();
@@ -701,7 +701,7 @@ public class HomeNextListFragment extends Fragment {
 						@Override
 						protected void onPerformAction() {
                             super.onPerformAction();
-							viewModel.postpone(task, true);
+							viewModel.setTaskLater(task, true);
 						}
 					};
 				}
@@ -730,7 +730,7 @@ public class HomeNextListFragment extends Fragment {
 			if (item == null) {
 				return;
 			}
-			viewModel.moveItem(item, toPosition);
+			viewModel.moveNext(item, toPosition);
 		}
 
 	}
@@ -894,7 +894,7 @@ public class HomeNextListFragment extends Fragment {
             progressLayout.setVisibility(View.VISIBLE);
             jobLayout.setVisibility(View.VISIBLE);
 
-			String nameText = this.plan.getName();
+			String nameText = this.plan.getTitle();
 			// A null or whitespace-only name falls back to AppUtils.getDefaultName for the id and
 			// is shown smaller in the tertiary text colour.
 			boolean noName = (nameText == null || nameText.trim().equalsIgnoreCase(""));
@@ -916,8 +916,8 @@ public class HomeNextListFragment extends Fragment {
 			dateProgressLayout.setVisibility(View.VISIBLE);
 			dateProgress.setVisibility(View.VISIBLE);
 			LocalDate start = LocalDate.now();
-			LocalDate first = this.plan.getStartDate();
-			LocalDate last = this.plan.getEndDate();
+			LocalDate first = this.plan.getStartTime();
+			LocalDate last = this.plan.getEndTime();
 			// The date bar is hidden if any of the three dates is missing, or if the comparison of
 			// last against first is negative.
 			if (start == null || first == null || last == null || last.compareTo(first) < 0) {
@@ -955,7 +955,7 @@ public class HomeNextListFragment extends Fragment {
             // Colours come from the plan's own theme rather than the screen's theme. Each
             // resolveAttribute call overwrites typedValue, so every value is read right after it
             // is resolved.
-            int themeId = ThemeResolver.getThemeId(this.plan.getTheme());
+            int themeId = ThemeResolver.getThemeId(this.plan.getType());
             Context themeContext = new ContextThemeWrapper(ctx, themeId);
             TypedValue typedValue = new TypedValue();
 
@@ -987,7 +987,7 @@ public class HomeNextListFragment extends Fragment {
             nextLayout.setVisibility(View.VISIBLE);
             jobLayout.setVisibility(View.VISIBLE);
             checkboxDone.setChecked(job.isDone());
-            description.setText(job.getDescription());
+            description.setText(job.getName());
 
             // Without a value unit the value text is GONE. With a unit but no job value it is
             // INVISIBLE and keeps its space.
@@ -1010,7 +1010,7 @@ public class HomeNextListFragment extends Fragment {
 
             updateCheckedState();
 
-            Date finishDate = job.getFinishDate();
+            Date finishDate = job.getDoneDate();
             if (finishDate == null) {
                 finishAtText.setText(null);
                 finishAtText.setVisibility(View.GONE);
@@ -1229,7 +1229,7 @@ public class HomeNextListFragment extends Fragment {
 						if (task == null || task.isDone() || fragment == null || fragment.viewModel == null) {
 							return;
 						}
-						fragment.viewModel.postpone(task, true);
+						fragment.viewModel.setTaskLater(task, true);
 					}
 				}
 			);
@@ -1289,7 +1289,7 @@ public class HomeNextListFragment extends Fragment {
 					if (task == null || !task.isDone() || fragment.viewModel == null) {
 						return;
 					}
-					fragment.viewModel.closeTask(task);
+					fragment.viewModel.setTaskClosed(task);
 				}
 			});
 
@@ -1361,7 +1361,7 @@ public class HomeNextListFragment extends Fragment {
 
 			behind.setVisibility(View.VISIBLE);
 			ViewCompat.setTransitionName(card, cardTransitionName(item));
-            int themeId = ThemeResolver.getThemeId(item.getTheme());
+            int themeId = ThemeResolver.getThemeId(item.getKind());
 
 			Context themeContext = new ContextThemeWrapper(ctx, themeId);
             TypedValue typedValue = new TypedValue();
@@ -1371,12 +1371,12 @@ public class HomeNextListFragment extends Fragment {
 			closeButton.setBackgroundColor(colorAccent);
             checkboxDone.setButtonTintList(ColorStateList.valueOf(colorAccent));
 
-			description.setText(item.getDescription());
+			description.setText(item.getTitle());
 			checkboxDone.setChecked(item.isDone());
 			// No animation here, because binding a reused row should not play a transition.
 			updateCheckedState(false);
 
-            Date date = item.getFinishDate();
+            Date date = item.getDoneDate();
             if (date == null) {
                 finishatText.setText(null);
                 finishatText.setVisibility(View.GONE);
@@ -1386,7 +1386,7 @@ public class HomeNextListFragment extends Fragment {
                 finishatText.setVisibility(View.VISIBLE);
             }
 
-			Uri iconUri = item.getIconUri();
+			Uri iconUri = item.getImageUri();
 			// The icon is loaded only for tasks that are not done. Otherwise it is cleared, so a
 			// reused row never shows another task's icon.
 			if (iconUri != null && !item.isDone()) {
@@ -1459,7 +1459,7 @@ public class HomeNextListFragment extends Fragment {
 				behind.setVisibility(View.VISIBLE);
 				closeButton.setVisibility(View.GONE);
 				// The icon is shown again only if the task has an icon URI.
-				if (task.getIconUri() != null) {
+				if (task.getImageUri() != null) {
 					icon.setVisibility(View.VISIBLE);
 				}
                 description.setMaxLines(Integer.MAX_VALUE);

@@ -1098,10 +1098,10 @@ public class MainActivity extends AppCompatActivity {
         if (application instanceof RepositoryProvider) {
             RepositoryProvider provider = (RepositoryProvider) application;
             repository = provider.getRepository();
-            appSettings = provider.getAppSettings();
+            appSettings = provider.getSettings();
             guideProgress = provider.getGuideProgress();
 
-            guideProgress.getProgressLiveData().observe(this, new GuideObserver());
+            guideProgress.getLiveData().observe(this, new GuideObserver());
         }
 
         categoryViewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);

@@ -120,7 +120,7 @@ public class PlanAchieveListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		viewModel = ViewModelProviders.of(getActivity()).get(PlanViewModel.class);
-		viewModel.getLiveData().observe(this, new Observer<PlanViewModel>() {
+		viewModel.getPlanListLive().observe(this, new Observer<PlanViewModel>() {
 			@Override
 			public void onChanged(PlanViewModel planViewModel) {
 				applyThemeColor(planViewModel.getPlan().getColorStyle());

@@ -353,10 +353,10 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                     if (started) return;
                                     started = true;
                                     PlanEditorFragment ownerFragment = (PlanEditorFragment) owner;
-                                    ownerFragment.viewModel.getLiveData().observe(owner, new Observer<PlanViewModel>() {
+                                    ownerFragment.viewModel.getPlanListLive().observe(owner, new Observer<PlanViewModel>() {
                                         @Override
                                         public void onChanged(PlanViewModel planViewModel) {
-                                            BigDecimal progressValue = planViewModel.getPlan().getTargetValue();
+                                            BigDecimal progressValue = planViewModel.getPlan().getRatio();
                                             // A plan with no target value, or a target equal to
                                             // zero, gets no estimate guide. compareTo is used
                                             // instead of equals because BigDecimal.equals also
@@ -372,7 +372,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                             // The observer removes itself before queueing, so the
                                             // estimate guide is queued only once even if the plan
                                             // data keeps changing.
-                                            planViewModel.getLiveData().removeObserver(this);
+                                            planViewModel.getPlanListLive().removeObserver(this);
 
                                             Runnable r = new Runnable() {
                                                 @Override
@@ -485,14 +485,14 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                 case ON_START:
                                     if (started) return;
                                     started = true;
-                                    frag.viewModel.getLiveData().observe(owner, new Observer<PlanViewModel>() {
+                                    frag.viewModel.getPlanListLive().observe(owner, new Observer<PlanViewModel>() {
                                         @Override
                                         public void onChanged(PlanViewModel planViewModel) {
                                             // The add-task guide needs no condition. It is queued
                                             // on the first plan data delivered after the fragment
                                             // starts, and the observer is removed so this happens
                                             // once.
-                                            planViewModel.getLiveData().removeObserver(this);
+                                            planViewModel.getPlanListLive().removeObserver(this);
 
                                             // The sequencer is captured explicitly so the Runnable
                                             // below is queued on this sequencer instance.
@@ -611,12 +611,12 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                     if (started) return;
                                     started = true;
                                     PlanEditorFragment ownerFragment = (PlanEditorFragment) owner;
-                                    ownerFragment.viewModel.getLiveData().observe(owner, new Observer<PlanViewModel>() {
+                                    ownerFragment.viewModel.getPlanListLive().observe(owner, new Observer<PlanViewModel>() {
                                         Integer previousSize;
 
                                         @Override
                                         public void onChanged(PlanViewModel planViewModel) {
-                                            int currentSize = planViewModel.getClosedItems().size();
+                                            int currentSize = planViewModel.getPinnedJobs().size();
 
                                             // Wait until the list grows.
                                             if (previousSize == null) previousSize = currentSize;
@@ -632,7 +632,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
 
                                             // The observer is removed once the closed list has
                                             // grown, so the close guide is queued a single time.
-                                            planViewModel.getLiveData().removeObserver(this);
+                                            planViewModel.getPlanListLive().removeObserver(this);
 
                                             Runnable r = new Runnable() {
                                                 @Override
@@ -712,23 +712,23 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
         @Override
         public void onChanged(GuideProgress guideProgress) {
             // Several guides may become due at once, so they are queued.
-            if (guideProgress.getState("pe1") == 1 && !addTaskGuideShown) {
+            if (guideProgress.getCount("pe1") == 1 && !addTaskGuideShown) {
                 addTaskGuideShown = true;
                 showAddTaskGuide();
             }
-            if (guideProgress.getState("pe4") == 1 && !reorderGuideShown) {
+            if (guideProgress.getCount("pe4") == 1 && !reorderGuideShown) {
                 reorderGuideShown = true;
                 showReorderGuide();
             }
-            if (guideProgress.getState("pe2") == 1 && !swipeGuideShown) {
+            if (guideProgress.getCount("pe2") == 1 && !swipeGuideShown) {
                 swipeGuideShown = true;
                 showSwipeGuide();
             }
-            if (guideProgress.getState("pe3") == 1 && !estimateGuideShown) {
+            if (guideProgress.getCount("pe3") == 1 && !estimateGuideShown) {
                 estimateGuideShown = true;
                 showEstimateGuide();
             }
-            if (guideProgress.getState("pe5") == 1 && !closeGuideShown) {
+            if (guideProgress.getCount("pe5") == 1 && !closeGuideShown) {
                 closeGuideShown = true;
                 showCloseGuide();
             }
@@ -910,12 +910,12 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                         case ON_START:
                             owner.getLifecycle().removeObserver(this);
 
-                            cardContentFragment.viewModel.getLiveData().observe(owner, new Observer<PlanViewModel>() {
+                            cardContentFragment.viewModel.getPlanListLive().observe(owner, new Observer<PlanViewModel>() {
                                 @Override
                                 public void onChanged(PlanViewModel planViewModel) {
                                     // The observer removes itself, so c() is called only once, on
                                     // the first plan data delivered after the fragment starts.
-                                    planViewModel.getLiveData().removeObserver(this);
+                                    planViewModel.getPlanListLive().removeObserver(this);
                                     supportStartPostponedEnterTransition();
                                 }
                             });
@@ -979,7 +979,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                     if (started) return;
                     started = true;
 
-                    fragment.viewModel.getLiveData().observe(owner, new ReorderGuideTrigger(this));
+                    fragment.viewModel.getPlanListLive().observe(owner, new ReorderGuideTrigger(this));
                     break;
                 case ON_DESTROY:
                     owner.getLifecycle().removeObserver(this);
@@ -1003,10 +1003,10 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
             // Only while the next tab is selected.
             if (!lifecycle.fragment.nextTab.isSelected()) return;
             // Can't start tutorial if plan still has 1 or no items.
-            if (planViewModel.getItems().size() < 2) return;
+            if (planViewModel.getRegularJobs().size() < 2) return;
             // The observer is removed only once both conditions hold, so the reorder guide is
             // queued exactly once.
-            planViewModel.getLiveData().removeObserver(this);
+            planViewModel.getPlanListLive().removeObserver(this);
 
             ReorderGuideRunnable task = new ReorderGuideRunnable(this, planViewModel);
             lifecycle.starter.sequencer.enqueue(task);
@@ -1089,7 +1089,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                 // Rows whose holder is not a JobItemViewHolder are skipped. The guide targets the
                 // drag handle of the first job row that is currently laid out.
                 if (viewHolder instanceof PlanNextListFragment.JobItemViewHolder) {
-                    guideTarget = ((PlanNextListFragment.JobItemViewHolder) viewHolder).driveHandle;
+                    guideTarget = ((PlanNextListFragment.JobItemViewHolder) viewHolder).card;
                     break;
                 }
             }
@@ -1193,7 +1193,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
 
                     // Registered with the fragment as owner, so delivery stops when the fragment
                     // stops and the observer is dropped when it is destroyed.
-                    fragment.viewModel.getLiveData().observe(owner, new SwipeGuideTrigger(this));
+                    fragment.viewModel.getPlanListLive().observe(owner, new SwipeGuideTrigger(this));
                     break;
                 case ON_DESTROY:
                     owner.getLifecycle().removeObserver(this);
@@ -1216,7 +1216,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
         public void onChanged(PlanViewModel planViewModel) {
             // Only while the next tab is selected.
             if (!lifecycle.fragment.nextTab.isSelected()) return;
-            List<PlanViewModel.PlanItem> planItems = planViewModel.getItems();
+            List<PlanViewModel.PlanItem> planItems = planViewModel.getRegularJobs();
             int itemWithoutDateCount = 0;
             for (PlanViewModel.PlanItem item : planItems) {
                 if (item.hasDate()) continue;
@@ -1226,7 +1226,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
             // date leaves 3 undated items, which triggers. Four items with two dated leaves 2,
             // which waits.
             if (itemWithoutDateCount < 3) return;
-            planViewModel.getLiveData().removeObserver(this);
+            planViewModel.getPlanListLive().removeObserver(this);
 
             SwipeGuideRunnable task = new SwipeGuideRunnable(this, planViewModel);
             lifecycle.starter.sequencer.enqueue(task);

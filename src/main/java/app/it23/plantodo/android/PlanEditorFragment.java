@@ -603,7 +603,7 @@ public abstract class PlanEditorFragment extends Fragment {
         // Reacts to every view model change. The name, range and colour are pushed to the views
         // only when they differ from what was last seen, while the next label and value bars are
         // redrawn every time.
-        viewModel.getLiveData().observe(this, new Observer<PlanViewModel>() {
+        viewModel.getPlanListLive().observe(this, new Observer<PlanViewModel>() {
             private LocalDate[] dates;
             private ColorStyle colorStyle;
 
@@ -649,10 +649,10 @@ public abstract class PlanEditorFragment extends Fragment {
         // data delivery, replacing the plan's own colour.
         if (colorStyle != null) {
             final ColorStyle cs = colorStyle;
-            viewModel.getLiveData().observe(this, new Observer<PlanViewModel>() {
+            viewModel.getPlanListLive().observe(this, new Observer<PlanViewModel>() {
                 @Override
                 public void onChanged(PlanViewModel viewModel) {
-                    viewModel.getLiveData().removeObserver(this);
+                    viewModel.getPlanListLive().removeObserver(this);
                     viewModel.setColorStyle(cs);
                 }
             });
@@ -1357,7 +1357,7 @@ public abstract class PlanEditorFragment extends Fragment {
 
                     long mills = 0;
                     for (Consumption consumption : item.getTimeSpans()) {
-                        long delta = consumption.getDurationMillis();
+                        long delta = consumption.getDuration();
                         // Zero and negative spans are skipped rather than subtracted.
                         if (delta <= 0) continue;
                         mills += delta;
@@ -1377,7 +1377,7 @@ public abstract class PlanEditorFragment extends Fragment {
 
                     long mills = 0;
                     for (Consumption consumption : item.getTimeSpans()) {
-                        long delta = consumption.getDurationMillis();
+                        long delta = consumption.getDuration();
                         if (delta <= 0) continue;
                         mills += delta;
                     }

@@ -179,7 +179,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
             this.viewModel = viewModel;
 
             //theme color
-            Context context = new ContextThemeWrapper(fragment.getContext(), ThemeResolver.resolveTheme(viewModel.getPlan().getColorTheme()));
+            Context context = new ContextThemeWrapper(fragment.getContext(), ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle()));
             TypedValue value = new TypedValue();
             Resources.Theme theme = context.getTheme();
             theme.resolveAttribute(R.attr.colorPrimary, value, true);
@@ -206,7 +206,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
             java.util.Date tomorrow = DateConverter.toDate(today.plusDays(1));
 
             //region 取得完成舊列表
-            boolean sizeEnable = viewModel.getPlan().getUnit() !=null;
+            boolean sizeEnable = viewModel.getPlan().getUnitName() !=null;
             List<PlanViewModel.PlanItem> planItems = new ArrayList<>();
             planItems.addAll(viewModel.getRegularJobs());
             planItems.addAll(viewModel.getOptionalJobs());
@@ -222,9 +222,9 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
             while (done) {
                 done=false;
                 for (int i = 1; i < size; i++) {
-                    java.util.Date date1 = planItems.get(i).getDoneDate();
+                    java.util.Date date1 = planItems.get(i).getDate();
                     if (date1 ==null) date1 = new java.util.Date(0);
-                    java.util.Date date2 = planItems.get(i - 1).getDoneDate();
+                    java.util.Date date2 = planItems.get(i - 1).getDate();
                     if (date2 ==null) date2 = new java.util.Date(0);
 
                     if (date1.compareTo(date2) < 0) {
@@ -241,11 +241,11 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
             java.util.Date firstDate = null;
             for (PlanViewModel.PlanItem item : planItems) {
                 // With no unit every item counts as 1; with a unit, a missing size counts as 0.
-                BigDecimal size1 = sizeEnable ? item.getSize() : BigDecimal.ONE;
+                BigDecimal size1 = sizeEnable ? item.getAmount() : BigDecimal.ONE;
                 if (size1 ==null) size1 = BigDecimal.ZERO;
                 totalAmount = totalAmount.add(size1);
 
-                java.util.Date date = item.getDoneDate();
+                java.util.Date date = item.getDate();
                 if (date ==null) continue;
 
                 // Only items done before tomorrow count as done. A later done date is left out of
@@ -321,13 +321,13 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 java.util.Date range1 = DateConverter.toDate(start2);
                 java.util.Date range2 = DateConverter.toDate(end2);
                 for (PlanViewModel.PlanItem planItem : doneItems) {
-                    java.util.Date date = planItem.getDoneDate();
+                    java.util.Date date = planItem.getDate();
                     // Only items done from range1 (inclusive) to range2 (exclusive) count, so the
                     // recent rate covers just the last one or two cycles.
                     if (date.compareTo(range1)<0) continue;
                     if (date.compareTo(range2)>=0) continue;
 
-                    BigDecimal size1 = sizeEnable ? planItem.getSize() : BigDecimal.ONE;
+                    BigDecimal size1 = sizeEnable ? planItem.getAmount() : BigDecimal.ONE;
                     if (size1 ==null) size1 = BigDecimal.ZERO;
                     doneAmount2 = doneAmount2.add(size1);
                 }
@@ -341,9 +341,9 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 for (PlanViewModel.PlanItem planItem : planItems) {
                     // Remaining work is decided by isDone(), not by the done date that the tallies
                     // above use.
-                    if (planItem.isDone()) continue;
+                    if (planItem.hasDate()) continue;
 
-                    BigDecimal size1 = sizeEnable ? planItem.getSize() : BigDecimal.ONE;
+                    BigDecimal size1 = sizeEnable ? planItem.getAmount() : BigDecimal.ONE;
                     if (size1 ==null) size1 = BigDecimal.ZERO;
                     remainAmount = remainAmount.add(size1);
                 }
@@ -431,11 +431,11 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 // size in turn.
                 BigDecimal step = totalAmount;
                 for (PlanViewModel.PlanItem planItem : doneItems) {
-                    java.util.Date date = planItem.getDoneDate();
+                    java.util.Date date = planItem.getDate();
                     calendar.setTime(date);
                     LocalDate dayDate = DateConverter.fromCalendar(calendar);
                     int index = allDates.indexOf(dayDate);
-                    BigDecimal size1 = sizeEnable ? planItem.getSize() : BigDecimal.ONE;
+                    BigDecimal size1 = sizeEnable ? planItem.getAmount() : BigDecimal.ONE;
                     if (size1 ==null) size1 = BigDecimal.ZERO;
                     step = step.subtract(size1);
                     // Share of the total still open after this item, truncated to an int. Example:
@@ -443,7 +443,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     // 3 would plot as 66. doneItems keeps the sorted order, so the line only falls
                     // while sizes are non-negative.
                     int percent = (int) (step.intValue() * 100f / totalAmount.intValue());
-                    entries.add(new Entry(index, percent, new MarkerData(dayDate, planItem.getTitle())));
+                    entries.add(new Entry(index, percent, new MarkerData(dayDate, planItem.getName())));
                 }
 
                 //掃出來的資料
@@ -577,7 +577,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
 
                 //theme color
                 Context context = fragment.getContext();
-                Context context2 = new ContextThemeWrapper(context, ThemeResolver.resolveTheme(viewModel.getPlan().getColorTheme()));
+                Context context2 = new ContextThemeWrapper(context, ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle()));
                 TypedValue value = new TypedValue();
                 Resources.Theme theme = context2.getTheme();
                 theme.resolveAttribute(R.attr.colorPrimaryDark, value, true);
@@ -630,7 +630,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 //endregion
 
                 //region 紀錄統計項目文字
-                String sizeUnit = viewModel.getPlan().getUnit();
+                String sizeUnit = viewModel.getPlan().getUnitName();
                 if (sizeUnit != null) {
                     fragment.achieveValueText_group1.setText(context.getString(R.string.taskUnit_customizeExpression,
                             cycleResult.all.doneAmount.toPlainString(), sizeUnit));
@@ -665,61 +665,61 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 BigDecimal perCycle = cycleResult.all.reciprocal;
                 // A row with no value is hidden and gets a "□" placeholder.
                 if (perCycle !=null) {
-                    TouchBounds.setVisibleState(fragment.cyclePerValueLayout_group1, true);
+                    TouchBounds.setVisible(fragment.cyclePerValueLayout_group1, true);
                     fragment.cyclePerValueText_group1.setText(context.getString(R.string.planForecastPage_cycleValue, perCycle.toPlainString()));
                 } else {
-                    TouchBounds.setVisibleState(fragment.cyclePerValueLayout_group1, false);
+                    TouchBounds.setVisible(fragment.cyclePerValueLayout_group1, false);
                     fragment.cyclePerValueText_group1.setText("□");
                 }
                 BigDecimal estimatedAmount = cycleResult.all.estimatedAmount;
                 if (estimatedAmount !=null) {
-                    TouchBounds.setVisibleState(fragment.estimateCycleLayout_group1, true);
+                    TouchBounds.setVisible(fragment.estimateCycleLayout_group1, true);
                     fragment.estimateCycleText_group1.setText(context.getString(R.string.planForecastPage_cycleValue, estimatedAmount.toPlainString()));
                 } else {
-                    TouchBounds.setVisibleState(fragment.estimateCycleLayout_group1, false);
+                    TouchBounds.setVisible(fragment.estimateCycleLayout_group1, false);
                     fragment.estimateCycleText_group1.setText("□");
                 }
 
                 fragment.allCyclesText_group2.setText(context.getString(R.string.planForecastPage_cycleValue, cycleResult.recent.count.toPlainString()));
                 perCycle = cycleResult.recent.reciprocal;
                 if (perCycle !=null) {
-                    TouchBounds.setVisibleState(fragment.cyclePerValueLayout_group2, true);
+                    TouchBounds.setVisible(fragment.cyclePerValueLayout_group2, true);
                     fragment.cyclePerValueText_group2.setText(context.getString(R.string.planForecastPage_cycleValue, perCycle.toPlainString()));
                 } else {
-                    TouchBounds.setVisibleState(fragment.cyclePerValueLayout_group2, false);
+                    TouchBounds.setVisible(fragment.cyclePerValueLayout_group2, false);
                     fragment.cyclePerValueText_group2.setText("□");
                 }
                 estimatedAmount = cycleResult.recent.estimatedAmount;
                 if (estimatedAmount !=null) {
-                    TouchBounds.setVisibleState(fragment.estimateCycleLayout_group2, true);
+                    TouchBounds.setVisible(fragment.estimateCycleLayout_group2, true);
                     fragment.estimateCycleText_group2.setText(context.getString(R.string.planForecastPage_cycleValue, estimatedAmount.toPlainString()));
                 } else {
-                    TouchBounds.setVisibleState(fragment.estimateCycleLayout_group2, false);
+                    TouchBounds.setVisible(fragment.estimateCycleLayout_group2, false);
                     fragment.estimateCycleText_group2.setText("□");
                 }
 
                 LocalDate planDate = null;
-                LocalDate[] planDates = viewModel.getPlan().getPlanDates();
+                LocalDate[] planDates = viewModel.getPlan().getDateRange();
                 // Only the second plan date, when there is one, is shown as the plan date.
                 if (planDates !=null && planDates.length >= 2)
                     planDate = planDates[1];
                 fragment.todayText_group1.setText(ChartHelper.dateFormat.format(LocalDate.now()));
                 fragment.planDateText_group1.setText(planDate == null ? null : ChartHelper.dateFormat.format(planDate.minusDays(1)));
                 if (cycleResult.all.forecastDate !=null) {
-                    TouchBounds.setVisibleState(fragment.forecastDateLayout_group1, true);
+                    TouchBounds.setVisible(fragment.forecastDateLayout_group1, true);
                     fragment.forecastDateText_group1.setText(ChartHelper.dateFormat.format(cycleResult.all.forecastDate));
                 } else {
-                    TouchBounds.setVisibleState(fragment.forecastDateLayout_group1, false);
+                    TouchBounds.setVisible(fragment.forecastDateLayout_group1, false);
                     fragment.forecastDateText_group1.setText("□");
                 }
 
                 fragment.todayText_group2.setText(ChartHelper.dateFormat.format(LocalDate.now()));
                 fragment.planDateText_group2.setText(planDate == null ? null : ChartHelper.dateFormat.format(planDate.minusDays(1)));
                 if (cycleResult.recent.forecastDate !=null) {
-                    TouchBounds.setVisibleState(fragment.forecastDateLayout_group2, true);
+                    TouchBounds.setVisible(fragment.forecastDateLayout_group2, true);
                     fragment.forecastDateText_group2.setText(ChartHelper.dateFormat.format(cycleResult.recent.forecastDate));
                 } else {
-                    TouchBounds.setVisibleState(fragment.forecastDateLayout_group2, false);
+                    TouchBounds.setVisible(fragment.forecastDateLayout_group2, false);
                     fragment.forecastDateText_group2.setText("□");
                 }
                 //endregion
@@ -780,7 +780,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     estimateContent_group1.getChildAt(i).setVisibility(View.VISIBLE);
 
                 v.setVisibility(View.GONE);
-                if(viewModel.getPlan().getPlanDates() == null)
+                if(viewModel.getPlan().getDateRange() == null)
                     planDateLayout_group1.setVisibility(View.GONE);
             }
         });
@@ -801,7 +801,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     estimateContent_group2.getChildAt(i).setVisibility(View.VISIBLE);
 
                 v.setVisibility(View.GONE);
-                if(viewModel.getPlan().getPlanDates() == null)
+                if(viewModel.getPlan().getDateRange() == null)
                     planDateLayout_group2.setVisibility(View.GONE);
             }
         });
@@ -866,7 +866,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     label = findViewById(android.R.id.text1);
                     if (label ==null) return;
                     label.setTextColor(Color.WHITE);
-                    Context context = new ContextThemeWrapper(getContext(), ThemeResolver.resolveTheme(viewModel.getPlan().getColorTheme()));
+                    Context context = new ContextThemeWrapper(getContext(), ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle()));
                     TypedValue value = new TypedValue();
                     context.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
                     setBackgroundColor(value.data);

@@ -868,13 +868,13 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 			{
 				BigDecimal daysPerValue = chartData.summary.daysPerValue;
 				if (daysPerValue != null) {
-					TouchBounds.setActive(fragment.daysPerValueLayout_group1, true);
+					TouchBounds.setVisible(fragment.daysPerValueLayout_group1, true);
 
 					fragment.daysPerValueText_group1.setText(pActivity.getString(
 					R.string.daysExpression,
 					daysPerValue.toPlainString()));
 				} else {
-					TouchBounds.setActive(fragment.daysPerValueLayout_group1, false);
+					TouchBounds.setVisible(fragment.daysPerValueLayout_group1, false);
 
 					// The placeholder appears when daily progress is zero, because daysPerValue is
 					// then null.
@@ -885,13 +885,13 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 			{
 			BigDecimal estimateDays = chartData.summary.estimateDays;
 			if (estimateDays != null) {
-				TouchBounds.setActive(fragment.estimateDaysLayout_group1, true);
+				TouchBounds.setVisible(fragment.estimateDaysLayout_group1, true);
 
 				fragment.estimateDaysText_group1.setText(pActivity.getString(
 						R.string.daysExpression,
 						estimateDays.toPlainString()));
 				} else {
-					TouchBounds.setActive(fragment.estimateDaysLayout_group1, false);
+					TouchBounds.setVisible(fragment.estimateDaysLayout_group1, false);
 
 					fragment.estimateDaysText_group1.setText("□");
 				}
@@ -920,10 +920,10 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 					LocalDate forecastDate = chartData.summary.forecastDate;
 
 					if (forecastDate != null) {
-						TouchBounds.setActive(fragment.forecastDateLayout_group1, true);
+						TouchBounds.setVisible(fragment.forecastDateLayout_group1, true);
 						fragment.forecastDateText_group1.setText(df.format(forecastDate));
 					} else {
-						TouchBounds.setActive(fragment.forecastDateLayout_group1, false);
+						TouchBounds.setVisible(fragment.forecastDateLayout_group1, false);
 						fragment.forecastDateText_group1.setText("□");
 					}
 				}

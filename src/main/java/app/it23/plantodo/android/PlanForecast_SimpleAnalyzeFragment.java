@@ -215,7 +215,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
                     }
                     //设置标记的样式
                     textView.setTextColor(Color.WHITE);
-                    int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getThemeIndex());
+                    int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle());
                     Context dctx = new ContextThemeWrapper(getContext(),themeId);
                     TypedValue typedValue = new TypedValue();
                     dctx.getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
@@ -270,7 +270,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
                 @Override
                 public void onChanged(PlanViewModel planViewModel) {
                     startAnalysis(planViewModel);
-                    LocalDate[] dates = planViewModel.getPlan().getDates();
+                    LocalDate[] dates = planViewModel.getPlan().getDateRange();
                     if(dates == null ){
                         planDateLayout_group1.setVisibility(View.GONE);
                     }
@@ -303,7 +303,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             this.viewModel = viewModel;
             // Line colour comes from the plan theme's colorPrimary. It is resolved once here and
             // reused for every data set built in doInBackground.
-            int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getThemeIndex());
+            int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle());
             Context context = new ContextThemeWrapper(fragment.getContext(),themeId);
             TypedValue typedValue = new TypedValue();
             context.getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
@@ -357,7 +357,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             Date today = DateConverter.toDate(now.plusDays(1L));
             // A plan with an expression sums item amounts. Otherwise each item counts as one, and
             // a null amount counts as zero.
-            boolean customizeUnit = viewModel.getPlan().getExpression() != null;
+            boolean customizeUnit = viewModel.getPlan().getUnitName() != null;
 
 
             List<PlanViewModel.PlanItem> items = new ArrayList<>();
@@ -676,7 +676,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             ForecastResult result = (ForecastResult)o;
 
             Context viewContext = fragment.getContext();
-            int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getThemeIndex());
+            int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle());
 
             Context dctx = new ContextThemeWrapper(viewContext,themeId);
             TypedValue typedValue = new TypedValue();
@@ -709,7 +709,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             fragment.chart.moveViewTo(result.dates.indexOf(LocalDate.now()),0,YAxis.AxisDependency.LEFT);
 
 
-            String unit = viewModel.getPlan().getExpression();
+            String unit = viewModel.getPlan().getUnitName();
             if(unit != null){
                 fragment.achieveValueText_group1.setText(viewContext.getString(R.string.taskUnit_customizeExpression,result.stats.achieved.toPlainString(),unit));
                 fragment.dayAchievementText_group1.setText(viewContext.getString(R.string.taskUnit_customizeExpression,result.stats.dailyAverage.toPlainString(),unit));
@@ -725,21 +725,21 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             // When a value is null, false is passed to TouchBounds.setEnabled for its row and "□"
             // is shown instead.
             if(result.stats.daysPerValue != null){
-                TouchBounds.setEnabled(fragment.daysPerValueLayout_group1,true);
+                TouchBounds.setVisible(fragment.daysPerValueLayout_group1,true);
                 fragment.daysPerValueText_group1.setText(viewContext.getString(R.string.daysExpression,result.stats.daysPerValue.toPlainString()));
             }else{
-                TouchBounds.setEnabled(fragment.daysPerValueLayout_group1,false);
+                TouchBounds.setVisible(fragment.daysPerValueLayout_group1,false);
                 fragment.daysPerValueText_group1.setText("□");
             }
             if(result.stats.estimatedDays != null){
-                TouchBounds.setEnabled(fragment.estimateDaysLayout_group1,true);
+                TouchBounds.setVisible(fragment.estimateDaysLayout_group1,true);
                 fragment.estimateDaysText_group1.setText(viewContext.getString(R.string.daysExpression,result.stats.estimatedDays.toPlainString()));
             }else{
-                TouchBounds.setEnabled(fragment.estimateDaysLayout_group1,false);
+                TouchBounds.setVisible(fragment.estimateDaysLayout_group1,false);
                 fragment.estimateDaysText_group1.setText("□");
             }
 
-            LocalDate[] dates = viewModel.getPlan().getDates();
+            LocalDate[] dates = viewModel.getPlan().getDateRange();
             // The second entry of the plan dates is the one shown. With fewer than two entries,
             // nothing is shown.
             LocalDate planDate= dates == null || dates.length<2 ? null : dates[1];
@@ -748,10 +748,10 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             fragment.planDateText_group1.setText(planDate == null ? null :ChartHelper.dateFormat.format(planDate.minusDays(1L)));
 
             if(result.stats.forecastDate != null){
-                TouchBounds.setEnabled(fragment.forecastDateLayout_group1,true);
+                TouchBounds.setVisible(fragment.forecastDateLayout_group1,true);
                 fragment.forecastDateText_group1.setText(ChartHelper.dateFormat.format(result.stats.forecastDate));
             }else{
-                TouchBounds.setEnabled(fragment.forecastDateLayout_group1,false);
+                TouchBounds.setVisible(fragment.forecastDateLayout_group1,false);
                 fragment.forecastDateText_group1.setText("□");
             }
 

@@ -15,11 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class PlanItemAnimator extends DefaultItemAnimator {
 
-    // The lists override the hook under one of these names.
-    protected Runnable prepareRemoveAnimation(RecyclerView.ViewHolder holder, View view, ViewPropertyAnimator animator) {
-        return onAnimateRemove(holder, view, animator);
-    }
-
     protected Runnable onAnimateRemove(RecyclerView.ViewHolder holder, final View view, ViewPropertyAnimator animator) {
         animator.alpha(0);
         return new Runnable() {
@@ -34,7 +29,7 @@ public class PlanItemAnimator extends DefaultItemAnimator {
     public boolean animateRemove(final RecyclerView.ViewHolder holder) {
         final View view = holder.itemView;
         final ViewPropertyAnimator animator = view.animate();
-        final Runnable endAction = prepareRemoveAnimation(holder, view, animator);
+        final Runnable endAction = onAnimateRemove(holder, view, animator);
         dispatchRemoveStarting(holder);
         animator.setDuration(getRemoveDuration()).setListener(new AnimatorListenerAdapter() {
             @Override

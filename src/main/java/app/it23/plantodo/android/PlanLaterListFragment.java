@@ -83,7 +83,7 @@ public class PlanLaterListFragment extends Fragment {
     // the view is recycled and would otherwise come back hidden or shifted.
     recyclerView.setItemAnimator(new PlanItemAnimator() {
       @Override
-      protected Runnable prepareRemoveAnimation(final RecyclerView.ViewHolder holder, final View view, ViewPropertyAnimator animator) {
+      protected Runnable onAnimateRemove(final RecyclerView.ViewHolder holder, final View view, ViewPropertyAnimator animator) {
         animator.alpha(0);
         if (!(holder instanceof JobItemViewHolder)) {
           return new Runnable() {
@@ -136,7 +136,7 @@ public class PlanLaterListFragment extends Fragment {
     // The view model comes from r() rather than this fragment, so every caller using the same
     // owner gets the same PlanViewModel.
     viewModel = ViewModelProviders.of(getActivity()).get(PlanViewModel.class);
-    viewModel.getUpdates().observe(this, new Observer<PlanViewModel>() {
+    viewModel.getPlanListLive().observe(this, new Observer<PlanViewModel>() {
       @Override
       public void onChanged(PlanViewModel model) {
 
@@ -305,7 +305,7 @@ public class PlanLaterListFragment extends Fragment {
         Context context = jobHolder.itemView.getContext();
         // The accent color is resolved per bind from the plan's theme. A missing view model or
         // plan passes null to getThemeResId.
-        int themeId = ThemeResolver.getThemeResId(viewModel != null && viewModel.getPlan() != null ? viewModel.getPlan().getTheme() : null);
+        int themeId = ThemeResolver.getThemeResId(viewModel != null && viewModel.getPlan() != null ? viewModel.getPlan().getColorStyle() : null);
         context = new ContextThemeWrapper(context, themeId);
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();

@@ -108,7 +108,7 @@ public class PlanNextListFragment extends Fragment {
         dragManager.attachRecyclerView(recyclerView);
         swipeManager.attachRecyclerView(recyclerView);
         recyclerView.setItemAnimator(new PlanItemAnimator() {
-            @Override protected Runnable prepareRemoveAnimation(RecyclerView.ViewHolder holder, final View view,
+            @Override protected Runnable onAnimateRemove(RecyclerView.ViewHolder holder, final View view,
                                                                    ViewPropertyAnimator animator) {
                 animator.alpha(0);
                 if (holder instanceof JobItemViewHolder) {
@@ -232,8 +232,6 @@ public class PlanNextListFragment extends Fragment {
 
         private PlanNextListFragment fragment;
         private float cardElevation;
-        /** The view the reorder guide points at: the whole card starts a drag on long press. */
-        View driveHandle;
 
         public JobItemViewHolder(View view, PlanNextListFragment fragment) {
             super(view);
@@ -241,7 +239,6 @@ public class PlanNextListFragment extends Fragment {
             this.fragment = fragment;
 
             cardElevation = card.getCardElevation();
-            driveHandle = card;
 
             expand.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -741,7 +738,7 @@ public class PlanNextListFragment extends Fragment {
                 itemHolder.bind(item);
 
                 Context context = itemHolder.itemView.getContext();
-                int theme = ThemeResolver.resolveTheme((planViewModel==null||planViewModel.getPlan()==null)?null: planViewModel.getPlan().getThemeName());
+                int theme = ThemeResolver.resolveTheme((planViewModel==null||planViewModel.getPlan()==null)?null: planViewModel.getPlan().getColorStyle());
                 Context ctx = new ContextThemeWrapper(context, theme);
                 TypedValue typedValue = new TypedValue();
                 ctx.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);

@@ -40,9 +40,6 @@ public class ThemeUtils {
     public static class DateConverter extends app.it23.plantodo.android.DateConverter {
     }
 
-    /** The same view helpers as the top-level TouchBounds. */
-    public static class TouchBounds extends app.it23.plantodo.android.TouchBounds {}
-
     public static class ProgressTinter {
 
         /**

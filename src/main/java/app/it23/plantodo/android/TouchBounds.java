@@ -16,11 +16,6 @@ public class TouchBounds {
         group.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    // The forecast screens' names for the same switch.
-    public static void setEnabled(ViewGroup group, boolean visible) { setVisible(group, visible); }
-    public static void setVisibleState(ViewGroup group, boolean visible) { setVisible(group, visible); }
-    public static void setActive(ViewGroup group, boolean visible) { setVisible(group, visible); }
-
     /**
      * The child's rectangle in the parent's coordinates (the child may sit several levels deep);
      * a touch at (x, y) in the parent hits the child when the rectangle contains it.

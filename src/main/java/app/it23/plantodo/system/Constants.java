@@ -12,7 +12,6 @@ public class Constants {
     public static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     public static final DateTimeFormatter DateFormatter = DATE_FORMAT;
     public static final DateTimeFormatter DateConverter = DATE_FORMAT;
-    public static final DateTimeFormatter DATE_FORMATTER = DATE_FORMAT;
 
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static final SimpleDateFormat TimestampFormat = TIMESTAMP_FORMAT;

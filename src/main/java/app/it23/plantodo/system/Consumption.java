@@ -33,10 +33,6 @@ public class Consumption implements android.os.Parcelable {
         return end - begin;
     }
 
-    public long getDurationMillis() {
-        return getDuration();
-    }
-
     /** The older screens' names: begin, end and info under their callers' names. */
     public long getStartTime() {
         return begin;

@@ -29,20 +29,12 @@ public class GuideProgress {
         return prefs.getInt(key, 1);
     }
 
-    public int getState(String key) {
-        return getCount(key);
-    }
-
     public void markShown(String key) {
         prefs.edit().putInt(key, getCount(key) + 1).apply();
         liveData.postValue(this);
     }
 
     public LiveData<GuideProgress> getLiveData() {
-        return liveData;
-    }
-
-    public LiveData<GuideProgress> getProgressLiveData() {
         return liveData;
     }
 }

@@ -15,16 +15,10 @@ public interface RepositoryProvider {
         return new Handler(Looper.getMainLooper());
     }
 
-    default Handler getUiHandler() {
-        return getHandler();
-    }
-
     /** No promotion is on offer (see AppSettings). */
     default AppSettings getSettings() {
         return new AppSettings(null);
     }
-
-    default AppSettings getAppSettings() { return getSettings(); }
 
     DataRepository getRepository();
 

@@ -71,9 +71,6 @@ public class CategoryGson {
         public int getCycleValue() {
             return cycleValue;
         }
-
-        // The older widget's name (PlanWidgetUpdateReceiver).
-        public ChronoUnit getUnit() {return cycleUnit;}
     }
 
     @SerializedName(value = "cycle")

@@ -293,10 +293,6 @@ public class PlanGson {
         public Long getId3() {return id;}
         public BigDecimal getValue() {return value == null ? null : new BigDecimal(value);}
         public List<JobConsumption> getConsumptions() {return consumptions;}
-        // The older widgets' names (PlanWidgetUpdateReceiver): a skipped job is one put off for later.
-        public boolean isSkipped() {return later;}
-        public BigDecimal getCount() {return getValue();}
-        public String getTitle() {return description;}
 
         /**
          * Null means in progress. Text that fails to parse also gives null, so it cannot be told

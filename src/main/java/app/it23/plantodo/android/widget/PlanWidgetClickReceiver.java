@@ -12,7 +12,6 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.data.store.DateFormats;
-import app.it23.plantodo.system.Constants;
 import app.it23.plantodo.system.RepositoryProvider;
 import app.it23.progressapp.v600data.CategoryGson;
 import app.it23.plantodo.system.repository.ContentRecord;
@@ -113,7 +112,7 @@ public class PlanWidgetClickReceiver extends BroadcastReceiver {
     public static void checkJob(Context context, int appWidgetId, long jobId) {
       context = context.getApplicationContext();
       DataRepository dataRepo = context instanceof RepositoryProvider ? ((RepositoryProvider) context).getRepository() : null;
-      Handler uiThreadHandler = context instanceof RepositoryProvider ? ((RepositoryProvider) context).getUiHandler() : null;
+      Handler uiThreadHandler = context instanceof RepositoryProvider ? ((RepositoryProvider) context).getHandler() : null;
       if (dataRepo == null || uiThreadHandler == null) {
         return;
       }
@@ -149,15 +148,15 @@ public class PlanWidgetClickReceiver extends BroadcastReceiver {
         return;
       }
 
-      PlanGson model = dataRepo.findPlan(planId);
+      PlanGson model = dataRepo.getPlanGson(planId);
       if (model == null) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.plan_widget);
         widgetManager.updateAppWidget(appWidgetId, remoteViews);
         return;
       }
 
-      final ContentRecord record = (model == null ? null : dataRepo.findRecord("plan", planId));
-      final CategoryGson category = (record == null ? null : dataRepo.findCategory(record.getCategoryId()));
+      final ContentRecord record = (model == null ? null : dataRepo.getContentRecord("plan", planId));
+      final CategoryGson category = (record == null ? null : dataRepo.getCategory(record.getCategoryId()));
       CategoryGson.CycleConfig cycle = (category == null ? null : category.getCycle());
       // endDay stays null unless the plan's category has a cycle whose begin date parses.
       LocalDate endDay = null;

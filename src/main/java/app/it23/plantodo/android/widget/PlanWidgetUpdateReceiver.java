@@ -22,7 +22,6 @@ import androidx.work.WorkerParameters;
 
 import app.data.store.DateFormats;
 import app.it23.plantodo.android.ThemeUtils;
-import app.it23.plantodo.system.Constants;
 import app.it23.plantodo.system.RepositoryProvider;
 import app.it23.progressapp.v600data.CategoryGson;
 import app.it23.plantodo.system.repository.ContentRecord;
@@ -89,7 +88,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
         // Picks the pending job (not done, not skipped) with the highest priority. Because the
         // comparison is strict, a tie keeps the earlier job in the list.
         for(PlanGson.PlanJob job : planJobs){
-            if(job==null || job.isDone() || job.isSkipped())
+            if(job==null || job.isDone() || job.isLater())
                 continue;
 
             if(nextJob==null){
@@ -112,14 +111,14 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
         for(PlanGson.PlanJob job : planJobs){
             // Without a unit name every job counts as 1, so the totals are job counts. With a
             // unit, a job with no count adds 0.
-            BigDecimal jobCount = hasUnit ? job.getCount() : BigDecimal.ONE;
+            BigDecimal jobCount = hasUnit ? job.getValue() : BigDecimal.ONE;
             if(jobCount==null) jobCount = BigDecimal.ZERO;
 
             totalCount = totalCount.add(jobCount);
             if(job.isDone()){
                 computedCount = computedCount.add(jobCount);
             }
-            else if(!job.isSkipped()){
+            else if(!job.isLater()){
                 // Skipped jobs count toward the total but are neither computed nor remaining.
                 remainCount = remainCount.add(jobCount);
             }
@@ -128,7 +127,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
         // While the next job is being marked checked, its count moves from remaining to computed,
         // so the bars already show the result.
         if(nextJob!=null && jobIsMarkingChecked ){
-            BigDecimal jobCount = hasUnit ? nextJob.getCount() : BigDecimal.ONE;
+            BigDecimal jobCount = hasUnit ? nextJob.getValue() : BigDecimal.ONE;
             if(jobCount==null) jobCount = BigDecimal.ZERO;
 
             computedCount = computedCount.add(jobCount);
@@ -215,7 +214,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
             views.setViewVisibility(R.id.checkboxIcon, View.VISIBLE);
             views.setViewVisibility(R.id.description, View.VISIBLE);
 
-            views.setTextViewText(R.id.description, nextJob.getTitle());
+            views.setTextViewText(R.id.description, nextJob.getDescription());
 
             if(!jobIsMarkingChecked) {
                 views.setImageViewResource(R.id.checkboxIcon, R.drawable.baseline_check_box_outline_blank_white_24dp);
@@ -366,9 +365,9 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
                     PlanGson plan = repository.getPlan(planId);
                     // A plan without a content record still renders, just without a cycle end
                     // date.
-                    ContentRecord contentRecord = plan==null ? null : repository.findRecord("plan", planId);
+                    ContentRecord contentRecord = plan==null ? null : repository.getContentRecord("plan", planId);
 
-                    CategoryGson category = contentRecord==null ? null : repository.getCategory(contentRecord.getKey());
+                    CategoryGson category = contentRecord==null ? null : repository.getCategory(contentRecord.getCategoryId());
                     CategoryGson.CycleConfig cycle = category==null ? null : category.getCycle();
                     LocalDate cycleEndDate = null;
                     if(cycle!=null){
@@ -382,7 +381,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
                         // If the cycle begin date cannot be parsed, or the unit matches no case
                         // below, cycleEndDate stays null.
                         if(cycleBeginDate!=null){
-                            switch (cycle.getUnit()){
+                            switch (cycle.getCycleUnit()){
                                 case DAYS:
                                     cycleEndDate = cycleBeginDate.plusDays(cycle.getCycleValue()).minusDays(1);
                                 break;

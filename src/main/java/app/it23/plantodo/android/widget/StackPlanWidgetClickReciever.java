@@ -114,7 +114,7 @@ public class StackPlanWidgetClickReciever extends BroadcastReceiver {
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.stackview);
 
             PlanGson plan = repository.getPlan(planId);
-            ContentRecord contentRecord = plan==null ? null : repository.findRecord("plan", planId);
+            ContentRecord contentRecord = plan==null ? null : repository.getContentRecord("plan", planId);
             if(contentRecord==null){
                 return;
             }
@@ -133,7 +133,7 @@ public class StackPlanWidgetClickReciever extends BroadcastReceiver {
                                 break;
                             }
                         }
-                        repository.savePlan(contentRecord.getKey(), plan);
+                        repository.savePlan(contentRecord.getCategoryId(), plan);
                     }
                     catch (Exception ex){
                         ex.printStackTrace();

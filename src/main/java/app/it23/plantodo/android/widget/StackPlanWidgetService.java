@@ -93,7 +93,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
             plansLiveData = repository.getPlans();
             plansLiveData.observeForever(this);
 
-            setCategory(repository.getCategory());
+            setCategory(repository.getDefaultCategory());
         }
 
         private void setCategory(CategoryGson category) {
@@ -109,7 +109,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
                 // If the begin date fails to parse, nextDate stays null. An unknown cycle unit
                 // also leaves it null.
                 try {
-                    beginDate = LocalDate.parse(cycle.getBeginDate(), Constants.DATE_FORMATTER);
+                    beginDate = LocalDate.parse(cycle.getBeginDate(), Constants.DATE_FORMAT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -286,7 +286,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
 
             // A blank or whitespace-only name falls back to a default built from the plan id.
             if (name == null || name.trim().equalsIgnoreCase("")) {
-                name = AppUtils.getDefaultPlanName(context, String.valueOf(plan.getId()));
+                name = AppUtils.getDefaultName(context, String.valueOf(plan.getId()));
             }
 
             rv.setTextViewText(R.id.name, name);
@@ -296,7 +296,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
             JobRecord lastJob = null;
             //最后一条没有完成的记录，最为“进行中”的那条
             for (JobRecord job : jobs) {
-                if (job != null && !job.isChecked() && !job.isSkipped()) {
+                if (job != null && !job.isDone() && !job.isLater()) {
                     if (lastJob == null) {
                         lastJob = job;
                     } else {
@@ -311,7 +311,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
             BigDecimal checked = BigDecimal.ZERO;
             BigDecimal uncheck = BigDecimal.ZERO;
 
-            boolean isCustomize = plan.getUnit() != null;
+            boolean isCustomize = plan.getDescription() != null;
 
             // A job with a custom unit counts its own value, and any other job counts 1. A null or
             // unparseable value counts 0. Skipped jobs add to total but to neither checked nor
@@ -319,7 +319,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
             for (JobRecord job : jobs) {
                 String valueString;
                 if (isCustomize) {
-                    valueString = job.getValue();
+                    valueString = job.getAmount();
                 } else {
                     valueString = BigDecimal.ONE.toPlainString();
                 }
@@ -334,9 +334,9 @@ public class StackPlanWidgetService extends RemoteViewsService {
                     e.printStackTrace();
                 }
                 total = total.add(value);
-                if (job.isChecked()) {
+                if (job.isDone()) {
                     checked = checked.add(value);
-                } else if (!job.isSkipped()) {
+                } else if (!job.isLater()) {
 
                     uncheck = uncheck.add(value);
                 }
@@ -346,7 +346,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
             if (isFromChecked) {
                 String valueString;
                 if (isCustomize) {
-                    valueString = lastJob.getValue();
+                    valueString = lastJob.getAmount();
                 } else {
                     valueString = BigDecimal.ONE.toPlainString();
                 }
@@ -374,7 +374,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
                             context.getString(R.string.taskProgress_customizeExpression,
                                     checked.toPlainString(),
                                     total.toPlainString(),
-                                    plan.getUnit())
+                                    plan.getDescription())
                             :
                             context.getString(R.string.taskProgress_itemExpressionShort,
                                     checked.toPlainString(),
@@ -386,7 +386,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
 
 
             //----------设置进度条---------
-            String colorString = plan.getColorStyle();
+            String colorString = plan.getStyle();
             ColorStyle style = null;
             if (colorString != null) {
                 try {
@@ -415,14 +415,14 @@ public class StackPlanWidgetService extends RemoteViewsService {
             String endDateS = plan.getEndDate();
             if (startDateS != null) {
                 try {
-                    startDate = LocalDate.from(Constants.DATE_FORMATTER.parse(startDateS));
+                    startDate = LocalDate.from(Constants.DATE_FORMAT.parse(startDateS));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             if (endDateS != null) {
                 try {
-                    endDate = LocalDate.from(Constants.DATE_FORMATTER.parse(endDateS));
+                    endDate = LocalDate.from(Constants.DATE_FORMAT.parse(endDateS));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -486,7 +486,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
                 rv.setViewVisibility(R.id.checkboxIcon, View.VISIBLE);
                 //显示进行中的Job文本
                 rv.setViewVisibility(R.id.description, View.VISIBLE);
-                rv.setTextViewText(R.id.description, lastJob.getContent());
+                rv.setTextViewText(R.id.description, lastJob.getName());
 
                 if (isFromChecked) {
                     rv.setImageViewResource(R.id.checkboxIcon, R.drawable.baseline_check_box_white_24dp);

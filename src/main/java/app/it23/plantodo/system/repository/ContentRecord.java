@@ -7,7 +7,6 @@ public class ContentRecord extends ContentByCategoryEntity {
     /** The category the item is in (the key its savePlan/saveTask take). */
     public Long getId() {return categoryId;}
     public Long getCategoryId() {return categoryId;}
-    public Long getKey() {return categoryId;}
     /** "plan" or "task". */
     public String getType() {return contentType;}
     public long getItemId() {return contentId;}

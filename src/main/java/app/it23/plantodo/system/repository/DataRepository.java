@@ -80,15 +80,6 @@ public class DataRepository {
         return getCategory(categoryId);
     }
 
-    public CategoryGson findCategory(Long categoryId) {
-        return getCategory(categoryId);
-    }
-
-    /** The home category (the older stack widget shows its cycle). */
-    public CategoryGson getCategory() {
-        return getDefaultCategory();
-    }
-
     /**
      * The home category, made on first use.
      */
@@ -169,10 +160,6 @@ public class DataRepository {
         return getContentRecord(type, id);
     }
 
-    public ContentRecord findRecord(String type, long id) {
-        return getContentRecord(type, id);
-    }
-
     public LiveData<List<ContentRecord>> getLiveContents(Long categoryId) {
         return db.contentDao().getByCategory(categoryId);
     }
@@ -188,14 +175,6 @@ public class DataRepository {
     }
 
     public PlanGson getPlan(long planId) {
-        return getPlanGson(planId);
-    }
-
-    public PlanGson findPlan(long planId) {
-        return getPlanGson(planId);
-    }
-
-    public PlanGson getPlanById(long planId) {
         return getPlanGson(planId);
     }
 

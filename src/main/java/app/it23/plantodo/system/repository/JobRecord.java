@@ -6,21 +6,16 @@ package app.it23.plantodo.system.repository;
 public class JobRecord extends JobEntity {
     public Long getId() {return id;}
     public String getName() {return description;}
-    public String getContent() {return description;}
     public int getOrder() {return priority;}
     public int getPosition() {return priority;}
     /** The value as decimal text, or null. */
     public String getAmount() {return value;}
     public String getEstimate() {return value;}
-    public String getValue() {return value;}
     public boolean isDone() {return done;}
-    public boolean isChecked() {return done;}
     public String getDate() {return doneTime;}
     public String getDoneTime() {return doneTime;}
     public boolean isClosed() {return close;}
     public boolean isLater() {return later;}
-    /** Put off for later. */
-    public boolean isSkipped() {return later;}
     public long getRank() {return createTime;}
     public long getTimestamp() {return createTime;}
 }

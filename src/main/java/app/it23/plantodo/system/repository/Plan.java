@@ -10,10 +10,8 @@ public class Plan extends PlanEntity {
     /** The unit name of the job values. */
     public String getDescription() {return jobUnitName;}
     public String getNote() {return jobUnitName;}
-    public String getUnit() {return jobUnitName;}
     /** ColorStyle constant name. */
     public String getStyle() {return colorStyle;}
-    public String getColorStyle() {return colorStyle;}
     public String getType() {return colorStyle;}
     /** yyyy-MM-dd text. */
     public String getStartDate() {return beginDate;}

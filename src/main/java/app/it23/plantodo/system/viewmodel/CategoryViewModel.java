@@ -100,8 +100,6 @@ public class CategoryViewModel extends AndroidViewModel {
                 return this.job.getOrder();
             }
 
-            public BigDecimal getCount() { return getAmount(); }
-
             public BigDecimal getAmount() {
                 // A null or unparsable amount yields zero instead of throwing.
                 try {
@@ -356,9 +354,7 @@ public class CategoryViewModel extends AndroidViewModel {
             return this.task.getRank();
         }
 
-        // The older later list's names: the text, the image and the time used on the task.
-        public String getDescription() { return getName(); }
-        public Uri getImage() { return getUri(); }
+        // The older later list's time used on the task.
         public long getConsumedMillis() { return this.task.consumeTime; }
 
     }
@@ -1470,10 +1466,6 @@ public class CategoryViewModel extends AndroidViewModel {
         return this.liveCategory;
     }
 
-    public LiveData<CategoryViewModel> getLiveData() {
-        return this.liveCategory;
-    }
-
     /**
      * Steps forward from the begin date in multiples of cycleValue until a step passes the
      * comparison against today, then returns the step before it. Example: with cycleValue 2,
@@ -1564,14 +1556,6 @@ public class CategoryViewModel extends AndroidViewModel {
 
     public List<TaskEntry> getTasks() {
         return this.tasks != null ? new ArrayList<>(this.tasks) : new ArrayList<>();
-    }
-
-    /**
-     * The older category page's name for saving, called when the page stops: the pending edits
-     * (cycle, order, done dates, removals) are written like saveCategory does.
-     */
-    public void reload() {
-        saveCategory();
     }
 
     /**

@@ -76,12 +76,6 @@ public class HomeViewModel extends AndroidViewModel
     {
         public abstract String key();
 
-        /** The next list's name for key(). */
-        public String getKey()
-        {
-            return key();
-        }
-
         @Override
         public boolean equals(Object o)
         {
@@ -109,48 +103,6 @@ public class HomeViewModel extends AndroidViewModel
     public List<ListItem> getLaterItems()
     {
         return this.laterItems != null ? new ArrayList<>(this.laterItems) : new ArrayList<ListItem>();
-    }
-
-    // The next list's names for the members above and below.
-
-    public LiveData<HomeViewModel> getUpdates()
-    {
-        return getSignal();
-    }
-
-    public List<ListItem> getItems()
-    {
-        return getNextItems();
-    }
-
-    public void moveItem(ListItem item, int position)
-    {
-        moveNext(item, position);
-    }
-
-    public void postpone(TaskItem task, boolean later)
-    {
-        setTaskLater(task, later);
-    }
-
-    public void closeTask(TaskItem task)
-    {
-        setTaskClosed(task);
-    }
-
-    public void delete(TaskItem item)
-    {
-        removeTask(item);
-    }
-
-    public void delete(PlanItem item)
-    {
-        removePlan(item);
-    }
-
-    public void applyPendingChanges()
-    {
-        startSave();
     }
 
     /**
@@ -1099,31 +1051,10 @@ public class HomeViewModel extends AndroidViewModel
             }
         }
 
-        // The next list's names for the title, dates, colour style and the job value unit.
-
-        public String getName()
-        {
-            return getTitle();
-        }
-
-        public LocalDate getStartDate()
-        {
-            return getStartTime();
-        }
-
-        public LocalDate getEndDate()
-        {
-            return getEndTime();
-        }
-
-        public ColorStyle getTheme()
-        {
-            return getType();
-        }
-
+        // The next list's job value unit.
         public String getValueUnit()
         {
-            return this.plan.plan.getUnit();
+            return this.plan.plan.getDescription();
         }
 
         public List<PlanJob> getJobs()
@@ -1264,21 +1195,10 @@ public class HomeViewModel extends AndroidViewModel
                 return this.job.getTimestamp();
             }
 
-            // The next list's names for the name, value and done date.
-
-            public String getDescription()
-            {
-                return getName();
-            }
-
+            // The next list's value.
             public BigDecimal getValue()
             {
-                return this.job.getValue() == null ? null : getEstimate();
-            }
-
-            public Date getFinishDate()
-            {
-                return getDoneDate();
+                return this.job.getAmount() == null ? null : getEstimate();
             }
 
             /** Time spent on the job, in milliseconds. */
@@ -1407,28 +1327,6 @@ public class HomeViewModel extends AndroidViewModel
         public long getUpdated()
         {
             return this.task.getUpdated();
-        }
-
-        // The next list's names for the title, kind, done date and image.
-
-        public String getDescription()
-        {
-            return getTitle();
-        }
-
-        public ColorStyle getTheme()
-        {
-            return getKind();
-        }
-
-        public Date getFinishDate()
-        {
-            return getDoneDate();
-        }
-
-        public Uri getIconUri()
-        {
-            return getImageUri();
         }
 
         /** Time spent on the task, in milliseconds. */

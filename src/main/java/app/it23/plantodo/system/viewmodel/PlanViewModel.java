@@ -662,12 +662,6 @@ public class PlanViewModel extends AndroidViewModel {
         return planListLive;
     }
 
-    // The older screens' names for the same data: the plan updates, the next list, the closed list.
-    public LiveData<PlanViewModel> getLiveData() { return planListLive; }
-    public LiveData<PlanViewModel> getUpdates() { return planListLive; }
-    public List<PlanItem> getItems() { return getRegularJobs(); }
-    public List<PlanItem> getClosedItems() { return getPinnedJobs(); }
-
     // Erzeugt aus dem Zyklus der Kategorie einen CycleCalculator oder null.
     public CycleCalculator buildCycle() {
         // Returns null when no category is known, since only a completed load sets the category.
@@ -1012,12 +1006,6 @@ public class PlanViewModel extends AndroidViewModel {
             return overrides != null && overrides.date != null ? overrides.date.newValue : job != null ? job.getDoneTime() : null;
         }
 
-        // The cycle forecast's names for the done date, amount, done flag and name.
-        public Date getDoneDate() { return getDate(); }
-        public BigDecimal getSize() { return getAmount(); }
-        public boolean isDone() { return hasDate(); }
-        public String getTitle() { return getName(); }
-
         // Zeitspannen der Bearbeitung
         public List<Consumption> getTimeSpans() {
             // Each call returns a fresh list. An override with a null list gives an empty list,
@@ -1261,23 +1249,10 @@ public class PlanViewModel extends AndroidViewModel {
             return overrides != null && overrides.unitName != null ? overrides.unitName.newValue : plan != null ? plan.getUnitName() : null;
         }
 
-        // The forecast screens' names for the colour style, the date range and the unit.
-        public ColorStyle getThemeIndex() { return getColorStyle(); }
-        public LocalDate[] getDates() { return getDateRange(); }
-        public String getExpression() { return getUnitName(); }
-        public ColorStyle getColorTheme() { return getColorStyle(); }
-        public LocalDate[] getPlanDates() { return getDateRange(); }
-        public String getUnit() { return getUnitName(); }
-
         // Verhältniszahl nach Minuten pro Einheit oder null
         public BigDecimal getRatio() {
             return ratio != null ? ratio : null;
         }
-
-        // The older screens' names: the estimate target is the ratio; the theme is the colour style.
-        public BigDecimal getTargetValue() { return getRatio(); }
-        public ColorStyle getThemeName() { return getColorStyle(); }
-        public ColorStyle getTheme() { return getColorStyle(); }
 
         /**
          * A field stays null until its first edit, and a null field means the stored plan value
