@@ -247,11 +247,11 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         synchronized(this) {
             checkNotNull(profile)
             val plan = findPlan(planId) ?: return
-            // A null list clears the dates and leaves the unit and weights untouched. Otherwise
+            // A null list clears the weights and their unit. Otherwise
             // the given weights are merged over the existing ones, and ids not mentioned keep
             // their old weight.
             if (values == null) {
-                plan.dates = null
+                plan.resetWeights(null)
             } else {
                 plan.unit = unit
                 val unitWeights = plan.unitWeights ?: mutableMapOf<Long, Double>().also {

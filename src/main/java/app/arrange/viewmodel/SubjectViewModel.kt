@@ -422,7 +422,8 @@ class SubjectViewModel : ViewModel() {
         val subject = itsLiveData.value ?: return
         val repo = myUserRepo
         val beginDate = Date.from(begin.atStartOfDay(ZoneId.systemDefault()).toInstant())
-        val endDate = Date.from(end.atStartOfDay(ZoneId.systemDefault()).toInstant())
+        // end is the period's last day, counted in: the bound is the start of the day after it
+        val endDate = Date.from(end.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant())
         // GlobalScope is not cancelled when this ViewModel is cleared.
         GlobalScope.launch(Dispatchers.IO) {
             val tasks = synchronized(repo) {

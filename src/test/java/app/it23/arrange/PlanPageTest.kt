@@ -308,6 +308,27 @@ class PlanPageTest {
         assertTrue(Screen.waitFor(5000) { text(activity, R.id.total_value) == "20 pages" })
         assertEquals("6", text(activity, R.id.done_value))
         assertEquals("  30%", activity.findViewById<ViewGroup>(R.id.value_bar).let { (it.getChildAt(1) as TextView).text.toString() })
+
+        // a task's weight changed in the page's task editor keeps the plan's goal
+        card(activity, "one").findViewById<View>(R.id.click).performClick()
+        Screen.waitFor(200) { false }
+        val taskEditor = dialog(activity, PlanPageFragment.MyTaskFragment::class.java)
+        assertTrue(Screen.waitFor { taskEditor.binding.weight.text.toString() == "6.0" })
+        taskEditor.binding.weight.setText("8")
+        taskEditor.dismiss()
+        assertTrue(Screen.waitFor(5000) { stored(planId).unitWeights!![task("one").id] == 8.0 })
+        assertEquals(20.0, stored(planId).weight)
+
+        // unticking "weighted" drops the weights and their unit; the plan's dates stay
+        activity.findViewById<View>(R.id.add_button).performClick()
+        Screen.waitFor(200) { false }
+        val unweigh = dialog(activity, PlanWeightEditor::class.java)
+        assertTrue(unweigh.binding.flagCheckBox.isChecked)
+        unweigh.binding.flagCheckBox.isChecked = false
+        toolbarAction(unweigh.binding.toolbar, R.id.action_done)
+        assertTrue(Screen.waitFor(5000) { stored(planId).unitWeights == null })
+        assertEquals("", stored(planId).unit)
+        assertEquals(Pair(today.minusDays(5), today.plusDays(5)), stored(planId).dates)
     }
 
     @Test

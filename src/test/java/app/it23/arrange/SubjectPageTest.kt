@@ -197,12 +197,12 @@ class SubjectPageTest {
         create("read mail")
         waitRow({ next() }, "read mail")
         click(row(next(), "read mail")!!.findViewById<CheckBox>(android.R.id.checkbox)) // done today
-        click(row(next(), "water plants")!!.findViewById(R.id.click)) // done 5 days ago, from the editor
+        click(row(next(), "water plants")!!.findViewById(R.id.click)) // done yesterday, from the editor
         val task = dialog(SubjectPageFragment.MyTaskFragment::class.java) as SubjectPageFragment.MyTaskFragment
         Screen.waitFor { task.editState.taskState.value != null }
         click(task.binding.checkbox)
         click(task.binding.doneTime)
-        pickDate(today.minusDays(5))
+        pickDate(today.minusDays(1))
         task.dismiss()
         assertTrue(Screen.waitFor { storedTask("water plants").doneTime != null && storedTask("read mail").doneTime != null })
 
@@ -228,7 +228,7 @@ class SubjectPageTest {
         assertEquals(format.format(today), page().binding.periodBegin.text.toString())
         assertEquals(format.format(today.plusDays(6)), page().binding.periodEnd.text.toString())
 
-        // the bar's dialog resets the past period: the task done there is undone, today's stays done
+        // the bar's dialog resets the past period: the task done on its last day is undone, today's stays done
         click(page().binding.periodLayout)
         period = dialog(SubjectPageFragment.MyPeriodDialog::class.java).requireView()
         menu(period, R.string.action_reset)

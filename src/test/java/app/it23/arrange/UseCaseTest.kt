@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 
-/** J24: the drawer's "Use cases": each card imports its example for the user "exp" and shows it. */
+/** J24: the drawer's "Use cases": each card imports its example for the user "exp", shows it, and leaving removes it. */
 @RunWith(RobolectricTestRunner::class)
 class UseCaseTest {
 
@@ -19,17 +19,17 @@ class UseCaseTest {
     fun tearDown() = Screen.reset()
 
     @Test
-    fun eachUseCaseOpensItsExampleMovedToTodayAndSubjectExamplesGoAgain() {
+    fun eachUseCaseOpensItsExampleMovedToTodayAndGoesAgain() {
         val main = openFromDrawer(R.string.main_menu_title_use_case)
-        // card, what its page shows, whether it is a subject example
+        // card, what its page shows
         val cases = listOf(
-            Triple(R.id.header_layout, "To-do", true),
-            Triple(R.id.content_layout, "Weekly routine", true),
-            Triple(R.id.footer_layout, "Thesis", true),
-            Triple(R.id.action_layout, "Read a novel", false),
-            Triple(R.id.status_layout, "Run every day", false)
+            R.id.header_layout to "To-do",
+            R.id.content_layout to "Weekly routine",
+            R.id.footer_layout to "Thesis",
+            R.id.action_layout to "Read a novel",
+            R.id.status_layout to "Run every day"
         )
-        for ((card, title, isSubject) in cases) {
+        for ((card, title) in cases) {
             main.findViewById<View>(card).performClick()
             val controller = startNext(main)
             assertTrue(title, Screen.waitFor { controller.get().window.decorView.findText(title) != null })
@@ -42,7 +42,7 @@ class UseCaseTest {
             if (title == "Weekly routine") assertEquals(LocalDate.now().minusDays(2), subject.period!!.beginDate)
 
             controller.pause().stop().destroy()
-            if (isSubject) assertTrue(title, Screen.waitFor { io { users.session!!.getSubject(subjectId) } == null })
+            assertTrue(title, Screen.waitFor { io { users.session!!.getSubject(subjectId) } == null })
         }
     }
 }

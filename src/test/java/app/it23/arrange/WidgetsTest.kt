@@ -335,6 +335,14 @@ class WidgetsTest {
     fun paidCreatorsStoreTheWidgetAndReturnItsId() {
         val hourmeter = addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
         val data = userData()
+        // paid, but the preview still shows the sample plan: Set up asks for a pick and stores nothing
+        val unpicked = widgets.createWidget(PlanWidgetProvider::class.java, R.layout.widget_plan)
+        val page = configure(PlanWidgetCreatorActivity::class.java, unpicked).get()
+        pay(page)
+        button(page, R.id.third_button).performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(store().loadWidget(unpicked))
+        assertFalse(page.isFinishing)
         val plan = addWidget(PlanWidgetProvider::class.java, R.layout.widget_plan, PlanWidgetCreatorActivity::class.java) { pickPlan(it, data.planId) }
         val subject = addWidget(SubjectWidgetProvider::class.java, R.layout.widget_subject, SubjectWidgetCreatorActivity::class.java)
         assertEquals(MaterialColor.CYAN, (store().loadWidget(hourmeter) as HourmeterWidget).colorStyle)

@@ -702,8 +702,8 @@ abstract class PlanPageFragment : Fragment() {
                 this.weight = weight
                 this.unit = unit
             }
-            // When the view goes, a changed weight is saved for this task alone, against the
-            // plan's nextWeight total. An unchanged or missing weight writes nothing.
+            // When the view goes, a changed weight is saved for this task alone, keeping the
+            // plan's goal (its milestone). An unchanged or missing weight writes nothing.
             viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                 when(event) {
                     Lifecycle.Event.ON_DESTROY -> {
@@ -712,7 +712,7 @@ abstract class PlanPageFragment : Fragment() {
                         val newWeight = editState.weightState.value?.run { first }
                         if (id != null && newWeight != null && newWeight != this@MyTaskFragment.weight) {
                             val vm = targetFragment as PlanPageFragment
-                            val total = vm.planViewModel.summaryLiveData?.value?.nextWeight
+                            val total = vm.planViewModel.summaryLiveData?.value?.milestone
                             vm.planViewModel.setWeights(listOf(id to newWeight), this@MyTaskFragment.unit, total)
                         }
                     }

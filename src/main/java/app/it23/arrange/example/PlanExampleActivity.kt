@@ -15,6 +15,7 @@ import app.arrange.storage.UserRepository
 import app.it23.arrange.view.SplitActivity
 import app.ui.binding.NavHostBinding as SimpleNavhostActivityBinding
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
@@ -93,6 +94,8 @@ class PlanExampleActivity : SplitActivity() {
         // fragment, and no import is repeated.
         if (savedInstanceState == null) {
             lifecycle.addObserver(object : LifecycleEventObserver {
+                // The imported subject's id, deleted again on destroy.
+                var importedSubject: Long? = null
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     when (event) {
                         Lifecycle.Event.ON_CREATE -> {
@@ -111,6 +114,7 @@ class PlanExampleActivity : SplitActivity() {
                             // Main.
                             lifecycleScope.launch(Dispatchers.IO) {
                                 val subjectID = FullExample.IdResolver(user).importExample(example)
+                                importedSubject = subjectID
                                 // If the imported subject cannot be read back, nothing is shown.
                                 val subject = user.getSubject(subjectID) ?: return@launch
                                 for (item in subject.items) {
@@ -141,7 +145,13 @@ class PlanExampleActivity : SplitActivity() {
                             if (!selectUserByIdentity(this@PlanExampleActivity, "exp")) {
                                 return
                             }
-                            userManager.session!!
+                            val user = userManager.session!!
+                            // Null when the import had not finished, so nothing is deleted then.
+                            importedSubject?.let { subjectId ->
+                                GlobalScope.launch(Dispatchers.IO) {
+                                    user.getSubject(subjectId)?.let { user.deleteSubject(it) }
+                                }
+                            }
                         }
                         else -> Unit
                     }
