@@ -3,6 +3,7 @@ package app.it23.arrange
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -101,6 +102,23 @@ internal fun View.clickText(text: CharSequence) {
     advance(500)
 }
 
+/** A finger's tap: the view, scrolled to, is on the screen, at least 48dp high and the topmost that takes touches there. */
+internal fun View.tap() {
+    requestRectangleOnScreen(Rect(0, 0, width, height), true)
+    val r = Rect()
+    assertTrue("$this is not on the screen", isShown && getGlobalVisibleRect(r))
+    assertTrue("$this is ${r.width()}x${r.height()} px", r.width() > 0 && r.height() >= 48 * resources.displayMetrics.density)
+    assertEquals("$this is covered", this, rootView.touchedAt(r.centerX(), r.centerY()))
+    performClick()
+}
+
+private fun View.touchedAt(x: Int, y: Int): View? {
+    val r = Rect()
+    if (!isShown || !getGlobalVisibleRect(r) || !r.contains(x, y)) return null
+    if (this is ViewGroup) for (i in childCount - 1 downTo 0) getChildAt(i).touchedAt(x, y)?.let { return it }
+    return takeIf { isClickable || isLongClickable }
+}
+
 /** Creates the activity the app started last, as Android would. */
 internal fun startNext(from: Activity): ActivityController<Activity> {
     val intent = shadowOf(from).nextStartedActivity
@@ -148,23 +166,24 @@ class AppOptionTest {
         val main = openFromDrawer(R.string.main_menu_title_app_option)
         val store = "https://play.google.com/store/apps/details?id=app.it23.progressapp"
 
-        main.findViewById<View>(R.id.button_send).performClick()
+        main.findViewById<View>(R.id.button_send).tap()
         val share = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(store, share.getStringExtra(Intent.EXTRA_TEXT))
-        main.findViewById<View>(R.id.button_public_site).performClick()
+        main.findViewById<View>(R.id.button_public_site).tap()
         assertEquals(store, shadowOf(main).nextStartedActivity.dataString)
-        main.findViewById<View>(R.id.button_contact_us).performClick()
+        main.findViewById<View>(R.id.button_contact_us).tap()
         val mail = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(listOf("contact@mailbox.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals("Feedback on 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT))
 
-        main.findViewById<View>(R.id.button_privacy_policy).performClick()
+        main.findViewById<View>(R.id.button_privacy_policy).tap()
         advance(500)
         val policy = shownDialog()!!
         assertNotNull(policy.findViewById<View>(android.R.id.checkbox))
         policy.dismiss()
         advance(500)
 
-        main.findViewById<View>(R.id.button_library_license).performClick()
+        main.findViewById<View>(R.id.button_library_license).tap()
         advance(500)
         clickRow(shownDialog()!!, "Kotlin")
         val licence = shownDialog()!!
@@ -175,12 +194,12 @@ class AppOptionTest {
         advance(500)
 
         // The billing panel: three products, none bought; buying one ends cancelled, nothing bought
-        main.findViewById<View>(R.id.button_billing).performClick()
+        main.findViewById<View>(R.id.button_billing).tap()
         assertTrue(Screen.waitFor { main.findViewById<View>(R.id.sku_layout).isShown })
         val panel = main.findViewById<View>(R.id.sku_layout)
         for (title in listOf("Advance Edition", "Widgets", "Content Extention")) assertNotNull(panel.findText(title))
         assertEquals("6.98 USD", main.findViewById<TextView>(R.id.sum_widget_and_extention).text.toString())
-        main.findViewById<View>(R.id.billing_layout).performClick()
+        main.findViewById<View>(R.id.billing_layout).tap()
         advance(500)
         val picker = shownDialog()!!
         assertEquals(3, picker.listView.childCount)
@@ -188,7 +207,7 @@ class AppOptionTest {
         clickRow(picker, "Widgets")
         assertFalse(picker.isShowing)
         assertEquals(null, shownDialog())
-        main.findViewById<View>(R.id.billing_layout).performClick()
+        main.findViewById<View>(R.id.billing_layout).tap()
         advance(500)
         assertNotNull(shownDialog()!!.listView.findText("1.99"))
     }

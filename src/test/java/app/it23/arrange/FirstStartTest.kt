@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.time.LocalDate
@@ -186,6 +187,7 @@ class FirstStartTest {
         val activity = start()
         activity.binding.navigationView.findViewById<View>(R.id.exit_button).performClick()
         assertTrue(activity.isFinishing)
+        assertEquals("Arrange closed", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -30,7 +30,7 @@ class SubjectCreatorTest {
     @Test
     fun unpaidCreatorShowsExamplesAndUnlockAndRefusesSetup() {
         val (_, creator) = openCreator()
-        for (example in listOf("Study", "Work", "Health", "Home")) assertNotNull(creator.window.decorView.findText(example))
+        for (example in listOf("Study", "Work", "Health", "Home")) assertTrue(example, creator.window.decorView.findText(example)!!.width > 0)
         val unlock = creator.findViewById<View>(R.id.negative_button)
         val setup = creator.findViewById<View>(R.id.positive_button)
         assertTrue(unlock.isShown)
@@ -43,7 +43,7 @@ class SubjectCreatorTest {
         assertFalse(creator.isFinishing)
 
         // Buying the unlock ends cancelled: the creator shows the billing message, then closes
-        unlock.performClick()
+        unlock.tap()
         advance(500)
         clickRow(shownDialog()!!, "Content Extention")
         val error = shownDialog()!!
@@ -57,8 +57,9 @@ class SubjectCreatorTest {
     fun paidSetupOpensTheEditorAndTheNewSubjectJoinsTheDrawer() {
         val (main, creator) = openCreator()
         // Test code only: the content extension counts as bought
-        creator.myBuyStateFlow.purchases.add(Purchase("content_extention", "test", 0L, Purchase.PurchaseState.PURCHASED, true))
-        creator.findViewById<View>(R.id.positive_button).performClick()
+        creator.myBuyStateFlow.run { purchases.add(Purchase("content_extention", "test", 0L, Purchase.PurchaseState.PURCHASED, true)); callback.onPurchasesLoaded(purchases) }
+        advance(200)
+        creator.findViewById<View>(R.id.positive_button).tap()
         advance(1000)
 
         val editor = shownDialog()!!

@@ -30,7 +30,7 @@ class UseCaseTest {
             Triple(R.id.status_layout, "Run every day", false)
         )
         for ((card, title, isSubject) in cases) {
-            main.findViewById<View>(card).performClick()
+            main.findViewById<View>(card).tap()
             val controller = startNext(main)
             assertTrue(title, Screen.waitFor { controller.get().window.decorView.findText(title) != null })
 

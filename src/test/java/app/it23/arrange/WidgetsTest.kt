@@ -169,7 +169,7 @@ class WidgetsTest {
         val page = configure(creator, widgetId).get()
         pay(page)
         pick(page)
-        button(page, R.id.third_button).performClick()
+        button(page, R.id.third_button).tap()
         ShadowLooper.idleMainLooper()
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
         assertEquals(widgetId, shadowOf(page).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
@@ -178,7 +178,7 @@ class WidgetsTest {
 
     /** Picks [planId] in the creator's plan list (the tests' files outlive a test, so older plans are listed too). */
     private fun pickPlan(page: Activity, planId: Long) {
-        button(page, R.id.second_button).performClick()
+        button(page, R.id.second_button).tap()
         ShadowLooper.idleMainLooper()
         val position = io { repo().getPlans().indexOfFirst { it.id == planId } }
         shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(position)
@@ -227,7 +227,7 @@ class WidgetsTest {
         deliver(service)
         val fab = page.get().findViewById<TextView>(R.id.fab)
         assertEquals("Start", fab.text.toString())
-        fab.performClick()
+        fab.tap()
         ShadowLooper.idleMainLooper()
         assertEquals("Done", fab.text.toString())
         assertEquals("Now", text(page.get().window.decorView, R.id.end))
@@ -319,7 +319,8 @@ class WidgetsTest {
         for ((creator, provider, layout) in creators) {
             val widgetId = widgets.createWidget(provider, layout)
             val page = configure(creator, widgetId).get()
-            assertTrue(creator.simpleName, button(page, R.id.first_button).isShown)
+            button(page, R.id.first_button).tap()
+            ShadowDialog.getShownDialogs().single { it.isShowing }.dismiss() // the products to buy
             assertFalse(button(page, R.id.third_button).isShown)
             assertTrue(page.findViewById<ViewGroup>(R.id.content_container).childCount > 0)
             // Set up, even if reached, is refused without the purchase
