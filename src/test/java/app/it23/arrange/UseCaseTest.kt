@@ -30,7 +30,7 @@ class UseCaseTest {
             R.id.status_layout to "Run every day"
         )
         for ((card, title) in cases) {
-            main.findViewById<View>(card).performClick()
+            main.findViewById<View>(card).tap()
             val controller = startNext(main)
             assertTrue(title, Screen.waitFor { controller.get().window.decorView.findText(title) != null })
 
