@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.store.ColorStyle;
 import app.it23.plantodo.android.widget.PlanWidgetEditorActivity;
@@ -26,11 +28,12 @@ import app.it23.progressapp.ProgressWidgetSettingActivity;
 import app.it23.progressapp.R;
 import app.it23.progressapp.StackProgressWidgetSettingActivity;
 import app.it23.progressapp.WidgetDemoActivity;
+import app.it23.progressapp.v600data.PlanGson;
+import app.it23.plantodo.system.PlanToDoTesting;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,9 +43,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.temporal.ChronoUnit;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 
-/** The older plan screens that build: each created with its layout, its bound views found. */
+/** The older plan screens that build: each created with its layout, its bound views found; the home, category and plan editor pages with data, their rows bound. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderPlanScreensTest {
 
@@ -56,7 +63,7 @@ public class OlderPlanScreensTest {
 
     @After
     public void tearDown() {
-        GlobalContextExtKt.stopKoin();
+        PlanToDoTesting.INSTANCE.reset();
     }
 
     private static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
@@ -64,9 +71,13 @@ public class OlderPlanScreensTest {
     }
 
     private static <T extends android.app.Activity> T start(Class<T> type, Intent intent, int theme) {
+        return controller(type, intent, theme).get();
+    }
+
+    private static <T extends android.app.Activity> ActivityController<T> controller(Class<T> type, Intent intent, int theme) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         controller.get().setTheme(theme);
-        return controller.setup().get();
+        return controller.setup();
     }
 
     private static void idle() {
@@ -96,6 +107,29 @@ public class OlderPlanScreensTest {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
+    }
+
+    /** Each bound row of the list: its name (a plan) or description (a task or job), then the used time it shows, "-" for none. */
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.name) != null ? row.findViewById(R.id.name) : row.findViewById(R.id.description);
+            TextView used = row.findViewById(R.id.consumptionsText);
+            if (title != null) {
+                rows.add(title.getText() + " " + (used != null && used.getVisibility() == View.VISIBLE ? used.getText() : "-"));
+            }
+        }
+        return rows;
+    }
+
+    /** Whether the list starts below the app bar (not hidden under it). */
+    private static boolean belowAppBar(View list, View appbar) {
+        int[] listXY = new int[2];
+        int[] barXY = new int[2];
+        list.getLocationOnScreen(listXY);
+        appbar.getLocationOnScreen(barXY);
+        return listXY[1] >= barXY[1] + appbar.getHeight();
     }
 
     /** A widget's setting page, started for this widget id. */
@@ -190,64 +224,83 @@ public class OlderPlanScreensTest {
     }
 
     @Test
-    public void homePageWithItsLists() {
+    public void homePageWithItsData() {
+        PlanToDoTesting.INSTANCE.fillLists();
         AppCompatActivity activity = host(R.style.PlanEditorTheme);
         HomeFragment home = add(activity, new HomeFragment());
         assertNotNull(home.toolbar);
         assertNotNull(home.appbar);
-        assertNotNull(home.viewPager);
         assertNotNull(home.addButton);
         assertEquals(2, home.tabLayout.getTabCount());
-        HomeNextListFragment next = child(home, HomeNextListFragment.class);
-        HomeLaterListFragment later = child(home, HomeLaterListFragment.class);
-        assertNotNull(next.recyclerView);
-        assertNotNull(later.recyclerView);
-        // The row layouts hold every view their holders bind (ButterKnife throws on a missing one).
-        LayoutInflater inflater = LayoutInflater.from(activity);
-        assertNotNull(new HomeNextListFragment.PlanItemViewHolder(
-                inflater.inflate(R.layout.category_page_item_plan_now, null), next).valueProgressLayout);
-        assertNotNull(new HomeNextListFragment.TaskItemViewHolder(
-                inflater.inflate(R.layout.category_page_item_task_now, null), next).laterButton);
-        assertNotNull(new HomeLaterListFragment.PlanItemViewHolder(
-                inflater.inflate(R.layout.category_page_item_plan_later, null), later).dateProgress);
-        assertNotNull(new HomeLaterListFragment.TaskItemViewHolder(
-                inflater.inflate(R.layout.category_page_item_task_later, null), later).prepareButton);
+        RecyclerView next = child(home, HomeNextListFragment.class).recyclerView;
+        RecyclerView later = child(home, HomeLaterListFragment.class).recyclerView;
+        PlanToDoTesting.INSTANCE.await(() -> rows(next).size() == 3 && rows(later).size() == 2);
+        // Every plan and task of every category, each row with the time used on it (none recorded: none shown).
+        assertEquals(new HashSet<>(Arrays.asList("Read a book -", "Buy milk -", "Call Ann 1.5 h")), new HashSet<>(rows(next)));
+        assertEquals(new HashSet<>(Arrays.asList("Paint the fence 50 min", "Old plan -")), new HashSet<>(rows(later)));
+        assertTrue(belowAppBar(next, home.appbar));
     }
 
     @Test
-    public void categoryPageWithItsLists() {
+    public void categoryPageWithItsData() {
+        PlanToDoTesting.INSTANCE.fillLists();
         AppCompatActivity activity = host(R.style.PlanEditorTheme);
         CategoryFragment page = add(activity, new CategoryFragment());
         assertNotNull(page.toolbar);
         assertNotNull(page.appbar);
-        assertNotNull(page.viewPager);
         assertNotNull(page.addButton);
         assertNotNull(page.beginDateText);
         assertNotNull(page.endDateText);
-        assertNotNull(page.dateProgressLeft);
-        assertNotNull(page.dateProgressRight);
-        // No category is loaded, so there is no cycle to show.
-        assertEquals(View.GONE, page.cycleLayout.getVisibility());
         assertEquals(2, page.tabLayout.getTabCount());
-        CategoryNextListFragment next = child(page, CategoryNextListFragment.class);
-        CategoryLaterListFragment later = child(page, CategoryLaterListFragment.class);
-        assertNotNull(next.recyclerView);
-        assertNotNull(later.recyclerView);
-        LayoutInflater inflater = LayoutInflater.from(activity);
-        assertNotNull(new CategoryNextListFragment.PlanItemViewHolder(
-                inflater.inflate(R.layout.category_page_item_plan_now, null), next).achieveProgressLayout);
-        assertNotNull(new CategoryNextListFragment.TaskItemViewHolder(
-                inflater.inflate(R.layout.category_page_item_task_now, null), next).laterButton);
-        assertNotNull(new CategoryLaterListFragment.PlanItemViewHolder(
-                inflater.inflate(R.layout.category_page_item_plan_later, null), later).dateProgress);
-        assertNotNull(new CategoryLaterListFragment.TaskItemViewHolder(
-                inflater.inflate(R.layout.category_page_item_task_later, null), later).prepareButton);
+        RecyclerView next = child(page, CategoryNextListFragment.class).recyclerView;
+        RecyclerView later = child(page, CategoryLaterListFragment.class).recyclerView;
+        PlanToDoTesting.INSTANCE.await(() -> rows(next).size() == 3 && rows(later).size() == 2);
+        // The home category's rows in their stored order (newest first), each with the time used on it (none recorded: none shown).
+        assertEquals(Arrays.asList("Call Ann 1.5 h", "Buy milk -", "Read a book -"), rows(next));
+        assertEquals(Arrays.asList("Old plan -", "Paint the fence 50 min"), rows(later));
+        assertTrue(belowAppBar(next, page.appbar));
+        // The category repeats weekly, so its cycle is shown.
+        assertEquals(View.VISIBLE, page.cycleLayout.getVisibility());
     }
 
     @Test
     public void planEditorActivity() {
         checkEditor(start(PlanEditorActivity.class,
                 PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L), R.style.PlanEditorTheme));
+    }
+
+    @Test
+    public void planEditorWithItsJobs() {
+        PlanToDoTesting.Filled filled = PlanToDoTesting.INSTANCE.fill();
+        ActivityController<PlanEditorActivity> controller = controller(PlanEditorActivity.class, PlanEditorActivity.createIntent(
+                RuntimeEnvironment.getApplication(), filled.getPlanId(), false, null, null, null), R.style.PlanEditorTheme);
+        PlanEditorActivity activity = controller.get();
+        PlanEditorFragment editor = (PlanEditorFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        RecyclerView jobs = child(editor, PlanNextListFragment.class).recyclerView;
+        PlanToDoTesting.INSTANCE.await(() -> rows(jobs).size() == 2);
+        assertEquals(Arrays.asList("Chapter 1 -", "Chapter 2 -"), rows(jobs));
+
+        // Tick the second job and add a third through the job editor; leaving the page stores both.
+        jobs.getChildAt(1).findViewById(R.id.checkboxDone).performClick();
+        editor.addButton.performClick();
+        idle();
+        PlanEditorFragment.PlanTaskEditorFragment jobEditor = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PlanEditorFragment.PlanTaskEditorFragment) jobEditor = (PlanEditorFragment.PlanTaskEditorFragment) f;
+        }
+        jobEditor.descriptionEditText.setText("Chapter 3");
+        jobEditor.footer.getMenu().performIdentifierAction(R.id.action_done, 0);
+        idle();
+        controller.pause().stop();
+        PlanToDoTesting.INSTANCE.await(() -> PlanToDoTesting.INSTANCE.background(
+                () -> PlanToDoTesting.INSTANCE.getRepository().getPlanGson(filled.getPlanId())).jobs.size() == 3);
+        List<String> stored = new ArrayList<>();
+        for (PlanGson.PlanJob job : PlanToDoTesting.INSTANCE.background(
+                () -> PlanToDoTesting.INSTANCE.getRepository().getPlanGson(filled.getPlanId())).jobs) {
+            stored.add(job.getDescription() + (job.isDone() ? " done" : ""));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Chapter 1", "Chapter 2 done", "Chapter 3")), new HashSet<>(stored));
     }
 
     /** The editor page in its activity, with its tabs and both task lists. */

@@ -16,6 +16,7 @@ public class JobRecord extends JobEntity {
     public String getDoneTime() {return doneTime;}
     public boolean isClosed() {return close;}
     public boolean isLater() {return later;}
-    public long getRank() {return createTime;}
+    /** The time used on the job, in milliseconds: the category list reads it so. */
+    public long getRank() {return consumeTime;}
     public long getTimestamp() {return createTime;}
 }

@@ -17,6 +17,7 @@ public class TaskRecord extends TaskEntity {
     public String getStyle() {return colorStyle;}
     public String getImageUri() {return image;}
     public String getUri() {return image;}
-    public long getUpdated() {return updateTime;}
-    public long getRank() {return createTime;}
+    /** Both the time used on the task, in milliseconds: the home and category lists read them so. */
+    public long getUpdated() {return consumeTime;}
+    public long getRank() {return consumeTime;}
 }
