@@ -3,6 +3,8 @@ package app.it23.arrange
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -120,6 +122,30 @@ internal fun <T : View> View.first(type: Class<T>, match: (T) -> Boolean = { tru
 
 /** The first edit field under the root, or null. */
 internal fun View.editText(): EditText? = first()
+
+/**
+ * Touches the view's centre through its window as a finger does, so a view drawn over it takes the touch instead;
+ * held [holdMs] (a long press) and moved down by [dy] px on the way. The view must be at least 48dp high.
+ */
+internal fun View.touch(holdMs: Long = 0, dy: Float = 0f) {
+    assertTrue("${javaClass.simpleName} is ${height}px high", height >= 48 * resources.displayMetrics.density)
+    val root = rootView.apply { layOutWindow() } // a test may have laid a list out at another size
+    val xy = IntArray(2).also { getLocationInWindow(it) }
+    val (x, y) = xy[0] + width / 2f to xy[1] + height / 2f
+    val down = SystemClock.uptimeMillis()
+    fun send(action: Int, dy: Float) = root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy, 0))
+    send(MotionEvent.ACTION_DOWN, 0f)
+    if (dy != 0f) for (i in 1..10) { advance(100); send(MotionEvent.ACTION_MOVE, dy * i / 10) }
+    advance(holdMs)
+    send(MotionEvent.ACTION_UP, dy)
+    advance(500)
+}
+
+/** Lays the window out at its size now, as Android does before it runs what was posted after a layout request. */
+internal fun View.layOutWindow() = rootView.run {
+    measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    layout(0, 0, width, height)
+}
 
 /** Measures and lays the view out 1080 wide and this high, so a list binds its rows. */
 internal fun View.layOut(height: Int = 4000) {

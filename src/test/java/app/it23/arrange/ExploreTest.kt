@@ -87,8 +87,7 @@ class ExploreTest {
         assertTrue(Screen.waitFor(5000) { summary("read book").closed && summary("read notes").postpone })
 
         // the plan page's explore: this plan's closed tasks, searched by keyword
-        planActivity.findViewById<View>(R.id.subtitle_text).performClick()
-        advance(500)
+        planActivity.findViewById<View>(R.id.subtitle_text).touch()
         val planExplore = planActivity.supportFragmentManager.fragments.filterIsInstance<PlanPageFragment.MyExploreFragment>().single()
         expect(planExplore, "read book")
         search(planExplore, "paper")

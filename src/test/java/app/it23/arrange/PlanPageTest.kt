@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneId
@@ -54,6 +55,7 @@ import java.util.Date
 
 /** Issue 5: the plan page (J11, J12, J13) and the trend screen (J16), on plans made through the app's repository. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h733dp-xxhdpi")
 class PlanPageTest {
 
     @After
@@ -147,11 +149,9 @@ class PlanPageTest {
         assertEquals("  33%", activity.findViewById<ViewGroup>(R.id.value_bar).let { (it.getChildAt(1) as TextView).text.toString() })
 
         activity.findViewById<EditText>(R.id.name).setText("Thesis II")
-        activity.findViewById<View>(R.id.date_begin).performClick()
-        Screen.waitFor(200) { false }
+        activity.findViewById<View>(R.id.date_begin).touch()
         pickDate(today.minusDays(10))
-        activity.findViewById<View>(R.id.date_end).performClick()
-        Screen.waitFor(200) { false }
+        activity.findViewById<View>(R.id.date_end).touch()
         pickDate(today.plusDays(20))
         assertEquals(format.format(today.minusDays(10)), text(activity, R.id.date_begin))
 
@@ -214,15 +214,16 @@ class PlanPageTest {
         assertTrue(Screen.waitFor(5000) { text(activity, R.id.done_value) == "1" })
 
         // postpone "two": the head opens, a second tap moves it to later
-        card(activity, "two").findViewById<View>(R.id.head_layout).performClick()
-        card(activity, "two").findViewById<View>(R.id.head_layout).performClick()
+        card(activity, "two").findViewById<View>(R.id.head_layout).touch()
+        card(activity, "two").findViewById<View>(R.id.head_layout).touch()
         assertTrue(Screen.waitFor(5000) { task("two").isPostpone })
         val pageFragment = page(activity)
         pageFragment.binding.pager.setCurrentItem(1, false)
+        pageFragment.binding.pager.layOutWindow() // the later list is made before the page's posted look-up for it
         assertTrue(Screen.waitFor(5000) { cards(activity).keys == setOf("two") })
         // and back
-        card(activity, "two").findViewById<View>(R.id.foot_layout).performClick()
-        card(activity, "two").findViewById<View>(R.id.foot_layout).performClick()
+        card(activity, "two").findViewById<View>(R.id.foot_layout).touch()
+        card(activity, "two").findViewById<View>(R.id.foot_layout).touch()
         assertTrue(Screen.waitFor(5000) { !task("two").isPostpone })
 
         // drag "three" to the top of the next list: the order is saved when the drag ends
@@ -261,8 +262,7 @@ class PlanPageTest {
         val planId = plan("one" to null, "two" to null, "three" to null)
         val activity = open(planId).get()
         // the task editor's delete hides the card; the snackbar's undo brings it back
-        card(activity, "one").findViewById<View>(R.id.click).performClick()
-        Screen.waitFor(200) { false }
+        card(activity, "one").findViewById<View>(R.id.click).touch()
         val editor = dialog(activity, PlanPageFragment.MyTaskFragment::class.java)
         toolbarAction(editor.requireView().findViewById(R.id.toolbar), R.id.action_delete)
         assertTrue(Screen.waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); "one" !in cards(activity) })
@@ -286,8 +286,7 @@ class PlanPageTest {
         val planId = plan("one" to 1L, "two" to null)
         val controller = open(planId)
         val activity = controller.get()
-        activity.findViewById<View>(R.id.add_button).performClick()
-        Screen.waitFor(200) { false }
+        activity.findViewById<View>(R.id.add_button).touch()
         val editor = dialog(activity, PlanWeightEditor::class.java)
         editor.binding.flagCheckBox.isChecked = true
         editor.binding.descriptionInput.setText("pages")
@@ -390,7 +389,7 @@ class PlanPageTest {
     fun trendOfAPlanWithNothingDone() {
         val planId = plan("one" to null, "two" to null)
         val activity = open(planId).get()
-        menu(activity, R.id.action_trend)
+        activity.findViewById<View>(R.id.progress_middle).touch() // the progress opens the trend
         val trend = startNext(activity).get()
         assertTrue(Screen.waitFor { text(trend, R.id.todo_weight).isNotEmpty() })
         // no estimate without a done task; the days and the weight to do are shown

@@ -27,11 +27,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
 /** Issue 4: the subject page of the default subject, reached from the launcher. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h733dp-xxhdpi")
 class SubjectPageTest {
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
@@ -177,6 +179,12 @@ class SubjectPageTest {
         waitRow({ next() }, "learn to swim")
         // the create row stays at the top: each new item goes there
         assertEquals(listOf("learn to swim", "buy milk"), storedTexts())
+        // the Create button dragged from the create row down to the foot of the row below moves the create row there
+        create("dive")
+        waitRow({ next() }, "dive")
+        page().binding.fab.let { it.touch(dy = it.height / 2f + row(next(), "dive")!!.height) }
+        create("snorkel")
+        assertTrue(storedTexts().toString(), Screen.waitFor { storedTexts() == listOf("dive", "snorkel", "learn to swim", "buy milk") })
         assertEquals(MaterialColor.RED, storedTask("buy milk").colorStyle)
         val plan = subject().items.filterIsInstance<PlanSubItem>().single().planId
         assertEquals("learn to swim", io { store().getPlan(plan)!!.name })
@@ -252,7 +260,7 @@ class SubjectPageTest {
         waitRow({ next() }, "the end")
         create("chapter 1")
         waitRow({ next() }, "chapter 1")
-        row(next(), "chapter 1")!!.findViewById<View>(R.id.click).performLongClick()
+        row(next(), "chapter 1")!!.findViewById<View>(R.id.click).touch(holdMs = 1000)
         Screen.waitFor { true }
         val options = dialog(app.it23.arrange.assistviews.TaskOptionDialog::class.java)
         (options.dialog as AlertDialog).listView.let { shadowOf(it).performItemClick(0) }
@@ -300,7 +308,7 @@ class SubjectPageTest {
         create("read a book", plan = true)
         waitRow({ next() }, "read a book")
         val plan = subject().items.filterIsInstance<PlanSubItem>().single().planId
-        click(row(next(), "read a book")!!.findViewById(R.id.click))
+        row(next(), "read a book")!!.findViewById<View>(R.id.click).touch()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PlanActivity::class.java.name, started.component!!.className)
         assertEquals(plan, started.getLongExtra("plan", 0))
