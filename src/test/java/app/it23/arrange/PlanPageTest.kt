@@ -113,6 +113,7 @@ class PlanPageTest {
 
     /** Picks a date in the date picker dialog shown last and confirms it. */
     private fun pickDate(date: LocalDate) {
+        assertTrue(Screen.waitFor { ShadowDialog.getLatestDialog() is AlertDialog })
         val picker = ShadowDialog.getLatestDialog() as AlertDialog
         picker.window!!.decorView.first<DatePicker>()!!.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -161,7 +161,9 @@ class SubjectPageTest {
 
         // delete from the task editor; undo brings the task back
         click(row(next(), "second task")!!.findViewById(R.id.click))
-        val editor = dialog(SubjectPageFragment.MyTaskFragment::class.java)
+        val editor = dialog(SubjectPageFragment.MyTaskFragment::class.java) as SubjectPageFragment.MyTaskFragment
+        // the delete acts on the loaded task: a busy machine may still be reading it
+        assertTrue(Screen.waitFor { editor.editState.taskState.value != null })
         menu(editor.requireView(), R.string.action_delete)
         waitRow({ next() }, "second task", shown = false)
         val snackbar = page().snackbar!!
