@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.ScrollingView
 import androidx.fragment.app.FragmentActivity
 import app.it23.arrange.appflow.PlanPageFragment
 import app.it23.arrange.appflow.SubjectPageFragment
@@ -125,6 +126,30 @@ internal fun View.editText(): EditText? = first()
 internal fun View.layOut(height: Int = 4000) {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, height)
+}
+
+/** The view, where a finger can use it: on its window, at least 48dp high, and the view a touch at its centre reaches. */
+internal fun <T : View> T.reachable(): T {
+    val at = IntArray(2).also { getLocationInWindow(it) }
+    val x = at[0] + width / 2
+    val y = at[1] + height / 2
+    assertTrue("$this at $x,$y ${width}x$height", height >= 48 * resources.displayMetrics.density && at[0] >= 0 && at[1] >= 0 &&
+        at[0] + width <= rootView.width && at[1] + height <= rootView.height && rootView.touched(x, y) === this)
+    return this
+}
+
+/** The topmost shown view at this point of the window that takes a touch: a tap, a long press or a scroll. */
+private fun View.touched(x: Int, y: Int): View? {
+    val at = IntArray(2).also { getLocationInWindow(it) }
+    if (!isShown || x - at[0] !in 0 until width || y - at[1] !in 0 until height) return null
+    if (this is ViewGroup) for (i in childCount - 1 downTo 0) getChildAt(i).touched(x, y)?.let { return it }
+    return if (isClickable || isLongClickable || this is ScrollingView) this else null
+}
+
+/** A tap as a finger gives it. */
+internal fun View.tap() {
+    reachable().performClick()
+    Screen.waitFor { true }
 }
 
 internal fun shownDialog(): AlertDialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as AlertDialog?

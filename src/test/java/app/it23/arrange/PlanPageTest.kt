@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.DatePicker
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -192,7 +193,8 @@ class PlanPageTest {
         val activity = controller.get()
         menu(activity, R.id.action_date_range)
         val rangeDialog = dialog(activity, DateRangeDialog::class.java)
-        rangeDialog.dialog!!.findViewById<View>(R.id.summary_layout).performClick()
+        rangeDialog.dialog!!.findViewById<View>(R.id.range_layout).reachable()
+        rangeDialog.dialog!!.findViewById<View>(R.id.summary_layout).tap()
         Screen.waitFor(200) { false }
         pickDate(today.minusDays(8))
         toolbarAction(rangeDialog.dialog!!.findViewById(R.id.toolbar), R.id.action_done)
@@ -289,17 +291,18 @@ class PlanPageTest {
         activity.findViewById<View>(R.id.add_button).performClick()
         Screen.waitFor(200) { false }
         val editor = dialog(activity, PlanWeightEditor::class.java)
-        editor.binding.flagCheckBox.isChecked = true
-        editor.binding.descriptionInput.setText("pages")
-        editor.binding.valueInput.setText("20")
+        editor.binding.flagCheckBox.tap()
+        editor.binding.descriptionInput.reachable().setText("pages")
+        editor.binding.checkBox.tap()
+        editor.binding.valueInput.reachable().setText("20")
         Screen.waitFor(200) { false }
         val rows = editor.binding.listView
         for (i in 0 until rows.childCount) {
             val row = rows.getChildAt(i)
             val weight = if (row.findViewById<TextView>(R.id.title_view).text == "one") "6" else "4"
-            row.findViewById<EditText>(R.id.input_edit).setText(weight)
+            row.findViewById<EditText>(R.id.input_edit).reachable().setText(weight)
         }
-        toolbarAction(editor.binding.toolbar, R.id.action_done)
+        editor.binding.toolbar.findViewById<View>(R.id.action_done).tap()
         assertTrue(Screen.waitFor(5000) { stored(planId).unit == "pages" })
         val plan = stored(planId)
         assertEquals(20.0, plan.weight)
@@ -358,7 +361,7 @@ class PlanPageTest {
         card(activity, "one").findViewById<View>(R.id.click).performClick()
         Screen.waitFor(200) { false }
         val editor = dialog(activity, PlanPageFragment.MyTaskFragment::class.java)
-        editor.binding.timeUsageLayout.performClick()
+        editor.binding.timeUsageLayout.tap()
         Screen.waitFor(200) { false }
         pickDate(today)
         val usage = dialog(activity, TimeUsageDialog::class.java)
@@ -398,5 +401,7 @@ class PlanPageTest {
         assertEquals("2 ", text(trend, R.id.todo_weight))
         assertTrue(!trend.findViewById<View>(R.id.avg_layout).isShown && !trend.findViewById<View>(R.id.reg_layout).isShown)
         assertTrue(text(trend, R.id.avg_end).isEmpty())
+        trend.findViewById<View>(R.id.toolbar).first<ImageButton>()!!.tap() // up
+        assertTrue(trend.isFinishing)
     }
 }

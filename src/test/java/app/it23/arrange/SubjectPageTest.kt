@@ -212,12 +212,11 @@ class SubjectPageTest {
         val editor = (activity.supportFragmentManager.fragments.first { it is app.it23.arrange.extention.SubjectEditor } as DialogFragment).dialog as AlertDialog
         click(editor.window!!.decorView.first<android.widget.Button> { it.text.toString() == "–" }!!)
         var period = dialog(SubjectPageFragment.MyPeriodDialog::class.java).requireView()
-        click(period.findViewById(R.id.info_layout))
+        period.findViewById<View>(R.id.info_layout).tap()
         pickDate(today.minusDays(14))
         period.findViewById<Spinner>(R.id.spinner).setSelection(0) // day
-        period.layOut()
         Screen.waitFor { true }
-        period.findViewById<EditText>(R.id.input).setText("7")
+        period.findViewById<EditText>(R.id.input).reachable().setText("7")
         menu(period, R.string.action_done)
         editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(Screen.waitFor { subject().period != null })
@@ -258,13 +257,11 @@ class SubjectPageTest {
         (options.dialog as AlertDialog).listView.let { shadowOf(it).performItemClick(0) }
         Screen.waitFor { true }
         val template = ShadowDialog.getLatestDialog() as AlertDialog
-        template.findViewById<TextView>(R.id.start_label)!!.performClick() // find the number
-        Screen.waitFor { true }
-        template.findViewById<View>(R.id.icon_second)!!.performClick() // +1
-        Screen.waitFor { true }
+        fun tap(id: Int) = template.findViewById<View>(id)!!.tap()
+        tap(R.id.start_label) // find the number: 1
+        listOf(R.id.icon_second, R.id.icon_second, R.id.status_icon, R.id.icon_second).forEach(::tap) // +1, +1, back to 1, +1: 2
         template.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        template.findViewById<View>(R.id.icon_second)!!.performClick() // +1 again
-        Screen.waitFor { true }
+        listOf(R.id.icon_second, R.id.icon_third, R.id.icon_second).forEach(::tap) // +1, -1, +1: 3
         template.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(storedTexts().toString(), Screen.waitFor { storedTexts() == listOf("chapter 1", "chapter 2", "chapter 3", "the end") })
     }

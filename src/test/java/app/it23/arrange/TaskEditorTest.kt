@@ -177,7 +177,7 @@ class TaskEditorTest {
     fun timeUsageListsRangesWithTheirTotalAndRefusesAnEndBeforeTheBegin() {
         val id = newTask("Write report")
         val editor = openEditor(id)
-        editor.binding.timeUsageLayout.performClick()
+        editor.binding.timeUsageLayout.tap()
         val dialog = shown<TimeUsageDialog>()
         // with no range yet, the dialog opens the begin picker at once
         pickDate(LocalDate.now())
@@ -193,7 +193,7 @@ class TaskEditorTest {
 
         // a second range joins the first one, listed in the dialog
         val again = openEditor(id)
-        again.binding.timeUsageLayout.performClick()
+        again.binding.timeUsageLayout.tap()
         val second = shown<TimeUsageDialog>()
         ShadowLooper.idleMainLooper()
         assertEquals(1, second.binding.recyclerView.adapter!!.itemCount)
