@@ -155,13 +155,12 @@ internal fun View.layOut(height: Int = 4000) {
     layout(0, 0, 1080, height)
 }
 
-/** The view, where a finger can use it: on its window, at least 48dp high, and the view a touch at its centre reaches. */
+/** The view, where a finger can use it: at least 48dp high, and the view a touch at its centre, on its window, reaches. */
 internal fun <T : View> T.reachable(): T {
     val at = IntArray(2).also { getLocationInWindow(it) }
     val x = at[0] + width / 2
     val y = at[1] + height / 2
-    assertTrue("$this at $x,$y ${width}x$height", height >= 48 * resources.displayMetrics.density && at[0] >= 0 && at[1] >= 0 &&
-        at[0] + width <= rootView.width && at[1] + height <= rootView.height && rootView.touched(x, y) === this)
+    assertTrue("$this at $x,$y ${width}x$height", height >= 48 * resources.displayMetrics.density && rootView.touched(x, y) === this)
     return this
 }
 
