@@ -127,19 +127,19 @@ internal fun View.editText(): EditText? = first()
 
 /**
  * Touches the view's centre through its window as a finger does, so a view drawn over it takes the touch instead;
- * held [holdMs] (a long press) and moved down by [dy] px on the way. The view must be at least 48dp high.
+ * held [holdMs] (a long press), then moved by [dx], [dy] px. The view must be at least 48dp high.
  */
-internal fun View.touch(holdMs: Long = 0, dy: Float = 0f) {
+internal fun View.touch(holdMs: Long = 0, dy: Float = 0f, dx: Float = 0f) {
     assertTrue("${javaClass.simpleName} is ${height}px high", height >= 48 * resources.displayMetrics.density)
     val root = rootView.apply { layOutWindow() } // a test may have laid a list out at another size
     val xy = IntArray(2).also { getLocationInWindow(it) }
     val (x, y) = xy[0] + width / 2f to xy[1] + height / 2f
     val down = SystemClock.uptimeMillis()
-    fun send(action: Int, dy: Float) = root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy, 0))
+    fun send(action: Int, part: Float) = root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * part, y + dy * part, 0))
     send(MotionEvent.ACTION_DOWN, 0f)
-    if (dy != 0f) for (i in 1..10) { advance(100); send(MotionEvent.ACTION_MOVE, dy * i / 10) }
     advance(holdMs)
-    send(MotionEvent.ACTION_UP, dy)
+    if (dx != 0f || dy != 0f) for (i in 1..10) { advance(100); send(MotionEvent.ACTION_MOVE, i / 10f) }
+    send(MotionEvent.ACTION_UP, 1f)
     advance(500)
 }
 

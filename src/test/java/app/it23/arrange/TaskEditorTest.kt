@@ -26,9 +26,9 @@ import app.it23.arrange.utility.ColorStylePicker
 import app.it23.arrange.utility.TimeUsageDialog
 import app.it23.progressapp.R
 import app.model.color.MaterialColor
-import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,7 +37,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -47,6 +49,7 @@ import java.time.ZoneId
 
 /** J14 (issue 6, jobs 1-4): the task editor opened from a task of the subject page, as a tap on the task opens it, and a plan's task in TaskInPlanActivity. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h733dp-xxhdpi")
 class TaskEditorTest {
     private lateinit var activity: FragmentActivity
     private lateinit var page: SubjectPageFragment
@@ -256,19 +259,25 @@ class TaskEditorTest {
         assertTrue(Screen.waitFor(5000) { card(editor, 1).findViewById<android.widget.ImageView>(R.id.image_1).drawable != null })
 
         // open: the image is handed to a viewer
-        card(editor, 1).findViewById<View>(R.id.image_2).performClick()
+        card(editor, 1).findViewById<View>(R.id.image_2).tap()
         val view = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(second, view.data)
 
-        // reorder as the drag manager reports a move of the first image behind the second
-        val adapter = WrapperAdapterUtils.findWrappedAdapter(list.adapter, TaskFragment.AttachmentAdapter::class.java)
-        adapter.onMoveItem(1, 2)
-        adapter.onItemDragFinished(1, 2, true)
+        // select: only the chosen card shows its frame
+        card(editor, 1).findViewById<View>(R.id.icon).tap()
+        assertTrue(card(editor, 1).findViewById<View>(R.id.frame).isShown)
+        assertFalse(card(editor, 2).findViewById<View>(R.id.frame).isShown)
+
+        // reorder: a long press on the second image's handle drags it onto the first image's place
+        val from = IntArray(2).also { card(editor, 1).findViewById<View>(R.id.image_4).getLocationInWindow(it) }
+        val to = IntArray(2).also { card(editor, 2).findViewById<View>(R.id.image_4).getLocationInWindow(it) }
+        ShadowChoreographer.setPaused(true) // frames wait for the clock: the drag's auto-scroll asks for one each frame
+        card(editor, 1).findViewById<View>(R.id.image_4).touch(1000, (to[1] - from[1]).toFloat(), (to[0] - from[0]).toFloat())
         assertEquals(listOf(first, second), editor.editState.attachmentsState.value!!.map { (it as ImageUriAttachment).uri })
 
         // remove the second (now last) image
-        card(editor, 2).findViewById<View>(R.id.image_3).performClick()
+        card(editor, 2).findViewById<View>(R.id.image_3).tap()
         ShadowLooper.idleMainLooper()
         close(editor)
         assertTrue(Screen.waitFor(5000) { stored(id)?.attachments?.size == 1 })
