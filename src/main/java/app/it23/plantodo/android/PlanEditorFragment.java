@@ -1455,6 +1455,20 @@ public abstract class PlanEditorFragment extends Fragment {
             return this;
         }
 
+        /**
+         * openNewTaskEditor hid the owner's pager and add button; closing the card (Done or Back)
+         * shows them again.
+         */
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            Fragment owner = getTargetFragment();
+            if (owner instanceof PlanEditorFragment && ((PlanEditorFragment) owner).viewPager != null) {
+                ((PlanEditorFragment) owner).viewPager.setVisibility(View.VISIBLE);
+                ((PlanEditorFragment) owner).addButton.setVisibility(View.VISIBLE);
+            }
+        }
+
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);

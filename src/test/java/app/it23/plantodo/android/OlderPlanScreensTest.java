@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.arch.lifecycle.ViewModelProviders;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,9 @@ import app.it23.progressapp.StackProgressWidgetSettingActivity;
 import app.it23.progressapp.WidgetDemoActivity;
 import app.it23.progressapp.v600data.PlanGson;
 import app.it23.plantodo.system.PlanToDoTesting;
+import app.it23.plantodo.system.viewmodel.PlanViewModel;
+import app.it23.arrange.AppOptionTestKt;
+import org.robolectric.annotation.Config;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,7 +114,7 @@ public class OlderPlanScreensTest {
     }
 
     /** Each bound row of the list: its name (a plan) or description (a task or job), then the used time it shows, "-" for none. */
-    private static List<String> rows(RecyclerView list) {
+    private static List<String> rows(android.view.ViewGroup list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -261,6 +265,20 @@ public class OlderPlanScreensTest {
         assertTrue(belowAppBar(next, page.appbar));
         // The category repeats weekly, so its cycle is shown.
         assertEquals(View.VISIBLE, page.cycleLayout.getVisibility());
+
+        // By touch: expand (a plain icon) slides a task open over its later button, which defers it;
+        // a ticked task shows its close button (a plain icon), which completes it.
+        View expand = row(next, "Buy milk").findViewById(R.id.expand);
+        assertNotNull(expand.getForeground());
+        AppOptionTestKt.tap(expand);
+        AppOptionTestKt.advance(1000);
+        AppOptionTestKt.tap(row(next, "Buy milk").findViewById(R.id.laterButton));
+        row(later, "Buy milk");
+        AppOptionTestKt.touch(row(next, "Call Ann").findViewById(R.id.checkboxTouchDelegate), 0L, 0f, 0f);
+        View close = row(next, "Call Ann").findViewById(R.id.closeButton);
+        assertNotNull(close.getForeground());
+        AppOptionTestKt.tap(close);
+        PlanToDoTesting.INSTANCE.await(() -> !rows(next).contains("Call Ann 1.5 h"));
     }
 
     @Test
@@ -269,7 +287,42 @@ public class OlderPlanScreensTest {
                 PlanEditorActivity.createIntent(RuntimeEnvironment.getApplication(), ColorStyle.BLUE, 1L), R.style.PlanEditorTheme));
     }
 
+    /** The shown row of the list with this description; fails when there is none. */
+    private static View row(android.view.ViewGroup list, String description) {
+        PlanToDoTesting.INSTANCE.await(() -> rows(list).stream().anyMatch(r -> r.startsWith(description + " ")));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.description);
+            if (text != null && description.equals(text.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError(description);
+    }
+
+    /** The names of the jobs in this list of the editor's view model. */
+    private static List<String> names(List<PlanViewModel.PlanItem> jobs) {
+        List<String> names = new ArrayList<>();
+        for (PlanViewModel.PlanItem job : jobs) names.add(job.getName());
+        return names;
+    }
+
+    /** The job editor shown last over the page. */
+    private static TaskEditorFragmentBase jobEditor(AppCompatActivity activity) {
+        TaskEditorFragmentBase jobEditor = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TaskEditorFragmentBase) jobEditor = (TaskEditorFragmentBase) f;
+        }
+        return jobEditor;
+    }
+
+    /** A tap on the editor's tab; Robolectric draws no frame, so the pager's scroll is finished as the next frame would. */
+    private static void page(PlanEditorFragment editor, int tab) {
+        AppOptionTestKt.tap(editor.tabLayout.getTabAt(tab).view);
+        AppOptionTestKt.advance(1000);
+        editor.viewPager.computeScroll();
+    }
+
+    /** Each step by touch, at a phone's size: open, defer, bring back, tick and pin, add; then the pinned job opens from the done list. */
     @Test
+    @Config(qualifiers = "w360dp-h733dp-xxhdpi")
     public void planEditorWithItsJobs() {
         PlanToDoTesting.Filled filled = PlanToDoTesting.INSTANCE.fill();
         ActivityController<PlanEditorActivity> controller = controller(PlanEditorActivity.class, PlanEditorActivity.createIntent(
@@ -277,21 +330,45 @@ public class OlderPlanScreensTest {
         PlanEditorActivity activity = controller.get();
         PlanEditorFragment editor = (PlanEditorFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        PlanViewModel model = ViewModelProviders.of(activity).get(PlanViewModel.class);
         RecyclerView jobs = child(editor, PlanNextListFragment.class).recyclerView;
         PlanToDoTesting.INSTANCE.await(() -> rows(jobs).size() == 2);
         assertEquals(Arrays.asList("Chapter 1 -", "Chapter 2 -"), rows(jobs));
 
-        // Tick the second job and add a third through the job editor; leaving the page stores both.
-        jobs.getChildAt(1).findViewById(R.id.checkboxDone).performClick();
-        editor.addButton.performClick();
+        // A tap on a job opens it in the job editor; Back closes it.
+        AppOptionTestKt.tap(row(jobs, "Chapter 1").findViewById(R.id.swipe));
+        assertEquals("Chapter 1", jobEditor(activity).descriptionEditText.getText().toString());
+        activity.onBackPressed();
         idle();
-        PlanEditorFragment.PlanTaskEditorFragment jobEditor = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PlanEditorFragment.PlanTaskEditorFragment) jobEditor = (PlanEditorFragment.PlanTaskEditorFragment) f;
-        }
-        jobEditor.descriptionEditText.setText("Chapter 3");
-        jobEditor.footer.getMenu().performIdentifierAction(R.id.action_done, 0);
+
+        // Expand slides the row open over its later button, which defers the job.
+        AppOptionTestKt.tap(row(jobs, "Chapter 1").findViewById(R.id.expand));
+        AppOptionTestKt.advance(1000);
+        AppOptionTestKt.tap(row(jobs, "Chapter 1").findViewById(R.id.laterButton));
+        assertEquals(Arrays.asList("Chapter 1"), names(model.getOptionalJobs()));
+
+        // On the later page the same brings it back.
+        page(editor, 1);
+        RecyclerView later = child(editor, PlanLaterListFragment.class).recyclerView;
+        AppOptionTestKt.tap(row(later, "Chapter 1").findViewById(R.id.expand));
+        AppOptionTestKt.advance(1000);
+        AppOptionTestKt.tap(row(later, "Chapter 1").findViewById(R.id.prepareButton));
+        assertTrue(names(model.getRegularJobs()).contains("Chapter 1"));
+        page(editor, 0);
+
+        // Ticked through its checkbox's touch area, a job shows its close button, which pins it.
+        AppOptionTestKt.touch(row(jobs, "Chapter 2").findViewById(R.id.checkboxTouchDelegate), 0L, 0f, 0f);
+        AppOptionTestKt.tap(row(jobs, "Chapter 2").findViewById(R.id.closeButton));
+        assertEquals(Arrays.asList("Chapter 2"), names(model.getPinnedJobs()));
+
+        // + opens a new job's card; once it is done, the list and + are back.
+        AppOptionTestKt.tap(editor.addButton);
         idle();
+        jobEditor(activity).descriptionEditText.setText("Chapter 3");
+        jobEditor(activity).footer.getMenu().performIdentifierAction(R.id.action_done, 0);
+        idle();
+        assertTrue(editor.viewPager.isShown());
+        assertTrue(editor.addButton.isShown());
         controller.pause().stop();
         PlanToDoTesting.INSTANCE.await(() -> PlanToDoTesting.INSTANCE.background(
                 () -> PlanToDoTesting.INSTANCE.getRepository().getPlanGson(filled.getPlanId())).jobs.size() == 3);
@@ -301,6 +378,14 @@ public class OlderPlanScreensTest {
             stored.add(job.getDescription() + (job.isDone() ? " done" : ""));
         }
         assertEquals(new HashSet<>(Arrays.asList("Chapter 1", "Chapter 2 done", "Chapter 3")), new HashSet<>(stored));
+
+        // The pinned job is on the done list, and a tap on its card opens it.
+        PlanAchieveActivity done = start(PlanAchieveActivity.class,
+                PlanAchieveActivity.newIntent(RuntimeEnvironment.getApplication(), filled.getPlanId()), R.style.PlanEditorTheme);
+        PlanAchieveListFragment list = (PlanAchieveListFragment) done.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        AppOptionTestKt.tap(row(list.recyclerView, "Chapter 2").findViewById(R.id.card));
+        idle();
+        assertEquals("Chapter 2", jobEditor(done).descriptionEditText.getText().toString());
     }
 
     /** The editor page in its activity, with its tabs and both task lists. */
