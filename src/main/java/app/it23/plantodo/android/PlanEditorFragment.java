@@ -1462,11 +1462,11 @@ public abstract class PlanEditorFragment extends Fragment {
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            Fragment owner = getTargetFragment();
-            if (owner instanceof PlanEditorFragment && ((PlanEditorFragment) owner).viewPager != null) {
-                ((PlanEditorFragment) owner).viewPager.setVisibility(View.VISIBLE);
-                ((PlanEditorFragment) owner).addButton.setVisibility(View.VISIBLE);
-            }
+            if (!(getTargetFragment() instanceof PlanEditorFragment)) return;
+            PlanEditorFragment owner = (PlanEditorFragment) getTargetFragment();
+            if (owner.viewPager == null) return;
+            owner.viewPager.setVisibility(View.VISIBLE);
+            owner.addButton.setVisibility(View.VISIBLE);
         }
 
         @Override
