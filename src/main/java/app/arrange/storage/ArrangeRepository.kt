@@ -167,16 +167,15 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         val planTaskFamilies = familyDao.findByParent("plan", planRecord.id)
         // Remove the plan from the subjects that contain it
         if (database.runInTransaction<Boolean> {
-                var modified = false
                 for (family in subjectFamilies) {
                     if (family.parent != "subject") {
                         continue
                     }
                     val subjectDao = database.historyDao()
-                    // A missing subject record or file ends the scan, and the remaining parent
-                    // families are not examined.
-                    val subjectRecord = subjectDao.findById(family.parentId) ?: break
-                    val subject = filebase.readSubject(subjectRecord.id) ?: break
+                    // A missing subject record or file is skipped, and the remaining parent
+                    // families are still examined.
+                    val subjectRecord = subjectDao.findById(family.parentId) ?: continue
+                    val subject = filebase.readSubject(subjectRecord.id) ?: continue
                     var entryFound = false
                     val it = subject.items.listIterator()
                     while (it.hasNext()) {
@@ -192,10 +191,9 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                         // A failed subject save throws inside the transaction, which rolls back
                         // the subject rewrites made so far.
                         check(changed)
-                        modified = true
                     }
                 }
-                return@runInTransaction modified
+                return@runInTransaction true
             }) {
             planDao.delete(planRecord)
             familyDao.deleteAll(subjectFamilies)
