@@ -56,6 +56,7 @@ class UserRepository internal constructor (context: Context){
         if (session == null || session.userId != user.identity){
             // Close the old Room database before the next user's database is opened.
             session?.close()
+            this.currentSession = null
             this.currentSession = openSession(user)
             this.activate(currentSession!!)
             // apply writes asynchronously, so the id may not reach disk if the process dies right
