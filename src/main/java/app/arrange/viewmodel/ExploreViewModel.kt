@@ -18,6 +18,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import org.koin.java.KoinJavaComponent.inject
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ExploreViewModel : ViewModel() {
     /**
@@ -115,6 +117,7 @@ class ExploreViewModel : ViewModel() {
                 setCondition(ExploreCondition())
                 activeFlow = this
             }
+            conditionLiveData.value = ExploreCondition()
     }
 
     /**
@@ -169,8 +172,8 @@ class ExploreViewModel : ViewModel() {
 
     inner class GroupsFilterFlow : FilterFlow() {
         private var job: Job? = null
-        private val subjectGroups: MutableMap<Long, List<TaskSummary>> = mutableMapOf()
-        private val planGroups: MutableMap<Long, List<TaskSummary>> = mutableMapOf()
+        private val subjectGroups: MutableMap<Long, List<TaskSummary>> = ConcurrentHashMap()
+        private val planGroups: MutableMap<Long, List<TaskSummary>> = ConcurrentHashMap()
 
         override fun setCondition(condition: ExploreCondition): Boolean {
             if (condition.subjects.isNotEmpty() || condition.plans.isNotEmpty()) {
@@ -246,7 +249,7 @@ class ExploreViewModel : ViewModel() {
 
     inner class ColorsFilterFlow : FilterFlow() {
         private var job: Job? = null
-        private val colorPlans: MutableMap<MaterialColor, List<TaskSummary>> = mutableMapOf()
+        private val colorPlans: MutableMap<MaterialColor, List<TaskSummary>> = ConcurrentHashMap()
 
         override fun setCondition(condition: ExploreCondition): Boolean {
             if (condition.colors.isNotEmpty() && condition.plans.isEmpty() && condition.subjects.isEmpty()) {
@@ -267,7 +270,7 @@ class ExploreViewModel : ViewModel() {
                     for (color in condition.colors) {
                         result.addAll(colorPlans[color]?.filter { filter.filter(it) } ?: emptyList())
                     }
-                    filteredResults.postValue(result)
+                    if (isActive) filteredResults.postValue(result)
                 }
                 return true
             }
@@ -281,7 +284,7 @@ class ExploreViewModel : ViewModel() {
 
     inner class KeywordsFilterFlow : FilterFlow() {
         private var job: Job? = null
-        private val appliedKeywords: MutableList<String> = mutableListOf()
+        private val appliedKeywords: MutableList<String> = CopyOnWriteArrayList()
         private val matchedPlans: MutableList<TaskSummary> = mutableListOf()
 
         override fun setCondition(condition: ExploreCondition): Boolean {
@@ -307,26 +310,28 @@ class ExploreViewModel : ViewModel() {
                             iterator.remove()
                         }
                     }
-                    for (k in newKeywords) {
-                        val matchPlans = synchronized(myUserRepo) {
-                            requireNotNull(myUserRepo.getProfile()).database.taskDao().searchByContent("%$k%")
-                        }
-                        for (i in matchPlans) {
-                            // Equality check keeps matchedPlans free of duplicates across
-                            // keywords. It grows for the life of the flow and is narrowed
-                            // afterwards.
-                            if (!matchedPlans.contains(i)) {
-                                matchedPlans.add(i)
+                    val filteredPlans = synchronized(matchedPlans) {
+                        for (k in newKeywords) {
+                            val matchPlans = synchronized(myUserRepo) {
+                                requireNotNull(myUserRepo.getProfile()).database.taskDao().searchByContent("%$k%")
                             }
+                            for (i in matchPlans) {
+                                // Equality check keeps matchedPlans free of duplicates across
+                                // keywords. It grows for the life of the flow and is narrowed
+                                // afterwards.
+                                if (!matchedPlans.contains(i)) {
+                                    matchedPlans.add(i)
+                                }
+                            }
+                            appliedKeywords.add(k)
                         }
-                        appliedKeywords.add(k)
+                        matchedPlans.toMutableList()
                     }
-                    val filteredPlans = matchedPlans.toMutableList()
                     val filter = PlanFilter(condition.keywords, condition.colors, condition.next, condition.later, condition.close)
                     // PlanFilter gets the full keyword list, so matches collected for earlier
                     // keywords are narrowed to the current condition.
                     filteredPlans.retainAll(filter::filter)
-                    filteredResults.postValue(filteredPlans)
+                    if (isActive) filteredResults.postValue(filteredPlans)
                 }
                 return true
             }
