@@ -42,6 +42,8 @@ class PlanViewModel : ViewModel() {
 
     private lateinit var myUserRepo: ArrangeRepository
 
+    private var boundPlanId: Long? = null
+
     val simulationManager = SimulationManager()
 
     /**
@@ -129,7 +131,9 @@ class PlanViewModel : ViewModel() {
     }
 
     override fun onCleared() {
-        summaryLiveData.removeObserver(summaryObserver)
+        if (::summaryLiveData.isInitialized) {
+            summaryLiveData.removeObserver(summaryObserver)
+        }
         itemLiveDataCache.forEach {
             it.value.removeObserver(itemObserver)
         }
@@ -149,7 +153,7 @@ class PlanViewModel : ViewModel() {
      */
     fun setPlan(planId: Long, userIdentity: String) {
         if (::summaryLiveData.isInitialized) {
-            if (summaryLiveData.value?.id != planId) {
+            if (boundPlanId != planId) {
                 throw IllegalArgumentException("setPlan once only")
             }
             return
@@ -184,6 +188,7 @@ class PlanViewModel : ViewModel() {
             summaryLiveData.removeObserver(summaryObserver)
         }
         summaryLiveData = data
+        boundPlanId = planId
         data.observeForever(summaryObserver)
     }
 
