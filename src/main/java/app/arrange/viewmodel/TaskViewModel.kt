@@ -11,7 +11,9 @@ import app.arrange.dao.TaskSummary
 import app.it23.arrange.definitions.Task
 import app.it23.arrange.definitions.User
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.java.KoinJavaComponent.inject
 
 class TaskViewModel : ViewModel() {
@@ -23,6 +25,7 @@ class TaskViewModel : ViewModel() {
     var taskData: LiveData<TaskSummary>? = null
     var myUserRepo: ArrangeRepository? = null
     val taskResult = MutableLiveData<Task>()
+    private var loadJob: Job? = null
 
     /**
      * Each non-null summary loads the full task by id, keeps it in selectedTask and posts it to
@@ -30,9 +33,11 @@ class TaskViewModel : ViewModel() {
      */
     val taskObserver = Observer<TaskSummary> { selected ->
         selected?.apply {
-            viewModelScope.launch(Dispatchers.IO) {
-                selectedTask = myUserRepo!!.getTask(id)
-                taskResult.postValue(selectedTask)
+            loadJob?.cancel()
+            loadJob = viewModelScope.launch {
+                val task = withContext(Dispatchers.IO) { myUserRepo!!.getTask(id) }
+                selectedTask = task
+                taskResult.value = task
             }
         }
     }
