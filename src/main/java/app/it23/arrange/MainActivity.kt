@@ -74,8 +74,10 @@ class MainActivity: SplitActivity() {
 
         // Fresh launch: order matters. LayoutSetupFlow initialises mainMenuPresenter, which
         // UserListFlow and ShowCaseExampleFlow read, so moving either ahead of it would hit an
-        // uninitialised lateinit.
-        if (savedInstanceState == null){
+        // uninitialised lateinit. A policy dialog brought back by a configuration change is still
+        // unanswered, so the first start runs again and waits for that dialog.
+        if (savedInstanceState == null ||
+            supportFragmentManager.fragments.any { it is AppPolicyStatementDialog }){
             flowManager.enqueue(PrivacyPolicyFlow())
             // Finishes at once, so it only holds a slot in the queue.
             flowManager.enqueue(object: Flow {
@@ -160,17 +162,18 @@ class MainActivity: SplitActivity() {
                 callback.onFinished(this)
                 return
             }
-            val dialog = AppPolicyStatementDialog()
+            val restored = supportFragmentManager.fragments.filterIsInstance<AppPolicyStatementDialog>().firstOrNull()
+            val dialog = restored ?: AppPolicyStatementDialog()
             // The dialog's destruction is the only signal. Accepted continues the chain; anything
-            // else finishes the activity.
+            // else but a configuration change finishes the activity.
             dialog.lifecycle.addObserver(LifecycleEventObserver { source, event ->
                 if (event == Lifecycle.Event.ON_DESTROY){
                     when { AppPolicyStatementDialog.isPolicyAccepted(applicationContext) -> {
                         callback.onFinished(this)
-                    } else -> finish() }
+                    } else -> if (!isChangingConfigurations) finish() }
                 }
             })
-            dialog.show(supportFragmentManager, null)
+            if (restored == null) dialog.show(supportFragmentManager, null)
         }
     }
 
@@ -275,11 +278,13 @@ class MainActivity: SplitActivity() {
             var currentPrompt: uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt? = null
 
             // Adding an observer replays lifecycle events up to the current state, so this runs at
-            // once if the activity is already resumed. It runs again on each later resume.
+            // once if the activity is already resumed. It runs again on each later resume, but
+            // builds no second prompt while one is shown.
             this@MainActivity.lifecycle.addObserver(object : LifecycleEventObserver {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     when (event) {
                         Lifecycle.Event.ON_RESUME -> {
+                            if (currentPrompt != null) return
                             val builder = uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(this@MainActivity)
                             builder.setTarget(view)
                             builder.setPrimaryText(context.getString(R.string.show_case_goto_use_case_title))
