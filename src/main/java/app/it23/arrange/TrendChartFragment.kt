@@ -314,7 +314,7 @@ abstract class TrendChartFragment : Fragment() {
             //region regressionDataSet
             var regressionDataSet: LineDataSet? = null
             series.firstDate?.also { firstDate ->
-                if (!slope.isNaN() && !b.isNaN()) {
+                if (!slope.isNaN() && !b.isNaN() && slope != 0.0) {
                     val firstDateX = ChronoUnit.DAYS.between(beginDate, firstDate)
                     // This is the x where the fitted line reaches zero, measured from firstDate,
                     // moved onto the beginDate axis and rounded up to a whole day. Example:
@@ -570,8 +570,8 @@ abstract class TrendChartFragment : Fragment() {
                 // Sets the right-axis top so bars rise to at most min(0.2, lowest/highest line
                 // value) of the chart height. Example: barMax 3 h and line values 10..40 give a
                 // ratio of 0.25, so the top is 3 / 0.2 = 15. Bars then fill a fifth of the height
-                // and stay under the lowest circle.
-                val unit = barMax / min(.2f, circleMin)
+                // and stay under the lowest circle. A ratio that is not positive falls back to 0.2.
+                val unit = barMax / (if (circleMin > 0f) min(.2f, circleMin) else .2f)
                 axisRight.axisMaximum = unit
             }
 
@@ -580,6 +580,7 @@ abstract class TrendChartFragment : Fragment() {
             chart.data = chartData
 
             chart.xAxis.also { xAxis ->
+                xAxis.removeAllLimitLines()
                 val limitLines = xAxis.limitLines
                 limitLines.add(styleLimitLine(LimitLine(
                     ChronoUnit.DAYS.between(beginDate, trendData.TODAY).toFloat(),

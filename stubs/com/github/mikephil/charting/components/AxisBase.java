@@ -64,6 +64,10 @@ public abstract class AxisBase extends ComponentBase {
         limitLines.add(line);
     }
 
+    public void removeAllLimitLines() {
+        limitLines.clear();
+    }
+
     public ValueFormatter getValueFormatter() {
         return valueFormatter;
     }
