@@ -71,6 +71,7 @@ abstract class TrendInfoFragment : Fragment() {
                 if (startDate == null) {
                     beginLayout.visibility = View.GONE
                 } else {
+                    beginLayout.visibility = View.VISIBLE
 
                     // Started 3 days ago gives 3, shown as 4 because the start day counts. A
                     // future start shows a negative count unchanged.
@@ -92,6 +93,7 @@ abstract class TrendInfoFragment : Fragment() {
                     endLayout.visibility = View.GONE
 
                 } else {
+                    endLayout.visibility = View.VISIBLE
 
                     // End 5 days ahead shows 5. A past end shows a negative count, unlike the
                     // projected and regression ends below, which show empty text.
@@ -165,9 +167,9 @@ abstract class TrendInfoFragment : Fragment() {
                 val slope = regression.slope
                 val intercept = regression.intercept
 
-                // No first date, or a NaN slope or intercept, hides the section again right after
-                // it was made visible.
-                if (firstDate == null || slope.isNaN() || intercept.isNaN()) {
+                // No first date, a NaN slope or intercept, or a zero slope hides the section again
+                // right after it was made visible.
+                if (firstDate == null || slope.isNaN() || intercept.isNaN() || slope == 0.0) {
                     binding.regLayout.visibility = View.GONE
                 } else {
 
