@@ -203,6 +203,7 @@ class FabManager(
 	}
 
 	private var marginAnimator: ValueAnimator? = null
+	private var lifecycleObserver: LifecycleEventObserver? = null
 
 	class OffsetObserver(
 		private val manager: FabManager,
@@ -440,6 +441,7 @@ class FabManager(
 			scrollOffset = null
 			it.setIdleListener(null)
 			it.setOffsetListener(null)
+			lifecycleObserver?.let { o -> it.viewLifecycle.removeObserver(o) }
 		}
 		creatorPage = page
 		// A newly attached page is bound to the current state at once.
@@ -450,13 +452,15 @@ class FabManager(
 		page.setIdleListener(ScrollIdleCallback(this, view, page))
 		page.setOffsetListener(OffsetObserver(this, view, page))
 		// Each ON_START of the page schedules a fresh alignment.
-		page.viewLifecycle.addObserver(object : LifecycleEventObserver {
+		val observer = object : LifecycleEventObserver {
 			override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
 				if (event == Lifecycle.Event.ON_START) {
 					scheduleAlign(this@FabManager, page)
 				}
 			}
-		})
+		}
+		lifecycleObserver = observer
+		page.viewLifecycle.addObserver(observer)
 	}
 
 	fun updateBackground() {
