@@ -121,6 +121,7 @@ abstract class PlanPageFragment : Fragment() {
      */
     lateinit var fabManager: FabManager
         private set
+    private var pageObserver: LifecycleEventObserver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -173,12 +174,13 @@ abstract class PlanPageFragment : Fragment() {
                                 // A new observer is replayed up to the current state. If the view
                                 // is already started, ON_START fires at once and the FAB attaches
                                 // immediately. It attaches again on every later ON_START.
+                                pageObserver?.let { this@PlanPageFragment.viewLifecycleOwner.lifecycle.removeObserver(it) }
                                 this@PlanPageFragment.viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                                     val fragment = this@apply
                                     if (event == Lifecycle.Event.ON_START) {
                                         fabManager.attach(fragment)
                                     }
-                                })
+                                }.also { pageObserver = it })
                             }
                     }
                 } else if (position == halfDay.indexOf("later")) {
@@ -188,12 +190,13 @@ abstract class PlanPageFragment : Fragment() {
                             .find { it is MyLaterListFragment }
                             .let { it as MyLaterListFragment? }
                             .let { it ?: throw RuntimeException() }.apply {
+                                pageObserver?.let { this@PlanPageFragment.viewLifecycleOwner.lifecycle.removeObserver(it) }
                                 this@PlanPageFragment.viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                                     val fragment = this@apply
                                     if (event == Lifecycle.Event.ON_START) {
                                         fabManager.attach(fragment)
                                     }
-                                })
+                                }.also { pageObserver = it })
                             }
                     }
                 }
