@@ -52,6 +52,7 @@ abstract class SubjectPageFragment : Fragment() {
     val viewModel get() = subjectViewModel
     lateinit var myUserIdentity: String
     private var fabManager: FabManager? = null
+    private var pageObserver: LifecycleEventObserver? = null
     private val dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
 
     /**
@@ -92,9 +93,10 @@ abstract class SubjectPageFragment : Fragment() {
                     val page = childFragmentManager.fragments.find {
                         if (position == pageNames.indexOf("next")) it is MyNextListFragment else it is MyLaterListFragment
                     } as FabManager.CreatorPage? ?: return@post
-                    viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    pageObserver?.let { viewLifecycleOwner.lifecycle.removeObserver(it) }
+                    pageObserver = LifecycleEventObserver { _, event ->
                         if (event == Lifecycle.Event.ON_START) requireFabManager().attach(page)
-                    })
+                    }.also { viewLifecycleOwner.lifecycle.addObserver(it) }
                 }
             }
         })
