@@ -23,7 +23,7 @@ import app.ui.binding.PolicyBinding
 
 /**
  * Asks the user to accept the notices. If the fragment is destroyed while acceptance is not
- * stored, the host activity is finished.
+ * stored, other than for a configuration change, the host activity is finished.
  */
 class AppPolicyStatementDialog : DialogFragment( ) {
 
@@ -242,7 +242,8 @@ class AppPolicyStatementDialog : DialogFragment( ) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     // Runs whenever the fragment is destroyed, including after a plain dismiss, so
                     // closing without the box checked finishes the activity.
-                    if (!isPolicyAccepted( requireContext( ) )) {
+                    if (!isPolicyAccepted( requireContext( ) ) &&
+                        !requireActivity( ).isChangingConfigurations) {
                         // Close the app
                         requireActivity( ).finish( )
                     }
