@@ -25,6 +25,10 @@ class PlanExampleActivity : SplitActivity() {
     private lateinit var binding: SimpleNavhostActivityBinding
     private val userManagerLazy = inject<UserRepository>()
     private val userManager get() = userManagerLazy.value
+    // The imported subject's id, deleted again on destroy. A recreation carries it over, since the
+    // restored fragment still shows its plan.
+    @Volatile
+    private var importedSubject: Long? = null
 
     companion object {
         /**
@@ -89,13 +93,14 @@ class PlanExampleActivity : SplitActivity() {
         super.onCreate(savedInstanceState)
         binding = SimpleNavhostActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        savedInstanceState?.let {
+            if (it.containsKey("importedSubject")) importedSubject = it.getLong("importedSubject")
+        }
 
         // Only on first creation: after recreation the fragment manager restores the plan
         // fragment, and no import is repeated.
         if (savedInstanceState == null) {
             lifecycle.addObserver(object : LifecycleEventObserver {
-                // The imported subject's id, deleted again on destroy.
-                var importedSubject: Long? = null
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     when (event) {
                         Lifecycle.Event.ON_CREATE -> {
@@ -139,24 +144,33 @@ class PlanExampleActivity : SplitActivity() {
 
                             }
                         }
-                        Lifecycle.Event.ON_DESTROY -> {
-                            // Only registered on first creation, so a recreated activity skips
-                            // this step.
-                            if (!selectUserByIdentity(this@PlanExampleActivity, "exp")) {
-                                return
-                            }
-                            val user = userManager.session!!
-                            // Null when the import had not finished, so nothing is deleted then.
-                            importedSubject?.let { subjectId ->
-                                GlobalScope.launch(Dispatchers.IO) {
-                                    user.getSubject(subjectId)?.let { user.deleteSubject(it) }
-                                }
-                            }
-                        }
                         else -> Unit
                     }
                 }
             })
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        importedSubject?.let { outState.putLong("importedSubject", it) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The subject is kept while the activity is recreated: the new instance deletes it.
+        if (isChangingConfigurations) {
+            return
+        }
+        if (!selectUserByIdentity(this, "exp")) {
+            return
+        }
+        val user = userManager.session!!
+        // Null when the import had not finished, so nothing is deleted then.
+        importedSubject?.let { subjectId ->
+            GlobalScope.launch(Dispatchers.IO) {
+                user.getSubject(subjectId)?.let { user.deleteSubject(it) }
+            }
         }
     }
 }
