@@ -294,7 +294,7 @@ class DateRangeDialog : DialogFragment() {
             // Reached only when today is not inside the range. With an end set, normalizeRange
             // keeps end ≥ begin, so begin is strictly after today here. Days until begin exclude
             // today, e.g. today Mar 1, begin Mar 4 gives 3.
-            begin != null && begin >= today -> {
+            begin != null && begin > today -> {
                 binding.beginItem.root.visibility = View.VISIBLE
                 binding.beginItem.inputLayout.hint = ctx.getString(R.string.date_range_dialog_hint_before_begin)
                 binding.beginItem.input.setText("${ChronoUnit.DAYS.between(today, begin)}  ")
