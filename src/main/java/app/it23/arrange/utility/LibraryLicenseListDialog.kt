@@ -41,12 +41,14 @@ class LibraryLicenseListDialog() : DialogFragment() {
 										val inputStream = assetManager.open(path)
 										val bufferedReader = BufferedReader(InputStreamReader(inputStream))
 										val stringBuilder = StringBuilder()
-										var line : String?
-										while(bufferedReader.readLine().also { line = it } != null) {
-											stringBuilder.append(line)
-											// Every line, including the last, ends with '\n',
-											// whatever line endings the file uses.
-											stringBuilder.append('\n')
+										bufferedReader.use {
+											var line : String?
+											while(bufferedReader.readLine().also { line = it } != null) {
+												stringBuilder.append(line)
+												// Every line, including the last, ends with '\n',
+												// whatever line endings the file uses.
+												stringBuilder.append('\n')
+											}
 										}
 										dt.text = stringBuilder
 									} catch( e : IOException) {
