@@ -43,7 +43,7 @@ open class TimeSeekerDialog : DialogFragment() {
      */
     val stopwatchData = MutableLiveData<Int>().apply { value = 0 }
 
-    val timer = Timer()
+    val timer by lazy { Timer() }
 
     /**
      * Hours and minutes are fixed per instance. Seconds is mutable, so a tick inside the same
@@ -243,9 +243,12 @@ open class TimeSeekerDialog : DialogFragment() {
                                                     }
                                                 }
 
-                                                // postValue is used because this runs on the Timer
-                                                // thread, not the main thread.
-                                                timeData.postValue(Time(hour,minute).apply {this@apply.seconds = second})
+                                                // The value is set on the main thread because this runs
+                                                // on the Timer thread.
+                                                val next = Time(hour,minute).apply {this@apply.seconds = second}
+                                                GlobalScope.launch(Dispatchers.Main) {
+                                                    if(!dragging && timeData.value === time) timeData.value = next
+                                                }
                                             }
 
                                             // Borrow: 1:00:00 minus one second gives 0:59:59.
@@ -270,7 +273,10 @@ open class TimeSeekerDialog : DialogFragment() {
                                                     }
                                                 }
 
-                                                timeData.postValue(Time(hour,minute).apply {this@apply.seconds = second})
+                                                val next = Time(hour,minute).apply {this@apply.seconds = second}
+                                                GlobalScope.launch(Dispatchers.Main) {
+                                                    if(!dragging && timeData.value === time) timeData.value = next
+                                                }
                                             }
                                             //update text but not clock face
                                             else -> {
@@ -278,8 +284,9 @@ open class TimeSeekerDialog : DialogFragment() {
                                                 // without posting, so the seekers are not moved. The
                                                 // view work is sent to the main thread, and
                                                 // SecondsTextUpdater runs once the colon has faded.
-                                                time.seconds = second
                                                 GlobalScope.launch(Dispatchers.Main) {
+                                                    if(dragging || timeData.value !== time) return@launch
+                                                    time.seconds = second
                                                     colon.animate()
                                                         .alpha(0F)
                                                         .setDuration(100)
