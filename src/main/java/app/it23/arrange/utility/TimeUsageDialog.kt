@@ -138,7 +138,7 @@ class TimeUsageDialog : DialogFragment() {
                     this@TimeUsageDialog.selectedRange.value = TimeRange(selectedRange.beginTime, selectedRange.beginTime, selectedRange.description)
                 } else {
                     // For example, 25 minutes gives end = start + 1_500_000 ms.
-                    this@TimeUsageDialog.selectedRange.value = TimeRange(selectedRange.beginTime, selectedRange.beginTime + minute * 60_000, selectedRange.description)
+                    this@TimeUsageDialog.selectedRange.value = TimeRange(selectedRange.beginTime, selectedRange.beginTime + minute * 60_000L, selectedRange.description)
                 }
             }
         })
@@ -325,7 +325,7 @@ class TimeUsageDialog : DialogFragment() {
                     // 0.
                     val minute = binding.minute.text?.toString()?.toIntOrNull() ?: 0
                     val begin = date.time
-                    val end = begin + maxOf(minute, 0) * 60_000
+                    val end = begin + maxOf(minute, 0) * 60_000L
                     selectedRange.value = TimeRange(begin, end, range.description)
                 }
             }
