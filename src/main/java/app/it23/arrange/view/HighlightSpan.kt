@@ -34,14 +34,14 @@ class HighlightSpan(val target:String, color:Int, val radius:Float) : LineBackgr
         end: Int,
         lnum: Int
     ) {
-        // Only the first occurrence of target is highlighted, and a line without it draws nothing.
-        val ix0 = text.indexOf(target)
-        if(ix0==-1) return
+        // Only the first occurrence of target within the line is highlighted, and a line without it draws nothing.
+        val ix0 = text.indexOf(target, start)
+        if(ix0==-1 || ix0+target.length > end) return
         val ix1 = ix0+target.length
 
-        // Offsets are measured from the start of text with the line's paint, and left is not
+        // Offsets are measured from the start of the line with the line's paint, and left is not
         // added.
-        val beginPos = paint.measureText(text,0,ix0)
+        val beginPos = paint.measureText(text,start,ix0)
 
         var x1 = paint.measureText(text,ix0, ix1)
 
