@@ -315,8 +315,8 @@ class HourmeterActivity : SplitActivity() {
             }
         )
 
-        // The service state is read only on a fresh start, not on recreation.
-        if (savedInstanceState == null) {
+        // The service state is read on every creation, including recreation.
+        run {
             // Takes over a flow that the service may still be running.
             bindService(
                 Intent(applicationContext, HourmeterService::class.java),
