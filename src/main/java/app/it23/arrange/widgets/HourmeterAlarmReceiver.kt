@@ -21,9 +21,12 @@ class HourmeterAlarmReceiver : BroadcastReceiver() {
     }
 
     companion object {
+        private var heldWakeLock: PowerManager.WakeLock? = null
+
         fun setWakeLock(context: Context, requestWakeLock: Boolean) {
             val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
-            val wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "arrange::countdown")
+            val wakeLock = heldWakeLock
+                ?: pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "arrange::countdown").also { heldWakeLock = it }
 
             if (requestWakeLock) {
                 // Times out after 15 * 1000 = 15 000 ms, so the lock is let go even if nothing
