@@ -228,7 +228,7 @@ class HourmeterService : Service() {
                 builder.setWhen(hourmeter.second)
                 builder.setUsesChronometer(true)
                 builder.addExtras(Bundle())
-                builder.extras.putBoolean(NotificationCompat.EXTRA_CHRONOMETER_COUNT_DOWN, true)
+                builder.extras.putBoolean(NotificationCompat.EXTRA_CHRONOMETER_COUNT_DOWN, false)
             }
 
             return builder.build()
