@@ -248,14 +248,14 @@ class SubjectWidgetCreatorActivity : SplitActivity() {
 
 
             var subject: SubjectSummary? = null
-            // The first of the user's subjects is preselected. With none, null is set.
+            // The first of the user's subjects is preselected. With none, no value is set.
             runBlocking(Dispatchers.IO) {
                 val summary = viewModel.onStart()!!.getUserSubjects()
                 if (summary.isNotEmpty()) {
                     subject = summary.first()
                 }
             }
-            subjectLiveData.value = subject
+            subject?.let { subjectLiveData.value = it }
 
             subjectLiveData.observe(this@SubjectWidgetCreatorActivity, object : Observer<SubjectSummary> {
                 override fun onChanged(subject: SubjectSummary) {
