@@ -202,7 +202,7 @@ class SubjectWidgetFactoryService : RemoteViewsService() {
         }
 
         override fun getItemId(position: Int): Long {
-            return subject?.let { stableIdGenerator.assignId(it.items) } ?: -1
+            return subject?.let { stableIdGenerator.assignId(it.items[position]) } ?: -1
         }
 
         override fun hasStableIds(): Boolean {
