@@ -461,7 +461,7 @@ public class CategoryLaterListFragment extends Fragment
 
         // Every change replaces the adapter's list with viewModel.getClosedItems(), and the
         // callback argument is not used. While adapter is still null the update is dropped.
-        viewModel.getCategoryLiveData().observe(this, new Observer<CategoryViewModel>()
+        viewModel.getCategoryLiveData().observe(getViewLifecycleOwner(), new Observer<CategoryViewModel>()
         {
             @Override
             public void onChanged(CategoryViewModel categoryViewModel)
