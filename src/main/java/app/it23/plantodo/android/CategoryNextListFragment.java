@@ -980,13 +980,13 @@ public class CategoryNextListFragment extends Fragment {
                     updateCheckedStyle();
                     updateAchieveProgress(plan, currentItem);
 
-                    // checked is fixed at click time. currentItem is read when the delayed
-                    // Runnable runs.
+                    // checked and the job are both fixed at click time.
+                    final CategoryViewModel.PlanEntry.PlanJobItem job = currentItem;
                     itemView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Date d = checked ? Calendar.getInstance().getTime() : null;
-                            fragment.viewModel.setJobDate(currentItem, d);
+                            fragment.viewModel.setJobDate(job, d);
                         }
                     }, 500);
                 }
