@@ -440,6 +440,17 @@ public class CycleEditorDialog extends DialogFragment
 		return dialog;
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if(unbinder != null)
+		{
+			unbinder.unbind();
+			unbinder = null;
+		}
+	}
+
 	public interface CycleEditorListener
 	{
 		void onSave(LocalDate startDate, ChronoUnit unit, int value);
