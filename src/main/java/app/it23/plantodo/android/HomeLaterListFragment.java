@@ -432,7 +432,7 @@ public class HomeLaterListFragment extends Fragment {
 
         viewModel = ViewModelProviders.of(parent).get(HomeViewModel.class);
 
-        viewModel.getSignal().observe(this, new Observer<HomeViewModel>() {
+        viewModel.getSignal().observe(getViewLifecycleOwner(), new Observer<HomeViewModel>() {
             @Override
             public void onChanged(HomeViewModel t) {
                 // Signals that arrive before onCreateView has created listAdapter are dropped.
