@@ -808,9 +808,10 @@ public class HomeNextListFragment extends Fragment {
                         if (fragment.viewModel == null) {
                             return;
                         }
-                        // The checked state is captured now, while planStep is read when the save
-                        // runs. A date means done and null means not done.
+                        // The checked state and planStep are captured now, so the save goes to
+                        // this job. A date means done and null means not done.
                         final boolean isDone = checkboxDone.isChecked();
+                        final HomeViewModel.PlanItem.PlanJob job = planStep;
                         updateCheckedState();
                         // Passing planStep counts it as done before the view model shows it as
                         // done.
@@ -820,7 +821,7 @@ public class HomeNextListFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     Date date = isDone ? Calendar.getInstance().getTime() : null;
-                                    fragment.viewModel.setJobDate(planStep, date);
+                                    fragment.viewModel.setJobDate(job, date);
                                 }
                             },
                             500
