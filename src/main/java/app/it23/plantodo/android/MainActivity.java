@@ -919,14 +919,18 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // This is reached from the activity's ON_CREATE event. Without settings or promo
-                // info, it only returns.
+                // info, it moves on to the next queued guide and returns.
                 private void showPromo() {
-                    if (appSettings == null)
+                    if (appSettings == null) {
+                        runNextTask();
                         return;
+                    }
 
                     PromoInfo promoInfo = appSettings.getPromoInfo();
-                    if (promoInfo == null)
+                    if (promoInfo == null) {
+                        runNextTask();
                         return;
+                    }
 
                     // The About item's icon is swapped whenever promo info exists, even for a
                     // version that was already seen.
@@ -947,6 +951,7 @@ public class MainActivity extends AppCompatActivity {
                     // stored default is 0, so version 3 is new on first run; once 3 is saved, 3 <=
                     // 3 skips it.
                     if (version <= pref) {
+                        runNextTask();
                         return;
                     }
                     // The version is saved before the prompt is set up, so this promo is not
@@ -957,14 +962,18 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             MenuItem item = navigationView.getMenu().findItem(R.id.navigation_item_aboutapp);
-                            if (item == null)
+                            if (item == null) {
+                                runNextTask();
                                 return;
+                            }
                             ArrayList<View> outViews = new ArrayList<View>();
                             // The prompt anchors on the first navigation view whose text matches
                             // the About item's title. If no such view exists, nothing is shown.
                             navigationView.findViewsWithText(outViews, item.getTitle(), View.FIND_VIEWS_WITH_TEXT);
-                            if (outViews.size() == 0)
+                            if (outViews.size() == 0) {
+                                runNextTask();
                                 return;
+                            }
 
                             TypedValue typedValue = new TypedValue();
                             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
@@ -979,9 +988,15 @@ public class MainActivity extends AppCompatActivity {
                                     .setPrimaryText(getString(R.string.guidePromoCodeEventTitle))
                                     .setSecondaryText(getString(R.string.guidePromoCodeEventInfo))
                                     .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
+
+                                        private boolean finished = false;
+
                                         @Override
                                         public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
-
+                                            if ((step == MaterialTapTargetPrompt.STATE_FINISHED || step == MaterialTapTargetPrompt.STATE_DISMISSED) && !finished) {
+                                                finished = true;
+                                                runNextTask();
+                                            }
                                         }
                                     })
                                     .show();
