@@ -1094,7 +1094,10 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                 }
             }
 
-            if (guideTarget == null) return;
+            if (guideTarget == null) {
+                waiter.runnable.trigger.lifecycle.starter.sequencer.onGuideFinished(waiter.task);
+                return;
+            }
 
             // Apply fragment theme for actual target element.
             int themeId = ThemeResolver.getThemeId(waiter.runnable.model.getPlan().getColorStyle());
@@ -1295,6 +1298,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
             }
 
             if (listFragment == null) {
+                waiter.runnable.trigger.lifecycle.starter.sequencer.onGuideFinished(waiter.task);
                 return;
             }
 
@@ -1313,7 +1317,10 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
 
             }
 
-            if (expand == null) return;
+            if (expand == null) {
+                waiter.runnable.trigger.lifecycle.starter.sequencer.onGuideFinished(waiter.task);
+                return;
+            }
 
             // Apply fragment theme for actual target element.
             int themeId = ThemeResolver.getThemeId(waiter.runnable.model.getPlan().getColorStyle());
