@@ -496,9 +496,9 @@ public abstract class PlanEditorFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 Editable text = nameEditText.getText();
-                if (lastText != null && lastText.equals(text))
+                if (lastText != null && text != null && lastText.toString().equals(text.toString()))
                     return;
-                lastText = text;
+                lastText = text != null ? Editable.Factory.getInstance().newEditable(text) : null;
                 viewModel.setPlanName(text != null ? text.toString() : null);
             }
         });
