@@ -155,8 +155,8 @@ public abstract class PlanEstimateFragmentDialog extends DialogFragment {
         // removed, so 90 minutes gives 1.5.
         if (spendTime / 60 > 0) {
             spendTimeString = this.getString(R.string.deltaTime_totalHourFormat,
-                    String.valueOf(totalTime.divide(new BigDecimal(60),
-                            1, RoundingMode.HALF_UP).stripTrailingZeros()));
+                    totalTime.divide(new BigDecimal(60),
+                            1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
         }
         else {
             spendTimeString = this.getString(R.string.deltaTime_totalMinuteFormat,
@@ -174,8 +174,8 @@ public abstract class PlanEstimateFragmentDialog extends DialogFragment {
             String itemSpendTimeString;
             if (timePerTime / 60 > 0) {
                 itemSpendTimeString = this.getString(R.string.deltaTime_totalHourFormat,
-                        String.valueOf(timePerValue.divide(new BigDecimal(60),
-                                1, RoundingMode.HALF_UP).stripTrailingZeros()));
+                        timePerValue.divide(new BigDecimal(60),
+                                1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
             }
             else {
                 itemSpendTimeString = this.getString(R.string.deltaTime_totalMinuteFormat,
@@ -258,8 +258,8 @@ public abstract class PlanEstimateFragmentDialog extends DialogFragment {
             String estimateTimeString;
             if (estimateTimeInt / 60 > 0) {
                 estimateTimeString = this.getString(R.string.deltaTime_totalHourFormat,
-                        String.valueOf(estimateTime.divide(new BigDecimal(60),
-                                1, RoundingMode.HALF_UP).stripTrailingZeros()));
+                        estimateTime.divide(new BigDecimal(60),
+                                1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
             }
             else {
                 estimateTimeString = this.getString(R.string.deltaTime_totalMinuteFormat,
