@@ -298,12 +298,15 @@ public class PlanForecastFragment extends Fragment {
                         themedContext.getString(R.string.daysExpression,
                                 String.valueOf(result.estimate.days)));
                 page.estimateDaysText.setVisibility(View.VISIBLE);
+                page.estimateDaysText.setEnabled(true);
 
-                page.daysPerValueText.setText(themedContext.getString(R.string.daysExpression, result.estimate.rate));
+                page.daysPerValueText.setText(themedContext.getString(R.string.daysExpression, result.estimate.rate.toPlainString()));
                 page.daysPerValueText.setVisibility(View.VISIBLE);
+                page.daysPerValueText.setEnabled(true);
 
                 page.forecastDateText.setText(dateFormatter.format(result.estimate.end));
                 page.forecastDateText.setVisibility(View.VISIBLE);
+                page.forecastDateText.setEnabled(true);
             } else {
                 Toast.makeText(themedContext, R.string.planForecastPage_toastDateRangeSetting, Toast.LENGTH_LONG).show();
 
@@ -331,6 +334,7 @@ public class PlanForecastFragment extends Fragment {
                 page.passDaysText.setText(
                         themedContext.getString(R.string.daysExpression, String.valueOf(passDays)));
                 page.passDaysText.setVisibility(View.VISIBLE);
+                page.passDaysText.setEnabled(true);
 
             } else {
                 page.passDaysTitle.setEnabled(false);
@@ -344,6 +348,7 @@ public class PlanForecastFragment extends Fragment {
 
                 page.planDateText.setText(dateFormatter.format(result.planEnd));
                 page.planDateText.setVisibility(View.VISIBLE);
+                page.planDateText.setEnabled(true);
 
             } else {
                 page.planDateTitle.setEnabled(false);
@@ -359,6 +364,7 @@ public class PlanForecastFragment extends Fragment {
                     page.achieveValueTitle.setEnabled(true);
 
                     page.achieveValueText.setText(themedContext.getString(R.string.taskUnit_itemExpression, result.rangeValue.toPlainString()));
+                    page.achieveValueText.setEnabled(true);
                 } else {
                     page.achieveValueTitle.setEnabled(false);
 
@@ -375,6 +381,7 @@ public class PlanForecastFragment extends Fragment {
                     page.achieveValueTitle.setEnabled(true);
 
                     page.achieveValueText.setText(themedContext.getString(R.string.taskUnit_customizeExpression, result.rangeValue.toPlainString(), unitName));
+                    page.achieveValueText.setEnabled(true);
                 } else {
                     page.achieveValueTitle.setEnabled(false);
 
@@ -1084,6 +1091,11 @@ public class PlanForecastFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
 
         // Nulled after unbinding so a repeated call does nothing.
         if (unbinder != null) {
