@@ -310,7 +310,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 cycleSummary2.count = new BigDecimal(cycleSummary2.cycles.size()-1).add(mod);
                 // Done amount per elapsed cycle, to two decimals. Example: 18 done over 3.6 cycles
                 // gives 5.00.
-                cycleSummary.perCycle = doneAmount.divide(cycleSummary.count, 2, RoundingMode.HALF_UP);
+                cycleSummary.perCycle = cycleSummary.count.signum() == 0 ? BigDecimal.ZERO : doneAmount.divide(cycleSummary.count, 2, RoundingMode.HALF_UP);
                 // Cycles needed per unit of work, the inverse of perCycle. Example: a perCycle of
                 // 5.00 gives 0.20. It stays null when perCycle is zero, so the division never runs
                 // on zero.
@@ -333,7 +333,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 }
 
                 cycleSummary2.doneAmount = doneAmount2;
-                cycleSummary2.perCycle = doneAmount2.divide(cycleSummary2.count, 2, RoundingMode.HALF_UP);
+                cycleSummary2.perCycle = cycleSummary2.count.signum() == 0 ? BigDecimal.ZERO : doneAmount2.divide(cycleSummary2.count, 2, RoundingMode.HALF_UP);
                 cycleSummary2.reciprocal = cycleSummary2.perCycle.compareTo(BigDecimal.ZERO) == 0 ? null :BigDecimal.ONE.divide(cycleSummary2.perCycle, 2, RoundingMode.HALF_UP);
 
                 //未完成項目的數量
@@ -563,7 +563,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
             dismissDialog();
 
             PlanForecast_CycleAnalyzeFragment fragment = fragmentRef.get();
-            if (fragment ==null)
+            if (fragment ==null || fragment.content ==null)
                 return; //finish.
 
             // After this the task keeps no fragment reference, so a task delivers its result only
@@ -606,6 +606,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                 }
 
                 //region 畫週期線
+                fragment.chart.getXAxis().removeAllLimitLines();
                 if (cycleResult.limits !=null) {
                     for(LimitLine limitLine : cycleResult.limits)
                         fragment.chart.getXAxis().addLimitLine(limitLine);
