@@ -274,9 +274,11 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 				public void onChanged(PlanViewModel viewModel) {
 					loadChart(viewModel);
 
-					// The row is only ever hidden here. Every change re-runs loadChart.
+					// The row is hidden or shown again here. Every change re-runs loadChart.
 					if (viewModel.getPlan().getDateRange() == null) {
 						planDateLayout_group1.setVisibility(View.GONE);
+					} else {
+						planDateLayout_group1.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -286,6 +288,11 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+
+		if (chartTask != null) {
+			chartTask.cancel(true);
+			chartTask = null;
+		}
 
 		// Cleared after unbinding, so a repeated call does nothing.
 		if (binder != null) {
@@ -567,6 +574,10 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 						firstAmountDay = forecast;
 					}
 
+					if (planDateFirst.compareTo(today2) < 0) {
+						today2 = planDateFirst;
+					}
+
 					LocalDate d = today2.minusWeeks(1);
 					LocalDate lastLabel = firstAmountDay.plusWeeks(1);
 					do {
@@ -770,6 +781,10 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 
 			ChartData chartData = (ChartData) result;
 
+			for (int i = 0, size = fragment.content.getChildCount(); i < size; i++) {
+				fragment.content.getChildAt(i).setVisibility(View.VISIBLE);
+			}
+
 			Context pActivity = fragment.getContext();
 
 			int colorScheme =
@@ -806,6 +821,7 @@ public abstract class PlanForecast_ProgressAnalyzeFragment extends PlanForecastA
 				}
 			}
 
+			fragment.chart.getXAxis().removeAllLimitLines();
 			if (chartData.limitLines != null) {
 				for (LimitLine limitLine : chartData.limitLines) {
 					fragment.chart.getXAxis().addLimitLine(limitLine);
