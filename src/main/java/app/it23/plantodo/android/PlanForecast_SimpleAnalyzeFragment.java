@@ -282,6 +282,9 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if(loadTask != null){
+            loadTask.cancel(true);
+        }
         // Set to null after unbinding, so a second call does nothing.
         if(unbinder != null){
             unbinder.unbind();
@@ -446,7 +449,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             stats.dayCount = new BigDecimal(ChronoUnit.DAYS.between(startDayDate,now) + 1);
             // Two-decimal daily average. Example: achieved 7 over dayCount 3 gives 2.33, and
             // daysPerValue is then 1 / 2.33 = 0.43.
-            stats.dailyAverage = stats.achieved.divide(stats.dayCount,2, RoundingMode.HALF_UP);
+            stats.dailyAverage = stats.dayCount.signum() == 0 ? BigDecimal.ZERO : stats.achieved.divide(stats.dayCount,2, RoundingMode.HALF_UP);
             //because if dailyAverage is zero,so  `BigDecimal.ONE.divide(stats.dailyAverage)` will throw exception
             if(stats.dailyAverage.compareTo(BigDecimal.ZERO) != 0){
                 stats.daysPerValue = BigDecimal.ONE.divide(stats.dailyAverage,2,RoundingMode.HALF_UP);
