@@ -166,7 +166,7 @@ public class TimeConsumptionDialog extends DialogFragment {
         // lookup finds nothing.
         Fragment k = getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (k != null) {
-            getFragmentManager().beginTransaction().remove(k).commit();
+            getFragmentManager().beginTransaction().remove(k).commitAllowingStateLoss();
         }
         super.onDestroyView();
     }
