@@ -144,7 +144,7 @@ public class TimeConsumptionFragment extends Fragment {
             if (minutes >= 1) {
                 // Example: 125 minutes gives hours 2 and minutes 5, shown as "2" and "05". 45
                 // minutes hides the hour views and shows "45".
-                long hours = minutes / 60 % 12;
+                long hours = minutes / 60;
 
                 minutes = minutes % 60;
 
@@ -497,7 +497,7 @@ public class TimeConsumptionFragment extends Fragment {
 
             long minutes = (timeConsumption.getEnd() - timeConsumption.getBegin()) / 1000 / 60;
             if (minutes >= 1) {
-                long hours = minutes / 60 % 12;
+                long hours = minutes / 60;
 
                 minutes = minutes % 60;
 
