@@ -207,7 +207,7 @@ public class PlanWidgetClickReceiver extends BroadcastReceiver {
           break;
         }
 
-        updatedModel = dataRepo.savePlan(category.getCategoryId(), model);
+        updatedModel = dataRepo.savePlan(category == null ? null : category.getCategoryId(), model);
       } catch (Exception e) {
         e.printStackTrace();
       } finally {
