@@ -109,6 +109,9 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
 
         boolean hasUnit = plan.getUnitName()!=null;
         for(PlanGson.PlanJob job : planJobs){
+            if(job==null)
+                continue;
+
             // Without a unit name every job counts as 1, so the totals are job counts. With a
             // unit, a job with no count adds 0.
             BigDecimal jobCount = hasUnit ? job.getValue() : BigDecimal.ONE;
