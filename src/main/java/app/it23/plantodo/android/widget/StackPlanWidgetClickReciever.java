@@ -116,6 +116,8 @@ public class StackPlanWidgetClickReciever extends BroadcastReceiver {
             PlanGson plan = repository.getPlan(planId);
             ContentRecord contentRecord = plan==null ? null : repository.getContentRecord("plan", planId);
             if(contentRecord==null){
+                StackPlanWidgetService.PlanRemoteViewsFactory.setCachedWidgetId(null);
+                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.stackview);
                 return;
             }
 
