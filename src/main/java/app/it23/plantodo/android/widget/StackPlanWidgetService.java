@@ -186,11 +186,13 @@ public class StackPlanWidgetService extends RemoteViewsService {
         // Planlist 变化了更新widget
         @Override
         public void onChanged(List<PlanRecord> planList) {
-            plans.clear();
             // The sort works on a copy and the result replaces plans, so getCount and getViewAt
             // only see the sorted list.
             planList = sortPlansByPriority(new ArrayList<>(planList));
-            plans.addAll(planList);
+            synchronized (plans) {
+                plans.clear();
+                plans.addAll(planList);
+            }
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
             // The list is refilled here by the observer, not in onDataSetChanged, which does
@@ -211,7 +213,9 @@ public class StackPlanWidgetService extends RemoteViewsService {
 
         @Override
         public int getCount() {
-            return this.plans.size();
+            synchronized (plans) {
+                return this.plans.size();
+            }
         }
 
         @Override
@@ -219,10 +223,12 @@ public class StackPlanWidgetService extends RemoteViewsService {
             PlanRecord planRecord = null;
             // With exactly one plan, that plan is returned for any index. Otherwise an
             // out-of-range index gets the empty row instead of an exception.
-            if (this.plans.size() == 1) {
-                planRecord = this.plans.get(0);
-            } else if (i >= 0 && i < this.plans.size()) {
-                planRecord = this.plans.get(i);
+            synchronized (plans) {
+                if (this.plans.size() == 1) {
+                    planRecord = this.plans.get(0);
+                } else if (i >= 0 && i < this.plans.size()) {
+                    planRecord = this.plans.get(i);
+                }
             }
             if (planRecord == null) {
                 return buildRemoteViews(null);
@@ -250,8 +256,10 @@ public class StackPlanWidgetService extends RemoteViewsService {
             // Rows out of range, or plans without an id, report -1. This matters because
             // hasStableIds is true.
             Long id = null;
-            if (i >= 0 && i < this.plans.size()) {
-                id = plans.get(i).plan.getId();
+            synchronized (plans) {
+                if (i >= 0 && i < this.plans.size()) {
+                    id = plans.get(i).plan.getId();
+                }
             }
             return id == null ? -1 : id;
         }
