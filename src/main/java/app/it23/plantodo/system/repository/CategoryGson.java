@@ -103,6 +103,13 @@ public class CategoryGson {
             ContentItem contentItem = (ContentItem)obj;
             return id == contentItem.id && type == contentItem.type;
         }
+
+        @Override
+        public int hashCode() {
+            int result = type == null ? 0 : type.hashCode();
+            result = 31 * result + (int) (id ^ (id >>> 32));
+            return result;
+        }
     }
     public enum ContentType {
         PLAN, TASK
