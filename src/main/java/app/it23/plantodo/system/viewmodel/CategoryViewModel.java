@@ -667,6 +667,8 @@ public class CategoryViewModel extends AndroidViewModel {
     private LiveDataSources sources;
     private Change<CycleConfig> cycleEdit;
     private boolean loadRequested;
+    private List<PlanEntry> previousPlans;
+    private List<TaskEntry> previousTasks;
 
     public CategoryViewModel(Application application) {
         super(application);
@@ -703,6 +705,8 @@ public class CategoryViewModel extends AndroidViewModel {
             this.liveCategory.removeSource(this.sources.taskSource);
 
             this.sources = null;
+            this.previousPlans = this.plans;
+            this.previousTasks = this.tasks;
             this.plans = null;
             this.tasks = null;
             this.openItems = null;
@@ -825,7 +829,7 @@ public class CategoryViewModel extends AndroidViewModel {
         // Entries are rebuilt from fresh records, and pending changes carry over by id so unsaved
         // edits survive a reload. A null list drops all entries together with their pending
         // changes.
-        List<TaskEntry> current = this.tasks;
+        List<TaskEntry> current = this.tasks != null ? this.tasks : this.previousTasks;
         List<TaskEntry> reloaded = new ArrayList<>();
 
         for (TaskRecord task : tasks) {
@@ -833,6 +837,8 @@ public class CategoryViewModel extends AndroidViewModel {
                 continue;
 
             TaskEntry newEntry = new TaskEntry(task);
+            if (this.removed.contains(newEntry))
+                continue;
             reloaded.add(newEntry);
 
             TaskEntry oldEntry = null;
@@ -885,7 +891,7 @@ public class CategoryViewModel extends AndroidViewModel {
             return;
         }
 
-        List<PlanEntry> current = this.plans;
+        List<PlanEntry> current = this.plans != null ? this.plans : this.previousPlans;
         List<PlanEntry> reloaded = new ArrayList<>();
 
         for (PlanRecord plan : plans) {
@@ -893,6 +899,8 @@ public class CategoryViewModel extends AndroidViewModel {
                 continue;
 
             PlanEntry newEntry = new PlanEntry(plan);
+            if (this.removed.contains(newEntry))
+                continue;
             reloaded.add(newEntry);
 
             PlanEntry oldEntry = null;
