@@ -434,6 +434,9 @@ public class HomeViewModel extends AndroidViewModel
         if (this.planItems != null)
             for (PlanItem item : this.planItems)
             {
+                if (this.removed.contains(item))
+                    continue;
+
                 if (item.getNextJob() != null)
                     nextItems.add(item);
                 else
@@ -442,7 +445,7 @@ public class HomeViewModel extends AndroidViewModel
 
         if (this.taskItems != null)
             for (TaskItem item : this.taskItems)
-                if (!item.isClosed())
+                if (!item.isClosed() && !this.removed.contains(item))
                     if (!item.isLater())
                         nextItems.add(item);
                     else
@@ -641,7 +644,7 @@ public class HomeViewModel extends AndroidViewModel
 
     public void startSave()
     {
-        if (!this.loading)
+        if (!this.loading || !this.isLoaded())
             return;
 
         if (this.isSaving())
