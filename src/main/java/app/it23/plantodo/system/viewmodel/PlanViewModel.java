@@ -216,10 +216,12 @@ public class PlanViewModel extends AndroidViewModel {
             idx = plan.optionalJobs.indexOf(item);
             if (idx >= 0) {
                 plan.optionalJobs.remove(idx);
+                plan.recalculateRatio();
             } else {
                 idx = plan.pinnedJobs.indexOf(item);
                 if (idx >= 0) {
                     plan.pinnedJobs.remove(idx);
+                    plan.recalculateRatio();
                 } else
                     return -1;
             }
@@ -263,7 +265,7 @@ public class PlanViewModel extends AndroidViewModel {
     // Verschiebt einen Arbeitsauftrag an eine bestimmte Position (diese überschreibt beim
     // Speichern auch die Priorität).
     public void moveJob(PlanItem item, int position) {
-        if (plan == null || plan.regularJobs == null)
+        if (plan == null || isSaving() || plan.regularJobs == null)
             return;
 
         if (!plan.regularJobs.remove(item))
@@ -405,8 +407,11 @@ public class PlanViewModel extends AndroidViewModel {
             all.addAll(plan.optionalJobs);
             all.addAll(plan.pinnedJobs);
 
-            if (all.size() == 0)
+            if (all.size() == 0) {
+                if (callback != null)
+                    callback.run();
                 return;
+            }
         }
         // Priorities are handed out in falling order across the regular jobs and then the optional
         // jobs, and pinned jobs get 0. With 3 regular and 2 optional jobs, the regular ones get 5,
@@ -608,7 +613,7 @@ public class PlanViewModel extends AndroidViewModel {
 
     // Verschiebt einen optionalen Job an eine bestimmte Stelle in Prioritätsreihenfolge.
     public void moveOptionalJob(PlanItem item, int target) {
-        if (plan == null || plan.optionalJobs == null)
+        if (plan == null || isSaving() || plan.optionalJobs == null)
             return;
 
         if (!plan.optionalJobs.remove(item))
