@@ -177,7 +177,7 @@ public class HourmeterActivity extends AppCompatActivity
         // no info.
         final HourmeterFragment fragment = new HourmeterFragment();
         fragment.setArguments(TimeConsumptionFragment.createArguments(new Bundle(), null, new Consumption(begin, end, null), null));
-        getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).setTransition(0).commit();
+        getSupportFragmentManager().beginTransaction().replace(content.getId(), fragment).setTransition(0).commit();
     }
 
     @Override
@@ -267,8 +267,8 @@ public class HourmeterActivity extends AppCompatActivity
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
+                    // SaveTask closes the activity once the save has finished.
                     saveItem();
-                    finish();
                 }
             })
             .setNegativeButton(R.string.app_saving_dialog_button_exit, new DialogInterface.OnClickListener()
@@ -919,6 +919,7 @@ public class HourmeterActivity extends AppCompatActivity
             final TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[] { R.attr.checkbox_24dp_abc });
             // getResourceId yields -1 when the theme lacks the attribute.
             final int undoneIconRes = typedArray.getResourceId(0, -1);
+            typedArray.recycle();
             this.iconRes = undoneIconRes;
         }
 
@@ -984,6 +985,7 @@ public class HourmeterActivity extends AppCompatActivity
             // Each icon is -1 when the theme lacks its attribute.
             this.planIconRes = typedArray.getResourceId(0, -1);
             this.checkboxIconRes = typedArray.getResourceId(1, -1);
+            typedArray.recycle();
         }
 
         public HomeViewModel.ListItem getItemAt(int pos)
