@@ -335,7 +335,7 @@ public class WidgetDemoActivity extends FragmentActivity
         jobProgress.setProgressTintList(ColorStateList.valueOf(colorPrimary));
         LocalDate today = LocalDate.now();
         long elapsedDays = ChronoUnit.DAYS.between(planStart, today) + 1L;
-        long totalDays = ChronoUnit.DAYS.between(planStart, planEnd) - 1L + 1L;
+        long totalDays = ChronoUnit.DAYS.between(planStart, planEnd) + 1L;
         long cycleDays;
         if (this.startDate == null) {
           cycleDays = 0L;
