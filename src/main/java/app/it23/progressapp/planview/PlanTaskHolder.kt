@@ -196,6 +196,7 @@ class PlanTaskHolder (val binding: PlanCardBinding)  {
             with (binding.highlight) {
                 // Reset first, because a reused holder may still show the previous task's reminder
                 // or image.
+                Glide.with(this).clear(this)
                 visibility = View.GONE
                 text = null
                 // such as reminder, image
