@@ -123,6 +123,11 @@ public class CategoryGson {
 
             return (id == that.id && type == that.type);
         }
+
+        @Override
+        public int hashCode() {
+            return 31 * Long.hashCode(id) + (type != null ? type.hashCode() : 0);
+        }
     }
 
     @SerializedName(value = "contentItems")
