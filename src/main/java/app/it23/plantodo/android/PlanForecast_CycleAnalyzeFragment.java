@@ -574,6 +574,9 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
 
             if (o instanceof CycleResult) {
                 CycleResult cycleResult = (CycleResult) o;
+                // The error path below hides every child but the chart; a later result shows them again.
+                for (int i=0; i< fragment.content.getChildCount(); i++)
+                    fragment.content.getChildAt(i).setVisibility(View.VISIBLE);
 
                 //theme color
                 Context context = fragment.getContext();
