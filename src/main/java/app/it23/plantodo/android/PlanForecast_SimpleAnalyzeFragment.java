@@ -273,6 +273,8 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
                     LocalDate[] dates = planViewModel.getPlan().getDateRange();
                     if(dates == null ){
                         planDateLayout_group1.setVisibility(View.GONE);
+                    }else{
+                        planDateLayout_group1.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -677,6 +679,14 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             }
 
             ForecastResult result = (ForecastResult)o;
+            // The failure path hides every child but the chart; a later result shows them again,
+            // except the plan date row of a plan without dates.
+            for(int i = 0; i < fragment.content.getChildCount(); i++){
+                fragment.content.getChildAt(i).setVisibility(View.VISIBLE);
+            }
+            if(viewModel.getPlan().getDateRange() == null){
+                fragment.planDateLayout_group1.setVisibility(View.GONE);
+            }
 
             Context viewContext = fragment.getContext();
             int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle());
