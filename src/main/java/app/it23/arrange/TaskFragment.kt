@@ -824,11 +824,11 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
         val user = arguments?.getString("user", "init") ?: "init"
         // a task is bound once; later calls must name the same task
         val currentData = viewModel.taskData
-        // The view model can outlive this fragment. A task already bound must have the same id,
-        // otherwise this throws. A matching task is not reloaded.
+        // The view model can outlive this fragment. A task already bound and loaded must have the
+        // same id, otherwise this throws. A bound task is not reloaded.
         if (currentData != null) {
             val summary = currentData.value
-            if (summary == null || summary.id != taskId) {
+            if (summary != null && summary.id != taskId) {
                 throw IllegalArgumentException("setTask once only")
             }
             return
