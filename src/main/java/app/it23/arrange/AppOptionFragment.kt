@@ -157,8 +157,10 @@ class AppOptionFragment : Fragment() {
                     dialog.lifecycle.addObserver(object : LifecycleEventObserver {
                         override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) = when (event) {
                             // When the policy dialog is destroyed and isPolicyAccepted reports
-                            // false, the host activity is finished too.
-                            Lifecycle.Event.ON_DESTROY -> if (!AppPolicyStatementDialog.isPolicyAccepted(dialog.requireContext())) {
+                            // false, the host activity is finished too, unless it is only being
+                            // recreated.
+                            Lifecycle.Event.ON_DESTROY -> if (!AppPolicyStatementDialog.isPolicyAccepted(dialog.requireContext()) &&
+                                !dialog.requireActivity().isChangingConfigurations) {
                                 dialog.requireActivity().finish()
                             } else Unit
                             else -> Unit
