@@ -25,6 +25,9 @@ import org.koin.android.ext.android.inject
 class SubjectExampleActivity : SplitActivity() {
     val cache by inject<UserRepository>()
     lateinit var binding: SimpleNavhostActivityBinding
+    // The imported subject's id, deleted again on destroy. A recreation carries it over, since the
+    // restored fragment still shows the subject.
+    private var subject: Long? = null
 
     companion object {
         fun createIntent(context: Context, example: Int): Intent {
@@ -60,12 +63,14 @@ class SubjectExampleActivity : SplitActivity() {
         super.onCreate(savedInstanceState)
         binding = SimpleNavhostActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        savedInstanceState?.let {
+            if (it.containsKey("subject")) subject = it.getLong("subject")
+        }
         // Registered only on first creation, so a recreated activity does not import the example
         // again.
         if(savedInstanceState == null) {
-            // Imports the example subject on create and deletes it again on destroy.
+            // Imports the example subject on create.
             lifecycle.addObserver(object : LifecycleEventObserver {
-                var subject: Long? = null
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     when (event) {
                         Lifecycle.Event.ON_CREATE -> {
@@ -89,25 +94,34 @@ class SubjectExampleActivity : SplitActivity() {
                                 }
                             }
                         }
-                        Lifecycle.Event.ON_DESTROY -> {
-                            // Switches back to the example user so the deletion runs in that
-                            // user's session.
-                            if(!selectUser(this@SubjectExampleActivity, "exp"))
-                                return
-                            val repository = cache.session!!
-                            // Null when the import had not finished, so nothing is deleted then.
-                            subject?.let { subjectId ->
-                                GlobalScope.launch(Dispatchers.IO) {
-                                    repository.getSubject(subjectId)?.let {
-                                        repository.deleteSubject(it)
-                                    }
-                                }
-                            }
-                        }
                         else -> {}
                     }
                 }
             })
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        subject?.let { outState.putLong("subject", it) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The subject is kept while the activity is recreated: the new instance deletes it.
+        if(isChangingConfigurations)
+            return
+        // Switches back to the example user so the deletion runs in that user's session.
+        if(!selectUser(this, "exp"))
+            return
+        val repository = cache.session!!
+        // Null when the import had not finished, so nothing is deleted then.
+        subject?.let { subjectId ->
+            GlobalScope.launch(Dispatchers.IO) {
+                repository.getSubject(subjectId)?.let {
+                    repository.deleteSubject(it)
+                }
+            }
         }
     }
 
