@@ -453,7 +453,7 @@ public class CategoryNextListFragment extends Fragment {
             throw new IllegalStateException();
         }
         viewModel = ViewModelProviders.of(owner).get(CategoryViewModel.class);
-        viewModel.getCategoryLiveData().observe(this, new Observer<CategoryViewModel>() {
+        viewModel.getCategoryLiveData().observe(getViewLifecycleOwner(), new Observer<CategoryViewModel>() {
             @Override
             public void onChanged(CategoryViewModel model) {
                 // rangeEnd is refreshed before setItems so any plan row bound after this update
