@@ -422,7 +422,7 @@ public class HomeNextListFragment extends Fragment {
 		}
 
 		viewModel = ViewModelProviders.of(parent).get(HomeViewModel.class);
-		viewModel.getSignal().observe(this, new Observer<HomeViewModel>() {
+		viewModel.getSignal().observe(getViewLifecycleOwner(), new Observer<HomeViewModel>() {
 			@Override
 			public void onChanged(HomeViewModel homeViewModel) {
 				if (adapter != null) {
