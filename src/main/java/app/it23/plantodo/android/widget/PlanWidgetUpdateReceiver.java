@@ -185,8 +185,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
             nowProgress += 1; //present now date
 
             long totalProgress = ChronoUnit.DAYS.between(beginDate, endDate);
-            totalProgress -= 1; //for excluding last day
-            totalProgress += 1; //for counting -1 last day
+            totalProgress += 1; //for counting the last day
 
             //count one day for marking last day of range is done
             long lastRangeProgress = lastJobEndDate==null ? 0 : ChronoUnit.DAYS.between(beginDate, lastJobEndDate) + 1;

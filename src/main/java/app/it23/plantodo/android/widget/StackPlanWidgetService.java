@@ -454,7 +454,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
                 long totalandToday = ChronoUnit.DAYS.between(startDate, today) + 1;
 
                 long totalandEndDate = ChronoUnit.DAYS.between(startDate, endDate);
-                totalandEndDate = totalandEndDate - 1 + 1;
+                totalandEndDate = totalandEndDate + 1;
 
                 // Without a category cycle, the secondary progress stays 0.
                 long totalandNextCycleDay = 0;
@@ -463,8 +463,8 @@ public class StackPlanWidgetService extends RemoteViewsService {
                 }
 
 
-                // The max is the day count from start to end. For example, start on the 1st and
-                // end on the 11th gives max 10. On the 4th the progress is 4, and a next cycle
+                // The max counts the days from start to end, both included. For example, start on the 1st
+                // and end on the 11th gives max 11. On the 4th the progress is 4, and a next cycle
                 // date on the 7th gives secondary 7.
                 rv.setProgressBar(R.id.progress1, (int) totalandEndDate, (int) totalandToday, false);
                 rv.setInt(R.id.progress1, "setSecondaryProgress", (int) totalandNextCycleDay);
