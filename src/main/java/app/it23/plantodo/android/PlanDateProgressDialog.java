@@ -143,4 +143,13 @@ public class PlanDateProgressDialog extends DialogFragment {
         alertDialog.setCanceledOnTouchOutside(true);
         return alertDialog;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
 }
