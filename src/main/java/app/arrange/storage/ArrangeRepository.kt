@@ -90,7 +90,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         }.also { updated ->
             if (updated) {
                 val key = KeyValue("userUpdated", System.currentTimeMillis().toString())
-                profile.database.settingsDao().insertAll(key)
+                profile.database.keyValueDao().insertAll(key)
             }
         }
     }
@@ -106,14 +106,14 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
     fun getPlans(): List<PlanSummary> {
         synchronized(this) {
             checkNotNull(profile)
-            return profile.database.sessionDao().getAll()
+            return profile.database.planDao().getAll()
         }
     }
 
     fun observePlan(planId: Long): LiveData<PlanSummary> {
         synchronized(this) {
             checkNotNull(profile)
-            return profile.database.sessionDao().observeById(planId)
+            return profile.database.planDao().observeById(planId)
         }
     }
 
@@ -122,7 +122,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
             checkNotNull(profile)
             // The file is read only when an index record exists, so a plan file without a record
             // is invisible here.
-            return profile.database.sessionDao().findById(planId)?.run {
+            return profile.database.planDao().findById(planId)?.run {
                 profile.filebase.readPlan(id)
             }
         }
@@ -131,7 +131,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
     fun getPlanRecord(planId: Long): PlanSummary? {
         synchronized(this) {
             checkNotNull(profile)
-            return profile.database.sessionDao().findById(planId)
+            return profile.database.planDao().findById(planId)
         }
     }
 
@@ -160,9 +160,9 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         checkNotNull(profile)
         val database = profile.database
         val filebase = profile.filebase
-        val planDao = database.sessionDao()
+        val planDao = database.planDao()
         val planRecord = planDao.findById(plan.id) ?: return
-        val familyDao = database.cacheDao()
+        val familyDao = database.familyDao()
         val subjectFamilies = familyDao.findByChild("plan", planRecord.id)
         val planTaskFamilies = familyDao.findByParent("plan", planRecord.id)
         // Remove the plan from the subjects that contain it
@@ -171,7 +171,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                     if (family.parent != "subject") {
                         continue
                     }
-                    val subjectDao = database.historyDao()
+                    val subjectDao = database.subjectDao()
                     // A missing subject record or file is skipped, and the remaining parent
                     // families are still examined.
                     val subjectRecord = subjectDao.findById(family.parentId) ?: continue
@@ -205,7 +205,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                     planFile.delete()
                 }
             }
-            val taskDao = database.profileDao()
+            val taskDao = database.taskDao()
             // Only tasks that still have a record are deleted. Ids without a record are skipped.
             plan.items.forEach { id ->
                 taskDao.findById(id)?.let {
@@ -265,7 +265,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
 
     fun findPlan(planId: Long): Plan? {
         checkNotNull(profile)
-        return profile.database.sessionDao().findById(planId)?.run {
+        return profile.database.planDao().findById(planId)?.run {
             profile.filebase.readPlan(id)
         }
     }
@@ -273,7 +273,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
     fun getTask(taskId: Long): Task? {
         synchronized(this) {
             checkNotNull(profile)
-            return profile.database.profileDao().findById(taskId)?.run {
+            return profile.database.taskDao().findById(taskId)?.run {
                 profile.filebase.readTask(taskId)
             }
         }
@@ -282,14 +282,14 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
     fun observeTask(taskId: Long): LiveData<TaskSummary> {
         synchronized(this) {
             checkNotNull(profile)
-            return profile.database.profileDao().observeById(taskId)
+            return profile.database.taskDao().observeById(taskId)
         }
     }
 
     fun getTaskRecord(taskId: Long): TaskSummary? {
         synchronized(this) {
             checkNotNull(profile)
-            return profile.database.profileDao().findById(taskId)
+            return profile.database.taskDao().findById(taskId)
         }
     }
 
@@ -303,7 +303,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                 // called when the write fails.
                 return 0L
             }
-            val familyDao = profile.database.cacheDao()
+            val familyDao = profile.database.familyDao()
             // Each plan holding the task is re-saved so its done, pending and next-task values are
             // recomputed from the new task state. Subjects store no values derived from tasks.
             familyDao.findByChild("task", taskId).forEach {
@@ -312,7 +312,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                         // Nothing to update for a subject
                     }
                     "plan" -> {
-                        val planDao = profile.database.sessionDao()
+                        val planDao = profile.database.planDao()
                         planDao.findById(it.parentId)?.let { planRecord ->
                             profile.filebase.readPlan(planRecord.id)?.let { plan ->
                                 val updated = savePlan(plan) != 0L
@@ -337,14 +337,14 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
     fun deleteTask(task: Task) {
         checkNotNull(profile)
         val database = profile.database
-        val taskDao = database.profileDao()
+        val taskDao = database.taskDao()
         val taskRecord = taskDao.findById(task.id) ?: return
-        val familyDao = database.cacheDao()
+        val familyDao = database.familyDao()
         val familyRecords = familyDao.findByChild("task", taskRecord.id)
         familyRecords.forEach {
             when (it.parent) {
                 "subject" -> {
-                    val subjectDao = database.historyDao()
+                    val subjectDao = database.subjectDao()
                     val subjectSummary = subjectDao.findById(it.parentId)
                     if (subjectSummary != null) {
                         profile.filebase.readSubject(subjectSummary.id)?.let { subject ->
@@ -364,7 +364,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                     }
                 }
                 "plan" -> {
-                    val planDao = database.sessionDao()
+                    val planDao = database.planDao()
                     val planSummary = planDao.findById(it.parentId)
                     if (planSummary != null) {
                         profile.filebase.readPlan(planSummary.id)?.let { plan ->
@@ -391,7 +391,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         synchronized(this) {
             checkNotNull(profile)
             val user = profile.filebase.readUser()
-            val subjectFamilies = profile.database.historyDao().findAll().toMutableList()
+            val subjectFamilies = profile.database.subjectDao().findAll().toMutableList()
             subjectFamilies.iterator().run {
                 while (hasNext()) {
                     val sv = next()
@@ -415,7 +415,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
     fun observeSubject(subjectId: Long): LiveData<SubjectSummary> {
         synchronized(this) {
             checkNotNull(profile)
-            return profile.database.historyDao().observeById(subjectId)
+            return profile.database.subjectDao().observeById(subjectId)
         }
     }
 
@@ -438,7 +438,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                 }
                 if (this.saveUser(user.name, subjectIds)) {
                     val filebase = this.profile.filebase
-                    database.historyDao().findById(subject.id)?.let { subjectRecord ->
+                    database.subjectDao().findById(subject.id)?.let { subjectRecord ->
                         val item: Subject? = filebase.readSubject(subjectRecord.id)
                         if (item != null) {
                             // Children are deleted while the subject record still exists, so each
@@ -454,9 +454,9 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                             }
                         }
                         filebase.deleteSubject(subjectRecord.id)
-                        val familyDao = database.cacheDao()
+                        val familyDao = database.familyDao()
                         val familyRecords = familyDao.findByParent("subject", subjectRecord.id)
-                        database.historyDao().delete(subjectRecord)
+                        database.subjectDao().delete(subjectRecord)
                         familyDao.deleteAll(familyRecords)
                         this.profile.filebase.deleteSubject(subjectRecord.id)
                     }
@@ -500,7 +500,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         return database.runInTransaction<Long> {
             val timestamp = System.currentTimeMillis()
             // Generate an identifier for the new task
-            val taskDao = database.profileDao()
+            val taskDao = database.taskDao()
             // The new id is one above the current maximum, so ids are not reused while higher ones
             // exist.
             val maxId = taskDao.getMaxId()
@@ -517,12 +517,12 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                 checkNotNull(newTask.attachments).filterIsInstance<ImageUriAttachment>().firstOrNull(),
                 checkNotNull(newTask.timeUsages).sumOf { it.getDuration() }, timestamp, timestamp
             )
-            val taskId = database.profileDao().insertAndReturnId(taskSummary)
+            val taskId = database.taskDao().insertAndReturnId(taskSummary)
             // Any other family value, or a parent that cannot be found, still creates the task but
             // with no parent.
             when (family) {
                 "subject" -> {
-                    database.historyDao().findById(itemId)?.run {
+                    database.subjectDao().findById(itemId)?.run {
                         filebase.readSubject(id)
                     }?.let { subject ->
                         if (position <= 0) {
@@ -541,7 +541,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                     }
                 }
                 "plan" -> {
-                    database.sessionDao().findById(itemId)?.run {
+                    database.planDao().findById(itemId)?.run {
                         filebase.readPlan(id)
                     }?.let { plan ->
                         if (position <= 0) {
@@ -571,7 +571,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
 
     fun findSubject(subjectId: Long): Subject? {
         checkNotNull(profile)
-        return profile.database.historyDao().findById(subjectId)?.run {
+        return profile.database.subjectDao().findById(subjectId)?.run {
             profile.filebase.readSubject(id)
         }
     }
@@ -581,7 +581,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         val database = profile.database
         val filebase = profile.filebase
         return database.runInTransaction<Long> {
-            val planDao = database.sessionDao()
+            val planDao = database.planDao()
             val planRecord = planDao.findById(plan.id) ?: return@runInTransaction 0L
             val timestamp = System.currentTimeMillis()
             // Convert the input plan to the new version (update the time of modification)
@@ -606,7 +606,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                 throw e
             }
             val itemIds = newPlan.items.toLongArray()
-            val familyDao = database.cacheDao()
+            val familyDao = database.familyDao()
             // The plan-to-task families are rebuilt from scratch on every save, so they always
             // mirror the item list, including removals.
             familyDao.deleteAll(familyDao.findByParent("plan", newPlan.id))
@@ -618,7 +618,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
             // Sum up the weights of all, done and pending tasks
             var total = BigDecimal.ZERO
             val unitWeights = newPlan.unitWeights
-            val taskRecords = itemIds.toList().mapNotNull { database.profileDao().findById(it) }
+            val taskRecords = itemIds.toList().mapNotNull { database.taskDao().findById(it) }
             var done = total
             var pending = done
             var nextTask: TaskSummary? = null
@@ -669,7 +669,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         return database.runInTransaction<Long> {
             val updateTime = System.currentTimeMillis()
             // Generate an identifier for the new plan
-            val planDao = database.sessionDao()
+            val planDao = database.planDao()
             val maxId = planDao.getMaxId()
             // Convert the plan to the new version and write it to the file system
             val newPlan = Plan(
@@ -691,7 +691,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
             // Sum up the weights of all, done and pending tasks
             var done = BigDecimal.ZERO
             val unitWeights = newPlan.unitWeights
-            val taskRecords = database.profileDao().findByIn(itemIds)
+            val taskRecords = database.taskDao().findByIn(itemIds)
             var total = done
             var pending = total
             var nextTask: TaskSummary? = null
@@ -715,7 +715,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                 done.toDouble(), pending.toDouble(), newPlan.weight, newPlan.unit, nextTask?.id,
                 nextTask?.let { unitWeights?.getOrDefault(it.id, 0.0) ?: 1.0 }, updateTime, updateTime
             )
-            database.sessionDao().insert(planRecord)
+            database.planDao().insert(planRecord)
             val familiesToBeAdded = ArrayList<Family>()
             // This subject family is replaced when saveSubject below rebuilds all families of the
             // subject from its items.
@@ -723,7 +723,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
             for (itemId in itemIds) {
                 familiesToBeAdded.add(Family("plan", newPlan.id, "task", itemId))
             }
-            database.cacheDao().insertAll(familiesToBeAdded)
+            database.familyDao().insertAll(familiesToBeAdded)
             // Add the plan to the subject
             val target = checkNotNull(findSubject(subject.id))
             val item = PlanSubItem(newPlan.id)
@@ -745,7 +745,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         val database = profile.database
         return database.runInTransaction<Long> {
             val timestamp = System.currentTimeMillis()
-            val subjectDao = database.historyDao()
+            val subjectDao = database.subjectDao()
             val subjectRecord = subjectDao.findById(subject.id) ?: return@runInTransaction 0L
             // Convert the input subject to the new version (update the time of modification)
             val newSubject = Subject(
@@ -757,7 +757,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
             } catch (e: Exception) {
                 throw e
             }
-            val familyDao = database.cacheDao()
+            val familyDao = database.familyDao()
             // Families of the subject are deleted and re-inserted from its items, so they always
             // match the saved item list.
             familyDao.deleteAll(familyDao.findByParent("subject", newSubject.id))
@@ -793,7 +793,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
              */
             override fun call(): Long {
                 val now = System.currentTimeMillis()
-                val taskDao = database.profileDao()
+                val taskDao = database.taskDao()
                 val taskId = taskDao.findById(task.id)?.let { record ->
                     // Convert the input task to the new version (update the time of modification)
                     val newTask = Task(
@@ -824,7 +824,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                     // ranges.
                     record.timeUsage = newTask.timeUsages?.sumOf { it.getDuration() } ?: 0L
                     record.updateTime = now
-                    val updated = database.profileDao().update(record) != 0
+                    val updated = database.taskDao().update(record) != 0
                     if (updated) record.id else 0L
                 }
                 return taskId ?: 0L
@@ -836,7 +836,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
             override fun call(): Long {
                 val timestamp = System.currentTimeMillis()
                 // Generate an identifier for the new subject
-                val subjectDao = database.historyDao()
+                val subjectDao = database.subjectDao()
                 // The new id is one above the largest existing subject id. Families are inserted
                 // before the subject row, all within the caller's transaction.
                 val maxId = subjectDao.getMaxId()
@@ -845,7 +845,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                     maxId + 1, subject.name, subject.colorStyle, subject.period?.copy(), subject.items.toMutableList(),
                     timestamp, timestamp)
                 filebase.writeSubject(newSubject)
-                val familyDao = database.cacheDao()
+                val familyDao = database.familyDao()
                 val increment = ArrayList<Family>()
                 newSubject.items.forEach {
                     when (it) {
@@ -862,7 +862,7 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
                 familyDao.insertAll(increment)
                 val subjectRecord = SubjectSummary(
                     newSubject.id, newSubject.name, newSubject.colorStyle, newSubject.createTime, newSubject.updateTime)
-                return database.historyDao().insertAndReturnId(subjectRecord)
+                return database.subjectDao().insertAndReturnId(subjectRecord)
             }
         }
     }

@@ -18,11 +18,4 @@ abstract class UserDatabase : RoomDatabase() {
     abstract fun subjectDao(): SubjectMarker
     abstract fun taskDao(): TaskMarker
 
-    // the repositories' names for the same DAOs
-    fun cacheDao() = familyDao()
-    fun settingsDao() = keyValueDao()
-    fun sessionDao() = planDao()
-    fun historyDao() = subjectDao()
-    fun profileDao() = taskDao()
-
 }
