@@ -729,7 +729,7 @@ public class HourmeterActivity extends AppCompatActivity
 
         // Colors come from the color style's theme through a wrapper, so the activity's own theme
         // stays unchanged. showItem passes null here when no item is loaded.
-        final int latestThemeId = ThemeUtils.ThemeResolver.getStyleRes(colorStyle);
+        final int latestThemeId = ThemeUtils.ThemeResolver.getThemeResId(colorStyle);
         final Context resolveContext = new ContextThemeWrapper(this, latestThemeId);
         final TypedValue typedValue = new TypedValue();
         final Resources.Theme leatestTheme = resolveContext.getTheme();

@@ -264,7 +264,7 @@ public class ProgressWidgetSettingActivity extends AppCompatActivity {
                     }
 
                     // resolve the accent colour of the plan's priority theme
-                    int themeId = ThemeUtils.ThemeResolver.getThemeId(plan.getPriority());
+                    int themeId = ThemeUtils.ThemeResolver.getThemeResId(plan.getPriority());
                     Context ctx = new ContextThemeWrapper(activity, themeId);
                     TypedValue typedvalueattr = new TypedValue();
                     // With resolveRefs true, references are followed, so data holds the final

@@ -317,7 +317,7 @@ public class WidgetDemoActivity extends FragmentActivity
         progress = null;
       }
       progressText.setText(progress);
-      int themeRes = ThemeResolver.resolveTheme(planEntry.getPriority());
+      int themeRes = ThemeResolver.getThemeResId(planEntry.getPriority());
       Context themedContext = new ContextThemeWrapper(this.context, themeRes);
       TypedValue typedValue = new TypedValue();
       Resources.Theme theme = themedContext.getTheme();

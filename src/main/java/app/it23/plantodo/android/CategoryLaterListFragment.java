@@ -1051,7 +1051,7 @@ public class CategoryLaterListFragment extends Fragment
             ViewCompat.setTransitionName(card, cardTransitionName(task));
 
             // The behind layer takes colorAccent from the theme chosen by the task's priority.
-            int styleResId = ThemeResolver.styleFor(task.getPriority());
+            int styleResId = ThemeResolver.getThemeResId(task.getPriority());
 
             Context contextWrapper = new ContextThemeWrapper(context, styleResId);
             TypedValue typedValue = new TypedValue();
@@ -1379,7 +1379,7 @@ public class CategoryLaterListFragment extends Fragment
 
             // Colours come from the priority theme: colorPrimaryLight for the date bar and
             // colorPrimary for the value bar.
-            int styleResId = ThemeResolver.styleFor(this.plan.getPriority());
+            int styleResId = ThemeResolver.getThemeResId(this.plan.getPriority());
 
             Context contextWrapper = new ContextThemeWrapper(context, styleResId);
             TypedValue typedValue = new TypedValue();

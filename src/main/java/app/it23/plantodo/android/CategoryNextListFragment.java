@@ -742,7 +742,7 @@ public class CategoryNextListFragment extends Fragment {
 
             // The accent of the theme for the task's priority tints behind, closeButton and the
             // checkbox.
-            int theme = ThemeResolver.getThemeForPriority(task.getPriority());
+            int theme = ThemeResolver.getThemeResId(task.getPriority());
             Context contextWrapper = new ContextThemeWrapper(context, theme);
 
             TypedValue rawAttr = new TypedValue();
@@ -1282,7 +1282,7 @@ public class CategoryNextListFragment extends Fragment {
 
             // Colors come from the theme for the plan's priority. Accent goes to the checkbox,
             // light primary to the date bar and primary to the achievement bar.
-            int theme = ThemeResolver.getThemeForPriority(this.plan.getPriority());
+            int theme = ThemeResolver.getThemeResId(this.plan.getPriority());
             Context contextWrapper = new ContextThemeWrapper(context, theme);
 
             // Color schema

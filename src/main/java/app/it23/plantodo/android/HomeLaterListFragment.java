@@ -716,7 +716,7 @@ public class HomeLaterListFragment extends Fragment {
 
             // Colours come from the theme for the plan type: colorPrimaryLight for the passed days
             // and colorPrimary for the done value.
-            int planThemeRes = ThemeResolver.themeFor(plan.getType());
+            int planThemeRes = ThemeResolver.getThemeResId(plan.getType());
             Context themeContext = new ContextThemeWrapper(context, planThemeRes);
             TypedValue typedValue = new TypedValue();
             Resources.Theme theme = themeContext.getTheme();
@@ -876,7 +876,7 @@ public class HomeLaterListFragment extends Fragment {
             behind.setVisibility(View.VISIBLE);
             ViewCompat.setTransitionName(card, transitionName(item));
 
-            int taskThemeRes = ThemeResolver.themeFor(item.getKind());
+            int taskThemeRes = ThemeResolver.getThemeResId(item.getKind());
             Context themeContext = new ContextThemeWrapper(context, taskThemeRes);
             TypedValue typedValue = new TypedValue();
             Resources.Theme theme = themeContext.getTheme();

@@ -956,7 +956,7 @@ public class HomeNextListFragment extends Fragment {
             // Colours come from the plan's own theme rather than the screen's theme. Each
             // resolveAttribute call overwrites typedValue, so every value is read right after it
             // is resolved.
-            int themeId = ThemeResolver.getThemeId(this.plan.getType());
+            int themeId = ThemeResolver.getThemeResId(this.plan.getType());
             Context themeContext = new ContextThemeWrapper(ctx, themeId);
             TypedValue typedValue = new TypedValue();
 
@@ -1362,7 +1362,7 @@ public class HomeNextListFragment extends Fragment {
 
 			behind.setVisibility(View.VISIBLE);
 			ViewCompat.setTransitionName(card, cardTransitionName(item));
-            int themeId = ThemeResolver.getThemeId(item.getKind());
+            int themeId = ThemeResolver.getThemeResId(item.getKind());
 
 			Context themeContext = new ContextThemeWrapper(ctx, themeId);
             TypedValue typedValue = new TypedValue();

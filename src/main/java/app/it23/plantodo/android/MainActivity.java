@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
                                                     // The highlight takes colorPrimary from the theme
                                                     // for the target task's priority, so it matches that
                                                     // task's color.
-                                                    int theme = ThemeResolver.resolveTheme(priority);
+                                                    int theme = ThemeResolver.getThemeResId(priority);
                                                     Context context = new ContextThemeWrapper(MainActivity.this, theme);
 
                                                     TypedValue typedValue = new TypedValue();
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity {
                             ColorStyle priority=null;
                             // No item priority applies here, so the fill color is the colorPrimary
                             // of whatever theme ThemeResolver returns for a null priority.
-                            int theme = ThemeResolver.resolveTheme(priority);
+                            int theme = ThemeResolver.getThemeResId(priority);
                             Context context = new ContextThemeWrapper(MainActivity.this, theme);
 
                             TypedValue typedValue = new TypedValue();
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity {
                                                     if (targetView == null)
                                                         return;
 
-                                                    int theme = ThemeResolver.resolveTheme(priority);
+                                                    int theme = ThemeResolver.getThemeResId(priority);
                                                     Context context = new ContextThemeWrapper(MainActivity.this, theme);
 
                                                     TypedValue typedValue = new TypedValue();

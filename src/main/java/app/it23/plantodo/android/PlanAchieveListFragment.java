@@ -81,7 +81,7 @@ public class PlanAchieveListFragment extends Fragment {
 	 * defines.
 	 */
 	private void applyThemeColor(ColorStyle colorStyle) {
-		int theme = ThemeUtils.ThemeResolver.resolveTheme(colorStyle);
+		int theme = ThemeUtils.ThemeResolver.getThemeResId(colorStyle);
 		Context themedContext = new ContextThemeWrapper(getContext(), theme);
 		TypedValue typedValue = new TypedValue();
 		themedContext.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
@@ -267,7 +267,7 @@ public class PlanAchieveListFragment extends Fragment {
 				JobItemViewHolder checkItemViewHolder = (JobItemViewHolder) viewHolder;
 				checkItemViewHolder.bind(item);
 				Context context = checkItemViewHolder.itemView.getContext();
-				int theme = ThemeUtils.ThemeResolver.resolveTheme(
+				int theme = ThemeUtils.ThemeResolver.getThemeResId(
 					(viewModel == null || viewModel.getPlan() == null) ? null : viewModel.getPlan().getColorStyle());
 				Context themedContext = new ContextThemeWrapper(context, theme);
 				TypedValue typedValue = new TypedValue();

@@ -389,7 +389,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                     owner.getLifecycle().removeObserver(this);
 
                                                                     // Apply fragment theme for actual target element.
-                                                                    int themeId = ThemeResolver.getThemeId(ownerFragment.viewModel.getPlan().getColorStyle());
+                                                                    int themeId = ThemeResolver.getThemeResId(ownerFragment.viewModel.getPlan().getColorStyle());
                                                                     // The colour comes from the plan's own colour style,
                                                                     // not from the activity theme. For example, a plan
                                                                     // themed differently from the activity still gets a
@@ -513,7 +513,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                     owner.getLifecycle().removeObserver(this);
 
                                                                     // Apply fragment theme for actual target element.
-                                                                    int themeId = ThemeResolver.getThemeId(frag.viewModel.getPlan().getColorStyle());
+                                                                    int themeId = ThemeResolver.getThemeResId(frag.viewModel.getPlan().getColorStyle());
                                                                     Context wrapper = new ContextThemeWrapper(PlanEditorActivity.this, themeId);
                                                                     TypedValue ta = new TypedValue();
                                                                     wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
@@ -649,7 +649,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                     owner.getLifecycle().removeObserver(this);
 
                                                                     // Apply fragment theme for actual target element.
-                                                                    int themeId = ThemeResolver.getThemeId(ownerFragment.viewModel.getPlan().getColorStyle());
+                                                                    int themeId = ThemeResolver.getThemeResId(ownerFragment.viewModel.getPlan().getColorStyle());
                                                                     Context wrapper = new ContextThemeWrapper(PlanEditorActivity.this, themeId);
                                                                     TypedValue ta = new TypedValue();
                                                                     wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
@@ -1100,7 +1100,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
             }
 
             // Apply fragment theme for actual target element.
-            int themeId = ThemeResolver.getThemeId(waiter.runnable.model.getPlan().getColorStyle());
+            int themeId = ThemeResolver.getThemeResId(waiter.runnable.model.getPlan().getColorStyle());
             Context wrapper = new ContextThemeWrapper(PlanEditorActivity.this, themeId);
             TypedValue ta = new TypedValue();
             wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
@@ -1323,7 +1323,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
             }
 
             // Apply fragment theme for actual target element.
-            int themeId = ThemeResolver.getThemeId(waiter.runnable.model.getPlan().getColorStyle());
+            int themeId = ThemeResolver.getThemeResId(waiter.runnable.model.getPlan().getColorStyle());
             Context wrapper = new ContextThemeWrapper(PlanEditorActivity.this, themeId);
             TypedValue ta = new TypedValue();
             wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);

@@ -214,7 +214,7 @@ public abstract class PlanEditorFragment extends Fragment {
                 // With no range yet, the picker opens on g.a(), but picking a date changes nothing
                 // because the listener returns when the range is null.
                 if (begin == null) begin = LocalDate.now();
-                Context context = new ContextThemeWrapper(getContext(), ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle()));
+                Context context = new ContextThemeWrapper(getContext(), ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle()));
                 // DatePickerDialog months run from 0, so the month goes in as e() - 1 and comes
                 // back as month + 1.
                 DatePickerDialog dateDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
@@ -250,7 +250,7 @@ public abstract class PlanEditorFragment extends Fragment {
                 if (local == null)  local = LocalDate.now();
                 else  local = local.minusDays(1);
 
-                Context context = new ContextThemeWrapper(getContext(), ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle()));
+                Context context = new ContextThemeWrapper(getContext(), ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle()));
                 DatePickerDialog dateDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -520,7 +520,7 @@ public abstract class PlanEditorFragment extends Fragment {
                 Pair<LocalDate, LocalDate> range = calculator.getCycle(LocalDate.now());
                 if (range == null) return;
 
-                int themeId = ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle());
+                int themeId = ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle());
                 Context context = new ContextThemeWrapper(getContext(), themeId);
 
                 TypedValue typedValue = new TypedValue();
@@ -552,7 +552,7 @@ public abstract class PlanEditorFragment extends Fragment {
         PlanViewModel.PlanState plan = viewModel == null ? null : viewModel.getPlan();
         if (plan == null) return;
 
-        int themeId = ThemeResolver.getThemeId(viewModel.getPlan().getColorStyle());
+        int themeId = ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle());
         Context context = new ContextThemeWrapper(getContext(), themeId);
 
         TypedValue typedValue = new TypedValue();
@@ -1282,7 +1282,7 @@ public abstract class PlanEditorFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
 
-            int themeId = ThemeResolver.getThemeId(colorStyle);
+            int themeId = ThemeResolver.getThemeResId(colorStyle);
             Context context = new ContextThemeWrapper(getContext(), themeId);
             TypedValue typedValue = new TypedValue();
             Resources.Theme theme = context.getTheme();

@@ -391,7 +391,7 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
                                 // Colors come from the plan's own color style, not the activity
                                 // theme. colorPrimary fills the toolbar and app bar, and
                                 // colorPrimaryDark fills the status bar.
-                                int colorStyle = ThemeResolver.getThemeRes(model.getPlan().getColorStyle());
+                                int colorStyle = ThemeResolver.getThemeResId(model.getPlan().getColorStyle());
                                 Context themeContext = new ContextThemeWrapper(getApplicationContext(), colorStyle);
                                 TypedValue v = new TypedValue();
                                 Resources.Theme theme = themeContext.getTheme();

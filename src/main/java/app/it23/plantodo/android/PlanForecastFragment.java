@@ -167,7 +167,7 @@ public class PlanForecastFragment extends Fragment {
 
             // The color is resolved here, on the thread that creates the task, so doInBackground
             // only reads an int.
-            int colorStyle = ThemeResolver.styleFor(plan.getColorStyle());
+            int colorStyle = ThemeResolver.getThemeResId(plan.getColorStyle());
             Context context = new ContextThemeWrapper(page.getContext(), colorStyle);
             TypedValue value = new TypedValue();
             Resources.Theme theme = context.getTheme();
@@ -250,7 +250,7 @@ public class PlanForecastFragment extends Fragment {
             Context themedContext = page.getContext();
             org.threeten.bp.format.DateTimeFormatter dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG);
 
-            int colorStyle = ThemeResolver.styleFor(viewModel.getPlan().getColorStyle());
+            int colorStyle = ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle());
             Context context = new ContextThemeWrapper(themedContext, colorStyle);
             TypedValue value = new TypedValue();
             Resources.Theme theme = context.getTheme();
@@ -941,7 +941,7 @@ public class PlanForecastFragment extends Fragment {
 
                                     PlanViewModel.PlanState plan = viewModel.getPlan();
 
-                                    int colorStyle = ThemeResolver.styleFor(plan.getColorStyle());
+                                    int colorStyle = ThemeResolver.getThemeResId(plan.getColorStyle());
                                     Context context = new ContextThemeWrapper(getContext(), colorStyle);
                                     TypedValue value = new TypedValue();
                                     Resources.Theme theme = context.getTheme();
@@ -1060,7 +1060,7 @@ public class PlanForecastFragment extends Fragment {
                         }
                     }
 
-                    int colorStyle = ThemeResolver.styleFor(o.getPlan().getColorStyle());
+                    int colorStyle = ThemeResolver.getThemeResId(o.getPlan().getColorStyle());
                     Context context = new ContextThemeWrapper(getContext(), colorStyle);
                     TypedValue value = new TypedValue();
                     Resources.Theme theme = context.getTheme();

@@ -179,7 +179,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
             this.viewModel = viewModel;
 
             //theme color
-            Context context = new ContextThemeWrapper(fragment.getContext(), ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle()));
+            Context context = new ContextThemeWrapper(fragment.getContext(), ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle()));
             TypedValue value = new TypedValue();
             Resources.Theme theme = context.getTheme();
             theme.resolveAttribute(R.attr.colorPrimary, value, true);
@@ -580,7 +580,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
 
                 //theme color
                 Context context = fragment.getContext();
-                Context context2 = new ContextThemeWrapper(context, ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle()));
+                Context context2 = new ContextThemeWrapper(context, ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle()));
                 TypedValue value = new TypedValue();
                 Resources.Theme theme = context2.getTheme();
                 theme.resolveAttribute(R.attr.colorPrimaryDark, value, true);
@@ -870,7 +870,7 @@ public abstract class PlanForecast_CycleAnalyzeFragment extends PlanForecastActi
                     label = findViewById(android.R.id.text1);
                     if (label ==null) return;
                     label.setTextColor(Color.WHITE);
-                    Context context = new ContextThemeWrapper(getContext(), ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle()));
+                    Context context = new ContextThemeWrapper(getContext(), ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle()));
                     TypedValue value = new TypedValue();
                     context.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
                     setBackgroundColor(value.data);

@@ -215,7 +215,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
                     }
                     //设置标记的样式
                     textView.setTextColor(Color.WHITE);
-                    int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle());
+                    int themeId = ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle());
                     Context dctx = new ContextThemeWrapper(getContext(),themeId);
                     TypedValue typedValue = new TypedValue();
                     dctx.getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
@@ -308,7 +308,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             this.viewModel = viewModel;
             // Line colour comes from the plan theme's colorPrimary. It is resolved once here and
             // reused for every data set built in doInBackground.
-            int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle());
+            int themeId = ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle());
             Context context = new ContextThemeWrapper(fragment.getContext(),themeId);
             TypedValue typedValue = new TypedValue();
             context.getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
@@ -689,7 +689,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             }
 
             Context viewContext = fragment.getContext();
-            int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle());
+            int themeId = ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle());
 
             Context dctx = new ContextThemeWrapper(viewContext,themeId);
             TypedValue typedValue = new TypedValue();

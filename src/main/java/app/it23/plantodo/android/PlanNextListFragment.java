@@ -738,7 +738,7 @@ public class PlanNextListFragment extends Fragment {
                 itemHolder.bind(item);
 
                 Context context = itemHolder.itemView.getContext();
-                int theme = ThemeResolver.resolveTheme((planViewModel==null||planViewModel.getPlan()==null)?null: planViewModel.getPlan().getColorStyle());
+                int theme = ThemeResolver.getThemeResId((planViewModel==null||planViewModel.getPlan()==null)?null: planViewModel.getPlan().getColorStyle());
                 Context ctx = new ContextThemeWrapper(context, theme);
                 TypedValue typedValue = new TypedValue();
                 ctx.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);

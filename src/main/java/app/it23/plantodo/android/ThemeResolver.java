@@ -14,14 +14,4 @@ public class ThemeResolver {
                 : (style == ColorStyle.GRAY) ? MaterialColor.BLUE_GRAY : MaterialColor.valueOf(style.name());
         return MaterialColor.Companion.getStyleRes(color);
     }
-
-    // The callers' other names for the same lookup.
-    public static int resolveTheme(ColorStyle style) { return getThemeResId(style); }
-    public static int resolve(ColorStyle style) { return getThemeResId(style); }
-    public static int themeFor(ColorStyle style) { return getThemeResId(style); }
-    public static int styleFor(ColorStyle style) { return getThemeResId(style); }
-    public static int getThemeId(ColorStyle style) { return getThemeResId(style); }
-    public static int getThemeRes(ColorStyle style) { return getThemeResId(style); }
-    public static int getThemeForPriority(ColorStyle style) { return getThemeResId(style); }
-    public static int getStyleRes(ColorStyle style) { return getThemeResId(style); }
 }

@@ -91,7 +91,7 @@ public class TimeConsumptionFragment extends Fragment {
      * The views are null-checked because this also runs from setColorStyle.
      */
     private void applyTheme() {
-        int themeId = ThemeUtils.ThemeResolver.resolve(colorStyle);
+        int themeId = ThemeUtils.ThemeResolver.getThemeResId(colorStyle);
         Context context = new ContextThemeWrapper(getContext(), themeId);
 
         TypedValue color = new TypedValue();
@@ -206,7 +206,7 @@ public class TimeConsumptionFragment extends Fragment {
                         calendar.getTime(),
                         false,
                         null,
-                        ThemeUtils.ThemeResolver.resolve(colorStyle)
+                        ThemeUtils.ThemeResolver.getThemeResId(colorStyle)
                 )
                         .setListener(new DateTimePicker.DateTimePickerListener() {
                             @Override
@@ -263,7 +263,7 @@ public class TimeConsumptionFragment extends Fragment {
                         calendar.getTime(),
                         false,
                         null,
-                        ThemeUtils.ThemeResolver.resolve(colorStyle)
+                        ThemeUtils.ThemeResolver.getThemeResId(colorStyle)
                 )
                         .setListener(new DateTimePicker.DateTimePickerListener() {
                             @Override

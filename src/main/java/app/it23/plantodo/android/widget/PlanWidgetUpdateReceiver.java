@@ -152,7 +152,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
         views.setTextViewText(R.id.progressText, progressText);
 
         //Progressbar
-        int colorTheme = ThemeUtils.ThemeResolver.resolveTheme(plan.getColorStyle());
+        int colorTheme = ThemeUtils.ThemeResolver.getThemeResId(plan.getColorStyle());
         // Resolves colorPrimary and colorPrimaryLight from the plan's own color theme, not the app
         // theme.
         ContextThemeWrapper planContextWrapper  = new ContextThemeWrapper(context, colorTheme);
