@@ -303,7 +303,7 @@ class MainActivity: SplitActivity() {
                                     // Only states 4 and 6 clear currentPrompt, unregister this
                                     // observer and continue the chain; other states keep the flow
                                     // waiting.
-                                    if (state == 4 || state == 6){
+                                    if (state == uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.STATE_FINISHED || state == uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.STATE_DISMISSED){
                                         currentPrompt = null
                                         this@MainActivity.lifecycle.removeObserver(observer)
                                         callback.onFinished(this@ShowCaseExampleFlow)

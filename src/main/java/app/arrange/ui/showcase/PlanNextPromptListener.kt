@@ -20,8 +20,8 @@ internal class PlanNextPromptListener(
      */
     override fun onPromptStateChanged(prompt: MaterialTapTargetPrompt, status: Int) {
         // on state 4 or 6, take the next queued prompt
-        if (status == 4 ||
-            status == 6
+        if (status == MaterialTapTargetPrompt.STATE_FINISHED ||
+            status == MaterialTapTargetPrompt.STATE_DISMISSED
         ) {
             (pendingQueue.poll() as MaterialTapTargetPrompt.Builder?)
                 ?.let { options -> resultHolder.element = options.show() }

@@ -582,17 +582,16 @@ public class MainActivity extends AppCompatActivity {
                                                                 // state is reported again.
                                                                 @Override
                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
-                                                                    // Numeric states reported by the prompt
                                                                     switch (step) {
-                                                                        case 3:
-                                                                        case 8:
+                                                                        case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                                        case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                                             if (!started) {
                                                                                 started = true;
                                                                                 guide.finish();
                                                                             }
                                                                             return;
-                                                                        case 4:
-                                                                        case 6:
+                                                                        case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                                        case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                                             // Marks "home3" shown and starts the next queued
                                                                             // guide only once, even when both 4 and 6 arrive.
                                                                             if (!finished) {
@@ -680,17 +679,16 @@ public class MainActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
-                                            // Numeric states reported by the prompt
                                             switch (step) {
-                                                case 3:
-                                                case 8:
+                                                case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                     if (!started) {
                                                         started = true;
                                                         guide.finish();
                                                     }
                                                     return;
-                                                case 4:
-                                                case 6:
+                                                case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                     if (!finished) {
                                                         finished = true;
                                                         guideProgress.markShown("home1");
@@ -831,17 +829,16 @@ public class MainActivity extends AppCompatActivity {
 
                                                                 @Override
                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
-                                                                    // Numeric states reported by the prompt
                                                                     switch (step) {
-                                                                        case 3:
-                                                                        case 8:
+                                                                        case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                                        case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                                             if (!started) {
                                                                                 started = true;
                                                                                 guide.finish();
                                                                             }
                                                                             return;
-                                                                        case 4:
-                                                                        case 6:
+                                                                        case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                                        case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                                             if (!finished) {
                                                                                 finished = true;
                                                                                 guideProgress.markShown("home2");

@@ -420,16 +420,16 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                                     // and 8 only call j() on the prompt. Every other
                                                                                     // state is ignored.
                                                                                     switch (state) {
-                                                                                        case 4:
-                                                                                        case 6:
+                                                                                        case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                                                        case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                                                             tutorialState.markShown("pe3");
                                                                                             // self is the queue entry this guide was started
                                                                                             // from. onGuideFinished compares it by identity with
                                                                                             // the running entry.
                                                                                             onGuideFinished(self);
                                                                                             break;
-                                                                                        case 3:
-                                                                                        case 8:
+                                                                                        case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                                                        case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                                                             prompt.finish();
                                                                                             break;
                                                                                     }
@@ -541,15 +541,15 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt d, int state) {
                                                                                     switch (state) {
 
-                                                                                        case 3:
-                                                                                        case 8:
+                                                                                        case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                                                        case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                                                             if (!hintShown) {
                                                                                                 hintShown = true;
                                                                                                 d.finish();
                                                                                             }
                                                                                             return;
-                                                                                        case 4:
-                                                                                        case 6:
+                                                                                        case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                                                        case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                                                             break;
                                                                                         default:
                                                                                             return;
@@ -670,15 +670,15 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                                 @Override
                                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                                                                     switch (state) {
-                                                                                        case 4:
-                                                                                        case 6:
+                                                                                        case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                                                        case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                                                             // "pe5" is marked before the queue is released, as
                                                                                             // in the other guides.
                                                                                             tutorialState.markShown("pe5");
                                                                                             onGuideFinished(self);
                                                                                             break;
-                                                                                        case 3:
-                                                                                        case 8:
+                                                                                        case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                                                        case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                                                             prompt.finish();
                                                                                             break;
                                                                                     }
@@ -1137,11 +1137,11 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
             // ignored.
             switch (state) {
 
-                case 4:
-                case 6:
+                case MaterialTapTargetPrompt.STATE_FINISHED:
+                case MaterialTapTargetPrompt.STATE_DISMISSED:
                     break;
-                case 3:
-                case 8:
+                case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                     if (!hintShown) {
                         hintShown = true;
                         d.finish();
@@ -1357,11 +1357,11 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
         public void onPromptStateChanged(MaterialTapTargetPrompt d, int state) {
             switch (state) {
 
-                case 4:
-                case 6:
+                case MaterialTapTargetPrompt.STATE_FINISHED:
+                case MaterialTapTargetPrompt.STATE_DISMISSED:
                     break;
-                case 3:
-                case 8:
+                case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                     if (!hintShown) {
                         hintShown = true;
                         d.finish();

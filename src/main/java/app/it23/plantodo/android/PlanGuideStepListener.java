@@ -14,17 +14,16 @@ class PlanGuideStepListener implements MaterialTapTargetPrompt.PromptStateChange
 
     @Override
     public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
-        // Numeric states reported by the prompt
         switch (step) {
-            case 3:
-            case 8:
+            case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+            case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                 if (!started) {
                     started = true;
                     guide.finish();
                 }
                 return;
-            case 4:
-            case 6:
+            case MaterialTapTargetPrompt.STATE_FINISHED:
+            case MaterialTapTargetPrompt.STATE_DISMISSED:
                 // The create-task guide is chained only once, only after state 3 or 8 was seen,
                 // and only if the fragment reports ready. Otherwise the chain stops here.
                 if (!finished && started && runnable.fragment.isAdded()) {

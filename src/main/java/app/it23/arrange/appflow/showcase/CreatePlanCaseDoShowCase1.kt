@@ -48,7 +48,7 @@ internal class CreatePlanCaseDoShowCase1(
                 options.setCaptureTouchEventOutsidePrompt(true)
                 options.setPromptStateChangeListener { _, state ->
                     // Once the prompt has gone away, stop observing the dialog
-                    if (state == 4 || state == 6) {
+                    if (state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                         promptHolder.element = null
                         // Inside a lambda, this is the enclosing observer, so the callback
                         // unregisters the observer itself.

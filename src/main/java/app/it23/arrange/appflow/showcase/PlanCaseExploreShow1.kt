@@ -39,7 +39,7 @@ class PlanCaseExploreShow1(
                 options.setCaptureTouchEventOutsidePrompt(true)
                 options.setPromptStateChangeListener { _, state ->
                     // Once the prompt has gone away, stop observing the fragment
-                    if (state == 4 || state == 6) {
+                    if (state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                         holder.element = null
                         // Inside a lambda, this is the enclosing observer, which is what gets
                         // removed.

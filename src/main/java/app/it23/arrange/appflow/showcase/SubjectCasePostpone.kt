@@ -82,7 +82,7 @@ class SubjectCasePostpone(val fragment: SubjectPageFragment) {
                         options.setCaptureTouchEventOutsidePrompt(true)
                         options.setPromptStateChangeListener { _, state ->
                             // Once the prompt has gone away, stop observing the fragment
-                            if (state == 4 || state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 prompt = null
                                 // this is the anonymous observer, since the callback is a lambda.
                                 fragment.lifecycle.removeObserver(this)
