@@ -425,4 +425,17 @@ class PlanPageTest {
         trend.findViewById<View>(R.id.toolbar).first<ImageButton>()!!.tap() // up
         assertTrue(trend.isFinishing)
     }
+
+    @Test
+    fun trendOfDoneTasksWithoutWeightHidesTheRegression() {
+        val planId = plan("one" to 5L, "two" to 3L, "three" to null)
+        // only the open task weighs: the weight to do stays flat, a regression of slope 0
+        val three = task("three").id
+        io { repo.updatePlanValues(planId, listOf(three to 2.0), "h", 4.0) }
+        val activity = open(planId).get()
+        menu(activity, R.id.action_trend)
+        val trend = startNext(activity).get()
+        assertTrue(Screen.waitFor { text(trend, R.id.todo_weight).isNotEmpty() })
+        assertTrue(!trend.findViewById<View>(R.id.reg_layout).isShown)
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
+import app.it23.arrange.appflow.SubjectPageFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +53,20 @@ class PrivacyPolicyTest {
         val again: Activity = Screen.launch().get()
         assertNull(ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it is AlertDialog })
         assertFalse(again.isFinishing)
+    }
+
+    @Test
+    fun rotatingWhileAskedKeepsTheAppAndAcceptingThenStartsIt() {
+        val controller = Screen.launch()
+        val first = controller.get()
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertFalse(first.isFinishing)
+        // the restored dialog, accepted, goes on as a fresh accept does: to the subject page
+        val dialog = policyDialog()
+        dialog.findViewById<CheckBox>(android.R.id.checkbox)!!.isChecked = true
+        click(dialog, DialogInterface.BUTTON_POSITIVE)
+        assertTrue(Screen.waitFor { (controller.get() as MainActivity).supportFragmentManager.fragments.any { it is SubjectPageFragment } })
     }
 
     @Test

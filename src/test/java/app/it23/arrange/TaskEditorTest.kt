@@ -186,6 +186,9 @@ class TaskEditorTest {
         pickDate(LocalDate.now())
         assertEquals("25", dialog.binding.minute.text.toString())
         assertEquals("0 h 25 min", dialog.binding.title.text.toString())
+        // past 35 791 minutes the length in ms no longer fits an Int
+        dialog.binding.minute.setText("40000")
+        assertEquals("666 h 40 min", dialog.binding.title.text.toString())
         dialog.binding.minute.setText("90")
         assertEquals("1 h 30 min", dialog.binding.title.text.toString())
         dialog.binding.toolbar.menu.performIdentifierAction(R.id.action_done, 0)

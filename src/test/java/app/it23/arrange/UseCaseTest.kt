@@ -5,6 +5,7 @@ import app.arrange.storage.UserRepository
 import app.it23.progressapp.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,5 +45,20 @@ class UseCaseTest {
             controller.pause().stop().destroy()
             assertTrue(title, Screen.waitFor { io { users.session!!.getSubject(subjectId) } == null })
         }
+    }
+
+    @Test
+    fun rotatingAPlanExampleKeepsItsSubjectAndLeavingDeletesIt() {
+        val main = openFromDrawer(R.string.main_menu_title_use_case)
+        main.findViewById<View>(R.id.action_layout).tap()
+        val controller = startNext(main)
+        assertTrue(Screen.waitFor { controller.get().window.decorView.findText("Read a novel") != null })
+        val users = UserRepository.instance!!
+        val subjectId = users.currentUser()!!.subjectIds.first()
+
+        controller.recreate()
+        assertFalse(Screen.waitFor(1000) { io { users.session!!.getSubject(subjectId) } == null })
+        controller.pause().stop().destroy()
+        assertTrue(Screen.waitFor { io { users.session!!.getSubject(subjectId) } == null })
     }
 }

@@ -333,6 +333,16 @@ class WidgetsTest {
     }
 
     @Test
+    fun subjectCreatorRotatedAfterTheLastSubjectWasDeleted() {
+        val controller = configure(SubjectWidgetCreatorActivity::class.java, widgets.createWidget(SubjectWidgetProvider::class.java, R.layout.widget_subject))
+        // the user deletes every subject in the app (a first start makes one again; a rotation does not)
+        io { repo().getUserSubjects().forEach { s -> repo().getSubject(s.id)?.let(repo()::deleteSubject) } }
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertFalse(controller.get().isFinishing)
+    }
+
+    @Test
     fun paidCreatorsStoreTheWidgetAndReturnItsId() {
         val hourmeter = addWidget(HourmeterWidgetProvider::class.java, R.layout.widget_hourmeter, HourmeterWidgetCreatorActivity::class.java)
         val data = userData()
