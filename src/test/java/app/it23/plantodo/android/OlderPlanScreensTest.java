@@ -21,14 +21,19 @@ import android.arch.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.store.ColorStyle;
+import app.it23.plantodo.android.widget.PlanWidgetClickReceiver;
 import app.it23.plantodo.android.widget.PlanWidgetEditorActivity;
+import app.it23.plantodo.system.Consumption;
+import app.it23.plantodo.system.repository.DataRepository;
 import app.it23.progressapp.AboutAppFragment;
 import app.it23.progressapp.BatchTaskDialogFragment;
 import app.it23.progressapp.HourmeterWidgetSettingActivity;
+import app.it23.progressapp.ProgressWidgetProvider;
 import app.it23.progressapp.ProgressWidgetSettingActivity;
 import app.it23.progressapp.R;
 import app.it23.progressapp.StackProgressWidgetSettingActivity;
 import app.it23.progressapp.WidgetDemoActivity;
+import app.it23.progressapp.v600data.CategoryGson;
 import app.it23.progressapp.v600data.PlanGson;
 import app.it23.plantodo.system.PlanToDoTesting;
 import app.it23.plantodo.system.viewmodel.PlanViewModel;
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.temporal.ChronoUnit;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -62,6 +68,29 @@ public class OlderPlanScreensTest {
         @Override
         protected EstimateData createEstimateData() {
             return null;
+        }
+    }
+
+    /** One finished job of 600 minutes. */
+    public static class TenHours extends PlanEstimateFragmentDialog {
+        @Override
+        protected EstimateData createEstimateData() {
+            return new EstimateData() {
+                @Override
+                public List<WorkItem> getItems() {
+                    return Arrays.asList(new WorkItem(new BigDecimal(600), "Chapter 1", null));
+                }
+
+                @Override
+                public List<WorkItem> getPendingItems() {
+                    return new ArrayList<>();
+                }
+
+                @Override
+                public String getUnitName() {
+                    return null;
+                }
+            };
         }
     }
 
@@ -179,6 +208,33 @@ public class OlderPlanScreensTest {
         assertTrue(hourmeter.isFinishing());
     }
 
+    /** A job ticked on the plan widget is saved done, also when its plan is in no category's content. */
+    @Test
+    public void planWidgetTicksAJob() {
+        PlanToDoTesting.Filled filled = PlanToDoTesting.INSTANCE.fill();
+        DataRepository repository = PlanToDoTesting.INSTANCE.getRepository();
+        PlanToDoTesting.INSTANCE.background(() -> {
+            CategoryGson category = repository.getCategory(filled.getCategoryId());
+            category.contentItems.clear();
+            repository.saveCategory(category);
+            return null;
+        });
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        int widgetId = Shadows.shadowOf(AppWidgetManager.getInstance(app)).createWidget(ProgressWidgetProvider.class, R.layout.plan_widget);
+        ProgressWidgetSettingActivity.saveWidgetModels(app, Arrays.asList(
+                new ProgressWidgetSettingActivity.WidgetEntry(widgetId, String.valueOf(filled.getPlanId()))));
+        long jobId = PlanToDoTesting.INSTANCE.background(() -> repository.getPlanGson(filled.getPlanId())).jobs.get(0).getId();
+
+        // The receiver runs off the main thread (Room refuses it), with a looper for the views it applies at once.
+        PlanToDoTesting.INSTANCE.background(() -> {
+            if (Looper.myLooper() == null) Looper.prepare();
+            new PlanWidgetClickReceiver().onReceive(app,
+                    PlanWidgetClickReceiver.createIntent(app, widgetId, "actioncheckjob", filled.getPlanId(), jobId));
+            return null;
+        });
+        assertTrue(PlanToDoTesting.INSTANCE.background(() -> repository.getPlanGson(filled.getPlanId())).jobs.get(0).isDone());
+    }
+
     @Test
     public void widgetDemoPage() {
         WidgetDemoActivity demo = start(WidgetDemoActivity.class,
@@ -225,6 +281,12 @@ public class OlderPlanScreensTest {
         assertNotNull(shown.toolbar);
         assertNotNull(shown.estimateText);
         assertNotNull(shown.list);
+
+        TenHours tenHours = new TenHours();
+        tenHours.show(activity.getSupportFragmentManager(), "tenHours");
+        idle();
+        assertEquals("10 h", tenHours.spendTimeText.getText().toString());
+        assertEquals("10 h", tenHours.timePerValueText.getText().toString());
     }
 
     @Test
@@ -335,6 +397,11 @@ public class OlderPlanScreensTest {
         PlanToDoTesting.INSTANCE.await(() -> rows(jobs).size() == 2);
         assertEquals(Arrays.asList("Chapter 1 -", "Chapter 2 -"), rows(jobs));
 
+        // Each change typed into the loaded name reaches the view model.
+        editor.nameEditText.append("!");
+        editor.nameEditText.append("?");
+        assertEquals("Read a book!?", model.getPlan().getName());
+
         // A tap on a job opens it in the job editor; Back closes it.
         AppOptionTestKt.tap(row(jobs, "Chapter 1").findViewById(R.id.swipe));
         assertEquals("Chapter 1", jobEditor(activity).descriptionEditText.getText().toString());
@@ -435,13 +502,16 @@ public class OlderPlanScreensTest {
         assertNotNull(page.scrollview);
 
         TimeConsumptionDialog time = new TimeConsumptionDialog();
-        time.setArguments(TimeConsumptionDialog.createArguments(new Bundle(), null, null, null));
+        time.setArguments(TimeConsumptionDialog.createArguments(new Bundle(), null,
+                new Consumption(0L, (13 * 60 + 5) * 60_000L, null), null));
         time.show(activity.getSupportFragmentManager(), "time");
         idle();
         assertTrue(time.getDialog().isShowing());
         TimeConsumptionDialog.MyFragment list = (TimeConsumptionDialog.MyFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("tasktimeconsumptiondialog$myfragment");
         assertNotNull(list.toolbar);
+        assertEquals("13", list.hourText.getText().toString());
+        assertEquals("05", list.minuteText.getText().toString());
 
         CycleEditorDialog cycle = CycleEditorDialog.newInstance(LocalDate.now(), ChronoUnit.WEEKS, 2);
         cycle.show(activity.getSupportFragmentManager(), "cycle");
