@@ -11,8 +11,10 @@ import app.it23.arrange.appflow.SubjectPageFragment
 import app.it23.arrange.assistviews.TaskFragmentInExplore
 import app.it23.arrange.utility.ColorStylePicker
 import app.it23.progressapp.R
+import app.arrange.viewmodel.ExploreViewModel
 import app.model.color.MaterialColor
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,5 +138,17 @@ class ExploreTest {
         explore.binding.attachments.root.clickText("read draft")
         val second = activity.supportFragmentManager.fragments.filterIsInstance<TaskFragmentInExplore>().single()
         assertTrue(Screen.waitFor(5000) { second.binding.edit.text.toString() == "read draft" })
+    }
+
+    @Test
+    fun resetFilterClearsTheShownConditionForGood() {
+        val page = loadedSubjectPage(startPastPolicy().get() as FragmentActivity)
+        val vm = ExploreViewModel().apply { userData = page.subjectViewModel.getUserRepo() }
+        vm.filterByColors(listOf(MaterialColor.RED))
+        vm.resetFilter()
+        assertEquals(ExploreViewModel.ExploreCondition(), vm.conditionLiveData.value)
+        // a flag set afterwards doesn't bring the colour back
+        vm.updateFlags(true, null, null)
+        assertEquals(emptyList<MaterialColor>(), vm.conditionLiveData.value!!.colors)
     }
 }

@@ -16,6 +16,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.recyclerview.widget.RecyclerView
 import app.it23.arrange.appflow.SubjectPageFragment
 import app.it23.arrange.assistviews.SubjectActivity
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import app.arrange.storage.ArrangeRepository
 import app.arrange.storage.UserRepository
+import app.arrange.viewmodel.PlanViewModel
 import app.it23.arrange.appflow.PlanPageFragment
 import app.it23.arrange.assistviews.PlanWeightEditor
 import app.it23.arrange.definitions.Plan
@@ -185,6 +188,19 @@ class PlanPageTest {
         deleteDate(R.id.date_begin)
         controller.pause()
         assertTrue(Screen.waitFor { stored(planId).dates == null })
+    }
+
+    @Test
+    fun planViewModelClearedUnboundOrBoundTwiceBeforeItsFirstValue() {
+        // a page finished before it bound its plan (TaskInPlanActivity after a process restart)
+        val store = ViewModelStore()
+        ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[PlanViewModel::class.java]
+        store.clear()
+        // the trend screen binds again when rotated, maybe before the plan has loaded (the main looper doesn't run here)
+        val planId = plan("one" to null)
+        val vm = PlanViewModel()
+        vm.setPlan(planId, "tester")
+        vm.setPlan(planId, "tester")
     }
 
     @Test

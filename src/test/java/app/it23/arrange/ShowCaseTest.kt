@@ -3,6 +3,7 @@ package app.it23.arrange
 import android.app.Activity
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.content.Context
 import app.it23.progressapp.R
 import org.junit.After
@@ -47,6 +48,11 @@ class ShowCaseTest {
         assertNotNull(options.targetView!!.findText(main.getString(R.string.main_menu_title_use_case)))
         assertTrue(generateSequence(options.targetView) { it.parent as? View }.contains(navigation))
         assertTrue(main.getSharedPreferences("main_activity", Context.MODE_PRIVATE).getBoolean("showcase_exp", false))
+        // Paused and resumed while it shows (a window drawn over the app): still one prompt
+        controller.pause().resume()
+        advance(500)
+        val decor = main.window.decorView as ViewGroup
+        assertEquals(1, (0 until decor.childCount).count { decor.getChildAt(it).id == R.id.material_target_prompt_view })
 
         // Dismissed, the tour is over: it doesn't come back on the next resume, nor on the next start
         pressBack(prompt(main)!!)

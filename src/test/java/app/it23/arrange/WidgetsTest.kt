@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -222,7 +223,7 @@ class WidgetsTest {
         // A tap on the widget reaches the service, which opens the hourmeter page
         widgets.getViewFor(widgetId).findViewById<View>(R.id.icon).performClick()
         deliver(service)
-        val page = Robolectric.buildActivity(HourmeterActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        var page = Robolectric.buildActivity(HourmeterActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         ShadowLooper.idleMainLooper()
         deliver(service)
         val fab = page.get().findViewById<TextView>(R.id.fab)
@@ -231,6 +232,14 @@ class WidgetsTest {
         ShadowLooper.idleMainLooper()
         assertEquals("Done", fab.text.toString())
         assertEquals("Now", text(page.get().window.decorView, R.id.end))
+
+        // A rotation: the page gone hands the stopwatch to the service, the new page takes it back
+        val state = Bundle()
+        page.pause().stop().saveInstanceState(state).destroy()
+        deliver(service)
+        page = Robolectric.buildActivity(HourmeterActivity::class.java, page.get().intent).setup(state)
+        deliver(service)
+        assertEquals("Done", page.get().findViewById<TextView>(R.id.fab).text.toString())
 
         // Leaving hands the running stopwatch to the service: notification and minutes on the widget
         page.pause().stop()
