@@ -188,7 +188,7 @@ internal fun clickRow(dialog: AlertDialog, text: String) {
     advance(500)
 }
 
-/** J23 (and J1, J22 from the options page): the drawer's "Options" page and what each entry does. */
+/** The drawer's "Options" page and what each entry does. */
 @RunWith(RobolectricTestRunner::class)
 class AppOptionTest {
 

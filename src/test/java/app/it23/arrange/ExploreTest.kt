@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
-/** J15 (issue 6, job 5): explore from a plan page, and with its filters over the subject page. */
+/** Explore from a plan page, and with its filters over the subject page. */
 @RunWith(RobolectricTestRunner::class)
 class ExploreTest {
 

@@ -42,6 +42,7 @@ import com.github.mikephil.charting.data.LineData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,7 +58,7 @@ import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import java.util.Date
 
-/** Issue 5: the plan page (J11, J12, J13) and the trend screen (J16), on plans made through the app's repository. */
+/** The plan page and the trend screen, on plans made through the app's repository. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h733dp-xxhdpi")
 class PlanPageTest {
@@ -452,6 +453,6 @@ class PlanPageTest {
         menu(activity, R.id.action_trend)
         val trend = startNext(activity).get()
         assertTrue(Screen.waitFor { text(trend, R.id.todo_weight).isNotEmpty() })
-        assertTrue(!trend.findViewById<View>(R.id.reg_layout).isShown)
+        assertFalse(trend.findViewById<View>(R.id.reg_layout).isShown)
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** J1: the launcher asks for the policies once; accepting stores it, declining closes the app. */
+/** The launcher asks for the policies once; accepting stores it, declining closes the app. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPolicyTest {
 

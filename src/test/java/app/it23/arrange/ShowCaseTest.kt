@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
-/** J25: the guided tours, on MaterialTapTargetPrompt. */
+/** The guided tours, on MaterialTapTargetPrompt. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h733dp-xxhdpi") // a phone's screen: the plan page shows its lists below its head
 class ShowCaseTest {

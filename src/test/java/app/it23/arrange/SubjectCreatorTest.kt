@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J5: the drawer's "Create" opens the subject creator, which is gated by a content purchase. */
+/** The drawer's "Create" opens the subject creator, which is gated by a content purchase. */
 @RunWith(RobolectricTestRunner::class)
 class SubjectCreatorTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
-/** Issue 4: the subject page of the default subject, reached from the launcher. */
+/** The subject page of the default subject, reached from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h733dp-xxhdpi")
 class SubjectPageTest {
@@ -121,7 +121,7 @@ class SubjectPageTest {
         Screen.waitFor { true }
     }
 
-    /** J6.1: two tabs; done updates the task and the plan's suggestion; swipe; reorder saved on pause; delete and undo. */
+    /** Two tabs; done updates the task and the plan's suggestion; swipe; reorder saved on pause; delete and undo. */
     @Test
     fun listsDoneSwipeReorderDeleteUndo() {
         val tabs = page().binding.tabLayout
@@ -172,7 +172,7 @@ class SubjectPageTest {
         assertTrue(storedTexts().contains("second task"))
     }
 
-    /** J7: the create button makes a task or a plan at its place, with its text and chosen colour. */
+    /** The create button makes a task or a plan at its place, with its text and chosen colour. */
     @Test
     fun createButtonMakesTaskAndPlan() {
         create("buy milk", color = MaterialColor.RED)
@@ -194,7 +194,7 @@ class SubjectPageTest {
 
     }
 
-    /** J8: the period is set in the dialog (7 days from a date), the bar shows the current one, reset clears the past one. */
+    /** The period is set in the dialog (7 days from a date), the bar shows the current one, reset clears the past one. */
     @Test
     fun periodIsSetShownAndResets() {
         // Robolectric's old spinner shadow calls onItemSelected on every setSelection, even of the shown item, so
@@ -254,7 +254,7 @@ class SubjectPageTest {
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
     }
 
-    /** J9: long-press a task, copy: the template dialog inserts copies after it, numbers stepped +1. */
+    /** Long-press a task, copy: the template dialog inserts copies after it, numbers stepped +1. */
     @Test
     fun copyTaskFromTemplate() {
         create("the end")
@@ -276,7 +276,7 @@ class SubjectPageTest {
         assertTrue(storedTexts().toString(), Screen.waitFor { storedTexts() == listOf("chapter 1", "chapter 2", "chapter 3", "the end") })
     }
 
-    /** J10: long-press the subject in the drawer: the editor renames and recolours it; delete is undoable. */
+    /** Long-press the subject in the drawer: the editor renames and recolours it; delete is undoable. */
     @Test
     fun subjectEditorChangesAndDeletes() {
         val id = subject().id
@@ -301,7 +301,7 @@ class SubjectPageTest {
         assertTrue(snackbar, snackbar.contains("Undo"))
     }
 
-    /** J6.6: tapping a plan opens PlanActivity for it. */
+    /** Tapping a plan opens PlanActivity for it. */
     @Test
     fun planTapOpensPlanActivity() {
         create("read a book", plan = true)

@@ -47,7 +47,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** J14 (issue 6, jobs 1-4): the task editor opened from a task of the subject page, as a tap on the task opens it, and a plan's task in TaskInPlanActivity. */
+/** The task editor opened from a task of the subject page, as a tap on the task opens it, and a plan's task in TaskInPlanActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h733dp-xxhdpi")
 class TaskEditorTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 
-/** J24: the drawer's "Use cases": each card imports its example for the user "exp", shows it, and leaving removes it. */
+/** The drawer's "Use cases": each card imports its example for the user "exp", shows it, and leaving removes it. */
 @RunWith(RobolectricTestRunner::class)
 class UseCaseTest {
 

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.shadows.ShadowLooper
 
-/** Issue 7 (J17–J21): the hourmeter, the three home-screen widgets and keeping them current. */
+/** The hourmeter, the three home-screen widgets and keeping them current. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WidgetsTest.JobQueue::class])
 class WidgetsTest {
