@@ -317,7 +317,7 @@ public class WidgetDemoActivity extends FragmentActivity
         progress = null;
       }
       progressText.setText(progress);
-      int themeRes = ThemeResolver.resolveTheme(planEntry.getPriority());
+      int themeRes = ThemeResolver.getThemeResId(planEntry.getPriority());
       Context themedContext = new ContextThemeWrapper(this.context, themeRes);
       TypedValue typedValue = new TypedValue();
       Resources.Theme theme = themedContext.getTheme();
@@ -335,7 +335,7 @@ public class WidgetDemoActivity extends FragmentActivity
         jobProgress.setProgressTintList(ColorStateList.valueOf(colorPrimary));
         LocalDate today = LocalDate.now();
         long elapsedDays = ChronoUnit.DAYS.between(planStart, today) + 1L;
-        long totalDays = ChronoUnit.DAYS.between(planStart, planEnd) - 1L + 1L;
+        long totalDays = ChronoUnit.DAYS.between(planStart, planEnd) + 1L;
         long cycleDays;
         if (this.startDate == null) {
           cycleDays = 0L;

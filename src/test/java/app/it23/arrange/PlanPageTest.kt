@@ -16,6 +16,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.recyclerview.widget.RecyclerView
 import app.it23.arrange.appflow.SubjectPageFragment
 import app.it23.arrange.assistviews.SubjectActivity
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import app.arrange.storage.ArrangeRepository
 import app.arrange.storage.UserRepository
+import app.arrange.viewmodel.PlanViewModel
 import app.it23.arrange.appflow.PlanPageFragment
 import app.it23.arrange.assistviews.PlanWeightEditor
 import app.it23.arrange.definitions.Plan
@@ -39,6 +42,7 @@ import com.github.mikephil.charting.data.LineData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,7 +58,7 @@ import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import java.util.Date
 
-/** Issue 5: the plan page (J11, J12, J13) and the trend screen (J16), on plans made through the app's repository. */
+/** The plan page and the trend screen, on plans made through the app's repository. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h733dp-xxhdpi")
 class PlanPageTest {
@@ -185,6 +189,19 @@ class PlanPageTest {
         deleteDate(R.id.date_begin)
         controller.pause()
         assertTrue(Screen.waitFor { stored(planId).dates == null })
+    }
+
+    @Test
+    fun planViewModelClearedUnboundOrBoundTwiceBeforeItsFirstValue() {
+        // a page finished before it bound its plan (TaskInPlanActivity after a process restart)
+        val store = ViewModelStore()
+        ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[PlanViewModel::class.java]
+        store.clear()
+        // the trend screen binds again when rotated, maybe before the plan has loaded (the main looper doesn't run here)
+        val planId = plan("one" to null)
+        val vm = PlanViewModel()
+        vm.setPlan(planId, "tester")
+        vm.setPlan(planId, "tester")
     }
 
     @Test
@@ -424,5 +441,18 @@ class PlanPageTest {
         assertTrue(text(trend, R.id.avg_end).isEmpty())
         trend.findViewById<View>(R.id.toolbar).first<ImageButton>()!!.tap() // up
         assertTrue(trend.isFinishing)
+    }
+
+    @Test
+    fun trendOfDoneTasksWithoutWeightHidesTheRegression() {
+        val planId = plan("one" to 5L, "two" to 3L, "three" to null)
+        // only the open task weighs: the weight to do stays flat, a regression of slope 0
+        val three = task("three").id
+        io { repo.updatePlanValues(planId, listOf(three to 2.0), "h", 4.0) }
+        val activity = open(planId).get()
+        menu(activity, R.id.action_trend)
+        val trend = startNext(activity).get()
+        assertTrue(Screen.waitFor { text(trend, R.id.todo_weight).isNotEmpty() })
+        assertFalse(trend.findViewById<View>(R.id.reg_layout).isShown)
     }
 }

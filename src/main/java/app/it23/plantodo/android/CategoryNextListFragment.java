@@ -453,7 +453,7 @@ public class CategoryNextListFragment extends Fragment {
             throw new IllegalStateException();
         }
         viewModel = ViewModelProviders.of(owner).get(CategoryViewModel.class);
-        viewModel.getCategoryLiveData().observe(this, new Observer<CategoryViewModel>() {
+        viewModel.getCategoryLiveData().observe(getViewLifecycleOwner(), new Observer<CategoryViewModel>() {
             @Override
             public void onChanged(CategoryViewModel model) {
                 // rangeEnd is refreshed before setItems so any plan row bound after this update
@@ -742,7 +742,7 @@ public class CategoryNextListFragment extends Fragment {
 
             // The accent of the theme for the task's priority tints behind, closeButton and the
             // checkbox.
-            int theme = ThemeResolver.getThemeForPriority(task.getPriority());
+            int theme = ThemeResolver.getThemeResId(task.getPriority());
             Context contextWrapper = new ContextThemeWrapper(context, theme);
 
             TypedValue rawAttr = new TypedValue();
@@ -980,13 +980,13 @@ public class CategoryNextListFragment extends Fragment {
                     updateCheckedStyle();
                     updateAchieveProgress(plan, currentItem);
 
-                    // checked is fixed at click time. currentItem is read when the delayed
-                    // Runnable runs.
+                    // checked and the job are both fixed at click time.
+                    final CategoryViewModel.PlanEntry.PlanJobItem job = currentItem;
                     itemView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Date d = checked ? Calendar.getInstance().getTime() : null;
-                            fragment.viewModel.setJobDate(currentItem, d);
+                            fragment.viewModel.setJobDate(job, d);
                         }
                     }, 500);
                 }
@@ -1282,7 +1282,7 @@ public class CategoryNextListFragment extends Fragment {
 
             // Colors come from the theme for the plan's priority. Accent goes to the checkbox,
             // light primary to the date bar and primary to the achievement bar.
-            int theme = ThemeResolver.getThemeForPriority(this.plan.getPriority());
+            int theme = ThemeResolver.getThemeResId(this.plan.getPriority());
             Context contextWrapper = new ContextThemeWrapper(context, theme);
 
             // Color schema

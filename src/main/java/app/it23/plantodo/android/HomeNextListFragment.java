@@ -422,7 +422,7 @@ public class HomeNextListFragment extends Fragment {
 		}
 
 		viewModel = ViewModelProviders.of(parent).get(HomeViewModel.class);
-		viewModel.getSignal().observe(this, new Observer<HomeViewModel>() {
+		viewModel.getSignal().observe(getViewLifecycleOwner(), new Observer<HomeViewModel>() {
 			@Override
 			public void onChanged(HomeViewModel homeViewModel) {
 				if (adapter != null) {
@@ -808,9 +808,10 @@ public class HomeNextListFragment extends Fragment {
                         if (fragment.viewModel == null) {
                             return;
                         }
-                        // The checked state is captured now, while planStep is read when the save
-                        // runs. A date means done and null means not done.
+                        // The checked state and planStep are captured now, so the save goes to
+                        // this job. A date means done and null means not done.
                         final boolean isDone = checkboxDone.isChecked();
+                        final HomeViewModel.PlanItem.PlanJob job = planStep;
                         updateCheckedState();
                         // Passing planStep counts it as done before the view model shows it as
                         // done.
@@ -820,7 +821,7 @@ public class HomeNextListFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     Date date = isDone ? Calendar.getInstance().getTime() : null;
-                                    fragment.viewModel.setJobDate(planStep, date);
+                                    fragment.viewModel.setJobDate(job, date);
                                 }
                             },
                             500
@@ -955,7 +956,7 @@ public class HomeNextListFragment extends Fragment {
             // Colours come from the plan's own theme rather than the screen's theme. Each
             // resolveAttribute call overwrites typedValue, so every value is read right after it
             // is resolved.
-            int themeId = ThemeResolver.getThemeId(this.plan.getType());
+            int themeId = ThemeResolver.getThemeResId(this.plan.getType());
             Context themeContext = new ContextThemeWrapper(ctx, themeId);
             TypedValue typedValue = new TypedValue();
 
@@ -1361,7 +1362,7 @@ public class HomeNextListFragment extends Fragment {
 
 			behind.setVisibility(View.VISIBLE);
 			ViewCompat.setTransitionName(card, cardTransitionName(item));
-            int themeId = ThemeResolver.getThemeId(item.getKind());
+            int themeId = ThemeResolver.getThemeResId(item.getKind());
 
 			Context themeContext = new ContextThemeWrapper(ctx, themeId);
             TypedValue typedValue = new TypedValue();

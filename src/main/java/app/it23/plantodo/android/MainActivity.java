@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
                                                     // The highlight takes colorPrimary from the theme
                                                     // for the target task's priority, so it matches that
                                                     // task's color.
-                                                    int theme = ThemeResolver.resolveTheme(priority);
+                                                    int theme = ThemeResolver.getThemeResId(priority);
                                                     Context context = new ContextThemeWrapper(MainActivity.this, theme);
 
                                                     TypedValue typedValue = new TypedValue();
@@ -582,17 +582,16 @@ public class MainActivity extends AppCompatActivity {
                                                                 // state is reported again.
                                                                 @Override
                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
-                                                                    // Numeric states reported by the prompt
                                                                     switch (step) {
-                                                                        case 3:
-                                                                        case 8:
+                                                                        case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                                        case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                                             if (!started) {
                                                                                 started = true;
                                                                                 guide.finish();
                                                                             }
                                                                             return;
-                                                                        case 4:
-                                                                        case 6:
+                                                                        case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                                        case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                                             // Marks "home3" shown and starts the next queued
                                                                             // guide only once, even when both 4 and 6 arrive.
                                                                             if (!finished) {
@@ -654,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
                             ColorStyle priority=null;
                             // No item priority applies here, so the fill color is the colorPrimary
                             // of whatever theme ThemeResolver returns for a null priority.
-                            int theme = ThemeResolver.resolveTheme(priority);
+                            int theme = ThemeResolver.getThemeResId(priority);
                             Context context = new ContextThemeWrapper(MainActivity.this, theme);
 
                             TypedValue typedValue = new TypedValue();
@@ -680,17 +679,16 @@ public class MainActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
-                                            // Numeric states reported by the prompt
                                             switch (step) {
-                                                case 3:
-                                                case 8:
+                                                case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                     if (!started) {
                                                         started = true;
                                                         guide.finish();
                                                     }
                                                     return;
-                                                case 4:
-                                                case 6:
+                                                case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                     if (!finished) {
                                                         finished = true;
                                                         guideProgress.markShown("home1");
@@ -806,7 +804,7 @@ public class MainActivity extends AppCompatActivity {
                                                     if (targetView == null)
                                                         return;
 
-                                                    int theme = ThemeResolver.resolveTheme(priority);
+                                                    int theme = ThemeResolver.getThemeResId(priority);
                                                     Context context = new ContextThemeWrapper(MainActivity.this, theme);
 
                                                     TypedValue typedValue = new TypedValue();
@@ -831,17 +829,16 @@ public class MainActivity extends AppCompatActivity {
 
                                                                 @Override
                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
-                                                                    // Numeric states reported by the prompt
                                                                     switch (step) {
-                                                                        case 3:
-                                                                        case 8:
+                                                                        case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                                        case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                                             if (!started) {
                                                                                 started = true;
                                                                                 guide.finish();
                                                                             }
                                                                             return;
-                                                                        case 4:
-                                                                        case 6:
+                                                                        case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                                        case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                                             if (!finished) {
                                                                                 finished = true;
                                                                                 guideProgress.markShown("home2");
@@ -919,14 +916,18 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // This is reached from the activity's ON_CREATE event. Without settings or promo
-                // info, it only returns.
+                // info, it moves on to the next queued guide and returns.
                 private void showPromo() {
-                    if (appSettings == null)
+                    if (appSettings == null) {
+                        runNextTask();
                         return;
+                    }
 
                     PromoInfo promoInfo = appSettings.getPromoInfo();
-                    if (promoInfo == null)
+                    if (promoInfo == null) {
+                        runNextTask();
                         return;
+                    }
 
                     // The About item's icon is swapped whenever promo info exists, even for a
                     // version that was already seen.
@@ -947,6 +948,7 @@ public class MainActivity extends AppCompatActivity {
                     // stored default is 0, so version 3 is new on first run; once 3 is saved, 3 <=
                     // 3 skips it.
                     if (version <= pref) {
+                        runNextTask();
                         return;
                     }
                     // The version is saved before the prompt is set up, so this promo is not
@@ -957,14 +959,18 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             MenuItem item = navigationView.getMenu().findItem(R.id.navigation_item_aboutapp);
-                            if (item == null)
+                            if (item == null) {
+                                runNextTask();
                                 return;
+                            }
                             ArrayList<View> outViews = new ArrayList<View>();
                             // The prompt anchors on the first navigation view whose text matches
                             // the About item's title. If no such view exists, nothing is shown.
                             navigationView.findViewsWithText(outViews, item.getTitle(), View.FIND_VIEWS_WITH_TEXT);
-                            if (outViews.size() == 0)
+                            if (outViews.size() == 0) {
+                                runNextTask();
                                 return;
+                            }
 
                             TypedValue typedValue = new TypedValue();
                             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
@@ -979,9 +985,15 @@ public class MainActivity extends AppCompatActivity {
                                     .setPrimaryText(getString(R.string.guidePromoCodeEventTitle))
                                     .setSecondaryText(getString(R.string.guidePromoCodeEventInfo))
                                     .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
+
+                                        private boolean finished = false;
+
                                         @Override
                                         public void onPromptStateChanged(MaterialTapTargetPrompt guide, int step) {
-
+                                            if ((step == MaterialTapTargetPrompt.STATE_FINISHED || step == MaterialTapTargetPrompt.STATE_DISMISSED) && !finished) {
+                                                finished = true;
+                                                runNextTask();
+                                            }
                                         }
                                     })
                                     .show();

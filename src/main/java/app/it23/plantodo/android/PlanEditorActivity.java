@@ -389,7 +389,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                     owner.getLifecycle().removeObserver(this);
 
                                                                     // Apply fragment theme for actual target element.
-                                                                    int themeId = ThemeResolver.getThemeId(ownerFragment.viewModel.getPlan().getColorStyle());
+                                                                    int themeId = ThemeResolver.getThemeResId(ownerFragment.viewModel.getPlan().getColorStyle());
                                                                     // The colour comes from the plan's own colour style,
                                                                     // not from the activity theme. For example, a plan
                                                                     // themed differently from the activity still gets a
@@ -420,16 +420,16 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                                     // and 8 only call j() on the prompt. Every other
                                                                                     // state is ignored.
                                                                                     switch (state) {
-                                                                                        case 4:
-                                                                                        case 6:
+                                                                                        case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                                                        case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                                                             tutorialState.markShown("pe3");
                                                                                             // self is the queue entry this guide was started
                                                                                             // from. onGuideFinished compares it by identity with
                                                                                             // the running entry.
                                                                                             onGuideFinished(self);
                                                                                             break;
-                                                                                        case 3:
-                                                                                        case 8:
+                                                                                        case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                                                        case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                                                             prompt.finish();
                                                                                             break;
                                                                                     }
@@ -513,7 +513,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                     owner.getLifecycle().removeObserver(this);
 
                                                                     // Apply fragment theme for actual target element.
-                                                                    int themeId = ThemeResolver.getThemeId(frag.viewModel.getPlan().getColorStyle());
+                                                                    int themeId = ThemeResolver.getThemeResId(frag.viewModel.getPlan().getColorStyle());
                                                                     Context wrapper = new ContextThemeWrapper(PlanEditorActivity.this, themeId);
                                                                     TypedValue ta = new TypedValue();
                                                                     wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
@@ -541,15 +541,15 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt d, int state) {
                                                                                     switch (state) {
 
-                                                                                        case 3:
-                                                                                        case 8:
+                                                                                        case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                                                        case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                                                             if (!hintShown) {
                                                                                                 hintShown = true;
                                                                                                 d.finish();
                                                                                             }
                                                                                             return;
-                                                                                        case 4:
-                                                                                        case 6:
+                                                                                        case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                                                        case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                                                             break;
                                                                                         default:
                                                                                             return;
@@ -649,7 +649,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                     owner.getLifecycle().removeObserver(this);
 
                                                                     // Apply fragment theme for actual target element.
-                                                                    int themeId = ThemeResolver.getThemeId(ownerFragment.viewModel.getPlan().getColorStyle());
+                                                                    int themeId = ThemeResolver.getThemeResId(ownerFragment.viewModel.getPlan().getColorStyle());
                                                                     Context wrapper = new ContextThemeWrapper(PlanEditorActivity.this, themeId);
                                                                     TypedValue ta = new TypedValue();
                                                                     wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
@@ -670,15 +670,15 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                                                                                 @Override
                                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                                                                     switch (state) {
-                                                                                        case 4:
-                                                                                        case 6:
+                                                                                        case MaterialTapTargetPrompt.STATE_FINISHED:
+                                                                                        case MaterialTapTargetPrompt.STATE_DISMISSED:
                                                                                             // "pe5" is marked before the queue is released, as
                                                                                             // in the other guides.
                                                                                             tutorialState.markShown("pe5");
                                                                                             onGuideFinished(self);
                                                                                             break;
-                                                                                        case 3:
-                                                                                        case 8:
+                                                                                        case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                                                                                        case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                                                                                             prompt.finish();
                                                                                             break;
                                                                                     }
@@ -1094,10 +1094,13 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
                 }
             }
 
-            if (guideTarget == null) return;
+            if (guideTarget == null) {
+                waiter.runnable.trigger.lifecycle.starter.sequencer.onGuideFinished(waiter.task);
+                return;
+            }
 
             // Apply fragment theme for actual target element.
-            int themeId = ThemeResolver.getThemeId(waiter.runnable.model.getPlan().getColorStyle());
+            int themeId = ThemeResolver.getThemeResId(waiter.runnable.model.getPlan().getColorStyle());
             Context wrapper = new ContextThemeWrapper(PlanEditorActivity.this, themeId);
             TypedValue ta = new TypedValue();
             wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
@@ -1134,11 +1137,11 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
             // ignored.
             switch (state) {
 
-                case 4:
-                case 6:
+                case MaterialTapTargetPrompt.STATE_FINISHED:
+                case MaterialTapTargetPrompt.STATE_DISMISSED:
                     break;
-                case 3:
-                case 8:
+                case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                     if (!hintShown) {
                         hintShown = true;
                         d.finish();
@@ -1295,6 +1298,7 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
             }
 
             if (listFragment == null) {
+                waiter.runnable.trigger.lifecycle.starter.sequencer.onGuideFinished(waiter.task);
                 return;
             }
 
@@ -1313,10 +1317,13 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
 
             }
 
-            if (expand == null) return;
+            if (expand == null) {
+                waiter.runnable.trigger.lifecycle.starter.sequencer.onGuideFinished(waiter.task);
+                return;
+            }
 
             // Apply fragment theme for actual target element.
-            int themeId = ThemeResolver.getThemeId(waiter.runnable.model.getPlan().getColorStyle());
+            int themeId = ThemeResolver.getThemeResId(waiter.runnable.model.getPlan().getColorStyle());
             Context wrapper = new ContextThemeWrapper(PlanEditorActivity.this, themeId);
             TypedValue ta = new TypedValue();
             wrapper.getTheme().resolveAttribute(R.attr.colorPrimary, ta, true);
@@ -1350,11 +1357,11 @@ public class PlanEditorActivity extends android.support.v7.app.AppCompatActivity
         public void onPromptStateChanged(MaterialTapTargetPrompt d, int state) {
             switch (state) {
 
-                case 4:
-                case 6:
+                case MaterialTapTargetPrompt.STATE_FINISHED:
+                case MaterialTapTargetPrompt.STATE_DISMISSED:
                     break;
-                case 3:
-                case 8:
+                case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                     if (!hintShown) {
                         hintShown = true;
                         d.finish();

@@ -215,7 +215,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
                     }
                     //设置标记的样式
                     textView.setTextColor(Color.WHITE);
-                    int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle());
+                    int themeId = ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle());
                     Context dctx = new ContextThemeWrapper(getContext(),themeId);
                     TypedValue typedValue = new TypedValue();
                     dctx.getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
@@ -273,6 +273,8 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
                     LocalDate[] dates = planViewModel.getPlan().getDateRange();
                     if(dates == null ){
                         planDateLayout_group1.setVisibility(View.GONE);
+                    }else{
+                        planDateLayout_group1.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -282,6 +284,9 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if(loadTask != null){
+            loadTask.cancel(true);
+        }
         // Set to null after unbinding, so a second call does nothing.
         if(unbinder != null){
             unbinder.unbind();
@@ -303,7 +308,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             this.viewModel = viewModel;
             // Line colour comes from the plan theme's colorPrimary. It is resolved once here and
             // reused for every data set built in doInBackground.
-            int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle());
+            int themeId = ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle());
             Context context = new ContextThemeWrapper(fragment.getContext(),themeId);
             TypedValue typedValue = new TypedValue();
             context.getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
@@ -446,7 +451,7 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             stats.dayCount = new BigDecimal(ChronoUnit.DAYS.between(startDayDate,now) + 1);
             // Two-decimal daily average. Example: achieved 7 over dayCount 3 gives 2.33, and
             // daysPerValue is then 1 / 2.33 = 0.43.
-            stats.dailyAverage = stats.achieved.divide(stats.dayCount,2, RoundingMode.HALF_UP);
+            stats.dailyAverage = stats.dayCount.signum() == 0 ? BigDecimal.ZERO : stats.achieved.divide(stats.dayCount,2, RoundingMode.HALF_UP);
             //because if dailyAverage is zero,so  `BigDecimal.ONE.divide(stats.dailyAverage)` will throw exception
             if(stats.dailyAverage.compareTo(BigDecimal.ZERO) != 0){
                 stats.daysPerValue = BigDecimal.ONE.divide(stats.dailyAverage,2,RoundingMode.HALF_UP);
@@ -674,9 +679,17 @@ public abstract class PlanForecast_SimpleAnalyzeFragment extends PlanForecastAct
             }
 
             ForecastResult result = (ForecastResult)o;
+            // The failure path hides every child but the chart; a later result shows them again,
+            // except the plan date row of a plan without dates.
+            for(int i = 0; i < fragment.content.getChildCount(); i++){
+                fragment.content.getChildAt(i).setVisibility(View.VISIBLE);
+            }
+            if(viewModel.getPlan().getDateRange() == null){
+                fragment.planDateLayout_group1.setVisibility(View.GONE);
+            }
 
             Context viewContext = fragment.getContext();
-            int themeId = ThemeResolver.resolveTheme(viewModel.getPlan().getColorStyle());
+            int themeId = ThemeResolver.getThemeResId(viewModel.getPlan().getColorStyle());
 
             Context dctx = new ContextThemeWrapper(viewContext,themeId);
             TypedValue typedValue = new TypedValue();

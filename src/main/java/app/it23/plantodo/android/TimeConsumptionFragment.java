@@ -91,7 +91,7 @@ public class TimeConsumptionFragment extends Fragment {
      * The views are null-checked because this also runs from setColorStyle.
      */
     private void applyTheme() {
-        int themeId = ThemeUtils.ThemeResolver.resolve(colorStyle);
+        int themeId = ThemeUtils.ThemeResolver.getThemeResId(colorStyle);
         Context context = new ContextThemeWrapper(getContext(), themeId);
 
         TypedValue color = new TypedValue();
@@ -144,7 +144,7 @@ public class TimeConsumptionFragment extends Fragment {
             if (minutes >= 1) {
                 // Example: 125 minutes gives hours 2 and minutes 5, shown as "2" and "05". 45
                 // minutes hides the hour views and shows "45".
-                long hours = minutes / 60 % 12;
+                long hours = minutes / 60;
 
                 minutes = minutes % 60;
 
@@ -206,7 +206,7 @@ public class TimeConsumptionFragment extends Fragment {
                         calendar.getTime(),
                         false,
                         null,
-                        ThemeUtils.ThemeResolver.resolve(colorStyle)
+                        ThemeUtils.ThemeResolver.getThemeResId(colorStyle)
                 )
                         .setListener(new DateTimePicker.DateTimePickerListener() {
                             @Override
@@ -263,7 +263,7 @@ public class TimeConsumptionFragment extends Fragment {
                         calendar.getTime(),
                         false,
                         null,
-                        ThemeUtils.ThemeResolver.resolve(colorStyle)
+                        ThemeUtils.ThemeResolver.getThemeResId(colorStyle)
                 )
                         .setListener(new DateTimePicker.DateTimePickerListener() {
                             @Override
@@ -497,7 +497,7 @@ public class TimeConsumptionFragment extends Fragment {
 
             long minutes = (timeConsumption.getEnd() - timeConsumption.getBegin()) / 1000 / 60;
             if (minutes >= 1) {
-                long hours = minutes / 60 % 12;
+                long hours = minutes / 60;
 
                 minutes = minutes % 60;
 

@@ -109,6 +109,9 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
 
         boolean hasUnit = plan.getUnitName()!=null;
         for(PlanGson.PlanJob job : planJobs){
+            if(job==null)
+                continue;
+
             // Without a unit name every job counts as 1, so the totals are job counts. With a
             // unit, a job with no count adds 0.
             BigDecimal jobCount = hasUnit ? job.getValue() : BigDecimal.ONE;
@@ -149,7 +152,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
         views.setTextViewText(R.id.progressText, progressText);
 
         //Progressbar
-        int colorTheme = ThemeUtils.ThemeResolver.resolveTheme(plan.getColorStyle());
+        int colorTheme = ThemeUtils.ThemeResolver.getThemeResId(plan.getColorStyle());
         // Resolves colorPrimary and colorPrimaryLight from the plan's own color theme, not the app
         // theme.
         ContextThemeWrapper planContextWrapper  = new ContextThemeWrapper(context, colorTheme);
@@ -182,8 +185,7 @@ public class PlanWidgetUpdateReceiver extends BroadcastReceiver {
             nowProgress += 1; //present now date
 
             long totalProgress = ChronoUnit.DAYS.between(beginDate, endDate);
-            totalProgress -= 1; //for excluding last day
-            totalProgress += 1; //for counting -1 last day
+            totalProgress += 1; //for counting the last day
 
             //count one day for marking last day of range is done
             long lastRangeProgress = lastJobEndDate==null ? 0 : ChronoUnit.DAYS.between(beginDate, lastJobEndDate) + 1;

@@ -186,11 +186,13 @@ public class StackPlanWidgetService extends RemoteViewsService {
         // Planlist 变化了更新widget
         @Override
         public void onChanged(List<PlanRecord> planList) {
-            plans.clear();
             // The sort works on a copy and the result replaces plans, so getCount and getViewAt
             // only see the sorted list.
             planList = sortPlansByPriority(new ArrayList<>(planList));
-            plans.addAll(planList);
+            synchronized (plans) {
+                plans.clear();
+                plans.addAll(planList);
+            }
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
             // The list is refilled here by the observer, not in onDataSetChanged, which does
@@ -211,7 +213,9 @@ public class StackPlanWidgetService extends RemoteViewsService {
 
         @Override
         public int getCount() {
-            return this.plans.size();
+            synchronized (plans) {
+                return this.plans.size();
+            }
         }
 
         @Override
@@ -219,10 +223,12 @@ public class StackPlanWidgetService extends RemoteViewsService {
             PlanRecord planRecord = null;
             // With exactly one plan, that plan is returned for any index. Otherwise an
             // out-of-range index gets the empty row instead of an exception.
-            if (this.plans.size() == 1) {
-                planRecord = this.plans.get(0);
-            } else if (i >= 0 && i < this.plans.size()) {
-                planRecord = this.plans.get(i);
+            synchronized (plans) {
+                if (this.plans.size() == 1) {
+                    planRecord = this.plans.get(0);
+                } else if (i >= 0 && i < this.plans.size()) {
+                    planRecord = this.plans.get(i);
+                }
             }
             if (planRecord == null) {
                 return buildRemoteViews(null);
@@ -250,8 +256,10 @@ public class StackPlanWidgetService extends RemoteViewsService {
             // Rows out of range, or plans without an id, report -1. This matters because
             // hasStableIds is true.
             Long id = null;
-            if (i >= 0 && i < this.plans.size()) {
-                id = plans.get(i).plan.getId();
+            synchronized (plans) {
+                if (i >= 0 && i < this.plans.size()) {
+                    id = plans.get(i).plan.getId();
+                }
             }
             return id == null ? -1 : id;
         }
@@ -446,7 +454,7 @@ public class StackPlanWidgetService extends RemoteViewsService {
                 long totalandToday = ChronoUnit.DAYS.between(startDate, today) + 1;
 
                 long totalandEndDate = ChronoUnit.DAYS.between(startDate, endDate);
-                totalandEndDate = totalandEndDate - 1 + 1;
+                totalandEndDate = totalandEndDate + 1;
 
                 // Without a category cycle, the secondary progress stays 0.
                 long totalandNextCycleDay = 0;
@@ -455,8 +463,8 @@ public class StackPlanWidgetService extends RemoteViewsService {
                 }
 
 
-                // The max is the day count from start to end. For example, start on the 1st and
-                // end on the 11th gives max 10. On the 4th the progress is 4, and a next cycle
+                // The max counts the days from start to end, both included. For example, start on the 1st
+                // and end on the 11th gives max 11. On the 4th the progress is 4, and a next cycle
                 // date on the 7th gives secondary 7.
                 rv.setProgressBar(R.id.progress1, (int) totalandEndDate, (int) totalandToday, false);
                 rv.setInt(R.id.progress1, "setSecondaryProgress", (int) totalandNextCycleDay);
