@@ -166,52 +166,50 @@ class ArrangeRepository(private val context: Context, private val profile: UserR
         val subjectFamilies = familyDao.findByChild("plan", planRecord.id)
         val planTaskFamilies = familyDao.findByParent("plan", planRecord.id)
         // Remove the plan from the subjects that contain it
-        if (database.runInTransaction<Boolean> {
-                for (family in subjectFamilies) {
-                    if (family.parent != "subject") {
-                        continue
-                    }
-                    val subjectDao = database.subjectDao()
-                    // A missing subject record or file is skipped, and the remaining parent
-                    // families are still examined.
-                    val subjectRecord = subjectDao.findById(family.parentId) ?: continue
-                    val subject = filebase.readSubject(subjectRecord.id) ?: continue
-                    var entryFound = false
-                    val it = subject.items.listIterator()
-                    while (it.hasNext()) {
-                        val item = it.next()
-                        if (item is PlanSubItem && item.planId == planRecord.id) {
-                            it.remove()
-                            entryFound = true
-                            break
-                        }
-                    }
-                    if (entryFound) {
-                        val changed = saveSubject(subject) != 0L
-                        // A failed subject save throws inside the transaction, which rolls back
-                        // the subject rewrites made so far.
-                        check(changed)
+        database.runInTransaction<Unit> {
+            for (family in subjectFamilies) {
+                if (family.parent != "subject") {
+                    continue
+                }
+                val subjectDao = database.subjectDao()
+                // A missing subject record or file is skipped, and the remaining parent
+                // families are still examined.
+                val subjectRecord = subjectDao.findById(family.parentId) ?: continue
+                val subject = filebase.readSubject(subjectRecord.id) ?: continue
+                var entryFound = false
+                val it = subject.items.listIterator()
+                while (it.hasNext()) {
+                    val item = it.next()
+                    if (item is PlanSubItem && item.planId == planRecord.id) {
+                        it.remove()
+                        entryFound = true
+                        break
                     }
                 }
-                return@runInTransaction true
-            }) {
-            planDao.delete(planRecord)
-            familyDao.deleteAll(subjectFamilies)
-            familyDao.deleteAll(planTaskFamilies)
-            // Delete the plan object and its items
-            synchronized(filebase) {
-                val planFile = File(filebase.plansDir(), "plan_" + plan.id)
-                if (planFile.exists()) {
-                    planFile.delete()
+                if (entryFound) {
+                    val changed = saveSubject(subject) != 0L
+                    // A failed subject save throws inside the transaction, which rolls back
+                    // the subject rewrites made so far.
+                    check(changed)
                 }
             }
-            val taskDao = database.taskDao()
-            // Only tasks that still have a record are deleted. Ids without a record are skipped.
-            plan.items.forEach { id ->
-                taskDao.findById(id)?.let {
-                    filebase.deleteTask(it.id)
-                    taskDao.delete(it)
-                }
+        }
+        planDao.delete(planRecord)
+        familyDao.deleteAll(subjectFamilies)
+        familyDao.deleteAll(planTaskFamilies)
+        // Delete the plan object and its items
+        synchronized(filebase) {
+            val planFile = File(filebase.plansDir(), "plan_" + plan.id)
+            if (planFile.exists()) {
+                planFile.delete()
+            }
+        }
+        val taskDao = database.taskDao()
+        // Only tasks that still have a record are deleted. Ids without a record are skipped.
+        plan.items.forEach { id ->
+            taskDao.findById(id)?.let {
+                filebase.deleteTask(it.id)
+                taskDao.delete(it)
             }
         }
     }
