@@ -353,12 +353,12 @@ class ExploreViewModel : ViewModel() {
                 && condition.subjects.isEmpty()
                 && condition.colors.isEmpty()
             ) {
-                // The load is launched only for the first accepted condition. Later accepted calls
-                // return true without reloading or refiltering.
-                if (job == null) {
-                    job = viewModelScope.launch(Dispatchers.IO) {
-                        // Recent tasks are fetched once per flow instance and reused by later
-                        // filtering in this job.
+                // Every accepted condition refilters, as in the other flows.
+                job?.cancel()
+                job = viewModelScope.launch(Dispatchers.IO) {
+                    // Recent tasks are fetched once per flow instance and reused by later
+                    // filtering.
+                    val recentTasks = synchronized(loadedPlans) {
                         if (loadedPlans.isEmpty()) {
                             val recentPlans = synchronized(myUserRepo) {
                                 val profile = requireNotNull(myUserRepo.getProfile())
@@ -367,15 +367,16 @@ class ExploreViewModel : ViewModel() {
                             }
                             loadedPlans.addAll(recentPlans)
                         }
-                        val result = mutableListOf<TaskSummary>()
-                        val filter = PlanFilter(condition.keywords, condition.colors, condition.next, condition.later, condition.close)
-                        for (plan in loadedPlans) {
-                            if (filter.filter(plan)) {
-                                result.add(plan)
-                            }
-                        }
-                        filteredResults.postValue(result)
+                        loadedPlans.toList()
                     }
+                    val result = mutableListOf<TaskSummary>()
+                    val filter = PlanFilter(condition.keywords, condition.colors, condition.next, condition.later, condition.close)
+                    for (plan in recentTasks) {
+                        if (filter.filter(plan)) {
+                            result.add(plan)
+                        }
+                    }
+                    if (isActive) filteredResults.postValue(result)
                 }
                 return true
             }

@@ -47,15 +47,18 @@ abstract class ExploreFragment: BottomSheetDialogFragment() {
     companion object {
         /**
          * Packs the arguments read back by onCreate and loadArguments. "user" and "filterable" are
-         * always written; "plans" and "close" only when non-null, so an absent key reads as no
-         * filter.
+         * always written; the filters only when non-null, so an absent key reads as no filter.
          */
         fun buildArgs(filterable: Boolean, subject: LongArray?, plan: LongArray?, colors: ArrayList<*>?,
                       recent: Boolean? = null, postponed: Boolean? = null, closed: Boolean? = null, userIdentity: String = "init"): Bundle {
             return Bundle().apply {
                 putString("user", userIdentity)
                 putBoolean("filterable", filterable)
+                if (subject != null) putLongArray("subjects", subject)
                 if (plan != null) putLongArray("plans", plan)
+                if (colors != null) putSerializable("colors", colors)
+                if (recent != null) putBoolean("next", recent)
+                if (postponed != null) putBoolean("later", postponed)
                 if (closed != null) putBoolean("close", closed)
             }
         }

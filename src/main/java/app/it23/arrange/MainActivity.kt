@@ -53,6 +53,9 @@ class MainActivity: SplitActivity() {
 
     private val flowManager = FlowManager()
 
+    // True while the first start's flows run; kept over a recreation, which then runs them again.
+    private var firstStartPending = false
+
     fun userViewModel() = viewModel
 
     fun setDrawerOpen(show: Boolean) {
@@ -66,6 +69,11 @@ class MainActivity: SplitActivity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("firstStartPending", firstStartPending)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -75,9 +83,11 @@ class MainActivity: SplitActivity() {
         // Fresh launch: order matters. LayoutSetupFlow initialises mainMenuPresenter, which
         // UserListFlow and ShowCaseExampleFlow read, so moving either ahead of it would hit an
         // uninitialised lateinit. A policy dialog brought back by a configuration change is still
-        // unanswered, so the first start runs again and waits for that dialog.
-        if (savedInstanceState == null ||
+        // unanswered, so the first start runs again and waits for that dialog; so it does when a
+        // configuration change came before the first start ended.
+        if (savedInstanceState == null || savedInstanceState.getBoolean("firstStartPending") ||
             supportFragmentManager.fragments.any { it is AppPolicyStatementDialog }){
+            firstStartPending = true
             flowManager.enqueue(PrivacyPolicyFlow())
             // Finishes at once, so it only holds a slot in the queue.
             flowManager.enqueue(object: Flow {
@@ -89,6 +99,12 @@ class MainActivity: SplitActivity() {
             flowManager.enqueue(LayoutSetupFlow())
             flowManager.enqueue(UserListFlow())
             flowManager.enqueue(ShowCaseExampleFlow())
+            flowManager.enqueue(object: Flow {
+                override fun begin(callback: Flow.Listener) {
+                    firstStartPending = false
+                    callback.onFinished(this)
+                }
+            })
         } else {
             // After recreation only the layout is rebuilt; the restored fragment manager brings
             // back any subject page, so the policy, data and list flows are not repeated.

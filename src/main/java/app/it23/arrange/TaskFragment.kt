@@ -164,11 +164,13 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                         // Reads only the image size into bitmapOptions. No pixels are decoded.
                         bitmapOptions.inJustDecodeBounds = true
                         layoutInflater.context.contentResolver.run {
-                            BitmapFactory.decodeStream(
-                                openInputStream(item.uri),
-                                null,
-                                bitmapOptions
-                            )
+                            openInputStream(item.uri).use {
+                                BitmapFactory.decodeStream(
+                                    it,
+                                    null,
+                                    bitmapOptions
+                                )
+                            }
                         }
                         // Thumbnail loading is posted to run after the current bind, using the
                         // measured size.
@@ -305,6 +307,7 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                     View.OnClickListener {
                         boundAttachment?.run {
                             val intent = Intent(Intent.ACTION_VIEW, uri)
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             this@TaskFragment.startActivity(intent)
                         }
                     }
@@ -809,6 +812,8 @@ abstract class TaskFragment : BottomSheetDialogFragment() {
                     uri = resultData.getData()
                     if (uri == null) return
                 } else return
+                // Kept readable after a restart, as the task stores the uri.
+                requireContext().contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 val attachments = editState.attachmentsState.value ?: ArrayList()
                 // New images go to the front, right after the add button.
                 attachments.add(0, ImageUriAttachment(uri))

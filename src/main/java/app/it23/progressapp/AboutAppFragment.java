@@ -116,6 +116,7 @@ public class AboutAppFragment extends Fragment {
                     public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                         if (!task.isSuccessful()) {
                             runnable.run();
+                            if (!isAdded()) return;
                             Toast.makeText(getContext(),
                                     AboutAppFragment.this.getString(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
                                             String.valueOf(task.getException().getMessage())),
@@ -127,6 +128,8 @@ public class AboutAppFragment extends Fragment {
                             @Override
                             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                                 runnable.run();
+                                // The screen may have been left while the read was pending.
+                                if (!isAdded()) return;
 
                                 long value = dataSnapshot.getChildrenCount();
                                 showPromocodeDialog(promoInfo, value);
@@ -135,6 +138,7 @@ public class AboutAppFragment extends Fragment {
                             @Override
                             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                                 runnable.run();
+                                if (!isAdded()) return;
                                 Toast.makeText(getContext(),
                                         AboutAppFragment.this.getString(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,
                                                 String.valueOf(databaseError.getCode())),
@@ -222,7 +226,7 @@ public class AboutAppFragment extends Fragment {
                             }
                         }
 
-                        showPromocodeResult(codes);
+                        if (isAdded()) showPromocodeResult(codes);
                         if (callback != null) {
                             callback.run();
                         }
@@ -265,10 +269,12 @@ public class AboutAppFragment extends Fragment {
 
                             @Override
                             public void onComplete(com.google.firebase.database.DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot snapshot) {
-                                // With no codes the toast gets an empty detail string.
-                                if (codes.size() == 0) {
+                                // With no codes, or none taken from the pool, the toast gets an
+                                // empty detail string.
+                                if (!committed || codes.size() == 0) {
                                     if (callback != null)
                                         callback.run();
+                                    if (!isAdded()) return;
                                     Toast.makeText(getContext(),
                                             AboutAppFragment.this.getString(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error, ""),
                                             Toast.LENGTH_SHORT
@@ -285,7 +291,7 @@ public class AboutAppFragment extends Fragment {
                                 if (callback != null)
                                     callback.run();
 
-                                showPromocodeResult(codes);
+                                if (isAdded()) showPromocodeResult(codes);
                             }
                         });
                     }
@@ -295,7 +301,7 @@ public class AboutAppFragment extends Fragment {
                 public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                     // The toast appears only when an error object is given; the callback runs
                     // either way.
-                    if (databaseError != null) {
+                    if (databaseError != null && isAdded()) {
                         String errorCode = String.valueOf(databaseError.getCode());
                         Toast.makeText(getContext(),
                                 AboutAppFragment.this.getString(app.it23.progressapp.R.string.aboutapp_fragment_promocode_error,

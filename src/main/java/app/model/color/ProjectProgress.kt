@@ -181,7 +181,7 @@ class ProjectProgress(
 			else Double.NaN
 
 		init {
-			if (dailyRate == Double.NaN)
+			if (dailyRate.isNaN())
 				throw IllegalArgumentException()
 		}
 	}
@@ -262,8 +262,8 @@ class ProjectProgress(
 			plan.dates?.second?.let {
 				PlanEndInfo(
 					it,
-					this.doneEffort,
 					this.totalEffort,
+					this.doneEffort,
 					TODAY
 				)
 			}

@@ -138,6 +138,30 @@ class ExploreTest {
         explore.binding.attachments.root.clickText("read draft")
         val second = activity.supportFragmentManager.fragments.filterIsInstance<TaskFragmentInExplore>().single()
         assertTrue(Screen.waitFor(5000) { second.binding.edit.text.toString() == "read draft" })
+        second.dismiss()
+        advance(300)
+
+        // without keywords and the plan the recent tasks are listed, and a flag narrows them too
+        search(explore, "")
+        clearLabel(explore, "Thesis")
+        expect(explore, "read paper", "read draft", "read book", "read notes", "write thesis", "read mail")
+        menu(explore, R.id.action_later)
+        expect(explore, "read notes")
+        explore.dismiss()
+        advance(300)
+
+        // the filters handed in as arguments: the subject's next tasks, the blue tasks put off
+        val subjectId = page.subjectViewModel.subjectLiveData.value!!.id
+        for ((args, shown) in listOf(
+            ExploreFragment.buildArgs(true, longArrayOf(subjectId), null, null, recent = true, userIdentity = page.myUserIdentity) to "read mail",
+            ExploreFragment.buildArgs(true, null, null, arrayListOf(MaterialColor.BLUE), postponed = true, userIdentity = page.myUserIdentity) to "read notes")) {
+            val filtered = SubjectPageFragment.MyExploreFragment().apply { arguments = args }
+            filtered.show(activity.supportFragmentManager, null)
+            advance(500)
+            expect(filtered, shown)
+            filtered.dismiss()
+            advance(300)
+        }
     }
 
     @Test

@@ -415,6 +415,8 @@ class PlanPageTest {
         val lines = chart.data!!.allData.filterIsInstance<LineData>().flatMap { it.dataSets }
         val done = lines.map { set -> (0 until set.entryCount).map { set.getEntryForIndex(it) } }.single { it.map { e -> e.y } == listOf(3f, 2f) }
         assertEquals(2f, done[1].x - done[0].x)
+        // the lines to the plan's end and the estimated end start at the 2 still to do
+        assertEquals(2, lines.count { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } == listOf(2f, 0f) })
         assertEquals("6 days", text(trend, R.id.days_pass))
         assertEquals("5 days", text(trend, R.id.days_countdown))
         // 2 done in 6 days: the 2 left take 6 more days, rounded up from 6.5 to 7
@@ -441,6 +443,15 @@ class PlanPageTest {
         assertTrue(text(trend, R.id.avg_end).isEmpty())
         trend.findViewById<View>(R.id.toolbar).first<ImageButton>()!!.tap() // up
         assertTrue(trend.isFinishing)
+
+        // a plan that ended two days ago: no line runs back from today to its end
+        val ended = open(plan("one" to 1L, "two" to null, dates = Pair(today.minusDays(9), today.minusDays(2)))).get()
+        menu(ended, R.id.action_trend)
+        val endedTrend = startNext(ended).get()
+        val chart = endedTrend.window.decorView.first<CombinedChart>()!!
+        assertTrue(Screen.waitFor { chart.data != null })
+        for (set in chart.data!!.allData.filterIsInstance<LineData>().flatMap { it.dataSets })
+            assertTrue((1 until set.entryCount).all { set.getEntryForIndex(it).x >= set.getEntryForIndex(it - 1).x })
     }
 
     @Test

@@ -50,9 +50,13 @@ class PrivacyPolicyTest {
         assertEquals(1, prefs.getInt("version", 0))
 
         Screen.restart()
-        val again: Activity = Screen.launch().get()
+        val controller = Screen.launch()
+        val again: Activity = controller.get()
         assertNull(ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it is AlertDialog })
         assertFalse(again.isFinishing)
+        // rotated while its data still loads, the app still opens the subject page
+        controller.recreate()
+        assertTrue(Screen.waitFor { (controller.get() as MainActivity).supportFragmentManager.fragments.any { it is SubjectPageFragment } })
     }
 
     @Test

@@ -274,6 +274,13 @@ class SubjectPageTest {
         listOf(R.id.icon_second, R.id.icon_third, R.id.icon_second).forEach(::tap) // +1, -1, +1: 3
         template.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(storedTexts().toString(), Screen.waitFor { storedTexts() == listOf("chapter 1", "chapter 2", "chapter 3", "the end") })
+        listOf(R.id.icon_third, R.id.icon_third, R.id.icon_third).forEach(::tap) // -1, -1, and 0 isn't written: 1
+        assertEquals("1", template.findViewById<TextView>(R.id.start_label)!!.text.toString())
+        // rotated, the restored dialog still takes typing
+        controller.recreate()
+        Screen.waitFor { true }
+        val restored = activity.supportFragmentManager.fragments.filterIsInstance<app.it23.arrange.assistviews.TaskTemplateDialog>().single()
+        restored.dialog!!.findViewById<EditText>(R.id.title_input).setText("chapter 9")
     }
 
     /** Long-press the subject in the drawer: the editor renames and recolours it; delete is undoable. */

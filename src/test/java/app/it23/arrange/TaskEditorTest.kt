@@ -251,8 +251,18 @@ class TaskEditorTest {
         val editor = openEditor(id)
         val first = image("first.png", 0xFFFF0000.toInt())
         val second = image("second.png", 0xFF00FF00.toInt())
+        // each stream opened on the second image is counted until it is closed again
+        var open = 0
+        shadowOf(activity.contentResolver).registerInputStreamSupplier(second) {
+            open++
+            object : java.io.FilterInputStream(File(second.path!!).inputStream()) {
+                override fun close() { open--; super.close() }
+            }
+        }
         pickImage(editor, first)
         pickImage(editor, second)
+        // the picked images stay readable after a restart
+        assertEquals(setOf(first, second), activity.contentResolver.persistedUriPermissions.filter { it.isReadPermission }.map { it.uri }.toSet())
         // new images go right after the add card
         assertEquals(listOf(second, first), editor.editState.attachmentsState.value!!.map { (it as ImageUriAttachment).uri })
         val list = editor.binding.attachments!!.root
@@ -260,12 +270,14 @@ class TaskEditorTest {
         assertEquals(3, list.adapter!!.itemCount)
         // the thumbnail is loaded into the card
         assertTrue(Screen.waitFor(5000) { card(editor, 1).findViewById<android.widget.ImageView>(R.id.image_1).drawable != null })
+        assertTrue(Screen.waitFor(5000) { open == 0 })
 
         // open: the image is handed to a viewer
         card(editor, 1).findViewById<View>(R.id.image_2).tap()
         val view = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(second, view.data)
+        assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
 
         // select: only the chosen card shows its frame
         card(editor, 1).findViewById<View>(R.id.icon).tap()

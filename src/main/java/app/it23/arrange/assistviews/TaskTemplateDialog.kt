@@ -86,6 +86,8 @@ class TaskTemplateDialog : DialogFragment() {
                 // is left alone.
                 if (!isTextUnchanged()) return
                 val old = current ?: return
+                // The pattern finds no 0, so writing one would lose this slot.
+                if (number == 0) return
                 // The position is kept so the same slot stays selected after the rewrite. Changing
                 // "9" to "10" in "9 of 12" keeps index 0 even though the later range shifts by
                 // one.
@@ -214,11 +216,11 @@ class TaskTemplateDialog : DialogFragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                (model?.contentLiveData as MutableLiveData<String>).value = s?.toString() ?: ""
+                (model?.contentLiveData as MutableLiveData<String>?)?.value = s?.toString() ?: ""
             }
         })
         binding.findNumberButton.compoundDrawableTintList = colorStateList
-        binding.findNumberButton.setTextColor(colorStateList)
+        colorStateList?.let { binding.findNumberButton.setTextColor(it) }
         binding.findNumberButton.setOnClickListener(NumberButtonListener(0, this@TaskTemplateDialog, colorStateList))
         binding.buttonPlusOne.imageTintList = colorStateList
         binding.buttonPlusOne.setOnClickListener(NumberButtonListener(1, this@TaskTemplateDialog, colorStateList))
@@ -252,7 +254,7 @@ class TaskTemplateDialog : DialogFragment() {
                 // listener bypasses AlertDialog's auto-dismiss, so confirming keeps the dialog
                 // open.
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).also { b ->
-                    b.setTextColor(colorStateList)
+                    colorStateList?.let { b.setTextColor(it) }
                     b.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             // Confirm does nothing unless model, content and colour are all
@@ -265,7 +267,7 @@ class TaskTemplateDialog : DialogFragment() {
                     })
                 }
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).also { b ->
-                    b.setTextColor(colorStateList)
+                    colorStateList?.let { b.setTextColor(it) }
                 }
             }
         })

@@ -284,10 +284,10 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             // ViewModelProviders gives back the same PlanViewModel across configuration changes,
-            // and the plan is loaded again on each onCreate.
+            // whose plan is loaded once: loading it again after a recreation throws.
             PlanViewModel model = ViewModelProviders.of(this).get(PlanViewModel.class);
-            model.loadPlanById(getPlanId());
             viewModel = model;
+            model.loadPlanById(getPlanId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,98 +314,98 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
                     PlanForecastActivityV2.this.supportStartPostponedEnterTransition();
                 }
             }, false);
+        }
 
-            // Each emission picks a chart again, replaces the content fragment, and rewrites the
-            // title, subtitle and colors.
-            viewModel.getPlanListLive()
-                    .observe(this, new Observer<PlanViewModel>() {
-                        @Override
-                        public void onChanged(PlanViewModel model) {
-                            PlanViewModel.PlanState plan = model.getPlan();
-                            int chart = getLastChartType(getApplicationContext());
-                            { // Try choose most possible chart.
-                                if (chart == 3) { // Without a date range, fall back to the cycle chart.
-                                    if (plan.getDateRange() == null) {
-                                        chart = 2;
-                                    }
-                                }
-                                if (chart == 2) {  // Without cycles, fall back to the simple chart.
-                                    if (model.buildCycle() == null)
-                                        chart = 1;
+        // Each emission picks a chart again, replaces the content fragment, and rewrites the
+        // title, subtitle and colors.
+        viewModel.getPlanListLive()
+                .observe(this, new Observer<PlanViewModel>() {
+                    @Override
+                    public void onChanged(PlanViewModel model) {
+                        PlanViewModel.PlanState plan = model.getPlan();
+                        int chart = getLastChartType(getApplicationContext());
+                        { // Try choose most possible chart.
+                            if (chart == 3) { // Without a date range, fall back to the cycle chart.
+                                if (plan.getDateRange() == null) {
+                                    chart = 2;
                                 }
                             }
-                            // The fallbacks chain in one pass: a saved 3 with no date range and no
-                            // cycle ends at 1. If the stored value is not 1–3, no fragment is
-                            // shown.
-                            switch (chart) {
-                                case 1: {
-                                    showSimpleChart();
-                                }
-                                break;
-                                case 2: {
-                                    showCycleChart();
-                                }
-                                break;
-                                case 3: {
-                                    showProgressChart();
-                                }
-                                break;
-                            }
-                            updateTitle(chart);
-                            List<PlanViewModel.PlanItem> items = new ArrayList<>();
-                            items.addAll(model.getRegularJobs());
-                            items.addAll(model.getOptionalJobs());
-                            items.addAll(model.getPinnedJobs());
-                            {
-                                BigDecimal totalValue = BigDecimal.ZERO;
-                                BigDecimal achieveValue = BigDecimal.ZERO;
-                                String unitName = plan.getUnitName();
-                                // With no unit, every item counts as 1 and an item with a date
-                                // counts as done. For example, 5 items with 2 dated give achieved
-                                // 2 and total 5.
-                                if (unitName == null) {
-                                    for (PlanViewModel.PlanItem item : items) {
-                                        totalValue = totalValue.add(BigDecimal.ONE);
-                                        if (item.hasDate())  // Checked.
-                                            achieveValue = achieveValue.add(BigDecimal.ONE);
-                                    }
-                                    toolbar.setSubtitle(getString(R.string.taskProgress_itemExpression,
-                                            (achieveValue != null) ? achieveValue.toPlainString() : "0",
-                                            totalValue.toPlainString()));
-                                } else {
-                                    // With a unit, amounts are summed. For example, amounts 3
-                                    // (dated) and 4.5 give achieved 3 and total 7.5. toPlainString
-                                    // avoids exponent form, so 1E+3 prints as "1000".
-                                    for (PlanViewModel.PlanItem item : items) {
-                                        BigDecimal value = item.getAmount();
-                                        totalValue = totalValue.add(value);
-                                        if (item.hasDate())  // Checked.
-                                            achieveValue = achieveValue.add(value);
-                                    }
-                                    toolbar.setSubtitle(getString(R.string.taskProgress_customizeExpression,
-                                            (achieveValue != null) ? achieveValue.toPlainString() : "0",
-                                            totalValue.toPlainString(), unitName));
-                                }
-                            }
-                            { // Color the components.
-                                // Colors come from the plan's own color style, not the activity
-                                // theme. colorPrimary fills the toolbar and app bar, and
-                                // colorPrimaryDark fills the status bar.
-                                int colorStyle = ThemeResolver.getThemeResId(model.getPlan().getColorStyle());
-                                Context themeContext = new ContextThemeWrapper(getApplicationContext(), colorStyle);
-                                TypedValue v = new TypedValue();
-                                Resources.Theme theme = themeContext.getTheme();
-                                theme.resolveAttribute(R.attr.colorPrimary, v, true);
-                                int color = v.data;
-                                toolbar.setBackgroundColor(color);
-                                appBarLayout.setBackgroundColor(color);
-                                theme.resolveAttribute(R.attr.colorPrimaryDark, v, true);
-                                color = v.data;
-                                getWindow().setStatusBarColor(color);
+                            if (chart == 2) {  // Without cycles, fall back to the simple chart.
+                                if (model.buildCycle() == null)
+                                    chart = 1;
                             }
                         }
-                    });
-        }
+                        // The fallbacks chain in one pass: a saved 3 with no date range and no
+                        // cycle ends at 1. If the stored value is not 1–3, no fragment is
+                        // shown.
+                        switch (chart) {
+                            case 1: {
+                                showSimpleChart();
+                            }
+                            break;
+                            case 2: {
+                                showCycleChart();
+                            }
+                            break;
+                            case 3: {
+                                showProgressChart();
+                            }
+                            break;
+                        }
+                        updateTitle(chart);
+                        List<PlanViewModel.PlanItem> items = new ArrayList<>();
+                        items.addAll(model.getRegularJobs());
+                        items.addAll(model.getOptionalJobs());
+                        items.addAll(model.getPinnedJobs());
+                        {
+                            BigDecimal totalValue = BigDecimal.ZERO;
+                            BigDecimal achieveValue = BigDecimal.ZERO;
+                            String unitName = plan.getUnitName();
+                            // With no unit, every item counts as 1 and an item with a date
+                            // counts as done. For example, 5 items with 2 dated give achieved
+                            // 2 and total 5.
+                            if (unitName == null) {
+                                for (PlanViewModel.PlanItem item : items) {
+                                    totalValue = totalValue.add(BigDecimal.ONE);
+                                    if (item.hasDate())  // Checked.
+                                        achieveValue = achieveValue.add(BigDecimal.ONE);
+                                }
+                                toolbar.setSubtitle(getString(R.string.taskProgress_itemExpression,
+                                        (achieveValue != null) ? achieveValue.toPlainString() : "0",
+                                        totalValue.toPlainString()));
+                            } else {
+                                // With a unit, amounts are summed. For example, amounts 3
+                                // (dated) and 4.5 give achieved 3 and total 7.5. toPlainString
+                                // avoids exponent form, so 1E+3 prints as "1000".
+                                for (PlanViewModel.PlanItem item : items) {
+                                    BigDecimal value = item.getAmount();
+                                    totalValue = totalValue.add(value);
+                                    if (item.hasDate())  // Checked.
+                                        achieveValue = achieveValue.add(value);
+                                }
+                                toolbar.setSubtitle(getString(R.string.taskProgress_customizeExpression,
+                                        (achieveValue != null) ? achieveValue.toPlainString() : "0",
+                                        totalValue.toPlainString(), unitName));
+                            }
+                        }
+                        { // Color the components.
+                            // Colors come from the plan's own color style, not the activity
+                            // theme. colorPrimary fills the toolbar and app bar, and
+                            // colorPrimaryDark fills the status bar.
+                            int colorStyle = ThemeResolver.getThemeResId(model.getPlan().getColorStyle());
+                            Context themeContext = new ContextThemeWrapper(getApplicationContext(), colorStyle);
+                            TypedValue v = new TypedValue();
+                            Resources.Theme theme = themeContext.getTheme();
+                            theme.resolveAttribute(R.attr.colorPrimary, v, true);
+                            int color = v.data;
+                            toolbar.setBackgroundColor(color);
+                            appBarLayout.setBackgroundColor(color);
+                            theme.resolveAttribute(R.attr.colorPrimaryDark, v, true);
+                            color = v.data;
+                            getWindow().setStatusBarColor(color);
+                        }
+                    }
+                });
     }
 
     @Override

@@ -525,9 +525,16 @@ public class OlderPlanScreensTest {
 
     @Test
     public void forecastPageV2WithItsCharts() {
-        PlanForecastActivityV2 activity = start(PlanForecastActivityV2.class,
-                PlanForecastActivityV2.createIntent(RuntimeEnvironment.getApplication(), 1L));
+        PlanToDoTesting.Filled filled = PlanToDoTesting.INSTANCE.fill();
+        ActivityController<PlanForecastActivityV2> controller = controller(PlanForecastActivityV2.class,
+                PlanForecastActivityV2.createIntent(RuntimeEnvironment.getApplication(), filled.getPlanId()),
+                R.style.Legacy_Theme_AppCompat_Light_NoActionBar);
         idle();
+        PlanToDoTesting.INSTANCE.await(() -> controller.get().toolbar.getSubtitle() != null);
+        // rotated, the page shows the plan's progress again
+        controller.recreate();
+        PlanToDoTesting.INSTANCE.await(() -> controller.get().toolbar.getSubtitle() != null);
+        PlanForecastActivityV2 activity = controller.get();
         assertNotNull(activity.toolbar);
         assertNotNull(activity.activityContent);
 

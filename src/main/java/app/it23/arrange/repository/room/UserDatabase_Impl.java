@@ -220,8 +220,15 @@ public final class UserDatabase_Impl extends UserDatabase {
     @Override
     public void clearAllTables() {
         final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
-        for (String table : new String[] {"keyvalue", "family", "task", "plan", "subject"}) {
-            _db.execSQL("DELETE FROM `" + table + "`");
+        // One transaction, so a failed delete keeps every table, and its end tells the observers.
+        try {
+            beginTransaction();
+            for (String table : new String[] {"keyvalue", "family", "task", "plan", "subject"}) {
+                _db.execSQL("DELETE FROM `" + table + "`");
+            }
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
         }
     }
 
