@@ -82,11 +82,10 @@ class MainActivity: SplitActivity() {
 
         // Fresh launch: order matters. LayoutSetupFlow initialises mainMenuPresenter, which
         // UserListFlow and ShowCaseExampleFlow read, so moving either ahead of it would hit an
-        // uninitialised lateinit. A policy dialog brought back by a configuration change is still
-        // unanswered, so the first start runs again and waits for that dialog; so it does when a
-        // configuration change came before the first start ended.
-        if (savedInstanceState == null || savedInstanceState.getBoolean("firstStartPending") ||
-            supportFragmentManager.fragments.any { it is AppPolicyStatementDialog }){
+        // uninitialised lateinit. A configuration change before the first start ended runs it
+        // again; a policy dialog it brings back is still unanswered, and the policy flow waits for
+        // that dialog.
+        if (savedInstanceState == null || savedInstanceState.getBoolean("firstStartPending")){
             firstStartPending = true
             flowManager.enqueue(PrivacyPolicyFlow())
             // Finishes at once, so it only holds a slot in the queue.
