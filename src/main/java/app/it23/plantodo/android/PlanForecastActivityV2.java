@@ -284,10 +284,10 @@ public class PlanForecastActivityV2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             // ViewModelProviders gives back the same PlanViewModel across configuration changes,
-            // whose plan is loaded once: loading it again after a recreation throws.
+            // so after a recreation its plan is already loaded.
             PlanViewModel model = ViewModelProviders.of(this).get(PlanViewModel.class);
+            if (model.getPlan() == null) model.loadPlanById(getPlanId());
             viewModel = model;
-            model.loadPlanById(getPlanId());
         } catch (Exception e) {
             e.printStackTrace();
         }
